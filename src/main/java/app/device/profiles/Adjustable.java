@@ -1,0 +1,7 @@
+package app.device.profiles;
+
+/**
+ * Declares no members, so implementing it adds no methods to a class.
+ */
+public interface Adjustable {
+}

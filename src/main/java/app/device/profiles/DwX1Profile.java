@@ -1,0 +1,63 @@
+package app.device.profiles;
+
+import app.ui.helpers.ViewUtils;
+
+public class DwX1Profile extends CompositeProfile {
+    public DwX1Profile(String name) {
+        super(name);
+        // Any other name skips the model name and both sub-profiles.
+        if (!name.startsWith("DW-X1 ")) {
+            return;
+        }
+        setModelName("DWP");
+        int half = this.name.indexOf(" ");
+        StringBuilder sb = new StringBuilder();
+        // Both sub-profile names use the same split point at the first space and differ only in
+        // the "A" or "B" argument.
+        ViewUtils.appendSubstringRange(name, 0, half, sb, "A");
+        String aName = ViewUtils.appendSubstring(name, half, sb);
+        StringBuilder sb2 = new StringBuilder();
+        ViewUtils.appendSubstringRange(name, 0, half, sb2, "B");
+        String bName = ViewUtils.appendSubstring(name, half, sb2);
+        this.primary = new DwX1aProfile(aName);
+        this.secondary = new DwX1bProfile(bName);
+        // Must run after primary and secondary are assigned.
+        selectProfile(0);
+    }
+
+    @Override
+    public boolean supportsColor() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsDuplex() {
+        return true;
+    }
+
+    @Override
+    public CameraSessionBase createSession() {
+        PowerAssistSensor encoder = new PowerAssistSensor();
+        Session2 base = (Session2) this.active.createSession();
+        encoder.scanBuffer = base.scanBuffer;
+        encoder.gainSetting = base.gainSetting;
+        encoder.offsetSetting = base.offsetSetting;
+        encoder.biasSetting = base.biasSetting;
+        encoder.lineMode = base.getLineMode();
+        encoder.owner = this;
+        // Half the active profile's width, so a width of 128 gives 64.
+        encoder.setFrameSize(this.active.params.width / 2);
+        return encoder;
+    }
+
+    @Override
+    public ProfileBase duplicate() {
+        DwX1Profile dup = new DwX1Profile(this.name);
+        dup.selectedIndex = this.selectedIndex;
+        DwX1aProfile aDup = (DwX1aProfile) dup.primary;
+        // The primary's own selection is restored before the outer selectProfile call.
+        aDup.selectProfile(((DwX1aProfile) this.primary).selectedIndex);
+        dup.selectProfile(this.selectedIndex);
+        return dup;
+    }
+}

@@ -1,0 +1,59 @@
+package app.device.profiles;
+
+import app.ui.helpers.ViewUtils;
+
+public class KxProfile extends CompositeProfile {
+	@Override
+	public boolean isEnabled() { return true; }
+
+	@Override
+	public boolean isDual() { return true; }
+	
+	@Override
+	public CameraSessionBase createSession() {
+		Session2 result= new Session2(); 
+		CodecPipeline src= (CodecPipeline)active.createSession();
+		result.sourceData= src.sourceData;
+		result.rangeStart= src.rangeStart;
+		result.rangeEnd= src.rangeEnd;
+		result.transform= src.transform;
+		result.state= src.getState();
+		result.profile= this;
+		// Frame size is half the active profile's line count; for example, 128 lines give 64.
+		result.setFrameSize(active.params.lineCount/2);
+		return result;
+	}
+
+	@Override
+	public ProfileBase createCopy() {
+		// The copy builds its own sub-profiles; only the selection and the primary's alternate
+		// value are carried over.
+		KxProfile copy= new KxProfile(profileId);
+		// set selection
+		copy.selectedIndex= selectedIndex;
+		// Requires profileId to start with "KX-1CT ", so that primary is an Sx8ctaProbeConfig.
+		Sx8ctaProbeConfig dest= (Sx8ctaProbeConfig)copy.primary;
+		dest.setAlternate(((Sx8ctaProbeConfig)primary).alternate);
+		dest.createLayout();
+		// The selection is applied last, after the primary's layout is rebuilt.
+		copy.selectProfile(selectedIndex);
+		return copy;
+	}
+	
+	public KxProfile(String pid) {
+		super(pid);
+		if(pid.startsWith("KX-1CT ")) {
+			setTypeCode("KXA");
+			int j= profileId.indexOf(" ");
+			StringBuilder builderA= new StringBuilder();
+			ViewUtils.appendSubstringRange(pid,0,j,builderA,"A");
+			String pidA= ViewUtils.appendSubstring(pid,j,builderA);
+			StringBuilder builderB= new StringBuilder();
+			ViewUtils.appendSubstringRange(pid,0,j,builderB,"B");
+			String pidB= ViewUtils.appendSubstring(pid,j,builderB);
+			primary= new Sx8ctaProbeConfig(pidA);
+			secondary= new KcbProfile3(pidB);
+			selectProfile(0);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package app.device.profiles;
+
+import app.ui.helpers.ViewUtils;
+
+public class Sx4cMode extends CompositeProfile {
+
+    public Sx4cMode(final String name) {
+        super(name);
+
+        // Only names starting with "SX-4C " get the A/B profile pair. For other names, primary and
+        // secondary are not set here and no profile is selected.
+        if (name.startsWith("SX-4C ")) {
+            setName("WXP");
+
+            // The offset is taken from label, not from name.
+            final int offset = label.indexOf(" ");
+
+            final StringBuilder a = new StringBuilder();
+            ViewUtils.appendSubstringRange(name, 0, offset, a, "A");
+            final String nameA = ViewUtils.appendSubstring(name, offset, a);
+
+            final StringBuilder b = new StringBuilder();
+            ViewUtils.appendSubstringRange(name, 0, offset, b, "B");
+            final String nameB = ViewUtils.appendSubstring(name, offset, b);
+
+            primary = (new Sx4CaPreset(nameA));
+            secondary = (new SxFourProfile(nameB));
+            // Selected only after both primary and secondary are assigned.
+            selectProfile(0);
+        }
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+}

@@ -1,0 +1,62 @@
+package app.device.profiles;
+
+import app.ui.helpers.ViewUtils;
+
+/**
+ * Holds two child profiles and builds its sessions from the active one.
+ */
+public class SxpDevice extends CompositeProfile {
+    @Override
+    public CameraSessionBase createSession() {
+        // The wrapper session reuses the active child's meter, model and analyzers, and its frame
+        // size is half the child's width.
+        PowerAssistSensor session = new PowerAssistSensor();
+        Session2 base = (Session2) this.active.createSession();
+        session.meterConfig = base.meterConfig;
+        session.model = base.model;
+        session.current = base.current;
+        session.extra = base.extra;
+        session.unit = base.getDisplayUnit();
+        session.owner = this;
+        session.setFrameSize(this.active.params.width / 2);
+        return session;
+    }
+
+    public SxpDevice(String name) {
+        super(name);
+        setModelName("SXP");
+        // Is -1 when the name has no space; it is passed to both name builders without a check.
+        int start = this.name.indexOf(" ");
+        StringBuilder builderA = new StringBuilder();
+        ViewUtils.appendSubstringRange(name, 0, start, builderA, "A");
+        String nameA = ViewUtils.appendSubstring(name, start, builderA);
+        StringBuilder builderB = new StringBuilder();
+        ViewUtils.appendSubstringRange(name, 0, start, builderB, "B");
+        String nameB = ViewUtils.appendSubstring(name, start, builderB);
+        this.primary = new WapProfile5(nameA);
+        this.secondary = new ChannelBProfile(nameB);
+        // Starts on index 0.
+        selectProfile(0);
+    }
+
+    @Override
+    public boolean isWireless() {
+        return true;
+    }
+
+    @Override
+    public boolean isSupported() {
+        return true;
+    }
+
+    @Override
+    public ModelBase createCopy() {
+        CompositeProfile copy = new SxpDevice(this.name);
+        // The primary child's own selection is copied as well. selectProfile then runs again so
+        // the copy's active child matches this one.
+        copy.selectedIndex = this.selectedIndex;
+        ((WapProfile5) copy.primary).selectProfile(((WapProfile5) this.primary).selectedIndex);
+        copy.selectProfile(this.selectedIndex);
+        return copy;
+    }
+}

@@ -1,0 +1,98 @@
+package app.device.profiles;
+
+public class WhpProfile4 extends ChannelBase {
+    public WhpProfile4(String name) {
+        super(name);
+        setModelName("WHP");
+        this.params.range = 100000.0f;
+        this.params.angle = Codec.toFixed(25.6f);
+        this.params.mirror = true;
+        this.params.width = 128;
+        this.params.height = 512;
+        this.params.scanLengths[0] = 502;
+        this.params.scanLengths[1] = 502;
+        this.params.scanLengths[2] = 502;
+        this.params.scanLengths[3] = 502;
+        this.params.thresholds[0] = 20;
+        this.params.thresholds[1] = 30;
+        this.params.thresholds[2] = 40;
+        this.params.thresholds[3] = 55;
+        int[] lut = new int[256];
+        for (int i = 0; i < 256; i++) {
+            // Reads 256 entries from offset 1280, so Tables.values needs at least 1536 entries.
+            lut[i] = Tables.values[1280 + i] << 8;
+        }
+        this.params.lut = lut;
+        this.params.clock = 5.0E7f;
+        this.params.delays[0] = 3;
+        this.params.delays[1] = 4;
+        this.params.delays[2] = 5;
+        this.params.delays[3] = 7;
+        // With a count of 2, each exposure table row below fills columns 0 and 1.
+        this.exposureConfig.count = 2;
+        this.exposureConfig.highTable[0][0] = 6.0f;
+        this.exposureConfig.highTable[0][1] = 12.0f;
+        this.exposureConfig.highTable[1][0] = 9.0f;
+        this.exposureConfig.highTable[1][1] = 15.0f;
+        this.exposureConfig.highTable[2][0] = 9.0f;
+        this.exposureConfig.highTable[2][1] = 20.0f;
+        this.exposureConfig.highTable[3][0] = 9.0f;
+        this.exposureConfig.highTable[3][1] = 25.0f;
+        this.exposureConfig.lowTable[0][0] = 4.0f;
+        this.exposureConfig.lowTable[0][1] = 9.0f;
+        this.exposureConfig.lowTable[1][0] = 6.0f;
+        this.exposureConfig.lowTable[1][1] = 12.0f;
+        this.exposureConfig.lowTable[2][0] = 9.0f;
+        this.exposureConfig.lowTable[2][1] = 15.0f;
+        this.exposureConfig.lowTable[3][0] = 9.0f;
+        this.exposureConfig.lowTable[3][1] = 20.0f;
+        this.exposureConfig.attack = 10.0f;
+        this.exposureConfig.release = 14.0f;
+        setActive(true);
+        synchronized (this) {}
+    }
+
+    @Override
+    public float getScaleFactor() {
+        return 0.2f;
+    }
+
+    @Override
+    public boolean isHighRange() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsDuplex() {
+        return true;
+    }
+
+    @Override
+    public CameraSessionBase createSession() {
+        // The superclass session must be a BaseDevice, or this cast throws.
+        BaseDevice session = (BaseDevice) super.createSession();
+        Coordinates projection = new Coordinates();
+        projection.attach(this);
+        session.coordinates = projection;
+        session.scanBuffer = new ScanBuffer(this.params.width, 0);
+        session.owner = this;
+        // 128 / 2 gives a frame size of 64.
+        session.setFrameSize(this.params.width / 2);
+        return session;
+    }
+
+    @Override
+    public float getAngleForIndex(int index) {
+        float[] angles = {0.0f, 8.0f, 16.0f, 20.0f, 24.0f, 28.0f, 32.0f, 36.0f};
+        // Any index outside 0 to 7 yields 0, the same angle as index 0.
+        if (index >= 0 && index < angles.length) {
+            return angles[index];
+        }
+        return 0.0f;
+    }
+
+    @Override
+    public float getMaxAngle() {
+        return 0.122173056f;
+    }
+}

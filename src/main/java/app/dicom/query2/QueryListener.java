@@ -1,0 +1,8 @@
+package app.dicom.query2;
+
+/**
+ * Receiver of the responses to a query.
+ */
+public interface QueryListener
+{
+}

@@ -1,0 +1,6 @@
+package app.imaging;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class Sentinel {}

@@ -1,0 +1,7 @@
+package app.imaging;
+
+/**
+ * Declares no methods; UsbStreamer casts every listener to ClientBridge.
+ */
+public interface StreamListener {
+}

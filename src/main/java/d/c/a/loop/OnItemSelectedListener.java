@@ -1,0 +1,5 @@
+package d.c.a.loop;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int i);
+}

@@ -1,0 +1,4 @@
+package d.c.a.transform;
+
+public interface AnimationState
+{}
