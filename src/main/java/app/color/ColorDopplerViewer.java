@@ -51,7 +51,7 @@ public class ColorDopplerViewer extends PwExViewer {
      * One viewer is cached per key and never removed. The frozen flag is read only when the viewer
      * is first created for a key, so it picks which cached instance is returned.
      */
-    public static synchronized ColorDopplerViewer getInstance2(Activity activity, boolean isDual, boolean isFirst) {
+    public static synchronized ColorDopplerViewer getInstance(Activity activity, boolean isDual, boolean isFirst) {
         String str;
         if (instances2 == null) {
             instances2 = new HashMap<>();
@@ -156,11 +156,11 @@ public class ColorDopplerViewer extends PwExViewer {
         this.scanConfig = sessionState;
         RequestContext requestContext = sessionState.config;
         // An ExtendedConfig is split into separate contexts that share its header fields and
-        // b_data. Here it is the pulsed-wave one, left null when the config has no callback. Any
+        // b_data. Here it is the pulsed-wave one, left null when the config has no pwData. Any
         // other config without pw_data is ignored entirely.
         if (requestContext instanceof ExtendedConfig) {
             extendedConfig = (ExtendedConfig) requestContext;
-            if (extendedConfig.callback == null) {
+            if (extendedConfig.pwData == null) {
                 requestContext = null;
             } else {
                 requestContext = new RequestContext();
@@ -171,7 +171,7 @@ public class ColorDopplerViewer extends PwExViewer {
                 requestContext.region = extendedConfig.region;
                 BData bData = (BData) extendedConfig.attributes.get("b_data");
                 requestContext.attributes.put("b_data", bData);
-                requestContext.attributes.put("pw_data", extendedConfig.callback);
+                requestContext.attributes.put("pw_data", extendedConfig.pwData);
             }
         } else if (!requestContext.attributes.containsKey("pw_data")) {
             return;
@@ -189,13 +189,13 @@ public class ColorDopplerViewer extends PwExViewer {
             configData2.length = DeviceSettings.getPwAngle();
             int steer;
             if (DeviceSettings.simulated) {
-                SteerParam steerParam = (SteerParam) DeviceSettings.registry.getParam("pw_steer");
+                SteerParam steerParam = (SteerParam) DeviceSettings.registry.lookup("pw_steer");
                 steer = steerParam.getValueAt(steerParam.getActiveValue());
             } else {
                 CameraCallback callback = CameraCallback.getInstance(null);
                 if (callback != null) {
                     CameraSessionBase session = callback.session;
-                    steer = callback.profile.isPipeline() ? ((CodecPipeline) session).getBdSteerValue() : ((ColorSettings) session).getBdSteerValue();
+                    steer = callback.profile.isProfile() ? ((CodecPipeline) session).getBdSteerValue() : ((ColorSettings) session).getBdSteerValue();
                 } else {
                     // -1 is the steer value when no camera callback exists.
                     steer = -1;
@@ -205,13 +205,13 @@ public class ColorDopplerViewer extends PwExViewer {
             requestContext2.attributes.put("pw_data", configData2);
             SessionState sessionState2 = new SessionState();
             sessionState2.config = requestContext2;
-            this.lineView.record = sessionState2;
+            this.lineView.session = sessionState2;
             this.lineView.invalidate();
         } else {
             BData bData = (BData) requestContext.attributes.get("b_data");
             ConfigData configData = (ConfigData) requestContext.attributes.get("pw_data");
             applyScale(requestContext);
-            this.imageView.showFrame(requestContext, 2, ScanController.isLocked, false);
+            this.imageView.render(requestContext, 2, ScanController.isLocked, false);
             Bitmap placeholderBitmap = this.view.getPlaceholderBitmap();
             float width2 = placeholderBitmap.getWidth();
             float height2 = placeholderBitmap.getHeight();
@@ -231,7 +231,7 @@ public class ColorDopplerViewer extends PwExViewer {
         RequestContext requestContext2;
         RequestContext powerContext;
         if (extendedConfig != null) {
-            if (extendedConfig.session == null) {
+            if (extendedConfig.colorData == null) {
                 requestContext2 = null;
             } else {
                 requestContext2 = new RequestContext();
@@ -242,9 +242,9 @@ public class ColorDopplerViewer extends PwExViewer {
                 requestContext2.region = extendedConfig.region;
                 BData bData = (BData) extendedConfig.attributes.get("b_data");
                 requestContext2.attributes.put("b_data", bData);
-                requestContext2.attributes.put("color_data", extendedConfig.session);
+                requestContext2.attributes.put("color_data", extendedConfig.colorData);
             }
-            if (extendedConfig.cache == null) {
+            if (extendedConfig.powerData == null) {
                 powerContext = null;
             } else {
                 powerContext = new RequestContext();
@@ -255,7 +255,7 @@ public class ColorDopplerViewer extends PwExViewer {
                 powerContext.region = extendedConfig.region;
                 BData bData = (BData) extendedConfig.attributes.get("b_data");
                 powerContext.attributes.put("b_data", bData);
-                powerContext.attributes.put("power_data", extendedConfig.cache);
+                powerContext.attributes.put("power_data", extendedConfig.powerData);
             }
         } else {
             requestContext2 = null;
@@ -268,9 +268,9 @@ public class ColorDopplerViewer extends PwExViewer {
             // If no pulsed-wave frame was drawn above, the base image is drawn from the original
             // config so the overlay has an image under it.
             if (requestContext == null) {
-                this.imageView.showFrame(sessionState.config, 2, ScanController.isLocked, false);
+                this.imageView.render(sessionState.config, 2, ScanController.isLocked, false);
             }
-            this.colorView.setImage(this.view.renderFrame(requestContext2, false), this.view.getZoom(), this.view.getZoom());
+            this.colorView.setImage(this.view.colorImage(requestContext2, false), this.view.getZoom(), this.view.getZoom());
             // The check compares the color frame objects by reference, so a new FrameData2
             // recentres the sample volume even if its values match the previous one. The first
             // color frame after a clear has no lastColorData, so it goes to the else branch and
@@ -280,14 +280,14 @@ public class ColorDopplerViewer extends PwExViewer {
                 BData bData2 = (BData) requestContext2.attributes.get("b_data");
                 FrameData2 frameData2 = (FrameData2) requestContext2.attributes.get("color_data");
                 // Midpoint of the box edges, for example columnCount 40 and rowCount 120 give 80.
-                // It is then clamped to the last B-mode column.
+                // It is then clamped to the last B-mode line.
                 int centerX = (frameData2.columnCount + frameData2.rowCount) / 2;
-                if (centerX > bData2.columns - 1) {
-                    centerX = bData2.columns - 1;
+                if (centerX > bData2.width - 1) {
+                    centerX = bData2.width - 1;
                 }
                 int centerY = (frameData2.pixelDepth + frameData2.bytesPerRow) / 2;
-                if (centerY > bData2.rows - 1) {
-                    centerY = bData2.rows - 1;
+                if (centerY > bData2.height - 1) {
+                    centerY = bData2.height - 1;
                 }
                 // The lower bound runs after the upper clamp, so it wins when rows is 5 or fewer.
                 // centerY then always ends up at least 5.
@@ -318,8 +318,8 @@ public class ColorDopplerViewer extends PwExViewer {
                     right = halfWidth * 2 + 1;
                     left = 1;
                 }
-                if (right >= bData3.columns) {
-                    right = bData3.columns - 1;
+                if (right >= bData3.width) {
+                    right = bData3.width - 1;
                     left = right - halfWidth * 2;
                 }
                 // The top edge must lie strictly below getColorRangeMax(); if it would not, the
@@ -328,17 +328,17 @@ public class ColorDopplerViewer extends PwExViewer {
                     top = DeviceSettings.getColorRangeMax() + 1;
                     bottom = halfHeight * 2 + top;
                 }
-                if (bottom >= bData3.rows) {
-                    bottom = bData3.rows - 1;
+                if (bottom >= bData3.height) {
+                    bottom = bData3.height - 1;
                     top = bottom - halfHeight * 2;
                 }
                 DeviceSettings.setQuadrangleRange(left, right, false);
                 DeviceSettings.setQuadrangleSpan(top, bottom, false);
                 int zoom = (int) frameData22.zoomLevel;
-                PointF a = this.view.mapToView(new PointF(left, top), zoom);
-                PointF a2 = this.view.mapToView(new PointF(right, top), zoom);
-                PointF a3 = this.view.mapToView(new PointF(left, bottom), zoom);
-                PointF a4 = this.view.mapToView(new PointF(right, bottom), zoom);
+                PointF a = this.view.rotatePointBy(new PointF(left, top), zoom);
+                PointF a2 = this.view.rotatePointBy(new PointF(right, top), zoom);
+                PointF a3 = this.view.rotatePointBy(new PointF(left, bottom), zoom);
+                PointF a4 = this.view.rotatePointBy(new PointF(right, bottom), zoom);
                 if (DeviceSettings.isHighRange()) {
                     this.colorView.setQuadPoints(a, a2, a3, a4);
                 } else {
@@ -356,19 +356,19 @@ public class ColorDopplerViewer extends PwExViewer {
             this.colorView.setShowSize(false);
             this.colorView.setVisibility(0);
             if (requestContext == null) {
-                this.imageView.showFrame(sessionState.config, 2, ScanController.isLocked, false);
+                this.imageView.render(sessionState.config, 2, ScanController.isLocked, false);
             }
-            this.colorView.setImage(this.view.renderPreview(powerContext), this.view.getZoom(), this.view.getZoom());
+            this.colorView.setImage(this.view.powerImage(powerContext), this.view.getZoom(), this.view.getZoom());
             PowerData powerData = (PowerData) powerContext.attributes.get("power_data");
             int left = powerData.gain;
             int right = powerData.rate;
             int top = powerData.depth;
             int bottom = powerData.count;
             int zoom = (int) powerData.scale;
-            PointF a5 = this.view.mapToView(new PointF(left, top), zoom);
-            PointF a6 = this.view.mapToView(new PointF(right, top), zoom);
-            PointF a7 = this.view.mapToView(new PointF(left, bottom), zoom);
-            PointF a8 = this.view.mapToView(new PointF(right, bottom), zoom);
+            PointF a5 = this.view.rotatePointBy(new PointF(left, top), zoom);
+            PointF a6 = this.view.rotatePointBy(new PointF(right, top), zoom);
+            PointF a7 = this.view.rotatePointBy(new PointF(left, bottom), zoom);
+            PointF a8 = this.view.rotatePointBy(new PointF(right, bottom), zoom);
             if (DeviceSettings.isHighRange()) {
                 this.colorView.setQuadPoints(a5, a6, a7, a8);
             } else {
@@ -384,13 +384,13 @@ public class ColorDopplerViewer extends PwExViewer {
             // clear happens only once.
             frameData23.fullPixels = new byte[frameData23.fullPixels.length];
             frameData23.thumbPixels = new byte[frameData23.thumbPixels.length];
-            this.colorView.setImage(this.view.renderFrame(this.lastColorData, false), this.view.getZoom(), this.view.getZoom());
+            this.colorView.setImage(this.view.colorImage(this.lastColorData, false), this.view.getZoom(), this.view.getZoom());
             this.lastColorData = null;
         } else if (this.lastPowerData != null) {
             PowerData powerData2 = (PowerData) this.lastPowerData.attributes.get("power_data");
             powerData2.bufferA = new byte[powerData2.bufferA.length];
             powerData2.bufferB = new byte[powerData2.bufferB.length];
-            this.colorView.setImage(this.view.renderPreview(this.lastPowerData), this.view.getZoom(), this.view.getZoom());
+            this.colorView.setImage(this.view.powerImage(this.lastPowerData), this.view.getZoom(), this.view.getZoom());
             this.lastPowerData = null;
         }
         // Mirrored mode always ends with the color overlay gone, whichever branch ran above.

@@ -64,7 +64,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
      * separate instances. A cached viewer stays bound to the Activity it was first built with, and
      * later calls ignore the activity argument.
      */
-    public static synchronized ColorExViewer getInstance4(Activity activity, boolean enableDynamic, boolean firstSync) {
+    public static synchronized ColorExViewer getInstance(Activity activity, boolean enableDynamic, boolean firstSync) {
         if(viewDict == null) {
             viewDict = new HashMap<>();
         }
@@ -98,17 +98,17 @@ public class ColorExViewer extends GeneralEnhanceViewer {
     public void applyConfig(SessionState config) {
         super.applyConfig(config);
         if(imageView == null) return;
-        // Returning here also skips storing config into state, so a config that arrives before
+        // Returning here also skips storing config into scanConfig, so a config that arrives before
         // layout is not kept.
         if(imageView.getWidth() == 0) return; // not laid out yet
 
-        state = config;
+        scanConfig = config;
         RequestContext object = config.config;
         if(object.attributes.containsKey("color_data")) {
             BData b_data = (BData) object.attributes.get("b_data");
             FrameData2 color_data = (FrameData2) object.attributes.get("color_data");
 
-            colorView.setImage(mapper.colorImage(object, colorLocked), mapper.imageScale(), mapper.imageScale());
+            colorView.setImage(view.colorImage(object, colorLocked), view.getZoom(), view.getZoom());
 
             mMarkNear.setVisibility(View.VISIBLE);
             mMarkFar.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             // The bar is stretched 15x horizontally and 1.5x vertically with filtering. A 4x256
             // bar becomes 60x384, and a new bitmap is built on every config.
             matrix.postScale(15, 1.5f);
-            Bitmap temp = mapper.colorBar(colorLocked);
+            Bitmap temp = view.colorBar(colorLocked);
             Bitmap bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
             mColorBar.setImageBitmap(bitmap);
 
@@ -147,20 +147,20 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             PointF _rb = new PointF(qx2, qy2);
 
             int depthIndex = (int)(color_data.zoomLevel);
-            PointF lt = mapper.probeToView(_lt, depthIndex);
-            PointF rt = mapper.probeToView(_rt, depthIndex);
-            PointF lb = mapper.probeToView(_lb, depthIndex);
-            PointF rb = mapper.probeToView(_rb, depthIndex);
+            PointF lt = view.rotatePointBy(_lt, depthIndex);
+            PointF rt = view.rotatePointBy(_rt, depthIndex);
+            PointF lb = view.rotatePointBy(_lb, depthIndex);
+            PointF rb = view.rotatePointBy(_rb, depthIndex);
 
             // In high range the mapped corners are used directly. Otherwise the view's origin is
-            // updated before the corners are passed, so the setCornersFromOrigin call below runs
+            // updated before the corners are passed, so the setSectorPoints call below runs
             // with the current origin in place.
             if(DeviceSettings.isHighRange()) {
-                colorView.setCorners(lt, rt, lb, rb);
+                colorView.setQuadPoints(lt, rt, lb, rb);
             } else {
-                PointF origin = mapper.getOrigin();
-                colorView.origin = origin;
-                colorView.setCornersFromOrigin(lt, rt, lb, rb, false);
+                PointF origin = view.getPageOffset();
+                colorView.pageOffset = origin;
+                colorView.setSectorPoints(lt, rt, lb, rb, false);
             }
         } else {
             // Power data carries no velocity scale, so the range labels are hidden rather than
@@ -169,15 +169,15 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             BData b_data = (BData) object.attributes.get("b_data");
             PowerData data = (PowerData)object.attributes.get("power_data");
 
-            float scale = mapper.imageScale();
-            colorView.setImage(mapper.powerImage(object), scale, scale);
+            float scale = view.getZoom();
+            colorView.setImage(view.powerImage(object), scale, scale);
 
             mMarkNear.setVisibility(View.INVISIBLE);
             mMarkFar.setVisibility(View.INVISIBLE);
 
             Matrix matrix = new Matrix();
             matrix.postScale(15, 1.5f);
-            Bitmap temp = mapper.powerBar();
+            Bitmap temp = view.powerBar();
             Bitmap bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
             mColorBar.setImageBitmap(bitmap);
 
@@ -192,17 +192,17 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             PointF _lb = new PointF(qx1, qy2);
             PointF _rb = new PointF(qx2, qy2);
 
-            PointF lt = mapper.probeToView(_lt, depthIndex);
-            PointF rt = mapper.probeToView(_rt, depthIndex);
-            PointF lb = mapper.probeToView(_lb, depthIndex);
-            PointF rb = mapper.probeToView(_rb, depthIndex);
+            PointF lt = view.rotatePointBy(_lt, depthIndex);
+            PointF rt = view.rotatePointBy(_rt, depthIndex);
+            PointF lb = view.rotatePointBy(_lb, depthIndex);
+            PointF rb = view.rotatePointBy(_rb, depthIndex);
 
             if(DeviceSettings.isHighRange()) {
-                colorView.setCorners(lt, rt, lb, rb);
+                colorView.setQuadPoints(lt, rt, lb, rb);
             } else {
-                PointF origin = mapper.getOrigin();
-                colorView.origin = origin;
-                colorView.setCornersFromOrigin(lt, rt, lb, rb, false);
+                PointF origin = view.getPageOffset();
+                colorView.pageOffset = origin;
+                colorView.setSectorPoints(lt, rt, lb, rb, false);
             }
 
             }
@@ -231,7 +231,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             boolean nearMarker;
 
             @Override
-            public boolean onTouch(View view, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // When not live, events go only to the gesture detector. Returning false here and
                 // below leaves normal view handling in place. The view is clickable, so it still
                 // receives the rest of the gesture after ACTION_DOWN.
@@ -259,7 +259,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
 
                         int depthIndex = DeviceSettings.getFocusPosition();
                         PointF _center = new PointF(initialQuadLeft, initialQuadHeight+initialQuadWidth);
-                        PointF center = mapper.probeToView(_center, depthIndex);
+                        PointF center = view.rotatePointBy(_center, depthIndex);
                         double distanceCenterToTouch = Math.sqrt((center.y - initialY) * (center.y - initialY) + (center.x - initialX) * (center.x - initialX));
                         // A touch within mmScale * 10 of the mapped point (left, height + width)
                         // selects resize mode. Any touch farther away moves the whole box instead.
@@ -272,7 +272,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
                         // The midpoint of the two horizontal bounds, at the box bottom, mapped to
                         // view coordinates.
                         _center = new PointF((initialQuadLeft+initialQuadTop)/2, initialQuadHeight+initialQuadWidth);
-                        center = mapper.probeToView(_center, depthIndex);
+                        center = view.rotatePointBy(_center, depthIndex);
                         float dt = (float) (Math.sqrt(Math.pow(center.x - initialX, 2) + Math.pow(center.y+MyApplication.mmScale*3 - initialY, 2)));
 
                         pointerCount = 1;
@@ -312,8 +312,8 @@ public class ColorExViewer extends GeneralEnhanceViewer {
                             float newPosY = event.getY();
                             PointF tvDiff = new PointF(initialX, initialY);
                             PointF rvDiff = new PointF(newPosX, newPosY);
-                            tvDiff = mapper.viewToProbe(tvDiff);
-                            rvDiff = mapper.viewToProbe(rvDiff);
+                            tvDiff = view.unprojectPoint(tvDiff);
+                            rvDiff = view.unprojectPoint(rvDiff);
                             int diffX = (int) (rvDiff.x - tvDiff.x);
                             int diffY = (int) (rvDiff.y - tvDiff.y);
 
@@ -348,8 +348,8 @@ public class ColorExViewer extends GeneralEnhanceViewer {
                             PointF tvCurrentPosition = new PointF(initialX, initialY);
                             PointF rvCurrentPosition = new PointF(newPosX, newPosY);
 
-                            tvCurrentPosition = mapper.viewToProbe(tvCurrentPosition);
-                            rvCurrentPosition = mapper.viewToProbe(rvCurrentPosition);
+                            tvCurrentPosition = view.unprojectPoint(tvCurrentPosition);
+                            rvCurrentPosition = view.unprojectPoint(rvCurrentPosition);
                             int diffX = (int) (rvCurrentPosition.x - tvCurrentPosition.x);
                             int diffY = (int) (rvCurrentPosition.y - tvCurrentPosition.y);
                             // A plain drag shifts both horizontal bounds by the same probe-space
@@ -401,7 +401,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
         BData b_data = (BData) object.attributes.get("b_data");
 
         scaleView.setDepth(b_data.depth);
-        scaleView.setScale(mapper.getScale());
+        scaleView.setScale(view.getScale());
 
         FrameData2 color_data = (FrameData2) object.attributes.get("color_data");
         PowerData cvar_data = (PowerData) object.attributes.get("power_data");
@@ -455,16 +455,16 @@ public class ColorExViewer extends GeneralEnhanceViewer {
         this.downButton = (USImageButton) this.rootView.findViewById(R.id.color_ex_btn_down);
         this.outLeftButton = (USImageButton) this.rootView.findViewById(R.id.color_ex_btn_out_left);
         this.outRightButton = (USImageButton) this.rootView.findViewById(R.id.color_ex_btn_out_right);
-        this.clearButton = (ImageButton) this.rootView.findViewById(R.id.color_ex_clean);
-        this.annotEditText = (EditText) this.rootView.findViewById(R.id.color_ex_annote_editext);
+        this.actionButton = (ImageButton) this.rootView.findViewById(R.id.color_ex_clean);
+        this.inputField = (EditText) this.rootView.findViewById(R.id.color_ex_annote_editext);
 
         // 10 mm in pixels for this display. The field is static, so every viewer shares the last
         // value written.
-        GeneralViewer.scaleWidth = (float) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics()));
+        GeneralViewer.dpSize = (float) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity.getResources().getDisplayMetrics()));
         // Runs after every view lookup, since setupTouch uses colorView.
         bindButtons();
         setupTouch();
-        finishSetup();
+        installKeyboardListener();
     }
 
     @Override

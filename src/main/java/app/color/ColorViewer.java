@@ -55,7 +55,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
      * Viewers are cached per display key and created once. The map itself is created lazily under
      * this method's lock.
      */
-    public static synchronized ColorViewer getInstance5(Activity activity, boolean doubleView, boolean first) {
+    public static synchronized ColorViewer getInstance(Activity activity, boolean doubleView, boolean first) {
         if (instances4 == null) {
             instances4 = new HashMap<String, ColorViewer>();
         }
@@ -99,7 +99,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
 
     @Override
     public void applyFrameSettings(RequestContext frame) {
-        ViewportRenderer render = renderer;
+        ViewportRenderer render = view;
 
         BData basic = (BData) frame.attributes.get("b_data");
         // This throws a NullPointerException if the frame has no "b_data" entry.
@@ -128,11 +128,11 @@ public class ColorViewer extends GeneralEnhanceViewer {
         if (imageView == null)
             return;
 
-        // The method returns before measurement, before session is stored, so a config passed
+        // The method returns before measurement, before scanConfig is stored, so a config passed
         // while the view has zero width is not kept.
         if (imageView.getWidth() == 0)
             return;
-        this.session = config;
+        this.scanConfig = config;
 
         RequestContext desk = config.config;
 
@@ -146,7 +146,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 FrameData2 color = (FrameData2) desk.attributes.get("color_data");
 
                 USColorView colorView = this.colorView;
-                ViewportRenderer render = this.renderer;
+                ViewportRenderer render = this.view;
                 RequestContext frame = desk;
 
                 // Fetch and encode run only when a different RequestContext object arrives. The
@@ -181,7 +181,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 // The colour bar is stretched 15× horizontally and 1.5× vertically. For example, a
                 // 4 × 100 source becomes 60 × 150.
                 matrix.postScale(15, 1.5f);
-                Bitmap background = render.renderPreviewPair(false);
+                Bitmap background = render.colorBar(false);
                 Bitmap resizedBitmap = Bitmap.createBitmap(background, 0, 0,
                         background.getWidth(), background.getHeight(),
                         matrix, true);
@@ -207,17 +207,17 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 PointF bottomRight  = new PointF(right, bottom);
                 // The rotation angle is truncated to an int before use, so 12.9 rotates by 12.
                 float angle = (float) defaultData.zoomLevel;
-                topLeft=renderer.rotatePointBy(topLeft, (int)angle);
-                topRight=renderer.rotatePointBy(topRight, (int)angle);
-                bottomLeft=renderer.rotatePointBy(bottomLeft, (int)angle);
-                bottomRight=renderer.rotatePointBy(bottomRight, (int)angle);
+                topLeft=view.rotatePointBy(topLeft, (int)angle);
+                topRight=view.rotatePointBy(topRight, (int)angle);
+                bottomLeft=view.rotatePointBy(bottomLeft, (int)angle);
+                bottomRight=view.rotatePointBy(bottomRight, (int)angle);
                 if (DeviceSettings.isHighRange()) {
-                    colorView.setBox(topLeft, topRight, bottomLeft, bottomRight);
+                    colorView.setQuadPoints(topLeft, topRight, bottomLeft, bottomRight);
                 } else {
-                    PointF offset = renderer.getPageOffset();
+                    PointF offset = view.getPageOffset();
                     colorView.pageOffset = offset;
 
-                    colorView.setOffsetBox(topLeft, topRight, bottomLeft, bottomRight, false);
+                    colorView.setSectorPoints(topLeft, topRight, bottomLeft, bottomRight, false);
                 }
                 // 多普勒图显示坐标值-----------end---------------------
             }
@@ -226,10 +226,10 @@ public class ColorViewer extends GeneralEnhanceViewer {
             {
                 BData basic = (BData) desk.attributes.get("b_data");
                 PowerData powerData = (PowerData) desk.attributes.get("power_data");
-                float scale = renderer.getZoom();
+                float scale = view.getZoom();
 
                 USColorView colorView = this.colorView;
-                ViewportRenderer render = this.renderer;
+                ViewportRenderer render = this.view;
                 RequestContext frame = desk;
 
                 if (render.frame != frame)
@@ -253,11 +253,11 @@ public class ColorViewer extends GeneralEnhanceViewer {
 
                 topLabel.setVisibility(View.INVISIBLE);
                 // Power mode shows no symmetric velocity labels. Its colour bar comes from
-                // renderThumbnail instead of renderPreviewPair.
+                // powerBar instead of colorBar.
                 bottomLabel.setVisibility(View.INVISIBLE);
                 Matrix matrix = new Matrix();
                 matrix.postScale(15, 1.5f);
-                Bitmap background = render.renderThumbnail();
+                Bitmap background = render.powerBar();
                 Bitmap resizedBitmap = Bitmap.createBitmap(background, 0, 0,
                         background.getWidth(), background.getHeight(),
                         matrix, true);
@@ -272,18 +272,18 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 PointF topRight = new PointF(right, top);
                 PointF bottomLeft = new PointF(left, bottom);
                 PointF bottomRight = new PointF(right, bottom);
-                topLeft=renderer.rotatePointBy(topLeft, (int) angle);
-                topRight=renderer.rotatePointBy(topRight, (int) angle);
-                bottomLeft=renderer.rotatePointBy(bottomLeft, (int) angle);
-                bottomRight=renderer.rotatePointBy(bottomRight, (int) angle);
+                topLeft=view.rotatePointBy(topLeft, (int) angle);
+                topRight=view.rotatePointBy(topRight, (int) angle);
+                bottomLeft=view.rotatePointBy(bottomLeft, (int) angle);
+                bottomRight=view.rotatePointBy(bottomRight, (int) angle);
 
                 if (DeviceSettings.isHighRange()) {
-                    colorView.setBox(topLeft, topRight, bottomLeft, bottomRight);
+                    colorView.setQuadPoints(topLeft, topRight, bottomLeft, bottomRight);
                 } else {
-                    PointF offset = renderer.getPageOffset();
+                    PointF offset = view.getPageOffset();
                     colorView.pageOffset = offset;
 
-                    colorView.setOffsetBox(topLeft, topRight, bottomLeft, bottomRight, false);
+                    colorView.setSectorPoints(topLeft, topRight, bottomLeft, bottomRight, false);
                 }
             }
 
@@ -310,9 +310,9 @@ public class ColorViewer extends GeneralEnhanceViewer {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // While live, touches go only to the gesture detector, and the colour box cannot
-                // be edited.
-                if (DeviceSettings.isLive()) {
+                // While frozen, touches go only to the gesture detector; the colour box is edited
+                // on the live probe.
+                if (!DeviceSettings.isLive()) {
                     gestureDetector.onTouchEvent(event);
                     return false;
                 }
@@ -328,7 +328,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                         msg.what = 8196;
                         // The second message code is used when the viewer's left edge lies in the
                         // right half of the container.
-                        if (position[0] > MainActivity2.container.getWidth() / 2)
+                        if (position[0] > sharedContainer.getWidth() / 2)
                             msg.what = 8197;
                         handler.sendMessage(msg);
 
@@ -347,7 +347,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                         int angle = DeviceSettings.getFocusPosition();
 
                         PointF start = new PointF(savedLeft, savedHeight + savedWidth);
-                        PointF rotated = renderer.rotatePointBy(start, angle);
+                        PointF rotated = view.rotatePointBy(start, angle);
 
                         {
                             float dx = rotated.x - touchX;
@@ -367,7 +367,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                                 // This uses integer division, so an odd sum of left and top is
                                 // truncated.
                                 PointF sCenter = new PointF((savedLeft + savedTop) / 2, savedHeight + savedWidth);
-                                PointF rotatedsCenter = renderer.rotatePointBy(sCenter, angle);
+                                PointF rotatedsCenter = view.rotatePointBy(sCenter, angle);
 
                                 // The steering handle sits 3 mm below the rotated box centre in
                                 // screen y. A touch within 5 mm of it starts steering, and only in
@@ -446,10 +446,10 @@ public class ColorViewer extends GeneralEnhanceViewer {
                             float moveToY = event.getY();
 
                             PointF dragFrom = new PointF(touchX, touchY);
-                            dragFrom = renderer.unprojectPoint(dragFrom);
+                            dragFrom = view.unprojectPoint(dragFrom);
 
                             PointF dragTo = new PointF(moveToX, moveToY);
-                            dragTo = renderer.unprojectPoint(dragTo);
+                            dragTo = view.unprojectPoint(dragTo);
 
                             int dx = (int)(dragTo.x - dragFrom.x);
                             int dy = (int)(dragTo.y - dragFrom.y);
@@ -503,8 +503,8 @@ public class ColorViewer extends GeneralEnhanceViewer {
                                 int bottom = DeviceSettings.getQuadrangleWidth();
 
                                 PointF offset = new PointF((left + right) / 2.0f, top + bottom / 2.0f);
-                                PointF zero = renderer.rotatePointBy(offset, focusAngle);
-                                PointF tweaked = renderer.projectRotatedPoint(zero, netAngle);
+                                PointF zero = view.rotatePointBy(offset, focusAngle);
+                                PointF tweaked = view.projectRotatedPoint(zero, netAngle);
 
                                 // The box is rebuilt around the steered centre with its current
                                 // width, rounding by +0.5. For example, left 100, right 140 and
@@ -518,7 +518,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                                 DeviceSettings.steerColorBox(angleMode);
 
                                 DeviceSettings.setQuadrangleRange(gain, rate, false);
-                                DeviceSettings.setQuadrangleSpan(depth, savedHeight + bottom, false);
+                                DeviceSettings.setQuadrangleSpan(depth, depth + bottom, false);
                             }
 
                         } else if (moving) {
@@ -527,10 +527,10 @@ public class ColorViewer extends GeneralEnhanceViewer {
                             float moveToY = event.getY();
 
                             PointF dragFrom = new PointF(touchX, touchY);
-                            dragFrom = renderer.unprojectPoint(dragFrom);
+                            dragFrom = view.unprojectPoint(dragFrom);
 
                             PointF dragTo = new PointF(moveToX, moveToY);
-                            dragTo = renderer.unprojectPoint(dragTo);
+                            dragTo = view.unprojectPoint(dragTo);
 
                             int dx = (int)(dragTo.x - dragFrom.x);
                             int dy = (int)(dragTo.y - dragFrom.y);

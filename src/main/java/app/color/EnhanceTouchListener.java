@@ -43,9 +43,9 @@ public class EnhanceTouchListener implements View.OnTouchListener {
                 float x = event.getX();
                 float y = event.getY();
                 PointF touchDownGlobal = new PointF(touchDownX, touchDownY);
-                PointF pDown = owner.view.toLocal(touchDownGlobal, 0);
+                PointF pDown = owner.view.projectRotatedPoint(touchDownGlobal, 0);
                 PointF touchMoveGlobal = new PointF(x, y);
-                PointF pMove = owner.view.toLocal(touchMoveGlobal, 0);
+                PointF pMove = owner.view.projectRotatedPoint(touchMoveGlobal, 0);
                 // The offset is measured in owner.view's local coordinates and truncated toward
                 // zero. For example, a start of 40 plus a local drag of 15.7 gives 55.
                 int sX = (int) (pMove.x - pDown.x);

@@ -31,7 +31,7 @@ public class GeneralEnhanceViewer extends GeneralViewer {
      * dual request never gets the frozen full-screen key. Frozen and live single views are
      * separate instances, and the choice between them is made on each call.
      */
-    public synchronized static GeneralEnhanceViewer getInstance3(Activity act, boolean isDual, boolean isLeft) {
+    public synchronized static GeneralEnhanceViewer getInstance(Activity act, boolean isDual, boolean isLeft) {
         // The map is created lazily. The method is static synchronized, so concurrent first calls
         // cannot create two maps or two viewers for one key.
         if (instances3 == null) {
@@ -61,6 +61,8 @@ public class GeneralEnhanceViewer extends GeneralViewer {
         return generalView;
     }
 
+    public boolean biopsyEnhance;
+
     public GeneralEnhanceViewer(Activity act, String key, boolean isDual) {
         super(act, key, isDual);
     }
@@ -71,9 +73,9 @@ public class GeneralEnhanceViewer extends GeneralViewer {
         // at this cast. The frame payload must always carry a BData.
         final BData b_data = (BData) payload.attributes.get("b_data");
         scaleView.setDepth(b_data.depth);
-        scaleView.setScale(view.getFocusPosition());
+        scaleView.setScale(view.getScale());
         scaleView.setData(b_data.heights, -1);
-        scaleView.setRevert(revert);
+        scaleView.setRevert(isBusy);
     }
 
     /**

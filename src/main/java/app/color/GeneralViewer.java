@@ -41,7 +41,7 @@ import app.measure.AreaPolygon;
 import app.measure.GroupItem;
 import app.measure.MeasureItem;
 import app.measure.MeasureSet;
-import app.sdk.measure.MeasureTool;
+import app.measure.MeasureTool;
 import app.measure.PolyMark;
 import app.measure.VolumeItem;
 
@@ -96,6 +96,8 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
     public USImageButton outRightButton;
     public boolean biopsyActive = false;
     public boolean polyActive = false;
+    /** The biopsy guide is shown upside down (flipped from the main screen). */
+    public boolean biopsyRevertFlag = false;
 
     public GestureDetector gestureDetector;
     public float touchDownX;
@@ -454,10 +456,10 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                                 MeasureItem.Handle handle = markView.secondOverlay.getHandle();
                                 handle.x = (float) (event.getX() - dpSize * 0.7);
                                 handle.y = (float) (event.getY() - dpSize * 0.7);
-                                Bitmap roi = BitmapUtils.capture(imageView);
+                                Bitmap roi = BitmapUtils.captureView(imageView);
                                 // The point passed to the crop is a further 0.25 × dpSize (2.5 mm)
                                 // up and to the left of the handle.
-                                Bitmap b = BitmapUtils.crop(roi, event.getX() - dpSize * 0.7f - dpSize * 0.25f, event.getY() - dpSize * 0.7f - dpSize * 0.25f);
+                                Bitmap b = BitmapUtils.cropAround(roi, event.getX() - dpSize * 0.7f - dpSize * 0.25f, event.getY() - dpSize * 0.7f - dpSize * 0.25f);
                                 Bitmap bitmap = BitmapUtils.enlarge(b);
                                 markView.secondOverlay.icon = bitmap;
                             } else {
@@ -646,10 +648,10 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
         if (imageView.getWidth() == 0) return;
         scanConfig = state;
         RequestContext config = scanConfig.config;
-        if (config == null || config.content == null) return;
+        if (config == null || config.attributes == null) return;
         // The image and overlays are redrawn only when setSize returns true.
         if (view.setSize(imageView.getWidth(), imageView.getHeight())) {
-            BData bData = (BData) config.extras.get("b_data");
+            BData bData = (BData) config.attributes.get("b_data");
             applyFrameSettings(config);
             imageView.render(config, 0, ScanController.isLocked, isBusy);
             // Stretch the gray bar bitmap to the size of its view
@@ -670,14 +672,12 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
             }
             if (biopsyView != null) {
                 biopsyView.frame = config;
-                BData data = (BData) config.extras.get("b_data");
-                // This local view is the shared controller's renderer, not this viewer's own
-                // field.
-                ViewportRenderer view = ScanController.instance.getView();
+                BData data = (BData) config.attributes.get("b_data");
+                ViewportRenderer view = this.view;
                 view.setFrame(biopsyView.frame);
                 // Column 0 and the last column on row 0 give the screen span of the image width.
                 // Their midpoint is the reference for the maximum position.
-                PointF p1 = new PointF(data.columns - 1, 0);
+                PointF p1 = new PointF(data.width - 1, 0);
                 PointF p2 = new PointF(0, 0);
                 PointF start = view.mapPoint(p2);
                 PointF end = view.mapPoint(p1);
@@ -695,7 +695,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                 // Biopsy type 3 also gets a guide from the mapped (0,0) to the mapped (last
                 // column, rows).
                 if (USBiopsyView.biopsyType == 3) {
-                    PointF bp1 = new PointF(data.columns - 1, data.rows);
+                    PointF bp1 = new PointF(data.width - 1, data.height);
                     PointF bs1 = new PointF(0, 0);
                     PointF bs2 = view.mapPoint(bs1);
                     PointF bp2 = view.mapPoint(bp1);
@@ -707,7 +707,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
     }
 
     public void applyFrameSettings(RequestContext config) {
-        BData data = (BData) config.extras.get("b_data");
+        BData data = (BData) config.attributes.get("b_data");
         scaleView.setDepth(data.depth);
         scaleView.setScale(view.getScale());
         scaleView.setRevert(isBusy);
@@ -966,6 +966,21 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
         biopsyView.setBiopsyR(leftRight);
     }
 
+    /**
+     * Shows or hides the biopsy guide.
+     */
+    public void setBiopsyGuide(boolean shown) {
+        if (biopsyView == null) {
+            return;
+        }
+        biopsyView.setVisibility(shown ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    @Override
+    public boolean supportsDoubleMeasure() {
+        return true;
+    }
+
     public void setBiopsyRevert(boolean invertLeftRight) {
         if (biopsyView == null) {
             return;
@@ -977,16 +992,16 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
         // One decimal place, for example 12.34 gives "12.3".
         DecimalFormat df = new DecimalFormat("##0.0");
         if (USBiopsyView.biopsyType == 1) {
-            positionLabel.setText(MyApplication.context.getResources().getString(R.string.position) + "：" + df.format(USBiopsyView.lineBiopsy.position) + "mm");
-            angleLabel.setText(MyApplication.context.getResources().getString(R.string.angle) + USBiopsyView.lineBiopsy.angle + "°");
+            positionLabel.setText(MyApplication.appContext.getResources().getString(R.string.position) + "：" + df.format(USBiopsyView.lineBiopsy.position) + "mm");
+            angleLabel.setText(MyApplication.appContext.getResources().getString(R.string.angle) + USBiopsyView.lineBiopsy.angle + "°");
             positionLabel.setVisibility(View.VISIBLE);
             positionXLabel.setVisibility(View.INVISIBLE);
             angleLabel.setVisibility(View.VISIBLE);
             angleLabel.invalidate();
         } else if (USBiopsyView.biopsyType == 2) {
-            positionLabel.setText(MyApplication.context.getResources().getString(R.string.position) + "Y：" + df.format(USBiopsyView.circleBiopsy.positionY) + "mm");
-            positionXLabel.setText(MyApplication.context.getResources().getString(R.string.position) + "X：" + df.format(USBiopsyView.circleBiopsy.positionX) + "mm");
-            angleLabel.setText(MyApplication.context.getResources().getString(R.string.radius) + df.format(USBiopsyView.circleBiopsy.radius) + "mm");
+            positionLabel.setText(MyApplication.appContext.getResources().getString(R.string.position) + "Y：" + df.format(USBiopsyView.circleBiopsy.positionY) + "mm");
+            positionXLabel.setText(MyApplication.appContext.getResources().getString(R.string.position) + "X：" + df.format(USBiopsyView.circleBiopsy.positionX) + "mm");
+            angleLabel.setText(MyApplication.appContext.getResources().getString(R.string.radius) + df.format(USBiopsyView.circleBiopsy.radius) + "mm");
             positionLabel.setVisibility(View.VISIBLE);
             positionXLabel.setVisibility(View.VISIBLE);
             angleLabel.setVisibility(View.VISIBLE);

@@ -31,14 +31,14 @@ import com.valdavan.wirelesskus.view.USScaleView;
 import com.mimero.jni.VesselFlow;
 import com.mimero.measurekit.USMarkView;
 
-import app.ui.kus.Session;
+import app.ui.kus.DeviceSettings;
 import app.ui.kus.SessionState;
 import app.dicom.query.BitmapUtils;
 import app.measure.DimensionLine;
 import app.measure.GroupItem;
 import app.measure.MeasureItem;
 import app.measure.MeasureSet;
-import app.data.measure.MeasureTool;
+import app.measure.MeasureTool;
 import app.measure.PolyMark;
 import app.measure.ScanRequest;
 import app.measure.Annotation;
@@ -59,7 +59,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
     /**
      * Returns one cached viewer per layout slot. Both dual-screen slots are built with the same
      * "BM_VIEW_DOUBLE_DSCOR" type but cached under separate keys, so each half keeps its own
-     * state. In single mode the key depends on Session.frozen at call time, so frozen and live
+     * state. In single mode the key depends on DeviceSettings.frozen at call time, so frozen and live
      * screens get separate instances.
      */
     public static synchronized PwExViewer getInstance(Activity activity, boolean isDual, boolean isFirst) {
@@ -75,7 +75,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                 key = "BM_VIEW_DOUBLE_DSCOR_2";
             }
         } else {
-            if (Session.frozen) {
+            if (DeviceSettings.frozen) {
                 key = "BM_VIEW_DSCOR_FULL";
             } else {
                 key = "BM_VIEW_DSCOR";
@@ -204,7 +204,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
         BData bData = (BData) config.attributes.get("b_data");
         ConfigData pwData = (ConfigData) config.attributes.get("pw_data");
         applyScale(config);
-        imageView.drawFrame(config, 2, isLocked, false);
+        imageView.render(config, 2, isLocked, false);
         Bitmap bitmap = view.getPlaceholderBitmap();
         float scaleW, scaleH;
         float bw, bh;
@@ -225,7 +225,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
         }
         scaleView.setData(pwData.coefficients, -16737946);
 
-        lineView.record = record;
+        lineView.session = record;
         lineView.invalidate();
 
         motionView.setRecord(record, true);
@@ -300,7 +300,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
             ConfigData pwData = (ConfigData) scanConfig.config.attributes.get("pw_data");
             // The value is truncated to an int before it is used as a float, so any fraction in
             // the adjusted mode is dropped.
-            float current_pdi = (int) Session.adjustForProbe(pwData.mode);
+            float current_pdi = (int) DeviceSettings.adjustForProbe(pwData.mode);
             float current_angle = pwData.length;
             float current_prf = pwData.threshold;
             float current_Velocity;
@@ -562,7 +562,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                                 Bitmap loupeBitmap = BitmapUtils.cropAround(bitMap,
                                         event.getX() - unitSize * 0.7f - unitSize * 0.25f,
                                         event.getY() - 0.7f * unitSize - unitSize * 0.25f);
-                                loupeBitmap = BitmapUtils.copyBitmap(loupeBitmap);
+                                loupeBitmap = BitmapUtils.enlarge(loupeBitmap);
                                 markView.secondOverlay.icon = loupeBitmap;
                             }
                         }
@@ -595,9 +595,9 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                                 ? 8197
                                 : 8196;
                         handler.sendMessage(msg);
-                        x = Session.getVolumeStep();
-                        y = Session.getVolumeLevel();
-                        Session.getVolumeIndex();
+                        x = DeviceSettings.getVolumeStep();
+                        y = DeviceSettings.getVolumeLevel();
+                        DeviceSettings.getVolumeIndex();
 
                         downX = event.getX();
                         downY = event.getY();
@@ -625,8 +625,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                         // image axes and not raw screen axes.
                         int offX = (int) (xPointX - TraantemPoint.x);
                         int offY = (int) (xPointY - TraantemPoint.y);
-                        Session.setVolume(x + offX);
-                        Session.setVolumeIndex(y + offY);
+                        DeviceSettings.setVolume(x + offX);
+                        DeviceSettings.setVolumeIndex(y + offY);
                     }
                     break;
                 }
@@ -740,8 +740,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                 motionView.setTaMeanData(null);
                 return;
             }
-            if (ProbeStore.lookup(null).resolve(Session.getModelName())
-                    .equals("VesselFlow") && Session.mirrored) {
+            if (ProbeStore.getInstance(null).getResourceName(DeviceSettings.getModelName())
+                    .equals("VesselFlow") && DeviceSettings.mirrored) {
                 new Thread() {
                     @Override
                     public void run() {
@@ -998,14 +998,10 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                 int temp = pixs[i * imagewidthGet + j];
                 // Keeps only the low 8 bits of each ARGB pixel, which is the blue channel.
                 cropData[subindex] = (byte) temp;
-                if (temp != 0) {
-                    subindex++;
-                }
+                subindex++;
             }
         }
         boolean bval = VesselFlow.setROI(cropData, imageCroppedWidth, imageCroppedHigth, seedX, seedY);
-
-        VesselFlow.dealloc();
 
         PointF xPoint1;
         PointF xPoint2;
@@ -1047,6 +1043,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
             xPoint1 = view.rotatePointBy(xPoint1_temp, (int) gainYToset);
             xPoint2 = view.rotatePointBy(xPoint2_temp, (int) gainYToset);
         }
+        // Freed only once the results above have been read.
+        VesselFlow.dealloc();
         // Handles are placed only when an active item exists; otherwise nothing is redrawn.
         ScanRequest item = (ScanRequest) markView.layers.findActive();
         if (item != null) {

@@ -25,13 +25,12 @@ import com.valdavan.wirelesskus.MyApplication;
 import com.valdavan.wirelesskus.USImageButton;
 import com.valdavan.wirelesskus.view.USImageView;
 import com.valdavan.wirelesskus.view.USPWLineView;
-import com.valdavan.wirelesskus.view.USPWMotionView;
+import com.valdavan.wirelesskus.view.USPWExMotionView;
 import com.valdavan.wirelesskus.view.USScaleView;
 import com.mimero.measurekit.USMarkView;
 
 import app.ui.kus.DeviceSettings;
 import app.ui.kus.SessionState;
-import app.ui.kus.params.ScanParams;
 import app.dicom.query.BitmapUtils;
 import app.measure.Annotation;
 import app.measure.GroupItem;
@@ -44,6 +43,7 @@ import app.payload.BData;
 import app.payload.ConfigData;
 import app.payload.RequestContext;
 import app.payload.ViewportRenderer;
+import d.c.a.net.PacketCache;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +125,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
         scaleView = (USScaleView) rootView.findViewById(R.id.pw_scale);
         imageView = (USImageView) rootView.findViewById(R.id.pw_image);
         iconView = (ImageView) rootView.findViewById(R.id.pw_grayBars);
-        motionView = (USPWMotionView) rootView.findViewById(R.id.pw_motion_image);
+        motionView = (USPWExMotionView) rootView.findViewById(R.id.pw_motion_image);
         lineView = (USPWLineView) rootView.findViewById(R.id.pw_lineimage);
         statusText = (TextView) rootView.findViewById(R.id.pw_livelabel);
         depthText = (TextView) rootView.findViewById(R.id.pw_countlabel);
@@ -145,7 +145,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
         touchMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 10, activity
                 .getResources().getDisplayMetrics());
         lineView.setClickable(true);
-        lineView.setOnTouchListener(new ScanDriver(PwViewer.this));
+        lineView.setOnTouchListener(new EnhanceTouchListener(PwViewer.this));
         upButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         sureButton.setOnClickListener(this);
@@ -158,7 +158,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
     }
     
     public USPWLineView lineView;
-    public USPWMotionView motionView;
+    public USPWExMotionView motionView;
     public RelativeLayout fiveButtonsLayout;
     public USImageButton upButton, leftButton, rightButton, downButton, outLeftButton,
             outRightButton;
@@ -216,9 +216,9 @@ public class PwViewer extends ScanController implements View.OnClickListener
             }
             scaleView.setData(pwcfg.coefficients, 0xFF009966);
 
-            lineView.state = state;
+            lineView.session = state;
             lineView.invalidate();
-            motionView.state = state;
+            motionView.record = state;
             ConfigData pwData = (ConfigData) state.config.attributes.get("pw_data");
             float mode = pwData.mode;
             float threshold = pwData.threshold * 1e6f;
@@ -228,7 +228,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
             // 90 puts the cosine near zero and makes pixelScale very large.
             float ratio = threshold * 4.0f * (float) Math.cos((float) (angle * Math.PI));
             float pixelScale = mode * 154000 / ratio;
-            motionView.pixelScale = pixelScale;
+            motionView.scale = pixelScale;
             motionView.invalidate();
         }
     }
@@ -285,8 +285,8 @@ public class PwViewer extends ScanController implements View.OnClickListener
             float displayScalingFactor = view.getScale();
             mi.setScale(displayScalingFactor);
             ConfigData pwConfig = (ConfigData) scanConfig.config.attributes.get("pw_data");
-            // This local pixelScale holds pwConfig.mode, not motionView.pixelScale;
-            // normalizationFactor is the value motionView.pixelScale gets in applyConfig.
+            // This local pixelScale holds pwConfig.mode, not motionView.scale;
+            // normalizationFactor is the value motionView.scale gets in applyConfig.
             float pixelScale = pwConfig.mode;
             float threshold = pwConfig.threshold * 1e6f;
             float beta = pwConfig.length / 180.0f;
@@ -294,10 +294,10 @@ public class PwViewer extends ScanController implements View.OnClickListener
             float normalizationFactor = pixelScale * 154000 / ang;
             // motionView.getHeight() / 2 is integer division, so a height of 401 divides by 200.
             mi.scaleY = normalizationFactor / (motionView.getHeight() / 2);
-            // Worked example: width 1160, capacity 1000 and mode 2 give 1000 / (1000 / 0.125) =
-            // 1000 / 8000 = 0.125.
+            // Worked example: width 1160, capacity 1000 and mode 2 give 1000 / (1000 / 0.25) =
+            // 1000 / 4000 = 0.25 (mode / 8 columns per second, as the motion view's time ticks).
             mi.scaleX = (motionView.getWidth() - 160)
-                    / (ScanParams.current.capacity / (pixelScale * 0.0625f));
+                    / (PacketCache.instance.capacity / (pixelScale * 0.125f));
             mi.maxPoints = motionView.getBaseLineIndex();
             // Closed measures become the item under creation and use icon 4 for both states. Open
             // ones get their own normal and selected icons.
@@ -563,7 +563,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
                                 bitmap = BitmapUtils.cropAround(bitmap,
                                         event.getX() - touchMargin * 0.7f - touchMargin * 0.25f, event.getY()
                                                 - touchMargin * 0.7f - touchMargin * 0.25f);
-                                bitmap = BitmapUtils.toIcon(bitmap);
+                                bitmap = BitmapUtils.enlarge(bitmap);
                                 markView.secondOverlay.icon = bitmap;
                             }
 

@@ -24,7 +24,7 @@ import app.payload.ViewportRenderer;
 import app.measure.Annotation;
 import app.measure.MeasureSet;
 import app.measure.MeasureTool;
-import app.measure.HitRect;
+import app.measure.MeasureItem.HitRect;
 
 /**
  * Base for scan-screen controllers. The static fields hold one shared state, so only one
@@ -51,6 +51,13 @@ public abstract class ScanController {
 	public static boolean autoHideEnabled = true;
 	public static boolean displayEnabled;
 	public static ScanController instance;
+	/**
+	 * Left-right mirror of the image, toggled from the main screen; every viewer draws and maps
+	 * touches with it.
+	 */
+	public static boolean isLocked;
+	/** While set, a preset change does not refresh the attached viewer. */
+	public static boolean paused;
 	
 	/**
 	 * A null layout is ignored. Attaching the same controller to the same container again does
@@ -71,6 +78,7 @@ public abstract class ScanController {
 		layoutParams.width = 0;
 		layout.addView(scanController.rootView,layoutParams);
 		instance = scanController;
+		scanController.isReady = true;
 	}
 	
 	public static ScanController getInstance(){
@@ -80,6 +88,53 @@ public abstract class ScanController {
 	public boolean isBusy = false;
 	public boolean isReady = false;
 	public boolean isVisible = true;
+
+	/**
+	 * True once the controller has been attached to the screen.
+	 */
+	public boolean isReady() {
+		return isReady;
+	}
+
+	public static boolean isMidLineShown() {
+		return USImageView.midLineShown;
+	}
+
+	/**
+	 * The mid line is a dashed vertical line through the middle of the image, drawn by
+	 * USImageView.
+	 */
+	public void showMidLine(boolean shown) {
+		USImageView.midLineShown = shown;
+		if (imageView != null)
+			imageView.invalidate();
+	}
+
+	/**
+	 * Shows the held frame again, for example after a preset change. clear also removes the
+	 * measurements.
+	 */
+	public void refresh(boolean redraw, boolean clear) {
+		if (clear)
+			onShow();
+		if (redraw && scanConfig != null)
+			applyConfig(scanConfig);
+	}
+
+	/**
+	 * Stops the live display: the controller shows the frozen state until the next frame.
+	 */
+	public void stop() {
+		setMode(0);
+	}
+
+	/**
+	 * Whether the dual view can measure across both halves (length measurements joined into a
+	 * volume).
+	 */
+	public boolean supportsDoubleMeasure() {
+		return false;
+	}
 
 	public int mode;
 
@@ -106,7 +161,11 @@ public abstract class ScanController {
 	
 	public USBiopsyView biopsyView;
 
-	public ScanPanel.Listener panelListener;
+	/**
+	 * Set on the halves of the dual view: told when a measurement is dragged or removed, so the
+	 * volume of the other half follows.
+	 */
+	public ViewerHost.MarkEditListener settings;
 
 	public ImageButton actionButton;
 	

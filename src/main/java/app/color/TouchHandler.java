@@ -35,10 +35,10 @@ public class TouchHandler implements View.OnTouchListener {
                     touchX = (float) owner.colorView.getWidth() - touchX;
                 }
                 float adjustedX = touchX;
-                // Both points go through the same view rotation, so the delta is in image
-                // coordinates, not screen pixels.
-                PointF rotatePointBy = owner.view.rotatePointBy(new PointF(optX, opt), 0);
-                PointF rotatePointBy2 = owner.view.rotatePointBy(new PointF(adjustedX, rootY), 0);
+                // Both points are taken back to the probe, so the delta is in lines and samples,
+                // not screen pixels.
+                PointF rotatePointBy = owner.view.projectRotatedPoint(new PointF(optX, opt), 0);
+                PointF rotatePointBy2 = owner.view.projectRotatedPoint(new PointF(adjustedX, rootY), 0);
                 int deltaX = (int) (rotatePointBy2.x - rotatePointBy.x);
                 int deltaY = (int) (rotatePointBy2.y - rotatePointBy.y);
                 // The volume moves even when no color frame is held. Only the box update below
@@ -67,25 +67,25 @@ public class TouchHandler implements View.OnTouchListener {
                     right = halfWidth * 2 + 1;
                     left = 1;
                 }
-                if (right >= bData.columns) {
-                    right = bData.columns - 1;
+                if (right >= bData.width) {
+                    right = bData.width - 1;
                     left = right - halfWidth * 2;
                 }
                 if (top <= DeviceSettings.getColorRangeMax()) {
                     top = DeviceSettings.getColorRangeMax() + 1;
                     bottom = halfHeight * 2 + top;
                 }
-                if (bottom >= bData.rows) {
-                    bottom = bData.rows - 1;
+                if (bottom >= bData.height) {
+                    bottom = bData.height - 1;
                     top = bottom - halfHeight * 2;
                 }
                 DeviceSettings.setQuadrangleRange(left, right, false);
                 DeviceSettings.setQuadrangleSpan(top, bottom, false);
                 int zoom = (int) frameData2.zoomLevel;
-                PointF a = owner.view.mapToView(new PointF(left, top), zoom);
-                PointF a2 = owner.view.mapToView(new PointF(right, top), zoom);
-                PointF a3 = owner.view.mapToView(new PointF(left, bottom), zoom);
-                PointF a4 = owner.view.mapToView(new PointF(right, bottom), zoom);
+                PointF a = owner.view.rotatePointBy(new PointF(left, top), zoom);
+                PointF a2 = owner.view.rotatePointBy(new PointF(right, top), zoom);
+                PointF a3 = owner.view.rotatePointBy(new PointF(left, bottom), zoom);
+                PointF a4 = owner.view.rotatePointBy(new PointF(right, bottom), zoom);
                 if (DeviceSettings.isHighRange()) {
                     owner.colorView.setQuadPoints(a, a2, a3, a4);
                     return false;

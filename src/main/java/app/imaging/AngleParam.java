@@ -10,4 +10,12 @@ public class AngleParam extends ConfigNode {
         this.key = "pw_angle";
         this.angle = angle;
     }
+
+    public void setAngle(float angle) {
+        this.angle = angle;
+        this.changed = true;
+        if (this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
+    }
 }

@@ -21,11 +21,11 @@ public class BlockMatchDenoiser {
     public FrameData2 denoise(FrameData2 data, BData bd) {
         FrameFilter config = this.config;
         byte[] thumbPixels = data.thumbPixels;
-        byte[] mask = bd.mask;
+        byte[] mask = bd.data;
         int lineOffset = data.columnCount;
         int height = data.rowCount;
-        int firstColumn = data.firstColumn;
-        int lastColumn = data.pixelDepth;
+        int firstColumn = data.pixelDepth;
+        int lastColumn = data.bytesPerRow;
         ///////////////////////////////////////////// 初始化三角函数表（步长 2π/256） /////////////////////////////////////////////
         if (!config.locked) {
             config.locked = true;
@@ -74,7 +74,7 @@ public class BlockMatchDenoiser {
         }
         byte[] smeared;
         // ready=true skips vector averaging, motion masking, morphology and frame averaging, and
-        // does not touch previousFrame.
+        // does not touch lastFrame.
         if (!config.ready) {
             int startLine = firstColumn / 2;
             int endLine = lastColumn / 2;
@@ -180,21 +180,21 @@ public class BlockMatchDenoiser {
             }
             // A change in frame size drops the old history, because its masks would not line up
             // with the new frame.
-            if (config.motionHistory.size() > 0 && config.motionHistory.get(0).length != length2) {
-                config.motionHistory.clear();
+            if (config.pending.size() > 0 && config.pending.get(0).length != length2) {
+                config.pending.clear();
             }
-            config.motionHistory.add(motion);
-            while (config.motionHistory.size() > 5) {
-                config.motionHistory.remove(0);
+            config.pending.add(motion);
+            while (config.pending.size() > 5) {
+                config.pending.remove(0);
             }
             // 最近 5 帧中少于 2 帧有运动的点清零
-            if (config.motionHistory.size() >= 5) {
+            if (config.pending.size() >= 5) {
                 byte[] masked = new byte[count];
                 System.arraycopy(filtered, 0, masked, 0, count);
                 for (int p = 0; p < count; ++p) {
                     int moving = 0;
                     for (int h = 0; h < 5; ++h) {
-                        moving += config.motionHistory.get(h)[p];
+                        moving += config.pending.get(h)[p];
                     }
                     if (moving < 2) {
                         masked[p] = 0;
@@ -266,7 +266,7 @@ public class BlockMatchDenoiser {
                 }
             }
             // 帧间平均
-            byte[] previous = config.previousFrame;
+            byte[] previous = config.lastFrame;
             // The first frame, or a frame whose size changed, is kept as is and becomes the
             // reference.
             if (previous != null && previous.length == interpolated.length) {
@@ -276,7 +276,7 @@ public class BlockMatchDenoiser {
                         int idx = y * 512 + x;
                         int step = config.step;
                         // A step of 1 or less copies the frame; it is still stored as
-                        // previousFrame.
+                        // lastFrame.
                         if (step <= 1) {
                             smeared[idx] = interpolated[idx];
                         } else {
@@ -310,9 +310,9 @@ public class BlockMatchDenoiser {
                     }
                 }
                 // Storing the blended frame makes the average carry forward across frames.
-                config.previousFrame = smeared;
+                config.lastFrame = smeared;
             } else {
-                config.previousFrame = interpolated;
+                config.lastFrame = interpolated;
                 smeared = interpolated;
             }
         } else {

@@ -32,7 +32,7 @@ public class ChannelProcessor implements FrameFormatter {
         // keep the last three frames of this channel
         LensModel.Frame frame = new LensModel.Frame();
         frame.data = data;
-        frame.offset = offset;
+        frame.weight = offset;
         model.frames.add(frame);
         // The history is capped at three frames. The first two frames of a channel return null, so
         // callers must handle null.
@@ -48,11 +48,11 @@ public class ChannelProcessor implements FrameFormatter {
         // Frames are sorted by the sign of their offset, and an offset of 0 counts as center. If
         // two frames share a sign, the later one wins and a slot stays null.
         for (LensModel.Frame item : model.frames) {
-            if (item.offset > 0.0F) {
+            if (item.weight > 0.0F) {
                 positive = item.data;
                 continue;
             }
-            if (item.offset < 0.0F) {
+            if (item.weight < 0.0F) {
                 negative = item.data;
                 continue;
             }
@@ -60,28 +60,28 @@ public class ChannelProcessor implements FrameFormatter {
         }
 
         if (positive != null && center != null && negative != null) {
-            InterpolationGrid grid = model.grid;
+            LensMap grid = model.lens;
             // Assumes each of the three frames and both maps have at least rows * columns entries.
-            for (int index = 0; index < grid.rows * grid.columns; index++) {
-                int rows = grid.rows;
-                int columns = grid.columns;
+            for (int index = 0; index < grid.width * grid.height; index++) {
+                int rows = grid.width;
+                int columns = grid.height;
                 // the center frame counts with weight 4, the side frames with their sample weight
                 int sum = (center[index] & 0xff) * 4;
                 int weightSum;
-                if (grid.positiveMap[index].valid) {
-                    InterpolationGrid.Sample sample = grid.positiveMap[index];
-                    int here = sample.row * columns + sample.column;
+                if (grid.forwardTable[index].valid) {
+                    LensMap.Cell sample = grid.forwardTable[index];
+                    int here = sample.srcX * columns + sample.srcY;
                     int below;
                     // On the last row or column the missing neighbour falls back to the sample's
                     // own pixel.
-                    if (sample.row < rows - 1) {
+                    if (sample.srcX < rows - 1) {
                         below = here + columns;
                     } else {
                         below = here;
                     }
                     int right;
                     int belowRight;
-                    if (sample.column < columns - 1) {
+                    if (sample.srcY < columns - 1) {
                         right = here + 1;
                         belowRight = below + 1;
                     } else {
@@ -92,12 +92,12 @@ public class ChannelProcessor implements FrameFormatter {
                     short bottomLeft = (short) (positive[below] & 0xff);
                     short topRight = (short) (positive[right] & 0xff);
                     short bottomRight = (short) (positive[belowRight] & 0xff);
-                    short columnFraction = sample.columnFraction;
+                    short columnFraction = sample.fracY;
                     int columnRest = 256 - columnFraction;
                     // Fractions are in 1/256 units and must stay within 0..256. With both
                     // fractions 0 the result is exactly bottomRight. With all four corners at 100
                     // it is 100 for any fraction.
-                    short rowFraction = sample.rowFraction;
+                    short rowFraction = sample.fracX;
                     // bilinear interpolation in 8.8 fixed point
                     int value = ((256 - rowFraction) * (columnRest * bottomRight + bottomLeft * columnFraction)
                             + (topRight * columnRest + topLeft * columnFraction) * rowFraction) >> 16;
@@ -111,18 +111,18 @@ public class ChannelProcessor implements FrameFormatter {
                 } else {
                     weightSum = 4;
                 }
-                if (grid.negativeMap[index].valid) {
-                    InterpolationGrid.Sample sample = grid.negativeMap[index];
-                    int here = sample.row * columns + sample.column;
+                if (grid.inverseTable[index].valid) {
+                    LensMap.Cell sample = grid.inverseTable[index];
+                    int here = sample.srcX * columns + sample.srcY;
                     int below;
-                    if (sample.row < rows - 1) {
+                    if (sample.srcX < rows - 1) {
                         below = here + columns;
                     } else {
                         below = here;
                     }
                     int right;
                     int belowRight;
-                    if (sample.column < columns - 1) {
+                    if (sample.srcY < columns - 1) {
                         right = here + 1;
                         belowRight = below + 1;
                     } else {
@@ -133,9 +133,9 @@ public class ChannelProcessor implements FrameFormatter {
                     short bottomLeft = (short) (negative[below] & 0xff);
                     short topRight = (short) (negative[right] & 0xff);
                     short bottomRight = (short) (negative[belowRight] & 0xff);
-                    short columnFraction = sample.columnFraction;
+                    short columnFraction = sample.fracY;
                     int columnRest = 256 - columnFraction;
-                    short rowFraction = sample.rowFraction;
+                    short rowFraction = sample.fracX;
                     int value = ((256 - rowFraction) * (columnRest * bottomRight + bottomLeft * columnFraction)
                             + (topRight * columnRest + topLeft * columnFraction) * rowFraction) >> 16;
                     if (value > 255) {
@@ -154,11 +154,11 @@ public class ChannelProcessor implements FrameFormatter {
                 if (level < 0) {
                     level = 0;
                 }
-                grid.output[index] = (byte) (0xff & level);
+                grid.data[index] = (byte) (0xff & level);
             }
-            // grid.output is reused on every call, so a copy is returned to keep the next frame
+            // grid.data is reused on every call, so a copy is returned to keep the next frame
             // from overwriting the caller's array.
-            byte[] output = grid.output;
+            byte[] output = grid.data;
             int length = output.length;
             result = new byte[length];
             System.arraycopy(output, 0, result, 0, length);

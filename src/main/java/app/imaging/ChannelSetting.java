@@ -3,6 +3,8 @@ package app.imaging;
 public class ChannelSetting extends ConfigNode {
     public int channel;
     public int maxChannel;
+    /** The channels the probe's module offers: 2.4 GHz 1..13, then its 5 GHz ones. */
+    public int[] channels;
 
     /**
      * initialChannel seeds both the current and the maximum channel. The module name chooses which
@@ -34,6 +36,18 @@ public class ChannelSetting extends ConfigNode {
         System.arraycopy(baseChannels, 0, allChannels, 0, 13);
         if (extraChannels != null) {
             System.arraycopy(extraChannels, 0, allChannels, 13, extraChannels.length);
+        }
+        this.channels = allChannels;
+    }
+
+    public void setChannel(int channel) {
+        if (this.writable) {
+            this.channel = channel;
+            this.maxChannel = channel;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
         }
     }
 }

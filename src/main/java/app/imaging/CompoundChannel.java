@@ -19,7 +19,7 @@ public class CompoundChannel extends ConfigNode {
     }
 
     @Override
-    public void copyFrom(Visitor visitee) {
+    public void mergeFrom(Visitor visitee) {
         if (null == visitee || visitee==this) {
             return;
         }
@@ -84,11 +84,11 @@ public class CompoundChannel extends ConfigNode {
         }
 
         if (mw != null) {
-            ScanProcessor processor = (ScanProcessor) mw.processor;
-            BlockMatchDenoiser denoModel = processor.decoderModel;
-            FilterProcessor filterProc = processor.denoiserModel;
+            ScanProcessor processor = (ScanProcessor) mw.profile;
+            BlockMatchDenoiser denoModel = processor.decoderSource;
+            FilterProcessor filterProc = processor.adapter;
 
-            FrameFilter filter1 = denoModel.settings;
+            FrameFilter filter1 = denoModel.config;
 
             filter1.active = active;
             // The depth is applied only when enabling with a positive value. Disabling keeps the
@@ -117,13 +117,13 @@ public class CompoundChannel extends ConfigNode {
         }
 
         if (mw != null) {
-            ScanProcessor processor = (ScanProcessor) mw.processor;
+            ScanProcessor processor = (ScanProcessor) mw.profile;
 
-            BlockMatchDenoiser denoModel = processor.decoderModel;
-            FilterProcessor filterProc = processor.denoiserModel;
+            BlockMatchDenoiser denoModel = processor.decoderSource;
+            FilterProcessor filterProc = processor.adapter;
 
             // Sets ready on both filters and leaves active untouched.
-            denoModel.settings.ready = enabled;
+            denoModel.config.ready = enabled;
             filterProc.settings.ready = enabled;
 
         }

@@ -49,6 +49,12 @@ public class ConfigNode extends Visitor {
     }
 
     /**
+     * Takes over the values of the node this one replaces; each node type copies its own.
+     */
+    public void mergeFrom(Visitor other) {
+    }
+
+    /**
      * Returns null unless the node is both enabled and writable.
      */
     public Visitor resolve() {

@@ -12,7 +12,7 @@ public class ControlFrameEncoder extends ByteUtils {
     public PwParams pwParams = new PwParams();
     /**
      * Call counters throttle each frame type. They advance on every call whether or not anything
-     * is pending. A pending flag is only read and cleared on a matching call, so a change waits
+     * is pending. A changed flag is only read and cleared on a matching call, so a change waits
      * for that call rather than being dropped.
      */
     public int heartBeatCount = 0;
@@ -29,29 +29,29 @@ public class ControlFrameEncoder extends ByteUtils {
         // Considered every second call. All four settings are read and every pending flag is
         // cleared, so one frame carries all changes made since the last one.
         if (++heartBeatCount % 2 == 0) {
-            DynamicRangeSetting dynamicrangesetting = (DynamicRangeSetting)state_controller.lookup("dynamic_range");
+            DynamicRangeParam2 dynamicrangesetting = (DynamicRangeParam2)state_controller.lookup("dynamic_range");
             bmodeParams.dynamicRangeValue = dynamicrangesetting.value;
             flag1 = false;
-            if (dynamicrangesetting.pending) {
-                dynamicrangesetting.pending = false;
+            if (dynamicrangesetting.changed) {
+                dynamicrangesetting.changed = false;
                 flag1 = true;
             }
-            FocusSetting focussetting = (FocusSetting)state_controller.lookup("focus");
+            FocusParam2 focussetting = (FocusParam2)state_controller.lookup("focus");
             bmodeParams.focusValue = focussetting.value;
-            if (focussetting.pending) {
-                focussetting.pending = false;
+            if (focussetting.changed) {
+                focussetting.changed = false;
                 flag1 = true;
             }
             CompoundParam compoundparam = (CompoundParam)state_controller.lookup("compound");
-            bmodeParams.compoundEnabled = compoundparam.enabled;
-            if (compoundparam.pending) {
-                compoundparam.pending = false;
+            bmodeParams.compoundEnabled = compoundparam.isEnabled();
+            if (compoundparam.changed) {
+                compoundparam.changed = false;
                 flag1 = true;
             }
             HarmonicParameter harmonicparameter = (HarmonicParameter)state_controller.lookup("harmonic");
-            bmodeParams.harmonicEnabled = harmonicparameter.enabled;
-            if (harmonicparameter.pending) {
-                harmonicparameter.pending = false;
+            bmodeParams.harmonicEnabled = harmonicparameter.isEnabled();
+            if (harmonicparameter.changed) {
+                harmonicparameter.changed = false;
                 flag1 = true;
             }
             if (flag1) {
@@ -96,9 +96,9 @@ public class ControlFrameEncoder extends ByteUtils {
         // Every fifth call. getGains must return at least eight values, and each is cut to its low
         // 8 bits.
         if (++vgainCount % 5 == 0) {
-            VgainParameter vgainparameter = (VgainParameter)state_controller.lookup("vgain");
-            if (vgainparameter.pending) {
-                vgainparameter.pending = false;
+            GainChannel vgainparameter = (GainChannel)state_controller.lookup("vgain");
+            if (vgainparameter.changed) {
+                vgainparameter.changed = false;
                 int ai[] = vgainparameter.getGains();
                 byte abyte5[] = new byte[16];
                 abyte5[0] = 94;
@@ -146,28 +146,28 @@ public class ControlFrameEncoder extends ByteUtils {
             RangeParameter rangeparameter = (RangeParameter)state_controller.lookup("color_power_wf");
             ColorQuadrangleParam colorquadrangleparam = (ColorQuadrangleParam)state_controller.lookup("color_power_quadrangle");
             StringSetting stringsetting = (StringSetting)state_controller.lookup("mode");
-            if (colorgainparam != null && (colorgainparam.pending || colorfocusparam.pending || colorprfparam.pending || rangeparameter.pending || colorquadrangleparam.pending || stringsetting.pending)) {
+            if (colorgainparam != null && (colorgainparam.changed || colorfocusparam.changed || colorprfparam.changed || rangeparameter.changed || colorquadrangleparam.changed || stringsetting.changed)) {
                 ColorParams colorparams = colorParams;
                 colorparams.gain = colorgainparam.getValue();
-                if (colorgainparam.pending)
-                    colorgainparam.pending = false;
+                if (colorgainparam.changed)
+                    colorgainparam.changed = false;
                 colorParams.focus = colorfocusparam.getValue();
-                if (colorfocusparam.pending)
-                    colorfocusparam.pending = false;
+                if (colorfocusparam.changed)
+                    colorfocusparam.changed = false;
                 colorParams.prf = colorprfparam.getValue();
-                if (colorprfparam.pending)
-                    colorprfparam.pending = false;
+                if (colorprfparam.changed)
+                    colorprfparam.changed = false;
                 colorParams.wallFilter = rangeparameter.getValue();
-                if (rangeparameter.pending)
-                    rangeparameter.pending = false;
+                if (rangeparameter.changed)
+                    rangeparameter.changed = false;
                 colorParams.left = colorquadrangleparam.getLeft();
                 colorParams.right = colorquadrangleparam.getRight();
                 colorParams.width = colorquadrangleparam.getStart();
                 // Inclusive span: start 10 and end 49 give height 40.
                 colorParams.height = colorquadrangleparam.getEnd() - colorquadrangleparam.getStart() + 1;
                 colorParams.top = colorquadrangleparam.getTop();
-                if (colorquadrangleparam.pending)
-                    colorquadrangleparam.pending = false;
+                if (colorquadrangleparam.changed)
+                    colorquadrangleparam.changed = false;
                 String modeString = stringsetting.getValue();
                 // Any other mode string keeps the previous mode value.
                 if (modeString.equals("mode_bc")) {
@@ -215,25 +215,25 @@ public class ControlFrameEncoder extends ByteUtils {
             PwGainParam pwgainparam = (PwGainParam)state_controller.lookup("pw_gain");
             PwPrfParam pwprfparam = (PwPrfParam)state_controller.lookup("pw_prf");
             DynamicRangeParam dynamicrangeparam = (DynamicRangeParam)state_controller.lookup("pw_dynamic_range");
-            if (volumeparameter != null && (volumeparameter.pending || steerparam.pending || pwgainparam.pending || pwprfparam.pending || dynamicrangeparam.pending)) {
+            if (volumeparameter != null && (volumeparameter.changed || steerparam.changed || pwgainparam.changed || pwprfparam.changed || dynamicrangeparam.changed)) {
                 PwParams pwparams = pwParams;
                 pwparams.volume = volumeparameter.getSteer();
                 pwParams.prf = volumeparameter.angleAt(volumeparameter.getIndex());
                 pwParams.gain = volumeparameter.getOffset();
-                if (volumeparameter.pending)
-                    volumeparameter.pending = false;
+                if (volumeparameter.changed)
+                    volumeparameter.changed = false;
                 pwParams.steer = steerparam.getActiveValue();
-                if (steerparam.pending)
-                    steerparam.pending = false;
-                pwParams.dynamicRange = dynamicrangeparam.getEffectiveValue();
-                if (dynamicrangeparam.pending)
-                    dynamicrangeparam.pending = false;
+                if (steerparam.changed)
+                    steerparam.changed = false;
+                pwParams.dynamicRange = dynamicrangeparam.effectiveValue();
+                if (dynamicrangeparam.changed)
+                    dynamicrangeparam.changed = false;
                 pwParams.focus = pwgainparam.getValue();
-                if (pwgainparam.pending)
-                    pwgainparam.pending = false;
+                if (pwgainparam.changed)
+                    pwgainparam.changed = false;
                 pwParams.frequency = pwprfparam.getValue();
-                if (pwprfparam.pending)
-                    pwprfparam.pending = false;
+                if (pwprfparam.changed)
+                    pwprfparam.changed = false;
                 byte abyte11[] = new byte[16];
                 abyte11[0] = 89;
                 abyte11[1] = -107;
@@ -269,9 +269,9 @@ public class ControlFrameEncoder extends ByteUtils {
         // Every fourth call. This frame is 4 bytes with no checksum.
         if (++wifiCount % 4 == 0) {
             ChannelSetting channelsetting = (ChannelSetting)state_controller.lookup("wifi_channel");
-            if (channelsetting.pending) {
+            if (channelsetting.changed) {
                 int i2 = channelsetting.maxChannel;
-                channelsetting.pending = false;
+                channelsetting.changed = false;
                 byte abyte12[] = new byte[4];
                 abyte12[0] = 92;
                 abyte12[1] = -59;
@@ -289,8 +289,8 @@ public class ControlFrameEncoder extends ByteUtils {
         // frame only if it arrives on a call where colorCount is even. The mode frame itself
         // rereads the mode value on each heart beat regardless of this flag.
         StringSetting stringsetting1 = (StringSetting)state_controller.lookup("mode");
-        if (stringsetting1 != null && stringsetting1.pending) {
-            stringsetting1.pending = false;
+        if (stringsetting1 != null && stringsetting1.changed) {
+            stringsetting1.changed = false;
         }
 
         return abyte5;
@@ -320,25 +320,25 @@ public class ControlFrameEncoder extends ByteUtils {
 
         // Live
         EnabledWifiChannel enabledwifichannel = (EnabledWifiChannel)statecontroller.lookup("live");
-        baseParams.live = enabledwifichannel.enabled;
-        if (enabledwifichannel.pending) {
-            enabledwifichannel.pending = false;
+        baseParams.live = enabledwifichannel.enabled4;
+        if (enabledwifichannel.changed) {
+            enabledwifichannel.changed = false;
             baseParams.liveCount = 8;
         }
 
         // Zoom
         ZoomSetting zoomsetting = (ZoomSetting)statecontroller.lookup("zoom");
         baseParams.zoom = zoomsetting.value;
-        if (zoomsetting.pending) {
-            zoomsetting.pending = false;
+        if (zoomsetting.changed) {
+            zoomsetting.changed = false;
             baseParams.zoomCount = 8;
         }
 
         // Gain
         GainControl gaincontrol = (GainControl)statecontroller.lookup("gain");
         baseParams.gain = gaincontrol.gain;
-        if (gaincontrol.pending) {
-            gaincontrol.pending = false;
+        if (gaincontrol.changed) {
+            gaincontrol.changed = false;
             baseParams.gainCount = 8;
         }
 

@@ -23,7 +23,7 @@ public class DynamicRangeParam extends ConfigNode {
     }
 
     @Override
-    public void copyFrom(ConfigEntry entry) {
+    public void mergeFrom(Visitor entry) {
         // entry must be a DynamicRangeParam, or the cast throws ClassCastException. value is taken
         // only when both sides useAlt and it lies within minBound..maxBound. changed is set even
         // when nothing is copied.
@@ -51,5 +51,15 @@ public class DynamicRangeParam extends ConfigNode {
      */
     public int effectiveValue() {
         return this.useAlt ? this.value : this.defaultValue;
+    }
+
+    public void setValue(int value) {
+        if (this.writable) {
+            this.defaultValue = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
     }
 }

@@ -40,4 +40,13 @@ public class DynamicRangeParam2 extends ConfigNode {
         if (writable) this.changed = true;
     }
 
+    public void setValue(int value) {
+        if (this.writable) {
+            this.value = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
+    }
 }

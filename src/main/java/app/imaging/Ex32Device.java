@@ -24,53 +24,53 @@ public class Ex32Device extends Probe
         String s1 = (new StringBuilder("wifi")).append(".").append(productName).append(".").append("trans_default").toString();
         String s2 = (new StringBuilder(s1)).append(".").append("default").toString();
         EncoderConfig.ExposureParams exposureparams = new EncoderConfig.ExposureParams();
-        exposureparams.fovDegrees = 60F;
+        exposureparams.gain = 60F;
         // 60 degrees in radians, pi / 3.
-        exposureparams.fovRadians = 1.0471976F;
-        exposureparams.lineCount = 160;
-        exposureparams.sampleCount = 512;
-        // Each depth step is scaleFactor divided by the matching gain step: 40e6 / 9 = 4.444e6,
+        exposureparams.offset = 1.0471976F;
+        exposureparams.width = 160;
+        exposureparams.height = 512;
+        // Each frequency is sampleRate divided by the matching cycles: 40e6 / 9 = 4.444e6,
         // then / 14, / 16, / 18. Change these tables together.
-        exposureparams.depthSteps[0] = 4.4444445E06F;
-        exposureparams.depthSteps[1] = 2.8571428E06F;
-        exposureparams.depthSteps[2] = 2.5E06F;
-        exposureparams.depthSteps[3] = 2.2222222E06F;
-        exposureparams.depthSampleCounts[0] = 512;
-        exposureparams.depthSampleCounts[1] = 512;
-        exposureparams.depthSampleCounts[2] = 512;
-        exposureparams.depthSampleCounts[3] = 512;
-        exposureparams.angleSteps[0] = 90;
-        exposureparams.angleSteps[1] = 140;
-        exposureparams.angleSteps[2] = 160;
-        exposureparams.angleSteps[3] = 180;
-        exposureparams.scaleFactor = 40000000F;
-        exposureparams.gainSteps[0] = 9;
-        exposureparams.gainSteps[1] = 14;
-        exposureparams.gainSteps[2] = 16;
-        exposureparams.gainSteps[3] = 18;
+        exposureparams.frequencies[0] = 4.4444445E06F;
+        exposureparams.frequencies[1] = 2.8571428E06F;
+        exposureparams.frequencies[2] = 2.5E06F;
+        exposureparams.frequencies[3] = 2.2222222E06F;
+        exposureparams.sampleCounts[0] = 512;
+        exposureparams.sampleCounts[1] = 512;
+        exposureparams.sampleCounts[2] = 512;
+        exposureparams.sampleCounts[3] = 512;
+        exposureparams.depths[0] = 90;
+        exposureparams.depths[1] = 140;
+        exposureparams.depths[2] = 160;
+        exposureparams.depths[3] = 180;
+        exposureparams.sampleRate = 40000000F;
+        exposureparams.cycles[0] = 9;
+        exposureparams.cycles[1] = 14;
+        exposureparams.cycles[2] = 16;
+        exposureparams.cycles[3] = 18;
         ArrayFactory arrayfactory = new ArrayFactory(5);
-        EncoderConfig.ArrayResult arrayresult = ViewUtils.copyIntArray(arrayfactory.values, 0, exposureparams.lookupTable, 0, 256);
-        arrayresult.primaryTable[0][0] = 20F;
-        arrayresult.primaryTable[1][0] = 40F;
-        arrayresult.primaryTable[2][0] = 60F;
-        arrayresult.primaryTable[3][0] = 80F;
-        arrayresult.secondaryTable[0][0] = 20F;
-        arrayresult.secondaryTable[1][0] = 40F;
-        arrayresult.secondaryTable[2][0] = 60F;
-        arrayresult.secondaryTable[3][0] = 80F;
-        arrayresult.sectionCount = 1;
-        arrayresult.offsets[0] = 0;
-        arrayresult.startValue = 3.5F;
-        arrayresult.endValue = 5F;
-        EncoderConfig encoderconfig = new EncoderConfig();
+        EncoderConfig.ArrayResult arrayresult = ViewUtils.copyIntArray(arrayfactory.values, 0, exposureparams.steerTable, 0, 256);
+        arrayresult.lowTable[0][0] = 20F;
+        arrayresult.lowTable[1][0] = 40F;
+        arrayresult.lowTable[2][0] = 60F;
+        arrayresult.lowTable[3][0] = 80F;
+        arrayresult.highTable[0][0] = 20F;
+        arrayresult.highTable[1][0] = 40F;
+        arrayresult.highTable[2][0] = 60F;
+        arrayresult.highTable[3][0] = 80F;
+        arrayresult.channelMode = 1;
+        arrayresult.channelIds[0] = 0;
+        arrayresult.centerFreq = 3.5F;
+        arrayresult.bandwidth = 5F;
+        EncoderConfig encoderconfig = new StandardPipeline();
         encoderconfig.exposure = exposureparams;
-        encoderconfig.arrayResult = arrayresult;
-        encoderconfig.enabled = true;
-        ChannelSet channelset = encoderconfig.build();
+        encoderconfig.arrays = arrayresult;
+        encoderconfig.recording = true;
+        ChannelSet channelset = encoderconfig.buildPipeline();
         ModeStage modestage = new ModeStage(s2, channelset);
         ScanProcessor scanprocessor = new ScanProcessor();
-        scanprocessor.engine = BufferFactory.createBuffer(exposureparams.sampleCount, 
-                exposureparams.lineCount, 32);
+        scanprocessor.engine = BufferFactory.create(exposureparams.height, 
+                exposureparams.width, 32);
         scanprocessor.outputStage = new PacketEncoder();
         scanprocessor.imageEnhancer = new IntHolder(0);
         modestage.profile = scanprocessor;
@@ -92,8 +92,8 @@ public class Ex32Device extends Probe
         StateController statecontroller = new StateController(session);
         statecontroller.setStore(RendererRegistry.fromGraph(buildPipeline()));
         statecontroller.sink = new ChannelHandle();
-        statecontroller.sink.controller = statecontroller;
-        statecontroller.probe = this;
+        statecontroller.sink.callback = statecontroller;
+        statecontroller.channel = this;
         return statecontroller;
     }
 

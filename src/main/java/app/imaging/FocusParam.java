@@ -61,4 +61,14 @@ public class FocusParam extends ConfigNode {
     // no part in this check.
     return (index >= 0 && index < this.focusTable.length) ? this.focusTable[index] : null;
   }
+
+  public void setFocus(int focus) {
+    if (this.writable) {
+      this.fixedFocus = focus;
+      this.changed = true;
+    }
+    if (this.writable && !this.useAlt && this.owner != null) {
+      ((StateController) this.owner).notifyChanged(this);
+    }
+  }
 }

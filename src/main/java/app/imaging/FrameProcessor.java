@@ -112,32 +112,32 @@ public class FrameProcessor extends ScanProcessor {
             byte[] colorData = engine.getColorFrame();
 
             RequestContext rawImageMessage = new RequestContext();
-            rawImageMessage.time = new Date();
+            rawImageMessage.timestamp = new Date();
             // context.probe is assumed to be a Probe.
-            rawImageMessage.probeName = ((Probe) context.probe).getName();
+            rawImageMessage.modelName = ((Probe) context.probe).getName();
             rawImageMessage.serialNumber = ((Probe) context.probe).getSerialNumber();
-            rawImageMessage.scanState = context.getScanState().name;
-            rawImageMessage.displayState = context.getDisplayState().name;
+            rawImageMessage.firmware = context.getScanState().name;
+            rawImageMessage.region = context.getDisplayState().name;
             BData bData = buildBData(bFrameData, enhancedData);
 
             //=== B
             if (frameMode.equals("mode_b")) {
-                if (bData.frame != null) {
-                    bData.frame = bData.frame;
+                if (bData.data != null) {
+                    bData.data = bData.data;
                     bData.enhancedFrame = bData.enhancedFrame;
-                    rawImageMessage.data.put("b_data", bData);
+                    rawImageMessage.attributes.put("b_data", bData);
                 }
             }
 
             //=== BM
             else if (frameMode.equals("mode_bm")) {
-                bData.frame = bData.frame;
+                bData.data = bData.data;
                 bData.enhancedFrame = bData.enhancedFrame;
                 HashMap<String, Object> dataMap = new HashMap<>();
                 dataMap.put("b_data", bData);
                 // BM replaces the data map, then hands the message to SnapshotFrame.createFrame;
                 // its result is what gets dispatched. A "bm_line" node must exist.
-                rawImageMessage.data = dataMap;
+                rawImageMessage.attributes = dataMap;
                 rawImageMessage = SnapshotFrame.createFrame(rawImageMessage, ((BmLineConfig) context.find("bm_line")).line);
             }
 
@@ -146,11 +146,11 @@ public class FrameProcessor extends ScanProcessor {
                 // 包含彩色数据时再发送
                 if (colorData != null) {
                     FrameData2 colorData2 = buildColorData(bData, colorData);
-                    bData.frame = bData.frame;
+                    bData.data = bData.data;
                     bData.enhancedFrame = bData.enhancedFrame;
-                    colorData2.frame = colorData2.frame;
-                    rawImageMessage.data.put("b_data", bData);
-                    rawImageMessage.data.put("color_data", colorData2);
+                    colorData2.fullPixels = colorData2.fullPixels;
+                    rawImageMessage.attributes.put("b_data", bData);
+                    rawImageMessage.attributes.put("color_data", colorData2);
                 }
             }
 
@@ -159,11 +159,11 @@ public class FrameProcessor extends ScanProcessor {
                 // 包含彩色数据时再发送
                 if (colorData != null) {
                     PowerData colorData2 = buildPowerData(bData, colorData);
-                    bData.frame = bData.frame;
+                    bData.data = bData.data;
                     bData.enhancedFrame = bData.enhancedFrame;
-                    colorData2.frame = colorData2.frame;
-                    rawImageMessage.data.put("b_data", bData);
-                    rawImageMessage.data.put("power_data", colorData2);
+                    colorData2.bufferA = colorData2.bufferA;
+                    rawImageMessage.attributes.put("b_data", bData);
+                    rawImageMessage.attributes.put("power_data", colorData2);
                 }
             }
 
@@ -172,10 +172,10 @@ public class FrameProcessor extends ScanProcessor {
                 // 包含彩色数据时再发送
                 if (colorData != null) {
                     ConfigData bData2 = buildPulseWaveData(bData, colorData);
-                    bData.frame = bData.frame;
+                    bData.data = bData.data;
                     bData.enhancedFrame = bData.enhancedFrame;
-                    rawImageMessage.data.put("b_data", bData);
-                    rawImageMessage.data.put("pw_data", bData2);
+                    rawImageMessage.attributes.put("b_data", bData);
+                    rawImageMessage.attributes.put("pw_data", bData2);
                 }
             }
 
@@ -193,15 +193,15 @@ public class FrameProcessor extends ScanProcessor {
     @Override
     public BData buildBData(byte[] bFrameData, byte[] enhancedData) {
         BData bData = new BData();
-        bData.frame = bFrameData;
+        bData.data = bFrameData;
         bData.enhancedFrame = enhancedData;
 
         BaseChannel baseChannel = (BaseChannel) context.find("base");
         if (baseChannel != null) {
             bData.width = baseChannel.width;
             bData.height = baseChannel.height;
-            bData.scanWidth = baseChannel.scanWidth;
-            bData.scanDepth = baseChannel.scanDepth;
+            bData.radius = baseChannel.scanWidth;
+            bData.angle = baseChannel.scanDepth;
         }
         GrayMapNode grayMapNode = (GrayMapNode) context.find("gray_map");
         if (grayMapNode != null) {
@@ -234,21 +234,21 @@ public class FrameProcessor extends ScanProcessor {
         DynamicRangeParam2 dynamicRange2Param = (DynamicRangeParam2) context.find("dynamic_range");
         if (dynamicRange2Param != null) {
             // The extended fields are filled only when a dynamic range node exists.
-            bData.extended = true;
+            bData.enabled = true;
             bData.dynamicRange = dynamicRange2Param.getValue();
             Visitor visitor = context.find("image_enhance");
             if (visitor instanceof ImageEnhanceNode) {
                 ImageEnhanceNode infoImageEnhance = (ImageEnhanceNode) visitor;
-                bData.enhanceLevel = infoImageEnhance.getLevel();
+                bData.enhance = infoImageEnhance.getLevel();
             }
             HarmonicParameter harmonicParameter = (HarmonicParameter) context.find("harmonic");
             if (harmonicParameter != null) {
                 bData.harmonic = harmonicParameter.isEnabled();
             }
             FocusParam2 focusParam = (FocusParam2) context.find("focus");
-            bData.extended = true;
+            bData.enabled = true;
             if (focusParam != null) {
-                bData.focus = focusParam.positionAt(focusParam.getIndex());
+                bData.heights = focusParam.positionAt(focusParam.getIndex());
             }
             CompoundParam compoundParam = (CompoundParam) context.find("compound");
         }
@@ -260,36 +260,36 @@ public class FrameProcessor extends ScanProcessor {
         FrameData2 data = new FrameData2();
         ColorFrequencyParam colorFrequencyParam = (ColorFrequencyParam) context.find("color_f0");
         if (colorFrequencyParam != null) {
-            data.frequency = colorFrequencyParam.frequency;
+            data.aspect = colorFrequencyParam.frequency;
         }
         ColorPowerGainParam colorPowerGainParam = (ColorPowerGainParam) context.find("color_power_gain");
         if (colorPowerGainParam != null) {
-            data.gain = colorPowerGainParam.getGain();
+            data.pageIndex = colorPowerGainParam.getGain();
         }
         RangeParameter rangeParam = (RangeParameter) context.find("color_power_wf");
         if (rangeParam != null) {
-            data.wallFilter = rangeParam.getValue();
+            data.quality = rangeParam.getValue();
         }
         ColorPrfParam colorPrfParam = (ColorPrfParam) context.find("color_power_prf");
         if (colorPrfParam != null) {
-            data.prf = colorPrfParam.prfAt(colorPrfParam.getIndex());
+            data.orientation = colorPrfParam.prfAt(colorPrfParam.getIndex());
         }
         ColorFocusParam colorFocusParam = (ColorFocusParam) context.find("color_power_focus");
         if (colorFocusParam != null) {
-            data.focus = colorFocusParam.depthAt(colorFocusParam.getIndex());
+            data.offsets = colorFocusParam.depthAt(colorFocusParam.getIndex());
         }
         ColorQuadrangleParam pa = (ColorQuadrangleParam) context.find("color_power_quadrangle");
         if (pa != null) {
-            data.left = pa.getLeft();
-            data.top = pa.getTop();
-            data.right = pa.getRight();
-            data.bottom = pa.getBottom();
-            data.steer = pa.steerAt(pa.getSteerIndex());
+            data.columnCount = pa.getLeft();
+            data.pixelDepth = pa.getTop();
+            data.rowCount = pa.getRight();
+            data.bytesPerRow = pa.getBottom();
+            data.zoomLevel = pa.steerAt(pa.getSteerIndex());
         }
-        // rawFrame and frame are the same array, so anything decode writes into frame also appears
-        // in rawFrame and in the caller's colorData.
-        data.rawFrame = colorData;
-        data.frame = colorData;
+        // thumbPixels and fullPixels are the same array, so anything decode writes into fullPixels also appears
+        // in thumbPixels and in the caller's colorData.
+        data.thumbPixels = colorData;
+        data.fullPixels = colorData;
         decoderSource.decode(data, bData);
         return data;
     }
@@ -299,49 +299,49 @@ public class FrameProcessor extends ScanProcessor {
 
         PwScaleParam pwScaleParam = (PwScaleParam) context.find("pw_f0");
         if (pwScaleParam != null) {
-            data.frequency = pwScaleParam.frequency;
+            data.threshold = pwScaleParam.frequency;
         }
         PwPrfParam pwPrfParam = (PwPrfParam) context.find("pw_prf");
         if (pwPrfParam != null) {
             int index = pwPrfParam.getIndex();
             // An index outside [minIndex, maxIndex] gives prf 0.
             if (index >= pwPrfParam.minIndex && index <= pwPrfParam.maxIndex) {
-                data.prf = pwPrfParam.prfs[index];
+                data.mode = pwPrfParam.prfs[index];
             } else {
-                data.prf = 0;
+                data.mode = 0;
             }
             pwPrfParam.scaleAt(pwPrfParam.getIndex());
             pwPrfParam.rangeAt(pwPrfParam.getIndex());
         }
         FocusParam pwFocusParam = (FocusParam) context.find("pw_focus");
         if (pwFocusParam != null) {
-            data.focus = pwFocusParam.depthAt(pwFocusParam.getIndex());
+            data.coefficients = pwFocusParam.depthAt(pwFocusParam.getIndex());
         }
         SteerParam pwSteerParam = (SteerParam) context.find("pw_steer");
         if (pwSteerParam != null) {
-            data.steer = pwSteerParam.angleAt(pwSteerParam.getIndex());
+            data.gain = pwSteerParam.angleAt(pwSteerParam.getIndex());
         }
         PwGainParam pwGainParam = (PwGainParam) context.find("pw_gain");
         if (pwGainParam != null) {
-            data.gain = pwGainParam.getGain();
+            data.frameCount = pwGainParam.getGain();
         }
         DynamicRangeParam dynamicRangeParam = (DynamicRangeParam) context.find("pw_dynamic_range");
         VolumeParameter volumeParam = (VolumeParameter) context.find("pw_volume");
         if (volumeParam != null) {
-            data.volumeOffset = volumeParam.getOffset();
+            data.channels = volumeParam.getOffset();
             // volumeGain is truncated to int. volumeLevel is the raw value for the current index.
-            data.volumeGain = (int) volumeParam.getGain();
-            data.volumeLevel = volumeParam.getGain(volumeParam.getIndex());
-            data.volumeSteer = volumeParam.getSteer();
+            data.bitDepth = (int) volumeParam.getGain();
+            data.offset = volumeParam.getGain(volumeParam.getIndex());
+            data.sampleRate = volumeParam.getSteer();
         }
         AngleParam pwAngleParam = (AngleParam) context.find("pw_angle");
         if (pwAngleParam != null) {
-            data.angle = (int) pwAngleParam.angle;
+            data.length = (int) pwAngleParam.angle;
         }
         // update must run before spectrum and audio are read.
         frameBuffer.update(colorData);
-        data.spectrum = frameBuffer.spectrum;
-        data.audio = frameBuffer.audio;
+        data.payloadB = frameBuffer.spectrum;
+        data.payloadA = frameBuffer.audio;
         return data;
     }
     @Override
@@ -349,27 +349,27 @@ public class FrameProcessor extends ScanProcessor {
         PowerData cData = new PowerData();
 
         ColorPowerGainParam colorPowerGainParam = (ColorPowerGainParam) context.find("color_power_gain");
-        cData.gain = colorPowerGainParam.getGain();
+        cData.mode = colorPowerGainParam.getGain();
         RangeParameter rangeParam = (RangeParameter) context.find("color_power_wf");
-        cData.wallFilter = rangeParam.getValue();
+        cData.limit = rangeParam.getValue();
         ColorPrfParam colorPrfParam = (ColorPrfParam) context.find("color_power_prf");
-        cData.prf = colorPrfParam.prfAt(colorPrfParam.getIndex());
+        cData.length = colorPrfParam.prfAt(colorPrfParam.getIndex());
         ColorFocusParam colorFocusParam = (ColorFocusParam) context.find("color_power_focus");
-        cData.focus = colorFocusParam.depthAt(colorFocusParam.getIndex());
+        cData.coefficients = colorFocusParam.depthAt(colorFocusParam.getIndex());
 
         ColorQuadrangleParam pa = (ColorQuadrangleParam) context.find("color_power_quadrangle");
-        cData.left = pa.getLeft();
-        cData.top = pa.getTop();
-        cData.right = pa.getRight();
-        cData.bottom = pa.getBottom();
-        cData.steer = pa.steerAt(pa.getSteerIndex());
+        cData.gain = pa.getLeft();
+        cData.depth = pa.getTop();
+        cData.rate = pa.getRight();
+        cData.count = pa.getBottom();
+        cData.scale = pa.steerAt(pa.getSteerIndex());
 
         // Both arrays are separate copies, so decode cannot change the caller's colorData, and
-        // rawFrame does not follow changes to frame.
-        cData.rawFrame = new byte[colorData.length];
-        cData.frame = new byte[colorData.length];
-        System.arraycopy(colorData, 0, cData.rawFrame, 0, cData.rawFrame.length);
-        System.arraycopy(colorData, 0, cData.frame, 0, cData.frame.length);
+        // bufferB does not follow changes to bufferA.
+        cData.bufferB = new byte[colorData.length];
+        cData.bufferA = new byte[colorData.length];
+        System.arraycopy(colorData, 0, cData.bufferB, 0, cData.bufferB.length);
+        System.arraycopy(colorData, 0, cData.bufferA, 0, cData.bufferA.length);
         adapter.decode(cData, bData);
 
         return cData;

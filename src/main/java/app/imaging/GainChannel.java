@@ -25,7 +25,7 @@ public class GainChannel extends ConfigNode {
         this.useAlt = overrideGains;
         this.gains = gains;
         // Both fields start as the same array, so an edit through one shows through the other
-        // until copyFrom replaces one of them.
+        // until mergeFrom replaces one of them.
         this.altGains = gains;
         if (this.writable)
         {
@@ -35,7 +35,7 @@ public class GainChannel extends ConfigNode {
 
     // copies the gains from another gain channel
     @Override
-    public void copyFrom(Visitor otherChannel) {
+    public void mergeFrom(Visitor otherChannel) {
         // otherChannel must be a GainChannel or the cast throws. Arrays are shared, not copied.
         // changed is set even when nothing is copied.
         if (null == otherChannel || otherChannel==this) {
@@ -53,5 +53,15 @@ public class GainChannel extends ConfigNode {
         }
 
         this.changed = true;
+    }
+
+    public void setGain(int index, int value) {
+        if (this.writable) {
+            this.gains[index] = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
     }
 }

@@ -9,7 +9,7 @@ public class GainControl extends ConfigNode {
 
     /** Takes over the other node's gains where both allow it and they lie in range. */
     @Override
-    public void copyFrom(Visitor visitor) {
+    public void mergeFrom(Visitor visitor) {
         if (visitor == null || visitor == this) {
             return;
         }
@@ -52,5 +52,15 @@ public class GainControl extends ConfigNode {
             return gainAlt;
         }
         return gain;
+    }
+
+    public void setGain(int gain) {
+        if (this.writable) {
+            this.gain = gain;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
     }
 }

@@ -58,7 +58,7 @@ public class HarmonicParameter extends ConfigNode {
 
 
     @Override
-    public void copyFrom(Visitor node) {
+    public void mergeFrom(Visitor node) {
         // enabled3 is copied only when both nodes are writable, and enabledB only when both have
         // useAlt on. changed is set and children are notified regardless.
         if (node == null || node == this) {

@@ -14,7 +14,7 @@ public class ImageEnhanceNode extends ConfigNode {
      * 从同类节点复制取值（仅复制在取值范围内的值）
      */
     @Override
-    public void copyFrom(Visitor conf) {
+    public void mergeFrom(Visitor conf) {
         if (conf != null && conf != this) {
             ImageEnhanceNode srcConfig = (ImageEnhanceNode) conf;
             if (writable && srcConfig.writable) {
@@ -54,5 +54,15 @@ public class ImageEnhanceNode extends ConfigNode {
             return enhancedValue;
         }
         return baseValue;
+    }
+
+    public void setValue(int value) {
+        if (this.writable) {
+            this.baseValue = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
     }
 }

@@ -26,8 +26,8 @@ public class PacketEncoder extends ByteUtils
                 // A change sets its counter to 8, and the counter is decremented in the same call.
                 // The next eight packets therefore carry 7, 6 ... 0. Live, zoom and gain follow
                 // the same rule but are not null-checked.
-                if (compoundchannel.pending) {
-                    compoundchannel.pending = false;
+                if (compoundchannel.changed) {
+                    compoundchannel.changed = false;
                     frameState.buildInPaCount = 8;
                 }
                 if (frameState.buildInPaCount > 0)
@@ -35,8 +35,8 @@ public class PacketEncoder extends ByteUtils
             }
             StringSetting stringsetting = (StringSetting)state_controller.lookup("mode");
             if (stringsetting != null) {
-                if (stringsetting.pending) {
-                    stringsetting.pending = false;
+                if (stringsetting.changed) {
+                    stringsetting.changed = false;
                     frameState.modeCount = 8;
                 }
                 if (frameState.modeCount > 0)
@@ -55,25 +55,25 @@ public class PacketEncoder extends ByteUtils
                 }
             }
             EnabledWifiChannel enabledwifichannel = (EnabledWifiChannel)state_controller.lookup("live");
-            frameState.live = enabledwifichannel.enabled;
-            if (enabledwifichannel.pending) {
-                enabledwifichannel.pending = false;
+            frameState.live = enabledwifichannel.enabled4;
+            if (enabledwifichannel.changed) {
+                enabledwifichannel.changed = false;
                 frameState.liveCount = 8;
             }
             if (frameState.liveCount > 0)
                 frameState.liveCount = frameState.liveCount - 1;
             ZoomSetting zoomsetting = (ZoomSetting)state_controller.lookup("zoom");
             frameState.zoom = zoomsetting.value;
-            if (zoomsetting.pending) {
-                zoomsetting.pending = false;
+            if (zoomsetting.changed) {
+                zoomsetting.changed = false;
                 frameState.zoomCount = 8;
             }
             if (frameState.zoomCount > 0)
                 frameState.zoomCount = frameState.zoomCount - 1;
             GainControl gaincontrol = (GainControl)state_controller.lookup("gain");
             frameState.gain = gaincontrol.gain;
-            if (gaincontrol.pending) {
-                gaincontrol.pending = false;
+            if (gaincontrol.changed) {
+                gaincontrol.changed = false;
                 frameState.gainCount = 8;
             }
             if (frameState.gainCount > 0)
@@ -109,31 +109,31 @@ public class PacketEncoder extends ByteUtils
         {
             abyte0 = null;
         }
-        DynamicRangeSetting dynamicrangesetting = (DynamicRangeSetting)state_controller.lookup("dynamic_range");
+        DynamicRangeParam2 dynamicrangesetting = (DynamicRangeParam2)state_controller.lookup("dynamic_range");
         HarmonicParameter harmonicparameter = (HarmonicParameter)state_controller.lookup("harmonic");
-        FocusSetting focussetting = (FocusSetting)state_controller.lookup("focus");
+        FocusParam2 focussetting = (FocusParam2)state_controller.lookup("focus");
         CompoundParam compoundparam = (CompoundParam)state_controller.lookup("compound");
-        boolean rangePending = dynamicrangesetting.pending;
+        boolean rangePending = dynamicrangesetting.changed;
         byte[] abyte1;
         // B-mode packet, code 16. It is sent when any of the four settings is pending, and it
         // carries all four values and clears all four flags.
-        if (!rangePending && !harmonicparameter.pending && !focussetting.pending && !compoundparam.pending)
+        if (!rangePending && !harmonicparameter.changed && !focussetting.changed && !compoundparam.changed)
         {
             abyte1 = null;
         } else
         {
             int range = bmodeParams.dynamicRangeValue = dynamicrangesetting.value;
             if (rangePending)
-                dynamicrangesetting.pending = false;
-            int harmonic = (bmodeParams.harmonicEnabled = harmonicparameter.enabled) ? 1 : 0;
-            if (harmonicparameter.pending)
-                harmonicparameter.pending = false;
+                dynamicrangesetting.changed = false;
+            int harmonic = (bmodeParams.harmonicEnabled = harmonicparameter.isEnabled()) ? 1 : 0;
+            if (harmonicparameter.changed)
+                harmonicparameter.changed = false;
             int focus = bmodeParams.focusValue = focussetting.value;
-            if (focussetting.pending)
-                focussetting.pending = false;
-            int compound = (bmodeParams.compoundEnabled = compoundparam.enabled) ? 1 : 0;
-            if (compoundparam.pending)
-                compoundparam.pending = false;
+            if (focussetting.changed)
+                focussetting.changed = false;
+            int compound = (bmodeParams.compoundEnabled = compoundparam.isEnabled()) ? 1 : 0;
+            if (compoundparam.changed)
+                compoundparam.changed = false;
             int ai[] = new int[24];
             ai[0] = 85;
             ai[1] = 170;
@@ -162,9 +162,9 @@ public class PacketEncoder extends ByteUtils
             abyte1 = buildFrame(ai, 24);
         }
         byte[] abyte2 = concat(abyte0, abyte1);
-        VgainParameter vgainparameter = (VgainParameter)state_controller.lookup("vgain");
+        GainChannel vgainparameter = (GainChannel)state_controller.lookup("vgain");
         byte[] abyte3;
-        if (!vgainparameter.pending)
+        if (!vgainparameter.changed)
         {
             abyte3 = null;
         } else
@@ -188,14 +188,14 @@ public class PacketEncoder extends ByteUtils
         byte[] abyte4 = concat(abyte2, abyte3);
         Transducer transducer = (Transducer)state_controller.lookup("transducer");
         byte[] abyte5;
-        if (!transducer.pending)
+        if (!transducer.changed)
         {
             abyte5 = null;
         } else
         {
             // 12-slot packet, code 1. A constant 1 goes in slot 8 and the level in slot 9.
             int level = transducer.getInitialLevel();
-            transducer.pending = false;
+            transducer.changed = false;
             int ai[] = new int[12];
             ai[0] = 85;
             ai[1] = 170;
@@ -220,31 +220,31 @@ public class PacketEncoder extends ByteUtils
         byte[] abyte7;
         // Color packet, code 32. Only gain is null-checked, so when it exists the other color
         // settings and mode must exist too.
-        if (colorgainparam == null || !colorgainparam.pending && !colorfocusparam.pending && !colorprfparam.pending && !rangeparameter.pending && !colorquadrangleparam.pending)
+        if (colorgainparam == null || !colorgainparam.changed && !colorfocusparam.changed && !colorprfparam.changed && !rangeparameter.changed && !colorquadrangleparam.changed)
         {
             abyte7 = null;
         } else
         {
             colorPowerParams.gain = colorgainparam.getValue();
-            if (colorgainparam.pending)
-                colorgainparam.pending = false;
+            if (colorgainparam.changed)
+                colorgainparam.changed = false;
             colorPowerParams.focus = colorfocusparam.getValue();
-            if (colorfocusparam.pending)
-                colorfocusparam.pending = false;
+            if (colorfocusparam.changed)
+                colorfocusparam.changed = false;
             colorPowerParams.prf = colorprfparam.getValue();
-            if (colorprfparam.pending)
-                colorprfparam.pending = false;
+            if (colorprfparam.changed)
+                colorprfparam.changed = false;
             colorPowerParams.wallFilter = rangeparameter.getValue();
-            if (rangeparameter.pending)
-                rangeparameter.pending = false;
+            if (rangeparameter.changed)
+                rangeparameter.changed = false;
             colorPowerParams.left = colorquadrangleparam.getLeft();
             colorPowerParams.right = colorquadrangleparam.getRight();
             colorPowerParams.width = colorquadrangleparam.getStart();
             // Inclusive span: start 10 and end 49 give 40, which is sent halved as 20.
             colorPowerParams.height = (colorquadrangleparam.getEnd() - colorquadrangleparam.getStart()) + 1;
             colorPowerParams.top = colorquadrangleparam.getTop();
-            if (colorquadrangleparam.pending)
-                colorquadrangleparam.pending = false;
+            if (colorquadrangleparam.changed)
+                colorquadrangleparam.changed = false;
             // Mode strings other than mode_bc and mode_bp keep the previous mode.
             String mode = ((StringSetting)state_controller.lookup("mode")).getValue();
             if (mode.equals("mode_bc"))
@@ -287,27 +287,27 @@ public class PacketEncoder extends ByteUtils
         DynamicRangeParam dynamicrangeparam = (DynamicRangeParam)state_controller.lookup("pw_dynamic_range");
         byte[] abyte9;
         // PW packet, code 48. Volume is null-checked, and the other four settings must then exist.
-        if (volumeparameter == null || !volumeparameter.pending && !steerparam.pending && !pwgainparam.pending && !pwprfparam.pending && !dynamicrangeparam.pending)
+        if (volumeparameter == null || !volumeparameter.changed && !steerparam.changed && !pwgainparam.changed && !pwprfparam.changed && !dynamicrangeparam.changed)
             abyte9 = null;
         else
         {
             pwParams.volume = volumeparameter.getSteer();
             pwParams.frequency = volumeparameter.angleAt(volumeparameter.getIndex());
             pwParams.focus = volumeparameter.getOffset();
-            if (volumeparameter.pending)
-                volumeparameter.pending = false;
+            if (volumeparameter.changed)
+                volumeparameter.changed = false;
             pwParams.steer = steerparam.getActiveValue();
-            if (steerparam.pending)
-                steerparam.pending = false;
-            pwParams.dynamicRange = dynamicrangeparam.getEffectiveValue();
-            if (dynamicrangeparam.pending)
-                dynamicrangeparam.pending = false;
+            if (steerparam.changed)
+                steerparam.changed = false;
+            pwParams.dynamicRange = dynamicrangeparam.effectiveValue();
+            if (dynamicrangeparam.changed)
+                dynamicrangeparam.changed = false;
             pwParams.wallFilter = pwgainparam.getValue();
-            if (pwgainparam.pending)
-                pwgainparam.pending = false;
+            if (pwgainparam.changed)
+                pwgainparam.changed = false;
             pwParams.prf = pwprfparam.getValue();
-            if (pwprfparam.pending)
-                pwprfparam.pending = false;
+            if (pwprfparam.changed)
+                pwprfparam.changed = false;
             int ai[] = new int[24];
             ai[0] = 85;
             ai[1] = 170;
@@ -339,14 +339,14 @@ public class PacketEncoder extends ByteUtils
         byte[] abyte10 = concat(abyte8, abyte9);
         ChannelSetting channelsetting = (ChannelSetting)state_controller.lookup("wifi_channel");
         byte[] abyte11;
-        if (!channelsetting.pending)
+        if (!channelsetting.changed)
         {
             abyte11 = null;
         } else
         {
             // 16-slot packet, code 129, with the channel in slot 8.
             int channel = channelsetting.maxChannel;
-            channelsetting.pending = false;
+            channelsetting.changed = false;
             int ai[] = new int[16];
             ai[0] = 85;
             ai[1] = 170;

@@ -5,10 +5,10 @@ package app.imaging;
  */
 public class PacketEncoder2 extends ByteUtils {
 
-    public BaseParams timingBlock = new BaseParams();
-    public ImagingParams imagingBlock = new ImagingParams();
-    public ColorPowerParams colorBlock = new ColorPowerParams();
-    public PwState powerBlock = new PwState();
+    public ControlFrameEncoder.BaseParams timingBlock = new ControlFrameEncoder.BaseParams();
+    public PacketEncoder.ImagingParams imagingBlock = new PacketEncoder.ImagingParams();
+    public PacketEncoder.ColorPowerParams colorBlock = new PacketEncoder.ColorPowerParams();
+    public PacketEncoder.PwState powerBlock = new PacketEncoder.PwState();
 
     public final byte[] packetBuffer = new byte[128];
     public int packetCounter = 0;
@@ -177,7 +177,7 @@ public class PacketEncoder2 extends ByteUtils {
 
         // color_power_quadrangle, base and color_power_wf are read without a null check, so the
         // controller must provide them.
-        ColorPowerQuadrangle cpqControl = (ColorPowerQuadrangle) connection.lookup("color_power_quadrangle");
+        ColorQuadrangleParam cpqControl = (ColorQuadrangleParam) connection.lookup("color_power_quadrangle");
         colorBlock.left = cpqControl.getLeft();
         colorBlock.right = cpqControl.getRight();
         colorBlock.width = cpqControl.getStart();
@@ -199,7 +199,7 @@ public class PacketEncoder2 extends ByteUtils {
         packet[34] = (byte) (left / 2);
         packet[35] = (byte) (top / 2);
 
-        ColorPowerFocus colorFocusControl = (ColorPowerFocus) connection.lookup("color_power_focus");
+        ColorFocusParam colorFocusControl = (ColorFocusParam) connection.lookup("color_power_focus");
         if (null != colorFocusControl) {
             colorBlock.focus = colorFocusControl.getValue();
             packet[36] = (byte) colorFocusControl.getValue();
@@ -215,7 +215,7 @@ public class PacketEncoder2 extends ByteUtils {
         }
         packet[38] = (byte) colorBlock.mode;
 
-        ColorPowerGain gainControlC = (ColorPowerGain) connection.lookup("color_power_gain");
+        ColorGainParam gainControlC = (ColorGainParam) connection.lookup("color_power_gain");
         if (null != gainControlC) {
             colorBlock.gain = gainControlC.getValue();
             if (gainControlC.changed) {
@@ -229,7 +229,7 @@ public class PacketEncoder2 extends ByteUtils {
         packet[40] = (byte) colorBlock.left;
         packet[41] = (byte) colorBlock.right;
 
-        ColorPowerPrf prfControl = (ColorPowerPrf) connection.lookup("color_power_prf");
+        ColorPrfParam prfControl = (ColorPrfParam) connection.lookup("color_power_prf");
         if (null != prfControl) {
             colorBlock.prf = prfControl.getValue();
             if (prfControl.changed) {
@@ -238,7 +238,7 @@ public class PacketEncoder2 extends ByteUtils {
         }
         packet[42] = (byte) colorBlock.prf;
 
-        ColorPowerWallFilter wfControl = (ColorPowerWallFilter) connection.lookup("color_power_wf");
+        RangeParameter wfControl = (RangeParameter) connection.lookup("color_power_wf");
         colorBlock.wallFilter = wfControl.getValue();
         if (wfControl.changed) {
             wfControl.changed = false;
@@ -281,7 +281,7 @@ public class PacketEncoder2 extends ByteUtils {
         packet[69] = (byte) powerBlock.frequency;
 
         if (null != pwDRControl) {
-            powerBlock.dynamicRange = pwDRControl.getValue();
+            powerBlock.dynamicRange = pwDRControl.effectiveValue();
             if (pwDRControl.changed) {
                 pwDRControl.changed = false;
             }
@@ -313,12 +313,12 @@ public class PacketEncoder2 extends ByteUtils {
         packet[73] = (byte) powerBlock.prf;
 
         // vgain 插值：8 个控制点，每段 18 个插值点，剩余部分用最后一个控制点填充
-        VerticalGain vgainControl = (VerticalGain) connection.lookup("vgain");
+        GainChannel vgainControl = (GainChannel) connection.lookup("vgain");
         // Without a vgain control all eight points are 0. getValues() must return at least 8
         // values.
         int[] gains = new int[8];
         if (null != vgainControl) {
-            gains = vgainControl.getValues();
+            gains = vgainControl.getGains();
         }
         float[] vgainValues = new float[128];
         int vgainIdx = 0;

@@ -46,10 +46,11 @@ public class PollTask extends TimerTask {
                 }
                 Iterator<WifiController.Listener> it = this.controller.listeners.iterator();
                 while (it.hasNext()) {
-                    it.next().onState(this.controller.state);
+                    it.next().onPairChanged(this.controller.state);
                 }
                 // Listeners hear the new state before the old session is replaced. The new session
                 // then gets level 2000.
+                this.controller.session.release();
                 this.controller.session = this.controller.device.getProbeType();
                 this.controller.session.attach(this.controller);
                 this.controller.session.onLevelChange(2000);

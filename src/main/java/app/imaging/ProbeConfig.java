@@ -14,11 +14,11 @@ public class ProbeConfig extends UsbStreamer
         {
             modes = new HashMap<>();
             ProbePresets probepresets = new ProbePresets();
-            probepresets.addPreset(0, 512, 256, 0);
-            probepresets.addPreset(1, 512, 256, 0);
-            probepresets.addPreset(2, 512, 128, 32);
-            probepresets.addPreset(3, 512, 128, 32);
-            probepresets.addPreset(4, 512, 128, 32);
+            probepresets.putEntry(0, 512, 256, 0);
+            probepresets.putEntry(1, 512, 256, 0);
+            probepresets.putEntry(2, 512, 128, 32);
+            probepresets.putEntry(3, 512, 128, 32);
+            probepresets.putEntry(4, 512, 128, 32);
             modes.put("SL-7C", probepresets);
             modeNames.put(0, "SL-7C");
         }

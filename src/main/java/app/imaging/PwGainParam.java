@@ -53,4 +53,14 @@ public class PwGainParam extends ConfigNode {
         // useAlt selects defaultValue. PacketEncoder2 sends this result in byte 72.
         return this.useAlt ? this.defaultValue : this.value;
     }
+
+    public void setValue(int value) {
+        if (this.writable) {
+            this.value = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
+    }
 }

@@ -70,4 +70,14 @@ public class PwPrfParam extends ConfigNode {
     public float getLowLimit(final int index) {
         return (index >= this.minIndex && index <= this.maxIndex) ? this.lowValues[index] : 0.0f;
     }
+
+    public void setValue(int value) {
+        if (this.writable) {
+            this.value = value;
+            this.changed = true;
+        }
+        if (this.writable && !this.useAlt && this.owner != null) {
+            ((StateController) this.owner).notifyChanged(this);
+        }
+    }
 }

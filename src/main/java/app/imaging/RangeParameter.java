@@ -42,4 +42,14 @@ public class RangeParameter extends ConfigNode {
          this.changed = true;
       }
    }
+
+   public void setValue(int value) {
+      if (this.writable) {
+         this.storedValue = value;
+         this.changed = true;
+      }
+      if (this.writable && !this.useAlt && this.owner != null) {
+         ((StateController) this.owner).notifyChanged(this);
+      }
+   }
 }

@@ -4,17 +4,17 @@ public class RangeValue extends VolumeParameter
 {
     @Override
     public void setSteerA(int steer) {
-        // A disabled value ignores the call entirely. When enabled, the A and B copies always
+        // A value that is not writable ignores the call entirely. Otherwise the A and B copies always
         // receive the same value.
-        boolean enabled = this.enabled;
+        boolean enabled = this.writable;
         if (enabled) {
             this.steerA = steer;
             this.steerB = steer;
-            this.dirty = true;
+            this.changed = true;
         }
-        // When locked, the value is stored and marked dirty but not announced. Unlike offset and
+        // With useAlt, the value is stored and marked changed but not announced. Unlike offset and
         // index, steer never triggers recalculate().
-        if (enabled && !this.locked) {
+        if (enabled && !this.useAlt) {
             if (owner != null) {
                 ((StateController) owner).notifyChanged(this);
             }
@@ -23,13 +23,13 @@ public class RangeValue extends VolumeParameter
 
     @Override
     public void setOffsetA(int offset) {
-        boolean enabled = this.enabled;
+        boolean enabled = this.writable;
         if (enabled) {
             this.offsetA = offset;
             this.offsetB = offset;
-            this.dirty = true;
+            this.changed = true;
         }
-        if (enabled && !this.locked) {
+        if (enabled && !this.useAlt) {
             recalculate();
             if (owner != null) {
                 ((StateController) owner).notifyChanged(this);
@@ -39,18 +39,26 @@ public class RangeValue extends VolumeParameter
 
     @Override
     public void setIndexA(int index) {
-        boolean enabled = this.enabled;
+        boolean enabled = this.writable;
         if (enabled) {
             this.indexA = index;
             this.indexB = index;
-            this.dirty = true;
+            this.changed = true;
         }
-        if (enabled && !this.locked) {
+        if (enabled && !this.useAlt) {
             recalculate();
             if (owner != null) {
                 ((StateController) owner).notifyChanged(this);
             }
         }
+    }
+
+    /**
+     * Keeps the gate offset within minOffset..maxOffset.
+     */
+    public void recalculate() {
+        offsetA = Math.max(minOffset, Math.min(maxOffset, offsetA));
+        offsetB = offsetA;
     }
 
     public RangeValue(int[] levels, float[] scales, int low, int high, int start, int end, int min, int max, boolean enabled, boolean locked, float factor, int count, int limit, int step) {

@@ -88,36 +88,36 @@ public class ScanProcessor extends FrameSender {
         byte[] buffer = engine.getBuffer();
         RequestContext workFrame = new RequestContext();
         workFrame.timestamp = new Date();
-        workFrame.modelName = ((Probe) this.context.probe).getName();
-        workFrame.serialNumber = ((Probe) this.context.probe).getSerialNumber();
-        workFrame.firmware = this.context.getCurrentChannel().index;
-        workFrame.region = this.context.findDefaultSource().index;
+        workFrame.modelName = ((Probe) this.context.channel).getName();
+        workFrame.serialNumber = ((Probe) this.context.channel).getSerialNumber();
+        workFrame.firmware = this.context.getCurrentChannel().modeName;
+        workFrame.region = this.context.findDefaultSource().name;
 
         BData bdata = buildBData(data, enhanced);
 
         // Each known mode gets its own attribute map under "b_data" plus its extra entry. An
         // unrecognised mode leaves attributes unset but is still dispatched.
         if (mode.equals("mode_b")) {
-            bdata.rawFrame = bdata.rawFrame;
+            bdata.data = bdata.data;
             bdata.enhancedFrame = bdata.enhancedFrame;
             HashMap<String, Object> tmp;
             (tmp = new HashMap<>()).put("b_data", bdata);
             workFrame.attributes = tmp;
         }
         else if (mode.equals("mode_bm")) {
-            bdata.rawFrame = bdata.rawFrame;
+            bdata.data = bdata.data;
             bdata.enhancedFrame = bdata.enhancedFrame;
             HashMap<String, Object> tmp;
             (tmp = new HashMap<>()).put("b_data", bdata);
             workFrame.attributes = tmp;
-            bm_line node;
-            int col = (node = (bm_line)this.context.lookup("bm_line")).lineIndex;
+            BmLineConfig node;
+            int col = (node = (BmLineConfig)this.context.lookup("bm_line")).lineIndex;
             // The frame is replaced by a snapshot taken at the column held by the "bm_line" node.
             workFrame = SnapshotFrame.createFrame(workFrame, col);
         }
         else if (mode.equals("mode_bc")) {
             FrameData2 color = buildColorData(bdata, buffer);
-            bdata.rawFrame = bdata.rawFrame;
+            bdata.data = bdata.data;
             bdata.enhancedFrame = bdata.enhancedFrame;
             color.fullPixels = color.fullPixels;
             HashMap<String, Object> tmp;
@@ -127,7 +127,7 @@ public class ScanProcessor extends FrameSender {
         }
         else if (mode.equals("mode_bp")) {
             PowerData power = buildPowerData(bdata, buffer);
-            bdata.rawFrame = bdata.rawFrame;
+            bdata.data = bdata.data;
             bdata.enhancedFrame = bdata.enhancedFrame;
             power.bufferA = power.bufferA;
             HashMap<String, Object> tmp;
@@ -137,7 +137,7 @@ public class ScanProcessor extends FrameSender {
         }
         else if (mode.equals("mode_bd")) {
             ConfigData pw = buildPulseWaveData(bdata, buffer);
-            bdata.rawFrame = bdata.rawFrame;
+            bdata.data = bdata.data;
             bdata.enhancedFrame = bdata.enhancedFrame;
             HashMap<String, Object> tmp;
             (tmp = new HashMap<>()).put("b_data", bdata);
@@ -156,43 +156,43 @@ public class ScanProcessor extends FrameSender {
     /**
      * The zoom bounds are read only for an index in 0..count-1; outside that range they are 0. The
      * dynamic, harmonic and focus fields are filled only when a "dynamic_range" node exists.
-     * enhanceValue is filled only when an enhanced frame was produced.
+     * enhance is filled only when an enhanced frame was produced.
      */
     public BData buildBData(byte[] data, byte[] enhanced) {
         BData b = new BData();
-        b.rawFrame = data;
+        b.data = data;
         b.enhancedFrame = enhanced;
         BaseChannel base = (BaseChannel)this.context.lookup("base");
         b.width = base.width;
         b.height = base.height;
-        b.gain = base.gain;
-        b.offset = base.offset;
-        b.grayLevels = ((GrayMapNode)this.context.lookup("gray_map")).levels;
-        b.gainValue = ((GainControl)this.context.lookup("gain")).getGain();
+        b.radius = base.gain;
+        b.angle = base.offset;
+        b.grayMap = ((GrayMapNode)this.context.lookup("gray_map")).levels;
+        b.gain = ((GainControl)this.context.lookup("gain")).getGain();
 
         ZoomSetting zoom = (ZoomSetting)this.context.lookup("zoom");
         int v = 0;
         int d = zoom.getValue();
         if (d >= 0 && d < zoom.count)
             v = zoom.upperBounds[d];
-        b.zoomValue = v;
+        b.size = v;
         int v2 = 0;
         int d2 = zoom.getValue();
         if (d2 >= 0 && d2 < zoom.count)
             v2 = zoom.lowerBounds[d2];
-        b.zoomDepth = v2;
-        b.zoomRate = zoom.getLevel(zoom.getValue());
+        b.depth = v2;
+        b.rate = zoom.getLevel(zoom.getValue());
 
         DynamicRangeParam2 dyn = (DynamicRangeParam2)this.context.lookup("dynamic_range");
         if (dyn != null) {
-            b.hasDynamicRange = true;
-            b.dynamicValue = dyn.getActiveValue();
+            b.enabled = true;
+            b.dynamicRange = dyn.getActiveValue();
             if (enhanced != null)
-                b.enhanceValue = ((ImageEnhanceNode)this.context.lookup("image_enhance")).getValue();
-            b.harmonicEnabled = ((HarmonicParameter)this.context.lookup("harmonic")).isEnabled();
+                b.enhance = ((ImageEnhanceNode)this.context.lookup("image_enhance")).getValue();
+            b.harmonic = ((HarmonicParameter)this.context.lookup("harmonic")).isEnabled();
             FocusParam2 focus = (FocusParam2)this.context.lookup("focus");
-            b.hasDynamicRange = true;
-            b.focusRow = focus.getRowAt(focus.getActiveValue());
+            b.enabled = true;
+            b.heights = focus.getRowAt(focus.getActiveValue());
             ((CompoundParam)this.context.lookup("compound")).isEnabled();
         }
         return b;
@@ -206,16 +206,16 @@ public class ScanProcessor extends FrameSender {
         color.aspect = ((ColorFrequencyParam)this.context.lookup("color_f0")).frequency;
         color.pageIndex = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
         color.quality = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
-        ColorPowerPrfParam prf2 = (ColorPowerPrfParam)this.context.lookup("color_power_prf");
-        color.orientation = prf2.getValueAt(prf2.getActiveIndex());
-        ColorPowerFocusParam focus = (ColorPowerFocusParam)this.context.lookup("color_power_focus");
-        color.offsets = focus.getRowAt(focus.getActiveIndex());
+        ColorPrfParam prf2 = (ColorPrfParam)this.context.lookup("color_power_prf");
+        color.orientation = prf2.getValueAt(prf2.getValue());
+        ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
+        color.offsets = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
-        color.columnCount = quad.getColumnCount();
-        color.rowCount = quad.getRowCount();
-        color.pixelDepth = quad.getPixelDepth();
-        color.bytesPerRow = quad.getBytesPerRow();
-        color.zoomLevel = quad.getZoomAt(quad.getZoomIndex());
+        color.columnCount = quad.getLeft();
+        color.rowCount = quad.getRight();
+        color.pixelDepth = quad.getStart();
+        color.bytesPerRow = quad.getEnd();
+        color.zoomLevel = quad.getZoomAt(quad.getTop());
         color.thumbPixels = buffer;
         color.fullPixels = buffer;
         this.decoderSource.denoise(color, b);
@@ -240,11 +240,11 @@ public class ScanProcessor extends FrameSender {
         SteerParam steer = (SteerParam)this.context.lookup("pw_steer");
         pw.gain = steer.getValueAt(steer.getActiveValue());
         pw.frameCount = ((PwGainParam)this.context.lookup("pw_gain")).getValue();
-        ((DynamicRangeParam)this.context.lookup("pw_dynamic_range")).getEffectiveValue();
+        ((DynamicRangeParam)this.context.lookup("pw_dynamic_range")).effectiveValue();
         VolumeParameter vol = (VolumeParameter)this.context.lookup("pw_volume");
         pw.channels = vol.getOffset();
         pw.bitDepth = (int)vol.getGain();
-        pw.offset = vol.gainAt(vol.getIndex());
+        pw.offset = vol.getGain(vol.getIndex());
         pw.sampleRate = vol.getSteer();
         pw.length = (int)((AngleParam)this.context.lookup("pw_angle")).angle;
         // payloadA and payloadB are read after fill so they reflect this buffer.
@@ -257,16 +257,16 @@ public class ScanProcessor extends FrameSender {
         PowerData power = new PowerData();
         power.mode = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
         power.limit = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
-        ColorPowerPrfParam prf = (ColorPowerPrfParam)this.context.lookup("color_power_prf");
-        power.length = prf.getValueAt(prf.getActiveIndex());
-        ColorPowerFocusParam focus = (ColorPowerFocusParam)this.context.lookup("color_power_focus");
-        power.coefficients = focus.getRowAt(focus.getActiveIndex());
+        ColorPrfParam prf = (ColorPrfParam)this.context.lookup("color_power_prf");
+        power.length = prf.getValueAt(prf.getValue());
+        ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
+        power.coefficients = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
-        power.gain = quad.getColumnCount();
-        power.rate = quad.getRowCount();
-        power.depth = quad.getPixelDepth();
-        power.count = quad.getBytesPerRow();
-        power.scale = quad.getZoomAt(quad.getZoomIndex());
+        power.gain = quad.getLeft();
+        power.rate = quad.getRight();
+        power.depth = quad.getStart();
+        power.count = quad.getEnd();
+        power.scale = quad.getZoomAt(quad.getTop());
         // Both arrays are fresh copies of the whole buffer, so filterFrame can change them without
         // touching the engine's buffer.
         power.bufferB = new byte[buffer.length];

@@ -15,7 +15,13 @@ public class Session {
         byte[] loadBytes(String str);
     }
 
+    /**
+     * Told by the transport when its link to the probe is up and when it drops.
+     */
     public interface Observer {
+        void start();
+
+        void stop();
     }
 
     public void release() {

@@ -2,7 +2,7 @@ package app.imaging;
 
 import java.util.ArrayList;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.DbConverter;
+import app.device.profiles.Codec;
 import app.filter.IntHolder;
 
 public class Sh1cProbe extends Probe {
@@ -16,115 +16,115 @@ public class Sh1cProbe extends Probe {
         // deviceModel keeps the raw string. buildPipeline passes it to Probe.getFrequencyCode, so
         // its frequency letter must already be uppercase.
         this.deviceModel = serialNumber;
-        final String s2 = ViewUtils.appendThree(ViewUtils.startBuilder("wifi", "."), this.productName, ".", "trans_default");
+        final String s2 = ViewUtils.appendThree(ViewUtils.newBuilderWith("wifi", "."), this.productName, ".", "trans_default");
         final String s3 = ViewUtils.concatThree(s2, ".", "default");
 
-        final ExposureParams s4 = new ExposureParams();
-        s4.scale = 100000.0f;
-        s4.level = DbConverter.convert(12.800000f);
-        s4.sampleCount = 128;
-        s4.sampleSize = 512;
+        final EncoderConfig.ExposureParams s4 = new EncoderConfig.ExposureParams();
+        s4.gain = 100000.0f;
+        s4.offset = Codec.angleFromRange(12.800000f);
+        s4.width = 128;
+        s4.height = 512;
         s4.frequencies[0] = 40000000.0f;
         s4.frequencies[1] = 26666666.0f;
         s4.frequencies[2] = 20000000.0f;
         s4.frequencies[3] = 16000000.0f;
-        s4.ranges[0] = 502;
-        s4.ranges[1] = 502;
-        s4.ranges[2] = 502;
-        s4.ranges[3] = 502;
-        s4.delays[0] = 10;
-        s4.delays[1] = 15;
-        s4.delays[2] = 20;
-        s4.delays[3] = 25;
-        s4.limit = 80000000.0f;
-        s4.steps[0] = 2;
-        s4.steps[1] = 3;
-        s4.steps[2] = 4;
-        s4.steps[3] = 5;
-        s4.array = new ArrayFactory(4).array;
+        s4.sampleCounts[0] = 502;
+        s4.sampleCounts[1] = 502;
+        s4.sampleCounts[2] = 502;
+        s4.sampleCounts[3] = 502;
+        s4.depths[0] = 10;
+        s4.depths[1] = 15;
+        s4.depths[2] = 20;
+        s4.depths[3] = 25;
+        s4.sampleRate = 80000000.0f;
+        s4.cycles[0] = 2;
+        s4.cycles[1] = 3;
+        s4.cycles[2] = 4;
+        s4.cycles[3] = 5;
+        s4.steerTable = new ArrayFactory(4).values;
 
-        final ArrayResult arrayResult = new ArrayResult();
-        arrayResult.primary[0][0] = 4.0f;
-        arrayResult.primary[1][0] = 6.0f;
-        arrayResult.primary[2][0] = 9.0f;
-        arrayResult.primary[3][0] = 12.0f;
-        arrayResult.secondary[0][0] = 4.0f;
-        arrayResult.secondary[1][0] = 6.0f;
-        arrayResult.secondary[2][0] = 9.0f;
-        arrayResult.secondary[3][0] = 12.0f;
-        arrayResult.scaleA = 16.0f;
-        arrayResult.scaleB = 20.0f;
-        arrayResult.count = 3;
-        arrayResult.offsets[0] = 0;
-        arrayResult.offsets[1] = 7;
-        arrayResult.offsets[2] = -7;
+        final EncoderConfig.ArrayResult arrayResult = new EncoderConfig.ArrayResult();
+        arrayResult.lowTable[0][0] = 4.0f;
+        arrayResult.lowTable[1][0] = 6.0f;
+        arrayResult.lowTable[2][0] = 9.0f;
+        arrayResult.lowTable[3][0] = 12.0f;
+        arrayResult.highTable[0][0] = 4.0f;
+        arrayResult.highTable[1][0] = 6.0f;
+        arrayResult.highTable[2][0] = 9.0f;
+        arrayResult.highTable[3][0] = 12.0f;
+        arrayResult.centerFreq = 16.0f;
+        arrayResult.bandwidth = 20.0f;
+        arrayResult.channelMode = 3;
+        arrayResult.channelIds[0] = 0;
+        arrayResult.channelIds[1] = 7;
+        arrayResult.channelIds[2] = -7;
 
-        final AcousticSpec acousticSpec = new AcousticSpec();
-        acousticSpec.channels = 4;
-        acousticSpec.gains[0] = 4.0f;
-        acousticSpec.gains[1] = 6.0f;
-        acousticSpec.gains[2] = 9.0f;
-        acousticSpec.gains[3] = 12.0f;
-        acousticSpec.pulses = 10;
-        acousticSpec.frameRate = 16;
+        final EncoderConfig.AcousticSpec acousticSpec = new EncoderConfig.AcousticSpec();
+        acousticSpec.focusCount = 4;
+        acousticSpec.focusDepths[0] = 4.0f;
+        acousticSpec.focusDepths[1] = 6.0f;
+        acousticSpec.focusDepths[2] = 9.0f;
+        acousticSpec.focusDepths[3] = 12.0f;
+        acousticSpec.step = 10;
+        acousticSpec.minValue = 16;
         // 512 / 2 = 256.
-        acousticSpec.halfSize = (s4.sampleSize / 2);
-        acousticSpec.lineCount = 16;
-        acousticSpec.depth = 64;
-        acousticSpec.tracks = 4;
-        acousticSpec.bandFrequencies[0] = 1000;
-        acousticSpec.bandFrequencies[1] = 1600;
-        acousticSpec.bandFrequencies[2] = 2500;
-        acousticSpec.bandFrequencies[3] = 4000;
-        acousticSpec.gainLimit = 16.0f;
-        acousticSpec.gainSteps = 16;
-        acousticSpec.levels = 5;
-        acousticSpec.offsetTable[0] = 0;
-        acousticSpec.offsetTable[1] = 7;
-        acousticSpec.offsetTable[2] = 12;
-        acousticSpec.offsetTable[3] = -7;
-        acousticSpec.offsetTable[4] = -12;
-        acousticSpec.phases = 4;
-        acousticSpec.weights[0] = 4.0f;
-        acousticSpec.weights[1] = 6.0f;
-        acousticSpec.weights[2] = 9.0f;
-        acousticSpec.weights[3] = 12.0f;
-        acousticSpec.groups = 8;
-        acousticSpec.rates[0] = 1250;
-        acousticSpec.rates[1] = 2000;
-        acousticSpec.rates[2] = 3200;
-        acousticSpec.rates[3] = 4000;
-        acousticSpec.rates[4] = 2500;
-        acousticSpec.rates[5] = 4000;
-        acousticSpec.rates[6] = 6400;
-        acousticSpec.rates[7] = 8000;
-        acousticSpec.rateCount = 8;
-        acousticSpec.rateLimit = 16.0f;
-        acousticSpec.rateLevels = 5;
-        acousticSpec.rateOffsets[0] = 0;
-        acousticSpec.rateOffsets[1] = 7;
-        acousticSpec.rateOffsets[2] = 12;
-        acousticSpec.rateOffsets[3] = -7;
-        acousticSpec.rateOffsets[4] = -12;
-        acousticSpec.rateSteps = 3;
-        acousticSpec.flags[0] = 255;
-        acousticSpec.flags[1] = 128;
-        acousticSpec.flags[2] = 64;
+        acousticSpec.maxValue = (s4.height / 2);
+        acousticSpec.minLevel = 16;
+        acousticSpec.maxLevel = 64;
+        acousticSpec.levelCount = 4;
+        acousticSpec.frequencies[0] = 1000;
+        acousticSpec.frequencies[1] = 1600;
+        acousticSpec.frequencies[2] = 2500;
+        acousticSpec.frequencies[3] = 4000;
+        acousticSpec.gainScale = 16.0f;
+        acousticSpec.sampleLimit = 16;
+        acousticSpec.enabledCount = 5;
+        acousticSpec.startIndex[0] = 0;
+        acousticSpec.startIndex[1] = 7;
+        acousticSpec.startIndex[2] = 12;
+        acousticSpec.startIndex[3] = -7;
+        acousticSpec.startIndex[4] = -12;
+        acousticSpec.depthCount = 4;
+        acousticSpec.depths[0] = 4.0f;
+        acousticSpec.depths[1] = 6.0f;
+        acousticSpec.depths[2] = 9.0f;
+        acousticSpec.depths[3] = 12.0f;
+        acousticSpec.freqCount = 8;
+        acousticSpec.freqIndex[0] = 1250;
+        acousticSpec.freqIndex[1] = 2000;
+        acousticSpec.freqIndex[2] = 3200;
+        acousticSpec.freqIndex[3] = 4000;
+        acousticSpec.freqIndex[4] = 2500;
+        acousticSpec.freqIndex[5] = 4000;
+        acousticSpec.freqIndex[6] = 6400;
+        acousticSpec.freqIndex[7] = 8000;
+        acousticSpec.slots = 8;
+        acousticSpec.scale = 16.0f;
+        acousticSpec.channelCount = 5;
+        acousticSpec.steerValues[0] = 0;
+        acousticSpec.steerValues[1] = 7;
+        acousticSpec.steerValues[2] = 12;
+        acousticSpec.steerValues[3] = -7;
+        acousticSpec.steerValues[4] = -12;
+        acousticSpec.zoomCount = 3;
+        acousticSpec.zoomValues[0] = 255;
+        acousticSpec.zoomValues[1] = 128;
+        acousticSpec.zoomValues[2] = 64;
         acousticSpec.enabled = true;
-        final LimitConfig limitConfig = new LimitConfig();
-        limitConfig.maxWidth = 256;
-        limitConfig.maxHeight = 128;
-        limitConfig.maxDepth = 128;
+        final EncoderConfig.LimitConfig limitConfig = new EncoderConfig.LimitConfig();
+        limitConfig.bmWidth = 256;
+        limitConfig.bcWidth = 128;
+        limitConfig.bdWidth = 128;
 
-        final EncoderConfig encoderConfigB = new EncoderConfig();
+        final EncoderConfig encoderConfigB = new StandardPipeline();
         encoderConfigB.exposure = s4;
         encoderConfigB.arrays = arrayResult;
-        encoderConfigB.enabledA = true;
-        encoderConfigB.spec = acousticSpec;
-        encoderConfigB.enabledB = true;
+        encoderConfigB.recording = true;
+        encoderConfigB.acoustic = acousticSpec;
+        encoderConfigB.harmonic = true;
         encoderConfigB.limits = limitConfig;
-        encoderConfigB.enabledC = true;
-        final ChannelSet channelSet = encoderConfigB.build();
+        encoderConfigB.dualChannel = true;
+        final ChannelSet channelSet = encoderConfigB.buildPipeline();
         final ModeStage modeStageWrapper = new ModeStage(s3, channelSet);
         // 默认打开复合成像
         final ConfigNode compoundNode = channelSet.channels.get("compound");
@@ -137,14 +137,14 @@ public class Sh1cProbe extends Probe {
         final ScanProcessor zoomProf = new ScanProcessor();
 
         // 各成像模式的尺寸配置
-        final ExtendedProfile zoomModeProfile = new ExtendedProfile();
-        // mode_b and mode_bm use 256 with 0; the colour and Doppler modes use sampleCount 128 with
+        final BufferFactory zoomModeProfile = new BufferFactory();
+        // mode_b and mode_bm use 256 with 0; the colour and Doppler modes use width 128 with
         // 32.
-        zoomModeProfile.addMode("mode_b", s4.sampleSize, 256, 0);
-        zoomModeProfile.addMode("mode_bm", s4.sampleSize, 256, 0);
-        zoomModeProfile.addMode("mode_bc", s4.sampleSize, s4.sampleCount, 32);
-        zoomModeProfile.addMode("mode_bp", s4.sampleSize, s4.sampleCount, 32);
-        zoomModeProfile.addMode("mode_bd", s4.sampleSize, s4.sampleCount, 32);
+        zoomModeProfile.addMode("mode_b", s4.height, 256, 0);
+        zoomModeProfile.addMode("mode_bm", s4.height, 256, 0);
+        zoomModeProfile.addMode("mode_bc", s4.height, s4.width, 32);
+        zoomModeProfile.addMode("mode_bp", s4.height, s4.width, 32);
+        zoomModeProfile.addMode("mode_bd", s4.height, s4.width, 32);
         zoomProf.engine = zoomModeProfile;
         final FrameFilter frameFilterScd = new FrameFilter();
         frameFilterScd.offset = 2;
@@ -164,10 +164,10 @@ public class Sh1cProbe extends Probe {
             invScale4[i] = (float) (770000.0 / (double) s4.frequencies[i]);
         }
         final ChannelProcessor cwCompounderForMain =
-                new ChannelProcessor(s4.sampleCount, s4.sampleSize, s4.scale, s4.level, 7.0f, invScale4, 1.0f);
-        // The zoom compounder takes maxWidth 256, matching the 256 of mode_b and mode_bm that it
-        // is registered for. The master compounder takes sampleCount 128.
-        final ChannelProcessor cwCompounderForZoom = new ChannelProcessor(limitConfig.maxWidth, s4.sampleSize, s4.scale, s4.level, 7.0f, invScale4, 1.0f);
+                new ChannelProcessor(s4.width, s4.height, s4.gain, s4.offset, 7.0f, invScale4, 1.0f);
+        // The zoom compounder takes bmWidth 256, matching the 256 of mode_b and mode_bm that it
+        // is registered for. The master compounder takes width 128.
+        final ChannelProcessor cwCompounderForZoom = new ChannelProcessor(limitConfig.bmWidth, s4.height, s4.gain, s4.offset, 7.0f, invScale4, 1.0f);
 
         compounderRouter.profiles.put("_master_compounder", cwCompounderForMain);
         compounderRouter.profiles.put("mode_b", cwCompounderForZoom);
@@ -178,7 +178,7 @@ public class Sh1cProbe extends Probe {
         final ChannelSet mainCs = modeStageWrapper.graph;
         final ArrayList cands = ViewUtils.wrapInList(modeStageWrapper);
         final CompoundChannel compound = new CompoundChannel(false, false, cands, false);
-        ViewUtils.registerCandidateToSet(mainCs, "DEFAULT", compound);
+        ViewUtils.deliverMessage(mainCs, "DEFAULT", compound);
         final ChannelSet compoundGraph = ChannelSet.of(compound);
         final PipelineBundle bundle = new PipelineBundle(s2, compoundGraph, modeStageWrapper);
         (this.channels = new ArrayList<>()).add(bundle);
@@ -189,24 +189,24 @@ public class Sh1cProbe extends Probe {
     public CameraSession createSession(final Session type) {
         // Each session gets a freshly built graph. Sink and session hold references to each other.
         final StateController cameraSession = new StateController(type);
-        final FrameCodec encoder = RendererRegistry.fromGraph(this.buildPipeline());
+        final RendererRegistry encoder = RendererRegistry.fromGraph(this.buildPipeline());
         cameraSession.setStore(encoder);
-        final PacketSink frameSender = Factory.create();
+        final PacketSink frameSender = new ChannelHandle();
         frameSender.writer = new DefaultOffsetCurve();
         cameraSession.sink = frameSender;
         frameSender.callback = cameraSession;
-        cameraSession.probe = this;
+        cameraSession.channel = this;
         return cameraSession;
     }
 
     @Override
     public Session getProbeType() {
-        // Returns a new DefaultModel on every call.
-        return new DefaultModel();
+        // Returns a new link on every call.
+        return new WifiAddress();
     }
 
     public ChannelSet buildPipeline() {
-        final TransBank transBank = new TransBank(false, false, this.channels, 0);
+        final Transducer transBank = new Transducer(false, false, this.channels, 0);
         final ServiceRegistry transducerSelector = new TransducerSelector();
         transBank.attach(transducerSelector);
         transducerSelector.addProfile(this.channels.get(0).graph, "trans_default");

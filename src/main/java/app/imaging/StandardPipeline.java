@@ -68,17 +68,17 @@ public class StandardPipeline extends EncoderConfig {
                         exposure.gain, exposure.offset), UL) :
                 ChannelSet.of(UL), "mode_b");
 
-        configNodeList.add(new ScaleParam(acoustic.gainScale));
-        configNodeList.add(new SampleLimitParam(0, acoustic.sampleLimit - 1, true, false, 0));
-        configNodeList.add(new PrfParam(acoustic.frequencies, 0, acoustic.levelCount - 1, true, false, 0));
-        configNodeList.add(new GainParam(0, 100, true, false, 40));
+        configNodeList.add(new ColorFrequencyParam(acoustic.gainScale));
+        configNodeList.add(new RangeParameter(0, acoustic.sampleLimit - 1, true, false, 0));
+        configNodeList.add(new ColorPrfParam(acoustic.frequencies, 0, acoustic.levelCount - 1, true, false, 0));
+        configNodeList.add(new ColorGainParam(0, 100, true, false, 40));
 
         float[] startIndices = new float[acoustic.enabledCount];
         for(int i = 0; i < acoustic.enabledCount; i++) {
             startIndices[i] = acoustic.startIndex[i];
         }
         // Bounds worked for 128 × 512: y up to 502, x 0..127, centre box 48..80 by 232..280.
-        ConfigNode zoomGainNode = new ZoomGainParam(startIndices,
+        ConfigNode zoomGainNode = new ColorQuadrangleParam(startIndices,
                 0,acoustic.enabledCount - 1,acoustic.step,exposure.height-10,
                     0, exposure.width-1, acoustic.minValue, acoustic.maxValue,
                     acoustic.minLevel, acoustic.maxLevel, true, false, 0,
@@ -99,7 +99,7 @@ public class StandardPipeline extends EncoderConfig {
         for(int j = 0; j < acoustic.focusCount; j++) {
             focusTable[j] = new float[]{(int)acoustic.focusDepths[j]};
         }
-        ConfigNode focusTableNode = new FocusTableParam(focusTable ,0, acoustic.focusCount - 1, true, false, 0);
+        ConfigNode focusTableNode = new ColorFocusParam(focusTable ,0, acoustic.focusCount - 1, true, false, 0);
 
         focusTableNode.enabled = true;
 
@@ -109,7 +109,7 @@ public class StandardPipeline extends EncoderConfig {
         // A disabled acoustic spec still switches bcHarmonic on, but with harmonic set false.
         if(!acoustic.enabled) {
             bcHarmonic.enabled = true;
-            bcHarmonic.setHarmonic(false);
+            bcHarmonic.setEnabled(false);
         }
         ChannelSet bpProfile;
         if(dualChannel) {

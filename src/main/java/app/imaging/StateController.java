@@ -13,7 +13,7 @@ public class StateController extends CameraSession implements ChannelHook, Packe
       this.store = store;
       // Registered under the store lock, the same lock that lookup holds while syncing.
       synchronized (store) {
-         store.graph.register(this);
+         store.graph.attachListener(this);
       }
    }
 
@@ -25,7 +25,7 @@ public class StateController extends CameraSession implements ChannelHook, Packe
          CameraSession.Controller current = this.controller;
          if (current != null) {
             for (WifiController.Listener listener : ((WifiController) current).listeners) {
-               listener.onLiveChanged(live);
+               listener.onScanChanged(live);
             }
          }
       }
@@ -44,7 +44,7 @@ public class StateController extends CameraSession implements ChannelHook, Packe
    @Override
    public boolean isLive() {
       // Returns false when no node resolves under this name.
-      Availability availability = (Availability) this.lookup("LIVE");
+      Availability availability = (Availability) this.lookup("live");
       if (availability != null) {
          return availability.isReady();
       } else {
@@ -61,17 +61,16 @@ public class StateController extends CameraSession implements ChannelHook, Packe
 
       // Sync the registry with the current node graph before resolving the name
       synchronized (store) {
-         // A key not yet registered is added and the loop stops, so other new keys wait for later
-         // lookups. Keys listed in store.names keep their existing node. Otherwise the new node
+         // A key not yet registered is added. Keys listed in store.names keep their existing node. Otherwise the new node
          // absorbs the existing node's values and replaces it.
          HashMap<String, ConfigNode> collected = new HashMap<>();
-         store.graph.collect(collected);
+         store.graph.collectChannels(collected);
 
          for (ConfigNode node : collected.values()) {
-            ConfigNode existing = store.nodes.get(node.key);
+            ConfigNode existing = store.renderers.get(node.key);
             if (existing == null) {
-               store.nodes.put(node.key, node);
-               break;
+               store.renderers.put(node.key, node);
+               continue;
             }
 
             if (node == existing || store.names.contains(existing.key)) {
@@ -79,7 +78,7 @@ public class StateController extends CameraSession implements ChannelHook, Packe
             }
 
             node.mergeFrom(existing);
-            store.nodes.put(existing.key, node);
+            store.renderers.put(existing.key, node);
          }
       }
 
@@ -218,8 +217,8 @@ public class StateController extends CameraSession implements ChannelHook, Packe
       // With several streams and the build_in_pa switch ready, the matching stream is returned, or
       // null. There is no fallback to ".default".
       if (keys.size() > 1) {
-         SwitchSetting builtIn = (SwitchSetting) this.lookup("build_in_pa");
-         if (builtIn != null && builtIn.isReady()) {
+         CompoundChannel builtIn = (CompoundChannel) this.lookup("build_in_pa");
+         if (builtIn != null && builtIn.isActive()) {
             for (String key : bundle.streams.keySet()) {
                if (key.endsWith("build_in_pa")) {
                   selected = bundle.streams.get(key);
@@ -262,8 +261,8 @@ public class StateController extends CameraSession implements ChannelHook, Packe
       if (stage == null) {
          return null;
       } else {
-         PowerProcessor processor = (PowerProcessor) stage.profile;
-         return processor.outputStage.read(this, name);
+         ScanProcessor processor = (ScanProcessor) stage.profile;
+         return processor.outputStage.findParam(this, name);
       }
    }
 }

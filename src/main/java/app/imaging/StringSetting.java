@@ -5,7 +5,7 @@ public class StringSetting extends ConfigNode {
     public String altValue;
 
     @Override
-    public void copyFrom(Visitor source) {
+    public void mergeFrom(Visitor source) {
         StringSetting src;
         if (source != null && source != this) {
             src = (StringSetting) source;

@@ -3,15 +3,15 @@ package app.imaging;
 import java.util.ArrayList;
 import app.filter.IntHolder;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.DbConverter;
+import app.device.profiles.Codec;
 
 /**
- * Probe protocol implementation for UL-1C USB transducers.
+ * Probe protocol implementation for UL-1E USB transducers.
  */
 public class UlModem extends Probe {
 
     /**
-     * Creates a UL-1C modem from its USB device name string.
+     * Creates a UL-1E modem from its USB device name string.
      */
     public UlModem(String modemName) {
         final String ns = "usb";
@@ -23,27 +23,27 @@ public class UlModem extends Probe {
         // than two characters after the space throws StringIndexOutOfBoundsException.
         serialNumber = ("ULP"
                 + modemName.substring(splitIndex + 3)).toUpperCase();
-        productName = "UL-1C";
+        productName = "UL-1E";
         deviceModel = modemName;
         char deviceType = modemName.charAt(splitIndex + 1);
 
         // --- Named placement keys ----------------------------------------
-        // Pattern: {ns}{dot}{product}{dot}{node} e.g. usb.UL-1C.trans_default
+        // Pattern: {ns}{dot}{product}{dot}{node} e.g. usb.UL-1E.trans_default
         final String baseKey = ns + dot + productName + dot;
         final String transDefaultKey = baseKey + "trans_default";
-        // The resulting key is usb.UL-1C.trans_default.default.
+        // The resulting key is usb.UL-1E.trans_default.default.
         final String transModeKey = transDefaultKey + dot + "default";
 
         // ================================================
         // Single bundle: trans_default / default
         // ================================================
         EncoderConfig.ExposureParams cfg_a = new EncoderConfig.ExposureParams();
-        cfg_a.angleDeg    = 100_000.0f;
-        cfg_a.angleRad    = DbConverter.toRadians(33.6f);
-        cfg_a.lineCount   = 160;
-        cfg_a.sampleCount = 512;
-        // Each frequency is sampleRate / steps[i]: 40 MHz divided by 2, 4, 6 and 8 gives 20, 10,
-        // 6.667 and 5 MHz. The depths are steps × 10.
+        cfg_a.gain    = 100_000.0f;
+        cfg_a.offset    = Codec.angleFromRange(33.6f);
+        cfg_a.width   = 160;
+        cfg_a.height = 512;
+        // Each frequency is sampleRate / cycles[i]: 40 MHz divided by 2, 4, 6 and 8 gives 20, 10,
+        // 6.667 and 5 MHz. The depths are cycles × 10.
         cfg_a.frequencies[0] = 20_000_000f;
         cfg_a.frequencies[1] = 10_000_000f;
         cfg_a.frequencies[2] = 6.6666665E6f;
@@ -55,94 +55,94 @@ public class UlModem extends Probe {
         cfg_a.depths[2] = 60;
         cfg_a.depths[3] = 80;
         cfg_a.sampleRate = 40_000_000f;
-        cfg_a.steps[0] = 2;
-        cfg_a.steps[1] = 4;
-        cfg_a.steps[2] = 6;
-        cfg_a.steps[3] = 8;
-        cfg_a.table = new ArrayFactory(4).table;
+        cfg_a.cycles[0] = 2;
+        cfg_a.cycles[1] = 4;
+        cfg_a.cycles[2] = 6;
+        cfg_a.cycles[3] = 8;
+        cfg_a.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult compCfg_a = new EncoderConfig.ArrayResult();
-        compCfg_a.primary[0][0] = 6.0f;
-        compCfg_a.primary[0][1] = 15.0f;
-        compCfg_a.primary[1][0] = 9.0f;
-        compCfg_a.primary[1][1] = 20.0f;
-        compCfg_a.primary[2][0] = 9.0f;
-        compCfg_a.primary[2][1] = 25.0f;
-        compCfg_a.primary[3][0] = 9.0f;
-        compCfg_a.primary[3][1] = 30.0f;
-        compCfg_a.secondary[0][0] = 6.0f;
-        compCfg_a.secondary[0][1] = 15.0f;
-        compCfg_a.secondary[1][0] = 9.0f;
-        compCfg_a.secondary[1][1] = 20.0f;
-        compCfg_a.secondary[2][0] = 9.0f;
-        compCfg_a.secondary[2][1] = 25.0f;
-        compCfg_a.secondary[3][0] = 9.0f;
-        compCfg_a.secondary[3][1] = 30.0f;
-        compCfg_a.gainA = 7.5f;
-        compCfg_a.gainB = 10.0f;
+        compCfg_a.lowTable[0][0] = 6.0f;
+        compCfg_a.lowTable[0][1] = 15.0f;
+        compCfg_a.lowTable[1][0] = 9.0f;
+        compCfg_a.lowTable[1][1] = 20.0f;
+        compCfg_a.lowTable[2][0] = 9.0f;
+        compCfg_a.lowTable[2][1] = 25.0f;
+        compCfg_a.lowTable[3][0] = 9.0f;
+        compCfg_a.lowTable[3][1] = 30.0f;
+        compCfg_a.highTable[0][0] = 6.0f;
+        compCfg_a.highTable[0][1] = 15.0f;
+        compCfg_a.highTable[1][0] = 9.0f;
+        compCfg_a.highTable[1][1] = 20.0f;
+        compCfg_a.highTable[2][0] = 9.0f;
+        compCfg_a.highTable[2][1] = 25.0f;
+        compCfg_a.highTable[3][0] = 9.0f;
+        compCfg_a.highTable[3][1] = 30.0f;
+        compCfg_a.centerFreq = 7.5f;
+        compCfg_a.bandwidth = 10.0f;
 
         EncoderConfig.AcousticSpec pp_a = new EncoderConfig.AcousticSpec();
-        pp_a.order         = 4;
-        pp_a.thresholds[0] = 9.0f;
-        pp_a.thresholds[1] = 15.0f;
-        pp_a.thresholds[2] = 20.0f;
-        pp_a.thresholds[3] = 30.0f;
-        pp_a.minLevel      = 10;
-        pp_a.blockSize     = 16;
+        pp_a.focusCount         = 4;
+        pp_a.focusDepths[0] = 9.0f;
+        pp_a.focusDepths[1] = 15.0f;
+        pp_a.focusDepths[2] = 20.0f;
+        pp_a.focusDepths[3] = 30.0f;
+        pp_a.step      = 10;
+        pp_a.minValue     = 16;
         // 512 / 2 = 256.
-        pp_a.hopSize       = cfg_a.sampleCount / 2;
-        pp_a.windowSize    = 16;
-        pp_a.fftSize       = 64;
-        pp_a.stageCount    = 4;
+        pp_a.maxValue       = cfg_a.height / 2;
+        pp_a.minLevel    = 16;
+        pp_a.maxLevel       = 64;
+        pp_a.levelCount    = 4;
         pp_a.frequencies[0] = 1250;
         pp_a.frequencies[1] = 2000;
         pp_a.frequencies[2] = 3200;
         pp_a.frequencies[3] = 4000;
-        pp_a.sensitivity = 6.6666665f;
-        pp_a.kernelSize  = 16;
-        pp_a.passes      = 1;
-        pp_a.offsets[0]  = 0;
-        pp_a.depth       = 4;
-        pp_a.levels[0]   = 9.0f;
-        pp_a.levels[1]   = 15.0f;
-        pp_a.levels[2]   = 20.0f;
-        pp_a.levels[3]   = 30.0f;
-        pp_a.depthCount  = 4;
-        pp_a.rangeList[0] = 1600;
-        pp_a.rangeList[1] = 2500;
-        pp_a.rangeList[2] = 4000;
-        pp_a.rangeList[3] = 6400;
-        pp_a.smoothSteps = 8;
-        pp_a.smoothing   = 6.6666665f;
-        pp_a.passes2     = 1;
-        pp_a.offsets2[0] = 0;
-        pp_a.stages      = 3;
-        pp_a.gains[0]    = 255;
-        pp_a.gains[1]    = 128;
-        pp_a.gains[2]    = 64;
+        pp_a.gainScale = 6.6666665f;
+        pp_a.sampleLimit  = 16;
+        pp_a.enabledCount      = 1;
+        pp_a.startIndex[0]  = 0;
+        pp_a.depthCount       = 4;
+        pp_a.depths[0]   = 9.0f;
+        pp_a.depths[1]   = 15.0f;
+        pp_a.depths[2]   = 20.0f;
+        pp_a.depths[3]   = 30.0f;
+        pp_a.freqCount  = 4;
+        pp_a.freqIndex[0] = 1600;
+        pp_a.freqIndex[1] = 2500;
+        pp_a.freqIndex[2] = 4000;
+        pp_a.freqIndex[3] = 6400;
+        pp_a.slots = 8;
+        pp_a.scale   = 6.6666665f;
+        pp_a.channelCount     = 1;
+        pp_a.steerValues[0] = 0;
+        pp_a.zoomCount      = 3;
+        pp_a.zoomValues[0]    = 255;
+        pp_a.zoomValues[1]    = 128;
+        pp_a.zoomValues[2]    = 64;
         pp_a.enabled     = true;
 
-        UsbEncoderConfig cfg = new UsbEncoderConfig();
+        EncoderConfig cfg = new StandardPipeline();
         cfg.exposure       = cfg_a;
-        cfg.arrayResult  = compCfg_a;
-        cfg.enableArrayResult  = true;
+        cfg.arrays  = compCfg_a;
+        cfg.recording  = true;
         cfg.acoustic = pp_a;
-        cfg.enableAcoustic = true;
+        cfg.harmonic = true;
 
-        ChannelSet setA = cfg.buildChannels();
+        ChannelSet setA = cfg.buildPipeline();
         ModeStage modeA = new ModeStage(transModeKey, setA);
 
-        ScanProcessor hdA = new FrameProcessor();
-        TableBuilder2 bufferTable = new TableBuilder2();
-        // All five buffers use lineCount (160) lines, unlike WxpModem, where mode_b and mode_bm
+        ScanProcessor hdA = new ScanProcessor();
+        BufferFactory bufferTable = new BufferFactory();
+        // All five buffers use width (160) lines, unlike WxpModem, where mode_b and mode_bm
         // get 256.
-        bufferTable.addBuffer("mode_b", cfg_a.sampleCount, cfg_a.lineCount, 0);
-        bufferTable.addBuffer("mode_bm", cfg_a.sampleCount, cfg_a.lineCount, 0);
-        bufferTable.addBuffer("mode_bc", cfg_a.sampleCount, cfg_a.lineCount,
+        bufferTable.addMode("mode_b", cfg_a.height, cfg_a.width, 0);
+        bufferTable.addMode("mode_bm", cfg_a.height, cfg_a.width, 0);
+        bufferTable.addMode("mode_bc", cfg_a.height, cfg_a.width,
                 32);
-        bufferTable.addBuffer("mode_bp", cfg_a.sampleCount, cfg_a.lineCount,
+        bufferTable.addMode("mode_bp", cfg_a.height, cfg_a.width,
                 32);
-        bufferTable.addBuffer("mode_bd", cfg_a.sampleCount, cfg_a.lineCount,
+        bufferTable.addMode("mode_bd", cfg_a.height, cfg_a.width,
                 32);
         hdA.engine = bufferTable;
         FrameFilter denoiseCfgA = new FrameFilter();
@@ -162,10 +162,10 @@ public class UlModem extends Probe {
             sosArrA[f] = (float)(770_000.0 / (cfg_a.frequencies[f]));
         }
         ChannelProcessor compounderModeA = new ChannelProcessor(
-                (int) cfg_a.lineCount,
-                (int) cfg_a.sampleCount,
-                (float) cfg_a.angleDeg,
-                (float) cfg_a.angleRad,
+                (int) cfg_a.width,
+                (int) cfg_a.height,
+                (float) cfg_a.gain,
+                (float) cfg_a.offset,
                 (float) 7,
                 sosArrA, (float) 1.0f);
 
@@ -178,7 +178,7 @@ public class UlModem extends Probe {
         ChannelSet graphA = modeA.graph;
         ArrayList<ModeStage> modesA = ViewUtils
                 .wrapInList(modeA);
-        ConfigNode transModeNode =
+        CompoundChannel transModeNode =
                 new CompoundChannel(false, false, modesA, false);
         ViewUtils.deliverMessage(graphA, "DEFAULT", transModeNode);
         ChannelSet transModeSet = ChannelSet.of(transModeNode);
@@ -202,10 +202,10 @@ public class UlModem extends Probe {
         StateController tc = new StateController(outputUnit);
         tc.setStore(RendererRegistry.fromGraph(buildPipeline()));
         // The controller and the sink refer to each other, and no writer is set on this sink.
-        PacketSink tb = ChannelFactory.create();
+        PacketSink tb = new ChannelHandle();
         tc.sink = tb;
         tb.callback = tc;
-        tc.owner = this;
+        tc.channel = this;
         return tc;
     }
 

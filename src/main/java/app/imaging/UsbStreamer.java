@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
-import app.usb.UsbDeviceManager;
+import app.device.usb.UsbDeviceManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -315,9 +315,9 @@ public class UsbStreamer {
                 if (listener != null) {
                     Session.ResponseSource source = ((ClientBridge) listener).params.responseSource;
                     if (source instanceof StateController) {
-                        ConfigEntry live = ((StateController) source).lookup("live");
+                        Visitor live = ((StateController) source).lookup("live");
                         if (live instanceof ActiveGainChannel) {
-                            clientActive = ((ActiveGainChannel) live).enabled;
+                            clientActive = ((ActiveGainChannel) live).enabled4;
                         }
                     }
                 }
@@ -427,9 +427,9 @@ public class UsbStreamer {
                         }
                     }
 
-                    // Incomplete frames are never queued. The queued array is frameBuffer itself,
-                    // not a copy.
-                    byte[] outgoing = received < targetBlocks ? null : frameBuffer;
+                    // Incomplete frames are never queued. A copy is queued, so the next frame does
+                    // not overwrite it while DataSender delivers it.
+                    byte[] outgoing = received < targetBlocks ? null : frameBuffer.clone();
                     if (outgoing != null) {
                         DataSender target = UsbStreamer.this.usbver;
                         if (target != null) {

@@ -142,7 +142,7 @@ public class VolumeParameter extends ConfigNode {
     }
 
     @Override
-    public void copyFrom(Visitor node) {
+    public void mergeFrom(Visitor node) {
         // A fields are copied only when both nodes are writable, and B fields only when both have
         // useAlt on. An out-of-range index or offset keeps the current value. changed is set and
         // children are notified even when nothing was copied. A node of any other type throws

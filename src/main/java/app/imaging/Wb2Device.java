@@ -20,64 +20,64 @@ public class Wb2Device extends Probe {
         // Mode name is the profile path plus ".default".
         String modeName = ViewUtils.concatThree(profilePath, ".", "default");
         EncoderConfig.ExposureParams exposureParams = new EncoderConfig.ExposureParams();
-        exposureParams.maxExposure = 20.0f;
-        exposureParams.dbLimit = 1.9198622f;
-        exposureParams.blockSize = 128;
-        exposureParams.frameLength = 512;
-        float[] levels = exposureParams.levels;
+        exposureParams.gain = 20.0f;
+        exposureParams.offset = 1.9198622f;
+        exposureParams.width = 128;
+        exposureParams.height = 512;
+        float[] levels = exposureParams.frequencies;
         levels[0] = 2.5E06f;
         levels[1] = 2.2222222E06f;
         levels[2] = 2E06f;
         levels[3] = 1.8181819E06f;
-        int[] thresholds = exposureParams.thresholds;
+        int[] thresholds = exposureParams.sampleCounts;
         thresholds[0] = 512;
         thresholds[1] = 512;
         thresholds[2] = 512;
         thresholds[3] = 512;
-        int[] gains = exposureParams.gains;
+        int[] gains = exposureParams.depths;
         gains[0] = 160;
         gains[1] = 180;
         gains[2] = 200;
         gains[3] = 220;
-        exposureParams.scaleFactor = 40000000.0f;
-        int[] steps = exposureParams.steps;
+        exposureParams.sampleRate = 40000000.0f;
+        int[] steps = exposureParams.cycles;
         steps[0] = 16;
         steps[1] = 18;
         steps[2] = 20;
         steps[3] = 22;
-        // Unlike UwpDevice, the source table is replaced by the factory table itself.
-        exposureParams.sourceTable = new ArrayFactory(4).table;
+        // Unlike UwpDevice, the gray map is replaced by the factory table itself.
+        exposureParams.steerTable = new ArrayFactory(4).values;
         EncoderConfig.ArrayResult arrayResult = new EncoderConfig.ArrayResult();
-        // Only the first column of each point row is set. count = 1 matches the single offset.
-        float[][] lowPoints = arrayResult.lowPoints;
+        // Only the first column of each focus row is set. channelMode 1: no compound steering.
+        float[][] lowPoints = arrayResult.lowTable;
         lowPoints[0][0] = 30.0f;
         lowPoints[1][0] = 50.0f;
         lowPoints[2][0] = 70.0f;
         lowPoints[3][0] = 100.0f;
-        float[][] highPoints = arrayResult.highPoints;
+        float[][] highPoints = arrayResult.highTable;
         highPoints[0][0] = 30.0f;
         highPoints[1][0] = 50.0f;
         highPoints[2][0] = 70.0f;
         highPoints[3][0] = 100.0f;
-        arrayResult.startLevel = 3.2f;
-        arrayResult.endLevel = 5.0f;
-        arrayResult.count = 1;
-        arrayResult.offsets[0] = 0;
-        EncoderConfig encoderConfig = new EncoderConfig();
+        arrayResult.centerFreq = 3.2f;
+        arrayResult.bandwidth = 5.0f;
+        arrayResult.channelMode = 1;
+        arrayResult.channelIds[0] = 0;
+        EncoderConfig encoderConfig = new StandardPipeline();
         encoderConfig.exposure = exposureParams;
         encoderConfig.arrays = arrayResult;
-        encoderConfig.hasArrays = true;
+        encoderConfig.recording = true;
         ChannelSet pipelineGraph = encoderConfig.buildPipeline();
         ModeStage modeStage2 = new ModeStage(modeName, pipelineGraph);
         ScanProcessor scanProcessor = new ScanProcessor();
-        // Every frame uses frameLength 512, blockSize 128 and 32.
-        scanProcessor.engine = TableBuilder.create(exposureParams.frameLength, exposureParams.blockSize, 32);
+        // Every frame uses height 512, width 128 and 32.
+        scanProcessor.engine = BufferFactory.create(exposureParams.height, exposureParams.width, 32);
         scanProcessor.outputStage = new PacketEncoder();
         scanProcessor.imageEnhancer = new IntHolder(0);
         modeStage2.profile = scanProcessor;
         ChannelSet stageGraph = modeStage2.graph;
         ArrayList stages = ViewUtils.wrapInList(modeStage2);
-        Outputs outputs = new Outputs(false, false, stages, false);
+        CompoundChannel outputs = new CompoundChannel(false, false, stages, false);
         ViewUtils.deliverMessage(stageGraph, "DEFAULT", outputs);
         ChannelSet outputGraph = ChannelSet.of(outputs);
         PipelineBundle pipelineBundle = new PipelineBundle(profilePath, outputGraph, modeStage2);
@@ -97,15 +97,15 @@ public class Wb2Device extends Probe {
         ChannelHandle channelHandle = new ChannelHandle();
         channelHandle.enabled = true;
         stateController.sink = channelHandle;
-        channelHandle.controller = stateController;
-        stateController.device = this;
+        channelHandle.callback = stateController;
+        stateController.channel = this;
         return stateController;
     }
 
     @Override
     public Session getProbeType() {
-        // Every call returns a new manual legacy session bound to one fixed address.
-        return new ManualLegacySession("203.0.113.1");
+        // Every call returns a new link bound to one fixed address.
+        return new WifiAddress("203.0.113.1");
     }
 
     /**

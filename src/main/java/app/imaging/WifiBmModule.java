@@ -2,7 +2,7 @@ package app.imaging;
 
 import app.filter.IntHolder;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.DbConverter;
+import app.device.profiles.Codec;
 import java.util.ArrayList;
 
 /**
@@ -32,73 +32,72 @@ public class WifiBmModule extends Probe {
 
         // 曝光参数（BM 模式）
         EncoderConfig.ExposureParams exposureParams = new EncoderConfig.ExposureParams();
-        exposureParams.maxExposure = 100000f;
-        exposureParams.minExposure = DbConverter.fromDb(25.6f);
-        exposureParams.height = 128;
-        exposureParams.width = 512;
-        // Each exposure time equals targetFrequency / divisors[i]: 40e6/2 = 20e6, /3 ≈ 13.33e6, /4
-        // = 10e6, /6 ≈ 6.67e6. If you change one of them, change the divisor and the frequency to
-        // match.
-        exposureParams.exposureTimes[0] = 20000000.0f;
-        exposureParams.exposureTimes[1] = 13333333.333f;
-        exposureParams.exposureTimes[2] = 10000000.0f;
-        exposureParams.exposureTimes[3] = 6666666.666f;
-        exposureParams.pulseCounts[0] = 502;
-        exposureParams.pulseCounts[1] = 502;
-        exposureParams.pulseCounts[2] = 502;
-        exposureParams.pulseCounts[3] = 502;
-        // The sample counts are 10 × divisors[i] (20, 30, 40, 60), so keep all four arrays in the
+        exposureParams.gain = 100000f;
+        exposureParams.offset = Codec.angleFromRange(25.6f);
+        exposureParams.width = 128;
+        exposureParams.height = 512;
+        // Each frequency equals sampleRate / cycles[i]: 40e6/2 = 20e6, /3 ≈ 13.33e6, /4 = 10e6,
+        // /6 ≈ 6.67e6. If you change one of them, change the cycles and the frequency to match.
+        exposureParams.frequencies[0] = 20000000.0f;
+        exposureParams.frequencies[1] = 13333333.333f;
+        exposureParams.frequencies[2] = 10000000.0f;
+        exposureParams.frequencies[3] = 6666666.666f;
+        exposureParams.sampleCounts[0] = 502;
+        exposureParams.sampleCounts[1] = 502;
+        exposureParams.sampleCounts[2] = 502;
+        exposureParams.sampleCounts[3] = 502;
+        // The depths are 10 × cycles[i] (20, 30, 40, 60), so keep all four arrays in the
         // same index order.
-        exposureParams.sampleCounts[0] = 20;
-        exposureParams.sampleCounts[1] = 30;
-        exposureParams.sampleCounts[2] = 40;
-        exposureParams.sampleCounts[3] = 60;
-        exposureParams.targetFrequency = 40000000.0f;
-        exposureParams.divisors[0] = 2;
-        exposureParams.divisors[1] = 3;
-        exposureParams.divisors[2] = 4;
-        exposureParams.divisors[3] = 6;
-        exposureParams.pattern = new ArrayFactory(4).values;
+        exposureParams.depths[0] = 20;
+        exposureParams.depths[1] = 30;
+        exposureParams.depths[2] = 40;
+        exposureParams.depths[3] = 60;
+        exposureParams.sampleRate = 40000000.0f;
+        exposureParams.cycles[0] = 2;
+        exposureParams.cycles[1] = 3;
+        exposureParams.cycles[2] = 4;
+        exposureParams.cycles[3] = 6;
+        exposureParams.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult arrayResult = new EncoderConfig.ArrayResult();
-        arrayResult.primary[0][0] = 6.0f;
-        arrayResult.primary[0][1] = 12.0f;
-        arrayResult.primary[1][0] = 9.0f;
-        arrayResult.primary[1][1] = 15.0f;
-        arrayResult.primary[2][0] = 12.0f;
-        arrayResult.primary[2][1] = 20.0f;
-        arrayResult.primary[3][0] = 15.0f;
-        arrayResult.primary[3][1] = 30.0f;
+        arrayResult.lowTable[0][0] = 6.0f;
+        arrayResult.lowTable[0][1] = 12.0f;
+        arrayResult.lowTable[1][0] = 9.0f;
+        arrayResult.lowTable[1][1] = 15.0f;
+        arrayResult.lowTable[2][0] = 12.0f;
+        arrayResult.lowTable[2][1] = 20.0f;
+        arrayResult.lowTable[3][0] = 15.0f;
+        arrayResult.lowTable[3][1] = 30.0f;
 
-        arrayResult.secondary[0][0] = 6.0f;
-        arrayResult.secondary[0][1] = 12.0f;
-        arrayResult.secondary[1][0] = 9.0f;
-        arrayResult.secondary[1][1] = 15.0f;
-        arrayResult.secondary[2][0] = 12.0f;
-        arrayResult.secondary[2][1] = 20.0f;
-        arrayResult.secondary[3][0] = 15.0f;
-        arrayResult.secondary[3][1] = 25.0f;
+        arrayResult.highTable[0][0] = 6.0f;
+        arrayResult.highTable[0][1] = 12.0f;
+        arrayResult.highTable[1][0] = 9.0f;
+        arrayResult.highTable[1][1] = 15.0f;
+        arrayResult.highTable[2][0] = 12.0f;
+        arrayResult.highTable[2][1] = 20.0f;
+        arrayResult.highTable[3][0] = 15.0f;
+        arrayResult.highTable[3][1] = 25.0f;
 
-        arrayResult.limitA = 10.0f;
-        arrayResult.limitB = 13.2f;
-        arrayResult.count = 3;
-        arrayResult.offsets[0] = 0;
-        arrayResult.offsets[1] = 7;
-        arrayResult.offsets[2] = -7;
+        arrayResult.centerFreq = 10.0f;
+        arrayResult.bandwidth = 13.2f;
+        arrayResult.channelMode = 3;
+        arrayResult.channelIds[0] = 0;
+        arrayResult.channelIds[1] = 7;
+        arrayResult.channelIds[2] = -7;
 
         EncoderConfig.AcousticSpec acoustic = new EncoderConfig.AcousticSpec();
-        acoustic.channelCount = 4;
-        acoustic.rates[0] = 6.0f;
-        acoustic.rates[1] = 12.0f;
-        acoustic.rates[2] = 20.0f;
-        acoustic.rates[3] = 30.0f;
-        acoustic.minLevel = 10;
-        acoustic.maxLevel = 16;
-        // With width 512 the center is 256.
-        acoustic.center = exposureParams.width / 2;
-        acoustic.bandWidth = 16;
-        acoustic.sampleRate = 64;
-        acoustic.blockSize = 8;
+        acoustic.focusCount = 4;
+        acoustic.focusDepths[0] = 6.0f;
+        acoustic.focusDepths[1] = 12.0f;
+        acoustic.focusDepths[2] = 20.0f;
+        acoustic.focusDepths[3] = 30.0f;
+        acoustic.step = 10;
+        acoustic.minValue = 16;
+        // With height 512 this is 256.
+        acoustic.maxValue = exposureParams.height / 2;
+        acoustic.minLevel = 16;
+        acoustic.maxLevel = 64;
+        acoustic.levelCount = 8;
         acoustic.frequencies[0] = 1250;
         acoustic.frequencies[1] = 1600;
         acoustic.frequencies[2] = 3200;
@@ -107,59 +106,59 @@ public class WifiBmModule extends Probe {
         acoustic.frequencies[5] = 3200;
         acoustic.frequencies[6] = 4000;
         acoustic.frequencies[7] = 6400;
+        acoustic.gainScale = 8.0f;
+        acoustic.sampleLimit = 16;
+        acoustic.enabledCount = 5;
+        acoustic.startIndex[0] = 0;
+        acoustic.startIndex[1] = 7;
+        acoustic.startIndex[2] = 12;
+        acoustic.startIndex[3] = -7;
+        acoustic.startIndex[4] = -12;
+        acoustic.depthCount = 4;
+        acoustic.depths[0] = 6.0f;
+        acoustic.depths[1] = 12.0f;
+        acoustic.depths[2] = 20.0f;
+        acoustic.depths[3] = 30.0f;
+        acoustic.freqCount = 8;
+        acoustic.freqIndex[0] = 1250;
+        acoustic.freqIndex[1] = 2000;
+        acoustic.freqIndex[2] = 3200;
+        acoustic.freqIndex[3] = 4000;
+        acoustic.freqIndex[4] = 2500;
+        acoustic.freqIndex[5] = 4000;
+        acoustic.freqIndex[6] = 6400;
+        acoustic.freqIndex[7] = 8000;
+        acoustic.slots = 8;
         acoustic.scale = 8.0f;
-        acoustic.depth = 16;
-        acoustic.passes = 5;
-        acoustic.offsetSteps[0] = 0;
-        acoustic.offsetSteps[1] = 7;
-        acoustic.offsetSteps[2] = 12;
-        acoustic.offsetSteps[3] = -7;
-        acoustic.offsetSteps[4] = -12;
-        acoustic.altCount = 4;
-        acoustic.altRates[0] = 6.0f;
-        acoustic.altRates[1] = 12.0f;
-        acoustic.altRates[2] = 20.0f;
-        acoustic.altRates[3] = 30.0f;
-        acoustic.altMinLevel = 8;
-        acoustic.altFrequencies[0] = 1250;
-        acoustic.altFrequencies[1] = 2000;
-        acoustic.altFrequencies[2] = 3200;
-        acoustic.altFrequencies[3] = 4000;
-        acoustic.altFrequencies[4] = 2500;
-        acoustic.altFrequencies[5] = 4000;
-        acoustic.altFrequencies[6] = 6400;
-        acoustic.altFrequencies[7] = 8000;
-        acoustic.altBlockSize = 8;
-        acoustic.altScale = 8.0f;
-        acoustic.altPasses = 5;
-        acoustic.altOffsetSteps[0] = 0;
-        acoustic.altOffsetSteps[1] = 7;
-        acoustic.altOffsetSteps[2] = 12;
-        acoustic.altOffsetSteps[3] = -7;
-        acoustic.altOffsetSteps[4] = -12;
-        acoustic.weightCount = 3;
-        acoustic.weights[0] = 255;
-        acoustic.weights[1] = 128;
-        acoustic.weights[2] = 64;
+        acoustic.channelCount = 5;
+        acoustic.steerValues[0] = 0;
+        acoustic.steerValues[1] = 7;
+        acoustic.steerValues[2] = 12;
+        acoustic.steerValues[3] = -7;
+        acoustic.steerValues[4] = -12;
+        acoustic.zoomCount = 3;
+        acoustic.zoomValues[0] = 255;
+        acoustic.zoomValues[1] = 128;
+        acoustic.zoomValues[2] = 64;
         acoustic.enabled = true;
 
         EncoderConfig.LimitConfig limitConfig = new EncoderConfig.LimitConfig();
-        limitConfig.maxA = 256;
-        limitConfig.maxB = 128;
-        limitConfig.maxC = 128;
+        limitConfig.bmWidth = 256;
+        limitConfig.bcWidth = 128;
+        limitConfig.bdWidth = 128;
 
         // 所有配置构建编码配置
-        EncoderConfig config = new EncoderConfig();
+        EncoderConfig config = new StandardPipeline();
         config.exposure = exposureParams;
         config.arrays = arrayResult;
-        config.enableA = true;
+        config.recording = true;
         config.acoustic = acoustic;
-        config.enableB = true;
+        config.harmonic = true;
         config.limits = limitConfig;
-        config.enableC = true;
-        // build() runs only after every section and enable flag is set, so any field assigned
+        config.dualChannel = true;
+        // buildPipeline() runs only after every section and enable flag is set, so any field assigned
         // after this line is not in the graph.
-        ChannelSet graph = config.build();
+        ChannelSet graph = config.buildPipeline();
 
         ModeStage stage = new ModeStage(pipelineName, graph);
         // 组合参数 compound
@@ -173,13 +172,13 @@ public class WifiBmModule extends Probe {
         // 处理器
         ScanProcessor frameEncoder = new ScanProcessor();
         BufferFactory engine = new BufferFactory();
-        // mode_b and mode_bm use 256 rows, the same as limitConfig.maxA. The other modes use the
-        // 128-row exposure height.
-        engine.addMode("mode_b", exposureParams.width, 256, 0);
-        engine.addMode("mode_bm", exposureParams.width, 256, 0);
-        engine.addMode("mode_bc", exposureParams.width, exposureParams.height, 32);
-        engine.addMode("mode_bp", exposureParams.width, exposureParams.height, 32);
-        engine.addMode("mode_bd", exposureParams.width, exposureParams.height, 32);
+        // mode_b and mode_bm use 256 lines, the same as limitConfig.bmWidth. The other modes use
+        // the 128-line exposure width.
+        engine.addMode("mode_b", exposureParams.height, 256, 0);
+        engine.addMode("mode_bm", exposureParams.height, 256, 0);
+        engine.addMode("mode_bc", exposureParams.height, exposureParams.width, 32);
+        engine.addMode("mode_bp", exposureParams.height, exposureParams.width, 32);
+        engine.addMode("mode_bd", exposureParams.height, exposureParams.width, 32);
         frameEncoder.engine = engine;
         // 帧过滤
         FrameFilter filter = new FrameFilter();
@@ -200,19 +199,19 @@ public class WifiBmModule extends Probe {
         CompounderRouter compoundCorrector = new CompounderRouter();
         float[] weights = new float[4];
         for (int i = 0; i < 4; i++) {
-            // weight = 770000 / exposureTime: 0.0385, 0.05775, 0.077 and 0.1155 for the four
+            // weight = 770000 / frequency: 0.0385, 0.05775, 0.077 and 0.1155 for the four
             // exposures.
-            weights[i] = (float) (770000.0D / exposureParams.exposureTimes[i]);
+            weights[i] = (float) (770000.0D / exposureParams.frequencies[i]);
         }
         ChannelProcessor master = new ChannelProcessor(
-                exposureParams.height, exposureParams.width,
-                exposureParams.maxExposure, exposureParams.minExposure,
+                exposureParams.width, exposureParams.height,
+                exposureParams.gain, exposureParams.offset,
                 7f, weights, 1f);
-        // This processor uses maxA (256) rows so that it matches the 256-row buffers of mode_b and
+        // This processor uses bmWidth (256) lines so that it matches the 256-row buffers of mode_b and
         // mode_bm.
         ChannelProcessor b = new ChannelProcessor(
-                limitConfig.maxA, exposureParams.width,
-                exposureParams.maxExposure, exposureParams.minExposure,
+                limitConfig.bmWidth, exposureParams.height,
+                exposureParams.gain, exposureParams.offset,
                 7f, weights, 1f);
         // 复合处理
         compoundCorrector.profiles.put("_master_compounder", master);
@@ -239,17 +238,17 @@ public class WifiBmModule extends Probe {
     public CameraSession createSession(Session type) {
         StateController controller = new StateController(type);
         controller.setStore(RendererRegistry.fromGraph(this.buildGraph()));
-        PacketSink packetSink = Factory.create();
+        PacketSink packetSink = new ChannelHandle();
         packetSink.writer = new GainCurve();
         controller.sink = packetSink;
         packetSink.callback = controller;
-        controller.probe = this;
+        controller.channel = this;
         return controller;
     }
 
     @Override
     public Session getProbeType() {
-        return new DefaultModel();
+        return new WifiAddress();
     }
 
     /**
@@ -260,7 +259,7 @@ public class WifiBmModule extends Probe {
         TransducerSelector selector2 = new TransducerSelector();
         selector.attach(selector2);
         selector2.addProfile(channels.get(0).graph, "trans_default");
-        SensorControl hw = new SensorControl(true, true, false);
+        EnabledWifiChannel hw = new EnabledWifiChannel(true, true, false);
         // 设备信息
         ChannelSetting diag = new ChannelSetting(
                 true, false,
@@ -272,7 +271,7 @@ public class WifiBmModule extends Probe {
 
     /**
      * Returns +7 for transducer 0x90, −7 for 0xa0 and 0 for any other; these match the ±7 entries
-     * in arrayResult.offsets.
+     * in arrayResult.channelIds.
      */
     public static class GainCurve implements OffsetCurve {
         @Override

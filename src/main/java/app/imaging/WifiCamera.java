@@ -23,57 +23,57 @@ public class WifiCamera extends Probe {
         String channelKey = ViewUtils.concatThree(channelName, ".", "default");
 
         EncoderConfig.ExposureParams expo = new EncoderConfig.ExposureParams();
-        expo.fovDegrees = 60.0f;
-        // 60 degrees in radians (π/3); keep it in step with fovDegrees.
-        expo.fovRadians = 1.0471976f;
+        expo.gain = 60.0f;
+        // The lines span 60 degrees, in radians (π/3).
+        expo.offset = 1.0471976f;
         // 160 lines of 512 samples, the same shape as UsbStreamer's default of 160 blocks of 512
         // bytes.
-        expo.lineCount = 160;
-        expo.sampleCount = 512;
-        // Each exposure time is maxValue divided by depthSteps at the same index, for example
-        // 4.0E7 / 9 = 4444444.5. Each angleSteps entry is ten times its depthSteps entry, so these
+        expo.width = 160;
+        expo.height = 512;
+        // Each frequency is sampleRate divided by cycles at the same index, for example
+        // 4.0E7 / 9 = 4444444.5. Each depths entry is ten times its cycles entry, so these
         // arrays must change together.
-        expo.exposureTimes[0] = 4444444.5f;
-        expo.exposureTimes[1] = 2857142.8f;
-        expo.exposureTimes[2] = 2500000.0f;
-        expo.exposureTimes[3] = 2222222.2f;
-        expo.sampleSizes[0] = 512;
-        expo.sampleSizes[1] = 512;
-        expo.sampleSizes[2] = 512;
-        expo.sampleSizes[3] = 512;
-        expo.angleSteps[0] = 90;
-        expo.angleSteps[1] = 140;
-        expo.angleSteps[2] = 160;
-        expo.angleSteps[3] = 180;
-        expo.maxValue = 4.0E7f;
-        expo.depthSteps[0] = 9;
-        expo.depthSteps[1] = 14;
-        expo.depthSteps[2] = 16;
-        expo.depthSteps[3] = 18;
+        expo.frequencies[0] = 4444444.5f;
+        expo.frequencies[1] = 2857142.8f;
+        expo.frequencies[2] = 2500000.0f;
+        expo.frequencies[3] = 2222222.2f;
+        expo.sampleCounts[0] = 512;
+        expo.sampleCounts[1] = 512;
+        expo.sampleCounts[2] = 512;
+        expo.sampleCounts[3] = 512;
+        expo.depths[0] = 90;
+        expo.depths[1] = 140;
+        expo.depths[2] = 160;
+        expo.depths[3] = 180;
+        expo.sampleRate = 4.0E7f;
+        expo.cycles[0] = 9;
+        expo.cycles[1] = 14;
+        expo.cycles[2] = 16;
+        expo.cycles[3] = 18;
 
-        EncoderConfig.ArrayResult arrays = ViewUtils.copyIntArray(new ArrayFactory(5).values, 0, expo.table, 0, 256);
-        arrays.firstRows[0][0] = 20.0f;
-        arrays.firstRows[1][0] = 40.0f;
-        arrays.firstRows[2][0] = 60.0f;
-        arrays.firstRows[3][0] = 80.0f;
-        arrays.secondRows[0][0] = 20.0f;
-        arrays.secondRows[1][0] = 40.0f;
-        arrays.secondRows[2][0] = 60.0f;
-        arrays.secondRows[3][0] = 80.0f;
-        arrays.mode = 1;
-        arrays.flags[0] = 0;
-        arrays.minValue = 3.5f;
-        arrays.maxValue = 5.0f;
+        EncoderConfig.ArrayResult arrays = ViewUtils.copyIntArray(new ArrayFactory(5).values, 0, expo.steerTable, 0, 256);
+        arrays.lowTable[0][0] = 20.0f;
+        arrays.lowTable[1][0] = 40.0f;
+        arrays.lowTable[2][0] = 60.0f;
+        arrays.lowTable[3][0] = 80.0f;
+        arrays.highTable[0][0] = 20.0f;
+        arrays.highTable[1][0] = 40.0f;
+        arrays.highTable[2][0] = 60.0f;
+        arrays.highTable[3][0] = 80.0f;
+        arrays.channelMode = 1;
+        arrays.channelIds[0] = 0;
+        arrays.centerFreq = 3.5f;
+        arrays.bandwidth = 5.0f;
 
-        EncoderConfig config = new EncoderConfig();
+        EncoderConfig config = new StandardPipeline();
         config.exposure = expo;
         config.arrays = arrays;
-        config.active = true;
+        config.recording = true;
 
-        ChannelSet channelSet = config.build();
+        ChannelSet channelSet = config.buildPipeline();
         ModeStage stage = new ModeStage(channelKey, channelSet);
         ScanProcessor processor = new ScanProcessor();
-        processor.engine = BufferFactory.allocate(expo.sampleCount, expo.lineCount, 32);
+        processor.engine = BufferFactory.create(expo.height, expo.width, 32);
         processor.outputStage = new PacketEncoder();
         processor.imageEnhancer = new IntHolder(0);
         stage.profile = processor;
@@ -97,8 +97,8 @@ public class WifiCamera extends Probe {
         StateController controller = new StateController(session);
         controller.setStore(RendererRegistry.fromGraph(this.buildPipeline()));
         controller.sink = new ChannelHandle();
-        controller.sink.owner = controller;
-        controller.probe = this;
+        controller.sink.callback = controller;
+        controller.channel = this;
         return controller;
     }
 
@@ -113,7 +113,7 @@ public class WifiCamera extends Probe {
      */
     public ChannelSet buildPipeline() {
         ConfigNode transducer = new Transducer(false, false, this.channels, 0);
-        ChannelSource selector = new TransducerSelector();
+        ServiceRegistry selector = new TransducerSelector();
         transducer.attach(selector);
         selector.addProfile(this.channels.get(0).graph, "trans_default");
 

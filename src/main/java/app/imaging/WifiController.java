@@ -29,17 +29,17 @@ public class WifiController implements Session.Observer, CameraSession.Observer 
     public Context context = null;
 
     public interface Listener {
-        void onNames(List<String> list);
+        void onNamesChanged(List<String> list);
 
-        void onNotice(Map<String, Object> map);
+        void onStatus(Map<String, Object> map);
 
-        void onRawImage(RequestContext requestContext);
+        void onFrameReceived(RequestContext requestContext);
 
-        void onRunning(boolean running);
+        void onScanChanged(boolean running);
 
-        void onState(NamePair namePair);
+        void onPairChanged(NamePair namePair);
 
-        void onStatus(boolean running, CameraSession cameraSession);
+        void onConnectionChanged(boolean running, CameraSession cameraSession);
     }
 
     public WifiController(Context context) {
@@ -66,10 +66,10 @@ public class WifiController implements Session.Observer, CameraSession.Observer 
                 this.running = true;
                 CameraSession cameraSession = this.device.createSession(this.session);
                 this.status = cameraSession;
-                cameraSession.observer = this;
+                cameraSession.controller = this;
                 Iterator<Listener> it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    it.next().onStatus(true, this.status);
+                    it.next().onConnectionChanged(true, this.status);
                 }
             }
         }
@@ -84,14 +84,14 @@ public class WifiController implements Session.Observer, CameraSession.Observer 
             Map<String, Object> notice = (Map) map.get("notice");
             Iterator<Listener> it = this.listeners.iterator();
             while (it.hasNext()) {
-                it.next().onNotice(notice);
+                it.next().onStatus(notice);
             }
         }
         if (map.containsKey("raw_image")) {
             RequestContext requestContext = (RequestContext) map.get("raw_image");
             Iterator<Listener> it2 = this.listeners.iterator();
             while (it2.hasNext()) {
-                it2.next().onRawImage(requestContext);
+                it2.next().onFrameReceived(requestContext);
             }
         }
     }
@@ -110,7 +110,7 @@ public class WifiController implements Session.Observer, CameraSession.Observer 
                 this.status = CameraSession.NONE;
                 Iterator<Listener> it = this.listeners.iterator();
                 while (it.hasNext()) {
-                    it.next().onStatus(false, this.status);
+                    it.next().onConnectionChanged(false, this.status);
                 }
             }
         }

@@ -2,7 +2,7 @@ package app.imaging;
 
 import app.filter.IntHolder;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.DbConverter;
+import app.device.profiles.Codec;
 import java.util.ArrayList;
 
 public class WifiModeConfig extends Probe {
@@ -10,15 +10,15 @@ public class WifiModeConfig extends Probe {
      * The returned session is wired both ways with its sink: the sink's callback points back to
      * the session. The store gets a freshly built chain.
      */
-    @Override public Session getProbeType() { return new DefaultModel(); }
+    @Override public Session getProbeType() { return new WifiAddress(); }
     @Override public CameraSession createSession(Session sessionType) {
         StateController session = new StateController(sessionType);
         session.setStore(RendererRegistry.fromGraph(buildChain()));
-        Factory dataTask = FactoryProvider.create();
+        PacketSink dataTask = new ChannelHandle();
         dataTask.writer = new GainCurve();
         session.sink = dataTask;
         dataTask.callback = session;
-        session.probe = this;
+        session.channel = this;
         return session;
     }
 
@@ -34,134 +34,134 @@ public class WifiModeConfig extends Probe {
         this.productName = "SH-2C";
         deviceModelName.charAt(idx + 1);
         this.deviceModel = deviceModelName;
-        String defaultTransKey = ViewUtils.appendThree(ViewUtils.newBufferWith("wifi", "."), this.productName, ".", "trans_default");
-        String defaultModeKey = ViewUtils.concat(defaultTransKey, ".", "default");
+        String defaultTransKey = ViewUtils.appendThree(ViewUtils.newBuilderWith("wifi", "."), this.productName, ".", "trans_default");
+        String defaultModeKey = ViewUtils.concatThree(defaultTransKey, ".", "default");
 
         EncoderConfig.ExposureParams exposure = new EncoderConfig.ExposureParams();
-        exposure.pulseRate = 100_000;
-        exposure.dbGain = DbConverter.fromLevel(19.2f);
-        exposure.lineCount = 128;
-        exposure.sampleCount = 512;
+        exposure.gain = 100_000;
+        exposure.offset = Codec.angleFromRange(19.2f);
+        exposure.width = 128;
+        exposure.height = 512;
         exposure.frequencies[0] = 40_000_000;
         exposure.frequencies[1] = 20_000_000;
         exposure.frequencies[2] = 13_333_333;
         exposure.frequencies[3] = 10_000_000;
-        exposure.pulseCounts[0] = 502;
-        exposure.pulseCounts[1] = 502;
-        exposure.pulseCounts[2] = 502;
-        exposure.pulseCounts[3] = 502;
-        exposure.delays[0] = 10;
-        exposure.delays[1] = 20;
-        exposure.delays[2] = 30;
-        exposure.delays[3] = 40;
-        exposure.maxFrequency = 80_000_000;
-        exposure.weights[0] = 2;
-        exposure.weights[1] = 4;
-        exposure.weights[2] = 6;
-        exposure.weights[3] = 8;
-        exposure.lookupTable = new ArrayFactory(4).table;
+        exposure.sampleCounts[0] = 502;
+        exposure.sampleCounts[1] = 502;
+        exposure.sampleCounts[2] = 502;
+        exposure.sampleCounts[3] = 502;
+        exposure.depths[0] = 10;
+        exposure.depths[1] = 20;
+        exposure.depths[2] = 30;
+        exposure.depths[3] = 40;
+        exposure.sampleRate = 80_000_000;
+        exposure.cycles[0] = 2;
+        exposure.cycles[1] = 4;
+        exposure.cycles[2] = 6;
+        exposure.cycles[3] = 8;
+        exposure.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult arrays = new EncoderConfig.ArrayResult();
-        arrays.levelsA[0][0] = 3.0f;
-        arrays.levelsA[1][0] = 6.0f;
-        arrays.levelsA[2][0] =12.0f;
-        arrays.levelsA[3][0] =20.0f;
-        arrays.levelsB[0][0] = 3.0f;
-        arrays.levelsB[1][0] = 6.0f;
-        arrays.levelsB[2][0] =12.0f;
-        arrays.levelsB[3][0] =20.0f;
-        arrays.scaleHigh = 16.0f;
-        arrays.scaleLow = 20.0f;
-        arrays.rowCount = 3;
-        arrays.offsets[0] = 0;
-        arrays.offsets[1] = 7;
-        arrays.offsets[2] = -7;
+        arrays.lowTable[0][0] = 3.0f;
+        arrays.lowTable[1][0] = 6.0f;
+        arrays.lowTable[2][0] =12.0f;
+        arrays.lowTable[3][0] =20.0f;
+        arrays.highTable[0][0] = 3.0f;
+        arrays.highTable[1][0] = 6.0f;
+        arrays.highTable[2][0] =12.0f;
+        arrays.highTable[3][0] =20.0f;
+        arrays.centerFreq = 16.0f;
+        arrays.bandwidth = 20.0f;
+        arrays.channelMode = 3;
+        arrays.channelIds[0] = 0;
+        arrays.channelIds[1] = 7;
+        arrays.channelIds[2] = -7;
 
         EncoderConfig.AcousticSpec spec = new EncoderConfig.AcousticSpec();
-        spec.channelCount = 4;
+        spec.focusCount = 4;
+        spec.focusDepths[0] =  3.0f;
+        spec.focusDepths[1] =  6.0f;
+        spec.focusDepths[2] = 12.0f;
+        spec.focusDepths[3] = 20.0f;
+        spec.step = 10;
+        spec.minValue = 16;
+        // Derived from the sample count: 512 / 2 = 256.
+        spec.maxValue = exposure.height / 2;
+        spec.minLevel = 16;
+        spec.maxLevel = 64;
+        spec.levelCount = 4;
+        spec.frequencies[0] = 1000;
+        spec.frequencies[1] = 1600;
+        spec.frequencies[2] = 2500;
+        spec.frequencies[3] = 4000;
+        spec.gainScale = 10.0f;
+        spec.sampleLimit = 16;
+        spec.enabledCount = 5;
+        spec.startIndex[0] =  0;
+        spec.startIndex[1] =  7;
+        spec.startIndex[2] = 12;
+        spec.startIndex[3] = -7;
+        spec.startIndex[4] = -12;
+        spec.depthCount = 4;
         spec.depths[0] =  3.0f;
         spec.depths[1] =  6.0f;
         spec.depths[2] = 12.0f;
         spec.depths[3] = 20.0f;
-        spec.sampleSize = 10;
-        spec.bitDepth = 16;
-        // Derived from the sample count: 512 / 2 = 256.
-        spec.halfSamples = exposure.sampleCount / 2;
-        spec.blockSize = 16;
-        spec.frameLength = 64;
-        spec.stages = 4;
-        spec.bandFrequencies[0] = 1000;
-        spec.bandFrequencies[1] = 1600;
-        spec.bandFrequencies[2] = 2500;
-        spec.bandFrequencies[3] = 4000;
-        spec.gainScale = 10.0f;
-        spec.taps = 16;
-        spec.window = 5;
-        spec.steerOffsets[0] =  0;
-        spec.steerOffsets[1] =  7;
-        spec.steerOffsets[2] = 12;
-        spec.steerOffsets[3] = -7;
-        spec.steerOffsets[4] = -12;
-        spec.passes = 4;
-        spec.thresholds[0] =  3.0f;
-        spec.thresholds[1] =  6.0f;
-        spec.thresholds[2] = 12.0f;
-        spec.thresholds[3] = 20.0f;
-        spec.decimation = 8;
-        spec.bandEdges[0] = 1250;
-        spec.bandEdges[1] = 2000;
-        spec.bandEdges[2] = 3200;
-        spec.bandEdges[3] = 4000;
-        spec.bandEdges[4] = 2500;
-        spec.bandEdges[5] = 4000;
-        spec.bandEdges[6] = 6400;
-        spec.bandEdges[7] = 8000;
-        spec.bandCount = 8;
-        spec.attenuation = 10.0f;
-        spec.order = 5;
-        spec.phaseOffsets[0] =  0;
-        spec.phaseOffsets[1] =  7;
-        spec.phaseOffsets[2] = 12;
-        spec.phaseOffsets[3] = -7;
-        spec.phaseOffsets[4] = -12;
-        spec.levels = 3;
-        spec.specWeights[0] = 255;
-        spec.specWeights[1] = 128;
-        spec.specWeights[2] =  64;
+        spec.freqCount = 8;
+        spec.freqIndex[0] = 1250;
+        spec.freqIndex[1] = 2000;
+        spec.freqIndex[2] = 3200;
+        spec.freqIndex[3] = 4000;
+        spec.freqIndex[4] = 2500;
+        spec.freqIndex[5] = 4000;
+        spec.freqIndex[6] = 6400;
+        spec.freqIndex[7] = 8000;
+        spec.slots = 8;
+        spec.scale = 10.0f;
+        spec.channelCount = 5;
+        spec.steerValues[0] =  0;
+        spec.steerValues[1] =  7;
+        spec.steerValues[2] = 12;
+        spec.steerValues[3] = -7;
+        spec.steerValues[4] = -12;
+        spec.zoomCount = 3;
+        spec.zoomValues[0] = 255;
+        spec.zoomValues[1] = 128;
+        spec.zoomValues[2] =  64;
         spec.enabled = true;
 
         EncoderConfig.LimitConfig limits = new EncoderConfig.LimitConfig();
-        limits.maxLines = 256;
-        limits.maxSamples = 128;
-        limits.maxChannels = 128;
+        limits.bmWidth = 256;
+        limits.bcWidth = 128;
+        limits.bdWidth = 128;
 
-        EncoderConfig config = new EncoderConfig();
+        EncoderConfig config = new StandardPipeline();
         config.exposure = exposure;
         config.arrays = arrays;
-        config.arraysEnabled = true;
-        config.spec = spec;
-        config.specEnabled = true;
+        config.recording = true;
+        config.acoustic = spec;
+        config.harmonic = true;
         config.limits = limits;
-        config.limitsEnabled = true;
+        config.dualChannel = true;
 
         // Compound is switched on only if the built channel set has a "compound" node that
         // resolves to something.
-        ChannelSet modeChannels = config.build();
+        ChannelSet modeChannels = config.buildPipeline();
         ModeStage defaultMode = new ModeStage(defaultModeKey, modeChannels);
         ConfigNode compoundNode = modeChannels.channels.get("compound");
         if (compoundNode != null && compoundNode.resolve() != null)
             ((CompoundParam) compoundNode.resolve()).setEnabled(true);
 
         ScanProcessor mainScan = new ScanProcessor();
-        ExtendedProfile frameProcessor = new ExtendedProfile();
+        BufferFactory frameProcessor = new BufferFactory();
         // These mode keys are the same strings ScanProcessor.send branches on. Plain and M modes
-        // use 512 by 256. The colour modes use height 512 (sampleCount), 128 samples (lineCount)
-        // and width 32.
-        frameProcessor.addMode("mode_b", exposure.sampleCount, 256, 0);
-        frameProcessor.addMode("mode_bm", exposure.sampleCount, 256, 0);
+        // use 512 by 256. The colour modes use 512 samples (height), 128 lines (width) and 32
+        // tail blocks.
+        frameProcessor.addMode("mode_b", exposure.height, 256, 0);
+        frameProcessor.addMode("mode_bm", exposure.height, 256, 0);
         int colorWidth = 32;
-        int colorHeight = exposure.sampleCount;
-        int colorSamples = exposure.lineCount;
+        int colorHeight = exposure.height;
+        int colorSamples = exposure.width;
         frameProcessor.addMode("mode_bc", colorHeight, colorSamples, colorWidth);
         frameProcessor.addMode("mode_bp", colorHeight, colorSamples, colorWidth);
         frameProcessor.addMode("mode_bd", colorHeight, colorSamples, colorWidth);
@@ -187,13 +187,13 @@ public class WifiModeConfig extends Probe {
             steerAngles[i] = (float)(770_000d / exposure.frequencies[i]);
         }
         ChannelProcessor mainProfile = new ChannelProcessor(
-                exposure.lineCount, exposure.sampleCount, exposure.pulseRate,
-                exposure.dbGain, 7.0f, steerAngles, 1.0f);
-        // Uses limits.maxLines (256) rather than lineCount (128). The same instance serves both
+                exposure.width, exposure.height, exposure.gain,
+                exposure.offset, 7.0f, steerAngles, 1.0f);
+        // Uses limits.bmWidth (256) rather than width (128). The same instance serves both
         // mode_b and mode_bm.
         ChannelProcessor bmProfile = new ChannelProcessor(
-                limits.maxLines, exposure.sampleCount, exposure.pulseRate,
-                exposure.dbGain, 7.0f, steerAngles, 1.0f);
+                limits.bmWidth, exposure.height, exposure.gain,
+                exposure.offset, 7.0f, steerAngles, 1.0f);
         channelProfiler.profiles.put("_master_compounder", mainProfile);
         channelProfiler.profiles.put("mode_b", bmProfile);
         channelProfiler.profiles.put("mode_bm", bmProfile);
@@ -218,7 +218,7 @@ public class WifiModeConfig extends Probe {
      * Offsets depend only on the row: +7 at row 144, -7 at row 160, 0 elsewhere. pixelIndex is
      * ignored.
      */
-    public static class GainCurve implements RowOffsetCurve {
+    public static class GainCurve implements OffsetCurve {
         @Override public float offsetAt(int pixelIndex, int row) {
             return row == 144 ? 7.0f : (row == 160 ? -7.0f : 0.0f);
         }
@@ -230,10 +230,10 @@ public class WifiModeConfig extends Probe {
      */
     public ChannelSet buildChain() {
         ConfigNode tree = new Transducer(false, false, this.channels, 0);
-        ChannelBinder ctx = new TransducerSelector();
+        ServiceRegistry ctx = new TransducerSelector();
         tree.attach(ctx);
         ChannelSet defaultGraph = channels.get(0).graph;
-        ctx.bindChannel(defaultGraph, "trans_default");
+        ctx.addProfile(defaultGraph, "trans_default");
         EnabledWifiChannel clr = new EnabledWifiChannel(true, true, false);
         int number = Probe.getFrequencyCode(this.deviceModel);
         ChannelSetting sub = new ChannelSetting(true, false, "wifi_modual_bm23", number);

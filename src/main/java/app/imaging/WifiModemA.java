@@ -1,7 +1,8 @@
 package app.imaging;
 
 import app.filter.IntHolder;
-import app.ui.styleable.common.util.DbConverter;
+import app.device.profiles.Codec;
+import app.ui.helpers.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -25,25 +26,25 @@ public class WifiModemA extends Probe {
 
         controller.setStore(store);
 
-        PacketSink sink = ChannelFactory.create();
+        PacketSink sink = new ChannelHandle();
         // The sink carries the GainTable below, which applies a fixed offset to depth dots 144 and
         // 160.
-        sink.gainTable = new GainTable();
+        sink.writer = new GainTable();
         controller.sink = sink;
         // The controller and the sink refer to each other, and the sink reports back through the
         // controller.
         sink.callback = controller;
-        controller.probe = this;
+        controller.channel = this;
 
         return controller;
     }
 
     @Override
     public Session getProbeType() {
-        ControlledModel model = new ControlledModel();
-        ModelController modelController = new WifiModelController();
-        model.controller = modelController;
-        modelController.binding = new ModelBinding(model, modelController);
+        ParamsWrapper model = new ParamsWrapper();
+        UsbStreamer modelController = new ProbeConfig();
+        model.streamer = modelController;
+        modelController.callback = new ClientBridge(model, modelController);
         return model;
     }
 
@@ -90,157 +91,157 @@ public class WifiModemA extends Probe {
         String modeName = trackName + ".default";
 
         EncoderConfig.ExposureParams param2 = new EncoderConfig.ExposureParams();
-        param2.frequency = 100000.0F;
-        param2.angle = DbConverter.convert(25.6f);
-        param2.lineCount = 128;
-        param2.lineLength = 512;
+        param2.gain = 100000.0F;
+        param2.offset = Codec.angleFromRange(25.6f);
+        param2.width = 128;
+        param2.height = 512;
 
-        param2.speeds[0] = 2E07F;
-        param2.speeds[1] = 1.3333333E07F;
-        param2.speeds[2] = 1E07F;
-        param2.speeds[3] = 6.6666665E06F;
+        param2.frequencies[0] = 2E07F;
+        param2.frequencies[1] = 1.3333333E07F;
+        param2.frequencies[2] = 1E07F;
+        param2.frequencies[3] = 6.6666665E06F;
 
-        param2.counts[0] = 502;
-        param2.counts[1] = 502;
-        param2.counts[2] = 502;
-        param2.counts[3] = 502;
+        param2.sampleCounts[0] = 502;
+        param2.sampleCounts[1] = 502;
+        param2.sampleCounts[2] = 502;
+        param2.sampleCounts[3] = 502;
 
-        param2.sampleCounts[0] = 20;
-        param2.sampleCounts[1] = 30;
-        param2.sampleCounts[2] = 40;
-        param2.sampleCounts[3] = 60;
+        param2.depths[0] = 20;
+        param2.depths[1] = 30;
+        param2.depths[2] = 40;
+        param2.depths[3] = 60;
 
-        param2.maxRate = 4E07F;
+        param2.sampleRate = 4E07F;
 
-        param2.stepTable[0] = 2;
-        param2.stepTable[1] = 3;
-        param2.stepTable[2] = 4;
-        param2.stepTable[3] = 6;
+        param2.cycles[0] = 2;
+        param2.cycles[1] = 3;
+        param2.cycles[2] = 4;
+        param2.cycles[3] = 6;
 
-        // The lookup array is replaced by the factory's array, not copied into.
-        param2.lookup = new ArrayFactory(4).values;
+        // The gray map is replaced by the factory's array, not copied into.
+        param2.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult result6 = new EncoderConfig.ArrayResult();
-        result6.primaryTable[0][0] = 6;
-        result6.primaryTable[0][1] = 12;
+        result6.lowTable[0][0] = 6;
+        result6.lowTable[0][1] = 12;
 
-        result6.primaryTable[1][0] = 9;
-        result6.primaryTable[1][1] = 15;
+        result6.lowTable[1][0] = 9;
+        result6.lowTable[1][1] = 15;
 
-        result6.primaryTable[2][0] = 12;
-        result6.primaryTable[2][1] = 20;
+        result6.lowTable[2][0] = 12;
+        result6.lowTable[2][1] = 20;
 
-        result6.primaryTable[3][0] = 15;
-        result6.primaryTable[3][1] = 30;
+        result6.lowTable[3][0] = 15;
+        result6.lowTable[3][1] = 30;
 
-        result6.secondaryTable[0][0] = 6;
-        result6.secondaryTable[0][1] = 12;
+        result6.highTable[0][0] = 6;
+        result6.highTable[0][1] = 12;
 
-        result6.secondaryTable[1][0] = 9;
-        result6.secondaryTable[1][1] = 15;
+        result6.highTable[1][0] = 9;
+        result6.highTable[1][1] = 15;
 
-        result6.secondaryTable[2][0] = 12;
-        result6.secondaryTable[2][1] = 20;
+        result6.highTable[2][0] = 12;
+        result6.highTable[2][1] = 20;
 
-        result6.secondaryTable[3][0] = 15;
-        result6.secondaryTable[3][1] = 25;
+        result6.highTable[3][0] = 15;
+        result6.highTable[3][1] = 25;
 
-        result6.minAngle = 10.0f;
-        result6.maxAngle = 13.2f;
+        result6.centerFreq = 10.0f;
+        result6.bandwidth = 13.2f;
 
-        result6.order = 3;
-        result6.offsets[0] = 0;
-        result6.offsets[1] = 7;
-        result6.offsets[2] = -7;
+        result6.channelMode = 3;
+        result6.channelIds[0] = 0;
+        result6.channelIds[1] = 7;
+        result6.channelIds[2] = -7;
 
         EncoderConfig.AcousticSpec spec = new EncoderConfig.AcousticSpec();
-        spec.bandCount = 4;
+        spec.focusCount = 4;
 
-        spec.thresholds[0] = 6;
-        spec.thresholds[1] = 12;
-        spec.thresholds[2] = 20;
-        spec.thresholds[3] = 30;
+        spec.focusDepths[0] = 6;
+        spec.focusDepths[1] = 12;
+        spec.focusDepths[2] = 20;
+        spec.focusDepths[3] = 30;
 
-        spec.attack  = 10;
-        spec.release = 16;
+        spec.step  = 10;
+        spec.minValue = 16;
         // 512 / 2 = 256.
-        spec.blockSize = param2.lineLength / 2;
-        spec.overlap = 16;
-        spec.bins = 64;
-        spec.depth = 8;
+        spec.maxValue = param2.height / 2;
+        spec.minLevel = 16;
+        spec.maxLevel = 64;
+        spec.levelCount = 8;
 
-        spec.freqs[0] = 1250;
-        spec.freqs[1] = 1600;
-        spec.freqs[2] = 3200;
-        spec.freqs[3] = 4000;
-        spec.freqs[4] = 2500;
-        spec.freqs[5] = 3200;
-        spec.freqs[6] = 4000;
-        spec.freqs[7] = 6400;
+        spec.frequencies[0] = 1250;
+        spec.frequencies[1] = 1600;
+        spec.frequencies[2] = 3200;
+        spec.frequencies[3] = 4000;
+        spec.frequencies[4] = 2500;
+        spec.frequencies[5] = 3200;
+        spec.frequencies[6] = 4000;
+        spec.frequencies[7] = 6400;
 
-        spec.ratio = 8.0f;
-        spec.maxLevel = 16;
-        spec.holdCount = 5;
+        spec.gainScale = 8.0f;
+        spec.sampleLimit = 16;
+        spec.enabledCount = 5;
 
-        spec.offsets[0] = 0;
-        spec.offsets[1] = 7;
-        spec.offsets[2] = 12;
-        spec.offsets[3] = -7;
-        spec.offsets[4] = -12;
+        spec.startIndex[0] = 0;
+        spec.startIndex[1] = 7;
+        spec.startIndex[2] = 12;
+        spec.startIndex[3] = -7;
+        spec.startIndex[4] = -12;
 
-        spec.levelCount = 4;
-        spec.levels[0] = 6;
-        spec.levels[1] = 12;
-        spec.levels[2] = 20;
-        spec.levels[3] = 30;
-        spec.levelDepth = 8;
-        spec.freqs2[0] = 1250;
-        spec.freqs2[1] = 2000;
-        spec.freqs2[2] = 3200;
-        spec.freqs2[3] = 4000;
-        spec.freqs2[4] = 2500;
-        spec.freqs2[5] = 4000;
-        spec.freqs2[6] = 6400;
-        spec.freqs2[7] = 8000;
+        spec.depthCount = 4;
+        spec.depths[0] = 6;
+        spec.depths[1] = 12;
+        spec.depths[2] = 20;
+        spec.depths[3] = 30;
+        spec.freqCount = 8;
+        spec.freqIndex[0] = 1250;
+        spec.freqIndex[1] = 2000;
+        spec.freqIndex[2] = 3200;
+        spec.freqIndex[3] = 4000;
+        spec.freqIndex[4] = 2500;
+        spec.freqIndex[5] = 4000;
+        spec.freqIndex[6] = 6400;
+        spec.freqIndex[7] = 8000;
 
-        spec.depth2 = 8;
-        spec.ratio2 = 8.0f;
-        spec.holdCount2 = 5;
+        spec.slots = 8;
+        spec.scale = 8.0f;
+        spec.channelCount = 5;
 
-        spec.offsets2[0] = 0;
-        spec.offsets2[1] = 7;
-        spec.offsets2[2] = 12;
-        spec.offsets2[3] = -7;
-        spec.offsets2[4] = -12;
+        spec.steerValues[0] = 0;
+        spec.steerValues[1] = 7;
+        spec.steerValues[2] = 12;
+        spec.steerValues[3] = -7;
+        spec.steerValues[4] = -12;
 
-        spec.weightCount = 3;
-        spec.weights[0] = 255;
-        spec.weights[1] = 128;
-        spec.weights[2] = 64;
+        spec.zoomCount = 3;
+        spec.zoomValues[0] = 255;
+        spec.zoomValues[1] = 128;
+        spec.zoomValues[2] = 64;
 
         spec.enabled = true;
 
         EncoderConfig.LimitConfig limit = new EncoderConfig.LimitConfig();
-        limit.width = 256;
-        limit.height = 128;
-        limit.depth = 128;
+        limit.bmWidth = 256;
+        limit.bcWidth = 128;
+        limit.bdWidth = 128;
 
         // create pipeline
         StandardPipeline pipeline = new StandardPipeline();
         pipeline.exposure = param2;
         pipeline.arrays = result6;
-        pipeline.arraysEnabled = true;
+        pipeline.recording = true;
 
         pipeline.acoustic = spec;
-        pipeline.acousticEnabled = true;
+        pipeline.harmonic = true;
 
         pipeline.limits = limit;
-        pipeline.limitsEnabled = true;
+        pipeline.dualChannel = true;
 
 
         ChannelSet graph3 = pipeline.buildPipeline();
         ModeStage track = new ModeStage(modeName, graph3);
-        ConfigNode compound = graph3.nodes.get("compound");
+        ConfigNode compound = graph3.channels.get("compound");
         // The compound node is only enabled when it exists and resolves. resolve() is called
         // twice, so both calls must return the same CompoundParam.
         if ( compound!=null && compound.resolve() !=null) {
@@ -248,19 +249,19 @@ public class WifiModemA extends Probe {
         }
 
         // track pipe
-        ScanProcessor proc = new FrameProcessor();
+        ScanProcessor proc = new ScanProcessor();
 
         // buffer2D for b,bc,bd,bp,m
         BufferFactory buffer = new BufferFactory();
-        // The B and BM modes use 256 rows and a last argument of 0. The colour, power and doppler
-        // modes use lineCount (128) rows and 32.
-        buffer.addMode("mode_b", param2.lineLength, 256, 0);
-        buffer.addMode("mode_bm", param2.lineLength, 256, 0);
-        buffer.addMode("mode_bc", param2.lineLength, param2.lineCount, 32);
-        buffer.addMode("mode_bp", param2.lineLength, param2.lineCount, 32);
-        buffer.addMode("mode_bd", param2.lineLength, param2.lineCount, 32);
+        // The B and BM modes use 256 lines and a last argument of 0. The colour, power and doppler
+        // modes use width (128) lines and 32.
+        buffer.addMode("mode_b", param2.height, 256, 0);
+        buffer.addMode("mode_bm", param2.height, 256, 0);
+        buffer.addMode("mode_bc", param2.height, param2.width, 32);
+        buffer.addMode("mode_bp", param2.height, param2.width, 32);
+        buffer.addMode("mode_bd", param2.height, param2.width, 32);
 
-        proc.bufferModel = buffer;
+        proc.engine = buffer;
 
         FrameFilter filter = new FrameFilter();
         filter.offset = 2;
@@ -271,62 +272,62 @@ public class WifiModemA extends Probe {
         filter.setActive(false, -1);
         filter.ready = false;
 
-        proc.decoderModel = BlockMatchDenoiser.create(filter);
-        proc.denoiserModel = FilterProcessor.create(filter);
+        proc.decoderSource = BlockMatchDenoiser.create(filter);
+        proc.adapter = FilterProcessor.create(filter);
 
-        proc.frameConfigModel = new ChannelFilterA();
+        proc.frameBuffer = new ChannelFilterA();
         // set encoder
-        proc.encoderModel = new PacketEncoder2();
+        proc.outputStage = new PacketEncoder2();
 
-        proc.imageConfigModel = new IntHolder(1);
+        proc.imageEnhancer = new IntHolder(1);
 
         // compound models
         CompounderRouter compounder = new CompounderRouter();
 
-        // One entry per speed: 770000 / 2E7 = 0.0385, then 0.05775, 0.077 and 0.1155.
+        // One entry per frequency: 770000 / 2E7 = 0.0385, then 0.05775, 0.077 and 0.1155.
         // ChannelProcessor builds one LensModel per entry, so frame indexes must be 0..3.
         float[] lines = new float[4];
         for (int i = 0; i < 4; ++i)
         {
-            lines[i] = (float) (770000.0 / param2.speeds[i]);
+            lines[i] = (float) (770000.0 / param2.frequencies[i]);
         }
 
-        float height = param2.lineCount;
-        float width = param2.lineLength;
-        float radius = param2.frequency;
-        float angle = param2.angle;
+        float height = param2.width;
+        float width = param2.height;
+        float radius = param2.gain;
+        float angle = param2.offset;
         float startAngle = 7.0f;
         float xPercent = 1.0f;
 
 
-        // The master lens uses lineCount 128 as its x size and lineLength 512 as its y size.
-        // frequency (100000) is passed as the chord.
+        // The master lens uses width 128 as its x size and height 512 as its y size.
+        // gain (100000, the radius) is passed as the chord.
         ChannelProcessor proc1 = new ChannelProcessor(
                 (int)height, (int)width, radius, angle, startAngle, lines, xPercent
         );
-        // Same as proc1, except the x size comes from limit.width (256).
+        // Same as proc1, except the x size comes from limit.bmWidth (256).
         ChannelProcessor proc2 = new ChannelProcessor(
-                limit.width, (int)width, radius, angle, startAngle,lines, xPercent
+                limit.bmWidth, (int)width, radius, angle, startAngle,lines, xPercent
         );
-        compounder.lenses.put("_master_compounder", proc1);
+        compounder.profiles.put("_master_compounder", proc1);
         // mode_b and mode_bm share one ChannelProcessor, so they also share its three-frame
         // history.
-        compounder.lenses.put("mode_b", proc2);
-        compounder.lenses.put("mode_bm", proc2);
+        compounder.profiles.put("mode_b", proc2);
+        compounder.profiles.put("mode_bm", proc2);
 
         // attach to rect
-        proc.rectModel = compounder;
+        proc.compoundCorrector = compounder;
 
-        track.processor = proc;
+        track.profile = proc;
 
 
         // create ChannelSet
         ArrayList<ModeStage> tracks = new ArrayList<>();
         tracks.add(track);
         CompoundChannel flat = new CompoundChannel(false, false, tracks, false);
-        // The track's DEFAULT node is a CompoundChannel that is neither writable nor useAlt.
-        // Because it is not writable, setActive on it changes nothing.
-        track.graph.nodes.put("DEFAULT", flat);
+        // The track's graph is registered under "DEFAULT" with the CompoundChannel, which is
+        // neither writable nor useAlt. Because it is not writable, setActive on it changes nothing.
+        ViewUtils.deliverMessage(track.graph, "DEFAULT", flat);
         ChannelSet set = ChannelSet.of(flat);
         // create bundle
         PipelineBundle bundle = new PipelineBundle(trackName, set, track);
@@ -346,7 +347,7 @@ public class WifiModemA extends Probe {
         final ConfigNode node = new ZoomState(false, false, channels, 0);
         ServiceRegistry mts = new TransducerSelector();
         node.attach(mts);
-        mts.addProfile( channels.get(0).track, "trans_default" );
+        mts.addProfile( channels.get(0).graph, "trans_default" );
         final ActiveGainChannel filter = new ActiveGainChannel(true, true, false);
 
         ChannelSet graph = ChannelSet.of(

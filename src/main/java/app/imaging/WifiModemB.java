@@ -1,6 +1,7 @@
 package app.imaging;
 
 import app.filter.IntHolder;
+import app.ui.helpers.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -25,120 +26,120 @@ public class WifiModemB extends Probe{
         String modeName = trackName + ".default";
 
         EncoderConfig.ExposureParams param = new EncoderConfig.ExposureParams();
-        param.frequency = 60.0F;
+        param.gain = 60.0F;
         // 1.0471976 is π/3 radians, that is 60 degrees.
-        param.angle = 1.0471976f;
-        param.lineCount = 128;
-        param.lineLength = 512;
+        param.offset = 1.0471976f;
+        param.width = 128;
+        param.height = 512;
 
-        param.speeds[0] = 4.4444445E06F;
-        param.speeds[1] = 2.5E06F;
-        param.speeds[2] = 1.6666666E06F;
-        param.speeds[3] = 1.3333334E06F;
+        param.frequencies[0] = 4.4444445E06F;
+        param.frequencies[1] = 2.5E06F;
+        param.frequencies[2] = 1.6666666E06F;
+        param.frequencies[3] = 1.3333334E06F;
 
-        param.counts[0] = 512;
-        param.counts[1] = 512;
-        param.counts[2] = 512;
-        param.counts[3] = 512;
+        param.sampleCounts[0] = 512;
+        param.sampleCounts[1] = 512;
+        param.sampleCounts[2] = 512;
+        param.sampleCounts[3] = 512;
 
-        param.sampleCounts[0] = 90;
-        param.sampleCounts[1] = 160;
-        param.sampleCounts[2] = 240;
-        param.sampleCounts[3] = 300;
+        param.depths[0] = 90;
+        param.depths[1] = 160;
+        param.depths[2] = 240;
+        param.depths[3] = 300;
 
-        param.maxRate = 4E07F;
+        param.sampleRate = 4E07F;
 
-        param.stepTable[0] = 9;
-        param.stepTable[1] = 16;
-        param.stepTable[2] = 24;
-        param.stepTable[3] = 30;
+        param.cycles[0] = 9;
+        param.cycles[1] = 16;
+        param.cycles[2] = 24;
+        param.cycles[3] = 30;
 
         // Copies 256 values into the existing lookup array. Both arrays need at least 256 entries
         // or arraycopy throws.
-        System.arraycopy(new ArrayFactory(4).values, 0, param.lookup, 0, 256);
+        System.arraycopy(new ArrayFactory(4).values, 0, param.steerTable, 0, 256);
         EncoderConfig.ArrayResult result = new EncoderConfig.ArrayResult();
 
-        // Only column 0 of each table is set, matching order 1 with the single offset 0.
-        result.primaryTable[0][0] = 20;
-        result.primaryTable[1][0] = 60;
-        result.primaryTable[2][0] = 100;
-        result.primaryTable[3][0] = 140;
+        // Only column 0 of each table is set, matching channelMode 1 with the single angle 0.
+        result.lowTable[0][0] = 20;
+        result.lowTable[1][0] = 60;
+        result.lowTable[2][0] = 100;
+        result.lowTable[3][0] = 140;
 
-        result.secondaryTable[0][0] = 20;
-        result.secondaryTable[1][0] = 60;
-        result.secondaryTable[2][0] = 100;
-        result.secondaryTable[3][0] = 140;
+        result.highTable[0][0] = 20;
+        result.highTable[1][0] = 60;
+        result.highTable[2][0] = 100;
+        result.highTable[3][0] = 140;
 
-        result.order = 1;
-        result.offsets[0] = 0;
+        result.channelMode = 1;
+        result.channelIds[0] = 0;
 
-        result.minAngle = 3.2f;
-        result.maxAngle = 5.0f;
+        result.centerFreq = 3.2f;
+        result.bandwidth = 5.0f;
 
         EncoderConfig.AcousticSpec spec = new EncoderConfig.AcousticSpec();
-        spec.bandCount = 4;
+        spec.focusCount = 4;
 
-        spec.thresholds[0] = 20;
-        spec.thresholds[1] = 60;
-        spec.thresholds[2] = 100;
-        spec.thresholds[3] = 140;
+        spec.focusDepths[0] = 20;
+        spec.focusDepths[1] = 60;
+        spec.focusDepths[2] = 100;
+        spec.focusDepths[3] = 140;
 
-        spec.attack  = 20;
-        spec.release = 16;
+        spec.step  = 20;
+        spec.minValue = 16;
         // Integer division: 512 * 2 / 5 = 204.
-        spec.blockSize = param.lineLength  * 2 / 5;
-        spec.overlap = 16;
-        spec.bins = 64;
-        spec.depth = 4;
-
-        spec.freqs[0] = 800;
-        spec.freqs[1] = 1250;
-        spec.freqs[2] = 1600;
-        spec.freqs[3] = 2500;
-
-        spec.ratio = 2.5f;
-        spec.maxLevel = 16;
-        spec.holdCount = 3;
-
-        spec.offsets[0] = 0;
-        spec.offsets[1] = 12;
-        spec.offsets[2] = -12;
-
-
+        spec.maxValue = param.height  * 2 / 5;
+        spec.minLevel = 16;
+        spec.maxLevel = 64;
         spec.levelCount = 4;
-        spec.levels[0] = 20;
-        spec.levels[1] = 60;
-        spec.levels[2] = 100;
-        spec.levels[3] = 140;
-        spec.levelDepth = 4;
-        spec.freqs2[0] = 1250;
-        spec.freqs2[1] = 1600;
-        spec.freqs2[2] = 2000;
-        spec.freqs2[3] = 2500;
 
-        spec.depth2 = 8;
-        spec.ratio2 = 2.5f;
-        spec.holdCount2 = 3;
+        spec.frequencies[0] = 800;
+        spec.frequencies[1] = 1250;
+        spec.frequencies[2] = 1600;
+        spec.frequencies[3] = 2500;
 
-        spec.offsets2[0] = 0;
-        spec.offsets2[1] = 12;
-        spec.offsets2[2] = -12;
+        spec.gainScale = 2.5f;
+        spec.sampleLimit = 16;
+        spec.enabledCount = 3;
 
-        spec.weightCount = 3;
-        spec.weights[0] = 255;
-        spec.weights[1] = 128;
-        spec.weights[2] = 64;
+        spec.startIndex[0] = 0;
+        spec.startIndex[1] = 12;
+        spec.startIndex[2] = -12;
+
+
+        spec.depthCount = 4;
+        spec.depths[0] = 20;
+        spec.depths[1] = 60;
+        spec.depths[2] = 100;
+        spec.depths[3] = 140;
+        spec.freqCount = 4;
+        spec.freqIndex[0] = 1250;
+        spec.freqIndex[1] = 1600;
+        spec.freqIndex[2] = 2000;
+        spec.freqIndex[3] = 2500;
+
+        spec.slots = 8;
+        spec.scale = 2.5f;
+        spec.channelCount = 3;
+
+        spec.steerValues[0] = 0;
+        spec.steerValues[1] = 12;
+        spec.steerValues[2] = -12;
+
+        spec.zoomCount = 3;
+        spec.zoomValues[0] = 255;
+        spec.zoomValues[1] = 128;
+        spec.zoomValues[2] = 64;
 
         spec.enabled = true;
 
 
         // create pipeline
-        EncoderConfig pipeline = new EncoderConfig();
+        EncoderConfig pipeline = new StandardPipeline();
         pipeline.exposure = param;
         pipeline.arrays = result;
-        pipeline.arraysEnabled = true;
+        pipeline.recording = true;
         pipeline.acoustic = spec;
-        pipeline.acousticEnabled = true;
+        pipeline.harmonic = true;
 
 
         ChannelSet graph = pipeline.buildPipeline();
@@ -148,7 +149,7 @@ public class WifiModemB extends Probe{
         ScanProcessor proc = new ScanProcessor();
 
         // One buffer of 512 x 128 with 32, unlike the per-mode buffers of WifiModemA.
-        proc.bufferModel = BufferFactory.createBuffer(param.lineLength, param.lineCount, 32);
+        proc.engine = BufferFactory.create(param.height, param.width, 32);
 
         FrameFilter filter = new FrameFilter();
         filter.offset = 2;
@@ -158,23 +159,23 @@ public class WifiModemB extends Probe{
         filter.setActive(false, -1);
         filter.ready = false;
 
-        proc.decoderModel = BlockMatchDenoiser.create(filter);
-        proc.denoiserModel = FilterProcessor.create(filter);
+        proc.decoderSource = BlockMatchDenoiser.create(filter);
+        proc.adapter = FilterProcessor.create(filter);
 
-        proc.frameConfigModel = new ChannelFilterA();
+        proc.frameBuffer = new ChannelFilterA();
         // set encoder
-        proc.encoderModel = new ControlFrameEncoder();
+        proc.outputStage = new ControlFrameEncoder();
 
-        proc.imageConfigModel = new IntHolder(0);
+        proc.imageEnhancer = new IntHolder(0);
 
-        track.processor = proc;
+        track.profile = proc;
 
 
         // create ChannelSet
         ArrayList<ModeStage> tracks = new ArrayList<>();
         tracks.add(track);
         CompoundChannel flat = new CompoundChannel(false, false, tracks, false);
-        track.graph.nodes.put("DEFAULT", flat);
+        ViewUtils.deliverMessage(track.graph, "DEFAULT", flat);
         ChannelSet set = ChannelSet.of(flat);
         // create bundle
         PipelineBundle bundle = new PipelineBundle(trackName, set, track);
@@ -196,14 +197,14 @@ public class WifiModemB extends Probe{
 
         controller.setStore(store);
 
-        (controller.sink = BasicChannelFactory.create()).callback = controller;
-        controller.probe = this;
+        (controller.sink = new ChannelHandle()).callback = controller;
+        controller.channel = this;
         return controller;
     }
 
     @Override
     public Session getProbeType() {
-        return new DefaultModel();
+        return new WifiAddress();
     }
 
     /**
@@ -211,10 +212,10 @@ public class WifiModemB extends Probe{
      * name.
      */
     public ChannelSet buildPipeline() {
-        ConfigNode node = new RangeState(false, true, channels, 0);
+        ConfigNode node = new Transducer(false, true, channels, 0);
         ServiceRegistry mts = new TransducerSelector();
         node.attach(mts);
-        mts.addProfile( channels.get(0).track, "trans_a" );
+        mts.addProfile( channels.get(0).graph, "trans_a" );
         EnabledWifiChannel filter = new EnabledWifiChannel(true, true, false);
 
         return ChannelSet.of(

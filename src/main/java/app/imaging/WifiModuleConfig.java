@@ -1,7 +1,7 @@
 package app.imaging;
 
 import app.filter.IntHolder;
-import app.ui.helpers.StringConcat;
+import app.ui.helpers.ViewUtils;
 import java.util.ArrayList;
 
 public class WifiModuleConfig extends Probe
@@ -12,24 +12,24 @@ public class WifiModuleConfig extends Probe
         // Skips the space and the next two characters: "AB CDEF" gives "WAPEF". With no space,
         // indexOf is -1 and the suffix starts at index 2.
         serialNumber = ("WAP" + type.substring(spaceIndex + 3)).toUpperCase();
-        productNumber = "SS-6H";
+        productName = "SS-6H";
         type.charAt(spaceIndex + 1);
-        deviceType = type;
+        deviceModel = type;
 
         // Both mode names and the bundle name derive from this base, so changing it renames all
         // three.
-        String baseName = StringConcat.finish(StringConcat.start("wifi", "."), productNumber, ".", "trans_default");
+        String baseName = ViewUtils.appendThree(ViewUtils.newBuilderWith("wifi", "."), productName, ".", "trans_default");
 
-        String defaultModeName = StringConcat.concat(baseName, ".", "default");
-        String paModeName = StringConcat.concat(baseName, ".", "build_in_pa");
+        String defaultModeName = ViewUtils.concatThree(baseName, ".", "default");
+        String paModeName = ViewUtils.concatThree(baseName, ".", "build_in_pa");
 
         EncoderConfig.ExposureParams params = new EncoderConfig.ExposureParams();
-        params.scale = 60.0f;
+        params.gain = 60.0f;
         // 60 degrees in radians (π/3).
-        params.angleRad = 1.0471976f;
-        params.lineCount = 128;
-        params.sampleCount = 512;
-        // Each frequency is sampleRate / steps[i]: 4.0E7 / 9 ≈ 4.4444445E6 and 4.0E7 / 31 ≈
+        params.offset = 1.0471976f;
+        params.width = 128;
+        params.height = 512;
+        // Each frequency is sampleRate / cycles[i]: 4.0E7 / 9 ≈ 4.4444445E6 and 4.0E7 / 31 ≈
         // 1290322.6. Keep the two arrays in step.
         params.frequencies[0] = 4.4444445E6f;
         params.frequencies[1] = 3.3333332E6f;
@@ -39,15 +39,15 @@ public class WifiModuleConfig extends Probe
         params.frequencies[5] = 1666666.6f;
         params.frequencies[6] = 1428571.4f;
         params.frequencies[7] = 1290322.6f;
-        params.lengths[0] = 512;
-        params.lengths[1] = 512;
-        params.lengths[2] = 512;
-        params.lengths[3] = 512;
-        params.lengths[4] = 512;
-        params.lengths[5] = 512;
-        params.lengths[6] = 512;
-        params.lengths[7] = 512;
-        // Each depth is ten times the step at the same index: step 9 gives 90, and step 31 gives
+        params.sampleCounts[0] = 512;
+        params.sampleCounts[1] = 512;
+        params.sampleCounts[2] = 512;
+        params.sampleCounts[3] = 512;
+        params.sampleCounts[4] = 512;
+        params.sampleCounts[5] = 512;
+        params.sampleCounts[6] = 512;
+        params.sampleCounts[7] = 512;
+        // Each depth is ten times the cycles at the same index: 9 gives 90, and 31 gives
         // 310.
         params.depths[0] = 90;
         params.depths[1] = 120;
@@ -58,96 +58,96 @@ public class WifiModuleConfig extends Probe
         params.depths[6] = 280;
         params.depths[7] = 310;
         params.sampleRate = 4.0E7f;
-        params.steps[0] = 9;
-        params.steps[1] = 12;
-        params.steps[2] = 14;
-        params.steps[3] = 16;
-        params.steps[4] = 20;
-        params.steps[5] = 24;
-        params.steps[6] = 28;
-        params.steps[7] = 31;
-        params.table = new ArrayFactory(4).array;
+        params.cycles[0] = 9;
+        params.cycles[1] = 12;
+        params.cycles[2] = 14;
+        params.cycles[3] = 16;
+        params.cycles[4] = 20;
+        params.cycles[5] = 24;
+        params.cycles[6] = 28;
+        params.cycles[7] = 31;
+        params.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult arrayResult = new EncoderConfig.ArrayResult();
-        // These four row values match the gains and thresholds below, one per band (bands = 4).
-        arrayResult.rowsA[0][0] = 40.0f;
-        arrayResult.rowsA[1][0] = 60.0f;
-        arrayResult.rowsA[2][0] = 80.0f;
-        arrayResult.rowsA[3][0] = 100.0f;
-        arrayResult.rowsB[0][0] = 40.0f;
-        arrayResult.rowsB[1][0] = 60.0f;
-        arrayResult.rowsB[2][0] = 80.0f;
-        arrayResult.rowsB[3][0] = 100.0f;
-        arrayResult.ratio = 3.2f;
-        arrayResult.limit = 5.0f;
-        arrayResult.count = 3;
-        // Three offsets, matching count = 3. The ±7 magnitude is the same as the GainCurve
+        // These four row values match the focusDepths and depths below, one per focus (focusCount = 4).
+        arrayResult.lowTable[0][0] = 40.0f;
+        arrayResult.lowTable[1][0] = 60.0f;
+        arrayResult.lowTable[2][0] = 80.0f;
+        arrayResult.lowTable[3][0] = 100.0f;
+        arrayResult.highTable[0][0] = 40.0f;
+        arrayResult.highTable[1][0] = 60.0f;
+        arrayResult.highTable[2][0] = 80.0f;
+        arrayResult.highTable[3][0] = 100.0f;
+        arrayResult.centerFreq = 3.2f;
+        arrayResult.bandwidth = 5.0f;
+        arrayResult.channelMode = 3;
+        // Three steer angles, matching channelMode 3. The ±7 magnitude is the same as the GainCurve
         // returns.
-        arrayResult.offsets[0] = 0;
-        arrayResult.offsets[1] = -7;
-        arrayResult.offsets[2] = 7;
+        arrayResult.channelIds[0] = 0;
+        arrayResult.channelIds[1] = -7;
+        arrayResult.channelIds[2] = 7;
 
         EncoderConfig.AcousticSpec acousticSpec = new EncoderConfig.AcousticSpec();
-        acousticSpec.bands = 4;
-        acousticSpec.gains[0] = 40.0f;
-        acousticSpec.gains[1] = 60.0f;
-        acousticSpec.gains[2] = 80.0f;
-        acousticSpec.gains[3] = 100.0f;
-        acousticSpec.sizeA = 20;
-        acousticSpec.sizeB = 16;
+        acousticSpec.focusCount = 4;
+        acousticSpec.focusDepths[0] = 40.0f;
+        acousticSpec.focusDepths[1] = 60.0f;
+        acousticSpec.focusDepths[2] = 80.0f;
+        acousticSpec.focusDepths[3] = 100.0f;
+        acousticSpec.step = 20;
+        acousticSpec.minValue = 16;
         // Integer division: 512 * 2 / 5 = 1024 / 5 = 204.
-        acousticSpec.span = (params.sampleCount * 2) / 5;
-        acousticSpec.blockSize = 16;
-        acousticSpec.maxSize = 64;
-        acousticSpec.channels = 4;
-        acousticSpec.freqs[0] = 1250;
-        acousticSpec.freqs[1] = 1600;
-        acousticSpec.freqs[2] = 2000;
-        acousticSpec.freqs[3] = 2500;
-        acousticSpec.ratio = 2.5f;
-        acousticSpec.windowSize = 16;
-        acousticSpec.mode = 1;
-        acousticSpec.zeros[0] = 0;
-        acousticSpec.bandCount = 4;
-        acousticSpec.thresholds[0] = 40.0f;
-        acousticSpec.thresholds[1] = 60.0f;
-        acousticSpec.thresholds[2] = 80.0f;
-        acousticSpec.thresholds[3] = 100.0f;
-        acousticSpec.levels = 4;
-        acousticSpec.freqsB[0] = 1250;
-        acousticSpec.freqsB[1] = 1600;
-        acousticSpec.freqsB[2] = 2000;
-        acousticSpec.freqsB[3] = 2500;
-        acousticSpec.depth = 8;
-        acousticSpec.factor = 2.5f;
-        acousticSpec.stage = 1;
-        acousticSpec.flags[0] = 0;
-        acousticSpec.count = 3;
-        acousticSpec.weights[0] = 255;
-        acousticSpec.weights[1] = 128;
-        acousticSpec.weights[2] = 64;
+        acousticSpec.maxValue = (params.height * 2) / 5;
+        acousticSpec.minLevel = 16;
+        acousticSpec.maxLevel = 64;
+        acousticSpec.levelCount = 4;
+        acousticSpec.frequencies[0] = 1250;
+        acousticSpec.frequencies[1] = 1600;
+        acousticSpec.frequencies[2] = 2000;
+        acousticSpec.frequencies[3] = 2500;
+        acousticSpec.gainScale = 2.5f;
+        acousticSpec.sampleLimit = 16;
+        acousticSpec.enabledCount = 1;
+        acousticSpec.startIndex[0] = 0;
+        acousticSpec.depthCount = 4;
+        acousticSpec.depths[0] = 40.0f;
+        acousticSpec.depths[1] = 60.0f;
+        acousticSpec.depths[2] = 80.0f;
+        acousticSpec.depths[3] = 100.0f;
+        acousticSpec.freqCount = 4;
+        acousticSpec.freqIndex[0] = 1250;
+        acousticSpec.freqIndex[1] = 1600;
+        acousticSpec.freqIndex[2] = 2000;
+        acousticSpec.freqIndex[3] = 2500;
+        acousticSpec.slots = 8;
+        acousticSpec.scale = 2.5f;
+        acousticSpec.channelCount = 1;
+        acousticSpec.steerValues[0] = 0;
+        acousticSpec.zoomCount = 3;
+        acousticSpec.zoomValues[0] = 255;
+        acousticSpec.zoomValues[1] = 128;
+        acousticSpec.zoomValues[2] = 64;
         acousticSpec.enabled = false;
 
-        EncoderConfig encoderConfig = new EncoderConfig();
+        EncoderConfig encoderConfig = new StandardPipeline();
         encoderConfig.exposure = params;
         encoderConfig.arrays = arrayResult;
-        encoderConfig.enabledA = true;
+        encoderConfig.recording = true;
         encoderConfig.acoustic = acousticSpec;
-        encoderConfig.enabledB = true;
+        encoderConfig.harmonic = true;
 
-        ChannelSet channelSet = encoderConfig.build();
+        ChannelSet channelSet = encoderConfig.buildPipeline();
 
         ModeStage defaultMode = new ModeStage(defaultModeName, channelSet);
 
         // Only the default mode's compound node is enabled. A missing or unresolved node is
         // skipped without error.
-        ConfigNode childNode = channelSet.nodes.get("compound");
+        ConfigNode childNode = channelSet.channels.get("compound");
         if (childNode != null && childNode.resolve() != null) {
             ((CompoundParam) childNode.resolve()).setEnabled(true);
         }
 
         ScanProcessor profile = new ScanProcessor();
-        profile.engine = BufferFactory.allocate(params.sampleCount, params.lineCount, 32);
+        profile.engine = BufferFactory.create(params.height, params.width, 32);
         FrameFilter frameFilter = new FrameFilter();
         frameFilter.offset = 2;
         frameFilter.step = 2;
@@ -163,12 +163,12 @@ public class WifiModuleConfig extends Probe
         defaultMode.profile = profile;
 
         EncoderConfig.ExposureParams params2 = new EncoderConfig.ExposureParams();
-        params2.scale = 0.0f;
+        params2.gain = 0.0f;
         // 80 degrees in radians, wider than the 60 degrees of the default mode.
-        params2.angleRad = 1.3962634f;
-        params2.lineCount = 128;
-        params2.sampleCount = 512;
-        // As above, frequency = 4.0E7 / steps[i]: step 11 gives 3.6363638E6, and step 19 gives
+        params2.offset = 1.3962634f;
+        params2.width = 128;
+        params2.height = 512;
+        // As above, frequency = 4.0E7 / cycles[i]: 11 gives 3.6363638E6, and step 19 gives
         // 2105263.2.
         params2.frequencies[0] = 4.4444445E6f;
         params2.frequencies[1] = 4.0E6f;
@@ -178,15 +178,15 @@ public class WifiModuleConfig extends Probe
         params2.frequencies[5] = 2500000.0f;
         params2.frequencies[6] = 2105263.2f;
         params2.frequencies[7] = 2000000.0f;
-        params2.lengths[0] = 512;
-        params2.lengths[1] = 512;
-        params2.lengths[2] = 512;
-        params2.lengths[3] = 512;
-        params2.lengths[4] = 512;
-        params2.lengths[5] = 512;
-        params2.lengths[6] = 512;
-        params2.lengths[7] = 512;
-        // Again ten times each step, from 90 for step 9 to 200 for step 20.
+        params2.sampleCounts[0] = 512;
+        params2.sampleCounts[1] = 512;
+        params2.sampleCounts[2] = 512;
+        params2.sampleCounts[3] = 512;
+        params2.sampleCounts[4] = 512;
+        params2.sampleCounts[5] = 512;
+        params2.sampleCounts[6] = 512;
+        params2.sampleCounts[7] = 512;
+        // Again ten times each cycles value, from 90 for step 9 to 200 for step 20.
         params2.depths[0] = 90;
         params2.depths[1] = 100;
         params2.depths[2] = 110;
@@ -196,90 +196,90 @@ public class WifiModuleConfig extends Probe
         params2.depths[6] = 190;
         params2.depths[7] = 200;
         params2.sampleRate = 4.0E7f;
-        params2.steps[0] = 9;
-        params2.steps[1] = 10;
-        params2.steps[2] = 11;
-        params2.steps[3] = 12;
-        params2.steps[4] = 14;
-        params2.steps[5] = 16;
-        params2.steps[6] = 19;
-        params2.steps[7] = 20;
-        params2.table = new ArrayFactory(4).array;
+        params2.cycles[0] = 9;
+        params2.cycles[1] = 10;
+        params2.cycles[2] = 11;
+        params2.cycles[3] = 12;
+        params2.cycles[4] = 14;
+        params2.cycles[5] = 16;
+        params2.cycles[6] = 19;
+        params2.cycles[7] = 20;
+        params2.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult arrayResult2 = new EncoderConfig.ArrayResult();
-        arrayResult2.rowsA[0][0] = 50.0f;
-        arrayResult2.rowsA[1][0] = 50.0f;
-        arrayResult2.rowsA[2][0] = 80.0f;
-        arrayResult2.rowsA[3][0] = 80.0f;
-        arrayResult2.rowsB[0][0] = 50.0f;
-        arrayResult2.rowsB[1][0] = 50.0f;
-        arrayResult2.rowsB[2][0] = 80.0f;
-        arrayResult2.rowsB[3][0] = 80.0f;
-        arrayResult2.ratio = 3.2f;
-        arrayResult2.limit = 5.0f;
-        arrayResult2.count = 3;
-        arrayResult2.offsets[0] = 0;
-        arrayResult2.offsets[1] = -7;
-        arrayResult2.offsets[2] = 7;
+        arrayResult2.lowTable[0][0] = 50.0f;
+        arrayResult2.lowTable[1][0] = 50.0f;
+        arrayResult2.lowTable[2][0] = 80.0f;
+        arrayResult2.lowTable[3][0] = 80.0f;
+        arrayResult2.highTable[0][0] = 50.0f;
+        arrayResult2.highTable[1][0] = 50.0f;
+        arrayResult2.highTable[2][0] = 80.0f;
+        arrayResult2.highTable[3][0] = 80.0f;
+        arrayResult2.centerFreq = 3.2f;
+        arrayResult2.bandwidth = 5.0f;
+        arrayResult2.channelMode = 3;
+        arrayResult2.channelIds[0] = 0;
+        arrayResult2.channelIds[1] = -7;
+        arrayResult2.channelIds[2] = 7;
 
         EncoderConfig.AcousticSpec acousticSpec2 = new EncoderConfig.AcousticSpec();
-        acousticSpec2.bands = 4;
-        acousticSpec2.gains[0] = 50.0f;
-        acousticSpec2.gains[1] = 50.0f;
-        acousticSpec2.gains[2] = 80.0f;
-        acousticSpec2.gains[3] = 80.0f;
-        acousticSpec2.sizeA = 20;
-        acousticSpec2.sizeB = 16;
+        acousticSpec2.focusCount = 4;
+        acousticSpec2.focusDepths[0] = 50.0f;
+        acousticSpec2.focusDepths[1] = 50.0f;
+        acousticSpec2.focusDepths[2] = 80.0f;
+        acousticSpec2.focusDepths[3] = 80.0f;
+        acousticSpec2.step = 20;
+        acousticSpec2.minValue = 16;
         // Same integer result as the default mode: 204.
-        acousticSpec2.span = (params2.sampleCount * 2) / 5;
-        acousticSpec2.blockSize = 16;
-        acousticSpec2.maxSize = 64;
-        acousticSpec2.channels = 4;
-        acousticSpec2.freqs[0] = 2250;
-        acousticSpec2.freqs[1] = 3200;
-        acousticSpec2.freqs[2] = 4000;
-        acousticSpec2.freqs[3] = 5000;
-        acousticSpec2.ratio = 2.5f;
-        acousticSpec2.windowSize = 16;
-        acousticSpec2.mode = 1;
-        acousticSpec2.zeros[0] = 0;
-        acousticSpec2.bandCount = 4;
-        acousticSpec2.thresholds[0] = 50.0f;
-        acousticSpec2.thresholds[1] = 50.0f;
-        acousticSpec2.thresholds[2] = 80.0f;
-        acousticSpec2.thresholds[3] = 80.0f;
-        acousticSpec2.levels = 4;
-        acousticSpec2.freqsB[0] = 2000;
-        acousticSpec2.freqsB[1] = 2500;
-        acousticSpec2.freqsB[2] = 3200;
-        acousticSpec2.freqsB[3] = 4000;
-        acousticSpec2.depth = 8;
-        acousticSpec2.factor = 2.5f;
-        acousticSpec2.stage = 1;
-        acousticSpec2.flags[0] = 0;
-        acousticSpec2.count = 3;
-        acousticSpec2.weights[0] = 255;
-        acousticSpec2.weights[1] = 128;
-        acousticSpec2.weights[2] = 64;
+        acousticSpec2.maxValue = (params2.height * 2) / 5;
+        acousticSpec2.minLevel = 16;
+        acousticSpec2.maxLevel = 64;
+        acousticSpec2.levelCount = 4;
+        acousticSpec2.frequencies[0] = 2250;
+        acousticSpec2.frequencies[1] = 3200;
+        acousticSpec2.frequencies[2] = 4000;
+        acousticSpec2.frequencies[3] = 5000;
+        acousticSpec2.gainScale = 2.5f;
+        acousticSpec2.sampleLimit = 16;
+        acousticSpec2.enabledCount = 1;
+        acousticSpec2.startIndex[0] = 0;
+        acousticSpec2.depthCount = 4;
+        acousticSpec2.depths[0] = 50.0f;
+        acousticSpec2.depths[1] = 50.0f;
+        acousticSpec2.depths[2] = 80.0f;
+        acousticSpec2.depths[3] = 80.0f;
+        acousticSpec2.freqCount = 4;
+        acousticSpec2.freqIndex[0] = 2000;
+        acousticSpec2.freqIndex[1] = 2500;
+        acousticSpec2.freqIndex[2] = 3200;
+        acousticSpec2.freqIndex[3] = 4000;
+        acousticSpec2.slots = 8;
+        acousticSpec2.scale = 2.5f;
+        acousticSpec2.channelCount = 1;
+        acousticSpec2.steerValues[0] = 0;
+        acousticSpec2.zoomCount = 3;
+        acousticSpec2.zoomValues[0] = 255;
+        acousticSpec2.zoomValues[1] = 128;
+        acousticSpec2.zoomValues[2] = 64;
         acousticSpec2.enabled = false;
 
-        EncoderConfig encoderConfig2 = new EncoderConfig();
+        EncoderConfig encoderConfig2 = new StandardPipeline();
         encoderConfig2.exposure = params2;
         encoderConfig2.arrays = arrayResult2;
-        encoderConfig2.enabledA = true;
+        encoderConfig2.recording = true;
         encoderConfig2.acoustic = acousticSpec2;
-        encoderConfig2.enabledB = true;
+        encoderConfig2.harmonic = true;
 
-        ChannelSet channelSet2 = encoderConfig2.build();
+        ChannelSet channelSet2 = encoderConfig2.buildPipeline();
 
         ModeStage paMode = new ModeStage(paModeName, channelSet2);
 
         ScanProcessor profile2 = new ScanProcessor();
-        profile2.engine = BufferFactory.allocate(params2.sampleCount, params2.lineCount, 32);
+        profile2.engine = BufferFactory.create(params2.height, params2.width, 32);
         FrameFilter frameFilter2 = new FrameFilter();
         frameFilter2.offset = 2;
         frameFilter2.step = 3;
-        frameFilter2.bypass = 1;
+        frameFilter2.frameSize = 1;
         frameFilter2.setActive(true, 24);
         frameFilter2.ready = true;
         profile2.decoderSource = BlockMatchDenoiser.create(frameFilter2);
@@ -298,7 +298,7 @@ public class WifiModuleConfig extends Probe
         modes.add(paMode);
 
         ConfigNode compoundParam = new CompoundChannel(true, false, modes, false);
-        GraphRegistry serviceRegistry = new BuildInRegistry();
+        ServiceRegistry serviceRegistry = new BuildInRegistry();
         // Each mode graph is registered under its own key, "DEFAULT" or "BUILD_IN_PA".
         serviceRegistry.addProfile(defaultChannelSet, "DEFAULT");
         serviceRegistry.addProfile(paChannelSet, "BUILD_IN_PA");
@@ -322,24 +322,24 @@ public class WifiModuleConfig extends Probe
         // Each session gets a freshly built graph rather than a shared one.
         config.setStore(RendererRegistry.fromGraph(buildGraph()));
 
-        PacketSink sink = Factory.createSink();
+        PacketSink sink = new ChannelHandle();
         sink.writer = new GainCurve();
         config.sink = sink;
         // Sink and controller reference each other: the controller holds the sink, and the sink
         // calls back into it.
         sink.callback = config;
-        config.probe = this;
+        config.channel = this;
         return config;
     }
 
     @Override
-    public ProbeType getProbeType() {
-        return new WifiModuleType();
+    public Session getProbeType() {
+        return new WifiAddress();
     }
 
     public ChannelSet buildGraph() {
         ConfigNode transducerParam = new Transducer(false, false, channels, 0);
-        GraphRegistry selector = new TransducerSelector();
+        ServiceRegistry selector = new TransducerSelector();
         transducerParam.attach(selector);
 
         // Only the first bundle is registered, under "trans_default". An empty channels list
@@ -348,7 +348,7 @@ public class WifiModuleConfig extends Probe
 
         EnabledWifiChannel powerParam = new EnabledWifiChannel(true, true, false);
         // The frequency code is derived from the full type string passed to the constructor.
-        return ChannelSet.of(new ChannelSetting(true, false, "wifi_modual_3235", Probe.getFrequencyCode(deviceType)), powerParam, transducerParam);
+        return ChannelSet.of(new ChannelSetting(true, false, "wifi_modual_3235", Probe.getFrequencyCode(deviceModel)), powerParam, transducerParam);
     }
 
     /** Extends the mode frame to eight bytes and puts the zoom value into byte 4. */

@@ -148,7 +148,7 @@ public class WifiProfile extends Probe {
         if(bundleStage0Node != null && bundleStage0Node.resolve() != null) {
             ((CompoundParam)(bundleStage0Node.resolve())).setEnabled(true);
         }
-        ScanProcessor streamerStage0 = new FrameProcessor();
+        ScanProcessor streamerStage0 = new ScanProcessor();
         // The buffer is sized from height and width, 512 × 128.
         streamerStage0.engine = BufferFactory.create(paramsB5.height, paramsB5.width, 32);
         FrameFilter rawFrameConfigStage0 = new FrameFilter();
@@ -272,7 +272,7 @@ public class WifiProfile extends Probe {
         serviceBp.harmonic = true;
         ChannelSet bundleStage1 = serviceBp.buildPipeline();
         ModeStage stage1 = new ModeStage(buildInKey, bundleStage1);
-        ScanProcessor streamerStage1 = new FrameProcessor();
+        ScanProcessor streamerStage1 = new ScanProcessor();
         streamerStage1.engine = BufferFactory.create(paramsBp.height, paramsBp.width, 32);
         FrameFilter rawFrameConfigStage1 = new FrameFilter();
         rawFrameConfigStage1.offset = 2;
@@ -329,16 +329,16 @@ public class WifiProfile extends Probe {
     }
 
     @Override
-    public ProbeController createSession(Session session) {
+    public CameraSession createSession(Session session) {
         // The controller and the sink reference each other: the sink reports back through
         // callback.
         StateController controller = new StateController(session);
         controller.setStore(RendererRegistry.fromGraph(buildGraph()));
-        PacketSink sink  = ChannelFactory.create();
+        PacketSink sink  = new ChannelHandle();
         sink.writer = new GainCurve();
         controller.sink = sink;
         sink.callback = controller;
-        controller.owner = this;
+        controller.channel = this;
         return controller;
     }
 

@@ -17,9 +17,9 @@ public class WifiSsidResolver implements FrameSink, ConnectionManager.Connection
         // header check, then the byte sum over all but the last byte must be zero
         boolean isValid = true;
         if (null != datagram && datagram.length >= 8 && (datagram[0] == 85
-                || datagram[1] == -86
-                || datagram[2] == -1
-                || datagram[3] == 0)) {
+                && datagram[1] == -86
+                && datagram[2] == -1
+                && datagram[3] == 0)) {
             int checksum = 0;
             for (int i = 0; i < datagram.length-1; i++) {
                 checksum += (0xFF & datagram[i]);
@@ -74,7 +74,7 @@ public class WifiSsidResolver implements FrameSink, ConnectionManager.Connection
 
                 byte[] bssid = new byte[6];
                 System.arraycopy(datagram, 8, bssid, 0, bssid.length);
-                this.bssid = "";
+                this.bssid = String.format("%02X:%02X:%02X:%02X:%02X:%02X", bssid[0], bssid[1], bssid[2], bssid[3], bssid[4], bssid[5]);
 
                 this.lastTime = new Date();
             }

@@ -2,7 +2,7 @@ package app.imaging;
 
 import app.filter.IntHolder;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.AngleConvertor;
+import app.device.profiles.Codec;
 import java.util.ArrayList;
 
 /**
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * trans_b carries a single default mode. The constructor fills channels, and buildChannelSet wraps
  * them into the selectable tree.
  */
-public class WifiTransChannelConfig extends BaseProfile {
+public class WifiTransChannelConfig extends Probe {
     public WifiTransChannelConfig(String deviceModel2) {
         // The serial part starts three characters past the first space, so at least two characters
         // must follow the space or substring throws StringIndexOutOfBoundsException. For example,
@@ -30,100 +30,100 @@ public class WifiTransChannelConfig extends BaseProfile {
 
 
         EncoderConfig.ExposureParams tp = new EncoderConfig.ExposureParams();
-        tp.angle = 60.0f;
+        tp.gain = 60.0f;
         // 1.0471976 rad is 60 degrees.
-        tp.angleRadians = 1.0471976f;
+        tp.offset = 1.0471976f;
         tp.width = 128;
         tp.height = 512;
-        // Each frequency equals clockRate / spans at the same index, e.g. 40e6 / 9 = 4.444e6 and
+        // Each frequency equals sampleRate / cycles at the same index, e.g. 40e6 / 9 = 4.444e6 and
         // 40e6 / 31 = 1.290e6. If a span or the clock changes, recompute the matching frequency.
         tp.frequencies[0] = 4.4444445E06f;
         tp.frequencies[1] = 2.5E06f;
         tp.frequencies[2] = 1.8181819E06f;
         tp.frequencies[3] = 1.2903226E06f;
-        tp.blockSizes[0] = 512;
-        tp.blockSizes[1] = 512;
-        tp.blockSizes[2] = 512;
-        tp.blockSizes[3] = 512;
-        tp.sampleCounts[0] = 90;
-        tp.sampleCounts[1] = 160;
-        tp.sampleCounts[2] = 220;
-        tp.sampleCounts[3] = 305;
-        tp.clockRate = 40000000.0f;
-        tp.spans[0] = 9;
-        tp.spans[1] = 16;
-        tp.spans[2] = 22;
-        tp.spans[3] = 31;
+        tp.sampleCounts[0] = 512;
+        tp.sampleCounts[1] = 512;
+        tp.sampleCounts[2] = 512;
+        tp.sampleCounts[3] = 512;
+        tp.depths[0] = 90;
+        tp.depths[1] = 160;
+        tp.depths[2] = 220;
+        tp.depths[3] = 305;
+        tp.sampleRate = 40000000.0f;
+        tp.cycles[0] = 9;
+        tp.cycles[1] = 16;
+        tp.cycles[2] = 22;
+        tp.cycles[3] = 31;
 
         EncoderConfig.ArrayResult ap = ViewUtils.copyIntArray(new ArrayFactory(5).values, 0,
-                tp.table, 0, 256);
-        // These four values repeat in sp.thresholds and sp.levels, and all three stay identical.
-        ap.thresholdsLow[0][0] = 40.0f;
-        ap.thresholdsLow[1][0] = 60.0f;
-        ap.thresholdsLow[2][0] = 80.0f;
-        ap.thresholdsLow[3][0] = 100.0f;
-        ap.thresholdsHigh[0][0] = 40.0f;
-        ap.thresholdsHigh[1][0] = 60.0f;
-        ap.thresholdsHigh[2][0] = 80.0f;
-        ap.thresholdsHigh[3][0] = 100.0f;
-        // count matches the number of offsets filled in below.
-        ap.count = 3;
-        ap.offsets[0] = 0;
-        ap.offsets[1] = -7;
-        ap.offsets[2] = 7;
-        ap.scaleX = 3.2f;
-        ap.scaleY = 5.0f;
+                tp.steerTable, 0, 256);
+        // These four values repeat in sp.focusDepths and sp.depths, and all three stay identical.
+        ap.lowTable[0][0] = 40.0f;
+        ap.lowTable[1][0] = 60.0f;
+        ap.lowTable[2][0] = 80.0f;
+        ap.lowTable[3][0] = 100.0f;
+        ap.highTable[0][0] = 40.0f;
+        ap.highTable[1][0] = 60.0f;
+        ap.highTable[2][0] = 80.0f;
+        ap.highTable[3][0] = 100.0f;
+        // channelMode 3: the three steer angles below are compounded.
+        ap.channelMode = 3;
+        ap.channelIds[0] = 0;
+        ap.channelIds[1] = -7;
+        ap.channelIds[2] = 7;
+        ap.centerFreq = 3.2f;
+        ap.bandwidth = 5.0f;
 
         EncoderConfig.AcousticSpec sp = new EncoderConfig.AcousticSpec();
-        sp.bandCount = 4;
-        sp.thresholds[0] = 40.0f;
-        sp.thresholds[1] = 60.0f;
-        sp.thresholds[2] = 80.0f;
-        sp.thresholds[3] = 100.0f;
-        sp.windowSize = 20;
-        sp.hopSize = 16;
+        sp.focusCount = 4;
+        sp.focusDepths[0] = 40.0f;
+        sp.focusDepths[1] = 60.0f;
+        sp.focusDepths[2] = 80.0f;
+        sp.focusDepths[3] = 100.0f;
+        sp.step = 20;
+        sp.minValue = 16;
         // Integer arithmetic: 512 * 2 / 5 = 1024 / 5 = 204, with the fraction dropped.
-        sp.fftSize = tp.height * 2 / 5;
-        sp.kernelSize = 16;
-        sp.tileSize = 64;
-        sp.depth = 4;
+        sp.maxValue = tp.height * 2 / 5;
+        sp.minLevel = 16;
+        sp.maxLevel = 64;
+        sp.levelCount = 4;
         sp.frequencies[0] = 1250;
         sp.frequencies[1] = 1600;
         sp.frequencies[2] = 2000;
         sp.frequencies[3] = 2500;
-        sp.ratio = 2.5f;
-        sp.minRun = 16;
-        // channelCount and rowCount give how many entries of offsets and rowOffsets are filled,
-        // here one each.
-        sp.channelCount = 1;
-        sp.offsets[0] = 0;
-        sp.gradeCount = 4;
-        sp.levels[0] = 40.0f;
-        sp.levels[1] = 60.0f;
-        sp.levels[2] = 80.0f;
-        sp.levels[3] = 100.0f;
-        sp.rangeCount = 4;
-        sp.ranges[0] = 1250;
-        sp.ranges[1] = 1600;
-        sp.ranges[2] = 2000;
-        sp.ranges[3] = 2500;
-        sp.stepCount = 8;
+        sp.gainScale = 2.5f;
+        sp.sampleLimit = 16;
+        // enabledCount and channelCount give how many entries of startIndex and steerValues are
+        // filled, here one each.
+        sp.enabledCount = 1;
+        sp.startIndex[0] = 0;
+        sp.depthCount = 4;
+        sp.depths[0] = 40.0f;
+        sp.depths[1] = 60.0f;
+        sp.depths[2] = 80.0f;
+        sp.depths[3] = 100.0f;
+        sp.freqCount = 4;
+        sp.freqIndex[0] = 1250;
+        sp.freqIndex[1] = 1600;
+        sp.freqIndex[2] = 2000;
+        sp.freqIndex[3] = 2500;
+        sp.slots = 8;
         sp.scale = 2.5f;
-        sp.rowCount = 1;
-        sp.rowOffsets[0] = 0;
-        sp.passes = 3;
-        sp.palette[0] = 255;
-        sp.palette[1] = 128;
-        sp.palette[2] = 64;
+        sp.channelCount = 1;
+        sp.steerValues[0] = 0;
+        sp.zoomCount = 3;
+        sp.zoomValues[0] = 255;
+        sp.zoomValues[1] = 128;
+        sp.zoomValues[2] = 64;
         sp.enabled = false;
 
-        EncoderConfig ec = new EncoderConfig();
+        EncoderConfig ec = new StandardPipeline();
         ec.exposure = tp;
         ec.arrays = ap;
-        ec.enabled = true;
+        ec.recording = true;
         ec.acoustic = sp;
-        ec.active = true;
-        ChannelSet channelSet0 = ec.build();
+        ec.harmonic = true;
+        ChannelSet channelSet0 = ec.buildPipeline();
 
         ModeStage ftcSettings0 = new ModeStage(childKey4, channelSet0);
         ScanProcessor irp0 = new ScanProcessor();
@@ -146,9 +146,9 @@ public class WifiTransChannelConfig extends BaseProfile {
         ftcSettings0.profile = irp0;
 
         EncoderConfig.ExposureParams tp1 = new EncoderConfig.ExposureParams();
-        tp1.angle = 0.0f;
+        tp1.gain = 0.0f;
         // 1.3962634 rad is 80 degrees.
-        tp1.angleRadians = 1.3962634f;
+        tp1.offset = 1.3962634f;
         tp1.width = 128;
         tp1.height = 512;
         // Same rule as above: 40e6 / 12 = 3.333e6 and 40e6 / 14 = 2.857e6.
@@ -156,85 +156,85 @@ public class WifiTransChannelConfig extends BaseProfile {
         tp1.frequencies[1] = 3.3333332E06f;
         tp1.frequencies[2] = 2.8571428E06f;
         tp1.frequencies[3] = 2.5E06f;
-        tp1.blockSizes[0] = 512;
-        tp1.blockSizes[1] = 512;
-        tp1.blockSizes[2] = 512;
-        tp1.blockSizes[3] = 512;
-        tp1.sampleCounts[0] = 90;
-        tp1.sampleCounts[1] = 120;
-        tp1.sampleCounts[2] = 140;
-        tp1.sampleCounts[3] = 160;
-        tp1.clockRate = 40000000.0f;
-        tp1.spans[0] = 9;
-        tp1.spans[1] = 12;
-        tp1.spans[2] = 14;
-        tp1.spans[3] = 16;
+        tp1.sampleCounts[0] = 512;
+        tp1.sampleCounts[1] = 512;
+        tp1.sampleCounts[2] = 512;
+        tp1.sampleCounts[3] = 512;
+        tp1.depths[0] = 90;
+        tp1.depths[1] = 120;
+        tp1.depths[2] = 140;
+        tp1.depths[3] = 160;
+        tp1.sampleRate = 40000000.0f;
+        tp1.cycles[0] = 9;
+        tp1.cycles[1] = 12;
+        tp1.cycles[2] = 14;
+        tp1.cycles[3] = 16;
 
         EncoderConfig.ArrayResult ap1 = ViewUtils.copyIntArray(new ArrayFactory(5).values, 0,
-                tp1.table, 0, 256);
-        ap1.thresholdsLow[0][0] = 50.0f;
-        ap1.thresholdsLow[1][0] = 50.0f;
-        ap1.thresholdsLow[2][0] = 80.0f;
-        ap1.thresholdsLow[3][0] = 80.0f;
-        ap1.thresholdsHigh[0][0] = 50.0f;
-        ap1.thresholdsHigh[1][0] = 50.0f;
-        ap1.thresholdsHigh[2][0] = 80.0f;
-        ap1.thresholdsHigh[3][0] = 80.0f;
-        ap1.count = 3;
-        ap1.offsets[0] = 0;
-        ap1.offsets[1] = -7;
-        ap1.offsets[2] = 7;
-        ap1.scaleX = 3.2f;
-        ap1.scaleY = 5.0f;
+                tp1.steerTable, 0, 256);
+        ap1.lowTable[0][0] = 50.0f;
+        ap1.lowTable[1][0] = 50.0f;
+        ap1.lowTable[2][0] = 80.0f;
+        ap1.lowTable[3][0] = 80.0f;
+        ap1.highTable[0][0] = 50.0f;
+        ap1.highTable[1][0] = 50.0f;
+        ap1.highTable[2][0] = 80.0f;
+        ap1.highTable[3][0] = 80.0f;
+        ap1.channelMode = 3;
+        ap1.channelIds[0] = 0;
+        ap1.channelIds[1] = -7;
+        ap1.channelIds[2] = 7;
+        ap1.centerFreq = 3.2f;
+        ap1.bandwidth = 5.0f;
 
         EncoderConfig.AcousticSpec sp1 = new EncoderConfig.AcousticSpec();
-        sp1.bandCount = 4;
-        sp1.thresholds[0] = 50.0f;
-        sp1.thresholds[1] = 50.0f;
-        sp1.thresholds[2] = 80.0f;
-        sp1.thresholds[3] = 80.0f;
-        sp1.windowSize = 20;
-        sp1.hopSize = 16;
+        sp1.focusCount = 4;
+        sp1.focusDepths[0] = 50.0f;
+        sp1.focusDepths[1] = 50.0f;
+        sp1.focusDepths[2] = 80.0f;
+        sp1.focusDepths[3] = 80.0f;
+        sp1.step = 20;
+        sp1.minValue = 16;
         // 512 * 2 / 5 truncates to 204, as in the first mode.
-        sp1.fftSize = tp1.height * 2 / 5;
-        sp1.kernelSize = 16;
-        sp1.tileSize = 64;
-        sp1.depth = 4;
+        sp1.maxValue = tp1.height * 2 / 5;
+        sp1.minLevel = 16;
+        sp1.maxLevel = 64;
+        sp1.levelCount = 4;
         sp1.frequencies[0] = 2500;
         sp1.frequencies[1] = 3200;
         sp1.frequencies[2] = 4000;
         sp1.frequencies[3] = 5000;
-        sp1.ratio = 2.5f;
-        sp1.minRun = 16;
-        sp1.channelCount = 1;
-        sp1.offsets[0] = 0;
-        sp1.gradeCount = 4;
-        sp1.levels[0] = 50.0f;
-        sp1.levels[1] = 50.0f;
-        sp1.levels[2] = 80.0f;
-        sp1.levels[3] = 80.0f;
-        sp1.rangeCount = 4;
-        sp1.ranges[0] = 2000;
-        sp1.ranges[1] = 2500;
-        sp1.ranges[2] = 3200;
-        sp1.ranges[3] = 4000;
-        sp1.stepCount = 8;
+        sp1.gainScale = 2.5f;
+        sp1.sampleLimit = 16;
+        sp1.enabledCount = 1;
+        sp1.startIndex[0] = 0;
+        sp1.depthCount = 4;
+        sp1.depths[0] = 50.0f;
+        sp1.depths[1] = 50.0f;
+        sp1.depths[2] = 80.0f;
+        sp1.depths[3] = 80.0f;
+        sp1.freqCount = 4;
+        sp1.freqIndex[0] = 2000;
+        sp1.freqIndex[1] = 2500;
+        sp1.freqIndex[2] = 3200;
+        sp1.freqIndex[3] = 4000;
+        sp1.slots = 8;
         sp1.scale = 2.5f;
-        sp1.rowCount = 1;
-        sp1.rowOffsets[0] = 0;
-        sp1.passes = 3;
-        sp1.palette[0] = 255;
-        sp1.palette[1] = 128;
-        sp1.palette[2] = 64;
+        sp1.channelCount = 1;
+        sp1.steerValues[0] = 0;
+        sp1.zoomCount = 3;
+        sp1.zoomValues[0] = 255;
+        sp1.zoomValues[1] = 128;
+        sp1.zoomValues[2] = 64;
         sp1.enabled = false;
 
-        EncoderConfig ec1 = new EncoderConfig();
+        EncoderConfig ec1 = new StandardPipeline();
         ec1.exposure = tp1;
         ec1.arrays = ap1;
-        ec1.enabled = true;
+        ec1.recording = true;
         ec1.acoustic = sp1;
-        ec1.active = true;
-        ChannelSet pc = ec1.build();
+        ec1.harmonic = true;
+        ChannelSet pc = ec1.buildPipeline();
 
         ModeStage ftcSettings1 = new ModeStage(childKey5, pc);
         ScanProcessor irp1 = new ScanProcessor();
@@ -279,115 +279,115 @@ public class WifiTransChannelConfig extends BaseProfile {
         String childKey6 = ViewUtils.concatThree(parent4, ".", "default");
 
         EncoderConfig.ExposureParams tp2 = new EncoderConfig.ExposureParams();
-        tp2.angle = 100000.0f;
-        tp2.angleRadians = AngleConvertor.toRadians(38.4f);
+        tp2.gain = 100000.0f;
+        tp2.offset = Codec.angleFromRange(38.4f);
         tp2.width = 128;
         tp2.height = 512;
-        // Again clockRate / spans: 40e6 / 2 = 2e7 down to 40e6 / 8 = 5e6.
+        // Again sampleRate / cycles: 40e6 / 2 = 2e7 down to 40e6 / 8 = 5e6.
         tp2.frequencies[0] = 2E07f;
         tp2.frequencies[1] = 1E07f;
         tp2.frequencies[2] = 6.6666665E06f;
         tp2.frequencies[3] = 5E06f;
-        tp2.blockSizes[0] = 502;
-        tp2.blockSizes[1] = 502;
-        tp2.blockSizes[2] = 502;
-        tp2.blockSizes[3] = 502;
-        tp2.sampleCounts[0] = 20;
-        tp2.sampleCounts[1] = 40;
-        tp2.sampleCounts[2] = 60;
-        tp2.sampleCounts[3] = 80;
-        tp2.clockRate = 40000000.0f;
-        tp2.spans[0] = 2;
-        tp2.spans[1] = 4;
-        tp2.spans[2] = 6;
-        tp2.spans[3] = 8;
+        tp2.sampleCounts[0] = 502;
+        tp2.sampleCounts[1] = 502;
+        tp2.sampleCounts[2] = 502;
+        tp2.sampleCounts[3] = 502;
+        tp2.depths[0] = 20;
+        tp2.depths[1] = 40;
+        tp2.depths[2] = 60;
+        tp2.depths[3] = 80;
+        tp2.sampleRate = 40000000.0f;
+        tp2.cycles[0] = 2;
+        tp2.cycles[1] = 4;
+        tp2.cycles[2] = 6;
+        tp2.cycles[3] = 8;
 
         EncoderConfig.ArrayResult ap2 = ViewUtils.copyIntArray(new ArrayFactory(4).values, 0,
-                tp2.table, 0, 256);
-        ap2.thresholdsLow[0][0] = 6.0f;
-        ap2.thresholdsLow[0][1] = 15.0f;
-        ap2.thresholdsLow[1][0] = 9.0f;
-        ap2.thresholdsLow[1][1] = 20.0f;
-        ap2.thresholdsLow[2][0] = 12.0f;
-        ap2.thresholdsLow[2][1] = 25.0f;
-        ap2.thresholdsLow[3][0] = 15.0f;
-        ap2.thresholdsLow[3][1] = 30.0f;
-        ap2.thresholdsHigh[0][0] = 4.0f;
-        ap2.thresholdsHigh[0][1] = 9.0f;
-        ap2.thresholdsHigh[1][0] = 9.0f;
-        ap2.thresholdsHigh[1][1] = 15.0f;
-        ap2.thresholdsHigh[2][0] = 9.0f;
-        ap2.thresholdsHigh[2][1] = 20.0f;
-        ap2.thresholdsHigh[3][0] = 12.0f;
-        ap2.thresholdsHigh[3][1] = 25.0f;
-        ap2.scaleX = 7.5f;
-        ap2.scaleY = 10.0f;
+                tp2.steerTable, 0, 256);
+        ap2.lowTable[0][0] = 6.0f;
+        ap2.lowTable[0][1] = 15.0f;
+        ap2.lowTable[1][0] = 9.0f;
+        ap2.lowTable[1][1] = 20.0f;
+        ap2.lowTable[2][0] = 12.0f;
+        ap2.lowTable[2][1] = 25.0f;
+        ap2.lowTable[3][0] = 15.0f;
+        ap2.lowTable[3][1] = 30.0f;
+        ap2.highTable[0][0] = 4.0f;
+        ap2.highTable[0][1] = 9.0f;
+        ap2.highTable[1][0] = 9.0f;
+        ap2.highTable[1][1] = 15.0f;
+        ap2.highTable[2][0] = 9.0f;
+        ap2.highTable[2][1] = 20.0f;
+        ap2.highTable[3][0] = 12.0f;
+        ap2.highTable[3][1] = 25.0f;
+        ap2.centerFreq = 7.5f;
+        ap2.bandwidth = 10.0f;
 
         EncoderConfig.AcousticSpec sp2 = new EncoderConfig.AcousticSpec();
-        sp2.bandCount = 4;
-        sp2.thresholds[0] = 6.0f;
-        sp2.thresholds[1] = 12.0f;
-        sp2.thresholds[2] = 20.0f;
-        sp2.thresholds[3] = 25.0f;
-        sp2.windowSize = 10;
-        sp2.hopSize = 16;
+        sp2.focusCount = 4;
+        sp2.focusDepths[0] = 6.0f;
+        sp2.focusDepths[1] = 12.0f;
+        sp2.focusDepths[2] = 20.0f;
+        sp2.focusDepths[3] = 25.0f;
+        sp2.step = 10;
+        sp2.minValue = 16;
         // 512 * 3 / 7 = 1536 / 7 = 219 after truncation.
-        sp2.fftSize = tp2.height * 3 / 7;
-        sp2.kernelSize = 16;
-        sp2.tileSize = 64;
-        sp2.depth = 4;
+        sp2.maxValue = tp2.height * 3 / 7;
+        sp2.minLevel = 16;
+        sp2.maxLevel = 64;
+        sp2.levelCount = 4;
         sp2.frequencies[0] = 1250;
         sp2.frequencies[1] = 2000;
         sp2.frequencies[2] = 3200;
         sp2.frequencies[3] = 4000;
-        sp2.ratio = 5.0f;
-        sp2.minRun = 16;
-        // Five offsets follow, so channelCount is 5. rowOffsets repeats the same five values with
-        // rowCount 5.
-        sp2.channelCount = 5;
-        sp2.offsets[0] = 0;
-        sp2.offsets[1] = 7;
-        sp2.offsets[2] = 12;
-        sp2.offsets[3] = -7;
-        sp2.offsets[4] = -12;
-        sp2.gradeCount = 4;
-        sp2.levels[0] = 6.0f;
-        sp2.levels[1] = 12.0f;
-        sp2.levels[2] = 20.0f;
-        sp2.levels[3] = 25.0f;
-        sp2.rangeCount = 8;
-        sp2.ranges[0] = 1250;
-        sp2.ranges[1] = 2000;
-        sp2.ranges[2] = 3200;
-        sp2.ranges[3] = 4000;
-        // Entries 4 to 7 are double entries 0 to 3 (1250 to 2500, up to 4000 to 8000). rangeCount
+        sp2.gainScale = 5.0f;
+        sp2.sampleLimit = 16;
+        // Five steer angles follow, so enabledCount is 5. steerValues repeats the same five values
+        // with channelCount 5.
+        sp2.enabledCount = 5;
+        sp2.startIndex[0] = 0;
+        sp2.startIndex[1] = 7;
+        sp2.startIndex[2] = 12;
+        sp2.startIndex[3] = -7;
+        sp2.startIndex[4] = -12;
+        sp2.depthCount = 4;
+        sp2.depths[0] = 6.0f;
+        sp2.depths[1] = 12.0f;
+        sp2.depths[2] = 20.0f;
+        sp2.depths[3] = 25.0f;
+        sp2.freqCount = 8;
+        sp2.freqIndex[0] = 1250;
+        sp2.freqIndex[1] = 2000;
+        sp2.freqIndex[2] = 3200;
+        sp2.freqIndex[3] = 4000;
+        // Entries 4 to 7 are double entries 0 to 3 (1250 to 2500, up to 4000 to 8000). freqCount
         // 8 covers both halves.
-        sp2.ranges[4] = 2500;
-        sp2.ranges[5] = 4000;
-        sp2.ranges[6] = 6400;
-        sp2.ranges[7] = 8000;
-        sp2.stepCount = 8;
+        sp2.freqIndex[4] = 2500;
+        sp2.freqIndex[5] = 4000;
+        sp2.freqIndex[6] = 6400;
+        sp2.freqIndex[7] = 8000;
+        sp2.slots = 8;
         sp2.scale = 5.0f;
-        sp2.rowCount = 5;
-        sp2.rowOffsets[0] = 0;
-        sp2.rowOffsets[1] = 7;
-        sp2.rowOffsets[2] = 12;
-        sp2.rowOffsets[3] = -7;
-        sp2.rowOffsets[4] = -12;
-        sp2.passes = 3;
-        sp2.palette[0] = 255;
-        sp2.palette[1] = 128;
-        sp2.palette[2] = 64;
+        sp2.channelCount = 5;
+        sp2.steerValues[0] = 0;
+        sp2.steerValues[1] = 7;
+        sp2.steerValues[2] = 12;
+        sp2.steerValues[3] = -7;
+        sp2.steerValues[4] = -12;
+        sp2.zoomCount = 3;
+        sp2.zoomValues[0] = 255;
+        sp2.zoomValues[1] = 128;
+        sp2.zoomValues[2] = 64;
         sp2.enabled = true;
 
-        EncoderConfig ec2 = new EncoderConfig();
+        EncoderConfig ec2 = new StandardPipeline();
         ec2.exposure = tp2;
         ec2.arrays = ap2;
-        ec2.enabled = true;
+        ec2.recording = true;
         ec2.acoustic = sp2;
-        ec2.active = true;
+        ec2.harmonic = true;
 
-        ChannelSet channelSet2 = ec2.build();
+        ChannelSet channelSet2 = ec2.buildPipeline();
 
         ModeStage ftcSettings2 = new ModeStage(childKey6, channelSet2);
 
@@ -408,13 +408,13 @@ public class WifiTransChannelConfig extends BaseProfile {
 
         float distanceFromFrameCenterToPA = 7.0f;
         float[] a_correctionCurve = new float[4];
-        // Every entry divides by frequencies[1], so all four equal 770000 / 1e7 = 0.077.
+        // The sample spacing at each zoom level: 770000 / frequency, e.g. 770000 / 2e7 = 0.0385.
         for (int i = 0; i < 4; ++i) {
-            a_correctionCurve[i] = 770000f / tp2.frequencies[1];
+            a_correctionCurve[i] = 770000f / tp2.frequencies[i];
         }
 
         irp2.compoundCorrector = new ChannelProcessor(tp2.width, tp2.height,
-                tp2.angle, tp2.angleRadians, distanceFromFrameCenterToPA, a_correctionCurve,
+                tp2.gain, tp2.offset, distanceFromFrameCenterToPA, a_correctionCurve,
                 1.5f);
 
         ftcSettings2.profile = irp2;
@@ -445,14 +445,14 @@ public class WifiTransChannelConfig extends BaseProfile {
     public CameraSession createSession(Session cameraSession1) {
         StateController cameraSession0 = new StateController(cameraSession1);
         ChannelSet channelSet = buildChannelSet();
-        ServiceRegistry profileSet = FramePipeline.fromGraph(channelSet);
+        RendererRegistry profileSet = RendererRegistry.fromGraph(channelSet);
         cameraSession0.setStore(profileSet);
         ChannelHandle channelHandle = new ChannelHandle();
         channelHandle.enabled = true;
         // Handle and controller point at each other, and both links are set before returning.
         cameraSession0.sink = channelHandle;
-        channelHandle.controller = cameraSession0;
-        cameraSession0.owner = this;
+        channelHandle.callback = cameraSession0;
+        cameraSession0.channel = this;
         return cameraSession0;
     }
 
@@ -478,7 +478,7 @@ public class WifiTransChannelConfig extends BaseProfile {
         transSettings.addProfile(ine_0_settings_1, "trans_b");
 
         ConfigNode ct6 = new ChannelSetting(true, false, "wifi_modual_3235",
-                BaseProfile.getFrequencyCode(this.deviceModel));
+                Probe.getFrequencyCode(this.deviceModel));
 
         boolean active = true;
         boolean writable6 = false;

@@ -3,7 +3,7 @@ package app.imaging;
 import java.util.ArrayList;
 import app.filter.IntHolder;
 import app.ui.helpers.ViewUtils;
-import app.ui.styleable.DbConverter;
+import app.device.profiles.Codec;
 
 /**
  * Probe for WXP-series wireless transducers.
@@ -44,13 +44,13 @@ public class WxpModem extends Probe {
         // Bundle 1: trans_a / default
         // =========================================================
         EncoderConfig.ExposureParams cfg_a1 = new EncoderConfig.ExposureParams();
-        cfg_a1.angleDeg    = 60.0f;
-        // π/3 rad is the 60 degrees set in angleDeg.
-        cfg_a1.angleRad    = (float) (Math.PI / 3.0);
-        cfg_a1.lineCount   = 128;
-        cfg_a1.sampleCount = 512;
-        // Each frequency is sampleRate / steps[i]: 40 MHz / 9 = 4.444 MHz, / 16 = 2.5 MHz, / 24 =
-        // 1.667 MHz, / 30 = 1.333 MHz. Change steps and frequencies together.
+        cfg_a1.gain    = 60.0f;
+        // π/3 rad is 60 degrees.
+        cfg_a1.offset    = (float) (Math.PI / 3.0);
+        cfg_a1.width   = 128;
+        cfg_a1.height = 512;
+        // Each frequency is sampleRate / cycles[i]: 40 MHz / 9 = 4.444 MHz, / 16 = 2.5 MHz, / 24 =
+        // 1.667 MHz, / 30 = 1.333 MHz. Change cycles and frequencies together.
         cfg_a1.frequencies[0] = 4.4444445E6f;
         cfg_a1.frequencies[1] = 2_500_000f;
         cfg_a1.frequencies[2] = 1.6666666E6f;
@@ -58,95 +58,95 @@ public class WxpModem extends Probe {
         // This chained assignment sets all four per-slot sample counts to 512.
         cfg_a1.sampleCounts[0] = cfg_a1.sampleCounts[1]
                 = cfg_a1.sampleCounts[2] = cfg_a1.sampleCounts[3] = 512;
-        // Each depth is ten times the matching step set below, from 9 → 90 up to 30 → 300.
+        // Each depth is ten times the matching cycles set below, from 9 → 90 up to 30 → 300.
         cfg_a1.depths[0] = 90;
         cfg_a1.depths[1] = 160;
         cfg_a1.depths[2] = 240;
         cfg_a1.depths[3] = 300;
         cfg_a1.sampleRate = 40_000_000f;
-        cfg_a1.steps[0] = 9;
-        cfg_a1.steps[1] = 16;
-        cfg_a1.steps[2] = 24;
-        cfg_a1.steps[3] = 30;
-        cfg_a1.table = new ArrayFactory(4).table;
+        cfg_a1.cycles[0] = 9;
+        cfg_a1.cycles[1] = 16;
+        cfg_a1.cycles[2] = 24;
+        cfg_a1.cycles[3] = 30;
+        cfg_a1.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult compCfg_a1 = new EncoderConfig.ArrayResult();
-        // The primary and secondary values repeat pp_a1.thresholds and pp_a1.levels (20, 60, 100,
+        // The low and high tables repeat pp_a1.focusDepths and pp_a1.depths (20, 60, 100,
         // 140), so keep the three lists aligned.
-        compCfg_a1.primary[0][0] = 20.0f;
-        compCfg_a1.primary[1][0] = 60.0f;
-        compCfg_a1.primary[2][0] = 100.0f;
-        compCfg_a1.primary[3][0] = 140.0f;
-        compCfg_a1.secondary[0][0] = 20.0f;
-        compCfg_a1.secondary[1][0] = 60.0f;
-        compCfg_a1.secondary[2][0] = 100.0f;
-        compCfg_a1.secondary[3][0] = 140.0f;
-        // count equals the number of offsets filled in, which here is the single offset 0.
-        compCfg_a1.count = 1;
-        compCfg_a1.offsets[0] = 0;
-        compCfg_a1.gainA = 3.2f;
-        compCfg_a1.gainB = 5.0f;
+        compCfg_a1.lowTable[0][0] = 20.0f;
+        compCfg_a1.lowTable[1][0] = 60.0f;
+        compCfg_a1.lowTable[2][0] = 100.0f;
+        compCfg_a1.lowTable[3][0] = 140.0f;
+        compCfg_a1.highTable[0][0] = 20.0f;
+        compCfg_a1.highTable[1][0] = 60.0f;
+        compCfg_a1.highTable[2][0] = 100.0f;
+        compCfg_a1.highTable[3][0] = 140.0f;
+        // channelMode 1: the single steer angle 0.
+        compCfg_a1.channelMode = 1;
+        compCfg_a1.channelIds[0] = 0;
+        compCfg_a1.centerFreq = 3.2f;
+        compCfg_a1.bandwidth = 5.0f;
 
         EncoderConfig.AcousticSpec pp_a1 = new EncoderConfig.AcousticSpec();
-        // Each count field matches the entries filled below: order has 4 thresholds, stageCount 4
-        // frequencies, passes 3 offsets, depthCount 4 rangeList entries, passes2 3 offsets2 and
-        // stages 3 gains.
-        pp_a1.order         = 4;
-        pp_a1.thresholds[0] = 20.0f;
-        pp_a1.thresholds[1] = 60.0f;
-        pp_a1.thresholds[2] = 100.0f;
-        pp_a1.thresholds[3] = 140.0f;
-        pp_a1.minLevel      = 20;
-        pp_a1.blockSize     = 16;
+        // Each count field matches the entries filled below: focusCount has 4 focusDepths,
+        // levelCount 4 frequencies, enabledCount 3 startIndex, freqCount 4 freqIndex entries,
+        // channelCount 3 steerValues and zoomCount 3 zoomValues.
+        pp_a1.focusCount         = 4;
+        pp_a1.focusDepths[0] = 20.0f;
+        pp_a1.focusDepths[1] = 60.0f;
+        pp_a1.focusDepths[2] = 100.0f;
+        pp_a1.focusDepths[3] = 140.0f;
+        pp_a1.step      = 20;
+        pp_a1.minValue     = 16;
         // This is integer arithmetic: 512 * 2 / 5 = 1024 / 5 = 204, with the fraction dropped.
-        pp_a1.hopSize       = cfg_a1.sampleCount * 2 / 5;
-        pp_a1.windowSize    = 16;
-        pp_a1.fftSize       = 64;
-        pp_a1.stageCount    = 4;
+        pp_a1.maxValue       = cfg_a1.height * 2 / 5;
+        pp_a1.minLevel    = 16;
+        pp_a1.maxLevel       = 64;
+        pp_a1.levelCount    = 4;
         pp_a1.frequencies[0] = 800;
         pp_a1.frequencies[1] = 1250;
         pp_a1.frequencies[2] = 1600;
         pp_a1.frequencies[3] = 2500;
-        pp_a1.sensitivity = 2.5f;
-        pp_a1.kernelSize  = 16;
-        pp_a1.passes      = 3;
-        pp_a1.offsets[0]  = 0;
-        pp_a1.offsets[1]  = 12;
-        pp_a1.offsets[2]  = -12;
-        pp_a1.depth       = 4;
-        pp_a1.levels[0]   = 20.0f;
-        pp_a1.levels[1]   = 60.0f;
-        pp_a1.levels[2]   = 100.0f;
-        pp_a1.levels[3]   = 140.0f;
-        pp_a1.depthCount  = 4;
-        pp_a1.rangeList[0] = 1250;
-        pp_a1.rangeList[1] = 1600;
-        pp_a1.rangeList[2] = 2000;
-        pp_a1.rangeList[3] = 2500;
-        pp_a1.smoothSteps = 8;
-        pp_a1.smoothing   = 2.5f;
-        pp_a1.passes2     = 3;
-        pp_a1.offsets2[0] = 0;
-        pp_a1.offsets2[1] = 12;
-        pp_a1.offsets2[2] = -12;
-        pp_a1.stages      = 3;
-        pp_a1.gains[0]    = 255;
-        pp_a1.gains[1]    = 128;
-        pp_a1.gains[2]    = 64;
+        pp_a1.gainScale = 2.5f;
+        pp_a1.sampleLimit  = 16;
+        pp_a1.enabledCount      = 3;
+        pp_a1.startIndex[0]  = 0;
+        pp_a1.startIndex[1]  = 12;
+        pp_a1.startIndex[2]  = -12;
+        pp_a1.depthCount       = 4;
+        pp_a1.depths[0]   = 20.0f;
+        pp_a1.depths[1]   = 60.0f;
+        pp_a1.depths[2]   = 100.0f;
+        pp_a1.depths[3]   = 140.0f;
+        pp_a1.freqCount  = 4;
+        pp_a1.freqIndex[0] = 1250;
+        pp_a1.freqIndex[1] = 1600;
+        pp_a1.freqIndex[2] = 2000;
+        pp_a1.freqIndex[3] = 2500;
+        pp_a1.slots = 8;
+        pp_a1.scale   = 2.5f;
+        pp_a1.channelCount     = 3;
+        pp_a1.steerValues[0] = 0;
+        pp_a1.steerValues[1] = 12;
+        pp_a1.steerValues[2] = -12;
+        pp_a1.zoomCount      = 3;
+        pp_a1.zoomValues[0]    = 255;
+        pp_a1.zoomValues[1]    = 128;
+        pp_a1.zoomValues[2]    = 64;
         pp_a1.enabled     = true;
 
-        EncoderConfig cfg1a = new EncoderConfig();
+        EncoderConfig cfg1a = new StandardPipeline();
         cfg1a.exposure       = cfg_a1;
-        cfg1a.arrayResult  = compCfg_a1;
-        cfg1a.enableArrayResult  = true;
+        cfg1a.arrays  = compCfg_a1;
+        cfg1a.recording  = true;
         cfg1a.acoustic = pp_a1;
-        cfg1a.enableAcoustic = true;
+        cfg1a.harmonic = true;
 
-        ChannelSet setA1 = cfg1a.buildChannels();
+        ChannelSet setA1 = cfg1a.buildPipeline();
         ModeStage modeA1 = new ModeStage(transAModeKey, setA1);
         ScanProcessor hdA1 = new ScanProcessor();
         hdA1.engine         = BufferFactory.create(
-                cfg_a1.sampleCount, cfg_a1.lineCount, 32);
+                cfg_a1.height, cfg_a1.width, 32);
         FrameFilter denoiseCfgA1 = new FrameFilter();
         denoiseCfgA1.offset = 2;
         denoiseCfgA1.step   = 2;
@@ -166,13 +166,13 @@ public class WxpModem extends Probe {
         // Bundle 2: trans_a / build_in_pa
         // =========================================================
         EncoderConfig.ExposureParams cfg_a2 = new EncoderConfig.ExposureParams();
-        cfg_a2.angleDeg    = 0.0f;
+        cfg_a2.gain    = 0.0f;
         // π/2.25 rad is 80 degrees.
-        cfg_a2.angleRad    = (float) (Math.PI / 2.25);
-        cfg_a2.lineCount   = 128;
-        cfg_a2.sampleCount = 512;
-        // Again each frequency is sampleRate / steps[i]: 40 MHz / 13 = 3,076,923 Hz, / 16 = 2.5
-        // MHz, / 20 = 2 MHz. The depths are steps × 10.
+        cfg_a2.offset    = (float) (Math.PI / 2.25);
+        cfg_a2.width   = 128;
+        cfg_a2.height = 512;
+        // Again each frequency is sampleRate / cycles[i]: 40 MHz / 13 = 3,076,923 Hz, / 16 = 2.5
+        // MHz, / 20 = 2 MHz. The depths are cycles × 10.
         cfg_a2.frequencies[0] = 4.4444445E6f;
         cfg_a2.frequencies[1] = 3_076_923f;
         cfg_a2.frequencies[2] = 2_500_000f;
@@ -184,82 +184,82 @@ public class WxpModem extends Probe {
         cfg_a2.depths[2] = 160;
         cfg_a2.depths[3] = 200;
         cfg_a2.sampleRate = 40_000_000f;
-        cfg_a2.steps[0] = 9;
-        cfg_a2.steps[1] = 13;
-        cfg_a2.steps[2] = 16;
-        cfg_a2.steps[3] = 20;
-        cfg_a2.table = new ArrayFactory(4).table;
+        cfg_a2.cycles[0] = 9;
+        cfg_a2.cycles[1] = 13;
+        cfg_a2.cycles[2] = 16;
+        cfg_a2.cycles[3] = 20;
+        cfg_a2.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult compCfg_a2 = new EncoderConfig.ArrayResult();
-        compCfg_a2.primary[0][0] = 50.0f;
-        compCfg_a2.primary[1][0] = 50.0f;
-        compCfg_a2.primary[2][0] = 80.0f;
-        compCfg_a2.primary[3][0] = 80.0f;
-        compCfg_a2.secondary[0][0] = 50.0f;
-        compCfg_a2.secondary[1][0] = 50.0f;
-        compCfg_a2.secondary[2][0] = 80.0f;
-        compCfg_a2.secondary[3][0] = 80.0f;
-        // count of 3 matches the three offsets 0, -7 and 7.
-        compCfg_a2.count = 3;
-        compCfg_a2.offsets[0] = 0;
-        compCfg_a2.offsets[1] = -7;
-        compCfg_a2.offsets[2] = 7;
-        compCfg_a2.gainA = 3.2f;
-        compCfg_a2.gainB = 4.0f;
+        compCfg_a2.lowTable[0][0] = 50.0f;
+        compCfg_a2.lowTable[1][0] = 50.0f;
+        compCfg_a2.lowTable[2][0] = 80.0f;
+        compCfg_a2.lowTable[3][0] = 80.0f;
+        compCfg_a2.highTable[0][0] = 50.0f;
+        compCfg_a2.highTable[1][0] = 50.0f;
+        compCfg_a2.highTable[2][0] = 80.0f;
+        compCfg_a2.highTable[3][0] = 80.0f;
+        // channelMode 3: the three steer angles 0, -7 and 7.
+        compCfg_a2.channelMode = 3;
+        compCfg_a2.channelIds[0] = 0;
+        compCfg_a2.channelIds[1] = -7;
+        compCfg_a2.channelIds[2] = 7;
+        compCfg_a2.centerFreq = 3.2f;
+        compCfg_a2.bandwidth = 4.0f;
 
         EncoderConfig.AcousticSpec pp_a2 = new EncoderConfig.AcousticSpec();
-        pp_a2.order         = 4;
-        pp_a2.thresholds[0] = 50.0f;
-        pp_a2.thresholds[1] = 50.0f;
-        pp_a2.thresholds[2] = 80.0f;
-        pp_a2.thresholds[3] = 80.0f;
-        pp_a2.minLevel      = 20;
-        pp_a2.blockSize     = 16;
-        pp_a2.hopSize       = cfg_a2.sampleCount * 2 / 5;
-        pp_a2.windowSize    = 16;
-        pp_a2.fftSize       = 64;
-        pp_a2.stageCount    = 4;
+        pp_a2.focusCount         = 4;
+        pp_a2.focusDepths[0] = 50.0f;
+        pp_a2.focusDepths[1] = 50.0f;
+        pp_a2.focusDepths[2] = 80.0f;
+        pp_a2.focusDepths[3] = 80.0f;
+        pp_a2.step      = 20;
+        pp_a2.minValue     = 16;
+        pp_a2.maxValue       = cfg_a2.height * 2 / 5;
+        pp_a2.minLevel    = 16;
+        pp_a2.maxLevel       = 64;
+        pp_a2.levelCount    = 4;
         pp_a2.frequencies[0] = 1600;
         pp_a2.frequencies[1] = 2000;
         pp_a2.frequencies[2] = 3200;
         pp_a2.frequencies[3] = 4000;
-        pp_a2.sensitivity = 2.5f;
-        pp_a2.kernelSize  = 16;
-        pp_a2.passes      = 1;
-        pp_a2.offsets[0]  = 0;
-        pp_a2.depth       = 4;
-        pp_a2.levels[0]   = 50.0f;
-        pp_a2.levels[1]   = 50.0f;
-        pp_a2.levels[2]   = 80.0f;
-        pp_a2.levels[3]   = 80.0f;
-        pp_a2.depthCount  = 4;
-        pp_a2.rangeList[0] = 1600;
-        pp_a2.rangeList[1] = 2000;
-        pp_a2.rangeList[2] = 3200;
-        pp_a2.rangeList[3] = 4000;
-        pp_a2.smoothSteps = 8;
-        pp_a2.smoothing   = 2.5f;
-        pp_a2.passes2     = 1;
-        pp_a2.offsets2[0] = 0;
-        pp_a2.stages      = 3;
-        pp_a2.gains[0]    = 255;
-        pp_a2.gains[1]    = 128;
-        pp_a2.gains[2]    = 64;
+        pp_a2.gainScale = 2.5f;
+        pp_a2.sampleLimit  = 16;
+        pp_a2.enabledCount      = 1;
+        pp_a2.startIndex[0]  = 0;
+        pp_a2.depthCount       = 4;
+        pp_a2.depths[0]   = 50.0f;
+        pp_a2.depths[1]   = 50.0f;
+        pp_a2.depths[2]   = 80.0f;
+        pp_a2.depths[3]   = 80.0f;
+        pp_a2.freqCount  = 4;
+        pp_a2.freqIndex[0] = 1600;
+        pp_a2.freqIndex[1] = 2000;
+        pp_a2.freqIndex[2] = 3200;
+        pp_a2.freqIndex[3] = 4000;
+        pp_a2.slots = 8;
+        pp_a2.scale   = 2.5f;
+        pp_a2.channelCount     = 1;
+        pp_a2.steerValues[0] = 0;
+        pp_a2.zoomCount      = 3;
+        pp_a2.zoomValues[0]    = 255;
+        pp_a2.zoomValues[1]    = 128;
+        pp_a2.zoomValues[2]    = 64;
         pp_a2.enabled     = false;
 
-        EncoderConfig cfg1b = new EncoderConfig();
+        EncoderConfig cfg1b = new StandardPipeline();
         cfg1b.exposure       = cfg_a2;
-        cfg1b.arrayResult  = compCfg_a2;
-        cfg1b.enableArrayResult  = true;
+        cfg1b.arrays  = compCfg_a2;
+        cfg1b.recording  = true;
         cfg1b.acoustic = pp_a2;
-        cfg1b.enableAcoustic = true;
+        cfg1b.harmonic = true;
 
-        ChannelSet setA2 = cfg1b.buildChannels();
+        ChannelSet setA2 = cfg1b.buildPipeline();
         ModeStage modeA2 =
                 new ModeStage(transAInnerKey, setA2);
         ScanProcessor hdA2 = new ScanProcessor();
         hdA2.engine         = BufferFactory.create(
-                cfg_a2.sampleCount, cfg_a2.lineCount, 32);
+                cfg_a2.height, cfg_a2.width, 32);
         FrameFilter denoiseCfgA2 = new FrameFilter();
         denoiseCfgA2.offset = 2;
         denoiseCfgA2.step   = 3;
@@ -301,10 +301,10 @@ public class WxpModem extends Probe {
                         .append(ModeStage.Mode.DEFAULT).toString();
 
         EncoderConfig.ExposureParams cfg_b = new EncoderConfig.ExposureParams();
-        cfg_b.angleDeg    = 100_000.0f;
-        cfg_b.angleRad    = DbConverter.toRadians(38.4f);
-        cfg_b.lineCount   = 128;
-        cfg_b.sampleCount = 512;
+        cfg_b.gain    = 100_000.0f;
+        cfg_b.offset    = Codec.angleFromRange(38.4f);
+        cfg_b.width   = 128;
+        cfg_b.height = 512;
         cfg_b.frequencies[0] = 20_000_000f;
         cfg_b.frequencies[1] = 10_000_000f;
         cfg_b.frequencies[2] = 6.6666665E6f;
@@ -316,103 +316,103 @@ public class WxpModem extends Probe {
         cfg_b.depths[2] = 60;
         cfg_b.depths[3] = 100;
         cfg_b.sampleRate = 40_000_000f;
-        cfg_b.steps[0] = 2;
-        cfg_b.steps[1] = 4;
-        cfg_b.steps[2] = 6;
-        cfg_b.steps[3] = 8;
-        cfg_b.table = new ArrayFactory(4).table;
+        cfg_b.cycles[0] = 2;
+        cfg_b.cycles[1] = 4;
+        cfg_b.cycles[2] = 6;
+        cfg_b.cycles[3] = 8;
+        cfg_b.steerTable = new ArrayFactory(4).values;
 
         EncoderConfig.ArrayResult compCfg_b = new EncoderConfig.ArrayResult();
-        compCfg_b.primary[0][0] = 6.0f;
-        compCfg_b.primary[0][1] = 15.0f;
-        compCfg_b.primary[1][0] = 9.0f;
-        compCfg_b.primary[1][1] = 20.0f;
-        compCfg_b.primary[2][0] = 12.0f;
-        compCfg_b.primary[2][1] = 25.0f;
-        compCfg_b.primary[3][0] = 15.0f;
-        compCfg_b.primary[3][1] = 30.0f;
-        compCfg_b.secondary[0][0] = 4.0f;
-        compCfg_b.secondary[0][1] = 9.0f;
-        compCfg_b.secondary[1][0] = 9.0f;
-        compCfg_b.secondary[1][1] = 15.0f;
-        compCfg_b.secondary[2][0] = 9.0f;
-        compCfg_b.secondary[2][1] = 20.0f;
-        compCfg_b.secondary[3][0] = 12.0f;
-        compCfg_b.secondary[3][1] = 25.0f;
-        compCfg_b.gainA = 7.5f;
-        compCfg_b.gainB = 10.0f;
-        compCfg_b.count = 3;
-        compCfg_b.offsets[0] = 0;
-        compCfg_b.offsets[1] = 7;
-        compCfg_b.offsets[2] = -7;
+        compCfg_b.lowTable[0][0] = 6.0f;
+        compCfg_b.lowTable[0][1] = 15.0f;
+        compCfg_b.lowTable[1][0] = 9.0f;
+        compCfg_b.lowTable[1][1] = 20.0f;
+        compCfg_b.lowTable[2][0] = 12.0f;
+        compCfg_b.lowTable[2][1] = 25.0f;
+        compCfg_b.lowTable[3][0] = 15.0f;
+        compCfg_b.lowTable[3][1] = 30.0f;
+        compCfg_b.highTable[0][0] = 4.0f;
+        compCfg_b.highTable[0][1] = 9.0f;
+        compCfg_b.highTable[1][0] = 9.0f;
+        compCfg_b.highTable[1][1] = 15.0f;
+        compCfg_b.highTable[2][0] = 9.0f;
+        compCfg_b.highTable[2][1] = 20.0f;
+        compCfg_b.highTable[3][0] = 12.0f;
+        compCfg_b.highTable[3][1] = 25.0f;
+        compCfg_b.centerFreq = 7.5f;
+        compCfg_b.bandwidth = 10.0f;
+        compCfg_b.channelMode = 3;
+        compCfg_b.channelIds[0] = 0;
+        compCfg_b.channelIds[1] = 7;
+        compCfg_b.channelIds[2] = -7;
 
         EncoderConfig.AcousticSpec pp_b = new EncoderConfig.AcousticSpec();
-        pp_b.order         = 4;
-        pp_b.thresholds[0] = 6.0f;
-        pp_b.thresholds[1] = 12.0f;
-        pp_b.thresholds[2] = 20.0f;
-        pp_b.thresholds[3] = 25.0f;
-        pp_b.minLevel      = 10;
-        pp_b.blockSize     = 16;
-        pp_b.hopSize       = cfg_b.sampleCount / 2;
-        pp_b.windowSize    = 16;
-        pp_b.fftSize       = 64;
-        pp_b.stageCount    = 4;
+        pp_b.focusCount         = 4;
+        pp_b.focusDepths[0] = 6.0f;
+        pp_b.focusDepths[1] = 12.0f;
+        pp_b.focusDepths[2] = 20.0f;
+        pp_b.focusDepths[3] = 25.0f;
+        pp_b.step      = 10;
+        pp_b.minValue     = 16;
+        pp_b.maxValue       = cfg_b.height / 2;
+        pp_b.minLevel    = 16;
+        pp_b.maxLevel       = 64;
+        pp_b.levelCount    = 4;
         pp_b.frequencies[0] = 1250;
         pp_b.frequencies[1] = 2000;
         pp_b.frequencies[2] = 3200;
         pp_b.frequencies[3] = 4000;
-        pp_b.sensitivity = 6.6666665f;
-        pp_b.kernelSize  = 16;
-        pp_b.passes      = 5;
-        pp_b.offsets[0]  = 0;
-        pp_b.offsets[1]  = 7;
-        pp_b.offsets[2]  = 12;
-        pp_b.offsets[3]  = -7;
-        pp_b.offsets[4]  = -12;
-        pp_b.depth       = 4;
-        pp_b.levels[0]   = 6.0f;
-        pp_b.levels[1]   = 12.0f;
-        pp_b.levels[2]   = 20.0f;
-        pp_b.levels[3]   = 25.0f;
-        pp_b.depthCount  = 8;
-        pp_b.rangeList[0] = 1250;
-        pp_b.rangeList[1] = 2000;
-        pp_b.rangeList[2] = 3200;
-        pp_b.rangeList[3] = 4000;
-        pp_b.rangeList[4] = 2500;
-        pp_b.rangeList[5] = 4000;
-        pp_b.rangeList[6] = 6400;
-        pp_b.rangeList[7] = 8000;
-        pp_b.smoothSteps = 8;
-        pp_b.smoothing   = 6.6666665f;
-        pp_b.passes2     = 5;
-        pp_b.offsets2[0] = 0;
-        pp_b.offsets2[1] = 7;
-        pp_b.offsets2[2] = 12;
-        pp_b.offsets2[3] = -7;
-        pp_b.offsets2[4] = -12;
-        pp_b.stages      = 3;
-        pp_b.gains[0]    = 255;
-        pp_b.gains[1]    = 128;
-        pp_b.gains[2]    = 64;
+        pp_b.gainScale = 6.6666665f;
+        pp_b.sampleLimit  = 16;
+        pp_b.enabledCount      = 5;
+        pp_b.startIndex[0]  = 0;
+        pp_b.startIndex[1]  = 7;
+        pp_b.startIndex[2]  = 12;
+        pp_b.startIndex[3]  = -7;
+        pp_b.startIndex[4]  = -12;
+        pp_b.depthCount       = 4;
+        pp_b.depths[0]   = 6.0f;
+        pp_b.depths[1]   = 12.0f;
+        pp_b.depths[2]   = 20.0f;
+        pp_b.depths[3]   = 25.0f;
+        pp_b.freqCount  = 8;
+        pp_b.freqIndex[0] = 1250;
+        pp_b.freqIndex[1] = 2000;
+        pp_b.freqIndex[2] = 3200;
+        pp_b.freqIndex[3] = 4000;
+        pp_b.freqIndex[4] = 2500;
+        pp_b.freqIndex[5] = 4000;
+        pp_b.freqIndex[6] = 6400;
+        pp_b.freqIndex[7] = 8000;
+        pp_b.slots = 8;
+        pp_b.scale   = 6.6666665f;
+        pp_b.channelCount     = 5;
+        pp_b.steerValues[0] = 0;
+        pp_b.steerValues[1] = 7;
+        pp_b.steerValues[2] = 12;
+        pp_b.steerValues[3] = -7;
+        pp_b.steerValues[4] = -12;
+        pp_b.zoomCount      = 3;
+        pp_b.zoomValues[0]    = 255;
+        pp_b.zoomValues[1]    = 128;
+        pp_b.zoomValues[2]    = 64;
         pp_b.enabled     = true;
 
         EncoderConfig.LimitConfig cfg_c = new EncoderConfig.LimitConfig();
-        cfg_c.width   = 256;
-        cfg_c.height  = 128;
-        cfg_c.depth   = 128;
+        cfg_c.bmWidth   = 256;
+        cfg_c.bcWidth  = 128;
+        cfg_c.bdWidth   = 128;
 
-        EncoderConfig cfg2 = new EncoderConfig();
+        EncoderConfig cfg2 = new StandardPipeline();
         cfg2.exposure      = cfg_b;
-        cfg2.arrayResult = compCfg_b;
-        cfg2.enableArrayResult = true;
+        cfg2.arrays = compCfg_b;
+        cfg2.recording = true;
         cfg2.acoustic = pp_b;
-        cfg2.enableAcoustic = true;
-        cfg2.limit    = cfg_c;
-        cfg2.enableLimit = true;
+        cfg2.harmonic = true;
+        cfg2.limits    = cfg_c;
+        cfg2.dualChannel = true;
 
-        ChannelSet setB = cfg2.buildChannels();
+        ChannelSet setB = cfg2.buildPipeline();
         // transBModeKey appends Mode.DEFAULT, whose toString returns its label, so the key reads
         // wifi.SX-6CT.trans_b.default, the same form as the trans_a keys.
         ModeStage modeB = new ModeStage(transBModeKey, setB);
@@ -426,16 +426,16 @@ public class WxpModem extends Probe {
 
         ScanProcessor hdB = new ScanProcessor();
         BufferFactory bufferFactoryB = new BufferFactory();
-        // mode_b and mode_bm use 256 lines, the same as cfg_c.width, which sizes bCompounder. The
-        // other three buffers use lineCount (128). The first two names reappear as router keys
+        // mode_b and mode_bm use 256 lines, the same as cfg_c.bmWidth, which sizes bCompounder. The
+        // other three buffers use width (128). The first two names reappear as router keys
         // below.
-        bufferFactoryB.addBuffer("mode_b", cfg_b.sampleCount, 256, 0);
-        bufferFactoryB.addBuffer("mode_bm", cfg_b.sampleCount, 256, 0);
-        bufferFactoryB.addBuffer("mode_bc", cfg_b.sampleCount, cfg_b.lineCount,
+        bufferFactoryB.addMode("mode_b", cfg_b.height, 256, 0);
+        bufferFactoryB.addMode("mode_bm", cfg_b.height, 256, 0);
+        bufferFactoryB.addMode("mode_bc", cfg_b.height, cfg_b.width,
                 32);
-        bufferFactoryB.addBuffer("mode_bp", cfg_b.sampleCount, cfg_b.lineCount,
+        bufferFactoryB.addMode("mode_bp", cfg_b.height, cfg_b.width,
                 32);
-        bufferFactoryB.addBuffer("mode_bd", cfg_b.sampleCount, cfg_b.lineCount,
+        bufferFactoryB.addMode("mode_bd", cfg_b.height, cfg_b.width,
                 32);
         hdB.engine = bufferFactoryB;
         FrameFilter denoiseCfgB = new FrameFilter();
@@ -458,22 +458,22 @@ public class WxpModem extends Probe {
             // 0.077, / 6.67e6 ≈ 0.1155, / 4e6 = 0.1925.
             sosArrB[f] = (float)(770_000.0 / (cfg_b.frequencies[f]));
         }
-        // The master processor spans lineCount (128) lines. Both processors are given the same
+        // The master processor spans width (128) lines. Both processors are given the same
         // sosArrB array.
         ChannelProcessor masterCompounder = new ChannelProcessor(
-                (int) cfg_b.lineCount,
-                (int) cfg_b.sampleCount,
-                (float) cfg_b.angleDeg,
-                (float) cfg_b.angleRad,
+                (int) cfg_b.width,
+                (int) cfg_b.height,
+                (float) cfg_b.gain,
+                (float) cfg_b.offset,
                 (float) 7,
                 sosArrB, (float) 1.0f);
 
-        // This one is sized by cfg_c.width (256), which matches the mode_b and mode_bm buffers.
+        // This one is sized by cfg_c.bmWidth (256), which matches the mode_b and mode_bm buffers.
         ChannelProcessor bCompounder = new ChannelProcessor(
-                (int) cfg_c.width,
-                (int) cfg_b.sampleCount,
-                (float) cfg_b.angleDeg,
-                (float) cfg_b.angleRad,
+                (int) cfg_c.bmWidth,
+                (int) cfg_b.height,
+                (float) cfg_b.gain,
+                (float) cfg_b.offset,
                 (float) 7,
                 sosArrB, (float) 1.0f);
 
@@ -494,7 +494,7 @@ public class WxpModem extends Probe {
         ChannelSet graphB = modeB.graph;
         ArrayList<ModeStage> modesB = ViewUtils
                 .wrapInList(modeB);
-        ConfigNode transBMode =
+        CompoundChannel transBMode =
                 new CompoundChannel(false, false, modesB, false);
         ViewUtils.deliverMessage(graphB, "DEFAULT", transBMode);
         ChannelSet setBMode = ChannelSet.of(transBMode);
@@ -525,11 +525,11 @@ public class WxpModem extends Probe {
         tc.setStore(RendererRegistry.fromGraph(buildPipeline()));
         // The sink and the controller refer to each other: tc.sink is tb and tb.callback is tc.
         // The GainCurve writer is set here only; UlModem sets none.
-        PacketSink tb = Factory.create();
+        PacketSink tb = new ChannelHandle();
         tb.writer = new GainCurve();
         tc.sink = tb;
         tb.callback = tc;
-        tc.owner = this;
+        tc.channel = this;
         return tc;
     }
 
@@ -539,7 +539,7 @@ public class WxpModem extends Probe {
      * Creates the session object for this probe type.
      */
     public Session getProbeType() {
-        return new DefaultModel();
+        return new WifiAddress();
     }
 
     /**

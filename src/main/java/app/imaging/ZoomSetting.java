@@ -13,7 +13,7 @@ public class ZoomSetting extends ConfigNode {
     public int[] upperBounds;
 
     @Override
-    public void copyFrom(Visitor visitor) {
+    public void mergeFrom(Visitor visitor) {
         // Null or self is ignored. Each index is copied only when both sides allow it and it lies
         // in 0..count-1, so an out-of-range source leaves this side as it was. Children are
         // notified either way.

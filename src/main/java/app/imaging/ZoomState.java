@@ -6,12 +6,12 @@ public class ZoomState extends Transducer implements LevelListener {
 
     @Override
     public void onLevel(int level) {
-        // Repeated levels, and any level received while not listening, are dropped. A non-null
-        // observer must be a StateController, or the cast throws.
-        if(listening && currentLevel != level) {
+        // Repeated levels, and any level received while not useAlt, are dropped. A non-null
+        // owner must be a StateController, or the cast throws.
+        if(useAlt && currentLevel != level) {
             currentLevel = level;
-            if(observer != null) {
-                ((StateController)(observer)).notifyChanged(this);
+            if(owner != null) {
+                ((StateController)(owner)).notifyChanged(this);
             }
         }
     }
@@ -23,8 +23,8 @@ public class ZoomState extends Transducer implements LevelListener {
 
     @Override
     public LevelListener asSelf() {
-        // Returns null while not listening.
-        if(listening)
+        // Returns null while not useAlt.
+        if(useAlt)
             return this;
         return null;
     }

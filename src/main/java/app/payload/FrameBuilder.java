@@ -37,11 +37,11 @@ public class FrameBuilder {
         ProjectionCache.getInstance().resolveProjection(key, input);
 	
         b_data = (BData) data.attributes.get("b_data");
-        byte[] pixelData = b_data.pixels;
-        // When altPixels is set it replaces pixels, but width and height still come from the same
-        // b_data.
-        if (b_data.altPixels != null) {
-            pixelData = b_data.altPixels;
+        byte[] pixelData = b_data.data;
+        // When enhancedFrame is set it replaces data, but width and height still come from the
+        // same b_data.
+        if (b_data.enhancedFrame != null) {
+            pixelData = b_data.enhancedFrame;
         }
     
         int originalWidth = b_data.width;

@@ -5,16 +5,28 @@ package app.payload;
  * and enabled.
  */
 public class PowerData {
+    /** Power values, as shown. */
     public byte[] bufferA;
+    /** The power data as received (the input of the filter). */
     public byte[] bufferB;
+    /** Last sample of the box. */
     public int count;
+    /** First sample of the box. */
     public int depth;
+    /** Pulse repetition frequency (Hz). */
     public int length;
+    /** Steer angle of the box in degrees. */
     public float scale;
+    /** First line of the box. */
     public int gain;
+    /** Last line of the box. */
     public int rate;
+    /** Power gain. */
     public int mode;
+    /** Wall filter. */
     public int limit;
+    /** Focus depths in mm, marked on the depth scale. */
     public float[] coefficients;
+    /** Set by the profile sessions; such frames show through ColorExViewer. */
     public boolean enabled = false;
 }

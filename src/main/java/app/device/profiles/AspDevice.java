@@ -11,118 +11,118 @@ public class AspDevice extends ProfileBase {
 	public AspDevice(String firmware) {
 		super(firmware);
 		
-		setName("ASP");
-		params.range = 20;
-		params.angle = 1.7435839F;
-		params.enabled = false;
-		params.sampleCount = 160;
-		params.frameSize = 512;
+		setPrefix("ASP");
+		settings.exposure = 20;
+		settings.apertureAngle = 1.7435839F;
+		settings.flag = false;
+		settings.width = 160;
+		settings.height = 512;
 	
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
 
-		params.thresholds[0] = 90;
-		params.thresholds[1] = 140;
-		params.thresholds[2] = 160;
-		params.thresholds[3] = 180;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 140;
+		settings.thresholds[2] = 160;
+		settings.thresholds[3] = 180;
 		
 		// Reads the fifth 256-entry block of Tables.gammaTable, starting at index 1024, times 256;
 		// a table value of 10 becomes 2560.
 		int [] lut = new int[256];
 		
 		for(int i=0; i < 256; i++) {
-			lut[i] = Tables.gammaTable[i+(4*256)] * 256;
+			lut[i] = Tables.curves[i+(4*256)] * 256;
 		}
 		
-		params.lookup = lut;
+		settings.table = lut;
 		
-		params.spacing = 0.04e9f;
-		params.steps[0] = 9;
-		params.steps[1] = 14;
-		params.steps[2] = 16;
-		params.steps[3] = 18;
+		settings.scale = 0.04e9f;
+		settings.divisors[0] = 9;
+		settings.divisors[1] = 14;
+		settings.divisors[2] = 16;
+		settings.divisors[3] = 18;
 		
-		filter.low = 1;
-		filter.lowCurve[0][0] = 20;
-		filter.lowCurve[1][0] = 40;
-		filter.lowCurve[2][0] = 60;
-		filter.lowCurve[3][0] = 80;
+		gains.order = 1;
+		gains.bands[0][0] = 20;
+		gains.bands[1][0] = 40;
+		gains.bands[2][0] = 60;
+		gains.bands[3][0] = 80;
 		
-		filter.high = 1;
-		filter.highCurve[0][0] = 20;
-		filter.highCurve[1][0] = 40;
-		filter.highCurve[2][0] = 60;
-		filter.highCurve[3][0] = 80;
+		gains.mode = 1;
+		gains.rangesB[0][0] = 20;
+		gains.rangesB[1][0] = 40;
+		gains.rangesB[2][0] = 60;
+		gains.rangesB[3][0] = 80;
 		
-		filter.mode = 1;
-		filter.modes[0] = 0;
+		gains.count = 1;
+		gains.offsets[0] = 0;
 		
-		filter.lowGain = 3.5F;
-		filter.highGain = 5;
+		gains.attack = 3.5F;
+		gains.release = 5;
 		
-		envelope.stages = 4;
-		envelope.levels[0] = 40;
-		envelope.levels[1] = 60;
-		envelope.levels[2] = 80;
-		envelope.levels[3] = 100;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 40;
+		ranges.levels[1] = 60;
+		ranges.levels[2] = 80;
+		ranges.levels[3] = 100;
 		
-		envelope.delayMs = 10;
-		envelope.attackMs = 16;
+		ranges.attack = 10;
+		ranges.blockSize = 16;
 		// Integer division: 512/3 gives 170.
-		envelope.bufferSize = params.frameSize/3;
-		envelope.holdMs = 16;
-		envelope.releaseMs = 64;
+		ranges.span = settings.height/3;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
 		
-		envelope.count = 4;
-		envelope.frequencies[0] = 1000;
-		envelope.frequencies[1] = 1250;
-		envelope.frequencies[2] = 1600;
-		envelope.frequencies[3] = 2000;
-		envelope.qFactor = 2.5F;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1000;
+		ranges.frequencies[1] = 1250;
+		ranges.frequencies[2] = 1600;
+		ranges.frequencies[3] = 2000;
+		ranges.ratio = 2.5F;
 		
-		envelope.order = 16;
-		envelope.mode = 1;
-		envelope.offsets[0] = 0;
-		envelope.bypass = false;
-		envelope.stageCount = 4;
-		envelope.gains[0] = 40;
-		envelope.gains[1] = 60;
-		envelope.gains[2] = 80;
-		envelope.gains[3] = 100;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = false;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 40;
+		ranges.thresholds[1] = 60;
+		ranges.thresholds[2] = 80;
+		ranges.thresholds[3] = 100;
 		
-		envelope.extraStages = 4;
-		envelope.cutoffs[0] = 1250;
-		envelope.cutoffs[1] = 1600;
-		envelope.cutoffs[2] = 2000;
-		envelope.cutoffs[3] = 2500;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 1600;
+		ranges.bands[2] = 2000;
+		ranges.bands[3] = 2500;
 		
-		envelope.sampleCount = 8;
-		envelope.depth = 2.5F;
-		envelope.variant = 1;
-		envelope.shifts[0] = 0;
-		envelope.taps = 3;
-		envelope.bands[0] = 0xFF;
-		envelope.bands[1] = 0x80;
-		envelope.bands[2] = 0x40;
+		ranges.spacing = 8;
+		ranges.scale = 2.5F;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 0xFF;
+		ranges.weights[1] = 0x80;
+		ranges.weights[2] = 0x40;
 
-		envelope.active = false;
+		ranges.active = false;
 		
 		synchronized(this) 
 		{
 		}
 		
-		super.initialize();
+		super.applyDefaults();
 		
-		setWindowSize(40);
-		setActive(false);
+		setDelay(40);
+		setFlag(false);
 		
 		SettingsStore settings = SettingsStore.getInstance(null);
 		// The offsets default to -30 and 30, and stepSize defaults to 160/2 = 80.
-		lowerOffset = ViewUtils.readIntPref(params.sampleCount, 2, -30, settings, getLowerKey());
-		upperOffset = ViewUtils.readIntPref(params.sampleCount, 2, 30, settings, getUpperKey());
-		stepSize = settings.getInt(getStepKey(), params.sampleCount/2);
+		lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, getLowKey());
+		highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, getHighKey());
+		centerValue = settings.getInt(getCountKey(), this.settings.width/2);
 	}
 	
 	@Override
@@ -136,24 +136,24 @@ public class AspDevice extends ProfileBase {
 			// The receiver and its buffer reference each other. host2 is static, so assigning it
 			// affects every StreamReceiver.
 			phased.socket = new StreamBuffer();
-			phased.socket.receiver = phased;
+			phased.socket.listener = phased;
 			StreamReceiver.host2 = "203.0.113.1";
 		
 		session.attach(phased);
 		
 		// 160/2 gives 80.
-		session.setBufferSize(params.sampleCount/2);
+		session.setFrameSize(settings.width/2);
 		
 		return session;
 	}
 	
 	@Override
-	public ScanlineTransform createRenderer() 
+	public ScanlineTransform createTransform() 
 	{
 		ScanlineTransform renderer = new ScanlineTransform();
-			renderer.blockSize = params.frameSize;
+			renderer.blockSize = settings.height;
 			// Half the block size: 512/2 = 256.
-			renderer.rowLength = params.frameSize/2;
+			renderer.rowLength = settings.height/2;
 			renderer.flipEnabled = true;
 			renderer.cropEnabled = true;
 		
@@ -161,9 +161,9 @@ public class AspDevice extends ProfileBase {
 	}
 	
 	@Override
-	public ScanBuffer createPlayer() 
+	public ScanBuffer createScanBuffer() 
 	{
-		return new FrameBuffer(params.sampleCount, 32);
+		return new FrameBuffer(settings.width, 32);
 	}
 
 	@Override

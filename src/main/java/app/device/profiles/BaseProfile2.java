@@ -1,14 +1,17 @@
 package app.device.profiles;
 
 public class BaseProfile2 extends ProfileBase {
+    /** Hardware variant of the probe; some profiles raise their level caps by it. */
+    public int variant;
+
     @Override
     public CameraSessionBase createSession() {
         // Builds the session from the create hooks, so subclasses change its parts by overriding
         // those.
-        DeviceController session = new DeviceController();
-        session.profile = this;
-        session.setMidLevel(this.params.bufferSize / 2);
-        session.scanBuffer = createScanBuffer();
+        DeviceInfo session = new DeviceInfo();
+        session.owner = this;
+        session.setFrameSize(this.settings.width / 2);
+        session.meterConfig = createScanBuffer();
         session.coordinates = createCoordinates();
         session.transform = createTransform();
         session.codecState = createCodecState();

@@ -1,10 +1,14 @@
 package app.device.profiles;
 
 import java.io.Serializable;
+import java.util.Date;
 
 import org.json.JSONObject;
 
+import app.payload.BData;
 import app.payload.FrameHistory;
+import app.payload.RequestContext;
+import app.payload.SnapshotFrame;
 
 /**
  * Serializable base session. Subclasses override the operations they support.
@@ -24,7 +28,7 @@ public class CameraSessionBase implements Serializable {
         if (this.mode != mode) {
             // Leaving mode 1 drops the collected frame history.
             if (this.mode == 1) {
-                FrameHistory.history.clear();
+                FrameHistory.instance.samples.clear();
             }
 
             this.mode = mode;
@@ -128,7 +132,7 @@ public class CameraSessionBase implements Serializable {
             frameSize = 0;
         }
         else {
-            int size = owner.config.lineCount;
+            int size = owner.getWidth();
 
             if (frameSize >= size) {
                 frameSize = size - 1;
@@ -146,5 +150,91 @@ public class CameraSessionBase implements Serializable {
     }
     public void flush() {
         throw null;
+    }
+
+    /*
+     * The link callbacks. DualChannelLink, NetworkLink and UsbDataChannel call these four; each
+     * session file overrides the ones its link uses.
+     */
+
+    /** The link came up (true) or went down (false). */
+    public void setStreaming(boolean streaming) {}
+
+    /** The bytes to send on this tick of the link, or null for none. */
+    public byte[] buildPacket(int tick) {
+        return null;
+    }
+
+    /** Image data from the link. */
+    public void onDataReceived(byte[] data) {}
+
+    /** Status bytes from the link. */
+    public void onStatusReceived(byte[] data) {}
+
+    /*
+     * What the app asks of any session (through CameraCallback.session).
+     */
+
+    /** Freezes a running probe or starts a frozen one. */
+    public void toggle() {}
+
+    /** One gain step up. */
+    public void increase() {}
+
+    /** One gain step down. */
+    public void decrease() {}
+
+    /** Depth step 0..3. */
+    public void setZoom(int zoom) {}
+
+    /** Wi-Fi channel of the probe. */
+    public void onKeyCode(int key) {}
+
+    /** One point (0..7) of the TGC curve. */
+    public void buildCurve(int index, int value) {}
+
+    public int getLevel() {
+        return 0;
+    }
+
+    public void setHarmonic(boolean harmonic) {}
+
+    public boolean isHarmonicEnabled() {
+        return false;
+    }
+
+    public void setDynamicRange(int dynamicRange) {}
+
+    public void setEnhance(int enhance) {}
+
+    public void setFocus(int focus) {}
+
+    /**
+     * Hands a B image (lines of 512 samples) to the listener as a frame, with the owner's geometry
+     * and gray map and its settings for depth step depth, beside the colour/PW data of doppler
+     * (or alone when it is null); in M mode the M line is cut out.
+     */
+    public void publishFrame(byte[] image, Date timestamp, int depth, int level, RequestContext doppler) {
+        RequestContext requestContext = doppler != null ? doppler : new RequestContext();
+        requestContext.timestamp = timestamp;
+        requestContext.modelName = owner.family;
+        requestContext.serialNumber = owner.label;
+        requestContext.firmware = owner.getName();
+        BData bData = new BData();
+        bData.data = image;
+        bData.width = image.length / 512;
+        bData.height = owner.settings.height;
+        bData.radius = owner.settings.exposure;
+        bData.angle = owner.settings.apertureAngle;
+        bData.grayMap = owner.settings.table;
+        bData.gain = level;
+        bData.size = owner.settings.curve[depth];
+        bData.depth = owner.settings.thresholds[depth];
+        bData.rate = owner.getRatio(depth);
+        requestContext.attributes.put("b_data", bData);
+        if (mode == 1)
+            requestContext = SnapshotFrame.createFrame(requestContext, frameSize);
+        if (lensConfig != null)
+            lensConfig.onFrame(requestContext);
     }
 }

@@ -20,7 +20,7 @@ public class CameraSettings extends BaseDevice {
     public boolean harmonicSent;
 
     @Override
-    public void applySettings(JSONObject json) {
+    public void loadFromJson(JSONObject json) {
         try {
             if (!json.isNull("gain")) {
                 // parsed only; the gain is not applied here
@@ -85,8 +85,8 @@ public class CameraSettings extends BaseDevice {
      * setDynamicRange is sent.
      */
     @Override
-    public byte[] readPacket(int i) {
-        byte[] buffer = super.readPacket(i);
+    public byte[] buildPacket(int i) {
+        byte[] buffer = super.buildPacket(i);
         if (buffer != null) {
             // resend values that were toggled away to force the device to take them
             if (harmonicDirty) {
@@ -101,7 +101,6 @@ public class CameraSettings extends BaseDevice {
         return buffer;
     }
 
-    @Override
     public void setReserved(int value) {
     }
 
@@ -140,11 +139,10 @@ public class CameraSettings extends BaseDevice {
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isRunning() {
         return active;
     }
 
-    @Override
     public int getPercent() {
         return percent;
     }
@@ -155,7 +153,7 @@ public class CameraSettings extends BaseDevice {
     }
 
     @Override
-    public void toggleActive() {
+    public void toggle() {
         setTrigger(!active);
     }
 
@@ -165,14 +163,12 @@ public class CameraSettings extends BaseDevice {
     public int cmdParam;
 
 
-    @Override
     public boolean isBusy() {
         // Busy while inactive, or while a trigger change toward off is still counting down.
         return !active || (!pendingOn && pendingFrames > 0);
     }
 
 
-    @Override
     public void focusFar() {
         // When a command is already pending, only the command code is overwritten; the on flag and
         // parameter it captured are kept.
@@ -185,7 +181,6 @@ public class CameraSettings extends BaseDevice {
         this.busy = true;
     }
 
-    @Override
     public void focusNear() {
         this.pendingCmd = 0x55;
         if (!this.busy) {
@@ -259,7 +254,7 @@ public class CameraSettings extends BaseDevice {
     }
 
     @Override
-    public void parseStatus(byte[] status) {
+    public void onStatusReceived(byte[] status) {
         int oldSourceId = this.sourceId;
         boolean wasActive = this.active;
         boolean found = false;
@@ -304,7 +299,7 @@ public class CameraSettings extends BaseDevice {
 
         // Without a marker nothing changes, so no notification follows.
         if (wasActive != this.active && this.lensConfig != null) {
-            this.lensConfig.onActiveChanged(this.active);
+            this.lensConfig.onStatusChanged(this.active);
         }
 
         int newSourceId = this.sourceId;

@@ -27,301 +27,301 @@ public class CarProfileA extends ExtendedProfile {
             return;
         }
 
-        setCode("WAP");
+        setPrefix("WAP");
 
-        params.rangeLimit = 45.0f;
-        params.fieldOfView = 0.85346603f;
-        params.flipped = false;
-        params.width = 128;
-        params.height = 512;
-        params.gridSizes[1] = 512;
-        params.gridSizes[2] = 512;
-        params.gridSizes[3] = 512;
-        params.gridSizes[0] = 512;
-        params.thresholds[1] = 160;
-        params.thresholds[2] = 220;
-        params.thresholds[3] = 305;
-        params.thresholds[0] = 90;
+        settings.exposure = 45.0f;
+        settings.apertureAngle = 0.85346603f;
+        settings.flag = false;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
+        settings.curve[0] = 512;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
+        settings.thresholds[0] = 90;
         // Copies entries 1024 to 1279 of the shared table, each scaled by 256, into a fresh array,
         // so the shared table itself is never changed.
         int[] newLookup = new int[256];
         for (int i = 0; i < 256; ++i) {
-            newLookup[i] = GammaTables.table[1024+i] * 256;
+            newLookup[i] = Tables.curves[1024+i] * 256;
         }
-        params.lookupTable = newLookup;
-        params.frequency = 40000000.0f;
-        params.steps[2] = 22;
-        params.steps[3] = 31;
-        params.steps[0] = 9;
-        params.steps[1] = 16;
-        channelConfig.groupCount = 1;
-        channelConfig.channelCount = 1;
-        channelConfig.thresholdsA[0][0] = 30.000000f;
-        channelConfig.thresholdsA[1][0] = 50.000000f;
-        channelConfig.thresholdsA[2][0] = 70.000000f;
-        channelConfig.thresholdsA[3][0] = 100.000000f;
-        channelConfig.thresholdsB[0][0] = 40.000000f;
-        channelConfig.thresholdsB[1][0] = 60.000000f;
-        channelConfig.thresholdsB[2][0] = 80.000000f;
-        channelConfig.thresholdsB[3][0] = 100.000000f;
-        channelConfig.mode = 0;
-        channelConfig.levelTable[0] = 0;
-        channelConfig.attack = 3.200000f;
-        channelConfig.release = 5.000000f;
-        envelopeConfig.bands = 4;
-        envelopeConfig.levels[1] = 50.000000f;
-        envelopeConfig.levels[2] = 70.000000f;
-        envelopeConfig.levels[3] = 100.000000f;
-        envelopeConfig.levels[0] = 30.000000f;
-        envelopeConfig.attack = 20;
-        envelopeConfig.release = 16;
+        settings.table = newLookup;
+        settings.scale = 40000000.0f;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        gains.mode = 1;
+        gains.order = 1;
+        gains.bands[0][0] = 30.000000f;
+        gains.bands[1][0] = 50.000000f;
+        gains.bands[2][0] = 70.000000f;
+        gains.bands[3][0] = 100.000000f;
+        gains.rangesB[0][0] = 40.000000f;
+        gains.rangesB[1][0] = 60.000000f;
+        gains.rangesB[2][0] = 80.000000f;
+        gains.rangesB[3][0] = 100.000000f;
+        gains.count = 0;
+        gains.offsets[0] = 0;
+        gains.attack = 3.200000f;
+        gains.release = 5.000000f;
+        ranges.stageCount = 4;
+        ranges.levels[1] = 50.000000f;
+        ranges.levels[2] = 70.000000f;
+        ranges.levels[3] = 100.000000f;
+        ranges.levels[0] = 30.000000f;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // Reads height, so it must come after height is set. Multiplying before dividing keeps
         // precision in integer math: 512 * 2 / 5 = 204.
-        envelopeConfig.holdLength = params.height * 2 / 5;
-        envelopeConfig.windowSize = 16;
-        envelopeConfig.blockSize = 64;
-        envelopeConfig.stride = 4;
-        envelopeConfig.frequencies[3] = 3200;
-        envelopeConfig.frequencies[2] = 2500;
-        envelopeConfig.frequencies[1] = 1600;
-        envelopeConfig.frequencies[0] = 1250;
-        envelopeConfig.ratio = 2.5f;
-        envelopeConfig.minLevel = 16;
-        envelopeConfig.maxLevel = 1;
-        envelopeConfig.offsets[0] = 0;
-        envelopeConfig.enabled = false;
-        envelopeConfig.smoothing = 4;
-        envelopeConfig.thresholds[3] = 100;
-        envelopeConfig.thresholds[1] = 50;
-        envelopeConfig.thresholds[0] = 30;
-        envelopeConfig.thresholds[2] = 80;
-        envelopeConfig.decay = 4;
-        envelopeConfig.rates[0] = 1250;
-        envelopeConfig.rates[3] = 2500;
-        envelopeConfig.rates[2] = 2000;
-        envelopeConfig.rates[1] = 1600;
-        envelopeConfig.gateTime = 8;
-        envelopeConfig.depth = 2.5f;
-        envelopeConfig.mode = 1;
-        envelopeConfig.offsets2[0] = 0;
-        envelopeConfig.order = 3;
-        envelopeConfig.weights[0] = 255;
-        envelopeConfig.weights[1] = 128;
-        envelopeConfig.weights[2] = 64;
-        envelopeConfig.inverted = false;
+        ranges.span = settings.height * 2 / 5;
+        ranges.alignment = 16;
+        ranges.maxDepth = 64;
+        ranges.depth = 4;
+        ranges.frequencies[3] = 3200;
+        ranges.frequencies[2] = 2500;
+        ranges.frequencies[1] = 1600;
+        ranges.frequencies[0] = 1250;
+        ranges.ratio = 2.5f;
+        ranges.taps = 16;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.enabled = false;
+        ranges.passes = 4;
+        ranges.thresholds[3] = 100;
+        ranges.thresholds[1] = 50;
+        ranges.thresholds[0] = 30;
+        ranges.thresholds[2] = 80;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[3] = 2500;
+        ranges.bands[2] = 2000;
+        ranges.bands[1] = 1600;
+        ranges.spacing = 8;
+        ranges.scale = 2.5f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
 
         synchronized (this) {
         }
 
         // Runs last so setup sees the finished parameter set.
-        setup();
+        applyDefaults();
     }
 
     @Override
-    public void setSimpleMode(boolean mode) {
+    public void applyMode(boolean mode) {
 
         // Stored before the fields are rewritten, so setup() and the getters below see the new
         // mode.
-        simpleMode = mode;
+        standardMode = mode;
 
         // These values match the constructor's exactly, so passing false restores the constructor
         // configuration.
         if(!mode) {
-            params.rangeLimit = 45.0f;
-            params.fieldOfView = 0.85346603f;
-            params.flipped = false;
-            params.width = 128;
-            params.height = 512;
-            params.gridSizes[1] = 512;
-            params.gridSizes[2] = 512;
-            params.gridSizes[3] = 512;
-            params.gridSizes[0] = 512;
-            params.thresholds[1] = 160;
-            params.thresholds[2] = 220;
-            params.thresholds[3] = 305;
-            params.thresholds[0] = 90;
+            settings.exposure = 45.0f;
+            settings.apertureAngle = 0.85346603f;
+            settings.flag = false;
+            settings.width = 128;
+            settings.height = 512;
+            settings.curve[1] = 512;
+            settings.curve[2] = 512;
+            settings.curve[3] = 512;
+            settings.curve[0] = 512;
+            settings.thresholds[1] = 160;
+            settings.thresholds[2] = 220;
+            settings.thresholds[3] = 305;
+            settings.thresholds[0] = 90;
             int[] newLookup = new int[256];
             for (int i = 0; i < 256; ++i) {
-                newLookup[i] = GammaTables.table[1024+i] * 256;
+                newLookup[i] = Tables.curves[1024+i] * 256;
             }
-            params.lookupTable = newLookup;
-            params.frequency = 40000000.0f;
-            params.steps[2] = 22;
-            params.steps[3] = 31;
-            params.steps[0] = 9;
-            params.steps[1] = 16;
-            channelConfig.groupCount = 1;
-            channelConfig.channelCount = 1;
-            channelConfig.thresholdsA[0][0] = 30.000000f;
-            channelConfig.thresholdsA[1][0] = 50.000000f;
-            channelConfig.thresholdsA[2][0] = 70.000000f;
-            channelConfig.thresholdsA[3][0] = 100.000000f;
-            channelConfig.thresholdsB[0][0] = 40.000000f;
-            channelConfig.thresholdsB[1][0] = 60.000000f;
-            channelConfig.thresholdsB[2][0] = 80.000000f;
-            channelConfig.thresholdsB[3][0] = 100.000000f;
-            channelConfig.mode = 0;
-            channelConfig.levelTable[0] = 0;
-            channelConfig.attack = 3.200000f;
-            channelConfig.release = 5.000000f;
-            envelopeConfig.bands = 4;
-            envelopeConfig.levels[1] = 50.000000f;
-            envelopeConfig.levels[2] = 70.000000f;
-            envelopeConfig.levels[3] = 100.000000f;
-            envelopeConfig.levels[0] = 30.000000f;
-            envelopeConfig.attack = 20;
-            envelopeConfig.release = 16;
+            settings.table = newLookup;
+            settings.scale = 40000000.0f;
+            settings.divisors[2] = 22;
+            settings.divisors[3] = 31;
+            settings.divisors[0] = 9;
+            settings.divisors[1] = 16;
+            gains.mode = 1;
+            gains.order = 1;
+            gains.bands[0][0] = 30.000000f;
+            gains.bands[1][0] = 50.000000f;
+            gains.bands[2][0] = 70.000000f;
+            gains.bands[3][0] = 100.000000f;
+            gains.rangesB[0][0] = 40.000000f;
+            gains.rangesB[1][0] = 60.000000f;
+            gains.rangesB[2][0] = 80.000000f;
+            gains.rangesB[3][0] = 100.000000f;
+            gains.count = 0;
+            gains.offsets[0] = 0;
+            gains.attack = 3.200000f;
+            gains.release = 5.000000f;
+            ranges.stageCount = 4;
+            ranges.levels[1] = 50.000000f;
+            ranges.levels[2] = 70.000000f;
+            ranges.levels[3] = 100.000000f;
+            ranges.levels[0] = 30.000000f;
+            ranges.attack = 20;
+            ranges.blockSize = 16;
             // Same integer result as the constructor, 204 for a height of 512.
-            envelopeConfig.holdLength = params.height * 2 / 5;
-            envelopeConfig.windowSize = 16;
-            envelopeConfig.blockSize = 64;
-            envelopeConfig.stride = 4;
-            envelopeConfig.frequencies[3] = 3200;
-            envelopeConfig.frequencies[2] = 2500;
-            envelopeConfig.frequencies[1] = 1600;
-            envelopeConfig.frequencies[0] = 1250;
-            envelopeConfig.ratio = 2.5f;
-            envelopeConfig.minLevel = 16;
-            envelopeConfig.maxLevel = 1;
-            envelopeConfig.offsets[0] = 0;
-            envelopeConfig.enabled = false;
-            envelopeConfig.smoothing = 4;
-            envelopeConfig.thresholds[3] = 100;
-            envelopeConfig.thresholds[1] = 50;
-            envelopeConfig.thresholds[0] = 30;
-            envelopeConfig.thresholds[2] = 80;
-            envelopeConfig.decay = 4;
-            envelopeConfig.rates[0] = 1250;
-            envelopeConfig.rates[3] = 2500;
-            envelopeConfig.rates[2] = 2000;
-            envelopeConfig.rates[1] = 1600;
-            envelopeConfig.gateTime = 8;
-            envelopeConfig.depth = 2.5f;
-            envelopeConfig.mode = 1;
-            envelopeConfig.offsets2[0] = 0;
-            envelopeConfig.order = 3;
-            envelopeConfig.weights[0] = 255;
-            envelopeConfig.weights[1] = 128;
-            envelopeConfig.weights[2] = 64;
+            ranges.span = settings.height * 2 / 5;
+            ranges.alignment = 16;
+            ranges.maxDepth = 64;
+            ranges.depth = 4;
+            ranges.frequencies[3] = 3200;
+            ranges.frequencies[2] = 2500;
+            ranges.frequencies[1] = 1600;
+            ranges.frequencies[0] = 1250;
+            ranges.ratio = 2.5f;
+            ranges.taps = 16;
+            ranges.order = 1;
+            ranges.offsets[0] = 0;
+            ranges.enabled = false;
+            ranges.passes = 4;
+            ranges.thresholds[3] = 100;
+            ranges.thresholds[1] = 50;
+            ranges.thresholds[0] = 30;
+            ranges.thresholds[2] = 80;
+            ranges.pwPrfCount = 4;
+            ranges.bands[0] = 1250;
+            ranges.bands[3] = 2500;
+            ranges.bands[2] = 2000;
+            ranges.bands[1] = 1600;
+            ranges.spacing = 8;
+            ranges.scale = 2.5f;
+            ranges.mode = 1;
+            ranges.offsetsB[0] = 0;
+            ranges.levelCount = 3;
+            ranges.weights[0] = 255;
+            ranges.weights[1] = 128;
+            ranges.weights[2] = 64;
         }
         else
         {
             // Simple mode sets rangeLimit to 0 and uses lower thresholds, steps and channel
             // levels, plus higher envelope frequencies and rates.
-            params.rangeLimit = 0.0f;
-            params.fieldOfView = 0.83775806f;
-            params.flipped = false;
-            params.width = 128;
-            params.height = 512;
-            params.gridSizes[1] = 512;
-            params.gridSizes[2] = 512;
-            params.gridSizes[3] = 512;
-            params.gridSizes[0] = 512;
-            params.thresholds[1] = 120;
-            params.thresholds[2] = 140;
-            params.thresholds[3] = 160;
-            params.thresholds[0] = 90;
+            settings.exposure = 0.0f;
+            settings.apertureAngle = 0.83775806f;
+            settings.flag = false;
+            settings.width = 128;
+            settings.height = 512;
+            settings.curve[1] = 512;
+            settings.curve[2] = 512;
+            settings.curve[3] = 512;
+            settings.curve[0] = 512;
+            settings.thresholds[1] = 120;
+            settings.thresholds[2] = 140;
+            settings.thresholds[3] = 160;
+            settings.thresholds[0] = 90;
             int[] newLookup = new int[256];
             for (int i = 0; i < 256; ++i) {
-                newLookup[i] = GammaTables.table[1024+i] * 256;
+                newLookup[i] = Tables.curves[1024+i] * 256;
             }
-            params.lookupTable = newLookup;
-            params.frequency = 40000000.0f;
-            params.steps[2] = 14;
-            params.steps[3] = 16;
-            params.steps[0] = 9;
-            params.steps[1] = 12;
-            channelConfig.groupCount = 1;
-            channelConfig.channelCount = 1;
-            channelConfig.thresholdsA[0][0] = 50.000000f;
-            channelConfig.thresholdsA[1][0] = 50.000000f;
-            channelConfig.thresholdsA[2][0] = 80.000000f;
-            channelConfig.thresholdsA[3][0] = 80.000000f;
-            channelConfig.thresholdsB[0][0] = 50.000000f;
-            channelConfig.thresholdsB[1][0] = 50.000000f;
-            channelConfig.thresholdsB[2][0] = 80.000000f;
-            channelConfig.thresholdsB[3][0] = 80.000000f;
-            channelConfig.mode = 0;
-            channelConfig.levelTable[0] = 0;
-            channelConfig.attack = 2.500000f;
-            channelConfig.release = 5.000000f;
-            envelopeConfig.bands = 4;
-            envelopeConfig.levels[1] = 50.000000f;
-            envelopeConfig.levels[2] = 80.000000f;
-            envelopeConfig.levels[3] = 80.000000f;
-            envelopeConfig.levels[0] = 50.000000f;
-            envelopeConfig.attack = 20;
-            envelopeConfig.release = 16;
-            envelopeConfig.holdLength = params.height * 2 / 5;
-            envelopeConfig.windowSize = 16;
-            envelopeConfig.blockSize = 64;
-            envelopeConfig.stride = 4;
-            envelopeConfig.frequencies[3] = 5000;
-            envelopeConfig.frequencies[2] = 4000;
-            envelopeConfig.frequencies[1] = 3200;
-            envelopeConfig.frequencies[0] = 2500;
-            envelopeConfig.ratio = 2.5f;
-            envelopeConfig.minLevel = 16;
-            envelopeConfig.maxLevel = 1;
-            envelopeConfig.offsets[0] = 0;
-            envelopeConfig.enabled = false;
-            envelopeConfig.smoothing = 4;
-            envelopeConfig.thresholds[3] = 80;
-            envelopeConfig.thresholds[1] = 50;
-            envelopeConfig.thresholds[0] = 50;
-            envelopeConfig.thresholds[2] = 80;
-            envelopeConfig.decay = 4;
-            envelopeConfig.rates[0] = 2000;
-            envelopeConfig.rates[3] = 4000;
-            envelopeConfig.rates[2] = 3200;
-            envelopeConfig.rates[1] = 2500;
-            envelopeConfig.gateTime = 8;
-            envelopeConfig.depth = 2.5f;
-            envelopeConfig.mode = 1;
-            envelopeConfig.offsets2[0] = 0;
-            envelopeConfig.order = 3;
-            envelopeConfig.weights[0] = 255;
-            envelopeConfig.weights[1] = 128;
-            envelopeConfig.weights[2] = 64;
+            settings.table = newLookup;
+            settings.scale = 40000000.0f;
+            settings.divisors[2] = 14;
+            settings.divisors[3] = 16;
+            settings.divisors[0] = 9;
+            settings.divisors[1] = 12;
+            gains.mode = 1;
+            gains.order = 1;
+            gains.bands[0][0] = 50.000000f;
+            gains.bands[1][0] = 50.000000f;
+            gains.bands[2][0] = 80.000000f;
+            gains.bands[3][0] = 80.000000f;
+            gains.rangesB[0][0] = 50.000000f;
+            gains.rangesB[1][0] = 50.000000f;
+            gains.rangesB[2][0] = 80.000000f;
+            gains.rangesB[3][0] = 80.000000f;
+            gains.count = 0;
+            gains.offsets[0] = 0;
+            gains.attack = 2.500000f;
+            gains.release = 5.000000f;
+            ranges.stageCount = 4;
+            ranges.levels[1] = 50.000000f;
+            ranges.levels[2] = 80.000000f;
+            ranges.levels[3] = 80.000000f;
+            ranges.levels[0] = 50.000000f;
+            ranges.attack = 20;
+            ranges.blockSize = 16;
+            ranges.span = settings.height * 2 / 5;
+            ranges.alignment = 16;
+            ranges.maxDepth = 64;
+            ranges.depth = 4;
+            ranges.frequencies[3] = 5000;
+            ranges.frequencies[2] = 4000;
+            ranges.frequencies[1] = 3200;
+            ranges.frequencies[0] = 2500;
+            ranges.ratio = 2.5f;
+            ranges.taps = 16;
+            ranges.order = 1;
+            ranges.offsets[0] = 0;
+            ranges.enabled = false;
+            ranges.passes = 4;
+            ranges.thresholds[3] = 80;
+            ranges.thresholds[1] = 50;
+            ranges.thresholds[0] = 50;
+            ranges.thresholds[2] = 80;
+            ranges.pwPrfCount = 4;
+            ranges.bands[0] = 2000;
+            ranges.bands[3] = 4000;
+            ranges.bands[2] = 3200;
+            ranges.bands[1] = 2500;
+            ranges.spacing = 8;
+            ranges.scale = 2.5f;
+            ranges.mode = 1;
+            ranges.offsetsB[0] = 0;
+            ranges.levelCount = 3;
+            ranges.weights[0] = 255;
+            ranges.weights[1] = 128;
+            ranges.weights[2] = 64;
         }
 
         // Set after both branches because the value does not depend on the mode.
-        envelopeConfig.inverted = false;
+        ranges.active = false;
 
         // Called on every mode change, so anything derived in setup is rebuilt from the new
         // fields.
-        setup();
+        applyDefaults();
     }
 
     @Override
-    public void setup() {
+    public void applyDefaults() {
 
-        super.setup();
+        super.applyDefaults();
 
         // Set after super.setup() so these values win over anything it assigns.
-        setTimeout(40);
+        setDelay(40);
         setFlag(false);
     }
 
     @Override
-    public DynamicSource createEngine() {
+    public ScanlineTransform createTransform() {
         return null;
     }
 
     @Override
-    public boolean isSimpleMode() {
-        return simpleMode;
+    public boolean isStandardMode() {
+        return standardMode;
     }
 
     @Override
-    public CodecState createPrintConfig() {
+    public CodecState createCodecState() {
 
         CodecState result;
 
         // Each call returns a new object, so callers may change the result freely. Simple mode
         // gets three channels, frame length 1 and enabling with 48. The other mode gets two
         // channels and leaves the remaining fields at their defaults.
-        if(simpleMode) {
+        if(standardMode) {
             result = new CodecState();
             result.mode = 2;
             result.channelCount = 3;
@@ -339,9 +339,9 @@ public class CarProfileA extends ExtendedProfile {
     }
 
     @Override
-    public Coordinates createCurve() {
+    public Coordinates createCoordinates() {
 
-        if(simpleMode) {
+        if(standardMode) {
             // Simple mode has no curve, so callers must handle null.
             return null;
         }
@@ -350,19 +350,19 @@ public class CarProfileA extends ExtendedProfile {
         float[] offsets = new float[4];
 
         for (int i = 0; i < 4; i++) {
-            offsets[i] = scaleOffset(i);
+            offsets[i] = getDistance(i);
         }
 
         Coordinates result = new Coordinates();
-        result.init(params.width, params.height, 45.0, 0.8709192967451703, 0.12217304763960307, offsets);
+        result.configure(settings.width, settings.height, 45.0, 0.8709192967451703, 0.12217304763960307, offsets);
 
         return result;
     }
 
     @Override
-    public int getModeIndex() {
+    public int getSessionMode() {
         // Simple mode maps to 0 and the other mode to 1.
-        return simpleMode ? 0 : 1;
+        return standardMode ? 0 : 1;
     }
 
     @Override
@@ -376,12 +376,12 @@ public class CarProfileA extends ExtendedProfile {
     }
 
     @Override
-    public ModelBase copy() {
+    public ProfileBase copy() {
 
         // The constructor restores the name-based defaults, then the current mode is applied
         // again. Fields changed directly after construction are not copied.
-        CarProfileA m = new CarProfileA(name);
-        m.setSimpleMode(simpleMode);
+        CarProfileA m = new CarProfileA(spec);
+        m.applyMode(standardMode);
         return m;
     }
 }

@@ -1,7 +1,7 @@
 package app.device.profiles;
 
 import app.ui.helpers.ViewUtils;
-import app.ui.kus.v.ProbeStore;
+import app.ui.kus.probe.ProbeStore;
 import java.io.Serializable;
 
 public class Codec implements Serializable {

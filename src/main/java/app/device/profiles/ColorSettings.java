@@ -7,7 +7,7 @@ import app.payload.FrameData2;
 import app.payload.PowerData;
 import app.payload.RequestContext;
 import app.payload.SnapshotFrame;
-import app.settings.SettingsRecorder;
+import app.ui.kus.probe.ProbeStore;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class ColorSettings extends ProjectionSession {
      */
     @Override
     public boolean isStandardMode() {
-        BaseMode m = (BaseMode) channel;
+        BaseMode m = (BaseMode) this.owner;
         int i = this.mode;
         if (i == 5 || i == 6 || i == 7) {
             m.focusTable.getClass();
@@ -89,7 +89,7 @@ public class ColorSettings extends ProjectionSession {
      */
     @Override
     public void setMode(int i) {
-        BaseMode m = (BaseMode) this.channel;
+        BaseMode m = (BaseMode) this.owner;
         if (i != 0 && i != 1) {
             if (i == 5) {
                 this.mode = i;
@@ -210,8 +210,8 @@ public class ColorSettings extends ProjectionSession {
      */
     public int getBdIndex() {
         int vol = bdParams.volume & 0xFF;
-        ChannelConfig.ChannelParams p = this.channel.params;
-        int ulds = p.stepSizes[this.index];
+        Codec.Params p = this.owner.settings;
+        int ulds = p.divisors[this.index];
         // rounded division of the volume by the step size
         return (vol + ulds / 2) / ulds;
     }
@@ -239,18 +239,18 @@ public class ColorSettings extends ProjectionSession {
         if (i2 < 20) {
             i2 = 20;
         } else {
-            lds=this.channel.params.samplesPerLine;
+            lds=this.owner.settings.height;
             if (i2 >= lds - 16) {
                 i2 = lds - 16 - 1;
             }
         }
 
-        lds=this.channel.params.samplesPerLine;
+        lds=this.owner.settings.height;
         if (i3 > lds / 3) {
             return;
         }
 
-        lds=this.channel.params.samplesPerLine;
+        lds=this.owner.settings.height;
         if (i2 + i3 >= lds - 16) {
             return;
         }
@@ -265,17 +265,17 @@ public class ColorSettings extends ProjectionSession {
         setBcFocus(bcFocus);
 
         // The persisted values are the clamped start and the given volume, not the stored bytes.
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bcStartPoint = i2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BC_START_POINT", i2 +"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BC_START_POINT", i2 +"");
         }
-        BaseMode mode2 = (BaseMode) this.channel;
+        BaseMode mode2 = (BaseMode) this.owner;
         mode2.bcVolume = i3;
-        SettingsListener listener2 = ChannelConfig.settingsListener;
+        Adjustable listener2 = Codec.sessionFactory;
         if (listener2 != null) {
-            ((SettingsRecorder) listener2).save(mode2.deviceId, "COLOR_BC_VOLUME", i3+"");
+            ((ProbeStore) listener2).save(this.owner.getName(), "COLOR_BC_VOLUME", i3+"");
         }
     }
 
@@ -290,7 +290,7 @@ public class ColorSettings extends ProjectionSession {
         if (f2 < 20) {
             f2 = 20;
         } else {
-            lds=this.channel.params.samplesPerLine;
+            lds=this.owner.settings.height;
             if (f2 > (lds - 16) - 1) {
                 f2 = (lds - 16) - 1;
             }
@@ -308,17 +308,17 @@ public class ColorSettings extends ProjectionSession {
         int focusPos=findNearestIndex(f2,getBdIndex());
         setBdFocusPos(focusPos);
 
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bdStartPoint = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BD_START_POINT", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_START_POINT", f2+"");
         }
-        BaseMode mode2 = (BaseMode) this.channel;
+        BaseMode mode2 = (BaseMode) this.owner;
         mode2.bdVolume = f3;
-        SettingsListener listener2 = ChannelConfig.settingsListener;
+        Adjustable listener2 = Codec.sessionFactory;
         if (listener2 != null) {
-            ((SettingsRecorder) listener2).save(mode2.deviceId, "COLOR_BD_VOLUME", f3 + "");
+            ((ProbeStore) listener2).save(this.owner.getName(), "COLOR_BD_VOLUME", f3 + "");
         }
     }
 
@@ -330,11 +330,11 @@ public class ColorSettings extends ProjectionSession {
     public void setBcGain(int i){
         this.bcParams.gain = (byte) (i & 255);
         this.bcChanged = true;
-        BaseMode baseMode = (BaseMode) this.channel;
+        BaseMode baseMode = (BaseMode) this.owner;
         baseMode.bcGain = i;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(baseMode.deviceId, "bc_gain", i + "");
+            ((ProbeStore) listener).save(this.owner.getName(), "bc_gain", i + "");
         }
     }
 
@@ -344,11 +344,11 @@ public class ColorSettings extends ProjectionSession {
         int f2=i;
         this.bdParams.gain = (byte) (f2 & 255);
         this.bdChanged = true;
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bdGain = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BD_GAIN", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_GAIN", f2+"");
         }
     }
 
@@ -362,7 +362,7 @@ public class ColorSettings extends ProjectionSession {
         if (f2 < 0) {
             return;
         }
-        if (f3 > (this.channel.params.lineCount - 1)) {
+        if (f3 > (this.owner.settings.width - 1)) {
             return;
         }
         int f4 = f3 - f2;
@@ -388,17 +388,17 @@ public class ColorSettings extends ProjectionSession {
 
 
 
-        BaseMode que = (BaseMode) this.channel;
+        BaseMode que = (BaseMode) this.owner;
         que.bcLineStart = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(que.deviceId, "COLOR_BC_LINE_START", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BC_LINE_START", f2+"");
         }
-        BaseMode mode2 = (BaseMode) this.channel;
+        BaseMode mode2 = (BaseMode) this.owner;
         mode2.bcLineEnd = f3;
-        SettingsListener listener2 = ChannelConfig.settingsListener;
+        Adjustable listener2 = Codec.sessionFactory;
         if (listener2 != null) {
-            ((SettingsRecorder) listener2).save(mode2.deviceId, "COLOR_BC_LINE_END", f3+"");
+            ((ProbeStore) listener2).save(this.owner.getName(), "COLOR_BC_LINE_END", f3+"");
         }
     }
 
@@ -409,18 +409,18 @@ public class ColorSettings extends ProjectionSession {
      */
     public void setBcSteer(int i){
         int f2 = i;
-        if (!this.channel.params.steerSupported) {
+        if (!this.owner.settings.flag) {
             f2 = 0;
         }
         this.bcParams.steer = f2 >= 0 ? f2 > 0 ? (byte) 1 : (byte) 2 : (byte) 0;
         this.bcChanged = true;
 
 
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bcSteer = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BC_STEER", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BC_STEER", f2+"");
         }
     }
 
@@ -429,14 +429,14 @@ public class ColorSettings extends ProjectionSession {
      */
     public void setBdLinePos(int i){
         int f2=i;
-        if (f2 >= 0 && f2 < this.channel.params.lineCount) {
+        if (f2 >= 0 && f2 < this.owner.settings.width) {
             this.bdParams.linePos = (byte) (f2 & 255);
             this.bdChanged = true;
-            BaseMode mode = (BaseMode) this.channel;
+            BaseMode mode = (BaseMode) this.owner;
             mode.bdLinePos = f2;
-            SettingsListener listener = ChannelConfig.settingsListener;
+            Adjustable listener = Codec.sessionFactory;
             if (listener != null) {
-                ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BD_LINE_POS", f2+"");
+                ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_LINE_POS", f2+"");
             }
         }
     }
@@ -448,11 +448,11 @@ public class ColorSettings extends ProjectionSession {
         int i2=i;
         this.bcParams.focus = (byte) (i2 & 255);
         this.bcChanged = true;
-        BaseMode baseMode = (BaseMode) this.channel;
+        BaseMode baseMode = (BaseMode) this.owner;
         baseMode.bcFocus = i2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(baseMode.deviceId, "bc_Focus", i2 + "");
+            ((ProbeStore) listener).save(this.owner.getName(), "bc_Focus", i2 + "");
         }
     }
 
@@ -460,11 +460,11 @@ public class ColorSettings extends ProjectionSession {
         int i2=i;
         this.bdParams.focusPos = (byte) (i2 & 255);
         this.bdChanged = true;
-        BaseMode baseMode = (BaseMode) this.channel;
+        BaseMode baseMode = (BaseMode) this.owner;
         baseMode.bdFocusPos = i2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(baseMode.deviceId, "COLOR_BD_FOCUS_POS", i2 + "");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_FOCUS_POS", i2 + "");
         }
     }
 
@@ -475,11 +475,11 @@ public class ColorSettings extends ProjectionSession {
     public void setBdAngle(int i){
         int f2=i;
         this.bdParams.angle = f2;
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bdAngle = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BD_ANGLE", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_ANGLE", f2+"");
         }
     }
 
@@ -532,7 +532,7 @@ public class ColorSettings extends ProjectionSession {
                 int k2 = Integer.parseInt(jSONObject2.getString("COLOR_BD_DYNAMIC_RANGE"));
                 this.bdParams.dynamicRange = (byte) (k2 & 255);
                 this.bdChanged = true;
-                ((BaseMode) this.channel).applyDynamicRange(k2);
+                ((BaseMode) this.owner).applyDynamicRange(k2);
             }
             if (!jSONObject2.isNull("COLOR_BD_FOCUS_POS")) {
                 setBdFocusPos(Integer.parseInt(jSONObject2.getString("COLOR_BD_FOCUS_POS")));
@@ -554,7 +554,7 @@ public class ColorSettings extends ProjectionSession {
         if (!z) {
             return;
         }
-        BaseMode m = (BaseMode) this.channel;
+        BaseMode m = (BaseMode) this.owner;
         int startVol = m.bcStartPoint;
         int volRange = m.bcVolume;
         int lineStart = m.bcLineStart;
@@ -585,23 +585,23 @@ public class ColorSettings extends ProjectionSession {
         setBdAngle(angle);
         this.bdParams.dynamicRange = (byte) (dynRange & 255);
         this.bdChanged = true;
-        ((BaseMode) this.channel).applyDynamicRange(dynRange);
+        ((BaseMode) this.owner).applyDynamicRange(dynRange);
         // Applied last for the same reason: setBdStartVolume has already picked a focus position.
         setBdFocusPos(focusPos);
     }
 
     public void setBdSteer(int i){
         int f2=i;
-        if (!this.channel.params.steerSupported) {
+        if (!this.owner.settings.flag) {
             f2 = 0;
         }
         this.bdParams.steer = f2 >= 0 ? f2 > 0 ? (byte) 1 : (byte) 2 : (byte) 0;
         this.bdChanged = true;
-        BaseMode mode = (BaseMode) this.channel;
+        BaseMode mode = (BaseMode) this.owner;
         mode.bdSteerIndex = f2;
-        SettingsListener listener = ChannelConfig.settingsListener;
+        Adjustable listener = Codec.sessionFactory;
         if (listener != null) {
-            ((SettingsRecorder) listener).save(mode.deviceId, "COLOR_BD_STEER_INDEX", f2+"");
+            ((ProbeStore) listener).save(this.owner.getName(), "COLOR_BD_STEER_INDEX", f2+"");
         }
     }
 
@@ -679,7 +679,7 @@ public class ColorSettings extends ProjectionSession {
             }
             bdPacket[15] = (byte) (((0 - checksum2) & 255) & 255);
         }
-        return ByteUtils.concat(ByteUtils.concat(baseCmd, bcPacket), bdPacket);
+        return concat(concat(baseCmd, bcPacket), bdPacket);
     }
 
 
@@ -692,12 +692,12 @@ public class ColorSettings extends ProjectionSession {
      */
     public int findNearestIndex(int start, int linePos) {
         int targetIndex = 0;
-        float speed = 780000.0f / this.channel.params.getSampleRate(this.index);
+        float speed = 780000.0f / this.owner.getRatio(this.index);
         float curPosition = (float) ((start + linePos / 2) * speed);
         float minDistance = 100000.0f;
-        int count=((BaseMode) this.channel).focusTable.count;
+        int count=((BaseMode) this.owner).focusTable.count;
         for (int i = 0; i < count; i++) {
-            float positionDistance = ((BaseMode) this.channel).focusTable.focusPositions[i] - curPosition;
+            float positionDistance = ((BaseMode) this.owner).focusTable.focusPositions[i] - curPosition;
             if (positionDistance < 0.0f) {
                 positionDistance = -positionDistance;
             }
@@ -716,7 +716,7 @@ public class ColorSettings extends ProjectionSession {
      * the B data length equals lineCount * samplesPerLine.
      */
     @Override
-    public void parseResponse(byte[] bArr) {
+    public void onDataReceived(byte[] bArr) {
         byte[] bArr2 = bArr;
         if (isFrozen()) {
             return;
@@ -726,7 +726,7 @@ public class ColorSettings extends ProjectionSession {
             return;
         }
         byte[] lineData = PacketParser.getLineData();
-        byte[] parsedData = this.channel.processLines(lineData);
+        byte[] parsedData = this.owner.filter(lineData);
         byte[] frameData = PacketParser.getFrameData();
         int i = this.mode;
         RequestContext ctx;
@@ -745,9 +745,9 @@ public class ColorSettings extends ProjectionSession {
                 ctx = new RequestContext();
                 FrameData2 bcFrameData = new FrameData2();
                 int startPt = getBcStartPoint();
-                bcFrameData.startPoint = startPt;
+                bcFrameData.pixelDepth = startPt;
                 int endPt = startPt + getBcVolume();
-                bcFrameData.endPoint = endPt;
+                bcFrameData.bytesPerRow = endPt;
                 // The gate covers decoded samples from start to start + volume.
                 byte[] medianFiltering = medianFilterSigned(frameData, 16, startPt, endPt);
                 // blend with the previous frame, keeping the stronger value of the same sign
@@ -787,29 +787,29 @@ public class ColorSettings extends ProjectionSession {
                     bcCache = temp_bcCache;
                     medianFiltering = temp_bcCache;
                 }
-                bcFrameData.baseValue = ((BaseMode) this.channel).focusTable.baseValue;
-                bcFrameData.gain = getBcFocus();
-                bcFrameData.offset = 0;
+                bcFrameData.aspect = ((BaseMode) this.owner).focusTable.baseValue;
+                bcFrameData.pageIndex = getBcFocus();
+                bcFrameData.quality = 0;
 
-                BaseMode m = (BaseMode) this.channel;
-                bcFrameData.lineValue = m.focusTable.lineValues[this.index];
+                BaseMode m = (BaseMode) this.owner;
+                bcFrameData.orientation = m.focusTable.lineValues[this.index];
 
-                bcFrameData.focusDepth = m.getFocusDepth(bcParams.focus & 255);
-                bcFrameData.lineStart = getBcLineStart();
-                bcFrameData.lineEnd = getBcLineEnd();
-                bcFrameData.startPoint = getBcStartPoint();
+                bcFrameData.offsets = new float[]{m.getFocusDepth(bcParams.focus & 255)};
+                bcFrameData.columnCount = getBcLineStart();
+                bcFrameData.rowCount = getBcLineEnd();
+                bcFrameData.pixelDepth = getBcStartPoint();
                 int start2 = getBcStartPoint();
-                bcFrameData.endPoint = start2 + getBcVolume();
-                bcFrameData.steer = getBcSteerValue();
-                bcFrameData.rawData = frameData;
-                bcFrameData.valid = true;
+                bcFrameData.bytesPerRow = start2 + getBcVolume();
+                bcFrameData.zoomLevel = getBcSteerValue();
+                bcFrameData.thumbPixels = frameData;
+                bcFrameData.enabled = true;
 
                 // interpolate the 16 acquired lines onto every line of the range
                 int[] lineData2 = getBcLinePoints();
                 // Gate bounds are rounded down to even, matching the even columns that the filter
                 // and blend fill.
-                int st = bcFrameData.startPoint / 2 * 2;
-                int ed = bcFrameData.endPoint / 2 * 2;
+                int st = bcFrameData.pixelDepth / 2 * 2;
+                int ed = bcFrameData.bytesPerRow / 2 * 2;
                 int first = lineData2[0];
                 int last = lineData2[15];
                 int count = last - first + 1;
@@ -820,7 +820,7 @@ public class ColorSettings extends ProjectionSession {
                     temp = new byte[medianFiltering.length];
                     System.arraycopy(medianFiltering, 0, temp, 0, medianFiltering.length);
                 } else {
-                    int frameLen = this.channel.params.samplesPerLine;
+                    int frameLen = this.owner.settings.height;
                     byte[] lineBuffer = new byte[frameLen];
                     temp = new byte[count * frameLen];
                     int startIdx = 0;
@@ -872,26 +872,26 @@ public class ColorSettings extends ProjectionSession {
                         System.arraycopy(lineBuffer, 0, temp, (line - first) * frameLen, frameLen);
                     }
                 }
-                bcFrameData.image = temp;
-                ctx.data.put("color_data", bcFrameData);
+                bcFrameData.fullPixels = temp;
+                ctx.attributes.put("color_data", bcFrameData);
             } else if (i == 6) {
                 ctx = new RequestContext();
                 PowerData bdFrameData = new PowerData();
-                bdFrameData.gain = getBcFocus();
-                bdFrameData.offset = 0;
-                BaseMode mode2 = (BaseMode) this.channel;
-                bdFrameData.lineValue = mode2.focusTable.lineValues[this.index];
-                bdFrameData.gain = getBcFocus();
-                bdFrameData.focusDepth = mode2.getFocusDepth(bcParams.focus & 255);
-                bdFrameData.lineStart = getBcLineStart();
-                bdFrameData.lineEnd = getBcLineEnd();
-                bdFrameData.startPoint = getBcStartPoint();
+                bdFrameData.mode = getBcFocus();
+                bdFrameData.limit = 0;
+                BaseMode mode2 = (BaseMode) this.owner;
+                bdFrameData.length = mode2.focusTable.lineValues[this.index];
+                bdFrameData.mode = getBcFocus();
+                bdFrameData.coefficients = new float[]{mode2.getFocusDepth(bcParams.focus & 255)};
+                bdFrameData.gain = getBcLineStart();
+                bdFrameData.rate = getBcLineEnd();
+                bdFrameData.depth = getBcStartPoint();
                 int start3 = getBcStartPoint();
-                bdFrameData.endPoint = start3 + getBcVolume();
-                bdFrameData.steer = getBcSteerValue();
+                bdFrameData.count = start3 + getBcVolume();
+                bdFrameData.scale = getBcSteerValue();
                 // Mode 6 reuses the BC gate and line points but treats samples as unsigned
                 // magnitudes.
-                byte[] medianFiltering2 = medianFilterUnsigned(frameData, 16, bdFrameData.startPoint, bdFrameData.endPoint);
+                byte[] medianFiltering2 = medianFilterUnsigned(frameData, 16, bdFrameData.depth, bdFrameData.count);
                 if (bdCache == null || bdCache.length != medianFiltering2.length) {
                     bdCache = medianFiltering2;
                 } else {
@@ -911,12 +911,12 @@ public class ColorSettings extends ProjectionSession {
                     bdCache = temp2;
                     medianFiltering2 = temp2;
                 }
-                bdFrameData.filteredData = medianFiltering2;
-                bdFrameData.valid = true;
+                bdFrameData.bufferB = medianFiltering2;
+                bdFrameData.enabled = true;
 
                 int[] lineData3 = getBcLinePoints();
-                int st2 = bdFrameData.startPoint / 2 * 2;
-                int ed2 = bdFrameData.endPoint / 2 * 2;
+                int st2 = bdFrameData.depth / 2 * 2;
+                int ed2 = bdFrameData.count / 2 * 2;
                 int first2 = lineData3[0];
                 int last2 = lineData3[15];
                 int count2 = last2 - first2 + 1;
@@ -925,7 +925,7 @@ public class ColorSettings extends ProjectionSession {
                     temp3 = new byte[medianFiltering2.length];
                     System.arraycopy(medianFiltering2, 0, temp3, 0, medianFiltering2.length);
                 } else {
-                    int frameLen2 = this.channel.params.samplesPerLine;
+                    int frameLen2 = this.owner.settings.height;
                     byte[] lineBuffer2 = new byte[frameLen2];
                     temp3 = new byte[count2 * frameLen2];
                     int startIdx2 = 0;
@@ -955,8 +955,8 @@ public class ColorSettings extends ProjectionSession {
                         System.arraycopy(lineBuffer2, 0, temp3, (line2 - first2) * frameLen2, frameLen2);
                     }
                 }
-                bdFrameData.image = temp3;
-                ctx.data.put("power_data", bdFrameData);
+                bdFrameData.bufferA = temp3;
+                ctx.attributes.put("power_data", bdFrameData);
             } else if (i == 7) {
                 // Mode 7 reads 16384 bytes of analysis data: 8 spectrum lines of 512 bytes, then
                 // 12288 bytes of trace.
@@ -964,22 +964,22 @@ public class ColorSettings extends ProjectionSession {
 
                 byte[] analysisData = PacketParser.getAnalysisData();
                 ConfigData bdfData = new ConfigData();
-                BaseMode m2 = (BaseMode) this.channel;
-                bdfData.baseValue = m2.focusTable.baseValue;
-                bdfData.lineValue = m2.focusTable.lineValues[this.index];
-                bdfData.focusDepth = m2.getFocusDepth(bdParams.focusPos & 255);
-                bdfData.steer = getBdSteerValue();
-                bdfData.gain = bdParams.gain & 255;
+                BaseMode m2 = (BaseMode) this.owner;
+                bdfData.threshold = m2.focusTable.baseValue;
+                bdfData.mode = m2.focusTable.lineValues[this.index];
+                bdfData.coefficients = new float[]{m2.getFocusDepth(bdParams.focusPos & 255)};
+                bdfData.gain = getBdSteerValue();
+                bdfData.frameCount = bdParams.gain & 255;
                 int analyzerState = Analyzer.state;
-                bdfData.startPoint = getBdStartPoint();
+                bdfData.channels = getBdStartPoint();
                 int bdStart = getBdStartPoint();
                 // The end is start plus the rounded step count from getBdIndex, not start plus the
                 // raw volume.
-                bdfData.endPoint = getBdIndex() + bdStart;
-                bdfData.gateSize = getBdIndex() / ((BaseMode) this.channel).params.getSampleRate(this.index) * 1560.0f / 2.0f * 1000.0f;
-                bdfData.linePos = getBdLinePos();
-                bdfData.valid = true;
-                bdfData.angle = bdParams.angle;
+                bdfData.bitDepth = getBdIndex() + bdStart;
+                bdfData.offset = getBdIndex() / this.owner.getRatio(this.index) * 1560.0f / 2.0f * 1000.0f;
+                bdfData.sampleRate = getBdLinePos();
+                bdfData.enabled = true;
+                bdfData.length = bdParams.angle;
                 byte[] bdAnalysisData = new byte[4096];
                 System.arraycopy(analysisData, 0, bdAnalysisData, 0, 4096);
 
@@ -1007,65 +1007,64 @@ public class ColorSettings extends ProjectionSession {
                     bdLines = new byte[(effectiveLines * 512)];
                     System.arraycopy(bdLines3, 0, bdLines, 0, effectiveLines * 512);
                 }
-                bdfData.spectrumLines = bdLines;
+                bdfData.payloadB = bdLines;
                 byte[] tsLines = new byte[12288];
                 System.arraycopy(analysisData, 4096, tsLines, 0, 12288);
-                bdfData.traceLines = tsLines;
-                ctx.data.put("pw_data", bdfData);
+                bdfData.payloadA = tsLines;
+                ctx.attributes.put("pw_data", bdfData);
             } else {
                 return;
             }
         }
-        ctx.frameId = PacketParser.frameId;
-        ChannelConfig channelConfig = this.channel;
-        ctx.deviceId = channelConfig.deviceId;
-        ctx.probeInfo = channelConfig.probeInfo;
-        ctx.probeStore = channelConfig.getProbeStore();
+        ctx.timestamp = PacketParser.frameId;
+        ctx.modelName = this.owner.family;
+        ctx.serialNumber = this.owner.label;
+        ctx.firmware = this.owner.getName();
         BData bm = new BData();
-        bm.rawData = parsedData;
-        bm.valid = true;
-        bm.frameInfo = this.channel.getFrameInfo();
-        ChannelConfig.ChannelParams params = this.channel.params;
-        bm.samplesPerLine = params.samplesPerLine;
-        bm.scaleX = params.scaleX;
-        bm.scaleY = params.scaleY;
-        bm.probeId = params.probeId;
-        bm.sequence = this.sequence;
-        bm.frequency = params.frequencies[this.index];
-        bm.depth = params.depths[this.index];
-        bm.pixelSize = this.channel.getPixelSize(this.index);
-        bm.analyzerState = Analyzer.state;
+        bm.data = parsedData;
+        bm.enabled = true;
+        bm.width = this.owner.getWidth();
+        Codec.Params params = this.owner.settings;
+        bm.height = params.height;
+        bm.radius = params.exposure;
+        bm.angle = params.apertureAngle;
+        bm.grayMap = params.table;
+        bm.gain = this.sequence;
+        bm.size = params.curve[this.index];
+        bm.depth = params.thresholds[this.index];
+        bm.rate = this.owner.getRatio(this.index);
+        bm.palette = Analyzer.state;
         bm.enhanced = isEnhanced();
         if (isEnhanced()) {
-            float enhancePercent = ((BaseMode) this.channel).enhance.activeValue;
+            float enhancePercent = ((BaseMode) this.owner).enhance.activeValue;
         } else {
-            float enhancePercent2 = ((BaseMode) this.channel).enhance.inactiveValue;
+            float enhancePercent2 = ((BaseMode) this.owner).enhance.inactiveValue;
         }
-        bm.enhanceLevel = ((ImagingChannel) this.channel).enhance.levels[getLevelIndex()];
+        bm.enhance = ((BaseMode) this.owner).enhance.levels[getLevelIndex()];
 
         bm.filterStrength = this.filterStrength;
 
-        ChannelConfig.ChannelParams params2 = this.channel.params;
-        int i7 = params2.lineCount;
+        Codec.Params params2 = this.owner.settings;
+        int i7 = params2.width;
         int i6;
         // A size mismatch drops the whole frame, colour data included.
-        if (i7 > 0 && (i6 = params2.samplesPerLine) > 0 && i7 * i6 == parsedData.length) {
+        if (i7 > 0 && (i6 = params2.height) > 0 && i7 * i6 == parsedData.length) {
             ImageFilter filter = ImageFilter.getInstance();
             filter.setStrength(bm.filterStrength);
             filter.setEnabled(this.filterEnabled);
-            ChannelConfig.ChannelParams params3 = this.channel.params;
-            bm.image = filter.apply(parsedData, params3.lineCount, params3.samplesPerLine);
-            ctx.data.put("b_data", bm);
+            Codec.Params params3 = this.owner.settings;
+            bm.enhancedFrame = filter.apply(parsedData, params3.width, params3.height);
+            ctx.attributes.put("b_data", bm);
             if (this.mode == 1) {
                 // Snapshot mode hands back a new context, and a null one drops the frame.
-                ctx = SnapshotFrame.createFrame(ctx, this.page);
-                if (ctx == null || this.registry == null) {
+                ctx = SnapshotFrame.createFrame(ctx, this.frameSize);
+                if (ctx == null || this.lensConfig == null) {
                     return;
                 }
-            } else if (this.registry == null) {
+            } else if (this.lensConfig == null) {
                 return;
             }
-            this.registry.onFrame(ctx);
+            this.lensConfig.onFrame(ctx);
         }
     }
 
@@ -1078,7 +1077,7 @@ public class ColorSettings extends ProjectionSession {
         byte[] temp = new byte[data.length];
         byte[] temp2 = new byte[data.length];
         System.arraycopy(data, 0, temp, 0, data.length);
-        int channels = this.channel.params.samplesPerLine;
+        int channels = this.owner.settings.height;
         for (int iter = 0; iter < 2; iter++) {
             System.arraycopy(temp, 0, temp2, 0, data.length);
             for (int i = 0; i < 16; i++) {
@@ -1130,7 +1129,7 @@ public class ColorSettings extends ProjectionSession {
         byte[] temp = new byte[data.length];
         byte[] temp2 = new byte[data.length];
         System.arraycopy(data, 0, temp, 0, data.length);
-        int channels = this.channel.params.samplesPerLine;
+        int channels = this.owner.settings.height;
         for (int iter = 0; iter < 2; iter++) {
             System.arraycopy(temp, 0, temp2, 0, data.length);
             for (int i = 0; i < 16; i++) {

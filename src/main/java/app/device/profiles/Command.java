@@ -3,9 +3,9 @@
  * DualChannelLink, packets are 0x55 0xAA framed arrays with a checksum at index 5; before that,
  * short 4-byte packets headed 90, -91 or 92, -59 are used. readBytes and buildPacket send the
  * one-shot pendingValue queued by onKeyCode, plus the gain, zoom and hold state from
- * buildGainPacket. Status input from writeRaw and parseStatus updates autoGain, rangeIndex and
- * level, which then pick the per-range settings attached to each frame from writeBytes or
- * onStreamData.
+ * buildGainPacket. Status input from writeRaw and onStatusReceived updates autoGain, rangeIndex
+ * and level, which then pick the per-range settings attached to each frame from writeBytes or
+ * onDataReceived.
  */
 package app.device.profiles;
 
@@ -22,7 +22,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     public DualChannelLink poller = null;
     /**
      * Set only by attach. It selects the framed protocol in buildCodePacket and buildGainPacket,
-     * and makes onPowerChanged return early.
+     * and makes setStreaming return early.
      */
     public boolean started = false;
     /**
@@ -50,7 +50,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     public int pendingParam;
 
     @Override
-    public void applyJson(JSONObject p) {
+    public void loadFromJson(JSONObject p) {
         if (p == null)
             return;
         // Values arrive as strings and go through setGain and setZoom, so they are clamped. Only
@@ -80,12 +80,12 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     public void writeRaw(byte[] data) {
         if (data.length != 512)
             return;
-        // Any nonzero value in the low two bits of byte 10 counts as auto gain. Byte 12 is taken
-        // unmasked (0..255), yet writeBytes and onStreamData index the per-range settings arrays
-        // with rangeIndex.
+        // Any nonzero value in the low two bits of byte 10 counts as auto gain. Byte 12 is masked
+        // to 0..3, since writeBytes and onDataReceived index the per-range settings arrays with
+        // rangeIndex.
         int gainMode = (data[10] & 0xFF) & 3;
         int levelValue = (data[11] & 0xFF) & 0x7F;
-        int rangeValue = (data[12] & 0xFF);
+        int rangeValue = (data[12] & 0xFF) & 3;
 
         boolean wasAutoGain = autoGain;
         autoGain = gainMode > 0;
@@ -94,7 +94,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
         // Only a change is reported, so repeated identical status blocks raise no callback.
         if (wasAutoGain != autoGain) {
             if (lensConfig != null)
-                lensConfig.onAutoGainChanged(autoGain);
+                lensConfig.onStatusChanged(autoGain);
         }
     }
 
@@ -165,7 +165,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void decreaseGain() {
+    public void decrease() {
         // Steps down by one but never below 30, the floor setGain enforces; the owner is told even
         // when nothing changed.
         if (gain > 30)
@@ -174,14 +174,14 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void toggleAutoGain() {
+    public void toggle() {
         // Requests holding opposite to the current autoGain for the next 8 gain packets; after
         // that buildGainPacket sets holding back to autoGain.
         startHold(!autoGain);
     }
 
     @Override
-    public void startPolling() {
+    public void start() {
         // A link created here does not set started, so the 4-byte protocol stays in use.
         if (poller == null) {
             poller = new DualChannelLink(this);
@@ -201,7 +201,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void increaseGain() {
+    public void increase() {
         if (gain < 105)
             gain += 1;
         owner.setGain(gain);
@@ -220,7 +220,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
 
     public boolean isWaiting() {
         // True while frames are dropped: auto gain is off, or a countdown is running with holding
-        // false (for example the 8 packets after onPowerChanged). writeBytes applies the same test
+        // false (for example the 8 packets after setStreaming). writeBytes applies the same test
         // inline.
         return !autoGain || (holdCount > 0 && !holding);
     }
@@ -256,17 +256,17 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
         requestContext.firmware = owner.getName();
         BData bData = new BData();
         bData.data = image;
-        bData.channelCount = owner.getWidth();
+        bData.width = owner.getWidth();
         bData.height = owner.settings.height;
-        bData.exposure = owner.settings.exposure;
-        bData.apertureAngle = owner.settings.apertureAngle;
-        bData.table = owner.settings.table;
-        bData.level = getLevel();
+        bData.radius = owner.settings.exposure;
+        bData.angle = owner.settings.apertureAngle;
+        bData.grayMap = owner.settings.table;
+        bData.gain = getLevel();
         // curve, thresholds and ratio come from the entry at rangeIndex, so rangeIndex must be a
         // valid index there.
-        bData.curve = owner.settings.curve[getRangeIndex()];
-        bData.thresholds = owner.settings.thresholds[getRangeIndex()];
-        bData.ratio = owner.getRatio(getRangeIndex());
+        bData.size = owner.settings.curve[getRangeIndex()];
+        bData.depth = owner.settings.thresholds[getRangeIndex()];
+        bData.rate = owner.getRatio(getRangeIndex());
         requestContext.attributes.put("b_data", bData);
         if (mode == 1)
             requestContext = SnapshotFrame.createFrame(requestContext, frameSize);
@@ -276,26 +276,26 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void onStreamData(byte[] data) {
-        // A frame is built only once frameBuffer.append reports at least 2, and it carries the
+    public void onDataReceived(byte[] data) {
+        // A frame is built only once meterConfig.loadFrames reports at least 2, and it carries the
         // buffer's timestamp rather than the current time.
-        if (!isWaiting() && frameBuffer.append(data) >= 2) {
+        if (!isWaiting() && meterConfig.loadFrames(data) >= 2) {
             RequestContext requestContext = new RequestContext();
-            requestContext.timestamp = frameBuffer.timestamp;
+            requestContext.timestamp = meterConfig.timestamp;
             requestContext.modelName = owner.family;
             requestContext.serialNumber = owner.label;
             requestContext.firmware = owner.getName();
             BData bData = new BData();
-            bData.data = frameBuffer.toByteArray();
-            bData.channelCount = owner.getWidth();
+            bData.data = meterConfig.decodeFrames();
+            bData.width = owner.getWidth();
             bData.height = owner.settings.height;
-            bData.exposure = owner.settings.exposure;
-            bData.apertureAngle = owner.settings.apertureAngle;
-            bData.table = owner.settings.table;
-            bData.level = getLevel();
-            bData.curve = owner.settings.curve[getRangeIndex()];
-            bData.thresholds = owner.settings.thresholds[getRangeIndex()];
-            bData.ratio = owner.getRatio(getRangeIndex());
+            bData.radius = owner.settings.exposure;
+            bData.angle = owner.settings.apertureAngle;
+            bData.grayMap = owner.settings.table;
+            bData.gain = getLevel();
+            bData.size = owner.settings.curve[getRangeIndex()];
+            bData.depth = owner.settings.thresholds[getRangeIndex()];
+            bData.rate = owner.getRatio(getRangeIndex());
             requestContext.attributes.put("b_data", bData);
             if (mode == 1)
                 requestContext = SnapshotFrame.createFrame(requestContext, frameSize);
@@ -400,7 +400,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void onPowerChanged(boolean isOn) {
+    public void setStreaming(boolean isOn) {
         if (started)
             return;
         if (lensConfig != null)
@@ -443,7 +443,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
     }
 
     @Override
-    public void parseStatus(byte[] data) {
+    public void onStatusReceived(byte[] data) {
         if (data.length < 4)
             return;
         if (data[0] == 90 && data[1] == -91) {
@@ -460,7 +460,7 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
             if (wasAutoGain != autoGain) {
                 onAutoGainChanged(autoGain);
                 if (lensConfig != null)
-                    lensConfig.onAutoGainChanged(autoGain);
+                    lensConfig.onStatusChanged(autoGain);
             }
 
         }
@@ -471,18 +471,17 @@ public class Command extends CameraSessionBase implements ByteIoSession.ByteIoHa
         return level;
     }
 
-    @Override
     public int getRangeIndex() {
         return rangeIndex;
     }
 
     @Override
-    public boolean isAutoGain() {
+    public boolean isRunning() {
         return autoGain;
     }
 
     @Override
-    public void stopPolling() {
+    public void stop() {
         // poller must already be set by attach or startPolling.
         poller.stop();
     }

@@ -27,7 +27,7 @@ public class CompositeProfile extends ProfileBase {
     @Override
     public String getLabel() {
         // Falls back to this object's own label while nothing is active.
-        return this.active != null ? this.active.getLabel() : this.label;
+        return this.active != null ? this.active.getLabel() : this.spec;
     }
 
     // Switches to the primary (0) or secondary profile and shares its parameter blocks
@@ -40,7 +40,7 @@ public class CompositeProfile extends ProfileBase {
         if (this.active != null) {
             // These are shared references. Writing through this.params changes the active
             // sub-profile's settings, and switching back to it later sees those changes.
-            this.params = this.active.params;
+            this.settings = this.active.settings;
             this.gains = this.active.gains;
             this.ranges = this.active.ranges;
         }
@@ -48,25 +48,25 @@ public class CompositeProfile extends ProfileBase {
 
     @Override
     public CameraSessionBase createSession() {
-        CompositeSession session = new CompositeSession();
+        StreamDevice session = new StreamDevice();
         // Only this wrapper gets the receiver. The active sub-profile's session is used only for
         // its parts.
         if (usesStreamReceiver()) {
             StreamReceiver receiver = new StreamReceiver(session);
-            (receiver.buffer = new StreamBuffer()).receiver = receiver;
-            session.setReceiver(receiver);
+            (receiver.socket = new StreamBuffer()).listener = receiver;
+            session.attach(receiver);
         }
         // The active sub-profile must return a CodecPipeline, or the cast throws
         // ClassCastException.
         CodecPipeline pipeline = (CodecPipeline) this.active.createSession();
-        session.scanBuffer = pipeline.scanBuffer;
+        session.meterConfig = pipeline.meterConfig;
         session.transform = pipeline.transform;
         session.coordinates = pipeline.coordinates;
         session.codecState = pipeline.codecState;
         session.sessionMode = pipeline.getSessionMode();
-        session.profile = this;
+        session.owner = this;
         // Half of the active sub-profile's buffer size; for example, 160 gives 80.
-        session.setMidLevel(this.active.params.bufferSize / 2);
+        session.setFrameSize(this.active.settings.width / 2);
         return session;
     }
 

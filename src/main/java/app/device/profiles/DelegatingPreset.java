@@ -10,7 +10,7 @@ public class DelegatingPreset extends ModeVariant {
 	 * Starts null, and every override below dereferences it, so it must be assigned before any of
 	 * them is called.
 	 */
-	public ModeVariant delegate = null;
+	public BaseProfile2 delegate = null;
 
 	public int level = 0;
 	public boolean levelLocked = false;
@@ -34,19 +34,19 @@ public class DelegatingPreset extends ModeVariant {
 	 */
 	@Override
 	public CameraSessionBase createSession() {
-		SessionCopy session = new SessionCopy();
+		DeviceInfo session = new DeviceInfo();
 		// A new delegate session is made on every call; the cast throws ClassCastException if it
 		// is not a DeviceInfo.
 		DeviceInfo info = (DeviceInfo) delegate.createSession();
-		session.mode = info.mode;
-		session.type = info.type;
-		session.unit = info.unit;
-		session.adapter = info.adapter;
-		session.zone = info.zone;
+		session.meterConfig = info.meterConfig;
+		session.transform = info.transform;
+		session.coordinates = info.coordinates;
+		session.codecState = info.codecState;
+		session.sessionMode = info.sessionMode;
 		session.owner = this;
 		// Frame size comes from the delegate's width, not this object's; a delegate width of 256
 		// gives 128.
-		session.setFrameSize(delegate.channelParams.width / 2);
+		session.setFrameSize(delegate.settings.width / 2);
 		return session;
 	}
 
@@ -64,18 +64,18 @@ public class DelegatingPreset extends ModeVariant {
 	 * delegate's settings.
 	 */
 	@Override
-	public DynamicSource createSource() {
-		return delegate.createSource();
+	public ScanlineTransform createTransform() {
+		return delegate.createTransform();
 	}
 
 	@Override
-	public CodecState createState() {
-		return delegate.createState();
+	public CodecState createCodecState() {
+		return delegate.createCodecState();
 	}
 
 	@Override
-	public Analyzer createAnalyzer() {
-		return delegate.createAnalyzer();
+	public Coordinates createCoordinates() {
+		return delegate.createCoordinates();
 	}
 
 	/**
@@ -88,8 +88,8 @@ public class DelegatingPreset extends ModeVariant {
 	}
 
 	@Override
-	public FrameBuffer createFrameBuffer() {
-		return delegate.createFrameBuffer();
+	public ScanBuffer createScanBuffer() {
+		return delegate.createScanBuffer();
 	}
 
 	@Override
@@ -300,8 +300,8 @@ public class DelegatingPreset extends ModeVariant {
 	 * Mode decoding follows the delegate, for example bits 4 to 6 when it is a UscPreset.
 	 */
 	@Override
-	public int decodeMode(byte modeCode) {
-		return delegate.decodeMode(modeCode);
+	public int decodeByte(byte modeCode) {
+		return delegate.decodeByte(modeCode);
 	}
 
 	@Override

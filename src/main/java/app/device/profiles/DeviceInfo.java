@@ -9,8 +9,6 @@ import java.util.Date;
 
 public class DeviceInfo extends Session2 {
     public UsbDataChannel worker;
-    public int sectorCount;
-    public int extraSectorCount;
     public int previousCode;
     public int currentCode;
     public byte pendingCode;
@@ -47,7 +45,6 @@ public class DeviceInfo extends Session2 {
         UsbDeviceManager.getInstance(null).listeners.add(this.disconnectListener);
     }
 
-    @Override
     public boolean isConnected() {
         if (this.worker == null) {
             return false;
@@ -56,7 +53,7 @@ public class DeviceInfo extends Session2 {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setRunning(boolean z) {
         this.enabled = z;
         UsbDataChannel usbDataChannel = this.worker;
         if (usbDataChannel != null) {
@@ -67,21 +64,21 @@ public class DeviceInfo extends Session2 {
     }
 
     @Override
-    public void start3() {
+    public void start() {
         // The worker is created once. stop leaves it set, so a later call here does not restart
         // the threads.
         if (this.worker == null) {
             this.worker = new UsbDataChannel(this);
             UsbDataChannel usbDataChannel = this.worker;
             if (usbDataChannel.writeThread == null) {
-                usbDataChannel.writeThread = usbDataChannel.new WriteThread(null);
+                usbDataChannel.writeThread = usbDataChannel.new WriteThread();
                 usbDataChannel.writeThread.start();
             }
             if (usbDataChannel.pollThread == null) {
                 // The device is reset and powered on before polling begins.
                 usbDataChannel.resetDevice();
                 usbDataChannel.setPowerMode(true);
-                usbDataChannel.pollThread = usbDataChannel.new PollThread(null);
+                usbDataChannel.pollThread = usbDataChannel.new PollThread();
                 usbDataChannel.pollThread.start();
             }
         }
@@ -127,21 +124,21 @@ public class DeviceInfo extends Session2 {
                 if (this.pendingStop) {
                     this.pendingStop = false;
                 } else {
-                    setEnabled(true);
+                    setRunning(true);
                 }
             } else if (i == 2 && this.enabled) {
                 this.pendingStop = true;
-                setEnabled(false);
+                setRunning(false);
             }
         }
-        Registry registry = this.registry;
+        CameraCallback registry = this.lensConfig;
         if (registry != null) {
-            registry.onEnabledChanged(this.enabled);
+            registry.onStatusChanged(this.enabled);
         }
     }
 
     @Override
-    public byte[] buildCommand(int i) {
+    public byte[] buildPacket(int i) {
         int i2;
         int i3;
         int i4;
@@ -159,7 +156,7 @@ public class DeviceInfo extends Session2 {
             i4 = this.sectorCount;
         }
         usbDataChannel.setBlockCount(i3 + i4);
-        this.worker.setInterval(((ModeVariant) this.config).maxLevel(this.mode, getBlockSize()));
+        this.worker.setInterval(((BaseProfile2) this.owner).maxLevel(this.mode, isHighRate()));
         bArr[0] = (byte) 85;
         bArr[1] = (byte) -86;
         if (this.enabled) {
@@ -188,7 +185,7 @@ public class DeviceInfo extends Session2 {
         bArr[17] = (byte) this.analyzer.detail;
         bArr[18] = (byte) i5;
         boolean z = false;
-        if (this.mode != 7 || ((ModeVariant) this.config).isEnabled()) {
+        if (this.mode != 7 || this.owner.isEnabled()) {
             if (this.mode == 0 && (this.analyzer.autoLevel & 128) != 0) {
                 z = true;
             }
@@ -221,7 +218,7 @@ public class DeviceInfo extends Session2 {
                         int i8 = i7 & 127;
                         int i9 = i8 - iArr[0];
                         i5 = 0;
-                        for (int i10 = 1; i10 < 6; i10++) {
+                        for (int i10 = 1; i10 < 8; i10++) {
                             int i11 = i8 - iArr[i10];
                             if (i11 < 0) {
                                 i11 = -i11;
@@ -240,10 +237,10 @@ public class DeviceInfo extends Session2 {
                     // Correction cycles through three codes. previousCode keeps the code of the
                     // command before this one, because onDataReceived corrects with previousCode.
                     i %= 3;
-                    bArr[19] = ((ModeVariant) this.config).lookupCode(i);
+                    bArr[19] = ((BaseProfile2) this.owner).lookupCode(i);
                     bArr[20] = (byte) 0;
                     this.previousCode = this.currentCode;
-                    this.currentCode = ((ModelBase) this.config).getModeValue(i);
+                    this.currentCode = ((BaseProfile2) this.owner).getModeValue(i);
                 } else {
                     bArr[19] = (byte) 0;
                     bArr[20] = (byte) 0;
@@ -256,7 +253,6 @@ public class DeviceInfo extends Session2 {
             bArr[20] = (byte) 0;
             this.previousCode = 0;
         }
-        bArr[20] = (byte) 0;
         bArr[21] = (byte) 0;
         bArr[22] = (byte) 0;
         bArr[23] = (byte) 0;
@@ -276,7 +272,7 @@ public class DeviceInfo extends Session2 {
         bArr[63] = b;
         bArr[32] = (byte) 85;
         bArr[33] = (byte) -86;
-        PacketBuilderConfig packetBuilderConfig = this.packetBuilder;
+        PacketBuilder packetBuilderConfig = this.packetBuilder;
         // modeByte is lowered by 4 with a floor of 0, and rangeByte is raised by 32 with a cap of
         // 255.
         int i12 = (packetBuilderConfig.modeByte & 255) - 4;
@@ -341,10 +337,10 @@ public class DeviceInfo extends Session2 {
                 } else {
                     extra = null;
                 }
-                if (this.dynamicSource != null) {
-                    bArr2 = this.dynamicSource.process(bArr2);
+                if (this.transform != null) {
+                    bArr2 = process(bArr2);
                 }
-                if (this.mode != 7 || ((ModeVariant) this.config).isEnabled()) {
+                if (this.mode != 7 || this.owner.isEnabled()) {
                     if (this.frameProcessor != null) {
                         byte[] processed = null;
                         // A reference frame leaves processed as null, so it is captured but never
@@ -352,7 +348,7 @@ public class DeviceInfo extends Session2 {
                         if (this.skipFrame) {
                             // reference frame: captured, not delivered
                             byte b = this.pendingCode;
-                            float unpackSample = ((ChannelBase) this.config).unpackSample(b);
+                            float unpackSample = ((BaseProfile2) this.owner).unpackSample(b);
                             this.frameProcessor.captureReference(bArr2, (int) unpackSample, this.channel);
                         } else if (this.analyzer.correction != 0) {
                             processed = this.frameProcessor.applyCorrection(bArr2, this.previousCode, this.channel);
@@ -393,49 +389,49 @@ public class DeviceInfo extends Session2 {
                         return;
                     }
                 }
-                DeviceConfig model = ((ModelBase) this.config).getActiveModel();
+                Codec model = ((BaseProfile2) this.owner).getActiveModel();
                 if (model == null) {
-                    model = this.config;
+                    model = this.owner;
                 }
                 requestContext.timestamp = new Date();
-                requestContext.modelName = model.name;
-                requestContext.serialNumber = model.serial;
-                requestContext.firmware = this.config.getFirmware();
+                requestContext.modelName = model.family;
+                requestContext.serialNumber = model.label;
+                requestContext.firmware = this.owner.getName();
                 BData bData = new BData();
-                bData.raw = bArr2;
-                bData.live = true;
+                bData.data = bArr2;
+                bData.enabled = true;
                 bData.referenceId = flags;
-                bData.modelId = this.config.getModelId();
-                bData.height = this.config.specs.height;
-                bData.rangeLow = this.config.specs.rangeLow;
-                bData.rangeHigh = this.config.specs.rangeHigh;
-                bData.precision = this.config.specs.precision;
-                bData.level = this.level;
-                bData.channelGain = this.config.specs.channelGains[this.channel];
-                bData.channelRange = this.config.specs.channelRanges[this.channel];
-                bData.channelScale = this.config.getChannelScale(this.channel);
+                bData.width = this.owner.getWidth();
+                bData.height = this.owner.settings.height;
+                bData.radius = this.owner.settings.exposure;
+                bData.angle = this.owner.settings.apertureAngle;
+                bData.grayMap = this.owner.settings.table;
+                bData.gain = this.level;
+                bData.size = this.owner.settings.curve[this.channel];
+                bData.depth = this.owner.settings.thresholds[this.channel];
+                bData.rate = this.owner.getRatio(this.channel);
                 bData.palette = this.analyzer.palette;
-                bData.blockSize = getBlockSize();
-                bData.calibrationValue = ((ChannelBase) this.config).calibration.values[getDataIndex()];
+                bData.highRate = isHighRate();
+                bData.enhance = ((BaseProfile2) this.owner).calibration.values[this.channel];
                 bData.modeFlags = this.modeFlags;
                 // The frame is published only if width * height equals the raw length; otherwise
                 // it is dropped without notice.
-                if (model.specs.width > 0 && model.specs.height > 0 && model.specs.width * model.specs.height == bArr2.length) {
+                if (model.settings.width > 0 && model.settings.height > 0 && model.settings.width * model.settings.height == bArr2.length) {
                     ImageConverter converter = ImageConverter.getInstance();
                     converter.setModeFlags(bData.modeFlags);
                     converter.setFlipped(this.flipped);
-                    bData.image = converter.convert(bArr2, model.specs.width, model.specs.height);
+                    bData.enhancedFrame = converter.convert(bArr2, model.settings.width, model.settings.height);
                     requestContext.attributes.put("b_data", bData);
                     if (this.mode == 1) {
-                        requestContext = SnapshotFrame.createFrame(requestContext, this.snapshotIndex);
+                        requestContext = SnapshotFrame.createFrame(requestContext, this.frameSize);
                         if (requestContext == null) {
                             return;
                         }
                     }
                     // enabled is read again here, so a stop that arrives during processing
                     // prevents the publish.
-                    if (this.registry != null && this.enabled) {
-                        this.registry.publish(requestContext);
+                    if (this.lensConfig != null && this.enabled) {
+                        this.lensConfig.onFrame(requestContext);
                     }
                 }
             }
@@ -443,9 +439,9 @@ public class DeviceInfo extends Session2 {
     }
 
     @Override
-    public void toggleEnabled() {
+    public void toggle() {
         this.enabled = !this.enabled;
-        // Unlike setEnabled, this assumes start3 has already created the worker.
+        // Unlike setRunning, this assumes start has already created the worker.
         this.worker.streaming = this.enabled;
         onStatusReceived(null);
     }
@@ -458,7 +454,7 @@ public class DeviceInfo extends Session2 {
         int i4 = 0;
         // interpolate 18 points between each pair of curve points
         while (i3 < 7) {
-            int[] iArr = MedianFilterProcessor.curvePoints;
+            int[] iArr = Session2.curvePoints;
             float f = (float) iArr[i3];
             int i5 = i3 + 1;
             float f2 = (((float) iArr[i5]) - f) / 18.0f;
@@ -475,7 +471,7 @@ public class DeviceInfo extends Session2 {
             i3 = i5;
         }
         while (i4 < 128) {
-            fArr[i4] = (float) MedianFilterProcessor.curvePoints[7];
+            fArr[i4] = (float) Session2.curvePoints[7];
             i4++;
         }
         // two passes of 3-point smoothing
@@ -499,43 +495,42 @@ public class DeviceInfo extends Session2 {
     }
 
     @Override
-    public void setLevel(int i) {
-        // Out-of-range values are not stored but are still passed to applyLevel.
+    public void setGain(int i) {
+        // Out-of-range values are not stored but are still passed to the owner's setGain.
         if (i >= 30 && i <= 105) {
             this.level = i;
         }
-        this.config.applyLevel(i);
+        this.owner.setGain(i);
     }
 
     @Override
-    public void increaseLevel() {
+    public void increase() {
         if (this.level < 105) {
             this.level++;
         }
-        // setLevel is called even at a limit, so the config is reapplied every time.
-        setLevel(this.level);
+        // setGain is called even at a limit, so the owner is updated every time.
+        setGain(this.level);
     }
 
     @Override
-    public void decreaseLevel() {
+    public void decrease() {
         if (this.level > 30) {
             this.level--;
         }
-        setLevel(this.level);
+        setGain(this.level);
     }
 
     @Override
-    public void setChannel(int i) {
-        // A channel must index the channel tables in the config specs. Out-of-range values are
-        // ignored.
-        if (i >= 0 && i <= this.config.specs.channelRanges.length - 1) {
+    public void setZoom(int i) {
+        // A channel must index the owner's per-depth tables. Out-of-range values are ignored.
+        if (i >= 0 && i <= this.owner.settings.thresholds.length - 1) {
             this.channel = i;
-            this.config.applyChannel(i);
+            this.owner.setZoom(i);
         }
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isRunning() {
         return this.enabled;
     }
 
@@ -544,7 +539,6 @@ public class DeviceInfo extends Session2 {
         return this.level;
     }
 
-    @Override
     public int getChannel() {
         return this.channel;
     }
@@ -552,6 +546,25 @@ public class DeviceInfo extends Session2 {
     @Override
     public void setActive(boolean z) {
         super.setActive(z);
+    }
+
+    /**
+     * A delegating preset picks its variant by the imaging mode (setLevel takes the same mode and
+     * rate flag as maxLevel), and the session takes that variant's scan buffer, transform,
+     * geometry and Doppler state.
+     */
+    @Override
+    public void setMode(int mode) {
+        super.setMode(mode);
+        if (this.owner instanceof DelegatingPreset) {
+            ((DelegatingPreset) this.owner).setLevel(mode, isHighRate());
+            DeviceInfo parts = (DeviceInfo) this.owner.createSession();
+            this.meterConfig = parts.meterConfig;
+            this.transform = parts.transform;
+            this.coordinates = parts.coordinates;
+            this.codecState = parts.codecState;
+            this.sessionMode = parts.sessionMode;
+        }
     }
 
     public class DisconnectListener implements UsbDeviceManager.ConnectionListener {

@@ -3,11 +3,11 @@ package app.device.profiles;
 /**
  * Encodes two row blocks with separate encoders and concatenates the results, AC output first.
  */
-public class DualChannelEncoder extends Analyzer {
+public class DualChannelEncoder extends Coordinates {
     public int firstRows;
     public int secondRows;
-    public Analyzer encoder_ac;
-    public Analyzer encoder_dc;
+    public Coordinates firstCodec;
+    public Coordinates secondCodec;
     public int columns;
 
     @Override
@@ -21,8 +21,8 @@ public class DualChannelEncoder extends Analyzer {
         System.arraycopy(bytes, this.firstRows * this.columns, impactBToEncoder, 0, this.secondRows * this.columns);
         byte encoderAcData[];
         byte encoderDcData[];
-        encoderAcData = this.encoder_ac.encode(impactAToEncoder, offset, length);
-        encoderDcData = this.encoder_dc.encode(impactBToEncoder, offset, length);
+        encoderAcData = this.firstCodec.encode(impactAToEncoder, offset, length);
+        encoderDcData = this.secondCodec.encode(impactBToEncoder, offset, length);
         // If either encoder returns null, the whole result is null.
         if(encoderAcData != null && encoderDcData != null) {
             int encoderMergedSize = encoderAcData.length + encoderDcData.length;

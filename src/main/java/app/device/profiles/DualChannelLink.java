@@ -1,5 +1,7 @@
 package app.device.profiles;
 
+import app.imaging.ProbeHost;
+
 import java.util.ArrayList;
 
 /**
@@ -138,7 +140,7 @@ public class DualChannelLink {
         }
 
         if (!primary.isConnected()) {
-            primary.connect("192.168.1.1", 5002, 990);
+            primary.connect(ProbeHost.of("192.168.1.1"), 5002, 990);
         }
 
         if (secondary == null) {
@@ -147,7 +149,7 @@ public class DualChannelLink {
         }
 
         if (!secondary.isConnected()) {
-            secondary.connect("192.168.1.1", 5003, 990);
+            secondary.connect(ProbeHost.of("192.168.1.1"), 5003, 990);
         }
     }
 

@@ -47,14 +47,14 @@ public class DualModeDevice extends DelegatingPreset {
         // The delegate's session parts move into a new SessionCopy whose owner is this dual
         // device, not the delegate. The delegate's session must be a DeviceController or the cast
         // throws.
-        SessionCopy session = new SessionCopy();
-        DeviceController state = (DeviceController) this.delegate.createSession();
+        DeviceInfo session = new DeviceInfo();
+        DeviceInfo state = (DeviceInfo) this.delegate.createSession();
         session.meterConfig = state.meterConfig;
         session.transform = state.transform;
-        session.lens = state.lens;
-        session.exposure = state.exposure;
-        session.counter = state.counter;
-        session.variant = state.variant;
+        session.coordinates = state.coordinates;
+        session.codecState = state.codecState;
+        session.sectorCount = state.sectorCount;
+        session.sessionMode = state.sessionMode;
         session.owner = this;
         // This is half the active width: 128 when modeA (256 wide) is selected, 64 for modeB (128
         // wide).
@@ -79,8 +79,8 @@ public class DualModeDevice extends DelegatingPreset {
             // These are the delegate's own objects, not copies, so later changes through either
             // side are seen by both.
             this.settings = profile2.settings;
-            this.exposureConfig = this.delegate.exposureConfig;
-            this.meterConfig = this.delegate.meterConfig;
+            this.gains = this.delegate.gains;
+            this.ranges = this.delegate.ranges;
         }
     }
 
@@ -110,7 +110,7 @@ public class DualModeDevice extends DelegatingPreset {
                 // 1280 values. Each value is scaled by 256.
                 this.settings.table = new int[256];
                 for (int i = 0; i < 256; i++) {
-                    this.settings.table[i] = Tables.gamma[i + 1024] * 256;
+                    this.settings.table[i] = Tables.curves[i + 1024] * 256;
                 }
                 this.settings.scale = 4.0E7f;
                 // getDistance(i) is 780000 * divisors[i] / scale, so 3, 6, 9 and 12 give about
@@ -119,87 +119,87 @@ public class DualModeDevice extends DelegatingPreset {
                 this.settings.divisors[1] = 6;
                 this.settings.divisors[2] = 9;
                 this.settings.divisors[3] = 12;
-                this.exposureConfig.sectionCount = 1;
-                this.exposureConfig.channelCount = 2;
-                this.exposureConfig.rangesA[0][0] = 10.0f;
-                this.exposureConfig.rangesA[0][1] = 20.0f;
-                this.exposureConfig.rangesA[1][0] = 10.0f;
-                this.exposureConfig.rangesA[1][1] = 30.0f;
-                this.exposureConfig.rangesA[2][0] = 15.0f;
-                this.exposureConfig.rangesA[2][1] = 40.0f;
-                this.exposureConfig.rangesA[3][0] = 15.0f;
-                this.exposureConfig.rangesA[3][1] = 60.0f;
-                this.exposureConfig.rangesB[0][0] = 10.0f;
-                this.exposureConfig.rangesB[0][1] = 20.0f;
-                this.exposureConfig.rangesB[1][0] = 10.0f;
-                this.exposureConfig.rangesB[1][1] = 25.0f;
-                this.exposureConfig.rangesB[2][0] = 15.0f;
-                this.exposureConfig.rangesB[2][1] = 30.0f;
-                this.exposureConfig.rangesB[3][0] = 15.0f;
-                this.exposureConfig.rangesB[3][1] = 40.0f;
-                this.exposureConfig.order = 3;
-                this.exposureConfig.offsets[0] = 0;
-                this.exposureConfig.offsets[1] = 7;
-                this.exposureConfig.offsets[2] = -7;
-                this.exposureConfig.thresholdA = 6.5f;
-                this.exposureConfig.thresholdB = 8.0f;
-                this.meterConfig.stageCount = 4;
-                this.meterConfig.levels[0] = 10.0f;
-                this.meterConfig.levels[1] = 20.0f;
-                this.meterConfig.levels[2] = 30.0f;
-                this.meterConfig.levels[3] = 40.0f;
-                this.meterConfig.threshold = 25;
-                this.meterConfig.windowSize = 16;
+                this.gains.mode = 1;
+                this.gains.order = 2;
+                this.gains.bands[0][0] = 10.0f;
+                this.gains.bands[0][1] = 20.0f;
+                this.gains.bands[1][0] = 10.0f;
+                this.gains.bands[1][1] = 30.0f;
+                this.gains.bands[2][0] = 15.0f;
+                this.gains.bands[2][1] = 40.0f;
+                this.gains.bands[3][0] = 15.0f;
+                this.gains.bands[3][1] = 60.0f;
+                this.gains.rangesB[0][0] = 10.0f;
+                this.gains.rangesB[0][1] = 20.0f;
+                this.gains.rangesB[1][0] = 10.0f;
+                this.gains.rangesB[1][1] = 25.0f;
+                this.gains.rangesB[2][0] = 15.0f;
+                this.gains.rangesB[2][1] = 30.0f;
+                this.gains.rangesB[3][0] = 15.0f;
+                this.gains.rangesB[3][1] = 40.0f;
+                this.gains.count = 3;
+                this.gains.offsets[0] = 0;
+                this.gains.offsets[1] = 7;
+                this.gains.offsets[2] = -7;
+                this.gains.attack = 6.5f;
+                this.gains.release = 8.0f;
+                this.ranges.stageCount = 4;
+                this.ranges.levels[0] = 10.0f;
+                this.ranges.levels[1] = 20.0f;
+                this.ranges.levels[2] = 30.0f;
+                this.ranges.levels[3] = 40.0f;
+                this.ranges.attack = 25;
+                this.ranges.blockSize = 16;
                 // Integer division: 512 / 3 gives 170.
-                this.meterConfig.limit = this.settings.height / 3;
-                this.meterConfig.blockCount = 16;
-                this.meterConfig.span = 64;
-                this.meterConfig.order = 4;
-                this.meterConfig.frequencies[0] = 1250;
-                this.meterConfig.frequencies[1] = 2000;
-                this.meterConfig.frequencies[2] = 3200;
-                this.meterConfig.frequencies[3] = 4000;
-                this.meterConfig.step = 6.6666665f;
-                this.meterConfig.depth = 16;
+                this.ranges.span = this.settings.height / 3;
+                this.ranges.alignment = 16;
+                this.ranges.maxDepth = 64;
+                this.ranges.depth = 4;
+                this.ranges.frequencies[0] = 1250;
+                this.ranges.frequencies[1] = 2000;
+                this.ranges.frequencies[2] = 3200;
+                this.ranges.frequencies[3] = 4000;
+                this.ranges.ratio = 6.6666665f;
+                this.ranges.taps = 16;
                 // The three taps match the three offsets set next.
-                this.meterConfig.tapCount = 3;
-                this.meterConfig.offsets[0] = 0;
-                this.meterConfig.offsets[1] = 7;
-                this.meterConfig.offsets[2] = -7;
-                this.meterConfig.enabledFlag = false;
-                this.meterConfig.repeat = 4;
-                this.meterConfig.values[0] = 10;
-                this.meterConfig.values[1] = 20;
-                this.meterConfig.values[2] = 30;
-                this.meterConfig.values[3] = 40;
-                this.meterConfig.repeatB = 4;
-                this.meterConfig.frequencies2[0] = 1250;
-                this.meterConfig.frequencies2[1] = 2000;
-                this.meterConfig.frequencies2[2] = 3200;
-                this.meterConfig.frequencies2[3] = 4000;
-                this.meterConfig.span2 = 8;
-                this.meterConfig.step2 = 6.6666665f;
-                this.meterConfig.mode2 = 1;
-                this.meterConfig.offsets2[0] = 0;
-                this.meterConfig.count2 = 3;
-                this.meterConfig.table[0] = 255;
-                this.meterConfig.table[1] = 128;
-                this.meterConfig.table[2] = 64;
-                this.meterConfig.flagB = false;
-                super.setupViews();
-                setPeriod(40);
-                setActive(false);
+                this.ranges.order = 3;
+                this.ranges.offsets[0] = 0;
+                this.ranges.offsets[1] = 7;
+                this.ranges.offsets[2] = -7;
+                this.ranges.enabled = false;
+                this.ranges.passes = 4;
+                this.ranges.thresholds[0] = 10;
+                this.ranges.thresholds[1] = 20;
+                this.ranges.thresholds[2] = 30;
+                this.ranges.thresholds[3] = 40;
+                this.ranges.pwPrfCount = 4;
+                this.ranges.bands[0] = 1250;
+                this.ranges.bands[1] = 2000;
+                this.ranges.bands[2] = 3200;
+                this.ranges.bands[3] = 4000;
+                this.ranges.spacing = 8;
+                this.ranges.scale = 6.6666665f;
+                this.ranges.mode = 1;
+                this.ranges.offsetsB[0] = 0;
+                this.ranges.levelCount = 3;
+                this.ranges.weights[0] = 255;
+                this.ranges.weights[1] = 128;
+                this.ranges.weights[2] = 64;
+                this.ranges.active = false;
+                super.applyDefaults();
+                setDelay(40);
+                setFlag(false);
                 SettingsStore store = SettingsStore.getInstance(null);
                 // Both limits and the centre come from stored preferences under this profile's
                 // keys. The centre falls back to half the width, 128.
                 this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, store, getLowKey());
                 this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, store, getHighKey());
-                this.centerValue = store.getInt(getCenterKey(), this.settings.width / 2);
+                this.centerValue = store.getInt(getCountKey(), this.settings.width / 2);
             }
         }
 
         @Override
-        public ScanlineTransform createCaptureSettings() {
+        public ScanlineTransform createTransform() {
             ScanlineTransform settings = new ScanlineTransform();
             settings.blockSize = this.settings.height;
             // Half the block: 512 rows give a row length of 256.
@@ -211,7 +211,7 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public Coordinates createLens() {
+        public Coordinates createCoordinates() {
             float[] distances = new float[4];
             for (int i = 0; i < distances.length; i++) {
                 distances[i] = getDistance(i);
@@ -224,14 +224,14 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public CodecState createExposure() {
+        public CodecState createCodecState() {
             CodecState settings = new CodecState();
             settings.active = false;
             return settings;
         }
 
         @Override
-        public ScanBuffer createBuffer() {
+        public ScanBuffer createScanBuffer() {
             return new ScanBuffer(this.settings.width, 32, 1);
         }
 
@@ -266,7 +266,7 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public int getFocusIndex(byte status) {
+        public int decodeByte(byte status) {
             // Bits 4 to 6 of the status byte give an index 0..7. The mask also drops the sign, so
             // 0x35 gives 3 and the negative byte 0xF0 gives 7.
             return (status & 112) >> 4;
@@ -298,7 +298,7 @@ public class DualModeDevice extends DelegatingPreset {
                 this.settings.thresholds[3] = 100;
                 this.settings.table = new int[256];
                 for (int i = 0; i < 256; i++) {
-                    this.settings.table[i] = Tables.gamma[i + 1024] * 256;
+                    this.settings.table[i] = Tables.curves[i + 1024] * 256;
                 }
                 this.settings.scale = 4.0E7f;
                 // By the same distance formula, 4, 6, 8 and 10 give 0.078, 0.117, 0.156 and 0.195.
@@ -308,86 +308,86 @@ public class DualModeDevice extends DelegatingPreset {
                 this.settings.divisors[3] = 10;
                 // sectionCount and exposureConfig.order are not set here, unlike modeA, so they
                 // keep their inherited values. The same holds for meterConfig.blockCount and span.
-                this.exposureConfig.channelCount = 2;
-                this.exposureConfig.rangesA[0][0] = 10.0f;
-                this.exposureConfig.rangesA[0][1] = 20.0f;
-                this.exposureConfig.rangesA[1][0] = 10.0f;
-                this.exposureConfig.rangesA[1][1] = 30.0f;
-                this.exposureConfig.rangesA[2][0] = 15.0f;
-                this.exposureConfig.rangesA[2][1] = 40.0f;
-                this.exposureConfig.rangesA[3][0] = 15.0f;
-                this.exposureConfig.rangesA[3][1] = 70.0f;
-                this.exposureConfig.rangesB[0][0] = 10.0f;
-                this.exposureConfig.rangesB[0][1] = 20.0f;
-                this.exposureConfig.rangesB[1][0] = 10.0f;
-                this.exposureConfig.rangesB[1][1] = 25.0f;
-                this.exposureConfig.rangesB[2][0] = 15.0f;
-                this.exposureConfig.rangesB[2][1] = 30.0f;
-                this.exposureConfig.rangesB[3][0] = 15.0f;
-                this.exposureConfig.rangesB[3][1] = 40.0f;
-                this.exposureConfig.thresholdA = 6.5f;
-                this.exposureConfig.thresholdB = 8.0f;
-                this.meterConfig.stageCount = 4;
-                this.meterConfig.levels[0] = 10.0f;
-                this.meterConfig.levels[1] = 20.0f;
-                this.meterConfig.levels[2] = 30.0f;
-                this.meterConfig.levels[3] = 50.0f;
-                this.meterConfig.threshold = 10;
-                this.meterConfig.windowSize = 16;
+                this.gains.order = 2;
+                this.gains.bands[0][0] = 10.0f;
+                this.gains.bands[0][1] = 20.0f;
+                this.gains.bands[1][0] = 10.0f;
+                this.gains.bands[1][1] = 30.0f;
+                this.gains.bands[2][0] = 15.0f;
+                this.gains.bands[2][1] = 40.0f;
+                this.gains.bands[3][0] = 15.0f;
+                this.gains.bands[3][1] = 70.0f;
+                this.gains.rangesB[0][0] = 10.0f;
+                this.gains.rangesB[0][1] = 20.0f;
+                this.gains.rangesB[1][0] = 10.0f;
+                this.gains.rangesB[1][1] = 25.0f;
+                this.gains.rangesB[2][0] = 15.0f;
+                this.gains.rangesB[2][1] = 30.0f;
+                this.gains.rangesB[3][0] = 15.0f;
+                this.gains.rangesB[3][1] = 40.0f;
+                this.gains.attack = 6.5f;
+                this.gains.release = 8.0f;
+                this.ranges.stageCount = 4;
+                this.ranges.levels[0] = 10.0f;
+                this.ranges.levels[1] = 20.0f;
+                this.ranges.levels[2] = 30.0f;
+                this.ranges.levels[3] = 50.0f;
+                this.ranges.attack = 10;
+                this.ranges.blockSize = 16;
                 // 512 / 2 gives 256.
-                this.meterConfig.limit = this.settings.height / 2;
-                this.meterConfig.order = 4;
-                this.meterConfig.frequencies[0] = 1250;
-                this.meterConfig.frequencies[1] = 2000;
-                this.meterConfig.frequencies[2] = 3200;
-                this.meterConfig.frequencies[3] = 4000;
-                this.meterConfig.step = 6.6666665f;
-                this.meterConfig.depth = 16;
+                this.ranges.span = this.settings.height / 2;
+                this.ranges.depth = 4;
+                this.ranges.frequencies[0] = 1250;
+                this.ranges.frequencies[1] = 2000;
+                this.ranges.frequencies[2] = 3200;
+                this.ranges.frequencies[3] = 4000;
+                this.ranges.ratio = 6.6666665f;
+                this.ranges.taps = 16;
                 // Five taps, matching the five offsets that follow. offsets2 below also carries
                 // five entries.
-                this.meterConfig.tapCount = 5;
-                this.meterConfig.offsets[0] = 0;
-                this.meterConfig.offsets[1] = -7;
-                this.meterConfig.offsets[2] = -12;
-                this.meterConfig.offsets[3] = 7;
-                this.meterConfig.offsets[4] = 12;
-                this.meterConfig.enabledFlag = true;
-                this.meterConfig.repeat = 4;
-                this.meterConfig.values[0] = 10;
-                this.meterConfig.values[1] = 20;
-                this.meterConfig.values[2] = 30;
-                this.meterConfig.values[3] = 50;
-                this.meterConfig.repeatB = 4;
-                this.meterConfig.frequencies2[0] = 1250;
-                this.meterConfig.frequencies2[1] = 2000;
-                this.meterConfig.frequencies2[2] = 3200;
-                this.meterConfig.frequencies2[3] = 4000;
-                this.meterConfig.span2 = 8;
-                this.meterConfig.step2 = 6.6666665f;
-                this.meterConfig.mode2 = 5;
-                this.meterConfig.offsets2[0] = 0;
-                this.meterConfig.offsets2[1] = -7;
-                this.meterConfig.offsets2[2] = -12;
-                this.meterConfig.offsets2[3] = 7;
-                this.meterConfig.offsets2[4] = 12;
-                this.meterConfig.count2 = 3;
-                this.meterConfig.table[0] = 255;
-                this.meterConfig.table[1] = 128;
-                this.meterConfig.table[2] = 64;
-                this.meterConfig.flagB = true;
-                super.setupViews();
-                setPeriod(40);
-                setActive(false);
+                this.ranges.order = 5;
+                this.ranges.offsets[0] = 0;
+                this.ranges.offsets[1] = -7;
+                this.ranges.offsets[2] = -12;
+                this.ranges.offsets[3] = 7;
+                this.ranges.offsets[4] = 12;
+                this.ranges.enabled = true;
+                this.ranges.passes = 4;
+                this.ranges.thresholds[0] = 10;
+                this.ranges.thresholds[1] = 20;
+                this.ranges.thresholds[2] = 30;
+                this.ranges.thresholds[3] = 50;
+                this.ranges.pwPrfCount = 4;
+                this.ranges.bands[0] = 1250;
+                this.ranges.bands[1] = 2000;
+                this.ranges.bands[2] = 3200;
+                this.ranges.bands[3] = 4000;
+                this.ranges.spacing = 8;
+                this.ranges.scale = 6.6666665f;
+                this.ranges.mode = 5;
+                this.ranges.offsetsB[0] = 0;
+                this.ranges.offsetsB[1] = -7;
+                this.ranges.offsetsB[2] = -12;
+                this.ranges.offsetsB[3] = 7;
+                this.ranges.offsetsB[4] = 12;
+                this.ranges.levelCount = 3;
+                this.ranges.weights[0] = 255;
+                this.ranges.weights[1] = 128;
+                this.ranges.weights[2] = 64;
+                this.ranges.active = true;
+                super.applyDefaults();
+                setDelay(40);
+                setFlag(false);
                 SettingsStore store = SettingsStore.getInstance(null);
                 this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, store, getLowKey());
                 this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, store, getHighKey());
                 // The centre falls back to half the width, 64.
-                this.centerValue = store.getInt(getCenterKey(), this.settings.width / 2);
+                this.centerValue = store.getInt(getCountKey(), this.settings.width / 2);
             }
         }
 
         @Override
-        public ScanlineTransform createCaptureSettings() {
+        public ScanlineTransform createTransform() {
             ScanlineTransform settings = new ScanlineTransform();
             settings.blockSize = this.settings.height;
             settings.rowLength = settings.blockSize / 2;
@@ -398,7 +398,7 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public Coordinates createLens() {
+        public Coordinates createCoordinates() {
             float[] distances = new float[4];
             for (int i = 0; i < distances.length; i++) {
                 distances[i] = getDistance(i);
@@ -407,7 +407,7 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public ScanBuffer createBuffer() {
+        public ScanBuffer createScanBuffer() {
             return new ScanBuffer(this.settings.width, 32, 1);
         }
 
@@ -436,7 +436,7 @@ public class DualModeDevice extends DelegatingPreset {
         }
 
         @Override
-        public int getFocusIndex(byte status) {
+        public int decodeByte(byte status) {
             return (status & 112) >> 4;
         }
     }

@@ -11,9 +11,9 @@ public class DualSxProfile extends CompositeProfile {
         if (!name.startsWith("SX-8CX ")) {
             return;
         }
-        setModelCode("WXP");
+        setPrefix("WXP");
         // Names of the two sub-profiles, marked "A" and "B"
-        final int pos = model.indexOf(" ");
+        final int pos = spec.indexOf(" ");
         StringBuilder sb = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, pos, sb, "A");
         String prefA = ViewUtils.appendSubstring(name, pos, sb);
@@ -44,21 +44,21 @@ public class DualSxProfile extends CompositeProfile {
 
     @Override
     public CameraSessionBase createSession() {
-        PowerAssistSensor session = new PowerAssistSensor();
+        StreamDevice session = new StreamDevice();
         StreamReceiver receiver = new StreamReceiver(session);
-        (receiver.buffer = new StreamBuffer()).receiver = receiver;
-        session.setReceiver(receiver);
+        (receiver.socket = new StreamBuffer()).listener = receiver;
+        session.attach(receiver);
         // The active sub-profile's session must be a CodecPipeline, or the cast throws
         // ClassCastException. Only its parts are kept; that session itself is dropped.
         CodecPipeline pipeline = (CodecPipeline) this.active.createSession();
-        session.scanBuffer = pipeline.scanBuffer;
+        session.meterConfig = pipeline.meterConfig;
         session.transform = pipeline.transform;
         session.coordinates = pipeline.coordinates;
         session.codecState = pipeline.codecState;
         session.sessionMode = pipeline.getSessionMode();
-        session.profile = this;
+        session.owner = this;
         // Mid level uses the active sub-profile's buffer size, not this object's.
-        session.setMidLevel(this.active.params.bufferSize / 2);
+        session.setFrameSize(this.active.settings.width / 2);
         return session;
     }
 }

@@ -9,8 +9,8 @@ public class DwX1Profile extends CompositeProfile {
         if (!name.startsWith("DW-X1 ")) {
             return;
         }
-        setModelName("DWP");
-        int half = this.name.indexOf(" ");
+        setPrefix("DWP");
+        int half = this.spec.indexOf(" ");
         StringBuilder sb = new StringBuilder();
         // Both sub-profile names use the same split point at the first space and differ only in
         // the "A" or "B" argument.
@@ -37,26 +37,26 @@ public class DwX1Profile extends CompositeProfile {
 
     @Override
     public CameraSessionBase createSession() {
-        PowerAssistSensor encoder = new PowerAssistSensor();
+        StreamDevice encoder = new StreamDevice();
         Session2 base = (Session2) this.active.createSession();
-        encoder.scanBuffer = base.scanBuffer;
-        encoder.gainSetting = base.gainSetting;
-        encoder.offsetSetting = base.offsetSetting;
-        encoder.biasSetting = base.biasSetting;
-        encoder.lineMode = base.getLineMode();
+        encoder.meterConfig = base.meterConfig;
+        encoder.transform = base.transform;
+        encoder.coordinates = base.coordinates;
+        encoder.codecState = base.codecState;
+        encoder.sessionMode = base.getSessionMode();
         encoder.owner = this;
         // Half the active profile's width, so a width of 128 gives 64.
-        encoder.setFrameSize(this.active.params.width / 2);
+        encoder.setFrameSize(this.active.settings.width / 2);
         return encoder;
     }
 
     @Override
-    public ProfileBase duplicate() {
-        DwX1Profile dup = new DwX1Profile(this.name);
+    public ProfileBase copy() {
+        DwX1Profile dup = new DwX1Profile(this.spec);
         dup.selectedIndex = this.selectedIndex;
         DwX1aProfile aDup = (DwX1aProfile) dup.primary;
         // The primary's own selection is restored before the outer selectProfile call.
-        aDup.selectProfile(((DwX1aProfile) this.primary).selectedIndex);
+        aDup.applyMode(((DwX1aProfile) this.primary).standardMode);
         dup.selectProfile(this.selectedIndex);
         return dup;
     }

@@ -12,98 +12,98 @@ public class DwX1aProfile extends BaseProfile {
 		// Any id without this prefix keeps the base defaults. No probe code or preset is set, and
 		// applySettings is not called.
 		if (!id.startsWith("DW-X1A ")) return;
-		setProbeCode("DWP");
+		setPrefix("DWP");
 
-		params.radius = 45f;
+		settings.exposure = 45f;
 		// setPhasedMode(false) replaces this span with 0.8709193, the value buildCoordinates also
 		// uses. It also sets steerCount to 0 and gives different color gains, so the state after
 		// construction differs from the state after setPhasedMode(false).
-		params.span = 0.85346603f;
-		params.linear = false;
-		params.lineCount = 128;
-		params.sampleCount = 512;
-		params.depthSamples[0] = 512;
-		params.depthSamples[1] = 512;
-		params.depthSamples[2] = 512;
-		params.depthSamples[3] = 512;
-		params.depths[0] = 90;
-		params.depths[1] = 160;
-		params.depths[2] = 220;
-		params.depths[3] = 305;
+		settings.apertureAngle = 0.85346603f;
+		settings.flag = false;
+		settings.width = 128;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 160;
+		settings.thresholds[2] = 220;
+		settings.thresholds[3] = 305;
 		// Each entry is row 4 of Tables.curves (offset 4 * 256 = 1024) times 256, so a table value
 		// of 3 becomes 768. A new array is assigned, so holders of the old array keep the old
 		// curve.
-		params.toneCurve = new int[256];
+		settings.table = new int[256];
 		for (int i = 0; i < 256; ++i)
-			params.toneCurve[i] = Tables.curves[4 * 256 + i] * 256;
-		params.sampleRate = 4e7f;
-		params.depthSteps[0] = 9;
-		params.depthSteps[1] = 16;
-		params.depthSteps[2] = 22;
-		params.depthSteps[3] = 31;
+			settings.table[i] = Tables.curves[4 * 256 + i] * 256;
+		settings.scale = 4e7f;
+		settings.divisors[0] = 9;
+		settings.divisors[1] = 16;
+		settings.divisors[2] = 22;
+		settings.divisors[3] = 31;
 
-		filter.filterType = 1;
-		filter.bandCount = 1;
-		filter.bands[0][0] = 30f;
-		filter.bands[1][0] = 50f;
-		filter.bands[2][0] = 70f;
-		filter.bands[3][0] = 100f;
-		filter.harmonicBands[0][0] = 40f;
-		filter.harmonicBands[1][0] = 60f;
-		filter.harmonicBands[2][0] = 80f;
-		filter.harmonicBands[3][0] = 100f;
-		filter.steerCount = 3;
-		filter.steerAngles[0] = 0;
-		filter.steerAngles[1] = -7;
-		filter.steerAngles[2] = 7;
-		filter.minFrequency = 3.2f;
-		filter.maxFrequency = 5.0f;
+		gains.mode = 1;
+		gains.order = 1;
+		gains.bands[0][0] = 30f;
+		gains.bands[1][0] = 50f;
+		gains.bands[2][0] = 70f;
+		gains.bands[3][0] = 100f;
+		gains.rangesB[0][0] = 40f;
+		gains.rangesB[1][0] = 60f;
+		gains.rangesB[2][0] = 80f;
+		gains.rangesB[3][0] = 100f;
+		gains.count = 3;
+		gains.offsets[0] = 0;
+		gains.offsets[1] = -7;
+		gains.offsets[2] = 7;
+		gains.attack = 3.2f;
+		gains.release = 5.0f;
 
-		doppler.colorGainCount = 4;
-		doppler.colorGains[0] = 40f;
-		doppler.colorGains[1] = 60f;
-		doppler.colorGains[2] = 80f;
-		doppler.colorGains[3] = 100f;
-		doppler.gateSize = 20;
-		doppler.ensembleSize = 16;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 40f;
+		ranges.levels[1] = 60f;
+		ranges.levels[2] = 80f;
+		ranges.levels[3] = 100f;
+		ranges.attack = 20;
+		ranges.blockSize = 16;
 		// This must follow the sampleCount assignment. With integer division, 2 * 512 / 5 = 204.
-		doppler.boxDepth = 2 * params.sampleCount / 5;
-		doppler.boxWidth = 16;
-		doppler.boxLines = 64;
-		doppler.colorPrfCount = 4;
-		doppler.colorPrfs[0] = 1250;
-		doppler.colorPrfs[1] = 1600;
-		doppler.colorPrfs[2] = 2500;
-		doppler.colorPrfs[3] = 3200;
-		doppler.colorFrequency = 2.5f;
-		doppler.colorLineSpacing = 16;
-		doppler.colorSteerCount = 1;
-		doppler.colorSteerAngles[0] = 0;
-		doppler.colorSteerEnabled = false;
-		doppler.pwGainCount = 4;
-		doppler.pwGains[0] = 30;
-		doppler.pwGains[1] = 50;
-		doppler.pwGains[2] = 80;
-		doppler.pwGains[3] = 100;
-		doppler.pwPrfCount = 4;
-		doppler.pwPrfs[0] = 1250;
-		doppler.pwPrfs[1] = 1600;
-		doppler.pwPrfs[2] = 2000;
-		doppler.pwPrfs[3] = 2500;
-		doppler.pwGateSize = 8;
-		doppler.pwFrequency = 2.5f;
-		doppler.pwSteerCount = 1;
-		doppler.pwSteerAngles[0] = 0;
-		doppler.wallFilterCount = 3;
-		doppler.wallFilters[0] = 255;
-		doppler.wallFilters[1] = 128;
-		doppler.wallFilters[2] = 64;
-		doppler.pwSteerEnabled = false;
+		ranges.span = 2 * settings.height / 5;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1250;
+		ranges.frequencies[1] = 1600;
+		ranges.frequencies[2] = 2500;
+		ranges.frequencies[3] = 3200;
+		ranges.ratio = 2.5f;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = false;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 30;
+		ranges.thresholds[1] = 50;
+		ranges.thresholds[2] = 80;
+		ranges.thresholds[3] = 100;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 1600;
+		ranges.bands[2] = 2000;
+		ranges.bands[3] = 2500;
+		ranges.spacing = 8;
+		ranges.scale = 2.5f;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = false;
 		synchronized (this) {
 		}
 		// The override runs the base settings and then forces a frame rate of 40 with linear mode
 		// off.
-		applySettings();
+		applyDefaults();
 	}
 
 	/**
@@ -122,8 +122,8 @@ public class DwX1aProfile extends BaseProfile {
 	}
 
 	@Override
-	public boolean isPhasedMode() {
-		if (phasedMode) return true;
+	public boolean isStandardMode() {
+		if (standardMode) return true;
 		return false;
 	}
 
@@ -133,167 +133,167 @@ public class DwX1aProfile extends BaseProfile {
 	 * constructor while steerCount is 0.
 	 */
 	@Override
-	public void setPhasedMode(boolean enabled) {
+	public void applyMode(boolean enabled) {
 
-		phasedMode = enabled;
-		if (!phasedMode) {
-			params.radius = 45f;
-			params.span = 0.8709193f;
-			params.linear = false;
-			params.lineCount = 128;
-			params.sampleCount = 512;
-			params.depthSamples[0] = 512;
-			params.depthSamples[1] = 512;
-			params.depthSamples[2] = 512;
-			params.depthSamples[3] = 512;
-			params.depths[0] = 90;
-			params.depths[1] = 160;
-			params.depths[2] = 220;
-			params.depths[3] = 305;
-			params.toneCurve = new int[256];
+		standardMode = enabled;
+		if (!standardMode) {
+			settings.exposure = 45f;
+			settings.apertureAngle = 0.8709193f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 160;
+			settings.thresholds[2] = 220;
+			settings.thresholds[3] = 305;
+			settings.table = new int[256];
 			for (int i = 0; i < 256; ++i)
-				params.toneCurve[i] = Tables.curves[4 * 256 + i] * 256;
-			params.sampleRate = 4e7f;
-			params.depthSteps[0] = 9;
-			params.depthSteps[1] = 16;
-			params.depthSteps[2] = 22;
-			params.depthSteps[3] = 31;
+				settings.table[i] = Tables.curves[4 * 256 + i] * 256;
+			settings.scale = 4e7f;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 16;
+			settings.divisors[2] = 22;
+			settings.divisors[3] = 31;
 
-			filter.filterType = 1;
-			filter.bandCount = 1;
-			filter.bands[0][0] = 30f;
-			filter.bands[1][0] = 50f;
-			filter.bands[2][0] = 70f;
-			filter.bands[3][0] = 100f;
-			filter.harmonicBands[0][0] = 40f;
-			filter.harmonicBands[1][0] = 60f;
-			filter.harmonicBands[2][0] = 80f;
-			filter.harmonicBands[3][0] = 100f;
-			filter.steerCount = 0;
-			filter.steerAngles[0] = 0;
-			filter.minFrequency = 3.2f;
-			filter.maxFrequency = 5.0f;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 30f;
+			gains.bands[1][0] = 50f;
+			gains.bands[2][0] = 70f;
+			gains.bands[3][0] = 100f;
+			gains.rangesB[0][0] = 40f;
+			gains.rangesB[1][0] = 60f;
+			gains.rangesB[2][0] = 80f;
+			gains.rangesB[3][0] = 100f;
+			gains.count = 0;
+			gains.offsets[0] = 0;
+			gains.attack = 3.2f;
+			gains.release = 5.0f;
 
-			doppler.colorGainCount = 4;
-			doppler.colorGains[0] = 30f;
-			doppler.colorGains[1] = 50f;
-			doppler.colorGains[2] = 70f;
-			doppler.colorGains[3] = 100f;
-			doppler.gateSize = 20;
-			doppler.ensembleSize = 16;
-			doppler.boxDepth = 2 * params.sampleCount / 5;
-			doppler.boxWidth = 16;
-			doppler.boxLines = 64;
-			doppler.colorPrfCount = 4;
-			doppler.colorPrfs[0] = 1250;
-			doppler.colorPrfs[1] = 1600;
-			doppler.colorPrfs[2] = 2500;
-			doppler.colorPrfs[3] = 3200;
-			doppler.colorFrequency = 2.5f;
-			doppler.colorLineSpacing = 16;
-			doppler.colorSteerCount = 1;
-			doppler.colorSteerAngles[0] = 0;
-			doppler.colorSteerEnabled = false;
-			doppler.pwGainCount = 4;
-			doppler.pwGains[0] = 30;
-			doppler.pwGains[1] = 50;
-			doppler.pwGains[2] = 80;
-			doppler.pwGains[3] = 100;
-			doppler.pwPrfCount = 4;
-			doppler.pwPrfs[0] = 1250;
-			doppler.pwPrfs[1] = 1600;
-			doppler.pwPrfs[2] = 2000;
-			doppler.pwPrfs[3] = 2500;
-			doppler.pwGateSize = 8;
-			doppler.pwFrequency = 2.5f;
-			doppler.pwSteerCount = 1;
-			doppler.pwSteerAngles[0] = 0;
-			doppler.wallFilterCount = 3;
-			doppler.wallFilters[0] = 255;
-			doppler.wallFilters[1] = 128;
-			doppler.wallFilters[2] = 64;
-			doppler.pwSteerEnabled = false;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 30f;
+			ranges.levels[1] = 50f;
+			ranges.levels[2] = 70f;
+			ranges.levels[3] = 100f;
+			ranges.attack = 20;
+			ranges.blockSize = 16;
+			ranges.span = 2 * settings.height / 5;
+			ranges.alignment = 16;
+			ranges.maxDepth = 64;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 1250;
+			ranges.frequencies[1] = 1600;
+			ranges.frequencies[2] = 2500;
+			ranges.frequencies[3] = 3200;
+			ranges.ratio = 2.5f;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
+			ranges.enabled = false;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 30;
+			ranges.thresholds[1] = 50;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 100;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 1250;
+			ranges.bands[1] = 1600;
+			ranges.bands[2] = 2000;
+			ranges.bands[3] = 2500;
+			ranges.spacing = 8;
+			ranges.scale = 2.5f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 255;
+			ranges.weights[1] = 128;
+			ranges.weights[2] = 64;
+			ranges.active = false;
 		} else {
 			// The phased set uses shallower depths (90 to 160) and higher color and pulsed-wave
 			// PRFs than the curved set.
-			params.radius = 0f;
-			params.span = 0.83775806f;
-			params.linear = false;
-			params.lineCount = 128;
-			params.sampleCount = 512;
-			params.depthSamples[0] = 512;
-			params.depthSamples[1] = 512;
-			params.depthSamples[2] = 512;
-			params.depthSamples[3] = 512;
-			params.depths[0] = 90;
-			params.depths[1] = 120;
-			params.depths[2] = 140;
-			params.depths[3] = 160;
-			params.toneCurve = new int[256];
+			settings.exposure = 0f;
+			settings.apertureAngle = 0.83775806f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 120;
+			settings.thresholds[2] = 140;
+			settings.thresholds[3] = 160;
+			settings.table = new int[256];
 			for (int i = 0; i < 256; ++i)
-				params.toneCurve[i] = Tables.curves[4 * 256 + i] * 256;
-			params.sampleRate = 4e7f;
-			params.depthSteps[0] = 9;
-			params.depthSteps[1] = 12;
-			params.depthSteps[2] = 14;
-			params.depthSteps[3] = 16;
+				settings.table[i] = Tables.curves[4 * 256 + i] * 256;
+			settings.scale = 4e7f;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 12;
+			settings.divisors[2] = 14;
+			settings.divisors[3] = 16;
 
-			filter.filterType = 1;
-			filter.bandCount = 1;
-			filter.bands[0][0] = 50f;
-			filter.bands[1][0] = 50f;
-			filter.bands[2][0] = 80f;
-			filter.bands[3][0] = 80f;
-			filter.harmonicBands[0][0] = 50f;
-			filter.harmonicBands[1][0] = 50f;
-			filter.harmonicBands[2][0] = 80f;
-			filter.harmonicBands[3][0] = 80f;
-			filter.steerCount = 0;
-			filter.steerAngles[0] = 0;
-			filter.minFrequency = 2.5f;
-			filter.maxFrequency = 5.0f;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 50f;
+			gains.bands[1][0] = 50f;
+			gains.bands[2][0] = 80f;
+			gains.bands[3][0] = 80f;
+			gains.rangesB[0][0] = 50f;
+			gains.rangesB[1][0] = 50f;
+			gains.rangesB[2][0] = 80f;
+			gains.rangesB[3][0] = 80f;
+			gains.count = 0;
+			gains.offsets[0] = 0;
+			gains.attack = 2.5f;
+			gains.release = 5.0f;
 
-			doppler.colorGainCount = 4;
-			doppler.colorGains[0] = 50f;
-			doppler.colorGains[1] = 50f;
-			doppler.colorGains[2] = 80f;
-			doppler.colorGains[3] = 80f;
-			doppler.gateSize = 20;
-			doppler.ensembleSize = 16;
-			doppler.boxDepth = 2 * params.sampleCount / 5;
-			doppler.boxWidth = 16;
-			doppler.boxLines = 64;
-			doppler.colorPrfCount = 4;
-			doppler.colorPrfs[0] = 2500;
-			doppler.colorPrfs[1] = 3200;
-			doppler.colorPrfs[2] = 4000;
-			doppler.colorPrfs[3] = 5000;
-			doppler.colorFrequency = 2.5f;
-			doppler.colorLineSpacing = 16;
-			doppler.colorSteerCount = 1;
-			doppler.colorSteerAngles[0] = 0;
-			doppler.colorSteerEnabled = false;
-			doppler.pwGainCount = 4;
-			doppler.pwGains[0] = 50;
-			doppler.pwGains[1] = 50;
-			doppler.pwGains[2] = 80;
-			doppler.pwGains[3] = 80;
-			doppler.pwPrfCount = 4;
-			doppler.pwPrfs[0] = 2000;
-			doppler.pwPrfs[1] = 2500;
-			doppler.pwPrfs[2] = 3200;
-			doppler.pwPrfs[3] = 4000;
-			doppler.pwGateSize = 8;
-			doppler.pwFrequency = 2.5f;
-			doppler.pwSteerCount = 1;
-			doppler.pwSteerAngles[0] = 0;
-			doppler.wallFilterCount = 3;
-			doppler.wallFilters[0] = 255;
-			doppler.wallFilters[1] = 128;
-			doppler.wallFilters[2] = 64;
-			doppler.pwSteerEnabled = false;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 50f;
+			ranges.levels[1] = 50f;
+			ranges.levels[2] = 80f;
+			ranges.levels[3] = 80f;
+			ranges.attack = 20;
+			ranges.blockSize = 16;
+			ranges.span = 2 * settings.height / 5;
+			ranges.alignment = 16;
+			ranges.maxDepth = 64;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 2500;
+			ranges.frequencies[1] = 3200;
+			ranges.frequencies[2] = 4000;
+			ranges.frequencies[3] = 5000;
+			ranges.ratio = 2.5f;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
+			ranges.enabled = false;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 50;
+			ranges.thresholds[1] = 50;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 80;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 2000;
+			ranges.bands[1] = 2500;
+			ranges.bands[2] = 3200;
+			ranges.bands[3] = 4000;
+			ranges.spacing = 8;
+			ranges.scale = 2.5f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 255;
+			ranges.weights[1] = 128;
+			ranges.weights[2] = 64;
+			ranges.active = false;
 		}
-		applySettings();
+		applyDefaults();
 	}
 
 
@@ -303,15 +303,15 @@ public class DwX1aProfile extends BaseProfile {
 		// The copy is built from deviceName and then put through setPhasedMode. It therefore
 		// always holds the setPhasedMode preset, even when the source still has the constructor
 		// values.
-		DwX1aProfile profile = new DwX1aProfile(deviceName);
-		profile.setPhasedMode(phasedMode);
+		DwX1aProfile profile = new DwX1aProfile(spec);
+		profile.applyMode(standardMode);
 		return profile;
 	}
 
 	@Override
-	public int getShape() {
+	public int getSessionMode() {
 
-		if (phasedMode) return 0;
+		if (standardMode) return 0;
 		return 1;
 	}
 
@@ -320,7 +320,7 @@ public class DwX1aProfile extends BaseProfile {
 
 		// Phased mode uses 3 channels and frameLength 1, and enables with 48. The other mode sets
 		// only 2 channels.
-		if (phasedMode) {
+		if (standardMode) {
 
 			final CodecState state = new CodecState();
 			state.mode = 2;
@@ -337,30 +337,30 @@ public class DwX1aProfile extends BaseProfile {
 	}
 
 	@Override
-	public ScanlineTransform createScanlineTransform() {
+	public ScanlineTransform createTransform() {
 
 		// There is no scanline transform in either mode; callers get null.
 		return null;
 	}
 
 	@Override
-	public void applySettings() {
-		super.applySettings();
-		setFrameRate(40);
-		setLinearMode(false);
+	public void applyDefaults() {
+		super.applyDefaults();
+		setDelay(40);
+		setFlag(false);
 	}
 
 	@Override
-	public Coordinates buildCoordinates() {
+	public Coordinates createCoordinates() {
 
 		// Phased mode yields no coordinates.
-		if (phasedMode) return null;
+		if (standardMode) return null;
 
 		float[] tilt = new float[4];
 		for (int channel = 0; channel < 4; ++channel)
-			tilt[channel] = depthAt(channel);
-		final int width = params.lineCount;
-		final int height = params.sampleCount;
+			tilt[channel] = getDistance(channel);
+		final int width = settings.width;
+		final int height = settings.height;
 		final Coordinates coordinates = new Coordinates();
 		// The radius and span are literals, not params.radius and params.span. They match the
 		// non-phased preset only, so any change to that preset must be repeated here.

@@ -4,12 +4,12 @@ import app.ui.helpers.ViewUtils;
 
 public class DwpProfile extends ProfileBase {
 	@Override
-	public Coordinates createDepthMap() {
+	public Coordinates createCoordinates() {
 		float depths[]= new float[4];
 		for(int i= 0; i < 4; ++i) {
-			depths[i]= depthAt(i);
+			depths[i]= getDistance(i);
 		}
-		int width= params.lineCount, height= params.sampleCount;
+		int width= settings.width, height= settings.height;
 		Coordinates coords= new Coordinates();
 		// Built directly with configure, using lineCount 128 and sampleCount 512 as width and
 		// height.
@@ -18,7 +18,7 @@ public class DwpProfile extends ProfileBase {
 	}
 
 	@Override
-	public CodecState createSettings() {
+	public CodecState createCodecState() {
 		CodecState result= new CodecState();
 		result.mode= 2;
 		return result;
@@ -32,37 +32,37 @@ public class DwpProfile extends ProfileBase {
 	 */
 	public DwpProfile(String pid) {
 		super(pid);
-		setTypeCode("DWP");
-		Codec.Params pg= params;
-		pg.radius= 100000.0f;
-		pg.span= Codec.linearSpan(25.6f);
-		pg.linear= true;
-		pg.lineCount= 128;
-		pg.sampleCount= 512;
-		pg.depthSamples[0]= 502;
-		pg.depthSamples[1]= 502;
-		pg.depthSamples[2]= 502;
-		pg.depthSamples[3]= 502;
-		pg.depths[0]= 20;
-		pg.depths[1]= 40;
-		pg.depths[2]= 60;
-		pg.depths[3]= 100;
+		setPrefix("DWP");
+		Codec.Params pg= settings;
+		pg.exposure= 100000.0f;
+		pg.apertureAngle= Codec.angleFromRange(25.6f);
+		pg.flag= true;
+		pg.width= 128;
+		pg.height= 512;
+		pg.curve[0]= 502;
+		pg.curve[1]= 502;
+		pg.curve[2]= 502;
+		pg.curve[3]= 502;
+		pg.thresholds[0]= 20;
+		pg.thresholds[1]= 40;
+		pg.thresholds[2]= 60;
+		pg.thresholds[3]= 100;
 		int txBoost[]= new int[256];
 		for(int i= 0; i < 256; ++i) {
 			// 256 entries of Tables.curves starting at index 1024, each multiplied by 256.
 			txBoost[i]= Tables.curves[1024+i]*256;
 		}
-		pg.gainTable= txBoost;
-		pg.sampleRate= 40000000.0f;
-		pg.decimation[0]= 2;
-		pg.decimation[1]= 4;
-		pg.decimation[2]= 6;
-		pg.decimation[3]= 10;
+		pg.table= txBoost;
+		pg.scale= 40000000.0f;
+		pg.divisors[0]= 2;
+		pg.divisors[1]= 4;
+		pg.divisors[2]= 6;
+		pg.divisors[3]= 10;
 		{
-			Filter.FilterParams pf= filter;
+			ProfileBase.FilterParams pf= gains;
 			// Filter mode 0; bandCount 2, so both columns of every band row are set.
 			pf.mode= 0;
-			pf.bandCount= 2;
+			pf.order= 2;
 			pf.bands[0][0]= 6.0f;
 			pf.bands[0][1]= 15.0f;
 			pf.bands[1][0]= 9.0f;
@@ -71,80 +71,80 @@ public class DwpProfile extends ProfileBase {
 			pf.bands[2][1]= 25.0f;
 			pf.bands[3][0]= 15.0f;
 			pf.bands[3][1]= 30.0f;
-			pf.altBands[0][0]= 4.0f;
-			pf.altBands[0][1]= 9.0f;
-			pf.altBands[1][0]= 9.0f;
-			pf.altBands[1][1]= 15.0f;
-			pf.altBands[2][0]= 9.0f;
-			pf.altBands[2][1]= 20.0f;
-			pf.altBands[3][0]= 12.0f;
-			pf.altBands[3][1]= 25.0f;
-			pf.minGain= 10.0f;
-			pf.maxGain= 14.0f;
+			pf.rangesB[0][0]= 4.0f;
+			pf.rangesB[0][1]= 9.0f;
+			pf.rangesB[1][0]= 9.0f;
+			pf.rangesB[1][1]= 15.0f;
+			pf.rangesB[2][0]= 9.0f;
+			pf.rangesB[2][1]= 20.0f;
+			pf.rangesB[3][0]= 12.0f;
+			pf.rangesB[3][1]= 25.0f;
+			pf.attack= 10.0f;
+			pf.release= 14.0f;
 		}
 		{
-			Config pr= config;
-			pr.levelCount= 4;
+			ProfileBase.Config pr= ranges;
+			pr.stageCount= 4;
 			pr.levels[0]= 6.0f;
 			pr.levels[1]= 12.0f;
 			pr.levels[2]= 20.0f;
 			pr.levels[3]= 25.0f;
-			pr.gainStep= 10;
+			pr.attack= 10;
 			pr.blockSize= 16;
 			// 512>>1 gives a focus sample of 256.
-			pr.focusSample= pg.sampleCount>>1;
-			pr.frequencyCount= 4;
+			pr.span= pg.height>>1;
+			pr.depth= 4;
 			pr.frequencies[0]= 1250;
 			pr.frequencies[1]= 2000;
 			pr.frequencies[2]= 3200;
 			pr.frequencies[3]= 4000;
-			pr.cycles= 8.0f;
-			pr.ensembleSize= 16;
+			pr.ratio= 8.0f;
+			pr.taps= 16;
 			// Five angles follow, 0, ±7 and ±12, matching this count.
-			pr.angleCount= 5;
-			pr.angles[0]= 0;
-			pr.angles[1]= 7;
-			pr.angles[2]= 12;
-			pr.angles[3]= -7;
-			pr.angles[4]= -12;
-			pr.compounding= true;
-			pr.gateCount= 4;
-			pr.gates[0]= 6;
-			pr.gates[1]= 12;
-			pr.gates[2]= 20;
-			pr.gates[3]= 25;
+			pr.order= 5;
+			pr.offsets[0]= 0;
+			pr.offsets[1]= 7;
+			pr.offsets[2]= 12;
+			pr.offsets[3]= -7;
+			pr.offsets[4]= -12;
+			pr.enabled= true;
+			pr.passes= 4;
+			pr.thresholds[0]= 6;
+			pr.thresholds[1]= 12;
+			pr.thresholds[2]= 20;
+			pr.thresholds[3]= 25;
 			// Four alternate frequencies, the same values as the main ones.
-			pr.altFrequencyCount= 4;
-			pr.altFrequencies[0]= 1250;
-			pr.altFrequencies[1]= 2000;
-			pr.altFrequencies[2]= 3200;
-			pr.altFrequencies[3]= 4000;
-			pr.altEnsembleSize= 8;
-			pr.altCycles= 8.0f;
-			pr.altAngleCount= 5;
-			pr.altAngles[0]= 0;
-			pr.altAngles[1]= 7;
-			pr.altAngles[2]= 12;
-			pr.altAngles[3]= -7;
-			pr.altAngles[4]= -12;
-			pr.paletteCount= 3;
-			pr.palette[0]= 255;
-			pr.palette[1]= 128;
-			pr.palette[2]= 64;
-			pr.altCompounding= true;
+			pr.pwPrfCount= 4;
+			pr.bands[0]= 1250;
+			pr.bands[1]= 2000;
+			pr.bands[2]= 3200;
+			pr.bands[3]= 4000;
+			pr.spacing= 8;
+			pr.scale= 8.0f;
+			pr.mode= 5;
+			pr.offsetsB[0]= 0;
+			pr.offsetsB[1]= 7;
+			pr.offsetsB[2]= 12;
+			pr.offsetsB[3]= -7;
+			pr.offsetsB[4]= -12;
+			pr.levelCount= 3;
+			pr.weights[0]= 255;
+			pr.weights[1]= 128;
+			pr.weights[2]= 64;
+			pr.active= true;
 		}
 		synchronized(this) {}
 		// All params, filter and config fields are filled before applyDefaults runs.
 		super.applyDefaults();
-		setCutoff(40);
+		setDelay(40);
 		// initialize flip
-		setFlipped(true);
+		setFlag(true);
 		// read boundaries
 		SettingsStore pref= SettingsStore.getInstance(null);
 		// Preferences are read last; the focus default passed below is 128>>1 = 64.
-		leftLimit= ViewUtils.readIntPref(params.lineCount, 2, -30, pref, getLeftLimitKey());
-		rightLimit= ViewUtils.readIntPref(params.lineCount, 2, +30, pref, getRightLimitKey());
+		lowLimit= ViewUtils.readIntPref(settings.width, 2, -30, pref, getLowKey());
+		highLimit= ViewUtils.readIntPref(settings.width, 2, +30, pref, getHighKey());
 		// set middle focus
-		focusLine= pref.getInt(getFocusKey(), params.lineCount>>1);
+		centerValue= pref.getInt(getCountKey(), settings.width>>1);
 	}
 }

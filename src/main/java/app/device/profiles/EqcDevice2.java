@@ -11,131 +11,131 @@ class EqcDevice2 extends ProfileBase {
     public
     EqcDevice2(String profileType) {
         super(profileType);
-        setName("EQC");
-        params.sampleRate = 100000;
-        params.scale = Codec.toRatio(64);
-        params.enabled = true;
-        params.width = 160;
-        params.height = 512;
+        setPrefix("EQC");
+        settings.exposure = 100000;
+        settings.apertureAngle = Codec.angleFromRange(64);
+        settings.flag = true;
+        settings.width = 160;
+        settings.height = 512;
 
-        params.bands[0] = 502;
-        params.bands[1] = 502;
-        params.bands[2] = 502;
-        params.bands[3] = 502;
+        settings.curve[0] = 502;
+        settings.curve[1] = 502;
+        settings.curve[2] = 502;
+        settings.curve[3] = 502;
 
-        params.thresholds[0] = 40;
-        params.thresholds[1] = 60;
-        params.thresholds[2] = 80;
-        params.thresholds[3] = 100;
+        settings.thresholds[0] = 40;
+        settings.thresholds[1] = 60;
+        settings.thresholds[2] = 80;
+        settings.thresholds[3] = 100;
 
         int lookup[] = new int[256];
         for (int k = 0; k < lookup.length; k++) {
             // Entry k reads Lut.table[1024 + k] scaled by 256. For example, k = 0 reads index 1024
             // and k = 255 reads index 1279, so the table must hold at least 1280 entries.
-            lookup[k] = Lut.table[k + 1024] * 256;
+            lookup[k] = Tables.curves[k + 1024] * 256;
         }
-        params.lookup = lookup;
-        params.clockRate = 40000000;
-        params.steps[0] = 4;
-        params.steps[1] = 6;
-        params.steps[2] = 8;
-        params.steps[3] = 10;
+        settings.table = lookup;
+        settings.scale = 40000000;
+        settings.divisors[0] = 4;
+        settings.divisors[1] = 6;
+        settings.divisors[2] = 8;
+        settings.divisors[3] = 10;
 
-        filter.order = 1;
-        filter.channels = 2;
-        filter.gainsA[0][0] = 10.0f;
-        filter.gainsA[0][1] = 20.0f;
-        filter.gainsA[1][0] = 10.0f;
-        filter.gainsA[1][1] = 30.0f;
-        filter.gainsA[2][0] = 15.0f;
-        filter.gainsA[2][1] = 40.0f;
-        filter.gainsA[3][0] = 15.0f;
-        filter.gainsA[3][1] = 70.0f;
+        gains.mode = 1;
+        gains.order = 2;
+        gains.bands[0][0] = 10.0f;
+        gains.bands[0][1] = 20.0f;
+        gains.bands[1][0] = 10.0f;
+        gains.bands[1][1] = 30.0f;
+        gains.bands[2][0] = 15.0f;
+        gains.bands[2][1] = 40.0f;
+        gains.bands[3][0] = 15.0f;
+        gains.bands[3][1] = 70.0f;
 
-        filter.gainsB[0][0] = 10.0f;
-        filter.gainsB[0][1] = 20.0f;
-        filter.gainsB[1][0] = 10.0f;
-        filter.gainsB[1][1] = 25.0f;
-        filter.gainsB[2][0] = 15.0f;
-        filter.gainsB[2][1] = 30.0f;
-        filter.gainsB[3][0] = 15.0f;
-        filter.gainsB[3][1] = 40.0f;
+        gains.rangesB[0][0] = 10.0f;
+        gains.rangesB[0][1] = 20.0f;
+        gains.rangesB[1][0] = 10.0f;
+        gains.rangesB[1][1] = 25.0f;
+        gains.rangesB[2][0] = 15.0f;
+        gains.rangesB[2][1] = 30.0f;
+        gains.rangesB[3][0] = 15.0f;
+        gains.rangesB[3][1] = 40.0f;
 
-        filter.steps = 3;
-        filter.offsets[0] = 0;
-        filter.offsets[1] = 7;
-        filter.offsets[2] = -7;
+        gains.count = 3;
+        gains.offsets[0] = 0;
+        gains.offsets[1] = 7;
+        gains.offsets[2] = -7;
 
-        filter.lowCut = 6.5f;
-        filter.highCut = 8.0f;
+        gains.attack = 6.5f;
+        gains.release = 8.0f;
 
-        config.levelCount = 4;
-        config.levels[0] = 10.0f;
-        config.levels[1] = 20.0f;
-        config.levels[2] = 30.0f;
-        config.levels[3] = 50.0f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 10.0f;
+        ranges.levels[1] = 20.0f;
+        ranges.levels[2] = 30.0f;
+        ranges.levels[3] = 50.0f;
 
-        config.stepSize = 10;
-        config.blockSize = 16;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // The limit is half the height: 512 / 2 = 256.
-        config.limit = params.height / 2;
+        ranges.span = settings.height / 2;
 
-        config.rateCount = 4;
-        config.rates[0] = 1250;
-        config.rates[1] = 2000;
-        config.rates[2] = 3200;
-        config.rates[3] = 4000;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
 
-        config.rateScale = 5.0f;
-        config.rateBlock = 16;
+        ranges.ratio = 5.0f;
+        ranges.taps = 16;
 
-        config.offsetCount = 3;
-        config.offsets[0] = 0;
-        config.offsets[1] = 7;
-        config.offsets[2] = -7;
+        ranges.order = 3;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = -7;
 
-        config.secondaryEnabled = true;
-        config.secondaryLevelCount = 4;
-        config.secondaryLevels[0] = 10;
-        config.secondaryLevels[1] = 20;
-        config.secondaryLevels[2] = 30;
-        config.secondaryLevels[3] = 50;
+        ranges.enabled = true;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 10;
+        ranges.thresholds[1] = 20;
+        ranges.thresholds[2] = 30;
+        ranges.thresholds[3] = 50;
 
-        config.secondaryRateCount = 4;
-        config.secondaryRates[0] = 1250;
-        config.secondaryRates[1] = 2000;
-        config.secondaryRates[2] = 3200;
-        config.secondaryRates[3] = 4000;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
 
-        config.secondaryRateBlock = 8;
-        config.secondaryRateScale = 5.0f;
+        ranges.spacing = 8;
+        ranges.scale = 5.0f;
 
-        config.secondaryOffsetCount = 3;
-        config.secondaryOffsets[0] = 0;
-        config.secondaryOffsets[1] = 7;
-        config.secondaryOffsets[2] = -7;
+        ranges.mode = 3;
+        ranges.offsetsB[0] = 0;
+        ranges.offsetsB[1] = 7;
+        ranges.offsetsB[2] = -7;
 
-        config.shadeCount = 3;
-        config.shades[0] = 255;
-        config.shades[1] = 128;
-        config.shades[2] = 64;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
 
-        config.configured = true;
+        ranges.active = true;
         synchronized (this) {}
         // Every params, filter and config field is filled before the base applyPrintSettings runs,
         // so that call sees the complete profile.
-        super.applyPrintSettings();
+        super.applyDefaults();
 
         // These are set after the base call, so they are the last values applied.
-        setHeaderHeight(40);
-        setCentered(false);
+        setDelay(40);
+        setFlag(false);
 
         {
             SettingsStore store = SettingsStore.getInstance(null);
-            basePos = ViewUtils.readIntPref(params.width, 2, -30, store, getFirstLabel());
-            lowPos = ViewUtils.readIntPref(params.width, 2, 30, store, getSecondLabel());
+            lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, store, getLowKey());
+            highLimit = ViewUtils.readIntPref(settings.width, 2, 30, store, getHighKey());
             // midPos defaults to width / 2 = 80 when nothing is stored.
-            midPos = store.getInt(getValueLabel(), params.width / 2);
+            centerValue = store.getInt(getCountKey(), settings.width / 2);
         }
     }
 
@@ -160,18 +160,18 @@ class EqcDevice2 extends ProfileBase {
      * the SL-5H and SX-1TB profiles.
      */
     @Override
-    public Coordinates createCurve() {
+    public Coordinates createCoordinates() {
         float[] of = new float[4];
         for (int i = 0; i < 4; i++)
-            of[i] = getCoefficient(i);
-        return ViewUtils.createCoordinates(params.width, params.height, 0.4f, 0.122173056f, of);
+            of[i] = getDistance(i);
+        return ViewUtils.createCoordinates(settings.width, settings.height, 0.4f, 0.122173056f, of);
     }
 
     /**
      * Only mode is set; every other CodecState field keeps its default.
      */
     @Override
-    public CodecState createPrintConfig() {
+    public CodecState createCodecState() {
         CodecState codecState = new CodecState();
         codecState.mode = 2;
         return codecState;

@@ -25,7 +25,7 @@ public class ExposureDevice extends ProfileBase {
         this.settings.table = new int[256];
         // This needs Tables.gamma to hold at least 1280 entries.
         for (int i = 0; i < 256; i++) {
-            this.settings.table[i] = Tables.gamma[i + 1024] * 256;
+            this.settings.table[i] = Tables.curves[i + 1024] * 256;
         }
         this.settings.scale = 4.0E7f;
         // Distances from these divisors: 780000 * 9 / 4.0E7 = 0.1755, then 0.273, 0.312 and 0.351.
@@ -33,69 +33,69 @@ public class ExposureDevice extends ProfileBase {
         this.settings.divisors[1] = 14;
         this.settings.divisors[2] = 16;
         this.settings.divisors[3] = 18;
-        this.exposureConfig.sectionCount = 1;
+        this.gains.mode = 1;
         // With one channel, only the first column of rangesA and rangesB is filled.
-        this.exposureConfig.channelCount = 1;
-        this.exposureConfig.rangesA[0][0] = 20.0f;
-        this.exposureConfig.rangesA[1][0] = 40.0f;
-        this.exposureConfig.rangesA[2][0] = 60.0f;
-        this.exposureConfig.rangesA[3][0] = 80.0f;
-        this.exposureConfig.rangesB[0][0] = 20.0f;
-        this.exposureConfig.rangesB[1][0] = 40.0f;
-        this.exposureConfig.rangesB[2][0] = 60.0f;
-        this.exposureConfig.rangesB[3][0] = 80.0f;
-        this.exposureConfig.order = 1;
-        this.exposureConfig.offsets[0] = 0;
-        this.exposureConfig.thresholdA = 3.5f;
-        this.exposureConfig.thresholdB = 5.0f;
-        this.meterConfig.stageCount = 4;
-        this.meterConfig.levels[0] = 40.0f;
-        this.meterConfig.levels[1] = 60.0f;
-        this.meterConfig.levels[2] = 80.0f;
-        this.meterConfig.levels[3] = 100.0f;
-        this.meterConfig.threshold = 10;
-        this.meterConfig.windowSize = 16;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 20.0f;
+        this.gains.bands[1][0] = 40.0f;
+        this.gains.bands[2][0] = 60.0f;
+        this.gains.bands[3][0] = 80.0f;
+        this.gains.rangesB[0][0] = 20.0f;
+        this.gains.rangesB[1][0] = 40.0f;
+        this.gains.rangesB[2][0] = 60.0f;
+        this.gains.rangesB[3][0] = 80.0f;
+        this.gains.count = 1;
+        this.gains.offsets[0] = 0;
+        this.gains.attack = 3.5f;
+        this.gains.release = 5.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 40.0f;
+        this.ranges.levels[1] = 60.0f;
+        this.ranges.levels[2] = 80.0f;
+        this.ranges.levels[3] = 100.0f;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
         // 512 / 3 gives 170.
-        this.meterConfig.limit = this.settings.height / 3;
-        this.meterConfig.blockCount = 16;
-        this.meterConfig.span = 64;
-        this.meterConfig.order = 4;
-        this.meterConfig.frequencies[0] = 1000;
-        this.meterConfig.frequencies[1] = 1250;
-        this.meterConfig.frequencies[2] = 1600;
-        this.meterConfig.frequencies[3] = 2000;
-        this.meterConfig.step = 2.5f;
-        this.meterConfig.depth = 16;
-        this.meterConfig.tapCount = 1;
-        this.meterConfig.offsets[0] = 0;
-        this.meterConfig.enabledFlag = false;
-        this.meterConfig.repeat = 4;
-        this.meterConfig.values[0] = 40;
-        this.meterConfig.values[1] = 60;
-        this.meterConfig.values[2] = 80;
-        this.meterConfig.values[3] = 100;
-        this.meterConfig.repeatB = 4;
-        this.meterConfig.frequencies2[0] = 1250;
-        this.meterConfig.frequencies2[1] = 1600;
-        this.meterConfig.frequencies2[2] = 2000;
-        this.meterConfig.frequencies2[3] = 2500;
-        this.meterConfig.span2 = 8;
-        this.meterConfig.step2 = 2.5f;
-        this.meterConfig.mode2 = 1;
-        this.meterConfig.offsets2[0] = 0;
-        this.meterConfig.count2 = 3;
-        this.meterConfig.table[0] = 255;
-        this.meterConfig.table[1] = 128;
-        this.meterConfig.table[2] = 64;
-        this.meterConfig.flagB = false;
-        super.setupViews();
-        setPeriod(40);
-        setActive(false);
+        this.ranges.span = this.settings.height / 3;
+        this.ranges.alignment = 16;
+        this.ranges.maxDepth = 64;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1000;
+        this.ranges.frequencies[1] = 1250;
+        this.ranges.frequencies[2] = 1600;
+        this.ranges.frequencies[3] = 2000;
+        this.ranges.ratio = 2.5f;
+        this.ranges.taps = 16;
+        this.ranges.order = 1;
+        this.ranges.offsets[0] = 0;
+        this.ranges.enabled = false;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 40;
+        this.ranges.thresholds[1] = 60;
+        this.ranges.thresholds[2] = 80;
+        this.ranges.thresholds[3] = 100;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 1600;
+        this.ranges.bands[2] = 2000;
+        this.ranges.bands[3] = 2500;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 2.5f;
+        this.ranges.mode = 1;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = false;
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(false);
         SettingsStore store = SettingsStore.getInstance(null);
         this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, store, getLowKey());
         this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, store, getHighKey());
         // The centre falls back to half the width, 80.
-        this.centerValue = store.getInt(getCenterKey(), this.settings.width / 2);
+        this.centerValue = store.getInt(getCountKey(), this.settings.width / 2);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ExposureDevice extends ProfileBase {
     }
 
     @Override
-    public ScanBuffer createBuffer() {
+    public ScanBuffer createScanBuffer() {
         // This returns a FrameBuffer, where the UX-2C profiles use ScanBuffer.
         return new FrameBuffer(this.settings.width, 32);
     }

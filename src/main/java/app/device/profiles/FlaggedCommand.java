@@ -9,8 +9,8 @@ public class FlaggedCommand extends Command {
 	public boolean headerFlag;
 
 	@Override
-	public byte[] buildFrame(int cmd) {
-		byte[] result = super.buildFrame(cmd);
+	public byte[] buildGainPacket(int cmd) {
+		byte[] result = super.buildGainPacket(cmd);
 		
 		if (headerFlag) {
 			// OR leaves the other bits of byte 2 as the base built them.

@@ -25,7 +25,7 @@ public class FrameBuilder {
      * One-shot: returns null unless pending is set, and clears it, so a second call without
      * re-arming gets null.
      */
-    public byte[] buildShortFrame() {
+    public byte[] buildFrame() {
         if (!pending) {
             return null;
         }
@@ -64,7 +64,7 @@ public class FrameBuilder {
         return frame;
     }
 
-    public byte[] buildLongFrame() {
+    public byte[] buildPairedFrame() {
         if (!pending) {
             return null;
         }

@@ -8,7 +8,7 @@ public class IndexedPreset extends ChannelBase
 	public String describe()
 	{
 		// The name and index are joined with an underscore, so index 3 gives name_3.
-		return (name + "_" + index);
+		return (spec + "_" + index);
 	}
 
 	public IndexedPreset(String c)
@@ -30,10 +30,10 @@ public class IndexedPreset extends ChannelBase
 	public CameraSessionBase createSession()
 	{
 		CameraSessionBase session = new StatusDevice();
-		session.meterConfig = new FrameBuffer(params.lineCount, 0);
+		session.meterConfig = new FrameBuffer(settings.width, 0);
 		session.owner = this;
 		// The frame size is half the line count, so 160 lines give 80.
-		session.setFrameSize(params.lineCount / 2);
+		session.setFrameSize(settings.width / 2);
 		return session;
 	}
 }

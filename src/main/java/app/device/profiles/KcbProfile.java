@@ -11,147 +11,147 @@ public class KcbProfile extends ProfileBase {
     public KcbProfile(String code) {
         super(code);
 
-        setModelCode("KCB");
+        setPrefix("KCB");
 
-        config.radius = 20;
-        config.angle = 1.7453293f;
-        config.linear = false;
-        config.lineCount = 160;
-        config.sampleCount = 8 * 64;
+        settings.exposure = 20;
+        settings.apertureAngle = 1.7453293f;
+        settings.flag = false;
+        settings.width = 160;
+        settings.height = 8 * 64;
 
-        config.depthSamples[0] = 8 * 64;
-        config.depthSamples[1] = 8 * 64;
-        config.depthSamples[2] = 8 * 64;
-        config.depthSamples[3] = 8 * 64;
+        settings.curve[0] = 8 * 64;
+        settings.curve[1] = 8 * 64;
+        settings.curve[2] = 8 * 64;
+        settings.curve[3] = 8 * 64;
 
-        config.depths[0] = 60;
-        config.depths[1] = 90;
-        config.depths[2] = 120;
-        config.depths[3] = 160;
+        settings.thresholds[0] = 60;
+        settings.thresholds[1] = 90;
+        settings.thresholds[2] = 120;
+        settings.thresholds[3] = 160;
 
         int[] table = new int[256];
 
         for (int n = 0; n < table.length; n++) {
             int m = n + 4 * 256;
-            table[n] = (int)(256 * Tables.grayTables[m]);
+            table[n] = (int)(256 * Tables.curves[m]);
         }
 
-        config.grayMap = table;
+        settings.table = table;
 
-        config.sampleRate = 40000000;
+        settings.scale = 40000000;
 
         // Ticks are the depths divided by ten, so 160 gives 16.
-        config.depthTicks[0] =  6;
-        config.depthTicks[1] =  9;
-        config.depthTicks[2] = 12;
-        config.depthTicks[3] = 16;
+        settings.divisors[0] =  6;
+        settings.divisors[1] =  9;
+        settings.divisors[2] = 12;
+        settings.divisors[3] = 16;
 
         // There are two columns, so both entries of each range pair are filled.
-        flowSettings.columnCount =  2;
+        gains.order =  2;
 
-        flowSettings.primaryRanges[0][0] =  20;
-        flowSettings.primaryRanges[0][1] =  40;
+        gains.bands[0][0] =  20;
+        gains.bands[0][1] =  40;
 
-        flowSettings.primaryRanges[1][0] =  30;
-        flowSettings.primaryRanges[1][1] =  60;
+        gains.bands[1][0] =  30;
+        gains.bands[1][1] =  60;
 
-        flowSettings.primaryRanges[2][0] =  40;
-        flowSettings.primaryRanges[2][1] =  80;
+        gains.bands[2][0] =  40;
+        gains.bands[2][1] =  80;
 
-        flowSettings.primaryRanges[3][0] =  50;
-        flowSettings.primaryRanges[3][1] = 100;
+        gains.bands[3][0] =  50;
+        gains.bands[3][1] = 100;
 
-        flowSettings.secondaryRanges[0][0] =  20;
-        flowSettings.secondaryRanges[0][1] =  40;
+        gains.rangesB[0][0] =  20;
+        gains.rangesB[0][1] =  40;
 
-        flowSettings.secondaryRanges[1][0] =  30;
-        flowSettings.secondaryRanges[1][1] =  60;
+        gains.rangesB[1][0] =  30;
+        gains.rangesB[1][1] =  60;
 
-        flowSettings.secondaryRanges[2][0] =  40;
-        flowSettings.secondaryRanges[2][1] =  80;
+        gains.rangesB[2][0] =  40;
+        gains.rangesB[2][1] =  80;
 
-        flowSettings.secondaryRanges[3][0] =  50;
-        flowSettings.secondaryRanges[3][1] = 100;
+        gains.rangesB[3][0] =  50;
+        gains.rangesB[3][1] = 100;
 
-        flowSettings.minScale = 5.0f;
-        flowSettings.maxScale = 7.0f;
+        gains.attack = 5.0f;
+        gains.release = 7.0f;
 
-        scanSettings.rangeCount = 4;
+        ranges.stageCount = 4;
 
         // The grayscale ranges stop at 80, while the flow ranges reach 100.
-        scanSettings.ranges[0] =  20;
-        scanSettings.ranges[1] =  40;
-        scanSettings.ranges[2] =  60;
-        scanSettings.ranges[3] =  80;
+        ranges.levels[0] =  20;
+        ranges.levels[1] =  40;
+        ranges.levels[2] =  60;
+        ranges.levels[3] =  80;
 
-        scanSettings.gateSize = 10;
-        scanSettings.gateStep = 16;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // Integer division, so 512 / 3 gives 170.
-        scanSettings.gateDepth = config.sampleCount / 3;
+        ranges.span = settings.height / 3;
 
-        scanSettings.prfCount = 4;
+        ranges.depth = 4;
 
-        scanSettings.prfs[0] = 1000;
-        scanSettings.prfs[1] = 1250;
-        scanSettings.prfs[2] = 1600;
-        scanSettings.prfs[3] = 2000;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 1250;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 2000;
 
         // 50 / 10 = 5.
-        scanSettings.prfScale = (50.0f/10.0f);
-        scanSettings.filterSize  = 16;
-        scanSettings.angleCount = 1;
+        ranges.ratio = (50.0f/10.0f);
+        ranges.taps  = 16;
+        ranges.order = 1;
 
-        scanSettings.angles[0] = 0;
+        ranges.offsets[0] = 0;
 
-        scanSettings.steering = false;
+        ranges.enabled = false;
 
-        scanSettings.colorRangeCount = 4;
+        ranges.passes = 4;
 
-        scanSettings.colorRanges[0] =  20;
-        scanSettings.colorRanges[1] =  40;
-        scanSettings.colorRanges[2] =  60;
-        scanSettings.colorRanges[3] =  80;
+        ranges.thresholds[0] =  20;
+        ranges.thresholds[1] =  40;
+        ranges.thresholds[2] =  60;
+        ranges.thresholds[3] =  80;
 
-        scanSettings.colorPrfCount = 4;
+        ranges.pwPrfCount = 4;
 
         // The color PRFs start one step above the scan PRFs.
-        scanSettings.colorPrfs[0] = 1250;
-        scanSettings.colorPrfs[1] = 1600;
-        scanSettings.colorPrfs[2] = 2000;
-        scanSettings.colorPrfs[3] = 2500;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 1600;
+        ranges.bands[2] = 2000;
+        ranges.bands[3] = 2500;
 
-        scanSettings.ensembleSize = 8;
-        scanSettings.colorPrfScale = (50.0f / 10.0f);
-        scanSettings.colorAngleCount = 1;
+        ranges.spacing = 8;
+        ranges.scale = (50.0f / 10.0f);
+        ranges.mode = 1;
 
-        scanSettings.colorAngles[0] = 0;
+        ranges.offsetsB[0] = 0;
 
-        scanSettings.levelCount = 3;
+        ranges.levelCount = 3;
 
-        scanSettings.levels[0] = 255;
-        scanSettings.levels[1] = 128;
-        scanSettings.levels[2] = 64;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
 
-        scanSettings.colorSteering = false;
+        ranges.active = false;
 
         synchronized (this) {
         }
 
-        super.loadDefaults();
-        setFrameLimit(40);
-        setDualMode(false);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(false);
 
         SettingsStore preferences = SettingsStore.getInstance(null);
 
-        String key = getLeftKey();
-        leftLine = ViewUtils.readIntPref(config.lineCount, 2, -30, preferences, key);
+        String key = getLowKey();
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, preferences, key);
 
-        key = getRightKey();
-        rightLine = ViewUtils.readIntPref(config.lineCount, 2, 30, preferences, key);
+        key = getHighKey();
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, preferences, key);
 
-        key = getCenterKey();
+        key = getCountKey();
         // Defaults to 160 / 2 = 80.
-        centerLine = preferences.getInt(key, config.lineCount / 2);
+        centerValue = preferences.getInt(key, settings.width / 2);
     }
 
     @Override
@@ -160,21 +160,21 @@ public class KcbProfile extends ProfileBase {
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
         ScanlineTransform options = new ScanlineTransform();
         // midpoint is half of the just-assigned length, which is 256.
-        options.midpoint = (options.length = config.sampleCount) / 2;
-        options.interpolate = true;
-        options.smooth = true;
-        options.invert = true;
+        options.rowLength = (options.blockSize = settings.height) / 2;
+        options.flipEnabled = true;
+        options.cropEnabled = true;
+        options.halfResolution = true;
         return options;
     }
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
         CodecState options = new CodecState();
         // The burst loops, and frameCount is left at the CodecState default.
-        options.looping = true;
+        options.active = true;
         return options;
     }
 

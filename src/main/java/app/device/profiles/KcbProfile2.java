@@ -9,91 +9,91 @@ import app.ui.helpers.ViewUtils;
 public class KcbProfile2 extends ModelBase {
     public KcbProfile2(String deviceName) {
         super(deviceName);
-        setName("KCB");
-        params.angleDeg = 60.0f;
-        params.angleRad = 1.0471976f;
-        params.halfResolution = false;
-        params.sampleCount = 160;
-        params.depth = 512;
-        params.scaleTable[0] = 512;
-        params.scaleTable[1] = 512;
-        params.scaleTable[2] = 512;
-        params.scaleTable[3] = 512;
-        params.thresholds[0] = 90;
-        params.thresholds[1] = 160;
-        params.thresholds[2] = 220;
-        params.thresholds[3] = 305;
+        setPrefix("KCB");
+        settings.exposure = 60.0f;
+        settings.apertureAngle = 1.0471976f;
+        settings.flag = false;
+        settings.width = 160;
+        settings.height = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
         // Copies entries 1024 to 1279 of GammaTables.values, each scaled by 256.
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            gammaTable[i] = GammaTables.values[i + 1024] * 256;
+            gammaTable[i] = Tables.curves[i + 1024] * 256;
         }
-        params.gammaTable = gammaTable;
-        params.frequency = 40000000.0f;
-        params.offsets[0] = 9;
-        params.offsets[1] = 16;
-        params.offsets[2] = 22;
-        params.offsets[3] = 31;
-        config.channelCount = 1;
-        config.levelsA[0][0] = 40.0f;
-        config.levelsA[1][0] = 60.0f;
-        config.levelsA[2][0] = 80.0f;
-        config.levelsA[3][0] = 100.0f;
-        config.levelsB[0][0] = 40.0f;
-        config.levelsB[1][0] = 60.0f;
-        config.levelsB[2][0] = 80.0f;
-        config.levelsB[3][0] = 100.0f;
-        config.lowCut = 3.2f;
-        config.highCut = 5.0f;
-        envelope.step = 4;
-        envelope.limits[0] = 40.0f;
-        envelope.limits[1] = 60.0f;
-        envelope.limits[2] = 80.0f;
-        envelope.limits[3] = 100.0f;
-        envelope.attack = 10;
-        envelope.release = 16;
+        settings.table = gammaTable;
+        settings.scale = 40000000.0f;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
+        gains.order = 1;
+        gains.bands[0][0] = 40.0f;
+        gains.bands[1][0] = 60.0f;
+        gains.bands[2][0] = 80.0f;
+        gains.bands[3][0] = 100.0f;
+        gains.rangesB[0][0] = 40.0f;
+        gains.rangesB[1][0] = 60.0f;
+        gains.rangesB[2][0] = 80.0f;
+        gains.rangesB[3][0] = 100.0f;
+        gains.attack = 3.2f;
+        gains.release = 5.0f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 40.0f;
+        ranges.levels[1] = 60.0f;
+        ranges.levels[2] = 80.0f;
+        ranges.levels[3] = 100.0f;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        envelope.scale = params.depth / 3;
-        envelope.passes = 4;
-        envelope.frequencies[0] = 1000;
-        envelope.frequencies[1] = 1250;
-        envelope.frequencies[2] = 1600;
-        envelope.frequencies[3] = 2000;
-        envelope.ratio = 2.5f;
-        envelope.taps = 16;
-        envelope.order = 1;
-        envelope.offsets[0] = 0;
-        envelope.filtered = false;
-        envelope.thresholdCount = 4;
-        envelope.thresholds[0] = 40;
-        envelope.thresholds[1] = 60;
-        envelope.thresholds[2] = 80;
-        envelope.thresholds[3] = 100;
-        envelope.bandCount = 4;
-        envelope.bands[0] = 1250;
-        envelope.bands[1] = 1600;
-        envelope.bands[2] = 2000;
-        envelope.bands[3] = 2500;
-        envelope.bins = 8;
-        envelope.bandRatio = 2.5f;
-        envelope.mode = 1;
-        envelope.phases[0] = 0;
-        envelope.maskCount = 3;
-        envelope.masks[0] = 255;
-        envelope.masks[1] = 128;
-        envelope.masks[2] = 64;
-        envelope.smooth = false;
+        ranges.span = settings.height / 3;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 1250;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 2000;
+        ranges.ratio = 2.5f;
+        ranges.taps = 16;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.enabled = false;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 40;
+        ranges.thresholds[1] = 60;
+        ranges.thresholds[2] = 80;
+        ranges.thresholds[3] = 100;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 1600;
+        ranges.bands[2] = 2000;
+        ranges.bands[3] = 2500;
+        ranges.spacing = 8;
+        ranges.scale = 2.5f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
         // setupViews is called only after all fields above are set, so it reads these values.
-        super.setupViews();
+        super.applyDefaults();
         setDelay(40);
-        setOption(false);
+        setFlag(false);
         SettingsStore settingsStore = SettingsStore.getInstance(null);
-        minLevel = ViewUtils.readIntPref(params.sampleCount, 2, -30, settingsStore, getMinKey());
-        maxLevel = ViewUtils.readIntPref(params.sampleCount, 2, 30, settingsStore, getMaxKey());
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, getLowKey());
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, getHighKey());
         // When nothing is stored, the count defaults to 160 / 2 = 80.
-        sampleCount = settingsStore.getInt(getCountKey(), params.sampleCount / 2);
+        centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
     }
 
     @Override
@@ -102,20 +102,20 @@ public class KcbProfile2 extends ModelBase {
     }
 
     @Override
-    public DynamicSource createVariant() {
-        DynamicSource dynamicSource = new DynamicSource();
-        dynamicSource.fullSize = params.depth;
+    public ScanlineTransform createTransform() {
+        ScanlineTransform dynamicSource = new ScanlineTransform();
+        dynamicSource.blockSize = settings.height;
         // 512 / 2 = 256, derived from fullSize, which is set on the line before.
-        dynamicSource.halfSize = dynamicSource.fullSize / 2;
-        dynamicSource.enabled = true;
-        dynamicSource.paused = true;
+        dynamicSource.rowLength = dynamicSource.blockSize / 2;
+        dynamicSource.flipEnabled = true;
+        dynamicSource.cropEnabled = true;
         // The source starts paused with looping on.
-        dynamicSource.looping = true;
+        dynamicSource.halfResolution = true;
         return dynamicSource;
     }
 
     @Override
-    public CodecState getTimings() {
+    public CodecState createCodecState() {
         CodecState codecState = new CodecState();
         // Only active is set, and every other CodecState field keeps its constructor value.
         codecState.active = true;
@@ -123,7 +123,7 @@ public class KcbProfile2 extends ModelBase {
     }
 
     @Override
-    public int getVariant() {
+    public int getSessionMode() {
         return 1;
     }
 }

@@ -14,137 +14,137 @@ public class KcbProfile3 extends ProfileBase {
         // super(key) accepts throws NullPointerException here.
         if (!key.startsWith("KX-1CTB ") && !key.startsWith("UX-1CB "))
             return;
-        this.setName("KCB");
-        this.params.baseAngle = 45.0f;
-        this.params.angleStep = 0.8709193f;
-        this.params.invert = false;
-        this.params.width = 128;
-        this.params.depth = 512;
+        this.setPrefix("KCB");
+        this.settings.exposure = 45.0f;
+        this.settings.apertureAngle = 0.8709193f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
         // These limits are 502 here, where DwpProfile2 and WapProfile6 use 512.
-        this.params.limits[0] = 502;
-        this.params.limits[1] = 502;
-        this.params.limits[2] = 502;
-        this.params.limits[3] = 502;
-        this.params.levels[0] = 20;
-        this.params.levels[1] = 40;
-        this.params.levels[2] = 60;
-        this.params.levels[3] = 80;
+        this.settings.curve[0] = 502;
+        this.settings.curve[1] = 502;
+        this.settings.curve[2] = 502;
+        this.settings.curve[3] = 502;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 40;
+        this.settings.thresholds[2] = 60;
+        this.settings.thresholds[3] = 80;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++)
-            lut[i] = Tables.entries[i + 0x400] * 0x100;
-        this.params.lookupTable = lut;
-        this.params.rate = 40e6f;
-        this.params.shifts[0] = 2;
-        this.params.shifts[1] = 4;
-        this.params.shifts[2] = 6;
-        this.params.shifts[3] = 8;
-        this.filterParams.mode = 0;
+            lut[i] = Tables.curves[i + 0x400] * 0x100;
+        this.settings.table = lut;
+        this.settings.scale = 40e6f;
+        this.settings.divisors[0] = 2;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 6;
+        this.settings.divisors[3] = 8;
+        this.gains.mode = 0;
         // Two columns per row, matching the [i][0] and [i][1] entries filled in both tables.
-        this.filterParams.count = 2;
-        this.filterParams.primaryTable[0][0] = 6.0f;
-        this.filterParams.primaryTable[0][1] = 15.0f;
-        this.filterParams.primaryTable[1][0] = 9.0f;
-        this.filterParams.primaryTable[1][1] = 20.0f;
-        this.filterParams.primaryTable[2][0] = 12.0f;
-        this.filterParams.primaryTable[2][1] = 25.0f;
-        this.filterParams.primaryTable[3][0] = 15.0f;
-        this.filterParams.primaryTable[3][1] = 30.0f;
-        this.filterParams.secondaryTable[0][0] = 4.0f;
-        this.filterParams.secondaryTable[0][1] = 9.0f;
-        this.filterParams.secondaryTable[1][0] = 9.0f;
-        this.filterParams.secondaryTable[1][1] = 15.0f;
-        this.filterParams.secondaryTable[2][0] = 9.0f;
-        this.filterParams.secondaryTable[2][1] = 20.0f;
-        this.filterParams.secondaryTable[3][0] = 12.0f;
-        this.filterParams.secondaryTable[3][1] = 25.0f;
-        this.filterParams.lowLimit = 7.5f;
-        this.filterParams.highLimit = 10.0f;
-        this.config.stageCount = 4;
-        this.config.gains[0] = 6.0f;
-        this.config.gains[1] = 12.0f;
-        this.config.gains[2] = 20.0f;
-        this.config.gains[3] = 25.0f;
-        this.config.attack = 10;
-        this.config.decay = 16;
+        this.gains.order = 2;
+        this.gains.bands[0][0] = 6.0f;
+        this.gains.bands[0][1] = 15.0f;
+        this.gains.bands[1][0] = 9.0f;
+        this.gains.bands[1][1] = 20.0f;
+        this.gains.bands[2][0] = 12.0f;
+        this.gains.bands[2][1] = 25.0f;
+        this.gains.bands[3][0] = 15.0f;
+        this.gains.bands[3][1] = 30.0f;
+        this.gains.rangesB[0][0] = 4.0f;
+        this.gains.rangesB[0][1] = 9.0f;
+        this.gains.rangesB[1][0] = 9.0f;
+        this.gains.rangesB[1][1] = 15.0f;
+        this.gains.rangesB[2][0] = 9.0f;
+        this.gains.rangesB[2][1] = 20.0f;
+        this.gains.rangesB[3][0] = 12.0f;
+        this.gains.rangesB[3][1] = 25.0f;
+        this.gains.attack = 7.5f;
+        this.gains.release = 10.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 6.0f;
+        this.ranges.levels[1] = 12.0f;
+        this.ranges.levels[2] = 20.0f;
+        this.ranges.levels[3] = 25.0f;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
         // 512 / 2 - 12 = 244.
-        this.config.window = this.params.depth / 2 - 12;
-        this.config.step = 4;
-        this.config.frequencies[0] = 1250;
-        this.config.frequencies[1] = 2000;
-        this.config.frequencies[2] = 3200;
-        this.config.frequencies[3] = 4000;
+        this.ranges.span = this.settings.height / 2 - 12;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1250;
+        this.ranges.frequencies[1] = 2000;
+        this.ranges.frequencies[2] = 3200;
+        this.ranges.frequencies[3] = 4000;
         // Float division gives about 6.6667f, where int division 20 / 3 would give 6.
-        this.config.ratio = 20.0f / 3.0f;
-        this.config.fade = 16;
+        this.ranges.ratio = 20.0f / 3.0f;
+        this.ranges.taps = 16;
         // Kept equal to the number of offsets entries set (indices 0 to 4). Phase and offsetsAlt
         // follow the same rule.
-        this.config.order = 5;
-        this.config.offsets[0] = 0;
-        this.config.offsets[1] = -7;
-        this.config.offsets[2] = -12;
-        this.config.offsets[3] = 7;
-        this.config.offsets[4] = 12;
-        this.config.enabled = true;
-        this.config.repeat = 4;
-        this.config.thresholds[0] = 6;
-        this.config.thresholds[1] = 12;
-        this.config.thresholds[2] = 20;
-        this.config.thresholds[3] = 25;
-        this.config.tapCount = 4;
-        this.config.frequenciesAlt[0] = 1250;
-        this.config.frequenciesAlt[1] = 2000;
-        this.config.frequenciesAlt[2] = 3200;
-        this.config.frequenciesAlt[3] = 4000;
-        this.config.spacing = 8;
-        this.config.scale = 20.0f / 3.0f;
-        this.config.phase = 5;
-        this.config.offsetsAlt[0] = 0;
-        this.config.offsetsAlt[1] = -7;
-        this.config.offsetsAlt[2] = -12;
-        this.config.offsetsAlt[3] = 7;
-        this.config.offsetsAlt[4] = 12;
-        this.config.filter = 3;
-        this.config.weights[0] = 255;
-        this.config.weights[1] = 128;
-        this.config.weights[2] = 64;
-        this.config.active = true;
+        this.ranges.order = 5;
+        this.ranges.offsets[0] = 0;
+        this.ranges.offsets[1] = -7;
+        this.ranges.offsets[2] = -12;
+        this.ranges.offsets[3] = 7;
+        this.ranges.offsets[4] = 12;
+        this.ranges.enabled = true;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 6;
+        this.ranges.thresholds[1] = 12;
+        this.ranges.thresholds[2] = 20;
+        this.ranges.thresholds[3] = 25;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 2000;
+        this.ranges.bands[2] = 3200;
+        this.ranges.bands[3] = 4000;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 20.0f / 3.0f;
+        this.ranges.mode = 5;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.offsetsB[1] = -7;
+        this.ranges.offsetsB[2] = -12;
+        this.ranges.offsetsB[3] = 7;
+        this.ranges.offsetsB[4] = 12;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = true;
         synchronized(this) {}
         super.applyDefaults();
         this.setDelay(40);
-        this.setActive(true);
+        this.setFlag(true);
         SettingsStore settings = SettingsStore.getInstance(null);
-        this.leftValue = ViewUtils.readIntPref(this.params.width, 2, -30, settings, this.getLeftLabel());
-        this.rightValue = ViewUtils.readIntPref(this.params.width, 2, 30, settings, this.getRightLabel());
-        this.centerValue = settings.getInt(this.getCenterLabel(), this.params.width / 2);
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, this.getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, this.getHighKey());
+        this.centerValue = settings.getInt(this.getCountKey(), this.settings.width / 2);
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
         ScanlineTransform options = new ScanlineTransform();
-        options.blockSize = this.params.depth;
+        options.blockSize = this.settings.height;
         // Half of blockSize, so 256 of 512.
-        options.rowLength = this.params.depth / 2;
+        options.rowLength = this.settings.height / 2;
         options.flipEnabled = true;
         options.cropEnabled = true;
         options.halfResolution = false;
         return options;
     }
     @Override
-    public CodecState createSettings() {
+    public CodecState createCodecState() {
         CodecState state = new CodecState();
         state.mode = 2;
         return state;
     }
     @Override
-    public Coordinates createFilter() {
+    public Coordinates createCoordinates() {
         float[] gains = new float[4];
         for (int i = 0; i < 4; i++)
-            gains[i] = this.getCoefficient(i);
+            gains[i] = this.getDistance(i);
         Coordinates filter = new Coordinates();
         // The literals 45.0 and 0.8709192967451703 are the double forms of baseAngle and angleStep
         // set above. They are not read from params, so change both places together.
         // 0.12217304763960307 also appears as 0.122173056f in WlpProfile2.
-        filter.configure(this.params.width, this.params.depth, 45.0, 0.8709192967451703, 0.12217304763960307, gains);
+        filter.configure(this.settings.width, this.settings.height, 45.0, 0.8709192967451703, 0.12217304763960307, gains);
         return filter;
     }
     @Override

@@ -13,15 +13,15 @@ public class KwProfile extends BaseProfile2 {
         // throws NullPointerException here.
         if (!deviceId.startsWith("KW-1C ")) return;
 
-        setCode("KWA");
+        setPrefix("KWA");
 
-        channel.frequency = 100000.0f;
-        Codec.Params ch = channel;
-        ch.angle = Codec.toRadians(76.8f);
-        ch.linear = true;
-        ch.lineCount = 256;
-        ch.sampleCount = 512;
-        int[] gridSizes = ch.gridSizes;
+        settings.exposure = 100000.0f;
+        Codec.Params ch = settings;
+        ch.apertureAngle = Codec.angleFromRange(76.8f);
+        ch.flag = true;
+        ch.width = 256;
+        ch.height = 512;
+        int[] gridSizes = ch.curve;
         gridSizes[0] = 512;
         gridSizes[1] = 512;
         gridSizes[2] = 512;
@@ -35,68 +35,68 @@ public class KwProfile extends BaseProfile2 {
         for (int i = 0; i < 256; i++) {
             // Copies row 4 of Tables.gamma (offsets 1024 to 1279) and multiplies each entry by
             // 256. Tables.gamma must hold at least 1280 entries.
-            gammaTable[i] = Tables.gamma[1024 + i] * 256;
+            gammaTable[i] = Tables.curves[1024 + i] * 256;
         }
-        ch.lookupTable = gammaTable;
-        channel.clockRate = 4.0E7f;
-        int[] steps = ch.steps;
+        ch.table = gammaTable;
+        settings.scale = 4.0E7f;
+        int[] steps = ch.divisors;
         steps[0] = 2;
         steps[1] = 4;
         steps[2] = 6;
         steps[3] = 10;
-        ChannelBase.FilterParams filt = filter;
-        filt.type = 1;
-        filt.channels = 2;
+        ProfileBase.FilterParams filt = gains;
+        filt.mode = 1;
+        filt.order = 2;
         // first pair of start/end levels
-        filt.startTable[0][0] = 10.0f;
-        filt.startTable[0][1] = 20.0f;
-        filt.startTable[1][0] = 10.0f;
-        filt.startTable[1][1] = 25.0f;
-        filt.startTable[2][0] = 15.0f;
-        filt.startTable[2][1] = 30.0f;
-        filt.startTable[3][0] = 15.0f;
-        filt.startTable[3][1] = 40.0f;
+        filt.bands[0][0] = 10.0f;
+        filt.bands[0][1] = 20.0f;
+        filt.bands[1][0] = 10.0f;
+        filt.bands[1][1] = 25.0f;
+        filt.bands[2][0] = 15.0f;
+        filt.bands[2][1] = 30.0f;
+        filt.bands[3][0] = 15.0f;
+        filt.bands[3][1] = 40.0f;
         filt.getClass();
         // second pair
-        filt.endTable[0][0] = 10.0f;
-        filt.endTable[0][1] = 20.0f;
-        filt.endTable[1][0] = 10.0f;
-        filt.endTable[1][1] = 25.0f;
-        filt.endTable[2][0] = 15.0f;
-        filt.endTable[2][1] = 30.0f;
-        filt.endTable[3][0] = 15.0f;
-        filt.endTable[3][1] = 35.0f;
+        filt.rangesB[0][0] = 10.0f;
+        filt.rangesB[0][1] = 20.0f;
+        filt.rangesB[1][0] = 10.0f;
+        filt.rangesB[1][1] = 25.0f;
+        filt.rangesB[2][0] = 15.0f;
+        filt.rangesB[2][1] = 30.0f;
+        filt.rangesB[3][0] = 15.0f;
+        filt.rangesB[3][1] = 35.0f;
         filt.count = 3;
         // Three offsets, matching filt.count = 3.
-        int[] taps = filt.tapOffsets;
+        int[] taps = filt.offsets;
         taps[0] = 0;
         taps[1] = 7;
         taps[2] = -7;
-        filt.startLevel = 7.5f;
-        filt.endLevel = 10.0f;
-        config.getClass();
-        Config cfg = config;
+        filt.attack = 7.5f;
+        filt.release = 10.0f;
+        ranges.getClass();
+        ProfileBase.Config cfg = ranges;
         cfg.stageCount = 4;
         cfg.levels[0] = 10.0f;
         cfg.levels[1] = 20.0f;
         cfg.levels[2] = 30.0f;
         cfg.levels[3] = 40.0f;
-        cfg.gain = 20;
-        cfg.bufferSize = 16;
+        cfg.attack = 20;
+        cfg.blockSize = 16;
         // This reads sampleCount, so it must stay after that assignment. 512 * 2 / 5 = 204,
         // because integer division drops the .8.
-        cfg.lineLength = ch.sampleCount * 2 / 5;
+        cfg.span = ch.height * 2 / 5;
         cfg.alignment = 16;
         cfg.maxDepth = 64;
-        cfg.decimation = 4;
-        int[] freqs0 = cfg.freqsA;
+        cfg.depth = 4;
+        int[] freqs0 = cfg.frequencies;
         freqs0[0] = 1250;
         freqs0[1] = 2000;
         freqs0[2] = 3200;
         freqs0[3] = 4000;
-        cfg.scaleFactor = 6.666667f;
-        cfg.windowSize = 16;
-        cfg.shift = 5;
+        cfg.ratio = 6.666667f;
+        cfg.taps = 16;
+        cfg.order = 5;
         // Five entries, matching cfg.shift = 5. offsetTable below repeats them with cfg.order = 5.
         int[] offs = cfg.offsets;
         offs[0] = 0;
@@ -104,75 +104,75 @@ public class KwProfile extends BaseProfile2 {
         offs[2] = 12;
         offs[3] = -7;
         offs[4] = -12;
-        cfg.invert = false;
-        cfg.mode = 4;
+        cfg.enabled = false;
+        cfg.passes = 4;
         // Integer copy of cfg.levels, so change both together.
-        int[] levelTable = cfg.levelTable;
+        int[] levelTable = cfg.thresholds;
         levelTable[0] = 10;
         levelTable[1] = 20;
         levelTable[2] = 30;
         levelTable[3] = 40;
-        cfg.repeat = 4;
-        int[] freqs1 = cfg.freqsB;
+        cfg.pwPrfCount = 4;
+        int[] freqs1 = cfg.bands;
         freqs1[0] = 1250;
         freqs1[1] = 2000;
         freqs1[2] = 3200;
         freqs1[3] = 4000;
-        cfg.depth = 8;
-        cfg.ratio = 6.666667f;
-        cfg.order = 5;
-        int[] offs2 = cfg.offsetTable;
+        cfg.spacing = 8;
+        cfg.scale = 6.666667f;
+        cfg.mode = 5;
+        int[] offs2 = cfg.offsetsB;
         offs2[0] = 0;
         offs2[1] = 7;
         offs2[2] = 12;
         offs2[3] = -7;
         offs2[4] = -12;
-        cfg.tapCount = 3;
+        cfg.levelCount = 3;
         int[] weights = cfg.weights;
         weights[0] = 255;
         weights[1] = 128;
         weights[2] = 64;
-        cfg.flipped = false;
+        cfg.active = false;
 
         // Runs after every field above is assigned. It holds this object's monitor while the
         // defaults, timeout and auto-start are set.
         synchronized (this) {
-            super.setupDefaults();
-            setTimeoutMs(40);
-            setAutoStart(true);
+            super.applyDefaults();
+            setDelay(40);
+            setFlag(true);
         }
     }
 
     @Override
-    public CodecState createSettings() {
+    public CodecState createCodecState() {
         CodecState settings = new CodecState();
         settings.mode = 2;
         return settings;
     }
 
     @Override
-    public Coordinates createDisplayModel() {
+    public Coordinates createCoordinates() {
         float[] angles = new float[4];
         for (int i = 0; i < 4; i++) {
-            angles[i] = computeAngle(i);
+            angles[i] = getDistance(i);
         }
         float scaleX = 0.3f;
         float scaleY = 0.122173056f;
-        return ViewUtils.createCoordinates(channel.lineCount, channel.sampleCount, scaleX, scaleY, angles);
+        return ViewUtils.createCoordinates(settings.width, settings.height, scaleX, scaleY, angles);
     }
 
     @Override
-    public CameraSessionBase createCache() {
-        DeviceController view = (DeviceController) super.createCache();
-        view.sectorCount = channel.lineCount;
+    public CameraSessionBase createSession() {
+        DeviceInfo view = (DeviceInfo) super.createSession();
+        view.sectorCount = settings.width;
         // The same 32 is passed as the second ScanBuffer argument in createBuffer.
         view.extraSectorCount = 32;
         return view;
     }
 
     @Override
-    public ScanBuffer createBuffer() {
-        return new ScanBuffer(channel.lineCount, 32, 1);
+    public ScanBuffer createScanBuffer() {
+        return new ScanBuffer(settings.width, 32, 1);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class KwProfile extends BaseProfile2 {
     }
 
     @Override
-    public int getNibble(byte b) {
+    public int decodeByte(byte b) {
         // Keeps bits 4 to 6 only, so the result is 0 to 7 even for negative bytes. For example,
         // (byte) 0xF5 gives 7.
         return (b & 0x70) >> 4;
     }
 
     @Override
-    public int getChannelCount() {
+    public int getSessionMode() {
         return 2;
     }
 }

@@ -18,21 +18,21 @@ public class Kx1cProfile extends ExtendedProfile {
 			return;
 		}
 		
-		setCode("KXA");
+		setPrefix("KXA");
 
-		this.params.startAngle = 20.32f;
-		this.params.endAngle = 20.32f;
-		this.params.flipped = true;
-		this.params.frameSize = 160;
-		this.params.height = 512;
+		this.settings.exposure = 20.32f;
+		this.settings.apertureAngle = 20.32f;
+		this.settings.flag = true;
+		this.settings.width = 160;
+		this.settings.height = 512;
 		
-		int[] gains = this.params.gains;
+		int[] gains = this.settings.curve;
 		gains[0] = 512;
 		gains[1] = 512;
 		gains[2] = 512;
 		gains[3] = 512;
 		
-		int[] thresholds = this.params.thresholds;
+		int[] thresholds = this.settings.thresholds;
 		thresholds[0] = 20;
 		thresholds[1] = 40;
 		thresholds[2] = 60;
@@ -43,22 +43,22 @@ public class Kx1cProfile extends ExtendedProfile {
 			// Reads the fifth 256-entry block of GammaTables.table (indices 1024 to 1279), so the
 			// table needs at least 1280 entries. Each entry is scaled by 256, e.g. 200 becomes
 			// 51200.
-			gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+			gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 		}
-		this.params.lookup = gamma;
+		this.settings.table = gamma;
 		
-		this.params.bitrate = 40000000.0f;
+		this.settings.scale = 40000000.0f;
 		
-		int[] bandWidths = this.params.steps;
+		int[] bandWidths = this.settings.divisors;
 		bandWidths[0] = 2;
 		bandWidths[1] = 4;
 		bandWidths[2] = 6;
 		bandWidths[3] = 10;
 		
-		this.channelConfig.type = 0;
-		this.channelConfig.count = 2;
+		this.gains.mode = 0;
+		this.gains.order = 2;
 		
-		float[][] table = this.channelConfig.primaryTable;
+		float[][] table = this.gains.bands;
 		table[0][0] = 6.0f;
 		table[0][1] = 15.0f;
 		table[1][0] = 9.0f;
@@ -68,7 +68,7 @@ public class Kx1cProfile extends ExtendedProfile {
 		table[3][0] = 15.0f;
 		table[3][1] = 30.0f;
 
-		table = this.channelConfig.secondaryTable;
+		table = this.gains.rangesB;
 		table[0][0] = 4.0f;
 		table[0][1] = 9.0f;
 		table[1][0] = 9.0f;
@@ -78,21 +78,21 @@ public class Kx1cProfile extends ExtendedProfile {
 		table[3][0] = 12.0f;
 		table[3][1] = 25.0f;
 		
-		this.channelConfig.scaleA = 7.5f;
-		this.channelConfig.scaleB = 10.0f;
+		this.gains.attack = 7.5f;
+		this.gains.release = 10.0f;
 		
-		EnvelopeConfig envelope = this.envelope;
-		envelope.stages = 4;
-		float[] levels = envelope.levelsDb;
+		ProfileBase.Config envelope = this.ranges;
+		envelope.stageCount = 4;
+		float[] levels = envelope.levels;
 		levels[0] = 6.0f;
 		levels[1] = 12.0f;
 		levels[2] = 20.0f;
 		levels[3] = 25.0f;
-		envelope.holdTime = 10;
-		envelope.releaseTime = 16;
+		envelope.attack = 10;
+		envelope.blockSize = 16;
 		// Must follow the height assignment: 512 / 2 = 256.
-		envelope.blockSize = this.params.height / 2;
-		envelope.order = 4;
+		envelope.span = this.settings.height / 2;
+		envelope.depth = 4;
 		
 		int[] freqs = envelope.frequencies;
 		freqs[0] = 1250;
@@ -100,8 +100,8 @@ public class Kx1cProfile extends ExtendedProfile {
 		freqs[2] = 3200;
 		freqs[3] = 4000;
 		envelope.ratio = 6.6666665f;
-		envelope.knee = 16;
-		envelope.mode = 5;
+		envelope.taps = 16;
+		envelope.order = 5;
 
 		int[] offsets = envelope.offsets;
 		offsets[0] = 0;
@@ -111,29 +111,29 @@ public class Kx1cProfile extends ExtendedProfile {
 		offsets[4] = 12;
 		envelope.enabled = true;
 		
-		envelope.stageCount = 4;
-		int[] stageLevels = envelope.stageLevels;
+		envelope.passes = 4;
+		int[] stageLevels = envelope.thresholds;
 		stageLevels[0] = 6;
 		stageLevels[1] = 12;
 		stageLevels[2] = 20;
 		stageLevels[3] = 25;
-		envelope.bandCount = 4;
+		envelope.pwPrfCount = 4;
 		freqs = envelope.bands;
 		freqs[0] = 1250;
 		freqs[1] = 2000;
 		freqs[2] = 3200;
 		freqs[3] = 4000;
-		envelope.bandSize = 8;
-		envelope.bandRatio = 6.6666665f;
-		envelope.bandMode = 5;
-		offsets = envelope.bandOffsets;
+		envelope.spacing = 8;
+		envelope.scale = 6.6666665f;
+		envelope.mode = 5;
+		offsets = envelope.offsetsB;
 		offsets[0] = 0;
 		offsets[1] = 12;
 		offsets[2] = 7;
 		offsets[3] = -7;
 		offsets[4] = -12;
-		envelope.channelCount = 3;
-		int[] channelLevels = envelope.channelLevels;
+		envelope.levelCount = 3;
+		int[] channelLevels = envelope.weights;
 		channelLevels[0] = 255;
 		channelLevels[1] = 128;
 		channelLevels[2] = 64;
@@ -146,18 +146,18 @@ public class Kx1cProfile extends ExtendedProfile {
 		
 		// Runs this class's override, which leaves standardMode false to match the non-standard
 		// values just written.
-		resetDefaults();
+		applyDefaults();
 	}
 	
 	@Override
-	public DynamicSource createRange() {
+	public ScanlineTransform createTransform() {
 		// Only standard mode has a range source, so callers must handle null.
 		if (!standardMode) {
 			return null;
 		}
 		
-		DynamicSource source = new DynamicSource();
-		source.blockSize = this.params.height;
+		ScanlineTransform source = new ScanlineTransform();
+		source.blockSize = this.settings.height;
 		// Half of blockSize: 512 gives 256.
 		source.rowLength = source.blockSize / 2;
 
@@ -169,7 +169,7 @@ public class Kx1cProfile extends ExtendedProfile {
 	}
 	
 	@Override
-	public CodecState createHeader() {
+	public CodecState createCodecState() {
 		CodecState state;
 		// Both modes use mode 2. Only the channel count differs: 3 in standard, 2 otherwise.
 		if (standardMode) {
@@ -186,7 +186,7 @@ public class Kx1cProfile extends ExtendedProfile {
 	}
 	
 	@Override
-	public Analyzer createGeometry() {
+	public Coordinates createCoordinates() {
 		// Geometry exists only outside standard mode and uses the current frameSize and height,
 		// 160 by 512 after the non-standard setup.
 		if (standardMode) {
@@ -194,25 +194,25 @@ public class Kx1cProfile extends ExtendedProfile {
 		}
 		float[] angles = new float[4];
 		for (int i = 0; i < 4; i++) {
-			angles[i] = getAngle(i);
+			angles[i] = getDistance(i);
 		}
-		Analyzer coordinates = ViewUtils.createCoordinates(this.params.frameSize, this.params.height, 0.127f, 0.122173056f, angles);
+		Coordinates coordinates = ViewUtils.createCoordinates(this.settings.width, this.settings.height, 0.127f, 0.122173056f, angles);
 		return coordinates;
 	}
 	
 	@Override
-	public FrameBuffer createBuffer() {
+	public FrameBuffer createScanBuffer() {
 		// params aliases this.params, so the standard branch rewrites the profile's own settings,
 		// not a copy. lookup, channelConfig and envelope are left untouched.
-		ChannelConfig.ChannelParams params = this.params;
+		Codec.Params params = this.settings;
 		if (standardMode) {
-			params.startAngle = 0.0f;
-			params.endAngle = 1.186824f;
-			params.flipped = false;
-			params.frameSize = 128;
+			params.exposure = 0.0f;
+			params.apertureAngle = 1.186824f;
+			params.flag = false;
+			params.width = 128;
 			params.height = 512;
 			
-			int[] gains = params.gains;
+			int[] gains = params.curve;
 			gains[0] = 512;
 			gains[1] = 512;
 			gains[2] = 512;
@@ -224,9 +224,9 @@ public class Kx1cProfile extends ExtendedProfile {
 			thresholds[2] = 140;
 			thresholds[3] = 160;
 
-			params.bitrate = 40000000.0f;
+			params.scale = 40000000.0f;
 			
-			int[] bandWidths = params.steps;
+			int[] bandWidths = params.divisors;
 			bandWidths[0] = 9;
 			bandWidths[1] = 12;
 			bandWidths[2] = 14;
@@ -235,7 +235,7 @@ public class Kx1cProfile extends ExtendedProfile {
 
 		// The width follows frameSize as it stands now: 128 after the standard branch, otherwise
 		// the last value set, e.g. 160.
-		return new FrameBuffer(params.frameSize, 32);
+		return new FrameBuffer(params.width, 32);
 	}
 	
 	@Override
@@ -243,19 +243,19 @@ public class Kx1cProfile extends ExtendedProfile {
 		this.standardMode = standard;
 		
 		if (!standard) {
-			this.params.startAngle = 20.32f;
-			this.params.endAngle = 20.32f;
-			this.params.flipped = true;
-			this.params.frameSize = 160;
-			this.params.height = 512;
+			this.settings.exposure = 20.32f;
+			this.settings.apertureAngle = 20.32f;
+			this.settings.flag = true;
+			this.settings.width = 160;
+			this.settings.height = 512;
 			
-			int[] gains = this.params.gains;
+			int[] gains = this.settings.curve;
 			gains[0] = 512;
 			gains[1] = 512;
 			gains[2] = 512;
 			gains[3] = 512;
 			
-			int[] thresholds = this.params.thresholds;
+			int[] thresholds = this.settings.thresholds;
 			thresholds[0] = 20;
 			thresholds[1] = 40;
 			thresholds[2] = 60;
@@ -263,22 +263,22 @@ public class Kx1cProfile extends ExtendedProfile {
 			
 			int[] gamma = new int[256];
 			for (int i = 0; i < 256; i++) {
-				gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+				gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 			}
-			this.params.lookup = gamma;
+			this.settings.table = gamma;
 			
-			this.params.bitrate = 40000000.0f;
+			this.settings.scale = 40000000.0f;
 			
-			int[] bandWidths = this.params.steps;
+			int[] bandWidths = this.settings.divisors;
 			bandWidths[0] = 2;
 			bandWidths[1] = 4;
 			bandWidths[2] = 6;
 			bandWidths[3] = 10;
 			
-			this.channelConfig.type = 0;
-			this.channelConfig.count = 2;
+			this.gains.mode = 0;
+			this.gains.order = 2;
 			
-			float[][] table = this.channelConfig.primaryTable;
+			float[][] table = this.gains.bands;
 			table[0][0] = 6.0f;
 			table[0][1] = 15.0f;
 			table[1][0] = 9.0f;
@@ -288,7 +288,7 @@ public class Kx1cProfile extends ExtendedProfile {
 			table[3][0] = 15.0f;
 			table[3][1] = 30.0f;
 			
-			table = this.channelConfig.secondaryTable;
+			table = this.gains.rangesB;
 			table[0][0] = 4.0f;
 			table[0][1] = 9.0f;
 			table[1][0] = 9.0f;
@@ -298,20 +298,20 @@ public class Kx1cProfile extends ExtendedProfile {
 			table[3][0] = 12.0f;
 			table[3][1] = 25.0f;
 			
-			this.channelConfig.scaleA = 7.5f;
-			this.channelConfig.scaleB = 10.0f;
+			this.gains.attack = 7.5f;
+			this.gains.release = 10.0f;
 			
-			EnvelopeConfig envelope = this.envelope;
-			envelope.stages = 4;
-			float[] levels = envelope.levelsDb;
+			ProfileBase.Config envelope = this.ranges;
+			envelope.stageCount = 4;
+			float[] levels = envelope.levels;
 			levels[0] = 6.0f;
 			levels[1] = 12.0f;
 			levels[2] = 20.0f;
 			levels[3] = 25.0f;
-			envelope.holdTime = 10;
-			envelope.releaseTime = 16;
-			envelope.blockSize = this.params.height / 2;
-			envelope.order = 4;
+			envelope.attack = 10;
+			envelope.blockSize = 16;
+			envelope.span = this.settings.height / 2;
+			envelope.depth = 4;
 			
 			int[] freqs = envelope.frequencies;
 			freqs[0] = 1250;
@@ -319,8 +319,8 @@ public class Kx1cProfile extends ExtendedProfile {
 			freqs[2] = 3200;
 			freqs[3] = 4000;
 			envelope.ratio = 6.6666665f;
-			envelope.knee = 16;
-			envelope.mode = 5;
+			envelope.taps = 16;
+			envelope.order = 5;
 
 			int[] offsets = envelope.offsets;
 			offsets[0] = 0;
@@ -330,48 +330,48 @@ public class Kx1cProfile extends ExtendedProfile {
 			offsets[4] = 12;
 			envelope.enabled = true;
 			
-			envelope.stageCount = 4;
-			int[] stageLevels = envelope.stageLevels;
+			envelope.passes = 4;
+			int[] stageLevels = envelope.thresholds;
 			stageLevels[0] = 6;
 			stageLevels[1] = 12;
 			stageLevels[2] = 20;
 			stageLevels[3] = 25;
-			envelope.bandCount = 4;
+			envelope.pwPrfCount = 4;
 			freqs = envelope.bands;
 			freqs[0] = 1250;
 			freqs[1] = 2000;
 			freqs[2] = 3200;
 			freqs[3] = 4000;
-			envelope.bandSize = 8;
-			envelope.bandRatio = 6.6666665f;
-			envelope.bandMode = 5;
-			offsets = envelope.bandOffsets;
+			envelope.spacing = 8;
+			envelope.scale = 6.6666665f;
+			envelope.mode = 5;
+			offsets = envelope.offsetsB;
 			offsets[0] = 0;
 			offsets[1] = 12;
 			offsets[2] = 7;
 			offsets[3] = -7;
 			offsets[4] = -12;
-			envelope.channelCount = 3;
-			int[] channelLevels = envelope.channelLevels;
+			envelope.levelCount = 3;
+			int[] channelLevels = envelope.weights;
 			channelLevels[0] = 255;
 			channelLevels[1] = 128;
 			channelLevels[2] = 64;
 			
 			envelope.active = true;
 		} else {
-			this.params.startAngle = 0.0f;
-			this.params.endAngle = 1.3962634f;
-			this.params.flipped = false;
-			this.params.frameSize = 128;
-			this.params.height = 512;
+			this.settings.exposure = 0.0f;
+			this.settings.apertureAngle = 1.3962634f;
+			this.settings.flag = false;
+			this.settings.width = 128;
+			this.settings.height = 512;
 			
-			int[] gains = this.params.gains;
+			int[] gains = this.settings.curve;
 			gains[0] = 512;
 			gains[1] = 512;
 			gains[2] = 512;
 			gains[3] = 512;
 			
-			int[] thresholds = this.params.thresholds;
+			int[] thresholds = this.settings.thresholds;
 			thresholds[0] = 90;
 			thresholds[1] = 120;
 			thresholds[2] = 140;
@@ -379,58 +379,58 @@ public class Kx1cProfile extends ExtendedProfile {
 			
 			int[] gamma = new int[256];
 			for (int i = 0; i < 256; i++) {
-				gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+				gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 			}
-			this.params.lookup = gamma;
+			this.settings.table = gamma;
 			
-			this.params.bitrate = 4.0E7f;
+			this.settings.scale = 4.0E7f;
 			
-			int[] bandWidths = this.params.steps;
+			int[] bandWidths = this.settings.divisors;
 			bandWidths[0] = 9;
 			bandWidths[1] = 12;
 			bandWidths[2] = 14;
 			bandWidths[3] = 16;
 			
-			this.channelConfig.type = 0;
+			this.gains.mode = 0;
 			// With one channel, only column 0 of each table is written. Column 1 keeps whatever
 			// the non-standard set left there.
-			this.channelConfig.count = 1;
+			this.gains.order = 1;
 			
-			float[][] table = this.channelConfig.primaryTable;
+			float[][] table = this.gains.bands;
 			table[0][0] = 50.0f;
 			table[1][0] = 50.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 80.0f;
 			
-			table = this.channelConfig.secondaryTable;
+			table = this.gains.rangesB;
 			table[0][0] = 50.0f;
 			table[1][0] = 50.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 80.0f;
-			this.channelConfig.shiftCount = 3;
+			this.gains.count = 3;
 			
-			int[] offsets = this.channelConfig.offsets;
+			int[] offsets = this.gains.offsets;
 			offsets[0] = 0;
 			offsets[1] = -7;
 			offsets[2] = 7;
 
-			this.channelConfig.scaleA = 3.2f;
-			this.channelConfig.scaleB = 5.0f;
+			this.gains.attack = 3.2f;
+			this.gains.release = 5.0f;
 			
-			EnvelopeConfig envelope = this.envelope;
-			envelope.stages = 4;
-			float[] levels = envelope.levelsDb;
+			ProfileBase.Config envelope = this.ranges;
+			envelope.stageCount = 4;
+			float[] levels = envelope.levels;
 			levels[0] = 50.0f;
 			levels[1] = 50.0f;
 			levels[2] = 80.0f;
 			levels[3] = 80.0f;
-			envelope.holdTime = 20;
-			envelope.releaseTime = 16;
+			envelope.attack = 20;
+			envelope.blockSize = 16;
 			// Integer arithmetic: 2 * 512 = 1024, and 1024 / 5 = 204 with the fraction dropped.
-			envelope.blockSize = 2 * this.params.height / 5;
-			envelope.minGain = 16;
-			envelope.maxGain = 64;
-			envelope.order = 4;
+			envelope.span = 2 * this.settings.height / 5;
+			envelope.alignment = 16;
+			envelope.maxDepth = 64;
+			envelope.depth = 4;
 			
 			int[] freqs = envelope.frequencies;
 			freqs[0] = 2500;
@@ -438,32 +438,32 @@ public class Kx1cProfile extends ExtendedProfile {
 			freqs[2] = 4000;
 			freqs[3] = 5000;
 			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
+			envelope.taps = 16;
+			envelope.order = 1;
 			
 			// Only the first offset is reset. Entries 1 to 4 keep their earlier values, and the
 			// same holds for bandOffsets below.
 			envelope.offsets[0] = 0;
 			envelope.enabled = false;
 			
-			envelope.stageCount = 4;
-			int[] stageLevels = envelope.stageLevels;
+			envelope.passes = 4;
+			int[] stageLevels = envelope.thresholds;
 			stageLevels[0] = 50;
 			stageLevels[1] = 50;
 			stageLevels[2] = 80;
 			stageLevels[3] = 80;
-			envelope.bandCount = 4;
+			envelope.pwPrfCount = 4;
 			freqs = envelope.bands;
 			freqs[0] = 2000;
 			freqs[1] = 2500;
 			freqs[2] = 3200;
 			freqs[3] = 4000;
-			envelope.bandSize = 8;
-			envelope.bandRatio = 2.5f;
-			envelope.bandMode = 1;
-			envelope.bandOffsets[0] = 0;
-			envelope.channelCount = 3;
-			int[] channelLevels = envelope.channelLevels;
+			envelope.spacing = 8;
+			envelope.scale = 2.5f;
+			envelope.mode = 1;
+			envelope.offsetsB[0] = 0;
+			envelope.levelCount = 3;
+			int[] channelLevels = envelope.weights;
 			channelLevels[0] = 255;
 			channelLevels[1] = 128;
 			channelLevels[2] = 64;
@@ -471,7 +471,7 @@ public class Kx1cProfile extends ExtendedProfile {
 			envelope.active = false;
 		}
 		
-		resetDefaults();
+		applyDefaults();
 	}
 	
 	@Override
@@ -484,11 +484,11 @@ public class Kx1cProfile extends ExtendedProfile {
 		
 		float[] angles = new float[4];
 		for (int i = 0; i < 4; i++) {
-			angles[i] = getAngle(i);
+			angles[i] = getDistance(i);
 		}
 		// Same constants as createGeometry, but built in every mode, including standard, where
 		// createGeometry returns null.
-		other.analyzer = ViewUtils.createCoordinates(this.params.frameSize, this.params.height, 0.127f, 0.122173056f, angles);
+		other.coordinates = ViewUtils.createCoordinates(this.settings.width, this.settings.height, 0.127f, 0.122173056f, angles);
 		
 		return other;
 	}
@@ -498,10 +498,10 @@ public class Kx1cProfile extends ExtendedProfile {
 	 * reapplied after every setup.
 	 */
 	@Override
-	public void resetDefaults() {
-		super.resetDefaults();
-		setTimeout(40);
-		setStreaming(true);
+	public void applyDefaults() {
+		super.applyDefaults();
+		setDelay(40);
+		setFlag(true);
 		
 		this.standardMode = false;
 	}
@@ -517,16 +517,16 @@ public class Kx1cProfile extends ExtendedProfile {
 	}
 	
 	@Override
-	public int getModeIndex() {
+	public int getSessionMode() {
 		// 0 for standard mode, 1 otherwise.
 		return standardMode ? 0 : 1;
 	}
 
 	@Override
-	public ModelBase duplicate() {
+	public ProfileBase copy() {
 		// A name without the prefix skips the constructor setup, but applyMode below still writes
 		// a full parameter set.
-		Kx1cProfile clone = new Kx1cProfile(this.name);
+		Kx1cProfile clone = new Kx1cProfile(this.spec);
 		clone.applyMode(this.standardMode);
 		return clone;
 	}

@@ -13,28 +13,28 @@ public class KxProfile extends CompositeProfile {
 	public CameraSessionBase createSession() {
 		Session2 result= new Session2(); 
 		CodecPipeline src= (CodecPipeline)active.createSession();
-		result.sourceData= src.sourceData;
-		result.rangeStart= src.rangeStart;
-		result.rangeEnd= src.rangeEnd;
+		result.meterConfig= src.meterConfig;
 		result.transform= src.transform;
-		result.state= src.getState();
-		result.profile= this;
+		result.coordinates= src.coordinates;
+		result.codecState= src.codecState;
+		result.sessionMode= src.getSessionMode();
+		result.owner= this;
 		// Frame size is half the active profile's line count; for example, 128 lines give 64.
-		result.setFrameSize(active.params.lineCount/2);
+		result.setFrameSize(active.settings.width/2);
 		return result;
 	}
 
 	@Override
-	public ProfileBase createCopy() {
+	public ProfileBase copy() {
 		// The copy builds its own sub-profiles; only the selection and the primary's alternate
 		// value are carried over.
-		KxProfile copy= new KxProfile(profileId);
+		KxProfile copy= new KxProfile(spec);
 		// set selection
 		copy.selectedIndex= selectedIndex;
 		// Requires profileId to start with "KX-1CT ", so that primary is an Sx8ctaProbeConfig.
 		Sx8ctaProbeConfig dest= (Sx8ctaProbeConfig)copy.primary;
-		dest.setAlternate(((Sx8ctaProbeConfig)primary).alternate);
-		dest.createLayout();
+		dest.applyMode(((Sx8ctaProbeConfig)primary).standardMode);
+		dest.createCoordinates();
 		// The selection is applied last, after the primary's layout is rebuilt.
 		copy.selectProfile(selectedIndex);
 		return copy;
@@ -43,8 +43,8 @@ public class KxProfile extends CompositeProfile {
 	public KxProfile(String pid) {
 		super(pid);
 		if(pid.startsWith("KX-1CT ")) {
-			setTypeCode("KXA");
-			int j= profileId.indexOf(" ");
+			setPrefix("KXA");
+			int j= spec.indexOf(" ");
 			StringBuilder builderA= new StringBuilder();
 			ViewUtils.appendSubstringRange(pid,0,j,builderA,"A");
 			String pidA= ViewUtils.appendSubstring(pid,j,builderA);

@@ -32,12 +32,12 @@ public class ModeSessionDevice extends BaseProfile2 {
         // Every call builds new parts. transform is a default ScanlineTransform, not
         // createCaptureSettings().
         PaSettingsHandler settings = new PaSettingsHandler();
-        settings.meterConfig = createBuffer();
-        settings.lens = createLens();
-        settings.exposure = createExposure();
+        settings.meterConfig = createScanBuffer();
+        settings.coordinates = createCoordinates();
+        settings.codecState = createCodecState();
         settings.transform = new ScanlineTransform();
         settings.owner = this;
-        settings.variant = getVariant();
+        settings.sessionMode = getSessionMode();
         return settings;
     }
 }

@@ -8,10 +8,10 @@ public class ModelSession extends ChannelConfig {
     @Override
     public CameraSessionBase createSession() {
         ProfileController session = new ProfileController();
-        session.frameBuffer = new FrameBuffer(this.params.width, 0);
+        session.meterConfig = new FrameBuffer(this.settings.width, 0);
         session.owner = this;
         // Half the width, e.g. 256 gives 128.
-        session.setFrameSize(this.params.width / 2);
+        session.setFrameSize(this.settings.width / 2);
         return session;
     }
 }

@@ -5,18 +5,18 @@ import app.ui.helpers.ViewUtils;
 public class MtcProfile extends ProfileBase {
     public MtcProfile(String name) {
         super(name);
-        setModelName("MTC");
-        this.params.range = 30.0f;
-        this.params.angle = 1.7453293f;
-        this.params.mirror = false;
-        this.params.width = 160;
-        this.params.height = 512;
-        int[] lengths = this.params.scanLengths;
+        setPrefix("MTC");
+        this.settings.exposure = 30.0f;
+        this.settings.apertureAngle = 1.7453293f;
+        this.settings.flag = false;
+        this.settings.width = 160;
+        this.settings.height = 512;
+        int[] lengths = this.settings.curve;
         lengths[0] = 512;
         lengths[1] = 512;
         lengths[2] = 512;
         lengths[3] = 512;
-        int[] thresh = this.params.thresholds;
+        int[] thresh = this.settings.thresholds;
         thresh[0] = 90;
         thresh[1] = 160;
         thresh[2] = 200;
@@ -26,94 +26,94 @@ public class MtcProfile extends ProfileBase {
         while (i < 256) {
             // Each entry is a Tables.values entry from offset 1024 shifted left 8, which
             // multiplies it by 256, so Tables.values needs at least 1280 entries.
-            lut[i] = Tables.values[1024 + i] << 8;
+            lut[i] = Tables.curves[1024 + i] << 8;
             i++;
         }
-        this.params.lut = lut;
-        this.params.clock = 4.0E7f;
-        int[] delays = this.params.delays;
+        this.settings.table = lut;
+        this.settings.scale = 4.0E7f;
+        int[] delays = this.settings.divisors;
         delays[0] = 9;
         delays[1] = 16;
         delays[2] = 20;
         delays[3] = 24;
-        this.exposureConfig.type = 1;
-        this.exposureConfig.count = 1;
-        float[][] expHigh = this.exposureConfig.highTable;
+        this.gains.mode = 1;
+        this.gains.order = 1;
+        float[][] expHigh = this.gains.bands;
         expHigh[0][0] = 20.0f;
         expHigh[1][0] = 40.0f;
         expHigh[2][0] = 60.0f;
         expHigh[3][0] = 80.0f;
-        float[][] expLow = this.exposureConfig.lowTable;
+        float[][] expLow = this.gains.rangesB;
         expLow[0][0] = 20.0f;
         expLow[1][0] = 40.0f;
         expLow[2][0] = 60.0f;
         expLow[3][0] = 80.0f;
-        this.exposureConfig.style = 1;
-        this.exposureConfig.indexes[0] = 0;
-        this.exposureConfig.attack = 3.3f;
-        this.exposureConfig.release = 4.0f;
-        this.meterConfig.stages = 4;
-        float[] levels = this.meterConfig.levels;
+        this.gains.count = 1;
+        this.gains.offsets[0] = 0;
+        this.gains.attack = 3.3f;
+        this.gains.release = 4.0f;
+        this.ranges.stageCount = 4;
+        float[] levels = this.ranges.levels;
         levels[0] = 40.0f;
         levels[1] = 60.0f;
         levels[2] = 80.0f;
         levels[3] = 100.0f;
-        this.meterConfig.window = 10;
-        this.meterConfig.step = 16;
-        Config config = this.meterConfig;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
+        ProfileBase.Config config = this.ranges;
         // Integer division of the height set above, so 512 / 3 gives 170.
-        config.limit = this.params.height / 3;
-        this.meterConfig.depth = 16;
-        this.meterConfig.span = 48;
-        this.meterConfig.divisions = 4;
-        int[] freqs = this.meterConfig.frequencies;
+        config.span = this.settings.height / 3;
+        this.ranges.alignment = 16;
+        this.ranges.maxDepth = 48;
+        this.ranges.depth = 4;
+        int[] freqs = this.ranges.frequencies;
         freqs[0] = 800;
         freqs[1] = 1250;
         freqs[2] = 1600;
         freqs[3] = 2000;
-        this.meterConfig.ratio = 2.5f;
-        this.meterConfig.samples = 16;
-        this.meterConfig.order = 1;
-        this.meterConfig.offsets[0] = 0;
-        this.meterConfig.enabled = false;
-        this.meterConfig.passes = 4;
-        int[] boundsLow = this.meterConfig.boundsLow;
+        this.ranges.ratio = 2.5f;
+        this.ranges.taps = 16;
+        this.ranges.order = 1;
+        this.ranges.offsets[0] = 0;
+        this.ranges.enabled = false;
+        this.ranges.passes = 4;
+        int[] boundsLow = this.ranges.thresholds;
         boundsLow[0] = 40;
         boundsLow[1] = 60;
         boundsLow[2] = 80;
         boundsLow[3] = 100;
-        this.meterConfig.rounds = 4;
-        int[] boundsHigh = this.meterConfig.boundsHigh;
+        this.ranges.pwPrfCount = 4;
+        int[] boundsHigh = this.ranges.bands;
         boundsHigh[0] = 1250;
         boundsHigh[1] = 1600;
         boundsHigh[2] = 2000;
         boundsHigh[3] = 2500;
-        this.meterConfig.taps = 8;
-        this.meterConfig.gamma = 2.5f;
-        this.meterConfig.phase = 1;
-        this.meterConfig.shifts[0] = 0;
-        this.meterConfig.mask = 3;
-        int[] weights = this.meterConfig.weights;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 2.5f;
+        this.ranges.mode = 1;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.levelCount = 3;
+        int[] weights = this.ranges.weights;
         weights[0] = 255;
         weights[1] = 128;
         weights[2] = 64;
-        this.meterConfig.invert = false;
+        this.ranges.active = false;
         synchronized (this) {}
         super.applyDefaults();
         // These run after applyDefaults, so the timeout of 40 and the inactive state are the last
         // values written.
-        setTimeout(40);
-        setActive(false);
+        setDelay(40);
+        setFlag(false);
         SettingsStore settings = SettingsStore.getInstance(null);
-        String key = getLowerLabel();
-        int width = this.params.width;
+        String key = getLowKey();
+        int width = this.settings.width;
         this.lowLimit = ViewUtils.readIntPref(width, 2, -30, settings, key);
-        String key2 = getUpperLabel();
-        int width2 = this.params.width;
+        String key2 = getHighKey();
+        int width2 = this.settings.width;
         this.highLimit = ViewUtils.readIntPref(width2, 2, 30, settings, key2);
-        String key3 = getCenterLabel();
+        String key3 = getCountKey();
         // Falls back to half the width, 160 / 2 = 80.
-        this.centerValue = settings.getInt(key3, this.params.width / 2);
+        this.centerValue = settings.getInt(key3, this.settings.width / 2);
     }
 
     @Override
@@ -122,15 +122,15 @@ public class MtcProfile extends ProfileBase {
         // ClassCastException here.
         Session2 session = (Session2) super.createSession();
         session.owner = this;
-        ScanDriver driver = new ScanDriver(session);
-        ScanCallback cb = new ScanCallback();
+        StreamReceiver driver = new StreamReceiver(session);
+        StreamBuffer cb = new StreamBuffer();
         // The driver and callback point at each other, and both links are set before the driver is
         // given to the session.
-        cb.driver = driver;
-        driver.callback = cb;
-        session.setDriver(driver);
+        cb.listener = driver;
+        driver.socket = cb;
+        session.attach(driver);
         // 160 / 2 gives a frame size of 80.
-        session.setFrameSize(this.params.width / 2);
+        session.setFrameSize(this.settings.width / 2);
         return session;
     }
 
@@ -140,8 +140,8 @@ public class MtcProfile extends ProfileBase {
     }
 
     @Override
-    public ScanBuffer createRaster() {
-        return new FrameBuffer(this.params.width, 32);
+    public ScanBuffer createScanBuffer() {
+        return new FrameBuffer(this.settings.width, 32);
     }
 
     @Override

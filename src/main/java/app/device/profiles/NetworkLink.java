@@ -1,8 +1,10 @@
 package app.device.profiles;
 
+import app.imaging.ProbeHost;
+
 /**
- * Three-client link. linkState bit 0x01 is primary, 0x02 is channelA and 0x04 is channelB.
- * connected turns true only at 0x07.
+ * Three-client link. linkState bit 0x01 is primary (5001, the commands), 0x02 is the base's primary
+ * (5002, the data) and 0x04 is secondary (5003, the status). streaming turns true only at 0x07.
  */
 public class NetworkLink extends DualChannelLink
 {
@@ -13,13 +15,13 @@ public class NetworkLink extends DualChannelLink
     public void close()
     {
         // Each client is nulled after disconnecting, so the next connect creates primary afresh.
-        if (channelA != null) {
-            channelA.disconnect();
-            channelA = null;
+        if (super.primary != null) {
+            super.primary.disconnect();
+            super.primary = null;
         }
-        if (channelB != null) {
-            channelB.disconnect();
-            channelB = null;
+        if (secondary != null) {
+            secondary.disconnect();
+            secondary = null;
         }
         if (primary != null) {
             primary.disconnect();
@@ -36,8 +38,6 @@ public class NetworkLink extends DualChannelLink
     @Override
     public void connect()
     {
-        super.connect();
-
         if (primary == null) {
             primary = new SocketClient(this);
             // Clients are told apart only by their state values. Primary's 1 must differ from the
@@ -45,8 +45,10 @@ public class NetworkLink extends DualChannelLink
             primary.state = 1;
         }
         if (!primary.isConnected()) {
-            primary.connect("192.168.1.1", 5001, 990);
+            primary.connect(ProbeHost.of("192.168.1.1"), 5001, 990);
         }
+        // primary exists before the 5002/5003 clients start, since updateState reads its state.
+        super.connect();
     }
 
     @Override
@@ -56,20 +58,20 @@ public class NetworkLink extends DualChannelLink
         // 0x07.
         if (client.state == primary.state)
             linkState += 0x01;
-        else if (client.state == channelA.state)
+        else if (client.state == super.primary.state)
             linkState += 0x02;
-        else if (client.state == channelB.state)
+        else if (client.state == secondary.state)
             linkState += 0x04;
-        boolean oldState = connected;
+        boolean oldState = streaming;
         if (linkState == 0x07) {
-            connected = true;
+            streaming = true;
             // Timeouts on both channels are cleared once all three clients are up.
-            channelA.setTimeout(0);
-            channelB.setTimeout(0);
+            super.primary.setTimeout(0);
+            secondary.setTimeout(0);
         }
-        // The owner is notified only when connected actually changes.
-        if (oldState != connected)
-            owner.setConnected(connected);
+        // The session is notified only when streaming actually changes.
+        if (oldState != streaming)
+            session.setStreaming(streaming);
     }
 
     @Override
@@ -86,13 +88,13 @@ public class NetworkLink extends DualChannelLink
         }
         else
             array = null;
-        // channelA carries data. Any other client's payload is treated as status.
-        if (client.state == channelA.state) {
-            if (array != null && owner != null)
-                owner.onDataReceived(array);
+        // The base's primary (5002) carries data. Any other client's payload is treated as status.
+        if (client.state == super.primary.state) {
+            if (array != null && session != null)
+                session.onDataReceived(array);
         } else {
-            if (array != null && owner != null)
-                owner.onStatusReceived(array);
+            if (array != null && session != null)
+                session.onStatusReceived(array);
         }
         client.setTimeout(0);
     }
@@ -100,21 +102,21 @@ public class NetworkLink extends DualChannelLink
     @Override
     public void stopChannel(SocketClient client)
     {
-        boolean oldState = connected;
+        boolean oldState = streaming;
 
         // A null client field counts as the match. This clears that client's bit even after close.
         if (primary == null || client.state == primary.state)
             linkState &= 0xfe;
-        else if (channelA == null || client.state == channelA.state)
+        else if (super.primary == null || client.state == super.primary.state)
             linkState &= 0xfd;
-        else if (channelB == null || client.state == channelB.state)
+        else if (secondary == null || client.state == secondary.state)
             linkState &= 0xfb;
         // Any missing bit drops the link.
         if (linkState < 0x07)
-            connected = false;
+            streaming = false;
 
-        if (oldState != connected)
-            owner.setConnected(connected);
+        if (oldState != streaming)
+            session.setStreaming(streaming);
     }
 
     @Override

@@ -13,119 +13,119 @@ public class Pa2cProfile extends BaseProfile2 {
 			return;
 		}
 		
-		setCode("PAC");
+		setPrefix("PAC");
 
-		params.scale = 0.f;
-		params.angle = 1.3962634f;
-		params.flag = false;
-		params.width = 1024 / 8;
-		params.height = 512;
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
-		params.thresholds[0] = 90;
-		params.thresholds[1] = 130;
-		params.thresholds[2] = 160;
-		params.thresholds[3] = 190;
-		params.counts[0] = 9;
-		params.counts[1] = 13;
-		params.counts[2] = 16;
-		params.counts[3] = 19;
+		settings.exposure = 0.f;
+		settings.apertureAngle = 1.3962634f;
+		settings.flag = false;
+		settings.width = 1024 / 8;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 130;
+		settings.thresholds[2] = 160;
+		settings.thresholds[3] = 190;
+		settings.divisors[0] = 9;
+		settings.divisors[1] = 13;
+		settings.divisors[2] = 16;
+		settings.divisors[3] = 19;
 
-		params.table = new int[256];
+		settings.table = new int[256];
 		for (int i = 0; i < 256; i++) {
-			params.table[i] = Tables.values[i + 256 * 4] * 256;
+			settings.table[i] = Tables.curves[i + 256 * 4] * 256;
 		}
 		
-		params.maxRate = 40000000f;
+		settings.scale = 40000000f;
 
 		// filter parameters
-		filter.order = 1;
+		gains.mode = 1;
 		// With type 1 only the [i][0] entries of each range are set.
-		filter.type = 1;
+		gains.order = 1;
 
-		filter.rangesA[0][0] = 50f;
-		filter.rangesA[1][0] = 50f;
-		filter.rangesA[2][0] = 80f;
-		filter.rangesA[3][0] = 80f;
+		gains.bands[0][0] = 50f;
+		gains.bands[1][0] = 50f;
+		gains.bands[2][0] = 80f;
+		gains.bands[3][0] = 80f;
 
-		filter.rangesB[0][0] = 50f;
-		filter.rangesB[1][0] = 50f;
-		filter.rangesB[2][0] = 80f;
-		filter.rangesB[3][0] = 80f;
+		gains.rangesB[0][0] = 50f;
+		gains.rangesB[1][0] = 50f;
+		gains.rangesB[2][0] = 80f;
+		gains.rangesB[3][0] = 80f;
 
-		filter.mode = 1;
-		filter.offsets[0] = 0;
+		gains.count = 1;
+		gains.offsets[0] = 0;
 
-		filter.gainA = 2.2f;
-		filter.gainB = 3.6f;
+		gains.attack = 2.2f;
+		gains.release = 3.6f;
 
 		// envelope parameters
-		envelope.depth = 4;
-		envelope.levels[0] = 50f;
-		envelope.levels[1] = 50f;
-		envelope.levels[2] = 80f;
-		envelope.levels[3] = 80f;
-		envelope.size = 10;
-		envelope.step = 16;
-		envelope.window = params.height / 3;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 50f;
+		ranges.levels[1] = 50f;
+		ranges.levels[2] = 80f;
+		ranges.levels[3] = 80f;
+		ranges.attack = 10;
+		ranges.blockSize = 16;
+		ranges.span = settings.height / 3;
 
-		envelope.pad = 16;
+		ranges.alignment = 16;
 		// Also feeds the textA/textB fallbacks below, so it must be set before them.
-		envelope.stride = 54;
-		envelope.count = 4;
-		envelope.freqs[0] = 2000;
-		envelope.freqs[1] = 2500;
-		envelope.freqs[2] = 3200;
-		envelope.freqs[3] = 4000;
-		envelope.ratio = 2.5f;
-		envelope.pitch = 16;
-		envelope.phase = 1;
-		envelope.offsetsA[0] = 0;
-		envelope.invert = true;
+		ranges.maxDepth = 54;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 2000;
+		ranges.frequencies[1] = 2500;
+		ranges.frequencies[2] = 3200;
+		ranges.frequencies[3] = 4000;
+		ranges.ratio = 2.5f;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = true;
 
-		envelope.repeat = 4;
-		envelope.thresholdsB[0] = 50;
-		envelope.thresholdsB[1] = 50;
-		envelope.thresholdsB[2] = 80;
-		envelope.thresholdsB[3] = 80;
-		envelope.spacing = 4;
-		envelope.freqsB[0] = 2000;
-		envelope.freqsB[1] = 2500;
-		envelope.freqsB[2] = 3200;
-		envelope.freqsB[3] = 4000;
-		envelope.span = 8;
-		envelope.ratioB = 2.5f;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 50;
+		ranges.thresholds[1] = 50;
+		ranges.thresholds[2] = 80;
+		ranges.thresholds[3] = 80;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 2000;
+		ranges.bands[1] = 2500;
+		ranges.bands[2] = 3200;
+		ranges.bands[3] = 4000;
+		ranges.spacing = 8;
+		ranges.scale = 2.5f;
 
-		envelope.phaseB = 1;
-		envelope.offsetsB[0] = 0;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
 
-		envelope.groups = 3;
-		envelope.weights[0] = 255;
-		envelope.weights[1] = 128;
-		envelope.weights[2] = 64;
-		envelope.enabled = true;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = true;
 
 		// only acquires and releases the lock
 		synchronized (this) {
 		}
 
-		super.init();
+		super.applyDefaults();
 
 		setDelay(40);
-		setFlip(true);
+		setFlag(true);
 		
 		SettingsStore store = SettingsStore.getInstance(null);
 		
 		// Fallbacks with width 128 and stride 54: textA 36, textB 90, textC 64.
-		textA = store.getInt(getLabelA(), params.width / 2 - envelope.stride / 2 - 1);
-		textB = store.getInt(getLabelB(), params.width / 2 + envelope.stride / 2 - 1);
-		textC = store.getInt(getLabelC(), params.width / 2);
+		lowLimit = store.getInt(getLowKey(), settings.width / 2 - ranges.maxDepth / 2 - 1);
+		highLimit = store.getInt(getHighKey(), settings.width / 2 + ranges.maxDepth / 2 - 1);
+		centerValue = store.getInt(getCountKey(), settings.width / 2);
 	}
 
 	@Override
-	public CodecState createMotion() {
+	public CodecState createCodecState() {
 		CodecState state = new CodecState();
 		state.mode = 2;
 		state.channelCount = 3;
@@ -137,7 +137,7 @@ public class Pa2cProfile extends BaseProfile2 {
 	}
 
 	@Override
-	public int extractField(byte value) {
+	public int decodeByte(byte value) {
 		// Bits 4 to 6, always 0..7.
 		return (value & 0x70) >> 4;
 	}
@@ -153,23 +153,23 @@ public class Pa2cProfile extends BaseProfile2 {
 	}
 
 	@Override
-	public int getOffset() {
+	public int getSessionMode() {
 		return 0;
 	}
 
 	@Override
-	public CameraSessionBase createPrinter() {
+	public CameraSessionBase createSession() {
 		// Assumes the base returns a DeviceController; any other type throws ClassCastException.
-		DeviceController printer = (DeviceController) super.createPrinter();
+		DeviceInfo printer = (DeviceInfo) super.createSession();
 		// 128 sectors plus 32 extra.
-		printer.sectorCount = params.width;
+		printer.sectorCount = settings.width;
 		printer.extraSectorCount = 32;
 		return printer;
 	}
 
 	@Override
-	public ScanBuffer createBuffer() {
-		return new ScanBuffer(params.width, 32);
+	public ScanBuffer createScanBuffer() {
+		return new ScanBuffer(settings.width, 32);
 	}
 	
 	@Override

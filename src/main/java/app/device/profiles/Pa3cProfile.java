@@ -10,88 +10,88 @@ public class Pa3cProfile extends ExtendedProfile {
 		// The prefix includes the trailing space. Any other name keeps the base-class defaults and
 		// never gets a code or a layout.
 		if (s.startsWith("PA-3C ")) {
-			setCode("PAC");
-			params.offset = 0;
-			params.fovRad = 1.3962634f;
-			params.flip = false;
-			params.sampleCount = 128;
-			params.fftSize = 512;
-			params.gains[0] = 512;
-			params.gains[1] = 512;
-			params.gains[2] = 512;
-			params.gains[3] = 512;
-			params.thresholds[0] = 90;
-			params.thresholds[1] = 160;
-			params.thresholds[2] = 200;
-			params.thresholds[3] = 240;
+			setPrefix("PAC");
+			settings.exposure = 0;
+			settings.apertureAngle = 1.3962634f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 160;
+			settings.thresholds[2] = 200;
+			settings.thresholds[3] = 240;
 			// The table is entries 1024..1279 of GammaTables.LOOKUP (block 4 of 256), each
 			// multiplied by 256.
-			params.table = new int[256];
+			settings.table = new int[256];
 			for (int i = 0; i < 256; i++) {
-				params.table[i] = GammaTables.LOOKUP[256 * 4 + i] * 256;
+				settings.table[i] = Tables.curves[256 * 4 + i] * 256;
 			}
-			params.maxValue = 40e6f;
-			params.steps[0] = 9;
-			params.steps[1] = 16;
-			params.steps[2] = 20;
-			params.steps[3] = 24;
-			channelConfig.modeA = 1;
-			channelConfig.modeB = 1;
-			channelConfig.levelsA[0][0] = 40;
-			channelConfig.levelsA[1][0] = 60;
-			channelConfig.levelsA[2][0] = 80;
-			channelConfig.levelsA[3][0] = 100;
-			channelConfig.levelsB[0][0] = 40;
-			channelConfig.levelsB[1][0] = 60;
-			channelConfig.levelsB[2][0] = 80;
-			channelConfig.levelsB[3][0] = 100;
-			channelConfig.count = 1;
-			channelConfig.order[0] = 0;
-			channelConfig.scaleA = 2.2f;
-			channelConfig.scaleB = 3.6f;
-			envelope.stages = 4;
-			envelope.levels[0] = 40f;
-			envelope.levels[1] = 60f;
-			envelope.levels[2] = 80f;
-			envelope.levels[3] = 100f;
-			envelope.holdTime = 10;
-			envelope.decayRate = 16;
+			settings.scale = 40e6f;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 16;
+			settings.divisors[2] = 20;
+			settings.divisors[3] = 24;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 40;
+			gains.bands[1][0] = 60;
+			gains.bands[2][0] = 80;
+			gains.bands[3][0] = 100;
+			gains.rangesB[0][0] = 40;
+			gains.rangesB[1][0] = 60;
+			gains.rangesB[2][0] = 80;
+			gains.rangesB[3][0] = 100;
+			gains.count = 1;
+			gains.offsets[0] = 0;
+			gains.attack = 2.2f;
+			gains.release = 3.6f;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 40f;
+			ranges.levels[1] = 60f;
+			ranges.levels[2] = 80f;
+			ranges.levels[3] = 100f;
+			ranges.attack = 10;
+			ranges.blockSize = 16;
 			// Integer division, so this is 512 / 3 = 170. It must come after fftSize is set.
-			envelope.blockSize = params.fftSize / 3;
-			envelope.lookahead = 16;
-			envelope.maxGain = 54;
-			envelope.bandCount = 4;
-			envelope.bandEdges[0] = 1000;
-			envelope.bandEdges[1] = 1250;
-			envelope.bandEdges[2] = 1600;
-			envelope.bandEdges[3] = 2000;
-			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
-			envelope.modeOffsets[0] = 0;
-			envelope.enabled = true;
-			envelope.orderCount = 4;
-			envelope.orderValues[0] = 40;
-			envelope.orderValues[1] = 60;
-			envelope.orderValues[2] = 80;
-			envelope.orderValues[3] = 100;
-			envelope.rowCount = 4;
-			envelope.rowEdges[0] = 1600;
-			envelope.rowEdges[1] = 2500;
-			envelope.rowEdges[2] = 3200;
-			envelope.rowEdges[3] = 4000;
-			envelope.tapCount = 8;
-			envelope.slope = 2.5f;
-			envelope.phase = 1;
-			envelope.phaseOffsets[0] = 0;
-			envelope.spacing = 3;
-			envelope.weights[0] = 255;
-			envelope.weights[1] = 128;
-			envelope.weights[2] = 64;
-			envelope.invert = true;
+			ranges.span = settings.height / 3;
+			ranges.alignment = 16;
+			ranges.maxDepth = 54;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 1000;
+			ranges.frequencies[1] = 1250;
+			ranges.frequencies[2] = 1600;
+			ranges.frequencies[3] = 2000;
+			ranges.ratio = 2.5f;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
+			ranges.enabled = true;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 40;
+			ranges.thresholds[1] = 60;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 100;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 1600;
+			ranges.bands[1] = 2500;
+			ranges.bands[2] = 3200;
+			ranges.bands[3] = 4000;
+			ranges.spacing = 8;
+			ranges.scale = 2.5f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 255;
+			ranges.weights[1] = 128;
+			ranges.weights[2] = 64;
+			ranges.active = true;
 			synchronized (this) {}
 			// This must run last, because the label defaults read sampleCount and maxGain.
-			layoutWidgets();
+			applyDefaults();
 		}
 	}
 
@@ -101,16 +101,16 @@ public class Pa3cProfile extends ExtendedProfile {
 	public Pa3cProfile() {}
 
 	@Override
-	public void layoutWidgets() {
-		super.layoutWidgets();
-		setTextSize(40);
-		setVisible(true);
+	public void applyDefaults() {
+		super.applyDefaults();
+		setDelay(40);
+		setFlag(true);
 		SettingsStore settings = SettingsStore.getInstance(null);
 		// With stored values missing, the defaults are 64 - 27 - 1 = 36 and 64 + 27 - 1 = 90 in
 		// normal mode (maxGain 54), and 39 and 87 in high-rate mode (maxGain 48).
-		labelA = settings.getInt(getLabelA(), params.sampleCount / 2 - envelope.maxGain / 2 - 1);
-		labelB = settings.getInt(getLabelB(), params.sampleCount / 2 + envelope.maxGain / 2 - 1);
-		labelC = settings.getInt(getLabelC(), params.sampleCount / 2);
+		lowLimit = settings.getInt(getLowKey(), this.settings.width / 2 - ranges.maxDepth / 2 - 1);
+		highLimit = settings.getInt(getHighKey(), this.settings.width / 2 + ranges.maxDepth / 2 - 1);
+		centerValue = settings.getInt(getCountKey(), this.settings.width / 2);
 	}
 
 	@Override
@@ -124,22 +124,22 @@ public class Pa3cProfile extends ExtendedProfile {
 	}
 
 	@Override
-	public int getMode() {
+	public int getSessionMode() {
 		// Mode 0 is high rate and mode 1 is normal. createState copies this into streamMode.
-		return highRate ? 0 : 1;
+		return standardMode ? 0 : 1;
 	}
 
 	/**
 	 * The owner must be a Pa3cProfile or the cast throws ClassCastException. Indices 4..7 are
 	 * overridden only in high-rate mode; every other case comes from limitAt.
 	 */
-	public static class LimitSettings extends LimitBase {
+	public static class LimitSettings extends PaSettingsHandler {
 		@Override
-		public int getLimit() {
+		public int getSpeedLimit() {
 			Pa3cProfile profile = (Pa3cProfile) owner;
-			int index = getIndex();
+			int index = getSpeedStep();
 			// high-rate mode extends the upper limit steps
-			if (profile.highRate) {
+			if (profile.standardMode) {
 				if (index == 4) {
 					return 6000;
 				} else if (index == 5) {
@@ -150,20 +150,20 @@ public class Pa3cProfile extends ExtendedProfile {
 					return 20000;
 				}
 			}
-			return profile.limitAt(index);
+			return profile.getBaseSpeed(index);
 		}
 	}
 
 	@Override
-	public Analyzer createCodec() {
+	public Coordinates createCoordinates() {
 		return null;
 	}
 
 	@Override
-	public CodecState createConfig() {
+	public CodecState createCodecState() {
 		// High rate uses three channels, frame length 1 and setEnabled(true, 48). Normal uses two
 		// channels and leaves the other fields at their CodecState defaults.
-		if (highRate) {
+		if (standardMode) {
 			CodecState settings = new CodecState();
 			settings.mode = 2;
 			settings.channelCount = 3;
@@ -179,194 +179,194 @@ public class Pa3cProfile extends ExtendedProfile {
 	}
 
 	@Override
-	public void configure(boolean enabled) {
-		highRate = enabled;
-		if (!highRate) {
-			params.offset = 0;
-			params.fovRad = 1.3962634f;
-			params.flip = false;
-			params.sampleCount = 128;
-			params.fftSize = 512;
-			params.gains[0] = 512;
-			params.gains[1] = 512;
-			params.gains[2] = 512;
-			params.gains[3] = 512;
-			params.thresholds[0] = 90;
-			params.thresholds[1] = 160;
-			params.thresholds[2] = 200;
-			params.thresholds[3] = 240;
-			params.table = new int[256];
+	public void applyMode(boolean enabled) {
+		standardMode = enabled;
+		if (!standardMode) {
+			settings.exposure = 0;
+			settings.apertureAngle = 1.3962634f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 160;
+			settings.thresholds[2] = 200;
+			settings.thresholds[3] = 240;
+			settings.table = new int[256];
 			for (int i = 0; i < 256; i++) {
-				params.table[i] = GammaTables.LOOKUP[256 * 4 + i] * 256;
+				settings.table[i] = Tables.curves[256 * 4 + i] * 256;
 			}
-			params.maxValue = 40e6f;
-			params.steps[0] = 9;
-			params.steps[1] = 16;
-			params.steps[2] = 20;
-			params.steps[3] = 24;
-			channelConfig.modeA = 1;
-			channelConfig.modeB = 1;
-			channelConfig.levelsA[0][0] = 40;
-			channelConfig.levelsA[1][0] = 60;
-			channelConfig.levelsA[2][0] = 80;
-			channelConfig.levelsA[3][0] = 100;
-			channelConfig.levelsB[0][0] = 40;
-			channelConfig.levelsB[1][0] = 60;
-			channelConfig.levelsB[2][0] = 80;
-			channelConfig.levelsB[3][0] = 100;
-			channelConfig.count = 1;
-			channelConfig.order[0] = 0;
-			channelConfig.scaleA = 2.2f;
-			channelConfig.scaleB = 3.6f;
-			envelope.stages = 4;
-			envelope.levels[0] = 40f;
-			envelope.levels[1] = 60f;
-			envelope.levels[2] = 80f;
-			envelope.levels[3] = 100f;
-			envelope.holdTime = 10;
-			envelope.decayRate = 16;
+			settings.scale = 40e6f;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 16;
+			settings.divisors[2] = 20;
+			settings.divisors[3] = 24;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 40;
+			gains.bands[1][0] = 60;
+			gains.bands[2][0] = 80;
+			gains.bands[3][0] = 100;
+			gains.rangesB[0][0] = 40;
+			gains.rangesB[1][0] = 60;
+			gains.rangesB[2][0] = 80;
+			gains.rangesB[3][0] = 100;
+			gains.count = 1;
+			gains.offsets[0] = 0;
+			gains.attack = 2.2f;
+			gains.release = 3.6f;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 40f;
+			ranges.levels[1] = 60f;
+			ranges.levels[2] = 80f;
+			ranges.levels[3] = 100f;
+			ranges.attack = 10;
+			ranges.blockSize = 16;
 			// 512 / 3 = 170, as in the constructor.
-			envelope.blockSize = params.fftSize / 3;
-			envelope.lookahead = 16;
-			envelope.maxGain = 54;
-			envelope.bandCount = 4;
-			envelope.bandEdges[0] = 1000;
-			envelope.bandEdges[1] = 1250;
-			envelope.bandEdges[2] = 1600;
-			envelope.bandEdges[3] = 2000;
-			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
-			envelope.modeOffsets[0] = 0;
-			envelope.enabled = true;
-			envelope.orderCount = 4;
-			envelope.orderValues[0] = 40;
-			envelope.orderValues[1] = 60;
-			envelope.orderValues[2] = 80;
-			envelope.orderValues[3] = 100;
-			envelope.rowCount = 4;
-			envelope.rowEdges[0] = 1600;
-			envelope.rowEdges[1] = 2500;
-			envelope.rowEdges[2] = 3200;
-			envelope.rowEdges[3] = 4000;
-			envelope.tapCount = 8;
-			envelope.slope = 2.5f;
-			envelope.phase = 1;
-			envelope.phaseOffsets[0] = 0;
-			envelope.spacing = 3;
-			envelope.weights[0] = 255;
-			envelope.weights[1] = 128;
-			envelope.weights[2] = 64;
+			ranges.span = settings.height / 3;
+			ranges.alignment = 16;
+			ranges.maxDepth = 54;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 1000;
+			ranges.frequencies[1] = 1250;
+			ranges.frequencies[2] = 1600;
+			ranges.frequencies[3] = 2000;
+			ranges.ratio = 2.5f;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
+			ranges.enabled = true;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 40;
+			ranges.thresholds[1] = 60;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 100;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 1600;
+			ranges.bands[1] = 2500;
+			ranges.bands[2] = 3200;
+			ranges.bands[3] = 4000;
+			ranges.spacing = 8;
+			ranges.scale = 2.5f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 255;
+			ranges.weights[1] = 128;
+			ranges.weights[2] = 64;
 		} else {
 			// High rate differs from normal in thresholds (90/130/160/200), steps, holdTime 20,
 			// blockSize, maxGain 48, doubled bandEdges and eight rowEdges.
-			params.offset = 0;
-			params.fovRad = 1.3962634f;
-			params.flip = false;
-			params.sampleCount = 128;
-			params.fftSize = 512;
-			params.gains[0] = 512;
-			params.gains[1] = 512;
-			params.gains[2] = 512;
-			params.gains[3] = 512;
-			params.thresholds[0] = 90;
-			params.thresholds[1] = 130;
-			params.thresholds[2] = 160;
-			params.thresholds[3] = 200;
-			params.table = new int[256];
+			settings.exposure = 0;
+			settings.apertureAngle = 1.3962634f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 130;
+			settings.thresholds[2] = 160;
+			settings.thresholds[3] = 200;
+			settings.table = new int[256];
 			for (int i = 0; i < 256; i++) {
-				params.table[i] = GammaTables.LOOKUP[256 * 4 + i] * 256;
+				settings.table[i] = Tables.curves[256 * 4 + i] * 256;
 			}
-			params.maxValue = 40e6f;
-			params.steps[0] = 9;
-			params.steps[1] = 13;
-			params.steps[2] = 16;
-			params.steps[3] = 20;
-			channelConfig.modeA = 1;
-			channelConfig.modeB = 1;
-			channelConfig.levelsA[0][0] = 40;
-			channelConfig.levelsA[1][0] = 60;
-			channelConfig.levelsA[2][0] = 80;
-			channelConfig.levelsA[3][0] = 100;
-			channelConfig.levelsB[0][0] = 40;
-			channelConfig.levelsB[1][0] = 60;
-			channelConfig.levelsB[2][0] = 80;
-			channelConfig.levelsB[3][0] = 100;
-			channelConfig.count = 1;
-			channelConfig.order[0] = 0;
-			channelConfig.scaleA = 2.2f;
-			channelConfig.scaleB = 3.6f;
-			envelope.stages = 4;
-			envelope.levels[0] = 40f;
-			envelope.levels[1] = 60f;
-			envelope.levels[2] = 80f;
-			envelope.levels[3] = 100f;
-			envelope.holdTime = 20;
-			envelope.decayRate = 16;
+			settings.scale = 40e6f;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 13;
+			settings.divisors[2] = 16;
+			settings.divisors[3] = 20;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 40;
+			gains.bands[1][0] = 60;
+			gains.bands[2][0] = 80;
+			gains.bands[3][0] = 100;
+			gains.rangesB[0][0] = 40;
+			gains.rangesB[1][0] = 60;
+			gains.rangesB[2][0] = 80;
+			gains.rangesB[3][0] = 100;
+			gains.count = 1;
+			gains.offsets[0] = 0;
+			gains.attack = 2.2f;
+			gains.release = 3.6f;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 40f;
+			ranges.levels[1] = 60f;
+			ranges.levels[2] = 80f;
+			ranges.levels[3] = 100f;
+			ranges.attack = 20;
+			ranges.blockSize = 16;
 			// 512 * 2 / 5 = 1024 / 5 = 204 after integer division.
-			envelope.blockSize = params.fftSize * 2 / 5;
-			envelope.lookahead = 16;
-			envelope.maxGain = 48;
-			envelope.bandCount = 4;
-			envelope.bandEdges[0] = 2000;
-			envelope.bandEdges[1] = 2500;
-			envelope.bandEdges[2] = 3200;
-			envelope.bandEdges[3] = 4000;
-			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
-			envelope.modeOffsets[0] = 0;
-			envelope.enabled = true;
-			envelope.orderCount = 4;
-			envelope.orderValues[0] = 40;
-			envelope.orderValues[1] = 60;
-			envelope.orderValues[2] = 80;
-			envelope.orderValues[3] = 100;
+			ranges.span = settings.height * 2 / 5;
+			ranges.alignment = 16;
+			ranges.maxDepth = 48;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 2000;
+			ranges.frequencies[1] = 2500;
+			ranges.frequencies[2] = 3200;
+			ranges.frequencies[3] = 4000;
+			ranges.ratio = 2.5f;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
+			ranges.enabled = true;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 40;
+			ranges.thresholds[1] = 60;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 100;
 			// Eight rows are written here, so rowEdges must hold at least 8 entries.
-			envelope.rowCount = 8;
-			envelope.rowEdges[0] = 2000;
-			envelope.rowEdges[1] = 2500;
-			envelope.rowEdges[2] = 3200;
-			envelope.rowEdges[3] = 4000;
-			envelope.rowEdges[4] = 6000;
-			envelope.rowEdges[5] = 8000;
-			envelope.rowEdges[6] = 2500;
-			envelope.rowEdges[7] = 4000;
-			envelope.tapCount = 8;
-			envelope.slope = 2.5f;
-			envelope.phase = 1;
-			envelope.phaseOffsets[0] = 0;
-			envelope.spacing = 3;
-			envelope.weights[0] = 255;
-			envelope.weights[1] = 128;
-			envelope.weights[2] = 64;
+			ranges.pwPrfCount = 8;
+			ranges.bands[0] = 2000;
+			ranges.bands[1] = 2500;
+			ranges.bands[2] = 3200;
+			ranges.bands[3] = 4000;
+			ranges.bands[4] = 6000;
+			ranges.bands[5] = 8000;
+			ranges.bands[6] = 2500;
+			ranges.bands[7] = 4000;
+			ranges.spacing = 8;
+			ranges.scale = 2.5f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 255;
+			ranges.weights[1] = 128;
+			ranges.weights[2] = 64;
 		}
 		// Both modes set this and rerun layoutWidgets, so the label defaults follow the new
 		// maxGain.
-		envelope.invert = true;
-		layoutWidgets();
+		ranges.active = true;
+		applyDefaults();
 	}
 
 	@Override
-	public CameraSessionBase createState() {
+	public CameraSessionBase createSession() {
 		// The owner is set to this so that getLimit can cast back. The codec config and streamMode
 		// reflect highRate at the time of the call.
 		LimitSettings limit = new LimitSettings();
-		limit.meterConfig = createMeterConfig();
-		limit.extraData = null;
-		limit.codecState = createConfig();
-		limit.source = new DynamicSource();
+		limit.meterConfig = createScanBuffer();
+		limit.coordinates = null;
+		limit.codecState = createCodecState();
+		limit.transform = new ScanlineTransform();
 		limit.owner = this;
-		limit.streamMode = getMode();
+		limit.sessionMode = getSessionMode();
 		return limit;
 	}
 
 	@Override
-	public ModelBase copy() {
+	public ProfileBase copy() {
 		// The constructor applies the normal set, then configure reapplies the source's highRate,
 		// so the copy matches its current mode.
-		Pa3cProfile profile = new Pa3cProfile(name);
-		profile.configure(highRate);
+		Pa3cProfile profile = new Pa3cProfile(spec);
+		profile.applyMode(standardMode);
 		return profile;
 	}
 }

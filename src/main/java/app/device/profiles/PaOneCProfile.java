@@ -10,92 +10,92 @@ public class PaOneCProfile extends ProfileBase {
 		super(id);
 		// An id without this prefix leaves the base defaults and skips the settings calls below.
 		if (!id.startsWith("PA-1C ")) return;
-		setProbeCode("WPA");
+		setPrefix("WPA");
 
-		params.radius = 0f;
-		params.span = 0.87266463f;
-		params.linear = false;
-		params.lineCount = 128;
-		params.sampleCount = 512;
-		params.depthSamples[0] = 512;
-		params.depthSamples[1] = 512;
-		params.depthSamples[2] = 512;
-		params.depthSamples[3] = 512;
-		params.depths[0] = 90;
-		params.depths[1] = 120;
-		params.depths[2] = 140;
-		params.depths[3] = 160;
-		params.toneCurve = new int[256];
+		settings.exposure = 0f;
+		settings.apertureAngle = 0.87266463f;
+		settings.flag = false;
+		settings.width = 128;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 120;
+		settings.thresholds[2] = 140;
+		settings.thresholds[3] = 160;
+		settings.table = new int[256];
 		for (int i = 0; i < 256; ++i)
-			params.toneCurve[i] = Tables.curves[4 * 256 + i] * 256;
-		params.sampleRate = 4e7f;
-		params.depthSteps[0] = 9;
-		params.depthSteps[1] = 12;
-		params.depthSteps[2] = 14;
-		params.depthSteps[3] = 16;
+			settings.table[i] = Tables.curves[4 * 256 + i] * 256;
+		settings.scale = 4e7f;
+		settings.divisors[0] = 9;
+		settings.divisors[1] = 12;
+		settings.divisors[2] = 14;
+		settings.divisors[3] = 16;
 
-		filter.filterType = 1;
-		filter.bandCount = 1;
-		filter.bands[0][0] = 40f;
-		filter.bands[1][0] = 60f;
-		filter.bands[2][0] = 80f;
-		filter.bands[3][0] = 100f;
-		filter.harmonicBands[0][0] = 40f;
-		filter.harmonicBands[1][0] = 60f;
-		filter.harmonicBands[2][0] = 80f;
-		filter.harmonicBands[3][0] = 100f;
-		filter.steerCount = 3;
-		filter.steerAngles[0] = 0;
-		filter.steerAngles[1] = -7;
-		filter.steerAngles[2] = 7;
-		filter.minFrequency = 5f;
-		filter.maxFrequency = 6.5f;
+		gains.mode = 1;
+		gains.order = 1;
+		gains.bands[0][0] = 40f;
+		gains.bands[1][0] = 60f;
+		gains.bands[2][0] = 80f;
+		gains.bands[3][0] = 100f;
+		gains.rangesB[0][0] = 40f;
+		gains.rangesB[1][0] = 60f;
+		gains.rangesB[2][0] = 80f;
+		gains.rangesB[3][0] = 100f;
+		gains.count = 3;
+		gains.offsets[0] = 0;
+		gains.offsets[1] = -7;
+		gains.offsets[2] = 7;
+		gains.attack = 5f;
+		gains.release = 6.5f;
 
-		doppler.colorGainCount = 4;
-		doppler.colorGains[0] = 40f;
-		doppler.colorGains[1] = 60f;
-		doppler.colorGains[2] = 80f;
-		doppler.colorGains[3] = 100f;
-		doppler.gateSize = 20;
-		doppler.ensembleSize = 16;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 40f;
+		ranges.levels[1] = 60f;
+		ranges.levels[2] = 80f;
+		ranges.levels[3] = 100f;
+		ranges.attack = 20;
+		ranges.blockSize = 16;
 		// With integer division, 2 * 512 / 5 = 204. This must follow the sampleCount assignment.
-		doppler.boxDepth = 2 * params.sampleCount / 5;
-		doppler.boxWidth = 16;
-		doppler.boxLines = 64;
-		doppler.colorPrfCount = 4;
-		doppler.colorPrfs[0] = 2000;
-		doppler.colorPrfs[1] = 2500;
-		doppler.colorPrfs[2] = 3200;
-		doppler.colorPrfs[3] = 4000;
-		doppler.colorFrequency = 5f;
-		doppler.colorLineSpacing = 16;
-		doppler.colorSteerCount = 1;
-		doppler.colorSteerAngles[0] = 0;
-		doppler.colorSteerEnabled = false;
-		doppler.pwGainCount = 4;
-		doppler.pwGains[0] = 40;
-		doppler.pwGains[1] = 60;
-		doppler.pwGains[2] = 80;
-		doppler.pwGains[3] = 100;
-		doppler.pwPrfCount = 4;
-		doppler.pwPrfs[0] = 2000;
-		doppler.pwPrfs[1] = 2500;
-		doppler.pwPrfs[2] = 3200;
-		doppler.pwPrfs[3] = 4000;
-		doppler.pwGateSize = 8;
-		doppler.pwFrequency = 5f;
-		doppler.pwSteerCount = 1;
-		doppler.pwSteerAngles[0] = 0;
-		doppler.wallFilterCount = 3;
-		doppler.wallFilters[0] = 255;
-		doppler.wallFilters[1] = 128;
-		doppler.wallFilters[2] = 64;
-		doppler.pwSteerEnabled = false;
+		ranges.span = 2 * settings.height / 5;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 2000;
+		ranges.frequencies[1] = 2500;
+		ranges.frequencies[2] = 3200;
+		ranges.frequencies[3] = 4000;
+		ranges.ratio = 5f;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = false;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 40;
+		ranges.thresholds[1] = 60;
+		ranges.thresholds[2] = 80;
+		ranges.thresholds[3] = 100;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 2000;
+		ranges.bands[1] = 2500;
+		ranges.bands[2] = 3200;
+		ranges.bands[3] = 4000;
+		ranges.spacing = 8;
+		ranges.scale = 5f;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = false;
 		synchronized (this) {
 		}
 		// The base settings come first, then a frame rate of 40. Linear mode is not set here.
-		super.applySettings();
-		setFrameRate(40);
+		super.applyDefaults();
+		setDelay(40);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public class PaOneCProfile extends ProfileBase {
 	}
 
 	@Override
-	public int getShape() {
+	public int getSessionMode() {
 		return 0;
 	}
 
@@ -118,11 +118,11 @@ public class PaOneCProfile extends ProfileBase {
 	}
 
 	@Override
-	public ScanlineTransform createScanlineTransform() {
+	public ScanlineTransform createTransform() {
 
 		ScanlineTransform transform = new ScanlineTransform();
 		// blockSize is assigned first and then halved for rowLength: 512 gives a rowLength of 256.
-		transform.rowLength = (transform.blockSize = params.sampleCount) / 2;
+		transform.rowLength = (transform.blockSize = settings.height) / 2;
 		transform.flipEnabled = true;
 		transform.cropEnabled = true;
 		transform.halfResolution = false;

@@ -19,7 +19,7 @@ class PacDevice extends BaseMode {
             int step = getSpeedStep();
             // economyMode is read on each call, so a later mode change affects an existing job's
             // limits.
-            if (device.economyMode) {
+            if (device.standardMode) {
                 if (step == 4) return 6000;
                 if (step == 5) return 8000;
                 if (step == 6) return 10000;
@@ -31,11 +31,11 @@ class PacDevice extends BaseMode {
 
     @Override
     public
-    ProfileBase copyDevice() {
+    ProfileBase copy() {
         // The copy carries over only the name and the economy mode. setEconomyMode then rewrites
         // all profile fields and re-applies print settings for that mode.
-        PacDevice device = new PacDevice(deviceName);
-        device.setEconomyMode(economyMode);
+        PacDevice device = new PacDevice(spec);
+        device.applyMode(standardMode);
         return device;
     }
 
@@ -46,108 +46,108 @@ class PacDevice extends BaseMode {
         // names keep the base settings and get no name.
         if (!deviceName.startsWith("PA-3C "))
             return;
-        setName("PAC");
+        setPrefix("PAC");
 
         // These values repeat the non-economy branch of setEconomyMode; keep the two in step.
-        this.params.sampleRate = 0.0f;
-        this.params.scale = 1.3962634f;
-        this.params.enabled = false;
-        this.params.width = 128;
-        this.params.height = 512;
-        this.params.bands[0] = 512;
-        this.params.bands[1] = 512;
-        this.params.bands[2] = 512;
-        this.params.bands[3] = 512;
-        this.params.thresholds[0] = 90;
-        this.params.thresholds[1] = 160;
-        this.params.thresholds[2] = 200;
-        this.params.thresholds[3] = 240;
+        this.settings.exposure = 0.0f;
+        this.settings.apertureAngle = 1.3962634f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 90;
+        this.settings.thresholds[1] = 160;
+        this.settings.thresholds[2] = 200;
+        this.settings.thresholds[3] = 240;
 
         int lookup[] = new int[256];
         for (int k = 0; k < lookup.length; k++) {
-            lookup[k] = Lut.table[4 * 256 + k] * 256;
+            lookup[k] = Tables.curves[4 * 256 + k] * 256;
         }
-        this.params.lookup = lookup;
+        this.settings.table = lookup;
 
-        this.params.clockRate = 40000000;
-        this.params.steps[0] = 9;
-        this.params.steps[1] = 16;
-        this.params.steps[2] = 20;
-        this.params.steps[3] = 24;
+        this.settings.scale = 40000000;
+        this.settings.divisors[0] = 9;
+        this.settings.divisors[1] = 16;
+        this.settings.divisors[2] = 20;
+        this.settings.divisors[3] = 24;
 
-        this.filter.order = 1;
-        this.filter.channels = 1;
-        this.filter.gainsA[0][0] = 40.0f;
-        this.filter.gainsA[1][0] = 60.0f;
-        this.filter.gainsA[2][0] = 80.0f;
-        this.filter.gainsA[3][0] = 100.0f;
+        this.gains.mode = 1;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 40.0f;
+        this.gains.bands[1][0] = 60.0f;
+        this.gains.bands[2][0] = 80.0f;
+        this.gains.bands[3][0] = 100.0f;
 
-        this.filter.gainsB[0][0] = 40.0f;
-        this.filter.gainsB[1][0] = 60.0f;
-        this.filter.gainsB[2][0] = 80.0f;
-        this.filter.gainsB[3][0] = 100.0f;
+        this.gains.rangesB[0][0] = 40.0f;
+        this.gains.rangesB[1][0] = 60.0f;
+        this.gains.rangesB[2][0] = 80.0f;
+        this.gains.rangesB[3][0] = 100.0f;
 
-        this.filter.steps = 1;
-        this.filter.offsets[0] = 0;
-        this.filter.lowCut = 2.2f;
-        this.filter.highCut = 3.6f;
+        this.gains.count = 1;
+        this.gains.offsets[0] = 0;
+        this.gains.attack = 2.2f;
+        this.gains.release = 3.6f;
 
-        this.config.levelCount = 4;
-        this.config.levels[0] = 40.0f;
-        this.config.levels[1] = 60.0f;
-        this.config.levels[2] = 80.0f;
-        this.config.levels[3] = 100.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 40.0f;
+        this.ranges.levels[1] = 60.0f;
+        this.ranges.levels[2] = 80.0f;
+        this.ranges.levels[3] = 100.0f;
 
-        this.config.stepSize = 10;
-        this.config.blockSize = 16;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        this.config.limit = this.params.height / 3;
-        this.config.spanOffset = 16;
+        this.ranges.span = this.settings.height / 3;
+        this.ranges.alignment = 16;
         // span sets the default positions in applyPrintSettings: 128 / 2 - 54 / 2 - 1 = 36 and 64
         // + 27 - 1 = 90.
-        this.config.span = 54;
+        this.ranges.maxDepth = 54;
 
-        this.config.rateCount = 4;
-        this.config.rates[0] = 1000;
-        this.config.rates[1] = 1250;
-        this.config.rates[2] = 1600;
-        this.config.rates[3] = 2000;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1000;
+        this.ranges.frequencies[1] = 1250;
+        this.ranges.frequencies[2] = 1600;
+        this.ranges.frequencies[3] = 2000;
 
-        this.config.rateScale = 2.5f;
-        this.config.rateBlock = 16;
+        this.ranges.ratio = 2.5f;
+        this.ranges.taps = 16;
 
-        this.config.offsetCount = 1;
-        this.config.offsets[0] = 0;
+        this.ranges.order = 1;
+        this.ranges.offsets[0] = 0;
 
-        this.config.secondaryEnabled = true;
-        this.config.secondaryLevelCount = 4;
-        this.config.secondaryLevels[0] = 40;
-        this.config.secondaryLevels[1] = 60;
-        this.config.secondaryLevels[2] = 80;
-        this.config.secondaryLevels[3] = 100;
+        this.ranges.enabled = true;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 40;
+        this.ranges.thresholds[1] = 60;
+        this.ranges.thresholds[2] = 80;
+        this.ranges.thresholds[3] = 100;
 
-        this.config.secondaryRateCount = 4;
-        this.config.secondaryRates[0] = 1600;
-        this.config.secondaryRates[1] = 2500;
-        this.config.secondaryRates[2] = 3200;
-        this.config.secondaryRates[3] = 4000;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1600;
+        this.ranges.bands[1] = 2500;
+        this.ranges.bands[2] = 3200;
+        this.ranges.bands[3] = 4000;
 
-        this.config.secondaryRateBlock = 8;
-        this.config.secondaryRateScale = 2.5f;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 2.5f;
 
-        this.config.secondaryOffsetCount = 1;
-        this.config.secondaryOffsets[0] = 0;
+        this.ranges.mode = 1;
+        this.ranges.offsetsB[0] = 0;
 
-        this.config.shadeCount = 3;
-        this.config.shades[0] = 255;
-        this.config.shades[1] = 128;
-        this.config.shades[2] = 64;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
 
-        this.config.configured = true;
+        this.ranges.active = true;
 
         synchronized (this) {}
         // Called last, because the default positions depend on config.span.
-        applyPrintSettings();
+        applyDefaults();
     }
 
     @Override
@@ -176,202 +176,202 @@ class PacDevice extends BaseMode {
      */
     @Override
     public
-    void setEconomyMode(boolean eco) {
-        economyMode = eco;
+    void applyMode(boolean eco) {
+        standardMode = eco;
 
         if (!eco) {
-            this.params.sampleRate = 0.0f;
-            this.params.scale = 1.3962634f;
-            this.params.enabled = false;
-            this.params.width = 128;
-            this.params.height = 512;
-            this.params.bands[0] = 512;
-            this.params.bands[1] = 512;
-            this.params.bands[2] = 512;
-            this.params.bands[3] = 512;
-            this.params.thresholds[0] = 90;
-            this.params.thresholds[1] = 160;
-            this.params.thresholds[2] = 200;
-            this.params.thresholds[3] = 240;
+            this.settings.exposure = 0.0f;
+            this.settings.apertureAngle = 1.3962634f;
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 160;
+            this.settings.thresholds[2] = 200;
+            this.settings.thresholds[3] = 240;
 
             int lookup[] = new int[256];
             for (int k = 0; k < lookup.length; k++) {
-                lookup[k] = Lut.table[4 * 256 + k] * 256;
+                lookup[k] = Tables.curves[4 * 256 + k] * 256;
             }
-            this.params.lookup = lookup;
+            this.settings.table = lookup;
 
-            this.params.clockRate = 40000000;
-            this.params.steps[0] = 9;
-            this.params.steps[1] = 16;
-            this.params.steps[2] = 20;
-            this.params.steps[3] = 24;
+            this.settings.scale = 40000000;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 16;
+            this.settings.divisors[2] = 20;
+            this.settings.divisors[3] = 24;
 
-            this.filter.order = 1;
-            this.filter.channels = 1;
-            this.filter.gainsA[0][0] = 40.0f;
-            this.filter.gainsA[1][0] = 60.0f;
-            this.filter.gainsA[2][0] = 80.0f;
-            this.filter.gainsA[3][0] = 100.0f;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 40.0f;
+            this.gains.bands[1][0] = 60.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 100.0f;
 
-            this.filter.gainsB[0][0] = 40.0f;
-            this.filter.gainsB[1][0] = 60.0f;
-            this.filter.gainsB[2][0] = 80.0f;
-            this.filter.gainsB[3][0] = 100.0f;
+            this.gains.rangesB[0][0] = 40.0f;
+            this.gains.rangesB[1][0] = 60.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 100.0f;
 
-            this.filter.steps = 1;
-            this.filter.offsets[0] = 0;
-            this.filter.lowCut = 2.2f;
-            this.filter.highCut = 3.6f;
+            this.gains.count = 1;
+            this.gains.offsets[0] = 0;
+            this.gains.attack = 2.2f;
+            this.gains.release = 3.6f;
 
-            this.config.levelCount = 4;
-            this.config.levels[0] = 40.0f;
-            this.config.levels[1] = 60.0f;
-            this.config.levels[2] = 80.0f;
-            this.config.levels[3] = 100.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 40.0f;
+            this.ranges.levels[1] = 60.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 100.0f;
 
-            this.config.stepSize = 10;
-            this.config.blockSize = 16;
-            this.config.limit = this.params.height / 3;
-            this.config.spanOffset = 16;
-            this.config.span = 54;
+            this.ranges.attack = 10;
+            this.ranges.blockSize = 16;
+            this.ranges.span = this.settings.height / 3;
+            this.ranges.alignment = 16;
+            this.ranges.maxDepth = 54;
 
-            this.config.rateCount = 4;
-            this.config.rates[0] = 1000;
-            this.config.rates[1] = 1250;
-            this.config.rates[2] = 1600;
-            this.config.rates[3] = 2000;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 1000;
+            this.ranges.frequencies[1] = 1250;
+            this.ranges.frequencies[2] = 1600;
+            this.ranges.frequencies[3] = 2000;
 
-            this.config.rateScale = 2.5f;
-            this.config.rateBlock = 16;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
 
-            this.config.offsetCount = 1;
-            this.config.offsets[0] = 0;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
 
-            this.config.secondaryEnabled = true;
-            this.config.secondaryLevelCount = 4;
-            this.config.secondaryLevels[0] = 40;
-            this.config.secondaryLevels[1] = 60;
-            this.config.secondaryLevels[2] = 80;
-            this.config.secondaryLevels[3] = 100;
+            this.ranges.enabled = true;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 40;
+            this.ranges.thresholds[1] = 60;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 100;
 
-            this.config.secondaryRateCount = 4;
-            this.config.secondaryRates[0] = 1600;
-            this.config.secondaryRates[1] = 2500;
-            this.config.secondaryRates[2] = 3200;
-            this.config.secondaryRates[3] = 4000;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 1600;
+            this.ranges.bands[1] = 2500;
+            this.ranges.bands[2] = 3200;
+            this.ranges.bands[3] = 4000;
 
-            this.config.secondaryRateBlock = 8;
-            this.config.secondaryRateScale = 2.5f;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
 
-            this.config.secondaryOffsetCount = 1;
-            this.config.secondaryOffsets[0] = 0;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
 
-            this.config.shadeCount = 3;
-            this.config.shades[0] = 255;
-            this.config.shades[1] = 128;
-            this.config.shades[2] = 64;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
         } else {
-            this.params.sampleRate = 0.0f;
-            this.params.scale = 1.3962634f;
-            this.params.enabled = false;
-            this.params.width = 128;
-            this.params.height = 512;
-            this.params.bands[0] = 512;
-            this.params.bands[1] = 512;
-            this.params.bands[2] = 512;
-            this.params.bands[3] = 512;
-            this.params.thresholds[0] = 90;
-            this.params.thresholds[1] = 130;
-            this.params.thresholds[2] = 160;
-            this.params.thresholds[3] = 200;
+            this.settings.exposure = 0.0f;
+            this.settings.apertureAngle = 1.3962634f;
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 130;
+            this.settings.thresholds[2] = 160;
+            this.settings.thresholds[3] = 200;
 
             int lookup[] = new int[256];
             for (int k = 0; k < lookup.length; k++) {
-                lookup[k] = Lut.table[4 * 256 + k] * 256;
+                lookup[k] = Tables.curves[4 * 256 + k] * 256;
             }
-            this.params.lookup = lookup;
+            this.settings.table = lookup;
 
-            this.params.clockRate = 40000000;
-            this.params.steps[0] = 9;
-            this.params.steps[1] = 13;
-            this.params.steps[2] = 16;
-            this.params.steps[3] = 20;
+            this.settings.scale = 40000000;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 13;
+            this.settings.divisors[2] = 16;
+            this.settings.divisors[3] = 20;
 
-            this.filter.order = 1;
-            this.filter.channels = 1;
-            this.filter.gainsA[0][0] = 40.0f;
-            this.filter.gainsA[1][0] = 60.0f;
-            this.filter.gainsA[2][0] = 80.0f;
-            this.filter.gainsA[3][0] = 100.0f;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 40.0f;
+            this.gains.bands[1][0] = 60.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 100.0f;
 
-            this.filter.gainsB[0][0] = 40.0f;
-            this.filter.gainsB[1][0] = 60.0f;
-            this.filter.gainsB[2][0] = 80.0f;
-            this.filter.gainsB[3][0] = 100.0f;
+            this.gains.rangesB[0][0] = 40.0f;
+            this.gains.rangesB[1][0] = 60.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 100.0f;
 
-            this.filter.steps = 1;
-            this.filter.offsets[0] = 0;
-            this.filter.lowCut = 2.2f;
-            this.filter.highCut = 3.6f;
+            this.gains.count = 1;
+            this.gains.offsets[0] = 0;
+            this.gains.attack = 2.2f;
+            this.gains.release = 3.6f;
 
-            this.config.levelCount = 4;
-            this.config.levels[0] = 40.0f;
-            this.config.levels[1] = 60.0f;
-            this.config.levels[2] = 80.0f;
-            this.config.levels[3] = 100.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 40.0f;
+            this.ranges.levels[1] = 60.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 100.0f;
 
-            this.config.stepSize = 20;
-            this.config.blockSize = 16;
+            this.ranges.attack = 20;
+            this.ranges.blockSize = 16;
             // Multiplying first keeps precision: 512 * 2 / 5 = 204.
-            this.config.limit = this.params.height * 2 / 5;
-            this.config.spanOffset = 16;
+            this.ranges.span = this.settings.height * 2 / 5;
+            this.ranges.alignment = 16;
             // With span 48, the default positions become 64 - 24 - 1 = 39 and 64 + 24 - 1 = 87.
-            this.config.span = 48;
+            this.ranges.maxDepth = 48;
 
-            this.config.rateCount = 4;
-            this.config.rates[0] = 2000;
-            this.config.rates[1] = 2500;
-            this.config.rates[2] = 3200;
-            this.config.rates[3] = 4000;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 2000;
+            this.ranges.frequencies[1] = 2500;
+            this.ranges.frequencies[2] = 3200;
+            this.ranges.frequencies[3] = 4000;
 
-            this.config.rateScale = 2.5f;
-            this.config.rateBlock = 16;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
 
-            this.config.offsetCount = 1;
-            this.config.offsets[0] = 0;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
 
-            this.config.secondaryEnabled = true;
-            this.config.secondaryLevelCount = 4;
-            this.config.secondaryLevels[0] = 40;
-            this.config.secondaryLevels[1] = 60;
-            this.config.secondaryLevels[2] = 80;
-            this.config.secondaryLevels[3] = 100;
+            this.ranges.enabled = true;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 40;
+            this.ranges.thresholds[1] = 60;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 100;
 
             // Economy mode uses eight secondary rates; the other mode uses four.
-            this.config.secondaryRateCount = 8;
-            this.config.secondaryRates[0] = 2000;
-            this.config.secondaryRates[1] = 2500;
-            this.config.secondaryRates[2] = 3200;
-            this.config.secondaryRates[3] = 4000;
-            this.config.secondaryRates[4] = 6000;
-            this.config.secondaryRates[5] = 8000;
-            this.config.secondaryRates[6] = 2500;
-            this.config.secondaryRates[7] = 4000;
+            this.ranges.pwPrfCount = 8;
+            this.ranges.bands[0] = 2000;
+            this.ranges.bands[1] = 2500;
+            this.ranges.bands[2] = 3200;
+            this.ranges.bands[3] = 4000;
+            this.ranges.bands[4] = 6000;
+            this.ranges.bands[5] = 8000;
+            this.ranges.bands[6] = 2500;
+            this.ranges.bands[7] = 4000;
 
-            this.config.secondaryRateBlock = 8;
-            this.config.secondaryRateScale = 2.5f;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
 
-            this.config.secondaryOffsetCount = 1;
-            this.config.secondaryOffsets[0] = 0;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
 
-            this.config.shadeCount = 3;
-            this.config.shades[0] = 255;
-            this.config.shades[1] = 128;
-            this.config.shades[2] = 64;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
         }
-        this.config.configured = true;
+        this.ranges.active = true;
         // Re-applied so the stored-or-default positions follow the span of the selected mode.
-        applyPrintSettings();
+        applyDefaults();
     }
 
     /**
@@ -380,66 +380,66 @@ class PacDevice extends BaseMode {
      */
     @Override
     public
-    void applyPrintSettings() {
-        super.applyPrintSettings();
+    void applyDefaults() {
+        super.applyDefaults();
 
-        setHeaderHeight(40);
-        setCentered(true);
+        setDelay(40);
+        setFlag(true);
         {
             SettingsStore store = SettingsStore.getInstance(null);
-            basePos = store.getInt(getFirstLabel(), params.width / 2 - config.span / 2 - 1);
-            lowPos = store.getInt(getSecondLabel(), params.width / 2 + config.span / 2 - 1);
-            midPos = store.getInt(getValueLabel(), params.width / 2);
+            lowLimit = store.getInt(getLowKey(), settings.width / 2 - ranges.maxDepth / 2 - 1);
+            highLimit = store.getInt(getHighKey(), settings.width / 2 + ranges.maxDepth / 2 - 1);
+            centerValue = store.getInt(getCountKey(), settings.width / 2);
         }
     }
 
     @Override
     public
-    CodecState createPrintConfig() {
+    CodecState createCodecState() {
         // The codec layout follows the economy mode at the moment of the call. Economy mode uses
         // three channels, length 1 and setEnabled(true, 48). Otherwise two channels are used and
         // the remaining fields keep their defaults.
-        if (economyMode) {
+        if (standardMode) {
             CodecState ss = new CodecState();
             ss.mode = 2;
-            ss.channels = 3;
-            ss.length = 1;
+            ss.channelCount = 3;
+            ss.frameLength = 1;
             ss.setEnabled(true, 48);
             return ss;
         } else {
             CodecState ss = new CodecState();
             ss.mode = 2;
-            ss.channels = 2;
+            ss.channelCount = 2;
             return ss;
         }
     }
 
     @Override
     public
-    CameraSessionBase createJob() {
+    CameraSessionBase createSession() {
         // Each call builds a new job, and its codec is fixed by the mode at creation time.
         PacSpeedLimits base = new PacSpeedLimits();
         base.owner = this;
-        base.modeIndex = getModeIndex();
-        base.settings = createRaster();
-        base.extra = null;
-        base.codec = createPrintConfig();
-        base.source = new DynamicSource();
+        base.sessionMode = getSessionMode();
+        base.meterConfig = createScanBuffer();
+        base.coordinates = null;
+        base.codecState = createCodecState();
+        base.transform = new ScanlineTransform();
         return base;
     }
 
     @Override
     public
-    Coordinates createCurve() {
+    Coordinates createCoordinates() {
         // This profile provides no curve.
         return null;
     }
 
     @Override
     public
-    int getModeIndex() {
+    int getSessionMode() {
         // Economy mode is index 0 and normal mode is index 1.
-        return economyMode ? 0 : 1;
+        return standardMode ? 0 : 1;
     }
 
     @Override

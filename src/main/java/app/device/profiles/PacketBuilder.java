@@ -20,7 +20,7 @@ public class PacketBuilder
 	public int baseValue;
 	public boolean dirty;
 
-	public byte[] buildShortPacket()
+	public byte[] buildPacket()
 	{
 		if (!dirty) return null;
 		dirty = false;
@@ -79,7 +79,7 @@ public class PacketBuilder
 		return data;
 	} // build short command packet
 
-	public byte[] buildLongPacket()
+	public byte[] buildPairedPacket()
 	{
 		// build long command packet
 		if (!dirty) return null;

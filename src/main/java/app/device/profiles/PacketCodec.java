@@ -73,7 +73,6 @@ public class PacketCodec extends ProjectionSession {
         return data;
     }
 
-    @Override
     public void setKeepAlive(boolean state) {
         this.keepAlive = state;
         // Twelve frames before keepAlive resyncs to the connection state.
@@ -134,8 +133,8 @@ public class PacketCodec extends ProjectionSession {
     }
 
     @Override
-    public byte[] getPacket(int limit) {
-        byte[] value = super.getPacket(limit);
+    public byte[] buildPacket(int limit) {
+        byte[] value = super.buildPacket(limit);
         // Replays only after a non-null packet, in order state, value, level. last* now differs
         // from pending, so each replay sends directly and queues nothing.
         if (value != null) {
@@ -170,39 +169,35 @@ public class PacketCodec extends ProjectionSession {
         }
     }
 
-    @Override
     public void incrementCounter() {
         this.counter++;
     }
 
-    @Override
     public void decrementCounter() {
         this.counter--;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isRunning() {
         return this.connected;
     }
 
-    @Override
     public int getCurrentMode() {
         return this.currentMode;
     }
 
     @Override
     public void onStateChanged(boolean status) {
-        if (this.listener != null) {
-            this.listener.onStatusChanged(status);
+        if (this.lensConfig != null) {
+            this.lensConfig.onPowerChanged(status);
         }
     }
 
-    @Override
     public void onIndexChanged(int index) {
     }
 
     @Override
-    public void parseFrame(byte[] data) {
+    public void onStatusReceived(byte[] data) {
         boolean prev = this.connected;
         // Shorter input is ignored. Starting at length - 12 keeps offset + 8 in bounds, and the
         // search from the end picks the newest header.
@@ -237,8 +232,8 @@ public class PacketCodec extends ProjectionSession {
         }
 
         // The listener fires only on a change. No header found leaves every field as it was.
-        if (prev != this.connected && this.listener != null) {
-            this.listener.onConnectionChanged(this.connected);
+        if (prev != this.connected && this.lensConfig != null) {
+            this.lensConfig.onStatusChanged(this.connected);
         }
     }
 
@@ -247,17 +242,14 @@ public class PacketCodec extends ProjectionSession {
         return this.currentLevel;
     }
 
-    @Override
     public int getLevelA() {
         return this.levelA;
     }
 
-    @Override
     public int getLevelB() {
         return this.levelB;
     }
 
-    @Override
     public boolean isFlagged() {
         return this.flagged;
     }

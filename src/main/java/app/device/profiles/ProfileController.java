@@ -20,13 +20,17 @@ public class ProfileController extends CameraSessionBase {
 
 	public ProfileController() {
 		settings = new NetworkLink(this);
-		settings.start();
 	}
 
 	@Override
-	public void onActiveChanged(boolean status) {
+	public void start() {
+		settings.start2();
+	}
+
+	@Override
+	public void setStreaming(boolean status) {
 		if (lensConfig != null) {
-			lensConfig.onActive(status);
+			lensConfig.onPowerChanged(status);
 		}
 
 		if (status) {
@@ -36,45 +40,45 @@ public class ProfileController extends CameraSessionBase {
 	}
 
 	private void initState() {
-		int level1 = owner.defaultLevel;
-		int mode = owner.defaultMode;
+		int level1 = owner.gain;
+		int mode = owner.zoom;
 
-		setLevel(level1);
-		setMode2(mode);
+		setGain(level1);
+		setZoom(mode);
 
 		heating = false;
 		sendState(false);
 	}
 
 	@Override
-	public void onPacketReceived(byte[] chunk) {
-		int bytesConsumed = meterConfig.feed(chunk);
+	public void onDataReceived(byte[] chunk) {
+		int bytesConsumed = meterConfig.loadFrames(chunk);
 		// Fewer than 2 consumed bytes means no frame, so no request is built.
 		if (bytesConsumed < 2) {
 			return;
 		}
 
 		RequestContext request = new RequestContext();
-		request.timestamp = meterConfig.sequence;
-		request.modelName = owner.model;
-		request.serialNumber = owner.serial;
+		request.timestamp = meterConfig.timestamp;
+		request.modelName = owner.family;
+		request.serialNumber = owner.label;
 
 		BData payload = new BData();
 
-		payload.frame = meterConfig.getFrame();
-		payload.header = owner.getInfo();
-		Codec.Params p = owner.params;
+		payload.data = meterConfig.decodeFrames();
+		payload.width = owner.getWidth();
+		Codec.Params p = owner.settings;
 		payload.height = p.height;
-		payload.scale = p.scale;
-		payload.angle = p.angle;
-		payload.table = p.table;
-		payload.intensity = intensity;
+		payload.radius = p.exposure;
+		payload.angle = p.apertureAngle;
+		payload.grayMap = p.table;
+		payload.gain = intensity;
 
-		// parseStatus masks mode2 to 0..3, so it always indexes the 4-entry arrays.
+		// onStatusReceived masks mode2 to 0..3, so it always indexes the 4-entry arrays.
 		int idx = mode2;
-		payload.size = p.sizes[idx];
-		payload.threshold = p.thresholds[idx];
-		payload.span = owner.getSpan(idx);
+		payload.size = p.curve[idx];
+		payload.depth = p.thresholds[idx];
+		payload.rate = owner.getRatio(idx);
 
 		request.attributes.put("b_data", payload);
 
@@ -83,12 +87,12 @@ public class ProfileController extends CameraSessionBase {
 		} 
 
 		if (lensConfig != null) {
-			lensConfig.onRequest(request);
+			lensConfig.onFrame(request);
 		}
 	}
 
 	@Override
-	public void setStep(int code) {
+	public void onKeyCode(int code) {
 		// Only codes 1..13 are sent; the code fills bytes 2 and 3 after the 0x5C 0xC5 header.
 		if (code <= 0 || code > 13) {
 			return;
@@ -99,9 +103,9 @@ public class ProfileController extends CameraSessionBase {
 		frame[2] = (byte) code;
 		frame[3] = (byte) code;
 
-		LinkChannel channel = settings.primary;
+		SocketClient channel = settings.primary;
 		if (channel != null) {
-			channel.write(frame, 0);
+			channel.pushData(frame, 0);
 		}
 	}
 
@@ -129,14 +133,14 @@ public class ProfileController extends CameraSessionBase {
 		// The mask keeps bit 7 of byte 3 clear.
 		buffer[3] |= ((int) span) & 0x7f;
 
-		LinkChannel channel = settings.primary;
+		SocketClient channel = settings.primary;
 		if (channel != null) {
-			channel.write(buffer, 0);
+			channel.pushData(buffer, 0);
 		}
 	}
 
 	@Override
-	public void start() {
+	public void stop() {
 		settings.stop();
 	}
 
@@ -147,7 +151,7 @@ public class ProfileController extends CameraSessionBase {
 			level--;
 		}
 		sendState(enabled);
-		owner.applyLevel(level);
+		owner.setGain(level);
 	}
 
 	@Override
@@ -156,26 +160,24 @@ public class ProfileController extends CameraSessionBase {
 			level++;
 		}
 		sendState(enabled);
-		owner.applyLevel(level);
+		owner.setGain(level);
 	}
 
 	@Override
-	public boolean isEnabled4() {
+	public boolean isRunning() {
 		return enabled;
 	}
 
-	@Override
 	public int getIntensity() {
 		return intensity;
 	}
 
-	@Override
 	public int getMode2() {
 		return mode2;
 	}
 
 	@Override
-	public void parseStatus(byte[] response) {
+	public void onStatusReceived(byte[] response) {
 		// Anything shorter than 4 bytes or without the 0x5A 0xA5 header is ignored.
 		if (response.length < 4 || response[0] != 0x5a || response[1] != ((byte) 0xa5)) {
 			return;
@@ -203,7 +205,7 @@ public class ProfileController extends CameraSessionBase {
 	}
 
 	@Override
-	public void setLevel(int level) {
+	public void setGain(int level) {
 		// Clamped to 30..105, the range sendState maps onto 7 bits.
 		if (level > 105) {
 			level = 105;
@@ -212,11 +214,11 @@ public class ProfileController extends CameraSessionBase {
 		}
 		this.level = level;
 		sendState(enabled);
-		owner.applyLevel(this.level);
+		owner.setGain(this.level);
 	}
 
 	@Override
-	public void setMode2(int mode) {
+	public void setZoom(int mode) {
 		// Clamped to 0..3 so it fits the two fan-mode bits.
 		if (mode < 0) {
 			mode = 0;
@@ -225,6 +227,6 @@ public class ProfileController extends CameraSessionBase {
 		}
 		fanMode = mode;
 		sendState(enabled);
-		owner.applyMode(fanMode);
+		owner.setZoom(fanMode);
 	}
 }

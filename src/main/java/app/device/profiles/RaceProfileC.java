@@ -12,106 +12,106 @@ public class RaceProfileC extends ModelBase {
     {
         super(name);
 
-        setCode("KLB");
+        setPrefix("KLB");
 
-        params.rangeLimit = 100000.0f;
-        params.fieldOfView = ChannelConfig.convert(38.4f);
-        params.flipped = true;
-        params.width = 128;
-        params.height = 512;
-        params.gridSizes[1] = 502;
-        params.gridSizes[2] = 502;
-        params.gridSizes[3] = 502;
-        params.gridSizes[0] = 502;
-        params.thresholds[0] = 20;
-        params.thresholds[1] = 40;
-        params.thresholds[2] = 60;
-        params.thresholds[3] = 100;
+        settings.exposure = 100000.0f;
+        settings.apertureAngle = Codec.angleFromRange(38.4f);
+        settings.flag = true;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[1] = 502;
+        settings.curve[2] = 502;
+        settings.curve[3] = 502;
+        settings.curve[0] = 502;
+        settings.thresholds[0] = 20;
+        settings.thresholds[1] = 40;
+        settings.thresholds[2] = 60;
+        settings.thresholds[3] = 100;
         int[] newLookup = new int[256];
         for (int i = 0; i < 256; ++i) {
-            newLookup[i] = GammaTables.table[1024+i] * 256;
+            newLookup[i] = Tables.curves[1024+i] * 256;
         }
-        params.lookupTable = newLookup;
-        params.frequency = 40000000.0f;
-        params.steps[0] = 2;
-        params.steps[3] = 10;
-        params.steps[1] = 4;
-        params.steps[2] = 6;
-        channelConfig.channelCount = 2;
-        channelConfig.thresholdsA[0][0] = 6.000000f;
-        channelConfig.thresholdsA[0][1] = 15.000000f;
-        channelConfig.thresholdsA[1][0] = 9.000000f;
-        channelConfig.thresholdsA[1][1] = 20.000000f;
-        channelConfig.thresholdsA[2][0] = 12.000000f;
-        channelConfig.thresholdsA[2][1] = 25.000000f;
-        channelConfig.thresholdsA[3][0] = 15.000000f;
-        channelConfig.thresholdsA[3][1] = 30.000000f;
-        channelConfig.thresholdsB[0][0] = 4.000000f;
-        channelConfig.thresholdsB[0][1] = 9.000000f;
-        channelConfig.thresholdsB[1][0] = 9.000000f;
-        channelConfig.thresholdsB[1][1] = 15.000000f;
-        channelConfig.thresholdsB[2][0] = 9.000000f;
-        channelConfig.thresholdsB[2][1] = 20.000000f;
-        channelConfig.thresholdsB[3][0] = 12.000000f;
-        channelConfig.thresholdsB[3][1] = 25.000000f;
-        channelConfig.attack = 7.500000f;
-        channelConfig.release = 10.000000f;
-        envelopeConfig.bands = 4;
-        envelopeConfig.levels[1] = 12.000000f;
-        envelopeConfig.levels[2] = 20.000000f;
-        envelopeConfig.levels[3] = 25.000000f;
-        envelopeConfig.levels[0] = 6.000000f;
-        envelopeConfig.attack = 10;
-        envelopeConfig.release = 16;
+        settings.table = newLookup;
+        settings.scale = 40000000.0f;
+        settings.divisors[0] = 2;
+        settings.divisors[3] = 10;
+        settings.divisors[1] = 4;
+        settings.divisors[2] = 6;
+        gains.order = 2;
+        gains.bands[0][0] = 6.000000f;
+        gains.bands[0][1] = 15.000000f;
+        gains.bands[1][0] = 9.000000f;
+        gains.bands[1][1] = 20.000000f;
+        gains.bands[2][0] = 12.000000f;
+        gains.bands[2][1] = 25.000000f;
+        gains.bands[3][0] = 15.000000f;
+        gains.bands[3][1] = 30.000000f;
+        gains.rangesB[0][0] = 4.000000f;
+        gains.rangesB[0][1] = 9.000000f;
+        gains.rangesB[1][0] = 9.000000f;
+        gains.rangesB[1][1] = 15.000000f;
+        gains.rangesB[2][0] = 9.000000f;
+        gains.rangesB[2][1] = 20.000000f;
+        gains.rangesB[3][0] = 12.000000f;
+        gains.rangesB[3][1] = 25.000000f;
+        gains.attack = 7.500000f;
+        gains.release = 10.000000f;
+        ranges.stageCount = 4;
+        ranges.levels[1] = 12.000000f;
+        ranges.levels[2] = 20.000000f;
+        ranges.levels[3] = 25.000000f;
+        ranges.levels[0] = 6.000000f;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // Integer half of height: 512 / 2 = 256. It must follow the height assignment.
-        envelopeConfig.holdLength = params.height / 2;
-        envelopeConfig.stride = 4;
-        envelopeConfig.frequencies[1] = 2000;
-        envelopeConfig.frequencies[2] = 3200;
-        envelopeConfig.frequencies[3] = 4000;
-        envelopeConfig.frequencies[0] = 1250;
-        envelopeConfig.ratio = 6.6666665f;
-        envelopeConfig.minLevel = 16;
-        envelopeConfig.maxLevel = 5;
+        ranges.span = settings.height / 2;
+        ranges.depth = 4;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
+        ranges.frequencies[0] = 1250;
+        ranges.ratio = 6.6666665f;
+        ranges.taps = 16;
+        ranges.order = 5;
         // Five offsets, indexes 0 to 4, so this array needs at least five entries, and the same
         // goes for offsets2.
-        envelopeConfig.offsets[0] = 0;
-        envelopeConfig.offsets[1] = 7;
-        envelopeConfig.offsets[2] = 12;
-        envelopeConfig.offsets[3] = -7;
-        envelopeConfig.offsets[4] = -12;
-        envelopeConfig.enabled = true;
-        envelopeConfig.smoothing = 4;
-        envelopeConfig.thresholds[1] = 12;
-        envelopeConfig.thresholds[2] = 20;
-        envelopeConfig.thresholds[3] = 25;
-        envelopeConfig.thresholds[0] = 6;
-        envelopeConfig.decay = 4;
-        envelopeConfig.rates[1] = 2000;
-        envelopeConfig.rates[2] = 3200;
-        envelopeConfig.rates[3] = 4000;
-        envelopeConfig.rates[0] = 1250;
-        envelopeConfig.gateTime = 8;
-        envelopeConfig.depth = 6.6666665f;
-        envelopeConfig.mode = 5;
-        envelopeConfig.offsets2[0] = 0;
-        envelopeConfig.offsets2[1] = 7;
-        envelopeConfig.offsets2[2] = 12;
-        envelopeConfig.offsets2[3] = -7;
-        envelopeConfig.offsets2[4] = -12;
-        envelopeConfig.order = 3;
-        envelopeConfig.weights[0] = 255;
-        envelopeConfig.weights[1] = 128;
-        envelopeConfig.weights[2] = 64;
-        envelopeConfig.inverted = true;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = 12;
+        ranges.offsets[3] = -7;
+        ranges.offsets[4] = -12;
+        ranges.enabled = true;
+        ranges.passes = 4;
+        ranges.thresholds[1] = 12;
+        ranges.thresholds[2] = 20;
+        ranges.thresholds[3] = 25;
+        ranges.thresholds[0] = 6;
+        ranges.pwPrfCount = 4;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
+        ranges.bands[0] = 1250;
+        ranges.spacing = 8;
+        ranges.scale = 6.6666665f;
+        ranges.mode = 5;
+        ranges.offsetsB[0] = 0;
+        ranges.offsetsB[1] = 7;
+        ranges.offsetsB[2] = 12;
+        ranges.offsetsB[3] = -7;
+        ranges.offsetsB[4] = -12;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = true;
 
         synchronized (this) {
         }
 
         // Runs once every field is set. The timeout and flag follow it so they override whatever
         // super.setup() leaves.
-        super.setup();
-        setTimeout(40);
+        super.applyDefaults();
+        setDelay(40);
         setFlag(true);
 
         SettingsStore store = SettingsStore.getInstance(null);
@@ -119,18 +119,18 @@ public class RaceProfileC extends ModelBase {
         String lowKey = getLowKey();
         // Called after width is set, because width is passed in. The low bound uses -30 and the
         // high bound 30.
-        lowBound = ViewUtils.readIntPref(params.width, 2, -30, store, lowKey);
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, store, lowKey);
 
         String highKey = getHighKey();
-        highBound = ViewUtils.readIntPref(params.width, 2, 30, store, highKey);
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, store, highKey);
 
-        String defaultKey = getDefaultKey();
+        String defaultKey = getCountKey();
         // Without a stored value the main value defaults to the middle of the width, 128 / 2 = 64.
-        mainValue = store.getInt(defaultKey, params.width / 2);
+        centerValue = store.getInt(defaultKey, settings.width / 2);
     }
 
     @Override
-    public CodecState createPrintConfig() {
+    public CodecState createCodecState() {
         CodecState cs = new CodecState();
         cs.enabled = false;
         cs.mode = 2;
@@ -138,16 +138,16 @@ public class RaceProfileC extends ModelBase {
     }
 
     @Override
-    public Coordinates createCurve() {
+    public Coordinates createCoordinates() {
 
         // Four offsets, one per index 0 to 3.
         float[] offsets = new float[4];
 
         for(int i = 0; i < 4; i++) {
-            offsets[i] = scaleOffset(i);
+            offsets[i] = getDistance(i);
         }
 
-        return ViewUtils.createCoordinates(params.width, params.height,
+        return ViewUtils.createCoordinates(settings.width, settings.height,
                 0.3f, 0.122173056f, offsets);
     }
 

@@ -10,142 +10,142 @@ public class SapProfile extends ProfileBase {
     public SapProfile(String code) {
         super(code);
 
-        setModelCode("SAP");
+        setPrefix("SAP");
 
-        config.radius = 60;
-        config.angle = 1.0471976f;
-        config.linear = false;
-        config.lineCount = 160;
-        config.sampleCount = 8 * 64;
+        settings.exposure = 60;
+        settings.apertureAngle = 1.0471976f;
+        settings.flag = false;
+        settings.width = 160;
+        settings.height = 8 * 64;
 
-        config.depthSamples[0] = 8 * 64;
-        config.depthSamples[1] = 8 * 64;
-        config.depthSamples[2] = 8 * 64;
-        config.depthSamples[3] = 8 * 64;
+        settings.curve[0] = 8 * 64;
+        settings.curve[1] = 8 * 64;
+        settings.curve[2] = 8 * 64;
+        settings.curve[3] = 8 * 64;
 
-        config.depths[0] = 90;
-        config.depths[1] = 160;
-        config.depths[2] = 220;
-        config.depths[3] = 305;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
 
         int[] table = new int[256];
 
         for (int n = 0; n < table.length; n++) {
             int m = n + 4 * 256;
-            table[n] = (int)(256 * Tables.grayTables[m]);
+            table[n] = (int)(256 * Tables.curves[m]);
         }
 
-        config.grayMap = table;
+        settings.table = table;
 
-        config.sampleRate = 40000000;
+        settings.scale = 40000000;
 
         // Ticks are the depths divided by ten and rounded, so 305 gives 31.
-        config.depthTicks[0] = 9;
-        config.depthTicks[1] = 16;
-        config.depthTicks[2] = 22;
-        config.depthTicks[3] = 31;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
 
-        flowSettings.mode =  1;
+        gains.mode =  1;
         // There is only one column, so only entry [i][0] of each range pair is filled.
-        flowSettings.columnCount =  1;
+        gains.order =  1;
 
-        flowSettings.primaryRanges[0][0] =  40;
-        flowSettings.primaryRanges[1][0] =  60;
-        flowSettings.primaryRanges[2][0] =  80;
-        flowSettings.primaryRanges[3][0] = 100;
+        gains.bands[0][0] =  40;
+        gains.bands[1][0] =  60;
+        gains.bands[2][0] =  80;
+        gains.bands[3][0] = 100;
 
-        flowSettings.secondaryRanges[0][0] =  40;
-        flowSettings.secondaryRanges[1][0] =  60;
-        flowSettings.secondaryRanges[2][0] =  80;
-        flowSettings.secondaryRanges[3][0] = 100;
+        gains.rangesB[0][0] =  40;
+        gains.rangesB[1][0] =  60;
+        gains.rangesB[2][0] =  80;
+        gains.rangesB[3][0] = 100;
 
-        flowSettings.angleCount = 3;
-        flowSettings.angles[0] =  0;
-        flowSettings.angles[1] =  7;
-        flowSettings.angles[2] = -7;
+        gains.count = 3;
+        gains.offsets[0] =  0;
+        gains.offsets[1] =  7;
+        gains.offsets[2] = -7;
 
-        flowSettings.minScale = 3.2f;
-        flowSettings.maxScale = 5;
+        gains.attack = 3.2f;
+        gains.release = 5;
 
-        scanSettings.rangeCount = 4;
+        ranges.stageCount = 4;
 
-        scanSettings.ranges[0] =  40;
-        scanSettings.ranges[1] =  60;
-        scanSettings.ranges[2] =  80;
-        scanSettings.ranges[3] = 100;
+        ranges.levels[0] =  40;
+        ranges.levels[1] =  60;
+        ranges.levels[2] =  80;
+        ranges.levels[3] = 100;
 
-        scanSettings.gateSize = 20;
-        scanSettings.gateStep = 16;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // Multiplies before dividing: 512 * 2 / 5 = 204.
-        scanSettings.gateDepth = config.sampleCount * 2 / 5;
+        ranges.span = settings.height * 2 / 5;
 
         // The gate runs from 16 to 80, and the default gateSize of 20 falls inside that range.
-        scanSettings.minGate = 16;
-        scanSettings.maxGate = 80;
-        scanSettings.prfCount = 4;
+        ranges.alignment = 16;
+        ranges.maxDepth = 80;
+        ranges.depth = 4;
 
-        scanSettings.prfs[0] = 1000;
-        scanSettings.prfs[1] = 1250;
-        scanSettings.prfs[2] = 1600;
-        scanSettings.prfs[3] = 2000;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 1250;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 2000;
 
         // 50 / 20 = 2.5.
-        scanSettings.prfScale = 50.0f / 20.0f;
-        scanSettings.filterSize  = 16;
-        scanSettings.angleCount = 3;
+        ranges.ratio = 50.0f / 20.0f;
+        ranges.taps  = 16;
+        ranges.order = 3;
 
-        scanSettings.angles[0] = 0;
-        scanSettings.angles[1] = 7;
-        scanSettings.angles[2] = -7;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = -7;
 
-        scanSettings.steering = false;
+        ranges.enabled = false;
 
-        scanSettings.colorRangeCount = 4;
+        ranges.passes = 4;
 
-        scanSettings.colorRanges[0] =  40;
-        scanSettings.colorRanges[1] =  60;
-        scanSettings.colorRanges[2] =  80;
-        scanSettings.colorRanges[3] = 100;
+        ranges.thresholds[0] =  40;
+        ranges.thresholds[1] =  60;
+        ranges.thresholds[2] =  80;
+        ranges.thresholds[3] = 100;
 
-        scanSettings.colorPrfCount = 4;
+        ranges.pwPrfCount = 4;
 
         // The color PRFs run one step above the scan PRFs, from 1250 to 2500.
-        scanSettings.colorPrfs[0] = 1250;
-        scanSettings.colorPrfs[1] = 1600;
-        scanSettings.colorPrfs[2] = 2000;
-        scanSettings.colorPrfs[3] = 2500;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 1600;
+        ranges.bands[2] = 2000;
+        ranges.bands[3] = 2500;
 
-        scanSettings.ensembleSize = 8;
-        scanSettings.colorPrfScale = (50.0f / 20.0f);
-        scanSettings.colorAngleCount = 1;
+        ranges.spacing = 8;
+        ranges.scale = (50.0f / 20.0f);
+        ranges.mode = 1;
 
-        scanSettings.colorAngles[0] = 0;
+        ranges.offsetsB[0] = 0;
 
-        scanSettings.levelCount = 3;
+        ranges.levelCount = 3;
 
-        scanSettings.levels[0] = 255;
-        scanSettings.levels[1] = 128;
-        scanSettings.levels[2] = 64;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
 
-        scanSettings.colorSteering = false;
+        ranges.active = false;
 
         synchronized (this) {
         }
 
-        super.loadDefaults();
-        setFrameLimit(40);
-        setDualMode(true);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(true);
 
         SettingsStore preferences = SettingsStore.getInstance(null);
 
-        String key = getLeftKey();
-        leftLine = ViewUtils.readIntPref(config.lineCount, 2, -30, preferences, key);
+        String key = getLowKey();
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, preferences, key);
 
-        key = getRightKey();
-        rightLine = ViewUtils.readIntPref(config.lineCount, 2, 30, preferences, key);
+        key = getHighKey();
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, preferences, key);
 
-        key = getCenterKey();
-        centerLine = preferences.getInt(key, config.lineCount / 2);
+        key = getCountKey();
+        centerValue = preferences.getInt(key, settings.width / 2);
     }
 
     @Override
@@ -154,45 +154,45 @@ public class SapProfile extends ProfileBase {
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
         ScanlineTransform options = new ScanlineTransform();
-        options.midpoint = (options.length = config.sampleCount) / 2;
-        options.interpolate = true;
-        options.smooth = true;
-        options.invert = false;
+        options.rowLength = (options.blockSize = settings.height) / 2;
+        options.flipEnabled = true;
+        options.cropEnabled = true;
+        options.halfResolution = false;
         return options;
     }
 
     @Override
-    public ScanBuffer createHistogram() {
+    public ScanBuffer createScanBuffer() {
         // lineCount by 40, which is 160 by 40.
-        return new ScanBuffer(config.lineCount, 40);
+        return new ScanBuffer(settings.width, 40);
     }
 
     @Override
-    public int getStreamCount() {
+    public int getSessionMode() {
         return 2;
     }
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
         CodecState options = new CodecState();
         // looping is not set here, so the CodecState default applies.
-        options.frameCount = 2;
+        options.mode = 2;
         return options;
     }
 
     @Override
-    public Coordinates createMeteringTable() {
+    public Coordinates createCoordinates() {
         float[] weights = new float[4];
 
         for (int n = 0; n < weights.length; n++) {
-            weights[n] = depthAt(n);
+            weights[n] = getDistance(n);
         }
 
         // For this profile the table is 160 by 512.
-        int width = config.lineCount;
-        int height = config.sampleCount;
+        int width = settings.width;
+        int height = settings.height;
 
         Coordinates table = new Coordinates();
         // 60.0 and 1.0471975511965976 are config.radius and config.angle in double form.

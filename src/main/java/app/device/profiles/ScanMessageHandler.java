@@ -7,9 +7,8 @@ import android.view.View;
 
 import com.valdavan.wirelesskus.MainActivity;
 
-import app.client.core.AppSettings;
-import app.client.core.FrameRecord;
-import app.client.core.color.ColorBase;
+import app.ui.kus.DeviceSettings;
+import app.color.DopplerViewer;
 import app.color.ColorDopplerViewer;
 import app.color.PwExViewer;
 import app.color.PwViewer;
@@ -17,8 +16,9 @@ import app.color.ScanController;
 import app.color.WrapperMode;
 import d.c.a.net.PacketCache;
 import d.c.a.net.WifiDetector;
-import app.client.core.probe.ProbeStore;
-import app.measure.ScanRequest;
+import app.ui.kus.probe.ProbeStore;
+import app.measure.MeasureTool;
+import app.ui.kus.SessionState;
 import app.payload.ConfigData;
 import app.payload.RequestContext;
 import app.payload.FrameHistory;
@@ -108,12 +108,12 @@ public class ScanMessageHandler extends Handler {
                            code);
                   }
                   activity.activity.titleText
-                        .setText(codec.name);
+                        .setText(codec.spec);
                   String name = codec.getName();
                   // Everything from "_PA" on is dropped, so "ABC_PA1" is stored as "ABC".
                   if (name.contains("_PA"))
                      name = name.substring(0, name.indexOf("_PA"));
-                  AppSettings.setSupportedModel(name);
+                  DeviceSettings.setSupportedModel(name);
                }
                if (codec instanceof ModeVariant)
                   activity.activity.titleText.setEnabled(false);
@@ -126,7 +126,7 @@ public class ScanMessageHandler extends Handler {
                activity.activity.controller.notifyDataSetChanged();
                activity.activity.examLabel.setEnabled(false);
                activity.activity.examLabel.setVisibility(View.INVISIBLE);
-               AppSettings.setSupportedModel("");
+               DeviceSettings.setSupportedModel("");
             }
             activity.activity.updateControlStates();
             break;
@@ -141,7 +141,7 @@ public class ScanMessageHandler extends Handler {
             // assignment and updateControlStates are all skipped.
             if (activity.activity.imageShown) {
                if (frozen) {
-                  AppSettings.toggleLive();
+                  DeviceSettings.toggleLive();
                }
                break;
             } else {
@@ -160,11 +160,11 @@ public class ScanMessageHandler extends Handler {
                      // The controller mode is 1 while the flag is set and 0 otherwise.
                      ScanController.instance.setMode(1);
                      activity.activity.frameHistory.clear();
-                     if (ScanController.instance instanceof ColorBase)
-                        FrameHistory.history.clear();
+                     if (ScanController.instance instanceof DopplerViewer)
+                        FrameHistory.instance.samples.clear();
                      if (ScanController.instance instanceof PwExViewer ||
                            ScanController.instance instanceof PwViewer)
-                        PacketCache.instance.reset();
+                        PacketCache.instance.resetCache();
                      var codec = CameraCallback.getInstance(null).codec;
                      if (codec.isProfile()) {
                         var session = (CodecPipeline)
@@ -172,7 +172,7 @@ public class ScanMessageHandler extends Handler {
                         // The PRF is reloaded only for session type 7 with an envelope of 8 lines
                         // and the "VesselFlow" preset.
                         if (session != null && session.getType() == 7
-                              && ((ProfileBase) CameraCallback.getInstance(null).codec).envelope.lines == 8) {
+                              && ((ProfileBase) CameraCallback.getInstance(null).codec).ranges.spacing == 8) {
                            String preset = ProbeStore.getInstance(null)
                                  .getDisplayName(codec.getName());
                            // the PRF is taken from the preset settings, 3 if they can't be read
@@ -181,7 +181,7 @@ public class ScanMessageHandler extends Handler {
                               if (ScanController.instance instanceof PwExViewer) {
                                  // Automatic PRF is switched off before the preset period is
                                  // applied, in both viewer branches.
-                                 AppSettings.autoPrf = false;
+                                 DeviceSettings.mirrored = false;
                                  var settings = ProbeStore.getInstance(
                                        null).loadSettings(codec.getName(), preset);
                                  try {
@@ -192,8 +192,8 @@ public class ScanMessageHandler extends Handler {
                                     session.setPeriod(prf);
                                  }
                               } else if (ScanController.instance instanceof WrapperMode
-                                    && ((WrapperMode) ScanController.instance).inner instanceof PwExViewer) {
-                                 AppSettings.autoPrf = false;
+                                    && ((WrapperMode) ScanController.instance).activeViewer instanceof PwExViewer) {
+                                 DeviceSettings.mirrored = false;
                                  var settings = ProbeStore.getInstance(
                                        null).loadSettings(codec.getName(), preset);
                                  try {
@@ -217,9 +217,9 @@ public class ScanMessageHandler extends Handler {
                         // scan request is delivered only when the controller has a marker, and a
                         // WrapperMode passes it to its inner viewer.
                         if (session.getType() == 7
-                              && (profile.envelope.lines == 8 ||
-                              codec.name.startsWith("UL-1E "))) {
-                           var event = new ScanRequest();
+                              && (profile.ranges.spacing == 8 ||
+                              codec.spec.startsWith("UL-1E "))) {
+                           var event = new MeasureTool();
                            if (ScanController.instance.hasMarker()) {
                               if (ScanController.instance instanceof ColorDopplerViewer
                                     || ScanController.instance instanceof PwExViewer
@@ -227,7 +227,7 @@ public class ScanMessageHandler extends Handler {
                                  ScanController.instance.onFrame(event);
                               } else if (ScanController.instance instanceof WrapperMode) {
                                  ((WrapperMode) ScanController.instance)
-                                       .inner.onFrame(event);
+                                       .activeViewer.onFrame(event);
                               }
                            }
                         }
@@ -245,13 +245,13 @@ public class ScanMessageHandler extends Handler {
                // transition.
                if (currentTime - activity.activity.captureStartTime > 5 * 1000 &&
                      activity.activity.frameHistory.size() > 10) {
-                  if (AppSettings.autoSaveImage) {
-                     MainActivity.saveImageAndDicom(activity.activity);
+                  if (DeviceSettings.freezeSaveImage) {
+                     MainActivity.saveImage(activity.activity);
                   }
                   if (!activity.activity.imageShown) {
-                     boolean should = AppSettings.autoCapture;
+                     boolean should = DeviceSettings.freezeSaveVideo;
                      if (should) {
-                        MainActivity.startAsyncCapture(activity.activity);
+                        MainActivity.startRecording(activity.activity);
                      }
                   }
                   activity.activity.captureStartTime = System.currentTimeMillis();
@@ -267,17 +267,17 @@ public class ScanMessageHandler extends Handler {
             // Incoming frames are dropped while an image is shown.
             if (activity.activity.imageShown)
                return;
-            var event = new FrameRecord(payload);
+            var event = new SessionState(payload);
             // Drops the oldest frame when the history is full, so adding one keeps the size at
             // maxFrames.
-            if (activity.activity.frameHistory.size() >= AppSettings.maxFrames)
+            if (activity.activity.frameHistory.size() >= DeviceSettings.maxLevel)
                activity.activity.frameHistory.remove(0);
-            if (AppSettings.getProbeModel().startsWith("KW-1C") &&
-                  AppSettings.isFocusActive()) {
+            if (DeviceSettings.getProbeName().startsWith("KW-1C") &&
+                  DeviceSettings.isHarmonic()) {
                // For KW-1C probes with focus active, focus mode 3 is moved to 2 and this frame is
                // discarded.
-               if (AppSettings.getFocusMode() == 3) {
-                  AppSettings.setFocusMode(2);
+               if (DeviceSettings.getZoom() == 3) {
+                  DeviceSettings.setZoom(2);
                   return;
                }
             }
@@ -324,7 +324,7 @@ public class ScanMessageHandler extends Handler {
             ScanController.instance.stop();
             var codec = CameraCallback.getInstance(null).codec;
             if (null == codec) {
-               AppSettings.setSupportedModel("");
+               DeviceSettings.setSupportedModel("");
                break;
             }
             var presets = ProbeStore.getInstance(null)
@@ -353,7 +353,7 @@ public class ScanMessageHandler extends Handler {
             String name = codec.getName();
             if (name.contains("_PA"))
                name = name.substring(0, name.indexOf("_PA"));
-            AppSettings.setSupportedModel(name);
+            DeviceSettings.setSupportedModel(name);
             break;
          }
          default:

@@ -3,15 +3,15 @@ package app.device.profiles;
 public class SessionFactory extends ChannelBase {
 
 	@Override
-	public CameraSessionBase createPlayer() {
-		CameraSessionBase p = new Session();
-		FrameBuffer frameBuffer = new FrameBuffer( params.width, 0 );
-		frameBuffer.ready = true;
-		frameBuffer.locked = true;
+	public CameraSessionBase createSession() {
+		CameraSessionBase p = new Session2();
+		FrameBuffer frameBuffer = new FrameBuffer( settings.width, 0 );
+		frameBuffer.correctEnabled = true;
+		frameBuffer.blendEnabled = true;
 		p.meterConfig = frameBuffer;
 		p.owner = this;
 		// Frame size is half of params.width, so 128 gives 64.
-		p.setFrameSize( params.width / 2 );
+		p.setFrameSize( settings.width / 2 );
 		return p;
 	}
 	

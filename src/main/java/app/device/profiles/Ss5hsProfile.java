@@ -15,20 +15,20 @@ public class Ss5hsProfile extends ExtendedProfile {
 			return;
 		}
 		
-		setCode("WAP");
-		this.params.startAngle = 60.0f;
-		this.params.endAngle = (float) (Math.PI / 3.0d);
-		this.params.flipped = false;
-		this.params.frameSize = 128;
-		this.params.height = 512;
+		setPrefix("WAP");
+		this.settings.exposure = 60.0f;
+		this.settings.apertureAngle = (float) (Math.PI / 3.0d);
+		this.settings.flag = false;
+		this.settings.width = 128;
+		this.settings.height = 512;
 		
-		int[] gains = this.params.gains;
+		int[] gains = this.settings.curve;
 		gains[0] = 512;
 		gains[1] = 512;
 		gains[2] = 512;
 		gains[3] = 512;
 		
-		int[] thresholds = this.params.thresholds;
+		int[] thresholds = this.settings.thresholds;
 		thresholds[0] = 90;
 		thresholds[1] = 160;
 		thresholds[2] = 220;
@@ -38,58 +38,58 @@ public class Ss5hsProfile extends ExtendedProfile {
 		for (int i = 0; i < 256; i++) {
 			// Indices 1024 to 1279 of GammaTables.table, each multiplied by 256, so the table
 			// needs at least 1280 entries.
-			gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+			gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 		}
-		this.params.lookup = gamma;
+		this.settings.table = gamma;
 		
-		this.params.bitrate = 40000000.0f;
+		this.settings.scale = 40000000.0f;
 		
-		int[] bandWidths = this.params.steps;
+		int[] bandWidths = this.settings.divisors;
 		bandWidths[0] = 9;
 		bandWidths[1] = 16;
 		bandWidths[2] = 22;
 		bandWidths[3] = 31;
 		
-		this.channelConfig.type = 1;
+		this.gains.mode = 1;
 		// With one channel, only column 0 of each table is written. Column 1 keeps its earlier
 		// contents.
-		this.channelConfig.count = 1;
+		this.gains.order = 1;
 		
-		float[][] table = this.channelConfig.primaryTable;
+		float[][] table = this.gains.bands;
 		table[0][0] = 40.0f;
 		table[1][0] = 60.0f;
 		table[2][0] = 80.0f;
 		table[3][0] = 100.0f;
 		
-		table = this.channelConfig.secondaryTable;
+		table = this.gains.rangesB;
 		table[0][0] = 40.0f;
 		table[1][0] = 60.0f;
 		table[2][0] = 80.0f;
 		table[3][0] = 100.0f;
-		this.channelConfig.shiftCount = 3;
+		this.gains.count = 3;
 		
-		int[] offsets = this.channelConfig.offsets;
+		int[] offsets = this.gains.offsets;
 		offsets[0] = 0;
 		offsets[1] = -7;
 		offsets[2] = 7;
 
-		this.channelConfig.scaleA = 3.2f;
-		this.channelConfig.scaleB = 5.0f;
+		this.gains.attack = 3.2f;
+		this.gains.release = 5.0f;
 		
-		EnvelopeConfig envelope = this.envelope;
-		envelope.stages = 4;
-		float[] levels = envelope.levelsDb;
+		ProfileBase.Config envelope = this.ranges;
+		envelope.stageCount = 4;
+		float[] levels = envelope.levels;
 		levels[0] = 40.0f;
 		levels[1] = 60.0f;
 		levels[2] = 80.0f;
 		levels[3] = 100.0f;
-		envelope.holdTime = 20;
-		envelope.releaseTime = 16;
+		envelope.attack = 20;
+		envelope.blockSize = 16;
 		// Integer arithmetic: 2 * 512 / 5 = 204.
-		envelope.blockSize = 2 * this.params.height / 5;
-		envelope.minGain = 16;
-		envelope.maxGain = 64;
-		envelope.order = 4;
+		envelope.span = 2 * this.settings.height / 5;
+		envelope.alignment = 16;
+		envelope.maxDepth = 64;
+		envelope.depth = 4;
 		
 		int[] freqs = envelope.frequencies;
 		freqs[0] = 1250;
@@ -97,31 +97,31 @@ public class Ss5hsProfile extends ExtendedProfile {
 		freqs[2] = 2000;
 		freqs[3] = 2500;
 		envelope.ratio = 2.5f;
-		envelope.knee = 16;
-		envelope.mode = 1;
+		envelope.taps = 16;
+		envelope.order = 1;
 		
 		// Only offsets[0] is set; the other entries keep their earlier values.
 		envelope.offsets[0] = 0;
 		envelope.enabled = false;
 		
-		envelope.stageCount = 4;
-		int[] stageLevels = envelope.stageLevels;
+		envelope.passes = 4;
+		int[] stageLevels = envelope.thresholds;
 		stageLevels[0] = 40;
 		stageLevels[1] = 60;
 		stageLevels[2] = 80;
 		stageLevels[3] = 100;
-		envelope.bandCount = 4;
+		envelope.pwPrfCount = 4;
 		freqs = envelope.bands;
 		freqs[0] = 1250;
 		freqs[1] = 1600;
 		freqs[2] = 2000;
 		freqs[3] = 2500;
-		envelope.bandSize = 8;
-		envelope.bandRatio = 2.5f;
-		envelope.bandMode = 1;
-		envelope.bandOffsets[0] = 0;
-		envelope.channelCount = 3;
-		int[] channelLevels = envelope.channelLevels;
+		envelope.spacing = 8;
+		envelope.scale = 2.5f;
+		envelope.mode = 1;
+		envelope.offsetsB[0] = 0;
+		envelope.levelCount = 3;
+		int[] channelLevels = envelope.weights;
 		channelLevels[0] = 255;
 		channelLevels[1] = 128;
 		channelLevels[2] = 64;
@@ -132,11 +132,11 @@ public class Ss5hsProfile extends ExtendedProfile {
 		synchronized (this) {}
 		
 		// Runs this class's override: timeout 40, streaming off.
-		resetDefaults();
+		applyDefaults();
 	}
 
 	@Override
-	public CodecState createHeader() {
+	public CodecState createCodecState() {
 		CodecState result;
 		// Standard mode adds a third channel, frameLength 1 and setEnabled(true, 24). The other
 		// mode sets only mode and channel count.
@@ -155,7 +155,7 @@ public class Ss5hsProfile extends ExtendedProfile {
 	}
 
 	@Override
-	public Analyzer createGeometry() {
+	public Coordinates createCoordinates() {
 		// Returns null in standard mode. 60 and PI / 3 are passed as literals equal to the
 		// non-standard startAngle and endAngle, so editing those params does not move this
 		// geometry.
@@ -164,11 +164,11 @@ public class Ss5hsProfile extends ExtendedProfile {
 		}
 		float[] angles = new float[4];
 		for (int i = 0; i < 4; i++) {
-			angles[i] = getAngle(i);
+			angles[i] = getDistance(i);
 		}
-		Analyzer coordinates;
-		coordinates = new Analyzer();
-		coordinates.configure(this.params.frameSize, this.params.height, 60f, Math.PI / 3.0d, 0.12217304763960307, angles);
+		Coordinates coordinates;
+		coordinates = new Coordinates();
+		coordinates.configure(this.settings.width, this.settings.height, 60f, Math.PI / 3.0d, 0.12217304763960307, angles);
 		return coordinates;
 	}
 
@@ -178,22 +178,22 @@ public class Ss5hsProfile extends ExtendedProfile {
 		
 		// Declared outside the branches so that envelope.active can be set once after either of
 		// them.
-		EnvelopeConfig envelope;
+		ProfileBase.Config envelope;
 		
 		if (!standard) {
-			this.params.startAngle = 60.0f;
-			this.params.endAngle = (float) (Math.PI / 3.0d);
-			this.params.flipped = false;
-			this.params.frameSize = 128;
-			this.params.height = 512;
+			this.settings.exposure = 60.0f;
+			this.settings.apertureAngle = (float) (Math.PI / 3.0d);
+			this.settings.flag = false;
+			this.settings.width = 128;
+			this.settings.height = 512;
 			
-			int[] gains = this.params.gains;
+			int[] gains = this.settings.curve;
 			gains[0] = 512;
 			gains[1] = 512;
 			gains[2] = 512;
 			gains[3] = 512;
 			
-			int[] thresholds = this.params.thresholds;
+			int[] thresholds = this.settings.thresholds;
 			thresholds[0] = 90;
 			thresholds[1] = 160;
 			thresholds[2] = 220;
@@ -201,55 +201,55 @@ public class Ss5hsProfile extends ExtendedProfile {
 			
 			int[] gamma = new int[256];
 			for (int i = 0; i < 256; i++) {
-				gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+				gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 			}
-			this.params.lookup = gamma;
+			this.settings.table = gamma;
 			
-			this.params.bitrate = 40000000.0f;
+			this.settings.scale = 40000000.0f;
 			
-			int[] bandWidths = this.params.steps;
+			int[] bandWidths = this.settings.divisors;
 			bandWidths[0] = 9;
 			bandWidths[1] = 16;
 			bandWidths[2] = 22;
 			bandWidths[3] = 31;
 			
-			this.channelConfig.type = 1;
-			this.channelConfig.count = 1;
+			this.gains.mode = 1;
+			this.gains.order = 1;
 			
-			float[][] table = this.channelConfig.primaryTable;
+			float[][] table = this.gains.bands;
 			table[0][0] = 40.0f;
 			table[1][0] = 60.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 100.0f;
 			
-			table = this.channelConfig.secondaryTable;
+			table = this.gains.rangesB;
 			table[0][0] = 40.0f;
 			table[1][0] = 60.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 100.0f;
-			this.channelConfig.shiftCount = 3;
+			this.gains.count = 3;
 			
-			int[] offsets = this.channelConfig.offsets;
+			int[] offsets = this.gains.offsets;
 			offsets[0] = 0;
 			offsets[1] = -7;
 			offsets[2] = 7;
 
-			this.channelConfig.scaleA = 3.2f;
-			this.channelConfig.scaleB = 5.0f;
+			this.gains.attack = 3.2f;
+			this.gains.release = 5.0f;
 			
-			envelope = this.envelope;
-			envelope.stages = 4;
-			float[] levels = envelope.levelsDb;
+			envelope = this.ranges;
+			envelope.stageCount = 4;
+			float[] levels = envelope.levels;
 			levels[0] = 40.0f;
 			levels[1] = 60.0f;
 			levels[2] = 80.0f;
 			levels[3] = 100.0f;
-			envelope.holdTime = 20;
-			envelope.releaseTime = 16;
-			envelope.blockSize = 2 * this.params.height / 5;
-			envelope.minGain = 16;
-			envelope.maxGain = 64;
-			envelope.order = 4;
+			envelope.attack = 20;
+			envelope.blockSize = 16;
+			envelope.span = 2 * this.settings.height / 5;
+			envelope.alignment = 16;
+			envelope.maxDepth = 64;
+			envelope.depth = 4;
 			
 			int[] freqs = envelope.frequencies;
 			freqs[0] = 1250;
@@ -257,47 +257,47 @@ public class Ss5hsProfile extends ExtendedProfile {
 			freqs[2] = 2000;
 			freqs[3] = 2500;
 			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
+			envelope.taps = 16;
+			envelope.order = 1;
 			
 			envelope.offsets[0] = 0;
 			envelope.enabled = false;
 			
-			envelope.stageCount = 4;
-			int[] stageLevels = envelope.stageLevels;
+			envelope.passes = 4;
+			int[] stageLevels = envelope.thresholds;
 			stageLevels[0] = 40;
 			stageLevels[1] = 60;
 			stageLevels[2] = 80;
 			stageLevels[3] = 100;
-			envelope.bandCount = 4;
+			envelope.pwPrfCount = 4;
 			freqs = envelope.bands;
 			freqs[0] = 1250;
 			freqs[1] = 1600;
 			freqs[2] = 2000;
 			freqs[3] = 2500;
-			envelope.bandSize = 8;
-			envelope.bandRatio = 2.5f;
-			envelope.bandMode = 1;
-			envelope.bandOffsets[0] = 0;
-			envelope.channelCount = 3;
-			int[] channelLevels = envelope.channelLevels;
+			envelope.spacing = 8;
+			envelope.scale = 2.5f;
+			envelope.mode = 1;
+			envelope.offsetsB[0] = 0;
+			envelope.levelCount = 3;
+			int[] channelLevels = envelope.weights;
 			channelLevels[0] = 255;
 			channelLevels[1] = 128;
 			channelLevels[2] = 64;
 		} else {
-			this.params.startAngle = 0.0f;
-			this.params.endAngle = 1.3962634f;
-			this.params.flipped = false;
-			this.params.frameSize = 128;
-			this.params.height = 512;
+			this.settings.exposure = 0.0f;
+			this.settings.apertureAngle = 1.3962634f;
+			this.settings.flag = false;
+			this.settings.width = 128;
+			this.settings.height = 512;
 			
-			int[] gains = this.params.gains;
+			int[] gains = this.settings.curve;
 			gains[0] = 512;
 			gains[1] = 512;
 			gains[2] = 512;
 			gains[3] = 512;
 			
-			int[] thresholds = this.params.thresholds;
+			int[] thresholds = this.settings.thresholds;
 			thresholds[0] = 90;
 			thresholds[1] = 120;
 			thresholds[2] = 140;
@@ -305,55 +305,55 @@ public class Ss5hsProfile extends ExtendedProfile {
 			
 			int[] gamma = new int[256];
 			for (int i = 0; i < 256; i++) {
-				gamma[i] = 256 * GammaTables.table[(4 * 256) + i];
+				gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 			}
-			this.params.lookup = gamma;
+			this.settings.table = gamma;
 			
-			this.params.bitrate = 4.0E7f;
+			this.settings.scale = 4.0E7f;
 			
-			int[] bandWidths = this.params.steps;
+			int[] bandWidths = this.settings.divisors;
 			bandWidths[0] = 9;
 			bandWidths[1] = 12;
 			bandWidths[2] = 14;
 			bandWidths[3] = 16;
 			
-			this.channelConfig.type = 1;
-			this.channelConfig.count = 1;
+			this.gains.mode = 1;
+			this.gains.order = 1;
 			
-			float[][] table = this.channelConfig.primaryTable;
+			float[][] table = this.gains.bands;
 			table[0][0] = 50.0f;
 			table[1][0] = 50.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 80.0f;
 			
-			table = this.channelConfig.secondaryTable;
+			table = this.gains.rangesB;
 			table[0][0] = 50.0f;
 			table[1][0] = 50.0f;
 			table[2][0] = 80.0f;
 			table[3][0] = 80.0f;
-			this.channelConfig.shiftCount = 3;
+			this.gains.count = 3;
 			
-			int[] offsets = this.channelConfig.offsets;
+			int[] offsets = this.gains.offsets;
 			offsets[0] = 0;
 			offsets[1] = -7;
 			offsets[2] = 7;
 			
-			this.channelConfig.scaleA = 3.2f;
-			this.channelConfig.scaleB = 5.0f;
+			this.gains.attack = 3.2f;
+			this.gains.release = 5.0f;
 			
-			envelope = this.envelope;
-			envelope.stages = 4;
-			float[] levels = envelope.levelsDb;
+			envelope = this.ranges;
+			envelope.stageCount = 4;
+			float[] levels = envelope.levels;
 			levels[0] = 50.0f;
 			levels[1] = 50.0f;
 			levels[2] = 80.0f;
 			levels[3] = 80.0f;
-			envelope.holdTime = 20;
-			envelope.releaseTime = 16;
-			envelope.blockSize = 2 * this.params.height / 5;
-			envelope.minGain = 16;
-			envelope.maxGain = 64;
-			envelope.order = 4;
+			envelope.attack = 20;
+			envelope.blockSize = 16;
+			envelope.span = 2 * this.settings.height / 5;
+			envelope.alignment = 16;
+			envelope.maxDepth = 64;
+			envelope.depth = 4;
 			
 			int[] freqs = envelope.frequencies;
 			freqs[0] = 2500;
@@ -361,30 +361,30 @@ public class Ss5hsProfile extends ExtendedProfile {
 			freqs[2] = 4000;
 			freqs[3] = 5000;
 			envelope.ratio = 2.5f;
-			envelope.knee = 16;
-			envelope.mode = 1;
+			envelope.taps = 16;
+			envelope.order = 1;
 			
 			envelope.offsets[0] = 0;
 			envelope.enabled = false;
 			
-			envelope.stageCount = 4;
-			int[] stageLevels = envelope.stageLevels;
+			envelope.passes = 4;
+			int[] stageLevels = envelope.thresholds;
 			stageLevels[0] = 50;
 			stageLevels[1] = 50;
 			stageLevels[2] = 80;
 			stageLevels[3] = 80;
-			envelope.bandCount = 4;
+			envelope.pwPrfCount = 4;
 			freqs = envelope.bands;
 			freqs[0] = 2000;
 			freqs[1] = 2500;
 			freqs[2] = 3200;
 			freqs[3] = 4000;
-			envelope.bandSize = 8;
-			envelope.bandRatio = 2.5f;
-			envelope.bandMode = 1;
-			envelope.bandOffsets[0] = 0;
-			envelope.channelCount = 3;
-			int[] channelLevels = envelope.channelLevels;
+			envelope.spacing = 8;
+			envelope.scale = 2.5f;
+			envelope.mode = 1;
+			envelope.offsetsB[0] = 0;
+			envelope.levelCount = 3;
+			int[] channelLevels = envelope.weights;
 			channelLevels[0] = 255;
 			channelLevels[1] = 128;
 			channelLevels[2] = 64;
@@ -393,18 +393,18 @@ public class Ss5hsProfile extends ExtendedProfile {
 		// The envelope ends inactive in both modes.
 		envelope.active = false;
 		// Reapplies timeout 40 and streaming off after every mode switch.
-		resetDefaults();
+		applyDefaults();
 	}
 
 	@Override
-	public void resetDefaults() {
-		super.resetDefaults();
-		setTimeout(40);
-		setStreaming(false);
+	public void applyDefaults() {
+		super.applyDefaults();
+		setDelay(40);
+		setFlag(false);
 	}
 
 	@Override
-	public DynamicSource createRange() {
+	public ScanlineTransform createTransform() {
 		// Returns null in every mode.
 		return null;
 	}
@@ -420,16 +420,16 @@ public class Ss5hsProfile extends ExtendedProfile {
 	}
 	
 	@Override
-	public int getModeIndex() {
+	public int getSessionMode() {
 		// 0 for standard mode, 1 otherwise.
 		return standardMode ? 0 : 1;
 	}
 
 	@Override
-	public ModelBase duplicate() {
+	public ProfileBase copy() {
 		// The constructor runs first, then applyMode writes the source's full mode set, even if
 		// the constructor skipped setup.
-		Ss5hsProfile clone = new Ss5hsProfile(this.name);
+		Ss5hsProfile clone = new Ss5hsProfile(this.spec);
 		clone.applyMode(this.standardMode);
 		return clone;
 	}

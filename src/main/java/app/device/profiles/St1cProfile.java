@@ -8,37 +8,37 @@ public class St1cProfile extends ProfileBase {
         if (!name.startsWith("ST-1C ")) {
             return;
         }
-        setModelName("WTP");
-        this.params.range = 100000.0f;
-        this.params.angle = Codec.toFixed(38.4f);
-        this.params.mirror = true;
-        this.params.width = 128;
-        this.params.height = 512;
-        int[] lengths = this.params.scanLengths;
+        setPrefix("WTP");
+        this.settings.exposure = 100000.0f;
+        this.settings.apertureAngle = Codec.angleFromRange(38.4f);
+        this.settings.flag = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        int[] lengths = this.settings.curve;
         lengths[0] = 502;
         lengths[1] = 502;
         lengths[2] = 502;
         lengths[3] = 502;
-        int[] thresh = this.params.thresholds;
+        int[] thresh = this.settings.thresholds;
         thresh[0] = 20;
         thresh[1] = 40;
         thresh[2] = 60;
         thresh[3] = 100;
-        this.params.clock = 4.0E7f;
-        int[] delays = this.params.delays;
+        this.settings.scale = 4.0E7f;
+        int[] delays = this.settings.divisors;
         delays[0] = 2;
         delays[1] = 4;
         delays[2] = 6;
         delays[3] = 10;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
-            lut[i] = Tables.values[1024 + i] << 8;
+            lut[i] = Tables.curves[1024 + i] << 8;
         }
-        this.params.lut = lut;
-        this.exposureConfig.type = 0;
+        this.settings.table = lut;
+        this.gains.mode = 0;
         // A count of 2 fills two columns in each exposure table row.
-        this.exposureConfig.count = 2;
-        float[][] expHigh = this.exposureConfig.highTable;
+        this.gains.order = 2;
+        float[][] expHigh = this.gains.bands;
         expHigh[0][0] = 6.0f;
         expHigh[0][1] = 15.0f;
         expHigh[1][0] = 9.0f;
@@ -47,7 +47,7 @@ public class St1cProfile extends ProfileBase {
         expHigh[2][1] = 25.0f;
         expHigh[3][0] = 15.0f;
         expHigh[3][1] = 30.0f;
-        float[][] expLow = this.exposureConfig.lowTable;
+        float[][] expLow = this.gains.rangesB;
         expLow[0][0] = 4.0f;
         expLow[0][1] = 9.0f;
         expLow[1][0] = 9.0f;
@@ -56,86 +56,86 @@ public class St1cProfile extends ProfileBase {
         expLow[2][1] = 20.0f;
         expLow[3][0] = 12.0f;
         expLow[3][1] = 25.0f;
-        this.exposureConfig.attack = 7.5f;
-        this.exposureConfig.release = 10.0f;
-        this.meterConfig.stages = 4;
-        float[] levels = this.meterConfig.levels;
+        this.gains.attack = 7.5f;
+        this.gains.release = 10.0f;
+        this.ranges.stageCount = 4;
+        float[] levels = this.ranges.levels;
         levels[0] = 6.0f;
         levels[1] = 12.0f;
         levels[2] = 20.0f;
         levels[3] = 25.0f;
-        this.meterConfig.window = 10;
-        this.meterConfig.step = 16;
-        Config config = this.meterConfig;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
+        ProfileBase.Config config = this.ranges;
         // 512 / 2 gives a limit of 256.
-        config.limit = this.params.height / 2;
-        this.meterConfig.divisions = 4;
-        int[] freqs = this.meterConfig.frequencies;
+        config.span = this.settings.height / 2;
+        this.ranges.depth = 4;
+        int[] freqs = this.ranges.frequencies;
         freqs[0] = 1250;
         freqs[1] = 2000;
         freqs[2] = 3200;
         freqs[3] = 4000;
-        this.meterConfig.ratio = 6.6666665f;
-        this.meterConfig.samples = 16;
+        this.ranges.ratio = 6.6666665f;
+        this.ranges.taps = 16;
         // An order of 5 matches the five offsets written below, at indexes 0 to 4.
-        this.meterConfig.order = 5;
-        int[] offsets = this.meterConfig.offsets;
+        this.ranges.order = 5;
+        int[] offsets = this.ranges.offsets;
         offsets[0] = 0;
         offsets[1] = 7;
         offsets[2] = 12;
         offsets[3] = -7;
         offsets[4] = -12;
-        this.meterConfig.passes = 4;
-        int[] boundsLow = this.meterConfig.boundsLow;
+        this.ranges.passes = 4;
+        int[] boundsLow = this.ranges.thresholds;
         boundsLow[0] = 6;
         boundsLow[1] = 12;
         boundsLow[2] = 20;
         boundsLow[3] = 25;
-        this.meterConfig.rounds = 4;
-        int[] boundsHigh = this.meterConfig.boundsHigh;
+        this.ranges.pwPrfCount = 4;
+        int[] boundsHigh = this.ranges.bands;
         boundsHigh[0] = 1250;
         boundsHigh[1] = 2000;
         boundsHigh[2] = 3200;
         boundsHigh[3] = 4000;
-        this.meterConfig.taps = 8;
-        this.meterConfig.gamma = 6.6666665f;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 6.6666665f;
         // A phase of 5 likewise matches the five shifts written below.
-        this.meterConfig.phase = 5;
-        int[] shifts = this.meterConfig.shifts;
+        this.ranges.mode = 5;
+        int[] shifts = this.ranges.offsetsB;
         shifts[0] = 0;
         shifts[1] = 7;
         shifts[2] = 12;
         shifts[3] = -7;
         shifts[4] = -12;
-        this.meterConfig.mask = 3;
-        int[] weights = this.meterConfig.weights;
+        this.ranges.levelCount = 3;
+        int[] weights = this.ranges.weights;
         weights[0] = 255;
         weights[1] = 128;
         weights[2] = 64;
-        this.meterConfig.enabled = true;
-        this.meterConfig.invert = true;
+        this.ranges.enabled = true;
+        this.ranges.active = true;
         // The timeout and active state are set after applyDefaults, so they are the last values
         // written.
         super.applyDefaults();
-        setTimeout(40);
-        setActive(true);
+        setDelay(40);
+        setFlag(true);
     }
 
     @Override
-    public CodecState createOutput() {
+    public CodecState createCodecState() {
         CodecState state = new CodecState();
         state.mode = 2;
         return state;
     }
 
     @Override
-    public Coordinates createProjection() {
+    public Coordinates createCoordinates() {
         float[] angles = new float[4];
         for (int i = 0; i < 4; i++) {
-            angles[i] = angleAt(i);
+            angles[i] = getDistance(i);
         }
-        int width = this.params.width;
-        int height = this.params.height;
+        int width = this.settings.width;
+        int height = this.settings.height;
         DualChannelEncoder encoder = new DualChannelEncoder();
         encoder.columns = height;
         // Both codecs get the same height and the same four angles from angleAt and differ only in

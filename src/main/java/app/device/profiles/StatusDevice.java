@@ -4,9 +4,9 @@ public class StatusDevice extends BaseDevice {
 	public int lastFlag;
 	
 	@Override
-	public void onData(byte [] data)
+	public void onStatusReceived(byte [] data)
 	{
-		super.onData(data);
+		super.onStatusReceived(data);
 		
 		// Only frames of at least 4 bytes starting with 90 and 0xA5 count. Bit 0x40 of the third
 		// byte sets lastFlag to 1 or 0.
@@ -36,8 +36,8 @@ public class StatusDevice extends BaseDevice {
 						
 						preset.setIndex(lastFlag);
 						
-						if(callback != null) {
-							callback.onFlagChanged(lastFlag);
+						if(lensConfig != null) {
+							lensConfig.onModeChanged(lastFlag);
 						}
 					}
 				}

@@ -8,8 +8,8 @@ import java.util.List;
  * the signal, packet and frame builders.
  */
 public class StreamDecoder extends Session2 {
-    public Analyzer primaryState;
-    public Analyzer secondaryState;
+    public Coordinates primaryState;
+    public Coordinates secondaryState;
     public boolean upsideDown;
     /**
      * Indexed by the 7-bit magnitude of the angle byte. Each entry divided by 16 is a tangent, so
@@ -17,26 +17,24 @@ public class StreamDecoder extends Session2 {
      */
     public int[] magnitudeTable = {0, 1, 3, 4, 6, 7, 9, 11, 13, 16, 19, 23, 28, 34, 44, 60, 90, 127};
     /**
-     * Raw list of Byte. A normal pass clears it at the end, so bytes carry over between calls only
-     * when a handler returns early.
+     * Raw list of Byte. A packet not yet complete stays in it for the next call.
      */
     public ArrayList pendingBytes = new ArrayList();
 
-    @Override
     public int getDisplayScale() {
         // Unsigned mode byte, doubled; a mode byte of 20 gives 40.
         int scaleFactor = (frameBuilder.mode & 0xff) * 2;
         int cfgIndex = getDeviceType();
-        int cfgValue = owner.params.steps[cfgIndex];
+        int cfgValue = owner.settings.divisors[cfgIndex];
         // Adding half the divisor rounds to the nearest whole number: 40 with a step of 9 gives (4
         // + 40) / 9 = 4. A step of 0 throws ArithmeticException.
         return (cfgValue / 2 + scaleFactor) / cfgValue;
     }
 
     @Override
-    public int getSensorMode() {
+    public int getType() {
         // Raw mode 2 maps to 5 or 6, depending on whether the sample byte is zero. Mode 3 maps to
-        // 7 and every other mode to 0. Only mode 7 lets parseBytes publish flow messages.
+        // 7 and every other mode to 0. Only mode 7 lets onStatusReceived publish flow messages.
         int sensorMode = this.mode;
         if (sensorMode != 0) {
             if (sensorMode != 2) {
@@ -45,31 +43,31 @@ public class StreamDecoder extends Session2 {
                 }
                 return 0;
             }
-            return (packet.sampleByte & 255) == 0 ? 5 : 6;
+            return (packetBuilder.sampleByte & 255) == 0 ? 5 : 6;
         }
         return 0;
     }
 
-    @Override
     public int getDeviceType() {
-        int modeIdx = this.deviceType;
+        int modeIdx = this.sessionMode;
         // Types 1 and 3 share the settings of type 0. The result indexes owner.params.steps, so it
         // must stay within that array.
         return (modeIdx == 1 || modeIdx == 3) ? 0 : modeIdx;
     }
 
     @Override
-    public void parseBytes(byte[] data) {
-        super.parseBytes(data);
-        // The analyzer is chosen before any packet is read, so a type change applies from this
+    public void onStatusReceived(byte[] data) {
+        super.onStatusReceived(data);
+        // The geometry is chosen before any packet is read, so a type change applies from this
         // call on.
-        this.current = this.deviceType == 2 ? this.primaryState : this.secondaryState;
+        this.coordinates = this.sessionMode == 2 ? this.primaryState : this.secondaryState;
         List buf = this.pendingBytes;
         for (int i = 0; i < data.length; i++) {
             buf.add(Byte.valueOf(data[i]));
         }
         // Each pass copies the whole buffer, checks the header in bytes 0-1 and removes the bytes
-        // it consumed. An unknown header drops one byte, so the scan realigns on the next one.
+        // it consumed. An unknown header drops one byte, so the scan realigns on the next one. A
+        // 16-byte packet not yet complete ends the pass and waits for more bytes.
         while (this.pendingBytes.size() >= 4) {
             List<Byte> list = this.pendingBytes;
             byte[] packetData = new byte[list.size()];
@@ -93,7 +91,7 @@ public class StreamDecoder extends Session2 {
                 boolean flagDirection = (packetData[3] & Byte.MIN_VALUE) != 0;
                 if (flagDirection != this.upsideDown) {
                     this.upsideDown = flagDirection;
-                    Registry r = this.registry;
+                    CameraCallback r = this.lensConfig;
                     if (r != null) {
                         r.publish(flagDirection ? "{'duman_upsidedown':true}" : "{'duman_upsidedown':false}");
                     }
@@ -109,10 +107,12 @@ public class StreamDecoder extends Session2 {
                     this.signal.setSpeed((byte) (packetData[10] & 255));
                     this.signal.setRange((byte) (packetData[11] & 255));
                     removeRange(this.pendingBytes, 0, 16);
+                } else {
+                    break;
                 }
             } else if ((packetData[0] & 255) == 88 && (packetData[1] & 255) == 133) {
                 if (this.pendingBytes.size() >= 16) {
-                    PacketBuilder pb = this.packet;
+                    PacketBuilder pb = this.packetBuilder;
                     pb.modeByte = (byte) (packetData[4] & 255);
                     pb.dirty = true;
                     pb.rangeByte = (byte) (packetData[5] & 255);
@@ -122,7 +122,7 @@ public class StreamDecoder extends Session2 {
                     pb.speedByte = (byte) (packetData[7] & 255);
                     pb.dirty = true;
                     pb.setSampleByte((byte) (packetData[8] & 255));
-                    PacketBuilder pb2 = this.packet;
+                    PacketBuilder pb2 = this.packetBuilder;
                     pb2.triggerByte = (byte) (packetData[9] & 255);
                     pb2.dirty = true;
                     pb2.flagsByte = (byte) (packetData[10] & 255);
@@ -134,6 +134,8 @@ public class StreamDecoder extends Session2 {
                     pb2.posHighByte = (byte) (packetData[13] & 255);
                     pb2.dirty = true;
                     removeRange(this.pendingBytes, 0, 16);
+                } else {
+                    break;
                 }
             } else if ((packetData[0] & 255) == 89 && (packetData[1] & 255) == 149) {
                 if (this.pendingBytes.size() >= 16) {
@@ -169,7 +171,7 @@ public class StreamDecoder extends Session2 {
                         // the same layout and is then divided by 10.
                         int flowVal = (flowLow & 255) | ((flowHigh & 255) << 8);
                         float volume = ((volumeLow & 255) | ((volumeHigh & 255) << 8)) / 10.0f;
-                        if (getSensorMode() == 7 && this.registry != null) {
+                        if (getType() == 7 && this.lensConfig != null) {
                             StringBuilder sb = new StringBuilder();
                             sb.append("{'pw_flow':{'vesssel_diameter':");
                             sb.append(diameter);
@@ -178,7 +180,7 @@ public class StreamDecoder extends Session2 {
                             sb.append(",'flow_speed':");
                             sb.append(flowVal);
                             sb.append("}}");
-                            Registry r2 = this.registry;
+                            CameraCallback r2 = this.lensConfig;
                             String s = sb.toString();
                             r2.publish(s);
                         }
@@ -191,8 +193,8 @@ public class StreamDecoder extends Session2 {
                         byte magnitude = (byte) ((b4 & (-129)) & 255);
                         int[] iArr = this.magnitudeTable;
                         if (magnitude >= iArr.length) {
-                            // Exits parseBytes at once, so the rest of the buffer is neither
-                            // scanned nor cleared in this call.
+                            // Exits onStatusReceived at once, so the rest of the buffer is left
+                            // for the next call.
                             return;
                         }
                         double alpha = Math.atan((sign * iArr[magnitude]) / 16.0d);
@@ -224,33 +226,32 @@ public class StreamDecoder extends Session2 {
                             dam = -dam;
                         }
                         FrameBuilder fb2 = this.frameBuilder;
-                        // payloadLength keeps the last angle. An unchanged value returns early,
-                        // which also skips the clear at the end.
+                        // payloadLength keeps the last angle. An unchanged value returns early.
                         if (fb2.payloadLength == dam) {
                             return;
                         }
                         fb2.payloadLength = dam;
-                        if (getSensorMode() == 7 && !this.suppressed && this.registry != null) {
+                        if (getType() == 7 && !this.suppressed && this.lensConfig != null) {
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append("{'pw_flow_angle':{'angle':");
                             sb3.append(dam);
                             sb3.append("}}");
-                            Registry r3 = this.registry;
+                            CameraCallback r3 = this.lensConfig;
                             String s2 = sb3.toString();
                             r3.publish(s2);
                         }
                     }
+                } else {
+                    break;
                 }
             } else if (this.pendingBytes.size() > 0) {
                 removeRange(this.pendingBytes, 0, 1);
             }
         }
-        // Whatever is left, such as fewer than 4 bytes, is dropped instead of being kept for the
-        // next call.
-        this.pendingBytes.clear();
+        // Whatever is left, such as fewer than 4 bytes or a packet cut short, is kept for the next
+        // call.
     }
 
-    @Override
     public int getDisplayUnit() {
         // Unit 1 for type 0, which includes raw types 1 and 3.
         return getDeviceType() == 0 ? 1 : 0;

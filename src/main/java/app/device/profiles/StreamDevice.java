@@ -22,7 +22,7 @@ public class StreamDevice extends CodecPipeline {
             this.frameBuilder.reversed = false;
             this.frameBuilder.channelCount = 0;
         }
-        if (this.paired) {
+        if (this.started) {
             return this.frameBuilder.buildPairedFrame();
         }
         return this.frameBuilder.buildFrame();
@@ -41,7 +41,7 @@ public class StreamDevice extends CodecPipeline {
             this.packetBuilder.relative = false;
             this.packetBuilder.baseValue = 0;
         }
-        if (this.paired) {
+        if (this.started) {
             return this.packetBuilder.buildPairedPacket();
         }
         return this.packetBuilder.buildPacket();
@@ -52,7 +52,7 @@ public class StreamDevice extends CodecPipeline {
      * count is unchanged.
      */
     public final byte[] buildFrameHeader(int id) {
-        if (this.paired) {
+        if (this.started) {
             if (this.pendingCount <= 0) {
                 return null;
             }
@@ -78,17 +78,17 @@ public class StreamDevice extends CodecPipeline {
     }
 
     @Override
-    public byte[] readPacket(int id) {
-        byte[] packet = super.readPacket(id);
+    public byte[] buildPacket(int id) {
+        byte[] packet = super.buildPacket(id);
         // Fetching the header here consumes one pendingCount per read.
         byte[] header = buildFrameHeader(id);
         return CameraSessionBase.concat(packet, header);
     }
 
     @Override
-    public byte[] readFrame(int id) {
+    public byte[] readBytes(int id) {
         int length;
-        byte[] f = super.readFrame(id);
+        byte[] f = super.readBytes(id);
         if (f != null) {
             length = f.length + 0;
         } else {
@@ -111,35 +111,35 @@ public class StreamDevice extends CodecPipeline {
     }
 
     @Override
-    public void onPacket(byte[] cmd) {
+    public void writeRaw(byte[] cmd) {
         // Only 512-byte packets carry the mode, as the unsigned value of byte 8. The switch runs
-        // before super.onPacket, so the base class already sees the new mode's builders and
+        // before super.writeRaw, so the base class already sees the new mode's builders and
         // configs.
         if (cmd.length == 512 && this.currentMode != (cmd[8] & 255)) {
             applyMode(cmd[8] & 255);
-            if (this.handler != null) {
-                this.handler.onModeChanged(cmd[8] & 255);
+            if (this.lensConfig != null) {
+                this.lensConfig.onModeChanged(cmd[8] & 255);
             }
         }
-        super.onPacket(cmd);
+        super.writeRaw(cmd);
     }
 
     @Override
-    public void onData(byte[] data) {
+    public void onStatusReceived(byte[] data) {
         // Anything shorter than 4 bytes or not starting 0x5A 0xA5 is passed on untouched.
         if (data.length < 4 || data[0] != 90 || data[1] != -91) {
-            super.onData(data);
+            super.onStatusReceived(data);
             return;
         }
         // A set bit 6 of byte 2 picks mode 1; a clear bit gives mode 0.
         int newMode = (data[2] & 64) != 0 ? 1 : 0;
         if (this.currentMode != newMode) {
             applyMode(newMode);
-            if (this.handler != null) {
-                this.handler.onModeChanged(newMode);
+            if (this.lensConfig != null) {
+                this.lensConfig.onModeChanged(newMode);
             }
         }
-        super.onData(data);
+        super.onStatusReceived(data);
     }
 
     public synchronized void applyMode(int mode) {
@@ -152,9 +152,9 @@ public class StreamDevice extends CodecPipeline {
         session.setRunning(true);
         this.meterConfig = session.meterConfig;
         this.transform = session.transform;
-        this.lens = session.lens;
-        this.exposure = session.exposure;
-        this.variant = session.getSnapshot();
+        this.coordinates = session.coordinates;
+        this.codecState = session.codecState;
+        this.sessionMode = session.getSessionMode();
         this.coordinates = session.coordinates;
         // sampleByte is read from the old builder before that builder is replaced, then carried
         // into the new one. Swapping these steps loses it.
@@ -167,8 +167,9 @@ public class StreamDevice extends CodecPipeline {
         this.frameBuilder.pending = true;
         ProfileBase profile = (ProfileBase) this.owner;
         // This test uses this.mode, not the new mode. Modes 5 and 6 stop streaming when the
-        // owner's enabledFlag is false, mode 7 when flagB is false, and other values never do.
-        if ((this.mode == 5 || this.mode == 6) ? !profile.meterConfig.enabledFlag : this.mode == 7 ? !profile.meterConfig.flagB : false) {
+        // owner's ranges.enabled is false, mode 7 when ranges.active is false, and other values
+        // never do.
+        if ((this.mode == 5 || this.mode == 6) ? !profile.ranges.enabled : this.mode == 7 ? !profile.ranges.active : false) {
             session.setStreaming(false);
         }
     }

@@ -1,5 +1,7 @@
 package app.device.profiles;
 
+import app.imaging.ProbeHost;
+
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -180,7 +182,7 @@ public class StreamReceiver extends ByteIoSession implements StreamBuffer.Listen
             this.connection = new SocketClient(this);
 
         if (!this.connection.isConnected())
-            this.connection.connect(StreamReceiver.host2, 52001, 1000);
+            this.connection.connect(ProbeHost.of(StreamReceiver.host2), 52001, 1000);
     }
 
     @Override

@@ -10,10 +10,10 @@ public class Sx1csMode extends CompositeProfile {
         // Only names starting with "SX-1CS " get the A/B profile pair. For other names, primary
         // and secondary are not set here and no profile is selected.
         if (name.startsWith("SX-1CS ")) {
-            setName("WXP");
+            setPrefix("WXP");
 
             // The offset is taken from label, not from name.
-            final int offset = label.indexOf(" ");
+            final int offset = spec.indexOf(" ");
 
             final StringBuilder a = new StringBuilder();
             ViewUtils.appendSubstringRange(name, 0, offset, a, "A");
@@ -24,7 +24,7 @@ public class Sx1csMode extends CompositeProfile {
             final String nameB = ViewUtils.appendSubstring(name, offset, b);
 
             primary = (new Sx1CsaPreset(nameA));
-            secondary = (new ChannelBProfile(nameB));
+            secondary = (new WlpDevice2(nameB));
             // Selected only after both primary and secondary are assigned.
             selectProfile(0);
         }

@@ -9,19 +9,19 @@ public class Sx1ctProfile extends CompositeProfile {
 
     @Override
     public CameraSessionBase createSession() {
-        PowerAssistSensor sensor = new PowerAssistSensor();
+        StreamDevice sensor = new StreamDevice();
         // Throws ClassCastException if the active profile's session is not a Session2.
         Session2 session = (Session2) active.createSession();
 
         sensor.meterConfig = session.meterConfig;
-        sensor.buffer = session.buffer;
-        sensor.analyzer = session.analyzer;
+        sensor.transform = session.transform;
+        sensor.coordinates = session.coordinates;
         sensor.codecState = session.codecState;
-        sensor.tracking = session.hasTracking();
+        sensor.sessionMode = session.getSessionMode();
         sensor.owner = this;
 
         // Half the active frame size in integer division, e.g. 128 gives 64.
-        sensor.setFrameSize(active.params.frameSize / 2);
+        sensor.setFrameSize(active.settings.width / 2);
 
         return sensor;
     }
@@ -33,10 +33,10 @@ public class Sx1ctProfile extends CompositeProfile {
             return;
         }
 
-        setCode("WXP");
+        setPrefix("WXP");
 
         // The "SX-1CT " prefix places a space at index 6.
-        int spaceIndex = this.name.indexOf(" ");
+        int spaceIndex = this.spec.indexOf(" ");
         
         StringBuilder nameBuilder1 = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, spaceIndex, nameBuilder1, "A");
@@ -47,7 +47,7 @@ public class Sx1ctProfile extends CompositeProfile {
         String name2 = ViewUtils.appendSubstring(name, spaceIndex, nameBuilder2);
         
         this.primary = new WapProfile5(name1);
-        this.secondary = new ChannelBProfile(name2);
+        this.secondary = new WlpDevice2(name2);
         selectProfile(0);
     }
 
@@ -62,8 +62,8 @@ public class Sx1ctProfile extends CompositeProfile {
     }
 
     @Override
-    public ModelBase duplicate() {
-        CompositeProfile clone = new Sx1ctProfile(this.name);
+    public ProfileBase copy() {
+        CompositeProfile clone = new Sx1ctProfile(this.spec);
         // The index is copied before the primary's mode is applied. selectProfile runs last, so
         // the selection sees the updated primary.
         clone.selectedIndex = this.selectedIndex;

@@ -15,9 +15,9 @@ public class Sx1tDevice extends CompositeProfile
         // and no sub-profiles set.
         if (!model.startsWith("SX-1T "))
             return;
-        setCode("WXP");
+        setPrefix("WXP");
 
-        int start = this.model.indexOf(" ");
+        int start = this.spec.indexOf(" ");
         StringBuilder session = new StringBuilder();
         ViewUtils.appendSubstringRange(model, 0, start, session, "A");
         String settings = ViewUtils.appendSubstring(model, start, session);

@@ -12,19 +12,19 @@ public class Sx1taModel extends ModelBase {
         }
 
         // Name "WSP" is set, not a name derived from the class.
-        this.setModelName("WSP");
+        this.setPrefix("WSP");
 
-        ChannelConfig.ChannelParams p = this.params;
+        Codec.Params p = this.settings;
         // Low sample rate with a raw bandwidth value, not passed through encodeFloat.
-        p.sampleRate = 60.0f;
-        p.bandwidth = 1.0471976f;
-        p.enabled = false;
+        p.exposure = 60.0f;
+        p.apertureAngle = 1.0471976f;
+        p.flag = false;
         p.width = 160;
         p.height = 512;
-        p.gains[0] = 512;
-        p.gains[1] = 512;
-        p.gains[2] = 512;
-        p.gains[3] = 512;
+        p.curve[0] = 512;
+        p.curve[1] = 512;
+        p.curve[2] = 512;
+        p.curve[3] = 512;
         p.thresholds[0] = 90;
         p.thresholds[1] = 160;
         p.thresholds[2] = 230;
@@ -32,32 +32,32 @@ public class Sx1taModel extends ModelBase {
 
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
-            lut[i] = 256 * GammaTables.curves[i + 1024];
+            lut[i] = 256 * Tables.curves[i + 1024];
         }
-        this.params.lookup = lut;
+        this.settings.table = lut;
 
         // No envelope setup and no initSettings call in this profile.
-        ChannelConfig.ChannelParams p2 = this.params;
-        p2.maxFrequency = 40000000.0f;
-        p2.steps[0] = 9;
-        p2.steps[1] = 16;
-        p2.steps[2] = 24;
-        p2.steps[3] = 31;
+        Codec.Params p2 = this.settings;
+        p2.scale = 40000000.0f;
+        p2.divisors[0] = 9;
+        p2.divisors[1] = 16;
+        p2.divisors[2] = 24;
+        p2.divisors[3] = 31;
 
-        ChannelBase.RangeConfig ch = this.channelConfig;
-        ch.count = 1;
-        ch.rangesA[0][0] = 40.0f;
-        ch.rangesA[1][0] = 60.0f;
-        ch.rangesA[2][0] = 80.0f;
-        ch.rangesA[3][0] = 100.0f;
+        ProfileBase.FilterParams ch = this.gains;
+        ch.order = 1;
+        ch.bands[0][0] = 40.0f;
+        ch.bands[1][0] = 60.0f;
+        ch.bands[2][0] = 80.0f;
+        ch.bands[3][0] = 100.0f;
 
-        ChannelBase.RangeConfig ch2 = this.channelConfig;
+        ProfileBase.FilterParams ch2 = this.gains;
         ch2.rangesB[0][0] = 40.0f;
         ch2.rangesB[1][0] = 60.0f;
         ch2.rangesB[2][0] = 80.0f;
         ch2.rangesB[3][0] = 100.0f;
-        ch2.scaleA = 3.2f;
-        ch2.scaleB = 5.0f;
+        ch2.attack = 3.2f;
+        ch2.release = 5.0f;
 
         // only takes and releases the monitor
         synchronized (this) {
@@ -65,9 +65,9 @@ public class Sx1taModel extends ModelBase {
     }
 
     @Override
-    public DynamicSource createDynamicSource() {
-        DynamicSource source = new DynamicSource();
-        ChannelConfig.ChannelParams p = this.params;
+    public ScanlineTransform createTransform() {
+        ScanlineTransform source = new ScanlineTransform();
+        Codec.Params p = this.settings;
         source.blockSize = p.height;
         // Half the block: 512 / 2 = 256.
         source.rowLength = source.blockSize / 2;
@@ -85,8 +85,8 @@ public class Sx1taModel extends ModelBase {
     }
 
     @Override
-    public FrameBuffer createFrameBuffer() {
-        return new FrameBuffer(this.params.width, 0);
+    public FrameBuffer createScanBuffer() {
+        return new FrameBuffer(this.settings.width, 0);
     }
 
     @Override

@@ -8,8 +8,8 @@ public class Sx1xProfile extends CompositeProfile {
         // Only "SX-1X " names get sub-profiles. The A and B names are built from the text around
         // the first space.
         if(s.startsWith("SX-1X ")) {
-            this.setCode("WXP");
-            int v = this.name.indexOf(" ");
+            this.setPrefix("WXP");
+            int v = this.spec.indexOf(" ");
             StringBuilder sb = new StringBuilder();
             ViewUtils.appendSubstringRange(s,0,v, sb, "A");
             String model_a = ViewUtils.appendSubstring(s, v, sb);
@@ -18,7 +18,7 @@ public class Sx1xProfile extends CompositeProfile {
             String model_b = ViewUtils.appendSubstring(s,v,sb_1);
 
             this.primary = new WxpConfig(model_a);
-            this.secondary = new Sx1xbProfile(model_b);
+            this.secondary = new WrpConfig(model_b);
             // Starts with profile 0 selected.
             this.selectProfile(0);
         }

@@ -11,9 +11,9 @@ public class Sx2cProbeConfig extends CompositeProfile {
         // Only names starting with "SX-2C " (trailing space included) get sub-profiles. Otherwise
         // primary and secondary are not assigned here and no profile is selected.
         if (m.startsWith("SX-2C ")) {
-            setLabel("WXP");
+            setPrefix("WXP");
 
-            int off = modelName.indexOf(" ");
+            int off = spec.indexOf(" ");
             StringBuilder buf1 = new StringBuilder();
             ViewUtils.appendSubstringRange(m, 0, off, buf1, "A");
             String str1 = ViewUtils.appendSubstring(m, off, buf1);

@@ -10,18 +10,18 @@ public class Sx2ctStream extends CompositeProfile {
     public CameraSessionBase createSession() {
         // The new session shares the meter, timing, coordinates and codec state objects of the
         // active sub-profile's session by reference, rather than holding its own.
-        PowerAssistSensor session = new PowerAssistSensor();
+        StreamDevice session = new StreamDevice();
 
         CodecPipeline source = (CodecPipeline)active.createSession();
         session.meterConfig = source.meterConfig;
-        session.timing = source.timing;
+        session.transform = source.transform;
         session.coordinates = source.coordinates;
         session.codecState = source.codecState;
-        session.sensorState = source.getSensorState();
+        session.sessionMode = source.getSessionMode();
         session.owner = this;
 
         // This is the integer half of the active sample count, so 160 gives 80.
-        session.setFrameSize(active.params.sampleCount / 2);
+        session.setFrameSize(active.settings.width / 2);
 
         return session;
     }
@@ -37,14 +37,14 @@ public class Sx2ctStream extends CompositeProfile {
     }
 
     @Override
-    public ProfileBase copySession() {
+    public ProfileBase copy() {
         // The primary sub-profile's selection is restored before the composite's own selectProfile
         // runs.
-        CompositeProfile result = new Sx2ctStream(name);
+        CompositeProfile result = new Sx2ctStream(spec);
         result.selectedIndex = selectedIndex;
 
-        ((WapProfile5)result.primary).selectProfile(
-            ((WapProfile5)primary).selectedIndex);
+        ((WapProfile5)result.primary).applyMode(
+            ((WapProfile5)primary).isStandardMode());
 
         result.selectProfile(selectedIndex);
 
@@ -59,9 +59,9 @@ public class Sx2ctStream extends CompositeProfile {
             return;
         }
 
-        setName("WXP");
+        setPrefix("WXP");
 
-        int pos = this.name.indexOf(" ");
+        int pos = this.spec.indexOf(" ");
 
         // Sub-profile names: the prefix, then "A" or "B", then the rest
         StringBuilder sb2 = new StringBuilder();

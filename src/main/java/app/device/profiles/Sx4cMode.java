@@ -10,10 +10,10 @@ public class Sx4cMode extends CompositeProfile {
         // Only names starting with "SX-4C " get the A/B profile pair. For other names, primary and
         // secondary are not set here and no profile is selected.
         if (name.startsWith("SX-4C ")) {
-            setName("WXP");
+            setPrefix("WXP");
 
             // The offset is taken from label, not from name.
-            final int offset = label.indexOf(" ");
+            final int offset = spec.indexOf(" ");
 
             final StringBuilder a = new StringBuilder();
             ViewUtils.appendSubstringRange(name, 0, offset, a, "A");

@@ -8,10 +8,10 @@ public class Sx5hProfile extends CompositeProfile {
         if (!name.startsWith("SX-5H ")) {
             return;
         }
-        setModelName("WXP");
+        setPrefix("WXP");
         // This is the split point for both sub-profile names, which differ only in the "A" or "B"
         // argument.
-        int half = this.name.indexOf(" ");
+        int half = this.spec.indexOf(" ");
         StringBuilder sb = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, half, sb, "A");
         String aName = ViewUtils.appendSubstring(name, half, sb);

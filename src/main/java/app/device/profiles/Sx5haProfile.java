@@ -17,103 +17,103 @@ public class Sx5haProfile extends ProfileBase {
 			return;
 		}
 
-		setCode("WCP");
+		setPrefix("WCP");
 		
-		params.scale = 20f;
-		params.angle = 1.7453293f;
-		params.flag = false;
-		params.width = 160;
-		params.height = 512;
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
-		params.thresholds[0] = 60;
-		params.thresholds[1] = 90;
-		params.thresholds[2] = 120;
-		params.thresholds[3] = 160;
-		params.counts[0] = 6;
-		params.counts[1] = 9;
-		params.counts[2] = 12;
-		params.counts[3] = 16;
+		settings.exposure = 20f;
+		settings.apertureAngle = 1.7453293f;
+		settings.flag = false;
+		settings.width = 160;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
+		settings.thresholds[0] = 60;
+		settings.thresholds[1] = 90;
+		settings.thresholds[2] = 120;
+		settings.thresholds[3] = 160;
+		settings.divisors[0] = 6;
+		settings.divisors[1] = 9;
+		settings.divisors[2] = 12;
+		settings.divisors[3] = 16;
 		
-		params.table = new int[256];
+		settings.table = new int[256];
 		for (int i = 0; i < 256; i++) {
 			// Each entry comes from the fifth 256-value block of Tables.values (offset 1024) and
 			// is multiplied by 256.
-			params.table[i] = Tables.values[i + 256 * 4] * 256;
+			settings.table[i] = Tables.curves[i + 256 * 4] * 256;
 		}
 
-		params.maxRate = 40000000f;
+		settings.scale = 40000000f;
 
 		// filter parameters
-		filter.type = 2;
+		gains.order = 2;
 
-		filter.rangesA[0][0] = 20f;
-		filter.rangesA[0][1] = 40f;
-		filter.rangesA[1][0] = 30f;
-		filter.rangesA[1][1] = 60f;
-		filter.rangesA[2][0] = 40f;
-		filter.rangesA[2][1] = 80f;
-		filter.rangesA[3][0] = 50f;
-		filter.rangesA[3][1] = 100f;
+		gains.bands[0][0] = 20f;
+		gains.bands[0][1] = 40f;
+		gains.bands[1][0] = 30f;
+		gains.bands[1][1] = 60f;
+		gains.bands[2][0] = 40f;
+		gains.bands[2][1] = 80f;
+		gains.bands[3][0] = 50f;
+		gains.bands[3][1] = 100f;
 
-		filter.rangesB[0][0] = 20f;
-		filter.rangesB[0][1] = 40f;
-		filter.rangesB[1][0] = 30f;
-		filter.rangesB[1][1] = 60f;
-		filter.rangesB[2][0] = 40f;
-		filter.rangesB[2][1] = 80f;
-		filter.rangesB[3][0] = 50f;
-		filter.rangesB[3][1] = 100f;
+		gains.rangesB[0][0] = 20f;
+		gains.rangesB[0][1] = 40f;
+		gains.rangesB[1][0] = 30f;
+		gains.rangesB[1][1] = 60f;
+		gains.rangesB[2][0] = 40f;
+		gains.rangesB[2][1] = 80f;
+		gains.rangesB[3][0] = 50f;
+		gains.rangesB[3][1] = 100f;
 
-		filter.gainA = 5f;
-		filter.gainB = 7f;
+		gains.attack = 5f;
+		gains.release = 7f;
 
 		// envelope parameters
-		envelope.depth = 4;
-		envelope.levels[0] = 20f;
-		envelope.levels[1] = 40f;
-		envelope.levels[2] = 60f;
-		envelope.levels[3] = 80f;
-		envelope.size = 10;
-		envelope.step = 16;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 20f;
+		ranges.levels[1] = 40f;
+		ranges.levels[2] = 60f;
+		ranges.levels[3] = 80f;
+		ranges.attack = 10;
+		ranges.blockSize = 16;
 		// Integer division: 512 / 3 gives 170.
-		envelope.window = params.height / 3;
+		ranges.span = settings.height / 3;
 
-		envelope.count = 4;
-		envelope.freqs[0] = 1000;
-		envelope.freqs[1] = 1250;
-		envelope.freqs[2] = 1600;
-		envelope.freqs[3] = 2000;
-		envelope.ratio = 4.0f;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1000;
+		ranges.frequencies[1] = 1250;
+		ranges.frequencies[2] = 1600;
+		ranges.frequencies[3] = 2000;
+		ranges.ratio = 4.0f;
 
-		envelope.pitch = 16;
-		envelope.phase = 1;
-		envelope.offsetsA[0] = 0;
-		envelope.invert = false;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = false;
 		
-		envelope.repeat = 4;
-		envelope.thresholdsB[0] = 20;
-		envelope.thresholdsB[1] = 40;
-		envelope.thresholdsB[2] = 60;
-		envelope.thresholdsB[3] = 80;
-		envelope.spacing = 4;
-		envelope.freqsB[0] = 1250;
-		envelope.freqsB[1] = 1600;
-		envelope.freqsB[2] = 2000;
-		envelope.freqsB[3] = 2500;
-		envelope.span = 8;
-		envelope.ratioB = 4.0f;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 20;
+		ranges.thresholds[1] = 40;
+		ranges.thresholds[2] = 60;
+		ranges.thresholds[3] = 80;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 1600;
+		ranges.bands[2] = 2000;
+		ranges.bands[3] = 2500;
+		ranges.spacing = 8;
+		ranges.scale = 4.0f;
 
-		envelope.phaseB = 1;
-		envelope.offsetsB[0] = 0;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
 
-		envelope.groups = 3;
-		envelope.weights[0] = 255;
-		envelope.weights[1] = 128;
-		envelope.weights[2] = 64;
-		envelope.enabled = false;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = false;
 
 		// only acquires and releases the lock
 		synchronized (this) {
@@ -121,24 +121,24 @@ public class Sx5haProfile extends ProfileBase {
 
 		// Called only after every params, filter and envelope field has its value; keep new
 		// assignments above this line.
-		super.init();
+		super.applyDefaults();
 
 		setDelay(40);
-		setFlip(false);
+		setFlag(false);
 
 		SettingsStore store = SettingsStore.getInstance(null);
 
-		String name1 = getLabelA();
-		textA = ViewUtils.readIntPref(params.width, 2, 0 - 30, store, name1);
-		name1 = getLabelB();
-		textB = ViewUtils.readIntPref(params.width, 2, 0 + 30, store, name1);
-		name1 = getLabelC();
+		String name1 = getLowKey();
+		lowLimit = ViewUtils.readIntPref(settings.width, 2, 0 - 30, store, name1);
+		name1 = getHighKey();
+		highLimit = ViewUtils.readIntPref(settings.width, 2, 0 + 30, store, name1);
+		name1 = getCountKey();
 		// With width 160, the fallback passed here is 80.
-		textC = store.getInt(name1, params.width / 2);
+		centerValue = store.getInt(name1, settings.width / 2);
 	}
 
 	@Override
-	public CodecState createMotion() {
+	public CodecState createCodecState() {
 		CodecState state = new CodecState();
 		state.mode = 2;
 		state.channelCount = 2;
@@ -147,11 +147,11 @@ public class Sx5haProfile extends ProfileBase {
 	}
 
 	@Override
-	public ScanlineTransform createLayout() {
+	public ScanlineTransform createTransform() {
 		ScanlineTransform plan = new ScanlineTransform();
-		plan.rowLength = params.height;
+		plan.rowLength = settings.height;
 		// Half of rowLength, so 256 for a 512-sample row.
-		plan.blockSize = params.height / 2;
+		plan.blockSize = settings.height / 2;
 		
 		plan.flipEnabled = true;
 		plan.cropEnabled = true;

@@ -15,9 +15,9 @@ public class Sx7cDevice extends CompositeProfile
         // sub-profiles.
         if (!model.startsWith("SX-7C "))
             return;
-        setCode("WXP");
+        setPrefix("WXP");
 
-        int start = this.model.indexOf(" ");
+        int start = this.spec.indexOf(" ");
         StringBuilder session = new StringBuilder();
         ViewUtils.appendSubstringRange(model, 0, start, session, "A");
         String settings = ViewUtils.appendSubstring(model, start, session);

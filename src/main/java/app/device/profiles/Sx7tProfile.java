@@ -10,8 +10,8 @@ public class Sx7tProfile extends CompositeProfile {
         }
 
         // Shares code "WXP" with Sx1xProfile. Only "SX-7T " names reach this point.
-        this.setCode("WXP");
-        int v = this.name.indexOf(" ");
+        this.setPrefix("WXP");
+        int v = this.spec.indexOf(" ");
         StringBuilder sb = new StringBuilder();
         ViewUtils.appendSubstringRange(s,0,v, sb, "A");
         String model_a = ViewUtils.appendSubstring(s, v, sb);

@@ -15,20 +15,20 @@ public class SxCaModel extends ModelBase {
 
         // Reuses the "WLP" name and most WLP values; differs in thresholds[3] 80, steps[3] 8,
         // bufferCount 4, duration and codec state.
-        this.setModelName("WLP");
+        this.setPrefix("WLP");
 
-        ChannelConfig.ChannelParams p = this.params;
-        p.sampleRate = 100000.0f;
-        p.bandwidth = ChannelConfig.encodeFloat(38.4f);
-        p.enabled = true;
+        Codec.Params p = this.settings;
+        p.exposure = 100000.0f;
+        p.apertureAngle = Codec.angleFromRange(38.4f);
+        p.flag = true;
 
-        ChannelConfig.ChannelParams p2 = this.params;
+        Codec.Params p2 = this.settings;
         p2.width = 128;
         p2.height = 512;
-        p2.gains[0] = 502;
-        p2.gains[1] = 502;
-        p2.gains[2] = 502;
-        p2.gains[3] = 502;
+        p2.curve[0] = 502;
+        p2.curve[1] = 502;
+        p2.curve[2] = 502;
+        p2.curve[3] = 502;
         p2.thresholds[0] = 20;
         p2.thresholds[1] = 40;
         p2.thresholds[2] = 60;
@@ -37,31 +37,31 @@ public class SxCaModel extends ModelBase {
         // Same table as WLP: curves[1024..1279] times 256.
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
-            lut[i] = 256 * GammaTables.curves[i + 1024];
+            lut[i] = 256 * Tables.curves[i + 1024];
         }
-        this.params.lookup = lut;
+        this.settings.table = lut;
 
-        ChannelConfig.ChannelParams p4 = this.params;
-        p4.maxFrequency = 40000000.0f;
-        p4.steps[0] = 2;
-        p4.steps[1] = 4;
-        p4.steps[2] = 6;
-        p4.steps[3] = 8;
+        Codec.Params p4 = this.settings;
+        p4.scale = 40000000.0f;
+        p4.divisors[0] = 2;
+        p4.divisors[1] = 4;
+        p4.divisors[2] = 6;
+        p4.divisors[3] = 8;
 
-        ChannelBase.RangeConfig ch = this.channelConfig;
-        ch.kind = 0;
+        ProfileBase.FilterParams ch = this.gains;
+        ch.mode = 0;
         // count 2, so both columns of every range row are set below.
-        ch.count = 2;
-        ch.rangesA[0][0] = 6.0f;
-        ch.rangesA[0][1] = 15.0f;
-        ch.rangesA[1][0] = 9.0f;
-        ch.rangesA[1][1] = 20.0f;
-        ch.rangesA[2][0] = 12.0f;
-        ch.rangesA[2][1] = 25.0f;
-        ch.rangesA[3][0] = 15.0f;
-        ch.rangesA[3][1] = 30.0f;
+        ch.order = 2;
+        ch.bands[0][0] = 6.0f;
+        ch.bands[0][1] = 15.0f;
+        ch.bands[1][0] = 9.0f;
+        ch.bands[1][1] = 20.0f;
+        ch.bands[2][0] = 12.0f;
+        ch.bands[2][1] = 25.0f;
+        ch.bands[3][0] = 15.0f;
+        ch.bands[3][1] = 30.0f;
 
-        ChannelBase.RangeConfig ch2 = this.channelConfig;
+        ProfileBase.FilterParams ch2 = this.gains;
         ch2.rangesB[0][0] = 4.0f;
         ch2.rangesB[0][1] = 9.0f;
         ch2.rangesB[1][0] = 9.0f;
@@ -70,80 +70,80 @@ public class SxCaModel extends ModelBase {
         ch2.rangesB[2][1] = 20.0f;
         ch2.rangesB[3][0] = 12.0f;
         ch2.rangesB[3][1] = 25.0f;
-        ch2.scaleA = 7.5f;
-        ch2.scaleB = 10.0f;
+        ch2.attack = 7.5f;
+        ch2.release = 10.0f;
 
-        ModelBase.EnvelopeConfig env = this.envelope;
-        env.bandCount = 4;
+        ProfileBase.Config env = this.ranges;
+        env.stageCount = 4;
         env.levels[0] = 6.0f;
         env.levels[1] = 12.0f;
         env.levels[2] = 20.0f;
         env.levels[3] = 25.0f;
-        env.windowSize = 10;
-        env.hopSize = 16;
+        env.attack = 10;
+        env.blockSize = 16;
         // 512 / 2 = 256.
-        env.sliceHeight = this.params.height / 2;
-        env.passes = 4;
+        env.span = this.settings.height / 2;
+        env.depth = 4;
         env.frequencies[0] = 1250;
         env.frequencies[1] = 2000;
         env.frequencies[2] = 3200;
         env.frequencies[3] = 4000;
         // 6.6666665f is the float nearest 20 / 3, the same value WLP computes.
         env.ratio = 6.6666665f;
-        env.radius = 16;
-        env.iterations = 5;
+        env.taps = 16;
+        env.order = 5;
         env.offsets[0] = 0;
         env.offsets[1] = 7;
         env.offsets[2] = 12;
         env.offsets[3] = -7;
         env.offsets[4] = -12;
-        env.enabledA = true;
-        env.stages = 4;
-        env.weights[0] = 6;
-        env.weights[1] = 12;
-        env.weights[2] = 20;
-        env.weights[3] = 25;
-        env.bufferCount = 4;
-        env.altFrequencies[0] = 1250;
-        env.altFrequencies[1] = 2000;
-        env.altFrequencies[2] = 3200;
-        env.altFrequencies[3] = 4000;
-        env.altCount = 8;
-        env.altRatio = 6.6666665f;
-        env.altIterations = 5;
-        env.altOffsets[0] = 0;
-        env.altOffsets[1] = 7;
-        env.altOffsets[2] = 12;
-        env.altOffsets[3] = -7;
-        env.altOffsets[4] = -12;
-        env.maxPasses = 3;
-        env.levelTable[0] = 255;
-        env.levelTable[1] = 128;
-        env.levelTable[2] = 64;
-        env.flagB = true;
+        env.enabled = true;
+        env.passes = 4;
+        env.thresholds[0] = 6;
+        env.thresholds[1] = 12;
+        env.thresholds[2] = 20;
+        env.thresholds[3] = 25;
+        env.pwPrfCount = 4;
+        env.bands[0] = 1250;
+        env.bands[1] = 2000;
+        env.bands[2] = 3200;
+        env.bands[3] = 4000;
+        env.spacing = 8;
+        env.scale = 6.6666665f;
+        env.mode = 5;
+        env.offsetsB[0] = 0;
+        env.offsetsB[1] = 7;
+        env.offsetsB[2] = 12;
+        env.offsetsB[3] = -7;
+        env.offsetsB[4] = -12;
+        env.levelCount = 3;
+        env.weights[0] = 255;
+        env.weights[1] = 128;
+        env.weights[2] = 64;
+        env.active = true;
 
         // only takes and releases the monitor
         synchronized (this) {
         }
-        super.initSettings();
+        super.applyDefaults();
         // 60 here against 40 in WLP.
-        this.setDuration(60);
-        this.setPreviewEnabled(true);
+        this.setDelay(60);
+        this.setFlag(true);
 
-        ImageFactory factory = ImageFactory.create(null);
-        this.minBound = ViewUtils.readIntPref(this.params.width, 2, -30, factory, this.buildLowerKey());
-        this.maxBound = ViewUtils.readIntPref(this.params.width, 2, 30, factory, this.buildUpperKey());
+        SettingsStore factory = SettingsStore.getInstance(null);
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, factory, this.getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, factory, this.getHighKey());
         // Half the width: 128 / 2 = 64.
-        this.buffer = factory.createBuffer(this.buildBufferKey(), this.params.width / 2);
+        this.centerValue = factory.getInt(this.getCountKey(), this.settings.width / 2);
     }
 
     @Override
-    public Analyzer createAnalyzer() {
+    public Coordinates createCoordinates() {
         float[] values = new float[4];
         for (int i = 0; i < 4; i++) {
-            values[i] = this.getCoefficient(i);
+            values[i] = this.getDistance(i);
         }
-        ChannelConfig.ChannelParams p = this.params;
+        Codec.Params p = this.settings;
         return ViewUtils.createCoordinates(p.width, p.height, 0.3f, 0.122173056f, values);
     }
 

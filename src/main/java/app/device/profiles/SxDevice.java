@@ -13,114 +13,114 @@ public class SxDevice extends ProfileBase {
 		
 		if (!modelName.startsWith("SX-3CA ")) return;
 
-		setCode("WAP");
+		setPrefix("WAP");
 		
-		params.gainScale = 60;
-		params.angle = 1.0471976f;
-		params.inverted = false;
-		params.columns = 160;
-		params.rows = 512;
-		params.weights[0] = 512;
-		params.weights[1] = 512;
-		params.weights[2] = 512;
-		params.weights[3] = 512;
+		settings.exposure = 60;
+		settings.apertureAngle = 1.0471976f;
+		settings.flag = false;
+		settings.width = 160;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
 		
-		params.bounds[0] = 90;
-		params.bounds[1] = 160;
-		params.bounds[2] = 220;
-		params.bounds[3] = 305;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 160;
+		settings.thresholds[2] = 220;
+		settings.thresholds[3] = 305;
 
 		// Fifth gamma table, scaled by 256.
 		int[] lookup = new int[256];
 		for (int i = 0; i < 256; i++) {
 			// This reads indices 1024 to 1279, so Tables.gamma must hold at least 1280 entries.
-			lookup[i] = 256 * Tables.gamma[256 * 4 + i];
+			lookup[i] = 256 * Tables.curves[256 * 4 + i];
 		}
-		params.lookup = lookup;
+		settings.table = lookup;
 
-		params.maxValue = 4E7f;
+		settings.scale = 4E7f;
 
-		params.limits[0] = 9;
-		params.limits[1] = 16;
-		params.limits[2] = 22;
-		params.limits[3] = 31;
+		settings.divisors[0] = 9;
+		settings.divisors[1] = 16;
+		settings.divisors[2] = 22;
+		settings.divisors[3] = 31;
 
 		// There is one channel, so only column 0 of each table row is filled.
-		filter.channelCount = 1;
-		filter.primaryTable[0][0] = 40;
-		filter.primaryTable[1][0] = 60;
-		filter.primaryTable[2][0] = 80;
-		filter.primaryTable[3][0] = 100;
-		filter.secondaryTable[0][0] = 40;
-		filter.secondaryTable[1][0] = 60;
-		filter.secondaryTable[2][0] = 80;
-		filter.secondaryTable[3][0] = 100;
-		filter.minLevel = 3.2f;
-		filter.maxLevel = 5.0f;
+		gains.order = 1;
+		gains.bands[0][0] = 40;
+		gains.bands[1][0] = 60;
+		gains.bands[2][0] = 80;
+		gains.bands[3][0] = 100;
+		gains.rangesB[0][0] = 40;
+		gains.rangesB[1][0] = 60;
+		gains.rangesB[2][0] = 80;
+		gains.rangesB[3][0] = 100;
+		gains.attack = 3.2f;
+		gains.release = 5.0f;
 
-		envelope.stageCount = 4;
-		envelope.levelValues[0] = 40;
-		envelope.levelValues[1] = 60;
-		envelope.levelValues[2] = 80;
-		envelope.levelValues[3] = 100;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 40;
+		ranges.levels[1] = 60;
+		ranges.levels[2] = 80;
+		ranges.levels[3] = 100;
 
-		envelope.attackTime = 10;
-		envelope.decayTime = 16;
+		ranges.attack = 10;
+		ranges.blockSize = 16;
 		
 		// Integer division gives 512 / 3 = 170, dropping the remainder.
-		envelope.bufferSize = (params.rows / 3);
+		ranges.span = (settings.height / 3);
 		
-		envelope.pointCount = 4;
-		envelope.frequencies[0] = 1000;
-		envelope.frequencies[1] = 1250;
-		envelope.frequencies[2] = 1600;
-		envelope.frequencies[3] = 2000;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1000;
+		ranges.frequencies[1] = 1250;
+		ranges.frequencies[2] = 1600;
+		ranges.frequencies[3] = 2000;
 		
 		// Float division gives about 3.333.
-		envelope.ratio = 10000f / 3000f;
+		ranges.ratio = 10000f / 3000f;
 		
-		envelope.windowSize = 16;
-		envelope.sweepCount = 1;
-		envelope.offsets[0] = 0;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
 
-		envelope.enabled = false;
-		envelope.order = 4;
-		envelope.thresholds[0] = 40;
-		envelope.thresholds[1] = 60;
-		envelope.thresholds[2] = 80;
-		envelope.thresholds[3] = 100;
+		ranges.enabled = false;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 40;
+		ranges.thresholds[1] = 60;
+		ranges.thresholds[2] = 80;
+		ranges.thresholds[3] = 100;
 
-		envelope.gridSize = 4;
-		envelope.timings[0] = 1250;
-		envelope.timings[1] = 1600;
-		envelope.timings[2] = 2000;
-		envelope.timings[3] = 2500;
-		envelope.stepCount = 8;
-		envelope.stepRatio = 10000f / 3000f;
-		envelope.repeatCount = 1;
-		envelope.phaseOffsets[0] = 0;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 1600;
+		ranges.bands[2] = 2000;
+		ranges.bands[3] = 2500;
+		ranges.spacing = 8;
+		ranges.scale = 10000f / 3000f;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
 
-		envelope.channelCount = 3;
-		envelope.gains[0] = 255;
-		envelope.gains[1] = 128;
-		envelope.gains[2] = 64;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
 
-		envelope.reversed = false;
+		ranges.active = false;
 		
 		// Acquire and release the monitor before initialising.
 		synchronized (this) {}
 		// Called only after every field above is assigned and before the settings reads below.
-		super.init();
+		super.applyDefaults();
 		setDelay(40);
-		setDynamic(false);
+		setFlag(false);
 	    
 	    SettingsStore settingsStore = SettingsStore.getInstance(null);
 	    String lowName = getLowKey();
-	    lowLimit = ViewUtils.readIntPref(params.columns, 2, -30, settingsStore, lowName);
+	    lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, lowName);
 	    String highName = getHighKey();
-	    highLimit = ViewUtils.readIntPref(params.columns, 2, 30, settingsStore, highName);	    
+	    highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, highName);	    
 	    // The second argument here is 160 / 2 = 80.
-	    defaultLevel = settingsStore.getInt(getDefaultKey(), params.columns / 2);
+	    centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
 	}
 	
 	@Override
@@ -129,23 +129,23 @@ public class SxDevice extends ProfileBase {
 	}
 
 	@Override
-	public CodecState createCodec () {
+	public CodecState createCodecState () {
 		CodecState codec = new CodecState();
 		codec.active = true;
 		return codec;
 	}
 	
 	@Override
-	public int getStreamCount () {
+	public int getSessionMode () {
 		return 1;
 	}
 	
 	@Override
-	public ScanlineTransform createOptions () {
+	public ScanlineTransform createTransform () {
 		ScanlineTransform options = new ScanlineTransform();
 		// With 512 rows, blockSize is 512 and rowLength is 512 / 2 = 256.
-		options.blockSize = params.rows;
-		options.rowLength = params.rows / 2;
+		options.blockSize = settings.height;
+		options.rowLength = settings.height / 2;
 	    options.flipEnabled = true;
 	    options.cropEnabled = true;
 	    options.halfResolution = true;

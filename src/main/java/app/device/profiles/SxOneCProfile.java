@@ -11,16 +11,16 @@ public class SxOneCProfile extends CompositeProfile {
         if (!deviceName.startsWith("SX-1C ")) {
             return;
         }
-        setName("WXP");
+        setPrefix("WXP");
         StringBuilder nameA = new StringBuilder();
-        int lastIndex = name.indexOf(" ");
+        int lastIndex = spec.indexOf(" ");
         ViewUtils.appendSubstringRange(deviceName, 0, lastIndex, nameA, "A");
         String primaryName = ViewUtils.appendSubstring(deviceName, lastIndex, nameA);
         StringBuilder nameB = new StringBuilder();
         ViewUtils.appendSubstringRange(deviceName, 0, lastIndex, nameB, "B");
         String secondaryName = ViewUtils.appendSubstring(deviceName, lastIndex, nameB);
         primary = new Sx1caDevice(primaryName);
-        secondary = new ChannelBProfile(secondaryName);
+        secondary = new WlpDevice2(secondaryName);
         // Runs after both primary and secondary are assigned.
         selectProfile(0);
     }

@@ -8,8 +8,8 @@ public class SxOneProfile
   @Override
   public CameraSessionBase createSession()
   {
-    StreamSession session = (StreamSession)super.createSession();
-    ((StreamReceiver)session.receiver).host2 = "203.0.113.1";
+    StreamDevice session = (StreamDevice)super.createSession();
+    ((StreamReceiver)session.poller).host2 = "203.0.113.1";
     return session;
   }
   
@@ -20,10 +20,10 @@ public class SxOneProfile
     if (!deviceId.startsWith("SX-1CSS ")) {
       return;
     }
-    setCode("WXP");
+    setPrefix("WXP");
     // Build the names of the two sub-profiles from the device id
     String str = "A";
-    int index = this.name.indexOf(" ");
+    int index = this.spec.indexOf(" ");
     StringBuilder sb = new StringBuilder();
     ViewUtils.appendSubstringRange(deviceId, 0, index, sb, str);
     String first = ViewUtils.appendSubstring(deviceId, index, sb);
@@ -32,7 +32,7 @@ public class SxOneProfile
     sb = new StringBuilder();
     ViewUtils.appendSubstringRange(deviceId, 0, index, sb, str);
     String other = ViewUtils.appendSubstring(deviceId, index, sb);
-    this.primary = new WapSecondaryProfile2(first);
+    this.primary = new WapSecondaryProfile(first);
     this.secondary = new SsbProfile(other);
     
     // This runs only after both primary and secondary are assigned.

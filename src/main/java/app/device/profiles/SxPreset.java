@@ -20,29 +20,29 @@ public class SxPreset extends ProfileBase {
         }
 
         // Set the imaging mode to WAP
-        setCode("WAP");
+        setPrefix("WAP");
 
         // Configure codec parameters
-        Codec.Params params = this.params;
+        Codec.Params params = this.settings;
         // Keep in step with the 60.0 passed to Coordinates.setup in createCoordinates.
-        params.scale = 60.0F;
+        params.exposure = 60.0F;
         // Same angle as the Math.PI / 3.0 passed to Coordinates.setup, so change both together.
-        params.angle = 1.0471976F;              // 60 degrees in radians
+        params.apertureAngle = 1.0471976F;              // 60 degrees in radians
         params.flag = false;
         params.width = 160;                     // Image width
         params.height = 512;                    // Image height
 
         // Filter block gains
-        params.gains[0] = 512;                  // First filter block gain parameter
-        params.gains[1] = 512;                  // Second filter block gain parameter
-        params.gains[2] = 512;                  // Third filter block gain parameter
-        params.gains[3] = 512;                  // Fourth filter block gain parameter
+        params.curve[0] = 512;                  // First filter block gain parameter
+        params.curve[1] = 512;                  // Second filter block gain parameter
+        params.curve[2] = 512;                  // Third filter block gain parameter
+        params.curve[3] = 512;                  // Fourth filter block gain parameter
 
         // Intensity gain thresholds
-        params.levels[0] = 90;                  // Threshold for first filter block
-        params.levels[1] = 160;                 // Threshold for second filter block
-        params.levels[2] = 220;                 // Threshold for third filter block
-        params.levels[3] = 305;                 // Threshold for fourth filter block
+        params.thresholds[0] = 90;                  // Threshold for first filter block
+        params.thresholds[1] = 160;                 // Threshold for second filter block
+        params.thresholds[2] = 220;                 // Threshold for third filter block
+        params.thresholds[3] = 305;                 // Threshold for fourth filter block
 
         // Initialize gamma correction table for intensity transformation
         int[] gammaTable = new int[256];        // Lookup table for gamma correction curve
@@ -51,61 +51,61 @@ public class SxPreset extends ProfileBase {
         for (int i = 0; i < 256; i++) {         // Generate gamma table for all possible byte values
             // Formula: output = 256 * gammaTable[4 * 256 + input]
             // The 4*256 offset selects a specific gamma curve
-            gammaTable[i] = Tables.gammaTable[4 * 256 + i] * 256;
+            gammaTable[i] = Tables.curves[4 * 256 + i] * 256;
         }
         // Each construction builds its own array, so instances do not share this table.
         params.table = gammaTable;              // Store gamma correction lookup table
 
-        params.limit = 4.0E7F;     // Limit threshold for processing (40 million)
+        params.scale = 4.0E7F;     // Limit threshold for processing (40 million)
 
         // Shift values
-        params.shifts[0] = 9;
-        params.shifts[1] = 16;
-        params.shifts[2] = 22;
-        params.shifts[3] = 31;
+        params.divisors[0] = 9;
+        params.divisors[1] = 16;
+        params.divisors[2] = 22;
+        params.divisors[3] = 31;
 
         // Configure filter parameters
-        ChannelBase.FilterParams filter = this.filter;
+        ProfileBase.FilterParams filter = this.gains;
         // Only column 0 of ranges and limits is filled below, one value for each of the four
         // blocks.
-        filter.taps = 1;
-        filter.stages = 1;
+        filter.mode = 1;
+        filter.order = 1;
 
         // Range arrays
-        filter.ranges[0][0] = 40.0F;
-        filter.ranges[1][0] = 60.0F;
-        filter.ranges[2][0] = 80.0F;
-        filter.ranges[3][0] = 100.0F;
+        filter.bands[0][0] = 40.0F;
+        filter.bands[1][0] = 60.0F;
+        filter.bands[2][0] = 80.0F;
+        filter.bands[3][0] = 100.0F;
 
         // Limit arrays
-        filter.limits[0][0] = 40.0F;
-        filter.limits[1][0] = 60.0F;
-        filter.limits[2][0] = 80.0F;
-        filter.limits[3][0] = 100.0F;
+        filter.rangesB[0][0] = 40.0F;
+        filter.rangesB[1][0] = 60.0F;
+        filter.rangesB[2][0] = 80.0F;
+        filter.rangesB[3][0] = 100.0F;
 
         // Matches the three entries written to indices below.
-        filter.length = 3;                      // Filter length in taps
-        filter.indices[0] = 0;                  // Center tap index
-        filter.indices[1] = -7;                 // First side tap index (offset from center)
-        filter.indices[2] = 7;                  // Second side tap index (offset from center)
+        filter.count = 3;                      // Filter length in taps
+        filter.offsets[0] = 0;                  // Center tap index
+        filter.offsets[1] = -7;                 // First side tap index (offset from center)
+        filter.offsets[2] = 7;                  // Second side tap index (offset from center)
 
-        filter.minGain = 3.2F;        // Minimum gain threshold
-        filter.maxGain = 5.0F;        // Maximum gain threshold
+        filter.attack = 3.2F;        // Minimum gain threshold
+        filter.release = 5.0F;        // Maximum gain threshold
 
 
         // Configure system configuration
-        ProfileBase.Config config = this.config;
+        ProfileBase.Config config = this.ranges;
 
         // Frequency measure block setting
-        config.order = 4;  // Filter order for measurement block
+        config.stageCount = 4;  // Filter order for measurement block
         // Same 40/60/80/100 steps as filter.ranges, filter.limits and gateLevels, so keep them
         // aligned when tuning.
-        config.thresholds[0] = 40; // Range 1 threshold
-        config.thresholds[1] = 60; // Range 2 threshold
-        config.thresholds[2] = 80; // Range 3 threshold
-        config.thresholds[3] = 100; // Range 4 threshold
+        config.levels[0] = 40; // Range 1 threshold
+        config.levels[1] = 60; // Range 2 threshold
+        config.levels[2] = 80; // Range 3 threshold
+        config.levels[3] = 100; // Range 4 threshold
 
-        config.window = 20;  // Window size for calculations
+        config.attack = 20;  // Window size for calculations
         config.blockSize = 16; // Size of data blocks for processing
         // Must come after params.height is set. Integer division: (512 * 2) / 5 = 1024 / 5 = 204,
         // and the remainder 4 is dropped.
@@ -120,33 +120,33 @@ public class SxPreset extends ProfileBase {
         config.ratio = 2.5f;  // Ratio value
 
         // Post processing filter setting
-        config.length = 16;        // Filter length
+        config.taps = 16;        // Filter length
         // Only offsets[0] is written, matching a count of 1.
-        config.count = 1;          // Number of filter taps
+        config.order = 1;          // Number of filter taps
         config.offsets[0] = 0;     // Filter tap offsets from center
         config.enabled = false;    // Filter enabled flag
 
         // Secondary frequency gate
-        config.stages = 4;  // Number of frequency bands
-        config.gateLevels[0] = 40;  // Gate level for stage 0
-        config.gateLevels[1] = 60;  // Gate level for stage 1
-        config.gateLevels[2] = 80;  // Gate level for stage 2
-        config.gateLevels[3] = 100; // Gate level for stage 3
-        config.taps = 4;  // Number of taps
+        config.passes = 4;  // Number of frequency bands
+        config.thresholds[0] = 40;  // Gate level for stage 0
+        config.thresholds[1] = 60;  // Gate level for stage 1
+        config.thresholds[2] = 80;  // Gate level for stage 2
+        config.thresholds[3] = 100; // Gate level for stage 3
+        config.pwPrfCount = 4;  // Number of taps
         config.bands[0] = 1250;  // Frequency band 0
         config.bands[1] = 1600;  // Frequency band 1
         config.bands[2] = 2000;  // Frequency band 2
         config.bands[3] = 2500;  // Frequency band 3
-        config.shift = 8;  // Shift value
-        config.gain = 2.5f;  // Gain value
+        config.spacing = 8;  // Shift value
+        config.scale = 2.5f;  // Gain value
 
         // Echo enhancer
         config.mode = 1;          // Cycle mode type
         // In every preset here, mode equals the number of deltas written. One delta goes with mode
         // 1.
-        config.deltas[0] = 0;     // Center sample position
+        config.offsetsB[0] = 0;     // Center sample position
         // Three passes, matching the three weights below.
-        config.passes = 3;
+        config.levelCount = 3;
         config.weights[0] = 0xFF;   // Full precision
         config.weights[1] = 0x80;   // Medium precision
         config.weights[2] = 0x40;   // Low precision
@@ -157,7 +157,7 @@ public class SxPreset extends ProfileBase {
         synchronized (this) {}
 
         // Runs only after every params, filter and config value above has been written.
-        super.initialize();
+        super.applyDefaults();
 
         // Set the delay
         setDelay(40);
@@ -169,12 +169,12 @@ public class SxPreset extends ProfileBase {
         SettingsStore prefs = SettingsStore.getInstance(null);
 
         // Min range of line slider
-        this.minPref = ViewUtils.readIntPref(params.width, 2, -30, prefs, getPrefKeyA());
+        this.lowLimit = ViewUtils.readIntPref(params.width, 2, -30, prefs, getLowKey());
         // Max range of line configuration
-        this.maxPref = ViewUtils.readIntPref(params.width, 2, 30, prefs, getPrefKeyB());
+        this.highLimit = ViewUtils.readIntPref(params.width, 2, 30, prefs, getHighKey());
 
         // Current default range of line configuration restored from last setting
-        this.defaultPref = prefs.getInt(getPrefKey(), params.width / 2);
+        this.centerValue = prefs.getInt(getCountKey(), params.width / 2);
     }
 
 
@@ -185,7 +185,7 @@ public class SxPreset extends ProfileBase {
     @Override
     public ScanlineTransform createTransform() {
         ScanlineTransform transform = new ScanlineTransform();
-        transform.blockSize = params.height;
+        transform.blockSize = settings.height;
         transform.rowLength = transform.blockSize / 2;
         transform.flipEnabled = true;
         transform.cropEnabled = true;
@@ -207,21 +207,21 @@ public class SxPreset extends ProfileBase {
     public Coordinates createCoordinates() {
         float[] _levelCopies = new float[4];
         for (int i = 0; i < 4; i++) {
-            _levelCopies[i] = levelAt(i);
+            _levelCopies[i] = getDistance(i);
         }
-        Codec.Params params = this.params;
+        Codec.Params params = this.settings;
 
         Coordinates coordinates = new Coordinates();
         // The values 60.0 and PI / 3 repeat params.scale and params.angle. The last angle also
         // appears, as a float, in UlcPreset.
-        coordinates.setup(params.width, params.height, 60.0d, Math.PI / 3.0d, 0.12217304763960307d, _levelCopies);
+        coordinates.configure(params.width, params.height, 60.0d, Math.PI / 3.0d, 0.12217304763960307d, _levelCopies);
         return coordinates;
     }
 
     @Override
-    public ScanBuffer createBuffer() {
+    public ScanBuffer createScanBuffer() {
         // Buffer width follows params.width, which is 160 here.
-        return new ScanBuffer(params.width, 40);
+        return new ScanBuffer(settings.width, 40);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class SxPreset extends ProfileBase {
     }
 
     @Override
-    public int getStreamCount() {
+    public int getSessionMode() {
         // Fixed at two streams for this preset.
         return 2;
     }

@@ -15,23 +15,23 @@ public class SxProfile extends ProfileBase {
         // code, every field below keeps its ProfileBase state.
         if (code.startsWith("SX-2CSB ") || code.startsWith("SX-7CB ")) {
             // This is the same model code that WapProfile uses.
-            setModelCode("WAP");
+            setPrefix("WAP");
 
-            config.radius = 10;
-            config.angle = 2.5399776f;
-            config.linear = false;
-            config.lineCount = 128;
-            config.sampleCount = 8 * 64;
+            settings.exposure = 10;
+            settings.apertureAngle = 2.5399776f;
+            settings.flag = false;
+            settings.width = 128;
+            settings.height = 8 * 64;
 
-            config.depthSamples[0] = 8 * 64;
-            config.depthSamples[1] = 8 * 64;
-            config.depthSamples[2] = 8 * 64;
-            config.depthSamples[3] = 8 * 64;
+            settings.curve[0] = 8 * 64;
+            settings.curve[1] = 8 * 64;
+            settings.curve[2] = 8 * 64;
+            settings.curve[3] = 8 * 64;
 
-            config.depths[0] = 30;
-            config.depths[1] = 60;
-            config.depths[2] = 90;
-            config.depths[3] = 120;
+            settings.thresholds[0] = 30;
+            settings.thresholds[1] = 60;
+            settings.thresholds[2] = 90;
+            settings.thresholds[3] = 120;
 
             int[] table = new int[256];
 
@@ -39,124 +39,124 @@ public class SxProfile extends ProfileBase {
                 // Reads the fifth 256-entry block of grayTables (offsets 1024 to 1279) and scales
                 // each entry by 256.
                 int m = n + 4 * 256;
-                table[n] = (int)(256 * Tables.grayTables[m]);
+                table[n] = (int)(256 * Tables.curves[m]);
             }
 
-            config.grayMap = table;
+            settings.table = table;
 
-            config.sampleRate = 40000000;
+            settings.scale = 40000000;
 
             // Each tick count is the matching depth divided by ten, so 30 gives 3.
-            config.depthTicks[0] = 3;
-            config.depthTicks[1] = 6;
-            config.depthTicks[2] = 9;
-            config.depthTicks[3] = 12;
+            settings.divisors[0] = 3;
+            settings.divisors[1] = 6;
+            settings.divisors[2] = 9;
+            settings.divisors[3] = 12;
 
-            flowSettings.mode =  0;
-            flowSettings.columnCount =  2;
+            gains.mode =  0;
+            gains.order =  2;
 
-            flowSettings.primaryRanges[0][0] = 10;
-            flowSettings.primaryRanges[0][1] = 20;
+            gains.bands[0][0] = 10;
+            gains.bands[0][1] = 20;
 
-            flowSettings.primaryRanges[1][0] = 10;
-            flowSettings.primaryRanges[1][1] = 30;
+            gains.bands[1][0] = 10;
+            gains.bands[1][1] = 30;
 
-            flowSettings.primaryRanges[2][0] = 15;
-            flowSettings.primaryRanges[2][1] = 40;
+            gains.bands[2][0] = 15;
+            gains.bands[2][1] = 40;
 
-            flowSettings.primaryRanges[3][0] = 15;
-            flowSettings.primaryRanges[3][1] = 60;
+            gains.bands[3][0] = 15;
+            gains.bands[3][1] = 60;
 
-            flowSettings.secondaryRanges[0][0] = 10;
-            flowSettings.secondaryRanges[0][1] = 20;
+            gains.rangesB[0][0] = 10;
+            gains.rangesB[0][1] = 20;
 
-            flowSettings.secondaryRanges[1][0] = 10;
-            flowSettings.secondaryRanges[1][1] = 25;
+            gains.rangesB[1][0] = 10;
+            gains.rangesB[1][1] = 25;
 
-            flowSettings.secondaryRanges[2][0] = 15;
-            flowSettings.secondaryRanges[2][1] = 30;
+            gains.rangesB[2][0] = 15;
+            gains.rangesB[2][1] = 30;
 
-            flowSettings.secondaryRanges[3][0] = 15;
-            flowSettings.secondaryRanges[3][1] = 40;
+            gains.rangesB[3][0] = 15;
+            gains.rangesB[3][1] = 40;
 
-            flowSettings.minScale = 6;
-            flowSettings.maxScale = 8;
+            gains.attack = 6;
+            gains.release = 8;
 
-            scanSettings.rangeCount = 4;
+            ranges.stageCount = 4;
 
-            scanSettings.ranges[0] = 10;
-            scanSettings.ranges[1] = 20;
-            scanSettings.ranges[2] = 30;
-            scanSettings.ranges[3] = 40;
+            ranges.levels[0] = 10;
+            ranges.levels[1] = 20;
+            ranges.levels[2] = 30;
+            ranges.levels[3] = 40;
 
-            scanSettings.gateSize = 10;
-            scanSettings.gateStep = 16;
+            ranges.attack = 10;
+            ranges.blockSize = 16;
             // Integer division, so 512 / 3 gives 170.
-            scanSettings.gateDepth = config.sampleCount / 3;
+            ranges.span = settings.height / 3;
 
-            scanSettings.prfCount = 4;
+            ranges.depth = 4;
 
-            scanSettings.prfs[0] = 1250;
-            scanSettings.prfs[1] = 2000;
-            scanSettings.prfs[2] = 3200;
-            scanSettings.prfs[3] = 4000;
+            ranges.frequencies[0] = 1250;
+            ranges.frequencies[1] = 2000;
+            ranges.frequencies[2] = 3200;
+            ranges.frequencies[3] = 4000;
 
             // 20 / 3 is about 6.67.
-            scanSettings.prfScale = (20.0f/3.0f);
-            scanSettings.filterSize  = 16;
-            scanSettings.angleCount = 1;
+            ranges.ratio = (20.0f/3.0f);
+            ranges.taps  = 16;
+            ranges.order = 1;
 
-            scanSettings.angles[0] = 0;
+            ranges.offsets[0] = 0;
 
-            scanSettings.steering = false;
+            ranges.enabled = false;
 
-            scanSettings.colorRangeCount = 4;
+            ranges.passes = 4;
 
-            scanSettings.colorRanges[0] = 10;
-            scanSettings.colorRanges[1] = 20;
-            scanSettings.colorRanges[2] = 30;
-            scanSettings.colorRanges[3] = 40;
+            ranges.thresholds[0] = 10;
+            ranges.thresholds[1] = 20;
+            ranges.thresholds[2] = 30;
+            ranges.thresholds[3] = 40;
 
-            scanSettings.colorPrfCount = 4;
+            ranges.pwPrfCount = 4;
 
-            scanSettings.colorPrfs[0] = 1250;
-            scanSettings.colorPrfs[1] = 2000;
-            scanSettings.colorPrfs[2] = 3200;
-            scanSettings.colorPrfs[3] = 4000;
+            ranges.bands[0] = 1250;
+            ranges.bands[1] = 2000;
+            ranges.bands[2] = 3200;
+            ranges.bands[3] = 4000;
 
-            scanSettings.ensembleSize = 8;
-            scanSettings.colorPrfScale = (20.0f / 3.0f);
-            scanSettings.colorAngleCount = 1;
+            ranges.spacing = 8;
+            ranges.scale = (20.0f / 3.0f);
+            ranges.mode = 1;
 
-            scanSettings.colorAngles[0] = 0;
+            ranges.offsetsB[0] = 0;
 
-            scanSettings.levelCount = 3;
+            ranges.levelCount = 3;
 
-            scanSettings.levels[0] = 255;
-            scanSettings.levels[1] = 128;
-            scanSettings.levels[2] = 64;
+            ranges.weights[0] = 255;
+            ranges.weights[1] = 128;
+            ranges.weights[2] = 64;
 
-            scanSettings.colorSteering = false;
+            ranges.active = false;
 
             synchronized (this) {
             }
 
-            super.loadDefaults();
-            setFrameLimit(40);
-            setDualMode(false);
+            super.applyDefaults();
+            setDelay(40);
+            setFlag(false);
 
             SettingsStore preferences = SettingsStore.getInstance(null);
 
             // These reads take config.lineCount, so lineCount must be assigned before them.
-            String key = getLeftKey();
-            leftLine = ViewUtils.readIntPref(config.lineCount, 2, -30, preferences, key);
+            String key = getLowKey();
+            lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, preferences, key);
 
-            key = getRightKey();
-            rightLine = ViewUtils.readIntPref(config.lineCount, 2, 30, preferences, key);
+            key = getHighKey();
+            highLimit = ViewUtils.readIntPref(settings.width, 2, 30, preferences, key);
 
-            key = getCenterKey();
+            key = getCountKey();
             // Falls back to the middle line, 128 / 2 = 64.
-            centerLine = preferences.getInt(key, config.lineCount / 2);
+            centerValue = preferences.getInt(key, settings.width / 2);
         }
     }
 
@@ -171,13 +171,13 @@ public class SxProfile extends ProfileBase {
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
         ScanlineTransform options = new ScanlineTransform();
         // length is assigned first, so midpoint is half of sampleCount: 512 gives 256.
-        options.midpoint = (options.length = config.sampleCount) / 2;
-        options.interpolate = true;
-        options.smooth = true;
-        options.invert = false;
+        options.rowLength = (options.blockSize = settings.height) / 2;
+        options.flipEnabled = true;
+        options.cropEnabled = true;
+        options.halfResolution = false;
         return options;
     }
 }

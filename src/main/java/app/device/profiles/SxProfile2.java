@@ -10,13 +10,13 @@ public class SxProfile2 extends CompositeProfile {
 
 	@Override
 	public CameraSessionBase createSession() {
-		CompositeSession result= new CompositeSession(); 
+		StreamDevice result= new StreamDevice(); 
 		CodecPipeline src= (CodecPipeline)active.createSession();
-		result.sourceData= src.sourceData;
-		result.rangeStart= src.rangeStart;
-		result.rangeEnd= src.rangeEnd;
+		result.meterConfig= src.meterConfig;
 		result.transform= src.transform;
-		result.profile= this;
+		result.coordinates= src.coordinates;
+		result.codecState= src.codecState;
+		result.owner= this;
 		return result;
 	}
 	
@@ -25,8 +25,8 @@ public class SxProfile2 extends CompositeProfile {
 		// Only ids starting with "SX-5C " get sub-profiles; any other id leaves primary and
 		// secondary unset and nothing selected.
 		if(pid.startsWith("SX-5C ")) {
-			setTypeCode("WXP");
-			int j= profileId.indexOf(" ");
+			setPrefix("WXP");
+			int j= spec.indexOf(" ");
 			StringBuilder builderA= new StringBuilder();
 			// Both sub-profile ids are built from pid split at its first space, tagged "A" and "B"
 			// respectively.

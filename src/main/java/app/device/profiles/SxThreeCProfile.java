@@ -10,16 +10,16 @@ public class SxThreeCProfile extends CompositeProfile {
         if (!deviceName.startsWith("SX-3C ")) {
             return;
         }
-        setName("WXP");
+        setPrefix("WXP");
         StringBuilder nameA = new StringBuilder();
-        int lastIndex = name.indexOf(" ");
+        int lastIndex = spec.indexOf(" ");
         ViewUtils.appendSubstringRange(deviceName, 0, lastIndex, nameA, "A");
         String primaryName = ViewUtils.appendSubstring(deviceName, lastIndex, nameA);
         StringBuilder nameB = new StringBuilder();
         ViewUtils.appendSubstringRange(deviceName, 0, lastIndex, nameB, "B");
         String secondaryName = ViewUtils.appendSubstring(deviceName, lastIndex, nameB);
         primary = new SxDevice(primaryName);
-        secondary = new ChannelCProfile(secondaryName);
+        secondary = new WlpDevice4(secondaryName);
         // Runs after both primary and secondary are assigned.
         selectProfile(0);
     }

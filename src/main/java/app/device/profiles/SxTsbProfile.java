@@ -10,121 +10,121 @@ public class SxTsbProfile extends ProfileBase {
 		// An id without this prefix keeps the base defaults and skips the saved positions read
 		// below.
 		if (!id.startsWith("SX-1CTSB ")) return;
-		setProbeCode("WLP");
+		setPrefix("WLP");
 
-		params.radius = 100000.0f;
-		params.span = Codec.toSpan(38.4f);
-		params.linear = true;
-		params.lineCount = 128;
-		params.sampleCount = 512;
+		settings.exposure = 100000.0f;
+		settings.apertureAngle = Codec.angleFromRange(38.4f);
+		settings.flag = true;
+		settings.width = 128;
+		settings.height = 512;
 		// Each depth keeps 502 of the 512 samples.
-		params.depthSamples[0] = 502;
-		params.depthSamples[1] = 502;
-		params.depthSamples[2] = 502;
-		params.depthSamples[3] = 502;
-		params.depths[0] = 20;
-		params.depths[1] = 40;
-		params.depths[2] = 60;
-		params.depths[3] = 80;
-		params.toneCurve = new int[256];
+		settings.curve[0] = 502;
+		settings.curve[1] = 502;
+		settings.curve[2] = 502;
+		settings.curve[3] = 502;
+		settings.thresholds[0] = 20;
+		settings.thresholds[1] = 40;
+		settings.thresholds[2] = 60;
+		settings.thresholds[3] = 80;
+		settings.table = new int[256];
 		for (int i = 0; i < 256; ++i)
-			params.toneCurve[i] = Tables.curves[4 * 256 + i] * 256;
-		params.sampleRate = 4e7f;
-		params.depthSteps[0] = 2;
-		params.depthSteps[1] = 4;
-		params.depthSteps[2] = 6;
-		params.depthSteps[3] = 8;
+			settings.table[i] = Tables.curves[4 * 256 + i] * 256;
+		settings.scale = 4e7f;
+		settings.divisors[0] = 2;
+		settings.divisors[1] = 4;
+		settings.divisors[2] = 6;
+		settings.divisors[3] = 8;
 
-		filter.filterType = 0;
-		filter.bandCount = 2;
-		filter.bands[0][0] = 6.0f;
-		filter.bands[0][1] = 15.0f;
-		filter.bands[1][0] = 9.0f;
-		filter.bands[1][1] = 20.0f;
-		filter.bands[2][0] = 12.0f;
-		filter.bands[2][1] = 25.0f;
-		filter.bands[3][0] = 15.0f;
-		filter.bands[3][1] = 30.0f;
-		filter.harmonicBands[0][0] = 4.0f;
-		filter.harmonicBands[0][1] = 9.0f;
-		filter.harmonicBands[1][0] = 9.0f;
-		filter.harmonicBands[1][1] = 15.0f;
-		filter.harmonicBands[2][0] = 9.0f;
-		filter.harmonicBands[2][1] = 20.0f;
-		filter.harmonicBands[3][0] = 12.0f;
-		filter.harmonicBands[3][1] = 25.0f;
-		filter.minFrequency = 7.5f;
-		filter.maxFrequency = 10.0f;
+		gains.mode = 0;
+		gains.order = 2;
+		gains.bands[0][0] = 6.0f;
+		gains.bands[0][1] = 15.0f;
+		gains.bands[1][0] = 9.0f;
+		gains.bands[1][1] = 20.0f;
+		gains.bands[2][0] = 12.0f;
+		gains.bands[2][1] = 25.0f;
+		gains.bands[3][0] = 15.0f;
+		gains.bands[3][1] = 30.0f;
+		gains.rangesB[0][0] = 4.0f;
+		gains.rangesB[0][1] = 9.0f;
+		gains.rangesB[1][0] = 9.0f;
+		gains.rangesB[1][1] = 15.0f;
+		gains.rangesB[2][0] = 9.0f;
+		gains.rangesB[2][1] = 20.0f;
+		gains.rangesB[3][0] = 12.0f;
+		gains.rangesB[3][1] = 25.0f;
+		gains.attack = 7.5f;
+		gains.release = 10.0f;
 
-		doppler.colorGainCount = 4;
-		doppler.colorGains[0] = 6.0f;
-		doppler.colorGains[1] = 12.0f;
-		doppler.colorGains[2] = 20.0f;
-		doppler.colorGains[3] = 25.0f;
-		doppler.gateSize = 10;
-		doppler.ensembleSize = 16;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 6.0f;
+		ranges.levels[1] = 12.0f;
+		ranges.levels[2] = 20.0f;
+		ranges.levels[3] = 25.0f;
+		ranges.attack = 10;
+		ranges.blockSize = 16;
 		// With integer division, 3 * 512 / 7 = 219.
-		doppler.boxDepth = 3 * params.sampleCount / 7;
-		doppler.boxWidth = 16;
-		doppler.boxLines = 64;
-		doppler.colorPrfCount = 4;
-		doppler.colorPrfs[0] = 1250;
-		doppler.colorPrfs[1] = 2000;
-		doppler.colorPrfs[2] = 3200;
-		doppler.colorPrfs[3] = 4000;
-		doppler.colorFrequency = 5f;
-		doppler.colorLineSpacing = 16;
+		ranges.span = 3 * settings.height / 7;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1250;
+		ranges.frequencies[1] = 2000;
+		ranges.frequencies[2] = 3200;
+		ranges.frequencies[3] = 4000;
+		ranges.ratio = 5f;
+		ranges.taps = 16;
 		// Angles are stored as 0, then positive, then negative; they are not sorted.
-		doppler.colorSteerCount = 5;
-		doppler.colorSteerAngles[0] = 0;
-		doppler.colorSteerAngles[1] = 7;
-		doppler.colorSteerAngles[2] = 12;
-		doppler.colorSteerAngles[3] = -7;
-		doppler.colorSteerAngles[4] = -12;
-		doppler.colorSteerEnabled = true;
-		doppler.pwGainCount = 4;
-		doppler.pwGains[0] = 6;
-		doppler.pwGains[1] = 12;
-		doppler.pwGains[2] = 20;
-		doppler.pwGains[3] = 25;
+		ranges.order = 5;
+		ranges.offsets[0] = 0;
+		ranges.offsets[1] = 7;
+		ranges.offsets[2] = 12;
+		ranges.offsets[3] = -7;
+		ranges.offsets[4] = -12;
+		ranges.enabled = true;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 6;
+		ranges.thresholds[1] = 12;
+		ranges.thresholds[2] = 20;
+		ranges.thresholds[3] = 25;
 		// Entries 4 to 7 are twice entries 0 to 3, so the list is not ascending by index.
-		doppler.pwPrfCount = 8;
-		doppler.pwPrfs[0] = 1250;
-		doppler.pwPrfs[1] = 2000;
-		doppler.pwPrfs[2] = 3200;
-		doppler.pwPrfs[3] = 4000;
-		doppler.pwPrfs[4] = 2500;
-		doppler.pwPrfs[5] = 4000;
-		doppler.pwPrfs[6] = 6400;
-		doppler.pwPrfs[7] = 8000;
-		doppler.pwGateSize = 8;
-		doppler.pwFrequency = 5f;
-		doppler.pwSteerCount = 5;
-		doppler.pwSteerAngles[0] = 0;
-		doppler.pwSteerAngles[1] = 7;
-		doppler.pwSteerAngles[2] = 12;
-		doppler.pwSteerAngles[3] = -7;
-		doppler.pwSteerAngles[4] = -12;
-		doppler.wallFilterCount = 3;
-		doppler.wallFilters[0] = 255;
-		doppler.wallFilters[1] = 128;
-		doppler.wallFilters[2] = 64;
-		doppler.pwSteerEnabled = true;
+		ranges.pwPrfCount = 8;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 2000;
+		ranges.bands[2] = 3200;
+		ranges.bands[3] = 4000;
+		ranges.bands[4] = 2500;
+		ranges.bands[5] = 4000;
+		ranges.bands[6] = 6400;
+		ranges.bands[7] = 8000;
+		ranges.spacing = 8;
+		ranges.scale = 5f;
+		ranges.mode = 5;
+		ranges.offsetsB[0] = 0;
+		ranges.offsetsB[1] = 7;
+		ranges.offsetsB[2] = 12;
+		ranges.offsetsB[3] = -7;
+		ranges.offsetsB[4] = -12;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = true;
 		synchronized (this) {
 		}
-		super.applySettings();
-		setFrameRate(40);
-		setLinearMode(true);
+		super.applyDefaults();
+		setDelay(40);
+		setFlag(true);
 
 		// These positions are read after the settings calls. Without saved values, the defaults
 		// are -30, 30 and 128 / 2 = 64.
 		SettingsStore store = SettingsStore.getInstance(null);
-		String key = getMinPositionKey();
-		minPosition = ViewUtils.readPosition(params.lineCount, 2, -30, store, key);
-		key = getMaxPositionKey();
-		maxPosition = ViewUtils.readPosition(params.lineCount, 2, 30, store, key);
-		key = getCenterPositionKey();
-		centerPosition = store.getInt(key, params.lineCount / 2);
+		String key = getLowKey();
+		lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, store, key);
+		key = getHighKey();
+		highLimit = ViewUtils.readIntPref(settings.width, 2, 30, store, key);
+		key = getCountKey();
+		centerValue = store.getInt(key, settings.width / 2);
 	}
 
 	@Override
@@ -147,13 +147,13 @@ public class SxTsbProfile extends ProfileBase {
 	}
 
 	@Override
-	public Coordinates buildCoordinates() {
+	public Coordinates createCoordinates() {
 
 		float[] tilt = new float[4];
 		for (int channel = 0; channel < 4; ++channel)
-			tilt[channel] = depthAt(channel);
-		final int width = params.lineCount;
-		final int height = params.sampleCount;
+			tilt[channel] = getDistance(channel);
+		final int width = settings.width;
+		final int height = settings.height;
 		// Uses fixed literals rather than params.radius or params.span.
 		return ViewUtils.createCoordinates(width, height,
 				0.3f, 0.122173056f, tilt);
@@ -163,6 +163,6 @@ public class SxTsbProfile extends ProfileBase {
 	public ScanBuffer createScanBuffer() {
 
 		// 128 lines, 32.
-		return new FrameBuffer(params.lineCount, 32);
+		return new FrameBuffer(settings.width, 32);
 	}
 }

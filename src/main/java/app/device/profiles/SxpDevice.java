@@ -10,23 +10,23 @@ public class SxpDevice extends CompositeProfile {
     public CameraSessionBase createSession() {
         // The wrapper session reuses the active child's meter, model and analyzers, and its frame
         // size is half the child's width.
-        PowerAssistSensor session = new PowerAssistSensor();
+        StreamDevice session = new StreamDevice();
         Session2 base = (Session2) this.active.createSession();
         session.meterConfig = base.meterConfig;
-        session.model = base.model;
-        session.current = base.current;
-        session.extra = base.extra;
-        session.unit = base.getDisplayUnit();
+        session.transform = base.transform;
+        session.coordinates = base.coordinates;
+        session.codecState = base.codecState;
+        session.sessionMode = base.getSessionMode();
         session.owner = this;
-        session.setFrameSize(this.active.params.width / 2);
+        session.setFrameSize(this.active.settings.width / 2);
         return session;
     }
 
     public SxpDevice(String name) {
         super(name);
-        setModelName("SXP");
+        setPrefix("SXP");
         // Is -1 when the name has no space; it is passed to both name builders without a check.
-        int start = this.name.indexOf(" ");
+        int start = this.spec.indexOf(" ");
         StringBuilder builderA = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, start, builderA, "A");
         String nameA = ViewUtils.appendSubstring(name, start, builderA);
@@ -34,7 +34,7 @@ public class SxpDevice extends CompositeProfile {
         ViewUtils.appendSubstringRange(name, 0, start, builderB, "B");
         String nameB = ViewUtils.appendSubstring(name, start, builderB);
         this.primary = new WapProfile5(nameA);
-        this.secondary = new ChannelBProfile(nameB);
+        this.secondary = new WlpDevice2(nameB);
         // Starts on index 0.
         selectProfile(0);
     }
@@ -50,12 +50,12 @@ public class SxpDevice extends CompositeProfile {
     }
 
     @Override
-    public ModelBase createCopy() {
-        CompositeProfile copy = new SxpDevice(this.name);
+    public ProfileBase copy() {
+        CompositeProfile copy = new SxpDevice(this.spec);
         // The primary child's own selection is copied as well. selectProfile then runs again so
         // the copy's active child matches this one.
         copy.selectedIndex = this.selectedIndex;
-        ((WapProfile5) copy.primary).selectProfile(((WapProfile5) this.primary).selectedIndex);
+        ((WapProfile5) copy.primary).applyMode(((WapProfile5) this.primary).isStandardMode());
         copy.selectProfile(this.selectedIndex);
         return copy;
     }

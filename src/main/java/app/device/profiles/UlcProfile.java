@@ -10,154 +10,154 @@ public class UlcProfile extends ProfileBase {
     public UlcProfile(String code) {
         super(code);
 
-        setModelCode("ULC");
+        setPrefix("ULC");
 
-        config.radius = 100000.0f;
-        config.angle = Codec.angleFor(38.4f);
-        config.linear = true;
-        config.lineCount = 128;
-        config.sampleCount = 8 * 64;
+        settings.exposure = 100000.0f;
+        settings.apertureAngle = Codec.angleFromRange(38.4f);
+        settings.flag = true;
+        settings.width = 128;
+        settings.height = 8 * 64;
 
         // 502 samples per depth, ten fewer than sampleCount (512).
-        config.depthSamples[0] = 502;
-        config.depthSamples[1] = 502;
-        config.depthSamples[2] = 502;
-        config.depthSamples[3] = 502;
+        settings.curve[0] = 502;
+        settings.curve[1] = 502;
+        settings.curve[2] = 502;
+        settings.curve[3] = 502;
 
-        config.depths[0] = 20;
-        config.depths[1] = 40;
-        config.depths[2] = 60;
-        config.depths[3] = 100;
+        settings.thresholds[0] = 20;
+        settings.thresholds[1] = 40;
+        settings.thresholds[2] = 60;
+        settings.thresholds[3] = 100;
 
         int[] table = new int[256];
 
         for (int n = 0; n < table.length; n++) {
             int m = n + 4 * 256;
-            table[n] = (int)(256 * Tables.grayTables[m]);
+            table[n] = (int)(256 * Tables.curves[m]);
         }
 
-        config.grayMap = table;
+        settings.table = table;
 
-        config.sampleRate = 40000000;
+        settings.scale = 40000000;
 
         // Tick counts are the depths divided by ten, so 100 gives 10.
-        config.depthTicks[0] = 2;
-        config.depthTicks[1] = 4;
-        config.depthTicks[2] = 6;
-        config.depthTicks[3] = 10;
+        settings.divisors[0] = 2;
+        settings.divisors[1] = 4;
+        settings.divisors[2] = 6;
+        settings.divisors[3] = 10;
 
-        flowSettings.columnCount =  2;
+        gains.order =  2;
 
-        flowSettings.primaryRanges[0][0] =   6;
-        flowSettings.primaryRanges[0][1] =  15;
+        gains.bands[0][0] =   6;
+        gains.bands[0][1] =  15;
 
-        flowSettings.primaryRanges[1][0] =   9;
-        flowSettings.primaryRanges[1][1] =  20;
+        gains.bands[1][0] =   9;
+        gains.bands[1][1] =  20;
 
-        flowSettings.primaryRanges[2][0] =  12;
-        flowSettings.primaryRanges[2][1] =  25;
+        gains.bands[2][0] =  12;
+        gains.bands[2][1] =  25;
 
-        flowSettings.primaryRanges[3][0] =  15;
-        flowSettings.primaryRanges[3][1] =  30;
+        gains.bands[3][0] =  15;
+        gains.bands[3][1] =  30;
 
-        flowSettings.secondaryRanges[0][0] =   4;
-        flowSettings.secondaryRanges[0][1] =   9;
+        gains.rangesB[0][0] =   4;
+        gains.rangesB[0][1] =   9;
 
-        flowSettings.secondaryRanges[1][0] =   9;
-        flowSettings.secondaryRanges[1][1] =  15;
+        gains.rangesB[1][0] =   9;
+        gains.rangesB[1][1] =  15;
 
-        flowSettings.secondaryRanges[2][0] =   9;
-        flowSettings.secondaryRanges[2][1] =  20;
+        gains.rangesB[2][0] =   9;
+        gains.rangesB[2][1] =  20;
 
-        flowSettings.secondaryRanges[3][0] =  12;
-        flowSettings.secondaryRanges[3][1] =  25;
+        gains.rangesB[3][0] =  12;
+        gains.rangesB[3][1] =  25;
 
-        flowSettings.minScale = 7.5f;
-        flowSettings.maxScale = 10;
+        gains.attack = 7.5f;
+        gains.release = 10;
 
-        scanSettings.rangeCount = 4;
+        ranges.stageCount = 4;
 
-        scanSettings.ranges[0] = 6;
-        scanSettings.ranges[1] = 12;
-        scanSettings.ranges[2] = 20;
-        scanSettings.ranges[3] = 25;
+        ranges.levels[0] = 6;
+        ranges.levels[1] = 12;
+        ranges.levels[2] = 20;
+        ranges.levels[3] = 25;
 
-        scanSettings.gateSize = 10;
-        scanSettings.gateStep = 16;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // 512 / 2 gives 256.
-        scanSettings.gateDepth = config.sampleCount / 2;
+        ranges.span = settings.height / 2;
 
-        scanSettings.prfCount = 4;
+        ranges.depth = 4;
 
-        scanSettings.prfs[0] = 1250;
-        scanSettings.prfs[1] = 2000;
-        scanSettings.prfs[2] = 3200;
-        scanSettings.prfs[3] = 4000;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
 
-        scanSettings.prfScale = (20.0f/3.0f);
-        scanSettings.filterSize  = 16;
+        ranges.ratio = (20.0f/3.0f);
+        ranges.taps  = 16;
         // angleCount matches the five entries set below, which are symmetric about 0.
-        scanSettings.angleCount = 5;
+        ranges.order = 5;
 
-        scanSettings.angles[0] = 0;
-        scanSettings.angles[1] = 7;
-        scanSettings.angles[2] = 12;
-        scanSettings.angles[3] = -7;
-        scanSettings.angles[4] = -12;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = 12;
+        ranges.offsets[3] = -7;
+        ranges.offsets[4] = -12;
 
-        scanSettings.steering = true;
+        ranges.enabled = true;
 
-        scanSettings.colorRangeCount = 4;
+        ranges.passes = 4;
 
-        scanSettings.colorRanges[0] = 6;
-        scanSettings.colorRanges[1] = 12;
-        scanSettings.colorRanges[2] = 20;
-        scanSettings.colorRanges[3] = 25;
+        ranges.thresholds[0] = 6;
+        ranges.thresholds[1] = 12;
+        ranges.thresholds[2] = 20;
+        ranges.thresholds[3] = 25;
 
-        scanSettings.colorPrfCount = 4;
+        ranges.pwPrfCount = 4;
 
-        scanSettings.colorPrfs[0] = 1250;
-        scanSettings.colorPrfs[1] = 2000;
-        scanSettings.colorPrfs[2] = 3200;
-        scanSettings.colorPrfs[3] = 4000;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
 
-        scanSettings.ensembleSize = 8;
-        scanSettings.colorPrfScale = (20.0f / 3.0f);
+        ranges.spacing = 8;
+        ranges.scale = (20.0f / 3.0f);
         // The color set uses the same five angles as the grayscale scan set.
-        scanSettings.colorAngleCount = 5;
+        ranges.mode = 5;
 
-        scanSettings.colorAngles[0] = 0;
-        scanSettings.colorAngles[1] = 7;
-        scanSettings.colorAngles[2] = 12;
-        scanSettings.colorAngles[3] = -7;
-        scanSettings.colorAngles[4] = -12;
+        ranges.offsetsB[0] = 0;
+        ranges.offsetsB[1] = 7;
+        ranges.offsetsB[2] = 12;
+        ranges.offsetsB[3] = -7;
+        ranges.offsetsB[4] = -12;
 
-        scanSettings.levelCount = 3;
+        ranges.levelCount = 3;
 
-        scanSettings.levels[0] = 255;
-        scanSettings.levels[1] = 128;
-        scanSettings.levels[2] = 64;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
 
-        scanSettings.colorSteering = true;
+        ranges.active = true;
 
         synchronized (this) {
         }
 
-        super.loadDefaults();
-        setFrameLimit(40);
-        setDualMode(true);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(true);
 
         SettingsStore preferences = SettingsStore.getInstance(null);
 
-        String key = getLeftKey();
-        leftLine = ViewUtils.readIntPref(config.lineCount, 2, -30, preferences, key);
+        String key = getLowKey();
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, preferences, key);
 
-        key = getRightKey();
-        rightLine = ViewUtils.readIntPref(config.lineCount, 2, 30, preferences, key);
+        key = getHighKey();
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, preferences, key);
 
-        key = getCenterKey();
+        key = getCountKey();
         // Defaults to 128 / 2 = 64.
-        centerLine = preferences.getInt(key, config.lineCount / 2);
+        centerValue = preferences.getInt(key, settings.width / 2);
     }
 
     @Override
@@ -166,27 +166,27 @@ public class UlcProfile extends ProfileBase {
     }
 
     @Override
-    public Coordinates createMeteringTable() {
+    public Coordinates createCoordinates() {
         // One weight for each depth index 0 to 3, taken from depthAt, to match the four-entry
         // depth arrays.
         float[] weights = new float[4];
 
         for (int n = 0; n < weights.length; n++) {
-            weights[n] = depthAt(n);
+            weights[n] = getDistance(n);
         }
 
         // 0.122173056f is the same value that SapProfile passes in double form to
         // Coordinates.configure.
-        return ViewUtils.createCoordinates(config.lineCount, config.sampleCount, 0.3f, 0.122173056f, weights);
+        return ViewUtils.createCoordinates(settings.width, settings.height, 0.3f, 0.122173056f, weights);
     }
 
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
         CodecState options = new CodecState();
-        options.looping = false;
+        options.active = false;
         // Two frames per burst, with looping off.
-        options.frameCount = 2;
+        options.mode = 2;
         return options;
     }
 }

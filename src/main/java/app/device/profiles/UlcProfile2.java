@@ -8,103 +8,103 @@ import app.ui.helpers.ViewUtils;
 public class UlcProfile2 extends ModelBase {
     public UlcProfile2(String deviceName) {
         super(deviceName);
-        setName("ULC");
-        params.angleDeg = 100000.0f;
+        setPrefix("ULC");
+        settings.exposure = 100000.0f;
         // angleRad comes from computeRate instead of a literal, so it need not equal angleDeg in
         // radians.
-        params.angleRad = ChannelConfig.computeRate(33.6f);
-        params.halfResolution = true;
-        params.sampleCount = 160;
-        params.depth = 512;
-        params.scaleTable[0] = 502;
-        params.scaleTable[1] = 502;
-        params.scaleTable[2] = 502;
-        params.scaleTable[3] = 502;
-        params.thresholds[0] = 20;
-        params.thresholds[1] = 40;
-        params.thresholds[2] = 60;
-        params.thresholds[3] = 80;
+        settings.apertureAngle = Codec.angleFromRange(33.6f);
+        settings.flag = true;
+        settings.width = 160;
+        settings.height = 512;
+        settings.curve[0] = 502;
+        settings.curve[1] = 502;
+        settings.curve[2] = 502;
+        settings.curve[3] = 502;
+        settings.thresholds[0] = 20;
+        settings.thresholds[1] = 40;
+        settings.thresholds[2] = 60;
+        settings.thresholds[3] = 80;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
             // Copies entries 1024 to 1279 of GammaTables.values, each scaled by 256.
-            gammaTable[i] = GammaTables.values[i + 1024] * 256;
+            gammaTable[i] = Tables.curves[i + 1024] * 256;
         }
-        params.gammaTable = gammaTable;
-        params.frequency = 40000000.0f;
-        params.offsets[0] = 2;
-        params.offsets[1] = 4;
-        params.offsets[2] = 6;
-        params.offsets[3] = 8;
-        config.active = 0;
-        config.channelCount = 2;
-        config.levelsA[0][0] = 6.0f;
-        config.levelsA[0][1] = 15.0f;
-        config.levelsA[1][0] = 9.0f;
-        config.levelsA[1][1] = 20.0f;
-        config.levelsA[2][0] = 9.0f;
-        config.levelsA[2][1] = 25.0f;
-        config.levelsA[3][0] = 9.0f;
-        config.levelsA[3][1] = 30.0f;
-        config.levelsB[0][0] = 6.0f;
-        config.levelsB[0][1] = 15.0f;
-        config.levelsB[1][0] = 9.0f;
-        config.levelsB[1][1] = 20.0f;
-        config.levelsB[2][0] = 9.0f;
-        config.levelsB[2][1] = 25.0f;
-        config.levelsB[3][0] = 9.0f;
-        config.levelsB[3][1] = 30.0f;
-        config.lowCut = 7.5f;
-        config.highCut = 10.0f;
-        envelope.step = 4;
-        envelope.limits[0] = 9.0f;
-        envelope.limits[1] = 15.0f;
-        envelope.limits[2] = 20.0f;
-        envelope.limits[3] = 30.0f;
-        envelope.attack = 10;
-        envelope.release = 16;
+        settings.table = gammaTable;
+        settings.scale = 40000000.0f;
+        settings.divisors[0] = 2;
+        settings.divisors[1] = 4;
+        settings.divisors[2] = 6;
+        settings.divisors[3] = 8;
+        gains.mode = 0;
+        gains.order = 2;
+        gains.bands[0][0] = 6.0f;
+        gains.bands[0][1] = 15.0f;
+        gains.bands[1][0] = 9.0f;
+        gains.bands[1][1] = 20.0f;
+        gains.bands[2][0] = 9.0f;
+        gains.bands[2][1] = 25.0f;
+        gains.bands[3][0] = 9.0f;
+        gains.bands[3][1] = 30.0f;
+        gains.rangesB[0][0] = 6.0f;
+        gains.rangesB[0][1] = 15.0f;
+        gains.rangesB[1][0] = 9.0f;
+        gains.rangesB[1][1] = 20.0f;
+        gains.rangesB[2][0] = 9.0f;
+        gains.rangesB[2][1] = 25.0f;
+        gains.rangesB[3][0] = 9.0f;
+        gains.rangesB[3][1] = 30.0f;
+        gains.attack = 7.5f;
+        gains.release = 10.0f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 9.0f;
+        ranges.levels[1] = 15.0f;
+        ranges.levels[2] = 20.0f;
+        ranges.levels[3] = 30.0f;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // 512 / 2 = 256.
-        envelope.scale = params.depth / 2;
-        envelope.passes = 4;
-        envelope.frequencies[0] = 1250;
-        envelope.frequencies[1] = 2000;
-        envelope.frequencies[2] = 3200;
-        envelope.frequencies[3] = 4000;
+        ranges.span = settings.height / 2;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
         // 6.6666665f is the nearest float to 20 / 3. bandRatio below uses the same value.
-        envelope.ratio = 6.6666665f;
-        envelope.taps = 16;
-        envelope.order = 1;
-        envelope.offsets[0] = 0;
-        envelope.filtered = true;
-        envelope.thresholdCount = 4;
-        envelope.thresholds[0] = 9;
-        envelope.thresholds[1] = 15;
-        envelope.thresholds[2] = 20;
-        envelope.thresholds[3] = 30;
-        envelope.bandCount = 4;
-        envelope.bands[0] = 1600;
-        envelope.bands[1] = 2500;
-        envelope.bands[2] = 4000;
-        envelope.bands[3] = 6400;
-        envelope.bins = 8;
-        envelope.bandRatio = 6.6666665f;
-        envelope.mode = 1;
-        envelope.phases[0] = 0;
-        envelope.maskCount = 3;
-        envelope.masks[0] = 255;
-        envelope.masks[1] = 128;
-        envelope.masks[2] = 64;
-        envelope.smooth = true;
+        ranges.ratio = 6.6666665f;
+        ranges.taps = 16;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.enabled = true;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 9;
+        ranges.thresholds[1] = 15;
+        ranges.thresholds[2] = 20;
+        ranges.thresholds[3] = 30;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1600;
+        ranges.bands[1] = 2500;
+        ranges.bands[2] = 4000;
+        ranges.bands[3] = 6400;
+        ranges.spacing = 8;
+        ranges.scale = 6.6666665f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = true;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
         // setupViews runs only after every field above is assigned.
-        super.setupViews();
+        super.applyDefaults();
         setDelay(40);
-        setOption(false);
+        setFlag(false);
         SettingsStore settingsStore = SettingsStore.getInstance(null);
-        minLevel = ViewUtils.readIntPref(params.sampleCount, 2, -30, settingsStore, getMinKey());
-        maxLevel = ViewUtils.readIntPref(params.sampleCount, 2, 30, settingsStore, getMaxKey());
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, getLowKey());
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, getHighKey());
         // When nothing is stored, the count defaults to 160 / 2 = 80.
-        sampleCount = settingsStore.getInt(getCountKey(), params.sampleCount / 2);
+        centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class UlcProfile2 extends ModelBase {
     }
 
     @Override
-    public CodecState getTimings() {
+    public CodecState createCodecState() {
         CodecState codecState = new CodecState();
         // Both fields are set explicitly: active is off and mode is 2.
         codecState.active = false;

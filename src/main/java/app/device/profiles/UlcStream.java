@@ -7,7 +7,7 @@ import app.ui.helpers.ViewUtils;
  */
 public class UlcStream extends BaseProfile2 {
     @Override
-    public CodecState createFrameState() {
+    public CodecState createCodecState() {
         CodecState result = new CodecState();
         // Frames from this profile start inactive, in mode 2.
         result.active = false;
@@ -18,16 +18,16 @@ public class UlcStream extends BaseProfile2 {
 
     @Override
     public CameraSessionBase createSession() {
-        DeviceController controller = (DeviceController)super.createSession();
+        DeviceInfo controller = (DeviceInfo)super.createSession();
         // There is one sector per sample (160 here), plus a fixed 32 extra.
-        controller.sectorCount = params.sampleCount;
+        controller.sectorCount = settings.width;
         controller.extraSectorCount = 32;
 
         return controller;
     }
 
     @Override
-    public int extractFrameType(byte value) {
+    public int decodeByte(byte value) {
         // This keeps bits 4 to 6, giving 0 to 7; for example, 0x35 gives 0x30 / 16 = 3. The mask
         // drops the sign bit, so negative bytes still land in that range.
         return (value & 0x70) / 16;
@@ -61,122 +61,122 @@ public class UlcStream extends BaseProfile2 {
         super(name);
 
         if (true) {
-            setName("ULC");
-            params.rate = 100000f;
-            params.angle = Codec.toRate(33.6f);
-            params.enabled = true;
-            params.sampleCount = 160;
-            params.blockSize = 512;
+            setPrefix("ULC");
+            settings.exposure = 100000f;
+            settings.apertureAngle = Codec.angleFromRange(33.6f);
+            settings.flag = true;
+            settings.width = 160;
+            settings.height = 512;
             // The per-band block sizes are 502 while blockSize stays 512. halfFrame below is
             // derived from blockSize: 512 / 2 = 256.
-            params.blockSizes[0] = 502;
-            params.blockSizes[1] = 502;
-            params.blockSizes[2] = 502;
-            params.blockSizes[3] = 502;
-            params.thresholds[0] = 20;
-            params.thresholds[1] = 40;
-            params.thresholds[2] = 60;
-            params.thresholds[3] = 80;
+            settings.curve[0] = 502;
+            settings.curve[1] = 502;
+            settings.curve[2] = 502;
+            settings.curve[3] = 502;
+            settings.thresholds[0] = 20;
+            settings.thresholds[1] = 40;
+            settings.thresholds[2] = 60;
+            settings.thresholds[3] = 80;
             int[] _levelTable = new int[256];
             for (int i = 0; i < 256; i++) {
                 // This uses the fifth 256-entry block of the shared table, with each value scaled
                 // by 256.
-                _levelTable[i] = Tables.table[256 * 4 + i] * 256;
+                _levelTable[i] = Tables.curves[256 * 4 + i] * 256;
             }
-            params.levelTable = _levelTable;
-            params.limit = 40e6f;
-            params.steps[0] = 2;
-            params.steps[1] = 4;
-            params.steps[2] = 6;
-            params.steps[3] = 8;
+            settings.table = _levelTable;
+            settings.scale = 40e6f;
+            settings.divisors[0] = 2;
+            settings.divisors[1] = 4;
+            settings.divisors[2] = 6;
+            settings.divisors[3] = 8;
 
-            filter.mode = 0;
-            filter.order = 2;
+            gains.mode = 0;
+            gains.order = 2;
 
-            filter.upper[0][0] = 6.0f;
-            filter.upper[0][1] = 15.0f;
-            filter.upper[1][0] = 9.0f;
-            filter.upper[1][1] = 20.0f;
-            filter.upper[2][0] = 9.0f;
-            filter.upper[2][1] = 25.0f;
-            filter.upper[3][0] = 9.0f;
-            filter.upper[3][1] = 30.0f;
+            gains.bands[0][0] = 6.0f;
+            gains.bands[0][1] = 15.0f;
+            gains.bands[1][0] = 9.0f;
+            gains.bands[1][1] = 20.0f;
+            gains.bands[2][0] = 9.0f;
+            gains.bands[2][1] = 25.0f;
+            gains.bands[3][0] = 9.0f;
+            gains.bands[3][1] = 30.0f;
 
-            filter.lower[0][0] = 6.0f;
-            filter.lower[0][1] = 15.0f;
-            filter.lower[1][0] = 9.0f;
-            filter.lower[1][1] = 20.0f;
-            filter.lower[2][0] = 9.0f;
-            filter.lower[2][1] = 25.0f;
-            filter.lower[3][0] = 9.0f;
-            filter.lower[3][1] = 30.0f;
+            gains.rangesB[0][0] = 6.0f;
+            gains.rangesB[0][1] = 15.0f;
+            gains.rangesB[1][0] = 9.0f;
+            gains.rangesB[1][1] = 20.0f;
+            gains.rangesB[2][0] = 9.0f;
+            gains.rangesB[2][1] = 25.0f;
+            gains.rangesB[3][0] = 9.0f;
+            gains.rangesB[3][1] = 30.0f;
 
-            filter.attack = 7.5f;
-            filter.release = 10.0f;
+            gains.attack = 7.5f;
+            gains.release = 10.0f;
 
-            config.count = 4;
-            config.bandLevels[0] = 9.0f;
-            config.bandLevels[1] = 15.0f;
-            config.bandLevels[2] = 20.0f;
-            config.bandLevels[3] = 30.0f;
-            config.window = 10;
-            config.size = 16;
-            config.halfFrame = params.blockSize / 2;
-            config.depth = 4;
-            config.delays[0] = 1250;
-            config.delays[1] = 2000;
-            config.delays[2] = 3200;
-            config.delays[3] = 4000;
-            config.rate = 1000.0f / 150.0f;
-            config.span = 16;
+            ranges.stageCount = 4;
+            ranges.levels[0] = 9.0f;
+            ranges.levels[1] = 15.0f;
+            ranges.levels[2] = 20.0f;
+            ranges.levels[3] = 30.0f;
+            ranges.attack = 10;
+            ranges.blockSize = 16;
+            ranges.span = settings.height / 2;
+            ranges.depth = 4;
+            ranges.frequencies[0] = 1250;
+            ranges.frequencies[1] = 2000;
+            ranges.frequencies[2] = 3200;
+            ranges.frequencies[3] = 4000;
+            ranges.ratio = 1000.0f / 150.0f;
+            ranges.taps = 16;
             // This profile sets a single entry in offsets and in offsetsB, together with stages =
             // 1.
-            config.mode = 1;
-            config.offsets[0] = 0;
-            config.enabled = true;
-            config.passes = 4;
+            ranges.order = 1;
+            ranges.offsets[0] = 0;
+            ranges.enabled = true;
+            ranges.passes = 4;
 
-            config.limits[0] = 9;
-            config.limits[1] = 15;
-            config.limits[2] = 20;
-            config.limits[3] = 30;
+            ranges.thresholds[0] = 9;
+            ranges.thresholds[1] = 15;
+            ranges.thresholds[2] = 20;
+            ranges.thresholds[3] = 30;
 
-            config.steps = 4;
+            ranges.pwPrfCount = 4;
 
-            config.ranges[0] = 1600;
-            config.ranges[1] = 2500;
-            config.ranges[2] = 4000;
-            config.ranges[3] = 6400;
+            ranges.bands[0] = 1600;
+            ranges.bands[1] = 2500;
+            ranges.bands[2] = 4000;
+            ranges.bands[3] = 6400;
 
-            config.holdTime = 8;
-            config.ratio = 1000.0f / 150.0f;
-            config.stages = 1;
+            ranges.spacing = 8;
+            ranges.scale = 1000.0f / 150.0f;
+            ranges.mode = 1;
 
-            config.offsetsB[0] = 0;
-            config.tail = 3;
+            ranges.offsetsB[0] = 0;
+            ranges.levelCount = 3;
 
-            config.masks[0] = 255;
-            config.masks[1] = 128;
-            config.masks[2] = 64;
+            ranges.weights[0] = 255;
+            ranges.weights[1] = 128;
+            ranges.weights[2] = 64;
 
-            config.active = true;
+            ranges.active = true;
         }
 
         synchronized (this) {}
         // This runs after every preset field above is assigned; keep it below that block so it
         // sees these values.
-        super.initialize();
-        setInterval(40);
-        setReady(false);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(false);
 
         SettingsStore settings = SettingsStore.getInstance(null);
-        String settingName = getPrimaryKey();
-        primaryPref = ViewUtils.readIntPref(params.sampleCount, 2, -30, settings, settingName);
-        settingName = getSecondaryKey();
-        secondaryPref = ViewUtils.readIntPref(params.sampleCount, 2, 30, settings, settingName);
-        settingName = getFactoryKey();
+        String settingName = getLowKey();
+        lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, settingName);
+        settingName = getHighKey();
+        highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, settingName);
+        settingName = getCountKey();
         // The factory default is half the sample count, 160 / 2 = 80. The two preferences differ
         // only in their -30 and 30 arguments.
-        defaultValue = settings.getInt(settingName, params.sampleCount / 2);
+        centerValue = settings.getInt(settingName, this.settings.width / 2);
     }
 }

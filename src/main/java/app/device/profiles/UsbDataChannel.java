@@ -4,7 +4,7 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 
-import app.device.usb.UsbSessionHolder;
+import app.device.usb.UsbDeviceManager;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class UsbDataChannel
 				}
 				if (streaming)
 				{
-					listener.onData(data);
+					listener.onDataReceived(data);
 				}
 			}
 		}
@@ -83,7 +83,7 @@ public class UsbDataChannel
 			super.run();
 			if (null != listener)
 			{
-				listener.onStreamingChanged(true);
+				listener.setStreaming(true);
 			}
 			boolean newState;
 			long lastPollMs = 1;
@@ -108,7 +108,7 @@ public class UsbDataChannel
 					message[0] = (byte) 0x5a;
 					message[1] = (byte) 0xa5;
 					message[2] = (byte) 0x01;
-					listener.onStatus(message);
+					listener.onStatusReceived(message);
 				}
 				else if (!lastState && newState)
 				{
@@ -116,7 +116,7 @@ public class UsbDataChannel
 					message[0] = (byte) 0x5a;
 					message[1] = (byte) 0xa5;
 					message[2] = (byte) 0x02;
-					listener.onStatus(message);
+					listener.onStatusReceived(message);
 				}
 				lastState = newState;
 				try { Thread.sleep(5); }
@@ -181,7 +181,7 @@ public class UsbDataChannel
 								}
 							}
 							packetCounter++;
-							buffer = listener.nextRequest(packetCounter);
+							buffer = listener.buildPacket(packetCounter);
 							// A failed send is retried once after 5 ms. If it fails twice, the
 							// cycle is abandoned without counting toward skippedCount.
 							int result = connection.bulkTransfer(outEndpoint, buffer, buffer.length, 10);
@@ -294,7 +294,7 @@ public class UsbDataChannel
 			} // stop loop
 			if (null != listener)
 			{
-				listener.onStreamingChanged(false);
+				listener.setStreaming(false);
 			}
 		}
 	} // poll thread
@@ -329,7 +329,7 @@ public class UsbDataChannel
 
 		// Uses interface 0, with endpoint 0 for output and endpoint 2 for input. Without a
 		// session, the connection and both endpoints stay null.
-		UsbSessionHolder.Session session = UsbSessionHolder.getInstance(null).getSession();
+		UsbDeviceManager.UsbSessionHolder session = UsbDeviceManager.getInstance(null).getSession();
 		if (null != session)
 		{
 			this.connection = session.connection;

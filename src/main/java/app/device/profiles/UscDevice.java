@@ -12,105 +12,105 @@ public class UscDevice extends BaseProfile2
     {
         super(model);
 
-        setCode("USC");
+        setPrefix("USC");
 
-        params.scale = 20.f;
+        settings.exposure = 20.f;
         // Given in radians. The same value is passed as a double to coordinates.init below, so
         // change both together.
-        params.angle = 1.9050269f;
-        params.enabled = false;
-        params.sampleCount = 256;
-        params.depth = 512;
-        params.offsets[0] = 512;
-        params.offsets[1] = params.offsets[0];
-        params.offsets[2] = params.offsets[0];
-        params.offsets[3] = params.offsets[0];
-        params.thresholds[0] = 30;
-        params.thresholds[1] = 60;
-        params.thresholds[2] = 90;
-        params.thresholds[3] = 120;
+        settings.apertureAngle = 1.9050269f;
+        settings.flag = false;
+        settings.width = 256;
+        settings.height = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = settings.curve[0];
+        settings.curve[2] = settings.curve[0];
+        settings.curve[3] = settings.curve[0];
+        settings.thresholds[0] = 30;
+        settings.thresholds[1] = 60;
+        settings.thresholds[2] = 90;
+        settings.thresholds[3] = 120;
 
         int[] lookup = new int[256];
         for (int i = 0; i < 256; i++)
             lookup[i] = 256 * Tables.curves[256 * (1 + 3) + i];
-        params.lookup = lookup;
+        settings.table = lookup;
 
-        params.maxFreq = 40000000;
-        params.sectors[0] = 3;
-        params.sectors[1] = 6;
-        params.sectors[2] = 9;
-        params.sectors[3] = 12;
+        settings.scale = 40000000;
+        settings.divisors[0] = 3;
+        settings.divisors[1] = 6;
+        settings.divisors[2] = 9;
+        settings.divisors[3] = 12;
 
-        filter.mode = 1;
-        filter.order = 1;
-        filter.primary[0][0] = 15;
-        filter.primary[1][0] = 25;
-        filter.primary[2][0] = 40;
-        filter.primary[3][0] = 60;
-        filter.secondary[0][0] = 15;
-        filter.secondary[1][0] = 25;
-        filter.secondary[2][0] = 40;
-        filter.secondary[3][0] = 60;
-        filter.type = 3;
-        filter.indices[0] = 0;
-        filter.indices[1] = 7;
-        filter.indices[2] = -7;
-        filter.low = 6.f;
-        filter.high = 8.f;
+        gains.mode = 1;
+        gains.order = 1;
+        gains.bands[0][0] = 15;
+        gains.bands[1][0] = 25;
+        gains.bands[2][0] = 40;
+        gains.bands[3][0] = 60;
+        gains.rangesB[0][0] = 15;
+        gains.rangesB[1][0] = 25;
+        gains.rangesB[2][0] = 40;
+        gains.rangesB[3][0] = 60;
+        gains.count = 3;
+        gains.offsets[0] = 0;
+        gains.offsets[1] = 7;
+        gains.offsets[2] = -7;
+        gains.attack = 6.f;
+        gains.release = 8.f;
 
-        envelope.ratio = 4;
-        envelope.levels[0] = 15;
-        envelope.levels[1] = 25;
-        envelope.levels[2] = 40;
-        envelope.levels[3] = 60;
-        envelope.delay = 20;
-        envelope.window = 16;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 15;
+        ranges.levels[1] = 25;
+        ranges.levels[2] = 40;
+        ranges.levels[3] = 60;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        envelope.span = params.depth / 3;
-        envelope.blockSize = 16;
-        envelope.blockCount = 64;
-        envelope.stages = 4;
-        envelope.frequencies[0] = 1250;
-        envelope.frequencies[1] = 2000;
-        envelope.frequencies[2] = 3200;
-        envelope.frequencies[3] = 4000;
-        envelope.gain = 5;
-        envelope.iterations = 16;
+        ranges.span = settings.height / 3;
+        ranges.alignment = 16;
+        ranges.maxDepth = 64;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
+        ranges.ratio = 5;
+        ranges.taps = 16;
         // One step, matching the single offsets entry. count = 1 likewise matches the single
         // offsets2 entry.
-        envelope.steps = 1;
-        envelope.offsets[0] = 0;
-        envelope.enabled = false;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.enabled = false;
 
-        envelope.passes = 4;
-        envelope.limits[0] = 15;
-        envelope.limits[1] = 25;
-        envelope.limits[2] = 40;
-        envelope.limits[3] = 60;
-        envelope.repeats = 4;
-        envelope.frequencies2[0] = 1250;
-        envelope.frequencies2[1] = 2000;
-        envelope.frequencies2[2] = 3200;
-        envelope.frequencies2[3] = 4000;
-        envelope.taps = 8;
-        envelope.rangeScale = 5;
-        envelope.count = 1;
-        envelope.offsets2[0] = 0;
-        envelope.mode = 3;
-        envelope.weights[0] = 255;
-        envelope.weights[1] = 128;
-        envelope.weights[2] = 64;
-        envelope.active = false;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 15;
+        ranges.thresholds[1] = 25;
+        ranges.thresholds[2] = 40;
+        ranges.thresholds[3] = 60;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
+        ranges.spacing = 8;
+        ranges.scale = 5;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
 
         synchronized (this) {
-            super.initialize();
-            setDepth(40);
+            super.applyDefaults();
+            setDelay(40);
             setFlag(false);
 
-            ISettings settings = ISettings.getInstance(null);
-            leftText = ViewUtils.readIntPref(params.sampleCount, 2, -30, settings, getLeftText());
-            rightText = ViewUtils.readIntPref(params.sampleCount, 2, 30, settings, getRightText());
-            centerText = settings.getInt(getCenterText(), params.sampleCount / 2);
+            SettingsStore settings = SettingsStore.getInstance(null);
+            lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, getLowKey());
+            highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, getHighKey());
+            centerValue = settings.getInt(getCountKey(), this.settings.width / 2);
         }
     }
 
@@ -121,7 +121,7 @@ public class UscDevice extends BaseProfile2
     }
 
     @Override
-    public CodecState createConfig()
+    public CodecState createCodecState()
     {
         CodecState config = new CodecState();
         config.active = false;
@@ -129,7 +129,7 @@ public class UscDevice extends BaseProfile2
     }
 
     @Override
-    public int extractBits(final byte value)
+    public int decodeByte(final byte value)
     {
         // Keeps bits 4 to 6, giving 0..7, for example 0x5A gives 5. Sign extension of a negative
         // byte does not reach these bits.
@@ -145,33 +145,33 @@ public class UscDevice extends BaseProfile2
     }
 
     @Override
-    public ScanBuffer createBuffer()
+    public ScanBuffer createScanBuffer()
     {
         // The 32 here matches the renderer's extraSectorCount, so keep the two equal.
-        return new ScanBuffer(params.sampleCount, 32, 1);
+        return new ScanBuffer(settings.width, 32, 1);
     }
 
     @Override
-    public Coordinates createSpectrum()
+    public Coordinates createCoordinates()
     {
         float[] offsets = new float[4];
         for (int i = 0; i < 4; i++)
-            offsets[i] = getOffset(i);
+            offsets[i] = getDistance(i);
 
         Coordinates coordinates = new Coordinates();
         // The double literals match params.scale 20 and params.angle above.
-        coordinates.init(params.sampleCount, params.depth, 20.0,
+        coordinates.configure(settings.width, settings.height, 20.0,
                 1.9050268785518105, 0.12217304763960307, offsets);
 
         return coordinates;
     }
 
     @Override
-    public CameraSessionBase createRenderer()
+    public CameraSessionBase createSession()
     {
-        DeviceController renderer = (DeviceController) super.createRenderer();
+        DeviceInfo renderer = (DeviceInfo) super.createSession();
         // 256 sectors give a frame size of 128.
-        renderer.sectorCount = params.sampleCount;
+        renderer.sectorCount = settings.width;
         renderer.extraSectorCount = 32;
         renderer.setFrameSize(renderer.sectorCount / 2);
         return renderer;

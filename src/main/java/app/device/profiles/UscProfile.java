@@ -20,17 +20,17 @@ public class UscProfile
   @Override
   public CameraSessionBase createSession()
   {
-    DeviceController controller = (DeviceController)super.createSession();
+    DeviceInfo controller = (DeviceInfo)super.createSession();
     // Uses the same width and the same 32 as createBuffer. Keep the two in step.
-    controller.sectorCount = this.params.width;
+    controller.sectorCount = this.settings.width;
     controller.extraSectorCount = 32;
     return controller;
   }
   
   @Override
-  public ScanBuffer createBuffer()
+  public ScanBuffer createScanBuffer()
   {
-    return new ScanBuffer(this.params.width, 32);
+    return new ScanBuffer(this.settings.width, 32);
   }
   
   @Override
@@ -45,7 +45,7 @@ public class UscProfile
   }
   
   @Override
-  public CodecState createConfig()
+  public CodecState createCodecState()
   {
     CodecState codecState = new CodecState();
     codecState.active = false;
@@ -56,90 +56,90 @@ public class UscProfile
   public UscProfile(String deviceId)
   {
     super(deviceId);
-    setCode("USC");
-    this.params.range = 60.0F;
-    this.params.angle = 1.0471976F;
-    this.params.flipped = false;
-    this.params.width = 160;
-    this.params.height = 512;
-    this.params.scales[0] = 512;
-    this.params.scales[1] = 512;
-    this.params.scales[2] = 512;
-    this.params.scales[3] = 512;
-    this.params.thresholds[0] = 90;
-    this.params.thresholds[1] = 160;
-    this.params.thresholds[2] = 220;
-    this.params.thresholds[3] = 305;
+    setPrefix("USC");
+    this.settings.exposure = 60.0F;
+    this.settings.apertureAngle = 1.0471976F;
+    this.settings.flag = false;
+    this.settings.width = 160;
+    this.settings.height = 512;
+    this.settings.curve[0] = 512;
+    this.settings.curve[1] = 512;
+    this.settings.curve[2] = 512;
+    this.settings.curve[3] = 512;
+    this.settings.thresholds[0] = 90;
+    this.settings.thresholds[1] = 160;
+    this.settings.thresholds[2] = 220;
+    this.settings.thresholds[3] = 305;
     int[] lookupTable = new int[256];
     int i = 0;
     while (i < 256)
     {
-      lookupTable[i] = (0x100 * Tables.table[(i + 1024)]);
+      lookupTable[i] = (0x100 * Tables.curves[(i + 1024)]);
       i += 1;
     }
-    this.params.lookupTable = lookupTable;
-    this.params.frequency = 40000000.0F;
-    this.params.delays[0] = 9;
-    this.params.delays[1] = 16;
-    this.params.delays[2] = 22;
-    this.params.delays[3] = 31;
-    this.filterParams.bands = 1;
-    this.filterParams.columns = 1;
-    this.filterParams.lowLimits[0][0] = 40.0F;
-    this.filterParams.lowLimits[1][0] = 60.0F;
-    this.filterParams.lowLimits[2][0] = 80.0F;
-    this.filterParams.lowLimits[3][0] = 100.0F;
-    this.filterParams.highLimits[0][0] = 40.0F;
-    this.filterParams.highLimits[1][0] = 60.0F;
-    this.filterParams.highLimits[2][0] = 80.0F;
-    this.filterParams.highLimits[3][0] = 100.0F;
+    this.settings.table = lookupTable;
+    this.settings.scale = 40000000.0F;
+    this.settings.divisors[0] = 9;
+    this.settings.divisors[1] = 16;
+    this.settings.divisors[2] = 22;
+    this.settings.divisors[3] = 31;
+    this.gains.mode = 1;
+    this.gains.order = 1;
+    this.gains.bands[0][0] = 40.0F;
+    this.gains.bands[1][0] = 60.0F;
+    this.gains.bands[2][0] = 80.0F;
+    this.gains.bands[3][0] = 100.0F;
+    this.gains.rangesB[0][0] = 40.0F;
+    this.gains.rangesB[1][0] = 60.0F;
+    this.gains.rangesB[2][0] = 80.0F;
+    this.gains.rangesB[3][0] = 100.0F;
     // Order 3 pairs with the three offsets set below: 0, 7 and -7.
-    this.filterParams.order = 3;
-    this.filterParams.offsets[0] = 0;
-    this.filterParams.offsets[1] = 7;
-    this.filterParams.offsets[2] = -7;
-    this.filterParams.attack = 3.2F;
-    this.filterParams.release = 5.0F;
-    this.config.stageCount = 4;
-    this.config.levels[0] = 40.0F;
-    this.config.levels[1] = 60.0F;
-    this.config.levels[2] = 80.0F;
-    this.config.levels[3] = 100.0F;
-    this.config.minValue = 10;
-    this.config.maxValue = 16;
+    this.gains.count = 3;
+    this.gains.offsets[0] = 0;
+    this.gains.offsets[1] = 7;
+    this.gains.offsets[2] = -7;
+    this.gains.attack = 3.2F;
+    this.gains.release = 5.0F;
+    this.ranges.stageCount = 4;
+    this.ranges.levels[0] = 40.0F;
+    this.ranges.levels[1] = 60.0F;
+    this.ranges.levels[2] = 80.0F;
+    this.ranges.levels[3] = 100.0F;
+    this.ranges.attack = 10;
+    this.ranges.blockSize = 16;
     // Integer division: 512 / 3 gives 170.
-    this.config.bandwidth = (this.params.height / 3);
-    this.config.segments = 16;
-    this.config.rangeLimit = 64;
-    this.config.depth = 4;
-    this.config.frequencies[0] = 1000;
-    this.config.frequencies[1] = 1250;
-    this.config.frequencies[2] = 1600;
-    this.config.frequencies[3] = 2000;
-    this.config.gain = 2.5F;
-    this.config.rangeSteps = 16;
-    this.config.repeat = 1;
-    this.config.offsets[0] = 0;
-    this.config.inverted = false;
-    this.config.decimation = 4;
-    this.config.ranges[0] = 40;
-    this.config.ranges[1] = 60;
-    this.config.ranges[2] = 80;
-    this.config.ranges[3] = 100;
-    this.config.passes = 4;
-    this.config.centers[0] = 1250;
-    this.config.centers[1] = 1600;
-    this.config.centers[2] = 2000;
-    this.config.centers[3] = 2500;
-    this.config.window = 8;
-    this.config.scale = 2.5F;
-    this.config.mode = 1;
-    this.config.phases[0] = 0;
-    this.config.order = 3;
-    this.config.weights[0] = 255;
-    this.config.weights[1] = 128;
-    this.config.weights[2] = 64;
-    this.config.enabled = false;
+    this.ranges.span = (this.settings.height / 3);
+    this.ranges.alignment = 16;
+    this.ranges.maxDepth = 64;
+    this.ranges.depth = 4;
+    this.ranges.frequencies[0] = 1000;
+    this.ranges.frequencies[1] = 1250;
+    this.ranges.frequencies[2] = 1600;
+    this.ranges.frequencies[3] = 2000;
+    this.ranges.ratio = 2.5F;
+    this.ranges.taps = 16;
+    this.ranges.order = 1;
+    this.ranges.offsets[0] = 0;
+    this.ranges.enabled = false;
+    this.ranges.passes = 4;
+    this.ranges.thresholds[0] = 40;
+    this.ranges.thresholds[1] = 60;
+    this.ranges.thresholds[2] = 80;
+    this.ranges.thresholds[3] = 100;
+    this.ranges.pwPrfCount = 4;
+    this.ranges.bands[0] = 1250;
+    this.ranges.bands[1] = 1600;
+    this.ranges.bands[2] = 2000;
+    this.ranges.bands[3] = 2500;
+    this.ranges.spacing = 8;
+    this.ranges.scale = 2.5F;
+    this.ranges.mode = 1;
+    this.ranges.offsetsB[0] = 0;
+    this.ranges.levelCount = 3;
+    this.ranges.weights[0] = 255;
+    this.ranges.weights[1] = 128;
+    this.ranges.weights[2] = 64;
+    this.ranges.active = false;
     synchronized (this)
     {
     }
@@ -148,10 +148,10 @@ public class UscProfile
     setDelay(40);
     setFlag(false);
     SettingsStore settings = SettingsStore.getInstance(null);
-    this.lowerValue = ViewUtils.readIntPref(this.params.width, 2, -30, settings, lowKeyName());
-    this.upperValue = ViewUtils.readIntPref(this.params.width, 2, 30, settings, highKeyName());
+    this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, getLowKey());
+    this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, getHighKey());
     // When nothing is stored, the fallback is width / 2, which is 80.
-    this.defaultValue = settings.getInt(defaultKeyName(), this.params.width / 2);
+    this.centerValue = settings.getInt(getCountKey(), this.settings.width / 2);
   }
   
   @Override
@@ -161,7 +161,7 @@ public class UscProfile
   }
   
   @Override
-  public int getMode()
+  public int getSessionMode()
   {
     // This returns 2, while config.mode is set to 1 above. The two are separate values.
     return 2;

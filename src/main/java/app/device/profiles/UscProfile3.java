@@ -10,117 +10,117 @@ public class UscProfile3 extends BaseProfile2 {
     {
 	super(id);
 
-    setCode("USC");
-    channel.frequency = 60.0f;
-    channel.angle = 1.0471976f;
-    channel.linear = false;
-    channel.lineCount = 160;
-    channel.sampleCount = 512;
-    channel.gridSizes[0] = 512;
-    channel.gridSizes[1] = 512;
-    channel.gridSizes[2] = 512;
-    channel.gridSizes[3] = 512;
-    channel.thresholds[0] = 90;
-    channel.thresholds[1] = 160;
-    channel.thresholds[2] = 200;
-    channel.thresholds[3] = 240;
+    setPrefix("USC");
+    settings.exposure = 60.0f;
+    settings.apertureAngle = 1.0471976f;
+    settings.flag = false;
+    settings.width = 160;
+    settings.height = 512;
+    settings.curve[0] = 512;
+    settings.curve[1] = 512;
+    settings.curve[2] = 512;
+    settings.curve[3] = 512;
+    settings.thresholds[0] = 90;
+    settings.thresholds[1] = 160;
+    settings.thresholds[2] = 200;
+    settings.thresholds[3] = 240;
 
     int[] table = new int[256];
     // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
-    for(int i=0;i<256;i++) table[i] = 256 * Tables.gamma[256*4+i];
-    channel.lookupTable = table;
-    channel.clockRate = 4.0E7f;
-    channel.steps[0] = 9;
-    channel.steps[1] = 16;
-    channel.steps[2] = 20;
-    channel.steps[3] = 24;
+    for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*4+i];
+    settings.table = table;
+    settings.scale = 4.0E7f;
+    settings.divisors[0] = 9;
+    settings.divisors[1] = 16;
+    settings.divisors[2] = 20;
+    settings.divisors[3] = 24;
 
-    filter.type = 1;
+    gains.mode = 1;
     
-    filter.channels = 1;
-    filter.startTable[0][0]=40.0f;
-    filter.startTable[1][0]=60.0f;
-    filter.startTable[2][0]=80.0f;
-    filter.startTable[3][0]=100.0f;
+    gains.order = 1;
+    gains.bands[0][0]=40.0f;
+    gains.bands[1][0]=60.0f;
+    gains.bands[2][0]=80.0f;
+    gains.bands[3][0]=100.0f;
 
-    filter.getClass();
-    filter.endTable[0][0]=40.0f;
-    filter.endTable[1][0]=60.0f;
-    filter.endTable[2][0]=80.0f;
-    filter.endTable[3][0]=100.0f;
+    gains.getClass();
+    gains.rangesB[0][0]=40.0f;
+    gains.rangesB[1][0]=60.0f;
+    gains.rangesB[2][0]=80.0f;
+    gains.rangesB[3][0]=100.0f;
     
-    filter.startLevel = 3.2f;
-    filter.endLevel = 4.0f;
+    gains.attack = 3.2f;
+    gains.release = 4.0f;
     // One tap at offset 0, matching count = 1.
-    filter.count = 1;
-    filter.tapOffsets[0] = 0;
+    gains.count = 1;
+    gains.offsets[0] = 0;
     
-    config.getClass();
-    config.stageCount = 4;
-    config.levels[0] = 40.0f;
-    config.levels[1] = 60.0f;
-    config.levels[2] = 80.0f;
-    config.levels[3] = 100.0f;
-    config.gain = 10;
-    config.bufferSize = 16;
+    ranges.getClass();
+    ranges.stageCount = 4;
+    ranges.levels[0] = 40.0f;
+    ranges.levels[1] = 60.0f;
+    ranges.levels[2] = 80.0f;
+    ranges.levels[3] = 100.0f;
+    ranges.attack = 10;
+    ranges.blockSize = 16;
     // 512 / 3 = 170 with integer division. This depends on sampleCount being set above.
-    config.lineLength = channel.sampleCount / 3;
-    config.alignment = 16;
-    config.maxDepth = 48;
-    config.decimation = 4;
-    config.freqsA[0] = 800;
-    config.freqsA[1] = 1250;
-    config.freqsA[2] = 1600;
-    config.freqsA[3] = 2000;
-    config.scaleFactor = 2.5f;
-    config.windowSize = 16;
+    ranges.span = settings.height / 3;
+    ranges.alignment = 16;
+    ranges.maxDepth = 48;
+    ranges.depth = 4;
+    ranges.frequencies[0] = 800;
+    ranges.frequencies[1] = 1250;
+    ranges.frequencies[2] = 1600;
+    ranges.frequencies[3] = 2000;
+    ranges.ratio = 2.5f;
+    ranges.taps = 16;
     // shift = 1 goes with the single offsets entry, and order = 1 goes with the single offsetTable
     // entry.
-    config.shift = 1;
-    config.offsets[0] = 0;
-    config.invert = false;
-    config.mode = 4;
+    ranges.order = 1;
+    ranges.offsets[0] = 0;
+    ranges.enabled = false;
+    ranges.passes = 4;
     // Integer copy of config.levels, so change both together.
-    config.levelTable[0] = 40;
-    config.levelTable[1] = 60;
-    config.levelTable[2] = 80;
-    config.levelTable[3] = 100;
-    config.repeat = 4;
-    config.freqsB[0] = 1250;
-    config.freqsB[1] = 1600;
-    config.freqsB[2] = 2000;
-    config.freqsB[3] = 2500;
-    config.depth = 8;
-    config.ratio = 2.5f;
-    config.order = 1;
-    config.offsetTable[0] = 0;
-    config.tapCount = 3;
-    config.weights[0] = 255;
-    config.weights[1] = 128;
-    config.weights[2] = 64;
-    config.flipped = false;
+    ranges.thresholds[0] = 40;
+    ranges.thresholds[1] = 60;
+    ranges.thresholds[2] = 80;
+    ranges.thresholds[3] = 100;
+    ranges.pwPrfCount = 4;
+    ranges.bands[0] = 1250;
+    ranges.bands[1] = 1600;
+    ranges.bands[2] = 2000;
+    ranges.bands[3] = 2500;
+    ranges.spacing = 8;
+    ranges.scale = 2.5f;
+    ranges.mode = 1;
+    ranges.offsetsB[0] = 0;
+    ranges.levelCount = 3;
+    ranges.weights[0] = 255;
+    ranges.weights[1] = 128;
+    ranges.weights[2] = 64;
+    ranges.active = false;
     
     synchronized(this)
     {
-      super.setupDefaults();
-      setTimeoutMs(40);
+      super.applyDefaults();
+      setDelay(40);
       // Auto-start is turned off here.
-      setAutoStart(false);
+      setFlag(false);
     }
     
     // Reads channel.lineCount, so it must stay after lineCount is set. With no stored value, the
     // count defaults to 160 / 2 = 80.
     SettingsStore settings = SettingsStore.getInstance(null);
     String prefKey0 = getLowKey();
-    sweepLow = ViewUtils.readIntPref(channel.lineCount, 2, -30, settings, prefKey0);
+    lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, prefKey0);
     String prefKey1 = getHighKey();
-    sweepHigh = ViewUtils.readIntPref(channel.lineCount, 2, 30, settings, prefKey1);
+    highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, prefKey1);
     String prefKey2 = getCountKey();
-    sweepCount = settings.getInt(prefKey2, channel.lineCount/2);
+    centerValue = settings.getInt(prefKey2, this.settings.width/2);
   }
 
   @Override
-  public CodecState createSettings()
+  public CodecState createCodecState()
   {
     int bits = 2;
     CodecState settings = new CodecState();
@@ -130,26 +130,26 @@ public class UscProfile3 extends BaseProfile2 {
   }
 
   @Override
-  public CameraSessionBase createCache()
+  public CameraSessionBase createSession()
   {
-    DeviceController view = (DeviceController) super.createCache();
-    view.sectorCount = this.channel.lineCount;
+    DeviceInfo view = (DeviceInfo) super.createSession();
+    view.sectorCount = this.settings.width;
     // The same 32 is passed as the second ScanBuffer argument in createBuffer.
     view.extraSectorCount = 32;
 	return view;
   }
   
   @Override
-  public ScanBuffer createBuffer()
+  public ScanBuffer createScanBuffer()
   {
-	return new ScanBuffer(channel.lineCount, 32);
+	return new ScanBuffer(settings.width, 32);
   }
   
   @Override
   public boolean isEnabled() { return true; }
 
   @Override
-  public int getChannelCount() {return 0;}
+  public int getSessionMode() {return 0;}
 
     @Override
     public int maxLevel(int ch, boolean inverted) {
@@ -159,7 +159,7 @@ public class UscProfile3 extends BaseProfile2 {
     }
 
     @Override
-    public int getNibble(byte b) {
+    public int decodeByte(byte b) {
         // Keeps bits 4 to 6 only, so the result is 0 to 7 even for negative bytes.
         return (b & 0x70) >> 4;
     }

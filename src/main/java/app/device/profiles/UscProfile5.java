@@ -10,141 +10,141 @@ public class UscProfile5 extends ProfileBase {
 	public UscProfile5(String model1) {
 		super(model1);
 
-		setCode("USC");
+		setPrefix("USC");
 		
-		params.scale = 10f;
-		params.angle = 2.6354473f;
-		params.flag = false;
-		params.width = 256;
-		params.height = 512;
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
-		params.thresholds[0] = 30;
-		params.thresholds[1] = 60;
-		params.thresholds[2] = 90;
-		params.thresholds[3] = 120;
-		params.counts[0] = 3;
-		params.counts[1] = 6;
-		params.counts[2] = 9;
-		params.counts[3] = 12;
+		settings.exposure = 10f;
+		settings.apertureAngle = 2.6354473f;
+		settings.flag = false;
+		settings.width = 256;
+		settings.height = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
+		settings.thresholds[0] = 30;
+		settings.thresholds[1] = 60;
+		settings.thresholds[2] = 90;
+		settings.thresholds[3] = 120;
+		settings.divisors[0] = 3;
+		settings.divisors[1] = 6;
+		settings.divisors[2] = 9;
+		settings.divisors[3] = 12;
 		
-		params.table = new int[256];
+		settings.table = new int[256];
 		for (int i = 0; i < 256; i++) {
 			// Same source as the other profiles: block offset 1024, each value times 256.
-			params.table[i] = Tables.values[i + 256 * 4] * 256;
+			settings.table[i] = Tables.curves[i + 256 * 4] * 256;
 		}
 
-		params.maxRate = 40000000f;
+		settings.scale = 40000000f;
 
 		// filter parameters
-		filter.order = 1;
-		filter.type = 2;
+		gains.mode = 1;
+		gains.order = 2;
 
-		filter.rangesA[0][0] = 10f;
-		filter.rangesA[0][1] = 20f;
-		filter.rangesA[1][0] = 10f;
-		filter.rangesA[1][1] = 30f;
-		filter.rangesA[2][0] = 15f;
-		filter.rangesA[2][1] = 40f;
-		filter.rangesA[3][0] = 15f;
-		filter.rangesA[3][1] = 60f;
+		gains.bands[0][0] = 10f;
+		gains.bands[0][1] = 20f;
+		gains.bands[1][0] = 10f;
+		gains.bands[1][1] = 30f;
+		gains.bands[2][0] = 15f;
+		gains.bands[2][1] = 40f;
+		gains.bands[3][0] = 15f;
+		gains.bands[3][1] = 60f;
 
-		filter.rangesB[0][0] = 10f;
-		filter.rangesB[0][1] = 20f;
-		filter.rangesB[1][0] = 10f;
-		filter.rangesB[1][1] = 25f;
-		filter.rangesB[2][0] = 15f;
-		filter.rangesB[2][1] = 30f;
-		filter.rangesB[3][0] = 15f;
-		filter.rangesB[3][1] = 40f;
+		gains.rangesB[0][0] = 10f;
+		gains.rangesB[0][1] = 20f;
+		gains.rangesB[1][0] = 10f;
+		gains.rangesB[1][1] = 25f;
+		gains.rangesB[2][0] = 15f;
+		gains.rangesB[2][1] = 30f;
+		gains.rangesB[3][0] = 15f;
+		gains.rangesB[3][1] = 40f;
 
-		filter.mode = 3;
-		filter.offsets[0] = 0;
-		filter.offsets[1] = 7;
-		filter.offsets[2] = -7;
+		gains.count = 3;
+		gains.offsets[0] = 0;
+		gains.offsets[1] = 7;
+		gains.offsets[2] = -7;
 
-		filter.gainA = 6f;
-		filter.gainB = 8f;
+		gains.attack = 6f;
+		gains.release = 8f;
 
 		// envelope parameters
-		envelope.depth = 4;
-		envelope.levels[0] = 10f;
-		envelope.levels[1] = 20f;
-		envelope.levels[2] = 30f;
-		envelope.levels[3] = 40f;
-		envelope.size = 20;
-		envelope.step = 16;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 10f;
+		ranges.levels[1] = 20f;
+		ranges.levels[2] = 30f;
+		ranges.levels[3] = 40f;
+		ranges.attack = 20;
+		ranges.blockSize = 16;
 		// 512 / 3 truncates to 170.
-		envelope.window = params.height / 3;
+		ranges.span = settings.height / 3;
 
-		envelope.pad = 16;
-		envelope.stride = 64;
-		envelope.count = 4;
-		envelope.freqs[0] = 1250;
-		envelope.freqs[1] = 2000;
-		envelope.freqs[2] = 3200;
-		envelope.freqs[3] = 4000;
-		envelope.ratio = 6.6666665f;
-		envelope.pitch = 16;
-		envelope.phase = 1;
-		envelope.offsetsA[0] = 0;
-		envelope.invert = false;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1250;
+		ranges.frequencies[1] = 2000;
+		ranges.frequencies[2] = 3200;
+		ranges.frequencies[3] = 4000;
+		ranges.ratio = 6.6666665f;
+		ranges.taps = 16;
+		ranges.order = 1;
+		ranges.offsets[0] = 0;
+		ranges.enabled = false;
 
-		envelope.repeat = 4;
-		envelope.thresholdsB[0] = 10;
-		envelope.thresholdsB[1] = 20;
-		envelope.thresholdsB[2] = 30;
-		envelope.thresholdsB[3] = 40;
-		envelope.spacing = 4;
-		envelope.freqsB[0] = 1250;
-		envelope.freqsB[1] = 2000;
-		envelope.freqsB[2] = 3200;
-		envelope.freqsB[3] = 4000;
-		envelope.span = 8;
-		envelope.ratioB = 6.6666665f;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 10;
+		ranges.thresholds[1] = 20;
+		ranges.thresholds[2] = 30;
+		ranges.thresholds[3] = 40;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 2000;
+		ranges.bands[2] = 3200;
+		ranges.bands[3] = 4000;
+		ranges.spacing = 8;
+		ranges.scale = 6.6666665f;
 
-		envelope.phaseB = 1;
-		envelope.offsetsB[0] = 0;
+		ranges.mode = 1;
+		ranges.offsetsB[0] = 0;
 
-		envelope.groups = 3;
-		envelope.weights[0] = 255;
-		envelope.weights[1] = 128;
-		envelope.weights[2] = 64;
-		envelope.enabled = false;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 255;
+		ranges.weights[1] = 128;
+		ranges.weights[2] = 64;
+		ranges.active = false;
 
 		// only acquires and releases the lock
 		synchronized (this) {
 		}
 
-		super.init();
+		super.applyDefaults();
 
 		setDelay(40);
-		setFlip(false);
+		setFlag(false);
 
 		SettingsStore store = SettingsStore.getInstance(null);
 		
-		String name1 = getLabelA();
-		textA = ViewUtils.readIntPref(params.width, 2, 0 - 30, store, name1);
-		name1 = getLabelB();
-		textB = ViewUtils.readIntPref(params.width, 2, 0 + 30, store, name1);
-		name1 = getLabelC();
-		textC = store.getInt(name1, params.width / 2);
+		String name1 = getLowKey();
+		lowLimit = ViewUtils.readIntPref(settings.width, 2, 0 - 30, store, name1);
+		name1 = getHighKey();
+		highLimit = ViewUtils.readIntPref(settings.width, 2, 0 + 30, store, name1);
+		name1 = getCountKey();
+		centerValue = store.getInt(name1, settings.width / 2);
 	}
 
 	@Override
-	public CodecState createMotion() {
+	public CodecState createCodecState() {
 		// Returned with every field at its default; other profiles set mode here.
 		CodecState state = new CodecState();
 		return state;
 	}
 	
 	@Override
-	public ScanlineTransform createLayout() {
+	public ScanlineTransform createTransform() {
 		ScanlineTransform plan = new ScanlineTransform();
-		plan.rowLength = params.height;
-		plan.blockSize = params.height / 2;
+		plan.rowLength = settings.height;
+		plan.blockSize = settings.height / 2;
 		
 		plan.flipEnabled = true;
 		plan.cropEnabled = true;
@@ -154,16 +154,16 @@ public class UscProfile5 extends ProfileBase {
 	}
 
 	@Override
-	public int extractField(byte value) {
+	public int decodeByte(byte value) {
 		// Takes bits 4 to 6, so the result is always 0..7, even for negative bytes; for example
 		// 0x5A gives 5 and (byte) 0xF3 gives 7.
 		return (value & 0x70) >> 4;
 	}
 
 	@Override
-	public ScanBuffer createBuffer() {
+	public ScanBuffer createScanBuffer() {
 		// Width is 256 here.
-		return new ScanBuffer(params.width, 32, 1);
+		return new ScanBuffer(settings.width, 32, 1);
 	}
 
 	@Override
@@ -172,16 +172,16 @@ public class UscProfile5 extends ProfileBase {
 	}
 	
 	@Override
-	public Coordinates createGrid() {
+	public Coordinates createCoordinates() {
 		// One entry per valueAt index 0..3.
 		float[] levels = new float[4];
 		
 		for (int i = 0; i < 4; i++) {
-			levels[i] = valueAt(i);
+			levels[i] = getDistance(i);
 		}
 		
-		int width = params.width;
-		int height = params.height;
+		int width = settings.width;
+		int height = settings.height;
 		// Matches params.scale; change both together.
 		double scale = 10.0;
 		// Same angle as params.angle at double precision; keep the two literals in step.
@@ -189,7 +189,7 @@ public class UscProfile5 extends ProfileBase {
 		double offset = 0.12217304763960307;
 
 		Coordinates coordinates = new Coordinates();
-		coordinates.setup(width, height, scale, angle, offset, levels);
+		coordinates.configure(width, height, scale, angle, offset, levels);
 
 		return coordinates;
 	}

@@ -9,18 +9,18 @@ import app.ui.helpers.ViewUtils;
 public class UscScanner extends BaseProfile {
 
    @Override
-   public CodecState createOptions()
+   public CodecState createCodecState()
    {
       // Simulated options carry a fixed mode 2 and channel 3. Hardware options keep their defaults
       // but are marked not adjustable.
-      if (simulated) {
+      if (standardMode) {
          var state = new CodecState();
          state.mode = 2;
-         state.channel = 3;
+         state.channelCount = 3;
          return state;
       }
       var state = new CodecState();
-      state.adjustable = false;
+      state.active = false;
       return state;
    }
 
@@ -28,19 +28,19 @@ public class UscScanner extends BaseProfile {
    public Coordinates createCoordinates()
    {
       // Simulated profiles have no coordinates, so callers get null here.
-      if (simulated)
+      if (standardMode)
          return null;
       // One level per index 0 to 3, read through levelAt.
       float[] levels = new float[4];
       for (int i = 0; i < levels.length; i++)
-         levels[i] = levelAt(i);
-      int width = params.width;
-      int height = params.height;
+         levels[i] = getDistance(i);
+      int width = settings.width;
+      int height = settings.height;
       var coordinates = new Coordinates();
       // The two double constants equal params.scale and the hardware params.offset (2.6354473F is
       // the same value rounded to float). Coordinates are only built outside simulation, so they
       // never need the simulated offset 1.3177236F.
-      coordinates.setup(
+      coordinates.configure(
             width,
             height,
             10.0,
@@ -54,118 +54,118 @@ public class UscScanner extends BaseProfile {
    {
       super(id);
 
-      setModel("USC");
+      setPrefix("USC");
 
       // These values must stay identical to the applyMode(false) branch, which rebuilds the same
       // hardware state when simulation is switched off.
-      params.scale = 10;
-      params.offset = 2.6354473F;
-      params.inverted = false;
-      params.width = 256;
-      params.height = 512;
+      settings.exposure = 10;
+      settings.apertureAngle = 2.6354473F;
+      settings.flag = false;
+      settings.width = 256;
+      settings.height = 512;
 
-      params.sizes[0] = 512;
-      params.sizes[1] = 512;
-      params.sizes[2] = 512;
-      params.sizes[3] = 512;
+      settings.curve[0] = 512;
+      settings.curve[1] = 512;
+      settings.curve[2] = 512;
+      settings.curve[3] = 512;
 
-      params.depths[0] = 30;
-      params.depths[1] = 60;
-      params.depths[2] = 90;
-      params.depths[3] = 120;
+      settings.thresholds[0] = 30;
+      settings.thresholds[1] = 60;
+      settings.thresholds[2] = 90;
+      settings.thresholds[3] = 120;
 
       int[] table = new int[256];
       final int shift = 4;
       for (int i = 0; i < table.length; i++)
-         table[i] = Tables.table[(shift << 8) + i] << 8;
-      params.table = table;
-      params.range = 40000000;
+         table[i] = Tables.curves[(shift << 8) + i] << 8;
+      settings.table = table;
+      settings.scale = 40000000;
 
-      params.angles[0] = 3;
-      params.angles[1] = 6;
-      params.angles[2] = 9;
-      params.angles[3] = 12;
+      settings.divisors[0] = 3;
+      settings.divisors[1] = 6;
+      settings.divisors[2] = 9;
+      settings.divisors[3] = 12;
 
-      filter.channels = 1;
-      filter.order = 2;
-      filter.ranges[0][0] = 10;
-      filter.ranges[0][1] = 20;
-      filter.ranges[1][0] = 10;
-      filter.ranges[1][1] = 30;
-      filter.ranges[2][0] = 15;
-      filter.ranges[2][1] = 40;
-      filter.ranges[3][0] = 15;
-      filter.ranges[3][1] = 60;
+      gains.mode = 1;
+      gains.order = 2;
+      gains.bands[0][0] = 10;
+      gains.bands[0][1] = 20;
+      gains.bands[1][0] = 10;
+      gains.bands[1][1] = 30;
+      gains.bands[2][0] = 15;
+      gains.bands[2][1] = 40;
+      gains.bands[3][0] = 15;
+      gains.bands[3][1] = 60;
 
-      filter.limits[0][0] = 10;
-      filter.limits[0][1] = 20;
-      filter.limits[1][0] = 10;
-      filter.limits[1][1] = 25;
-      filter.limits[2][0] = 15;
-      filter.limits[2][1] = 30;
-      filter.limits[3][0] = 15;
-      filter.limits[3][1] = 40;
-      filter.count = 3;
-      filter.offsets[0] = 0;
-      filter.offsets[1] = 7;
-      filter.offsets[2] = -7;
-      filter.low = 6.5f;
-      filter.high = 8;
+      gains.rangesB[0][0] = 10;
+      gains.rangesB[0][1] = 20;
+      gains.rangesB[1][0] = 10;
+      gains.rangesB[1][1] = 25;
+      gains.rangesB[2][0] = 15;
+      gains.rangesB[2][1] = 30;
+      gains.rangesB[3][0] = 15;
+      gains.rangesB[3][1] = 40;
+      gains.count = 3;
+      gains.offsets[0] = 0;
+      gains.offsets[1] = 7;
+      gains.offsets[2] = -7;
+      gains.attack = 6.5f;
+      gains.release = 8;
 
-      envelope.mode = 4;
-      envelope.values[0] = 10;
-      envelope.values[1] = 20;
-      envelope.values[2] = 30;
-      envelope.values[3] = 40;
+      ranges.stageCount = 4;
+      ranges.levels[0] = 10;
+      ranges.levels[1] = 20;
+      ranges.levels[2] = 30;
+      ranges.levels[3] = 40;
 
-      envelope.gainIndex = 10;
-      envelope.count = 16;
+      ranges.attack = 10;
+      ranges.blockSize = 16;
       // Integer division: 512 / 3 = 170 samples.
-      envelope.samples = params.height / 3;
+      ranges.span = settings.height / 3;
 
-      envelope.stride = 16;
-      envelope.maxIndex = 64;
-      envelope.decim = 4;
-      envelope.freqs[0] = 1250;
-      envelope.freqs[1] = 2000;
-      envelope.freqs[2] = 3200;
-      envelope.freqs[3] = 4000;
-      envelope.pulseLength = 6.666666666f;
-      envelope.depth = 16;
-      envelope.levels = 3;
+      ranges.alignment = 16;
+      ranges.maxDepth = 64;
+      ranges.depth = 4;
+      ranges.frequencies[0] = 1250;
+      ranges.frequencies[1] = 2000;
+      ranges.frequencies[2] = 3200;
+      ranges.frequencies[3] = 4000;
+      ranges.ratio = 6.666666666f;
+      ranges.taps = 16;
+      ranges.order = 3;
 
-      envelope.offsets[0] = 0;
-      envelope.offsets[1] = 7;
-      envelope.offsets[2] = -7;
-      envelope.flag = false;
-      envelope.spacing = 4;
+      ranges.offsets[0] = 0;
+      ranges.offsets[1] = 7;
+      ranges.offsets[2] = -7;
+      ranges.enabled = false;
+      ranges.passes = 4;
 
-      envelope.points[0] = 10;
-      envelope.points[1] = 20;
-      envelope.points[2] = 30;
-      envelope.points[3] = 40;
-      envelope.lines = 4;
-      envelope.steps[0] = 1250;
-      envelope.steps[1] = 2000;
-      envelope.steps[2] = 3200;
-      envelope.steps[3] = 4000;
-      envelope.pitch = 8;
-      envelope.scaleValue = 6.666666666f;
-      envelope.step = 1;
+      ranges.thresholds[0] = 10;
+      ranges.thresholds[1] = 20;
+      ranges.thresholds[2] = 30;
+      ranges.thresholds[3] = 40;
+      ranges.pwPrfCount = 4;
+      ranges.bands[0] = 1250;
+      ranges.bands[1] = 2000;
+      ranges.bands[2] = 3200;
+      ranges.bands[3] = 4000;
+      ranges.spacing = 8;
+      ranges.scale = 6.666666666f;
+      ranges.mode = 1;
 
-      envelope.weights[0] = 0;
-      envelope.sensitivity = 3;
-      envelope.mask[0] = 255;
-      envelope.mask[1] = 128;
-      envelope.mask[2] = 64;
+      ranges.offsetsB[0] = 0;
+      ranges.levelCount = 3;
+      ranges.weights[0] = 255;
+      ranges.weights[1] = 128;
+      ranges.weights[2] = 64;
 
-      envelope.enabled = false;
+      ranges.active = false;
 
       synchronized (this) {
       }
 
       // Runs last because the labels it creates are sized from params.width set above.
-      resetDefaults();
+      applyDefaults();
    }
 
    @Override
@@ -173,225 +173,225 @@ public class UscScanner extends BaseProfile {
    {
       // Stored first so the rest of the profile, including createOptions and createCoordinates,
       // sees the new mode.
-      simulated = flag;
+      standardMode = flag;
 
       if (!flag) {
-         params.scale = 10;
-         params.offset = 2.6354473F;
-         params.inverted = false;
-         params.width = 256;
-         params.height = 512;
+         settings.exposure = 10;
+         settings.apertureAngle = 2.6354473F;
+         settings.flag = false;
+         settings.width = 256;
+         settings.height = 512;
 
-         params.sizes[0] = 512;
-         params.sizes[1] = 512;
-         params.sizes[2] = 512;
-         params.sizes[3] = 512;
+         settings.curve[0] = 512;
+         settings.curve[1] = 512;
+         settings.curve[2] = 512;
+         settings.curve[3] = 512;
 
-         params.depths[0] = 30;
-         params.depths[1] = 60;
-         params.depths[2] = 90;
-         params.depths[3] = 120;
+         settings.thresholds[0] = 30;
+         settings.thresholds[1] = 60;
+         settings.thresholds[2] = 90;
+         settings.thresholds[3] = 120;
 
          int[] table = new int[256];
          final int shift = 4;
          for (int i = 0; i < table.length; i++)
-            table[i] = Tables.table[(shift << 8) + i] << 8;
-         params.table = table;
-         params.range = 40000000;
+            table[i] = Tables.curves[(shift << 8) + i] << 8;
+         settings.table = table;
+         settings.scale = 40000000;
 
-         params.angles[0] = 3;
-         params.angles[1] = 6;
-         params.angles[2] = 9;
-         params.angles[3] = 12;
+         settings.divisors[0] = 3;
+         settings.divisors[1] = 6;
+         settings.divisors[2] = 9;
+         settings.divisors[3] = 12;
 
-         filter.channels = 1;
-         filter.order = 2;
-         filter.ranges[0][0] = 10;
-         filter.ranges[0][1] = 20;
-         filter.ranges[1][0] = 10;
-         filter.ranges[1][1] = 30;
-         filter.ranges[2][0] = 15;
-         filter.ranges[2][1] = 40;
-         filter.ranges[3][0] = 15;
-         filter.ranges[3][1] = 60;
+         gains.mode = 1;
+         gains.order = 2;
+         gains.bands[0][0] = 10;
+         gains.bands[0][1] = 20;
+         gains.bands[1][0] = 10;
+         gains.bands[1][1] = 30;
+         gains.bands[2][0] = 15;
+         gains.bands[2][1] = 40;
+         gains.bands[3][0] = 15;
+         gains.bands[3][1] = 60;
 
-         filter.limits[0][0] = 10;
-         filter.limits[0][1] = 20;
-         filter.limits[1][0] = 10;
-         filter.limits[1][1] = 25;
-         filter.limits[2][0] = 15;
-         filter.limits[2][1] = 30;
-         filter.limits[3][0] = 15;
-         filter.limits[3][1] = 40;
-         filter.count = 3;
-         filter.offsets[0] = 0;
-         filter.offsets[1] = 7;
-         filter.offsets[2] = -7;
-         filter.low = 6.5f;
-         filter.high = 8;
+         gains.rangesB[0][0] = 10;
+         gains.rangesB[0][1] = 20;
+         gains.rangesB[1][0] = 10;
+         gains.rangesB[1][1] = 25;
+         gains.rangesB[2][0] = 15;
+         gains.rangesB[2][1] = 30;
+         gains.rangesB[3][0] = 15;
+         gains.rangesB[3][1] = 40;
+         gains.count = 3;
+         gains.offsets[0] = 0;
+         gains.offsets[1] = 7;
+         gains.offsets[2] = -7;
+         gains.attack = 6.5f;
+         gains.release = 8;
 
-         envelope.mode = 4;
-         envelope.values[0] = 10;
-         envelope.values[1] = 20;
-         envelope.values[2] = 30;
-         envelope.values[3] = 40;
+         ranges.stageCount = 4;
+         ranges.levels[0] = 10;
+         ranges.levels[1] = 20;
+         ranges.levels[2] = 30;
+         ranges.levels[3] = 40;
 
-         envelope.gainIndex = 10;
-         envelope.count = 16;
-         envelope.samples = params.height / 3;
+         ranges.attack = 10;
+         ranges.blockSize = 16;
+         ranges.span = settings.height / 3;
 
-         envelope.stride = 16;
-         envelope.maxIndex = 64;
-         envelope.decim = 4;
-         envelope.freqs[0] = 1250;
-         envelope.freqs[1] = 2000;
-         envelope.freqs[2] = 3200;
-         envelope.freqs[3] = 4000;
-         envelope.pulseLength = 6.666666666f;
-         envelope.depth = 16;
-         envelope.levels = 3;
+         ranges.alignment = 16;
+         ranges.maxDepth = 64;
+         ranges.depth = 4;
+         ranges.frequencies[0] = 1250;
+         ranges.frequencies[1] = 2000;
+         ranges.frequencies[2] = 3200;
+         ranges.frequencies[3] = 4000;
+         ranges.ratio = 6.666666666f;
+         ranges.taps = 16;
+         ranges.order = 3;
 
-         envelope.offsets[0] = 0;
-         envelope.offsets[1] = 7;
-         envelope.offsets[2] = -7;
-         envelope.flag = false;
-         envelope.spacing = 4;
+         ranges.offsets[0] = 0;
+         ranges.offsets[1] = 7;
+         ranges.offsets[2] = -7;
+         ranges.enabled = false;
+         ranges.passes = 4;
 
-         envelope.points[0] = 10;
-         envelope.points[1] = 20;
-         envelope.points[2] = 30;
-         envelope.points[3] = 40;
-         envelope.lines = 4;
-         envelope.steps[0] = 1250;
-         envelope.steps[1] = 2000;
-         envelope.steps[2] = 3200;
-         envelope.steps[3] = 4000;
-         envelope.pitch = 8;
-         envelope.scaleValue = 6.666666666f;
-         envelope.step = 1;
+         ranges.thresholds[0] = 10;
+         ranges.thresholds[1] = 20;
+         ranges.thresholds[2] = 30;
+         ranges.thresholds[3] = 40;
+         ranges.pwPrfCount = 4;
+         ranges.bands[0] = 1250;
+         ranges.bands[1] = 2000;
+         ranges.bands[2] = 3200;
+         ranges.bands[3] = 4000;
+         ranges.spacing = 8;
+         ranges.scale = 6.666666666f;
+         ranges.mode = 1;
 
-         envelope.weights[0] = 0;
-         envelope.sensitivity = 3;
-         envelope.mask[0] = 255;
-         envelope.mask[1] = 128;
-         envelope.mask[2] = 64;
+         ranges.offsetsB[0] = 0;
+         ranges.levelCount = 3;
+         ranges.weights[0] = 255;
+         ranges.weights[1] = 128;
+         ranges.weights[2] = 64;
       } else {
          // The simulated set differs from hardware in a few places. The offset is 1.3177236F (half
          // of 2.6354473F), the width is 128 instead of 256, and the filter count is 1 instead of
          // 3, with only offsets[0] written. Envelope stride and maxIndex are not set here, so they
          // keep their earlier values.
-         params.scale = 10;
-         params.offset = 1.3177236F;
-         params.inverted = false;
-         params.width = 128;
+         settings.exposure = 10;
+         settings.apertureAngle = 1.3177236F;
+         settings.flag = false;
+         settings.width = 128;
 
-         params.height = 512;
-         params.sizes[0] = 512;
-         params.sizes[1] = 512;
-         params.sizes[2] = 512;
-         params.sizes[3] = 512;
+         settings.height = 512;
+         settings.curve[0] = 512;
+         settings.curve[1] = 512;
+         settings.curve[2] = 512;
+         settings.curve[3] = 512;
 
-         params.depths[0] = 30;
-         params.depths[1] = 60;
-         params.depths[2] = 90;
-         params.depths[3] = 120;
+         settings.thresholds[0] = 30;
+         settings.thresholds[1] = 60;
+         settings.thresholds[2] = 90;
+         settings.thresholds[3] = 120;
 
          int[] table = new int[256];
          final int shift = 4;
          for (int i = 0; i < table.length; i++)
-            table[i] = Tables.table[(shift << 8) + i] << 8;
-         params.table = table;
-         params.range = 40000000;
+            table[i] = Tables.curves[(shift << 8) + i] << 8;
+         settings.table = table;
+         settings.scale = 40000000;
 
-         params.angles[0] = 3;
-         params.angles[1] = 6;
-         params.angles[2] = 9;
-         params.angles[3] = 12;
+         settings.divisors[0] = 3;
+         settings.divisors[1] = 6;
+         settings.divisors[2] = 9;
+         settings.divisors[3] = 12;
 
-         filter.channels = 1;
-         filter.order = 2;
-         filter.ranges[0][0] = 10;
-         filter.ranges[0][1] = 20;
-         filter.ranges[1][0] = 10;
-         filter.ranges[1][1] = 30;
-         filter.ranges[2][0] = 15;
-         filter.ranges[2][1] = 40;
-         filter.ranges[3][0] = 15;
-         filter.ranges[3][1] = 60;
+         gains.mode = 1;
+         gains.order = 2;
+         gains.bands[0][0] = 10;
+         gains.bands[0][1] = 20;
+         gains.bands[1][0] = 10;
+         gains.bands[1][1] = 30;
+         gains.bands[2][0] = 15;
+         gains.bands[2][1] = 40;
+         gains.bands[3][0] = 15;
+         gains.bands[3][1] = 60;
 
-         filter.limits[0][0] = 10;
-         filter.limits[0][1] = 20;
-         filter.limits[1][0] = 10;
-         filter.limits[1][1] = 25;
-         filter.limits[2][0] = 15;
-         filter.limits[2][1] = 30;
-         filter.limits[3][0] = 15;
-         filter.limits[3][1] = 40;
-         filter.count = 1;
-         filter.offsets[0] = 0;
-         filter.low = 6.5f;
-         filter.high = 8;
+         gains.rangesB[0][0] = 10;
+         gains.rangesB[0][1] = 20;
+         gains.rangesB[1][0] = 10;
+         gains.rangesB[1][1] = 25;
+         gains.rangesB[2][0] = 15;
+         gains.rangesB[2][1] = 30;
+         gains.rangesB[3][0] = 15;
+         gains.rangesB[3][1] = 40;
+         gains.count = 1;
+         gains.offsets[0] = 0;
+         gains.attack = 6.5f;
+         gains.release = 8;
 
-         envelope.mode = 4;
-         envelope.values[0] = 10;
-         envelope.values[1] = 20;
-         envelope.values[2] = 30;
-         envelope.values[3] = 40;
+         ranges.stageCount = 4;
+         ranges.levels[0] = 10;
+         ranges.levels[1] = 20;
+         ranges.levels[2] = 30;
+         ranges.levels[3] = 40;
 
-         envelope.gainIndex = 10;
-         envelope.count = 16;
-         envelope.samples = params.height / 3;
+         ranges.attack = 10;
+         ranges.blockSize = 16;
+         ranges.span = settings.height / 3;
 
-         envelope.decim = 4;
-         envelope.freqs[0] = 1250;
-         envelope.freqs[1] = 2000;
-         envelope.freqs[2] = 3200;
-         envelope.freqs[3] = 4000;
-         envelope.pulseLength = 6.666666666f;
-         envelope.depth = 16;
-         envelope.levels = 3;
+         ranges.depth = 4;
+         ranges.frequencies[0] = 1250;
+         ranges.frequencies[1] = 2000;
+         ranges.frequencies[2] = 3200;
+         ranges.frequencies[3] = 4000;
+         ranges.ratio = 6.666666666f;
+         ranges.taps = 16;
+         ranges.order = 3;
 
-         envelope.offsets[0] = 0;
-         envelope.offsets[1] = 7;
-         envelope.offsets[2] = -7;
-         envelope.flag = false;
-         envelope.spacing = 4;
+         ranges.offsets[0] = 0;
+         ranges.offsets[1] = 7;
+         ranges.offsets[2] = -7;
+         ranges.enabled = false;
+         ranges.passes = 4;
 
-         envelope.points[0] = 10;
-         envelope.points[1] = 20;
-         envelope.points[2] = 30;
-         envelope.points[3] = 40;
-         envelope.lines = 4;
-         envelope.steps[0] = 1250;
-         envelope.steps[1] = 2000;
-         envelope.steps[2] = 3200;
-         envelope.steps[3] = 4000;
-         envelope.pitch = 8;
-         envelope.scaleValue = 6.666666666f;
-         envelope.step = 1;
+         ranges.thresholds[0] = 10;
+         ranges.thresholds[1] = 20;
+         ranges.thresholds[2] = 30;
+         ranges.thresholds[3] = 40;
+         ranges.pwPrfCount = 4;
+         ranges.bands[0] = 1250;
+         ranges.bands[1] = 2000;
+         ranges.bands[2] = 3200;
+         ranges.bands[3] = 4000;
+         ranges.spacing = 8;
+         ranges.scale = 6.666666666f;
+         ranges.mode = 1;
 
-         envelope.weights[0] = 0;
-         envelope.sensitivity = 3;
-         envelope.mask[0] = 255;
-         envelope.mask[1] = 128;
-         envelope.mask[2] = 64;
+         ranges.offsetsB[0] = 0;
+         ranges.levelCount = 3;
+         ranges.weights[0] = 255;
+         ranges.weights[1] = 128;
+         ranges.weights[2] = 64;
       }
 
       // The envelope stays disabled in both modes.
-      envelope.enabled = false;
+      ranges.active = false;
 
       // Rebuilds the labels, since the width may have changed between 256 and 128.
-      resetDefaults();
+      applyDefaults();
    }
 
    @Override
-   public FrameBuffer createBuffer()
+   public FrameBuffer createScanBuffer()
    {
-      return new FrameBuffer((int) params.width, 32, 1);
+      return new FrameBuffer((int) settings.width, 32, 1);
    }
 
    @Override
-   public int decodeMode(byte value)
+   public int decodeByte(byte value)
    {
       // Masking with 0x70 before the shift keeps only bits 4 to 6, so the result is always 0 to 7,
       // even for negative bytes. For example, 0x35 gives 3, and 0xF5 (sign-extended to 0xFFFFFFF5)
@@ -400,29 +400,29 @@ public class UscScanner extends BaseProfile {
    }
 
    @Override
-   public void resetDefaults()
+   public void applyDefaults()
    {
-      super.resetDefaults();
+      super.applyDefaults();
       // Timeout 0x28 is 40.
-      setTimeout(0x28);
+      setDelay(0x28);
 
-      setKeepScreenOn(false);
-      LabelRenderer devDesc = LabelRenderer.getInstance(null);
+      setFlag(false);
+      SettingsStore devDesc = SettingsStore.getInstance(null);
       // The info and B-line labels span the full params.width at offsets -30 and 30. The exam
       // label is rendered at half that width.
-      infoView = ViewUtils.createLabel((int) params.width,
+      lowLimit = ViewUtils.readIntPref((int) settings.width,
             2,
             -30,
             devDesc,
-            getModelName());
-      bLineLabel = ViewUtils.createLabel((int) params.width,
+            getLowKey());
+      highLimit = ViewUtils.readIntPref((int) settings.width,
             2,
             30,
             devDesc,
-            getTransducerName());
-      examLabel = devDesc.render(
-            getProbeName(),
-            (int) params.width / 2);
+            getHighKey());
+      centerValue = devDesc.getInt(
+            getCountKey(),
+            (int) settings.width / 2);
    }
 
    @Override
@@ -438,12 +438,12 @@ public class UscScanner extends BaseProfile {
    }
 
    @Override
-   public ProfileBase duplicate()
+   public ProfileBase copy()
    {
       // The constructor always produces hardware settings, so applyMode brings the copy into this
       // profile's mode, including its resetDefaults call.
-      ProfileBase copy = new UscScanner(name);
-      copy.applyMode(simulated);
+      ProfileBase copy = new UscScanner(spec);
+      copy.applyMode(standardMode);
       return copy;
    }
 }

@@ -12,127 +12,127 @@ public class Uw1cProfile extends ModeVariant {
             return;
         }
 
-        this.setCode("UWP");
-        this.params.offset = 100000f;
-        this.params.fovRad = ((float)ChannelConfig.toRate(76.8f));
-        this.params.flip = true;
+        this.setPrefix("UWP");
+        this.settings.exposure = 100000f;
+        this.settings.apertureAngle = ((float)Codec.angleFromRange(76.8f));
+        this.settings.flag = true;
         // 256 samples, which createState and createMeterConfig reuse as the sector count.
-        this.params.sampleCount = 256;
-        this.params.fftSize = 512;
-        this.params.gains[0] = 512;
-        this.params.gains[1] = 512;
-        this.params.gains[2] = 512;
-        this.params.gains[3] = 512;
-        this.params.thresholds[0] = 20;
-        this.params.thresholds[1] = 40;
-        this.params.thresholds[2] = 60;
-        this.params.thresholds[3] = 100;
-        this.params.table = new int[256];
+        this.settings.width = 256;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 40;
+        this.settings.thresholds[2] = 60;
+        this.settings.thresholds[3] = 100;
+        this.settings.table = new int[256];
         for(int v = 0; v < 0x100; ++v) {
             // Same block as PA-3C: LOOKUP entries 1024..1279, each multiplied by 256.
-            this.params.table[v] = GammaTables.LOOKUP[v + 0x400] * 256;
+            this.settings.table[v] = Tables.curves[v + 0x400] * 256;
         }
 
-        this.params.maxValue = 40e6f;
-        this.params.steps[0] = 2;
-        this.params.steps[1] = 4;
-        this.params.steps[2] = 6;
-        this.params.steps[3] = 10;
-        this.channelConfig.modeA = 1;
-        this.channelConfig.modeB = 2;
-        this.channelConfig.levelsA[0][0] = 10f;
-        this.channelConfig.levelsA[0][1] = 20f;
-        this.channelConfig.levelsA[1][0] = 10f;
-        this.channelConfig.levelsA[1][1] = 25f;
-        this.channelConfig.levelsA[2][0] = 15f;
-        this.channelConfig.levelsA[2][1] = 30f;
-        this.channelConfig.levelsA[3][0] = 15f;
-        this.channelConfig.levelsA[3][1] = 40f;
-        this.channelConfig.levelsB[0][0] = 10f;
-        this.channelConfig.levelsB[0][1] = 20f;
-        this.channelConfig.levelsB[1][0] = 10f;
-        this.channelConfig.levelsB[1][1] = 25f;
-        this.channelConfig.levelsB[2][0] = 15f;
-        this.channelConfig.levelsB[2][1] = 30f;
-        this.channelConfig.levelsB[3][0] = 15f;
-        this.channelConfig.levelsB[3][1] = 35f;
+        this.settings.scale = 40e6f;
+        this.settings.divisors[0] = 2;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 6;
+        this.settings.divisors[3] = 10;
+        this.gains.mode = 1;
+        this.gains.order = 2;
+        this.gains.bands[0][0] = 10f;
+        this.gains.bands[0][1] = 20f;
+        this.gains.bands[1][0] = 10f;
+        this.gains.bands[1][1] = 25f;
+        this.gains.bands[2][0] = 15f;
+        this.gains.bands[2][1] = 30f;
+        this.gains.bands[3][0] = 15f;
+        this.gains.bands[3][1] = 40f;
+        this.gains.rangesB[0][0] = 10f;
+        this.gains.rangesB[0][1] = 20f;
+        this.gains.rangesB[1][0] = 10f;
+        this.gains.rangesB[1][1] = 25f;
+        this.gains.rangesB[2][0] = 15f;
+        this.gains.rangesB[2][1] = 30f;
+        this.gains.rangesB[3][0] = 15f;
+        this.gains.rangesB[3][1] = 35f;
         // The count matches the three order entries (0, 7, -7).
-        this.channelConfig.count = 3;
-        this.channelConfig.order[0] = 0;
-        this.channelConfig.order[1] = 7;
-        this.channelConfig.order[2] = -7;
-        this.channelConfig.scaleA = 7.5f;
-        this.channelConfig.scaleB = 10f;
-        this.envelope.stages = 4;
-        this.envelope.levels[0] = 10f;
-        this.envelope.levels[1] = 20f;
-        this.envelope.levels[2] = 30f;
-        this.envelope.levels[3] = 40f;
-        this.envelope.holdTime = 20;
-        this.envelope.decayRate = 16;
+        this.gains.count = 3;
+        this.gains.offsets[0] = 0;
+        this.gains.offsets[1] = 7;
+        this.gains.offsets[2] = -7;
+        this.gains.attack = 7.5f;
+        this.gains.release = 10f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 10f;
+        this.ranges.levels[1] = 20f;
+        this.ranges.levels[2] = 30f;
+        this.ranges.levels[3] = 40f;
+        this.ranges.attack = 20;
+        this.ranges.blockSize = 16;
         // 512 * 2 / 5 = 204.
-        this.envelope.blockSize = this.params.fftSize * 2 / 5;
-        this.envelope.lookahead = 16;
-        this.envelope.maxGain = 64;
-        this.envelope.bandCount = 4;
-        this.envelope.bandEdges[0] = 1250;
-        this.envelope.bandEdges[1] = 2000;
-        this.envelope.bandEdges[2] = 3200;
-        this.envelope.bandEdges[3] = 4000;
-        this.envelope.ratio = 6.666667f;
-        this.envelope.knee = 16;
+        this.ranges.span = this.settings.height * 2 / 5;
+        this.ranges.alignment = 16;
+        this.ranges.maxDepth = 64;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1250;
+        this.ranges.frequencies[1] = 2000;
+        this.ranges.frequencies[2] = 3200;
+        this.ranges.frequencies[3] = 4000;
+        this.ranges.ratio = 6.666667f;
+        this.ranges.taps = 16;
         // Five modes, matching the five modeOffsets. phase 5 likewise has five phaseOffsets.
-        this.envelope.mode = 5;
-        this.envelope.modeOffsets[0] = 0;
-        this.envelope.modeOffsets[1] = 7;
-        this.envelope.modeOffsets[2] = 12;
-        this.envelope.modeOffsets[3] = -7;
-        this.envelope.modeOffsets[4] = -12;
+        this.ranges.order = 5;
+        this.ranges.offsets[0] = 0;
+        this.ranges.offsets[1] = 7;
+        this.ranges.offsets[2] = 12;
+        this.ranges.offsets[3] = -7;
+        this.ranges.offsets[4] = -12;
         // Unlike the PA-3C and SL-5V/DM-1L profiles, the envelope is disabled here and invert is
         // false.
-        this.envelope.enabled = false;
-        this.envelope.orderCount = 4;
-        this.envelope.orderValues[0] = 10;
-        this.envelope.orderValues[1] = 20;
-        this.envelope.orderValues[2] = 30;
-        this.envelope.orderValues[3] = 40;
-        this.envelope.rowCount = 4;
-        this.envelope.rowEdges[0] = 1250;
-        this.envelope.rowEdges[1] = 2000;
-        this.envelope.rowEdges[2] = 3200;
-        this.envelope.rowEdges[3] = 4000;
-        this.envelope.tapCount = 8;
-        this.envelope.slope = 6.666667f;
-        this.envelope.phase = 5;
-        this.envelope.phaseOffsets[0] = 0;
-        this.envelope.phaseOffsets[1] = 7;
-        this.envelope.phaseOffsets[2] = 12;
-        this.envelope.phaseOffsets[3] = -7;
-        this.envelope.phaseOffsets[4] = -12;
-        this.envelope.spacing = 3;
-        this.envelope.weights[0] = 255;
-        this.envelope.weights[1] = 128;
-        this.envelope.weights[2] = 64;
-        this.envelope.invert = false;
+        this.ranges.enabled = false;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 10;
+        this.ranges.thresholds[1] = 20;
+        this.ranges.thresholds[2] = 30;
+        this.ranges.thresholds[3] = 40;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 2000;
+        this.ranges.bands[2] = 3200;
+        this.ranges.bands[3] = 4000;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 6.666667f;
+        this.ranges.mode = 5;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.offsetsB[1] = 7;
+        this.ranges.offsetsB[2] = 12;
+        this.ranges.offsetsB[3] = -7;
+        this.ranges.offsetsB[4] = -12;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = false;
         synchronized (this) {}
-        super.layoutWidgets();
-        this.setTextSize(40);
-        this.setVisible(true);
+        super.applyDefaults();
+        this.setDelay(40);
+        this.setFlag(true);
     }
 
     @Override
-    public Analyzer createCodec() {
+    public Coordinates createCoordinates() {
         float gains[] = new float[4];
         for(int v = 0; v < 4; ++v) {
-            gains[v] = this.gainAt(v);
+            gains[v] = this.getDistance(v);
         }
 
         // A fixed factor of 0.3 for every channel.
-        return ViewUtils.createCoordinates(this.params.sampleCount, this.params.fftSize, 0.3f, 0.122173056f, gains);
+        return ViewUtils.createCoordinates(this.settings.width, this.settings.height, 0.3f, 0.122173056f, gains);
     }
 
     @Override
-    public CodecState createConfig() {
+    public CodecState createCodecState() {
         CodecState cfg = new CodecState();
         cfg.mode = 2;
         return cfg;
@@ -140,18 +140,18 @@ public class Uw1cProfile extends ModeVariant {
 
 
     @Override
-    public CameraSessionBase createState() {
+    public CameraSessionBase createSession() {
         // The base state must be a DeviceInfo or the cast throws ClassCastException. The sector
         // counts 256 and 32 match createMeterConfig.
-        DeviceInfo state = (DeviceInfo) super.createState();
-        state.sectorCount = this.params.sampleCount;
+        DeviceInfo state = (DeviceInfo) super.createSession();
+        state.sectorCount = this.settings.width;
         state.extraSectorCount = 32;
         return state;
     }
 
     @Override
-    public FrameBuffer createMeterConfig() {
-        return new FrameBuffer(this.params.sampleCount, 32, 1);
+    public FrameBuffer createScanBuffer() {
+        return new FrameBuffer(this.settings.width, 32, 1);
     }
 
     /**
@@ -159,13 +159,13 @@ public class Uw1cProfile extends ModeVariant {
      * 0x50 >> 4 = 5.
      */
     @Override
-    public int extractField(byte value) {
+    public int decodeByte(byte value) {
         // bits 4..6 of the byte
         return (value & 0x70) >> 4;
     }
 
     @Override
-    public int getMode() {
+    public int getSessionMode() {
         // Always mode 2.
         return 2;
     }

@@ -21,7 +21,7 @@ public class Ux8pMode extends DelegatingPreset {
 
         if (!name.startsWith("UX-8P ")) return;
 
-        setCode("UXC");
+        setPrefix("UXC");
         this.wapMode = new WapMode(name);
         this.paoMode = new PaoMode(name);
         this.wlpMode = new WlpMode(name);
@@ -38,7 +38,7 @@ public class Ux8pMode extends DelegatingPreset {
     public ProfileBase copy() {
         // The new instance builds its own sub-modes. Copying level and lock selects the same kind
         // of delegate, not the same object.
-        Ux8pMode copy = new Ux8pMode(this.name);
+        Ux8pMode copy = new Ux8pMode(this.spec);
         copy.setLevel(this.level, this.levelLocked);
         return copy;
     }
@@ -60,9 +60,9 @@ public class Ux8pMode extends DelegatingPreset {
         if (this.delegate != null) {
             // These are reference assignments, so later writes through this preset change the
             // sub-mode's settings. Switching level swaps all three together.
-            this.params = this.delegate.params;
-            this.filter = this.delegate.filter;
-            this.config = this.delegate.config;
+            this.settings = this.delegate.settings;
+            this.gains = this.delegate.gains;
+            this.ranges = this.delegate.ranges;
         }
     }
 
@@ -75,17 +75,17 @@ public class Ux8pMode extends DelegatingPreset {
     public CameraSessionBase createSession() {
         // The delegate's session fields are copied into a new SessionCopy, so owner points at this
         // preset. getStatus is read once, at creation.
-        SessionCopy m = new SessionCopy();
+        DeviceInfo m = new DeviceInfo();
         // This throws ClassCastException if the sub-mode's session is not a CodecPipeline.
         CodecPipeline stack = (CodecPipeline) this.delegate.createSession();
-        m.mode = stack.mode;
-        m.stream = stack.stream;
-        m.buffer = stack.buffer;
-        m.flags = stack.flags;
-        m.status = stack.getStatus();
+        m.meterConfig = stack.meterConfig;
+        m.transform = stack.transform;
+        m.coordinates = stack.coordinates;
+        m.codecState = stack.codecState;
+        m.sessionMode = stack.getSessionMode();
         m.owner = this;
         // Half the sub-mode width: 128 / 2 = 64 for all three sub-modes.
-        m.setFrameSize(this.delegate.params.width / 2);
+        m.setFrameSize(this.delegate.settings.width / 2);
         return m;
     }
 
@@ -102,21 +102,21 @@ public class Ux8pMode extends DelegatingPreset {
 
             // This shares the code "UXC" with the outer preset; the other two sub-modes use their
             // own codes.
-            setCode("UXC");
-            Codec.Params p = super.params;
+            setPrefix("UXC");
+            Codec.Params p = super.settings;
             p.flag = false;
             p.width = 128;
             p.height = 512;
-            p.gain = 0.0F;
-            p.threshold = 1.3962634F;
+            p.exposure = 0.0F;
+            p.apertureAngle = 1.3962634F;
 
-            int[] sizes = super.params.sizes;
+            int[] sizes = super.settings.curve;
             sizes[0] = 512;
             sizes[1] = 512;
             sizes[2] = 512;
             sizes[3] = 512;
 
-            int[] offsets = super.params.offsets;
+            int[] offsets = super.settings.thresholds;
             offsets[0] = 90;
             offsets[1] = 130;
             offsets[2] = 160;
@@ -125,38 +125,38 @@ public class Ux8pMode extends DelegatingPreset {
             int[] table = new int[256];
 
             for (int i = 0; i < 256; ++i) {
-                table[i] = Tables.gammaTable[1024 + i] * 256;
+                table[i] = Tables.curves[1024 + i] * 256;
             }
 
-            super.params.table = table;
-            super.params.rate = 40000000.0F;
+            super.settings.table = table;
+            super.settings.scale = 40000000.0F;
 
-            int[] steps = super.params.steps;
+            int[] steps = super.settings.divisors;
             steps[0] = 9;
             steps[1] = 13;
             steps[2] = 16;
             steps[3] = 20;
 
-            FilterParams fp = super.filter;
-            fp.lowOrder = 1;
-            fp.highOrder = 1;
-            float[][] curveA = fp.curveA;
+            ProfileBase.FilterParams fp = super.gains;
+            fp.mode = 1;
+            fp.order = 1;
+            float[][] curveA = fp.bands;
             curveA[0][0] = 40.0F;
             curveA[1][0] = 60.0F;
             curveA[2][0] = 80.0F;
             curveA[3][0] = 100.0F;
-            float[][] curveB = fp.curveB;
+            float[][] curveB = fp.rangesB;
             curveB[0][0] = 40.0F;
             curveB[1][0] = 60.0F;
             curveB[2][0] = 80.0F;
             curveB[3][0] = 100.0F;
-            fp.selector = 0;
-            fp.shifts[0] = 0;
-            fp.limitA = 2.2F;
-            fp.limitB = 3.6F;
+            fp.count = 0;
+            fp.offsets[0] = 0;
+            fp.attack = 2.2F;
+            fp.release = 3.6F;
 
-            Config cfg = super.config;
-            cfg.stages = 4;
+            ProfileBase.Config cfg = super.ranges;
+            cfg.stageCount = 4;
             float[] levels = cfg.levels;
             levels[0] = 40.0F;
             levels[1] = 60.0F;
@@ -165,58 +165,58 @@ public class Ux8pMode extends DelegatingPreset {
             cfg.attack = 20;
             cfg.blockSize = 16;
             // 512 * 2 / 5 = 204, with integer division dropping the .8.
-            cfg.bins = super.params.height * 2 / 5;
-            cfg.depth = 16;
-            cfg.capacity = 48;
-            cfg.groups = 4;
+            cfg.span = super.settings.height * 2 / 5;
+            cfg.alignment = 16;
+            cfg.maxDepth = 48;
+            cfg.depth = 4;
             int[] frequencies = cfg.frequencies;
             frequencies[0] = 2000;
             frequencies[1] = 2500;
             frequencies[2] = 3200;
             frequencies[3] = 4000;
             cfg.ratio = 2.5F;
-            cfg.window = 16;
+            cfg.taps = 16;
             cfg.order = 1;
-            cfg.deltas[0] = 0;
-            cfg.smooth = true;
+            cfg.offsets[0] = 0;
+            cfg.enabled = true;
             cfg.passes = 4;
             int[] thresholds = cfg.thresholds;
             thresholds[0] = 40;
             thresholds[1] = 60;
             thresholds[2] = 80;
             thresholds[3] = 100;
-            cfg.phases = 4;
+            cfg.pwPrfCount = 4;
             int[] bands = cfg.bands;
             bands[0] = 2000;
             bands[1] = 2500;
             bands[2] = 3200;
             bands[3] = 4000;
-            cfg.spread = 8;
+            cfg.spacing = 8;
             cfg.scale = 2.5F;
             cfg.mode = 1;
-            cfg.lags[0] = 0;
-            cfg.taps = 3;
+            cfg.offsetsB[0] = 0;
+            cfg.levelCount = 3;
             int[] weights = cfg.weights;
             weights[0] = 255;
             weights[1] = 128;
             weights[2] = 64;
             // All three sub-modes set bypass true, unlike UscMode.
-            cfg.bypass = true;
+            cfg.active = true;
 
             // super.refresh is called directly, so no refresh override in a subclass of this one
             // would run during construction.
-            super.refresh();
-            setDuration(40);
-            setSync(false);
+            super.applyDefaults();
+            setDelay(40);
+            setFlag(false);
         }
 
         @Override
-        public ScanBuffer createBuffer() {
-            return super.createBuffer();
+        public ScanBuffer createScanBuffer() {
+            return super.createScanBuffer();
         }
 
         @Override
-        public CodecState createOptions() {
+        public CodecState createCodecState() {
             CodecState s = new CodecState();
             s.mode = 2;
             s.channelCount = 3;
@@ -236,7 +236,7 @@ public class Ux8pMode extends DelegatingPreset {
         }
 
         @Override
-        public int getVariant() {
+        public int getSessionMode() {
             return 0;
         }
 
@@ -274,21 +274,21 @@ public class Ux8pMode extends DelegatingPreset {
             super(name);
             if (!name.startsWith("UX-8P ")) return;
 
-            setCode("WAP");
-            Codec.Params p = super.params;
+            setPrefix("WAP");
+            Codec.Params p = super.settings;
             p.flag = false;
             p.width = 128;
             p.height = 512;
-            p.gain = 0.0F;
-            p.threshold = 1.3962634F;
+            p.exposure = 0.0F;
+            p.apertureAngle = 1.3962634F;
 
-            int[] sizes = super.params.sizes;
+            int[] sizes = super.settings.curve;
             sizes[0] = 512;
             sizes[1] = 512;
             sizes[2] = 512;
             sizes[3] = 512;
 
-            int[] offsets = super.params.offsets;
+            int[] offsets = super.settings.thresholds;
             offsets[0] = 90;
             offsets[1] = 160;
             offsets[2] = 200;
@@ -297,38 +297,38 @@ public class Ux8pMode extends DelegatingPreset {
             int[] table = new int[256];
 
             for (int i = 0; i < 256; ++i) {
-                table[i] = Tables.gammaTable[1024 + i] * 256;
+                table[i] = Tables.curves[1024 + i] * 256;
             }
 
-            super.params.table = table;
-            super.params.rate = 40000000.0F;
+            super.settings.table = table;
+            super.settings.scale = 40000000.0F;
 
-            int[] steps = super.params.steps;
+            int[] steps = super.settings.divisors;
             steps[0] = 9;
             steps[1] = 16;
             steps[2] = 20;
             steps[3] = 25;
 
-            FilterParams fp = super.filter;
-            fp.lowOrder = 1;
-            fp.highOrder = 1;
-            float[][] curveA = fp.curveA;
+            ProfileBase.FilterParams fp = super.gains;
+            fp.mode = 1;
+            fp.order = 1;
+            float[][] curveA = fp.bands;
             curveA[0][0] = 40.0F;
             curveA[1][0] = 60.0F;
             curveA[2][0] = 80.0F;
             curveA[3][0] = 100.0F;
-            float[][] curveB = fp.curveB;
+            float[][] curveB = fp.rangesB;
             curveB[0][0] = 40.0F;
             curveB[1][0] = 60.0F;
             curveB[2][0] = 80.0F;
             curveB[3][0] = 100.0F;
-            fp.selector = 1;
-            fp.shifts[0] = 0;
-            fp.limitA = 2.2F;
-            fp.limitB = 5.0F;
+            fp.count = 1;
+            fp.offsets[0] = 0;
+            fp.attack = 2.2F;
+            fp.release = 5.0F;
 
-            Config cfg = super.config;
-            cfg.stages = 4;
+            ProfileBase.Config cfg = super.ranges;
+            cfg.stageCount = 4;
             float[] levels = cfg.levels;
             levels[0] = 40.0F;
             levels[1] = 60.0F;
@@ -336,10 +336,10 @@ public class Ux8pMode extends DelegatingPreset {
             levels[3] = 100.0F;
             cfg.attack = 20;
             cfg.blockSize = 16;
-            cfg.bins = super.params.height * 2 / 5;
-            cfg.depth = 16;
-            cfg.capacity = 64;
-            cfg.groups = 4;
+            cfg.span = super.settings.height * 2 / 5;
+            cfg.alignment = 16;
+            cfg.maxDepth = 64;
+            cfg.depth = 4;
             int[] frequencies = cfg.frequencies;
             // Here frequencies and bands hold different values. In the other presets, the first
             // four bands repeat the frequencies.
@@ -348,47 +348,47 @@ public class Ux8pMode extends DelegatingPreset {
             frequencies[2] = 1600;
             frequencies[3] = 2000;
             cfg.ratio = 2.5F;
-            cfg.window = 16;
+            cfg.taps = 16;
             cfg.order = 1;
-            cfg.deltas[0] = 0;
-            cfg.smooth = true;
+            cfg.offsets[0] = 0;
+            cfg.enabled = true;
             cfg.passes = 4;
             int[] thresholds = cfg.thresholds;
             thresholds[0] = 40;
             thresholds[1] = 60;
             thresholds[2] = 80;
             thresholds[3] = 100;
-            cfg.phases = 4;
+            cfg.pwPrfCount = 4;
             int[] bands = cfg.bands;
             bands[0] = 2000;
             bands[1] = 2500;
             bands[2] = 3200;
             bands[3] = 4000;
-            cfg.spread = 8;
+            cfg.spacing = 8;
             cfg.scale = 2.5F;
             cfg.mode = 1;
-            cfg.lags[0] = 0;
-            cfg.taps = 3;
+            cfg.offsetsB[0] = 0;
+            cfg.levelCount = 3;
             int[] weights = cfg.weights;
             weights[0] = 255;
             weights[1] = 128;
             weights[2] = 64;
-            cfg.bypass = true;
+            cfg.active = true;
 
             synchronized (this) {
             }
-            super.refresh();
-            setDuration(40);
-            setSync(false);
+            super.applyDefaults();
+            setDelay(40);
+            setFlag(false);
         }
 
         @Override
-        public ScanBuffer createBuffer() {
-            return super.createBuffer();
+        public ScanBuffer createScanBuffer() {
+            return super.createScanBuffer();
         }
 
         @Override
-        public CodecState createOptions() {
+        public CodecState createCodecState() {
             CodecState s = new CodecState();
             s.mode = 2;
             // Two channels, against three in PaoMode, and no setEnabled call.
@@ -407,7 +407,7 @@ public class Ux8pMode extends DelegatingPreset {
         }
 
         @Override
-        public int getVariant() {
+        public int getSessionMode() {
             return 1;
         }
 
@@ -442,22 +442,22 @@ public class Ux8pMode extends DelegatingPreset {
             super(name);
             if (!name.startsWith("UX-8P ")) return;
 
-            setCode("WLP");
-            Codec.Params p = super.params;
+            setPrefix("WLP");
+            Codec.Params p = super.settings;
             p.flag = true;
             p.width = 128;
             p.height = 512;
-            p.gain = 100000.0F;
+            p.exposure = 100000.0F;
             // Computed at construction, while the other sub-modes use a literal.
-            p.threshold = Codec.convert(25.6F);
+            p.apertureAngle = Codec.angleFromRange(25.6F);
 
-            int[] sizes = super.params.sizes;
+            int[] sizes = super.settings.curve;
             sizes[0] = 502;
             sizes[1] = 502;
             sizes[2] = 502;
             sizes[3] = 502;
 
-            int[] offsets = super.params.offsets;
+            int[] offsets = super.settings.thresholds;
             offsets[0] = 20;
             offsets[1] = 40;
             offsets[2] = 60;
@@ -466,22 +466,22 @@ public class Ux8pMode extends DelegatingPreset {
             int[] table = new int[256];
 
             for (int i = 0; i < 256; ++i) {
-                table[i] = Tables.gammaTable[1024 + i] * 256;
+                table[i] = Tables.curves[1024 + i] * 256;
             }
 
-            super.params.table = table;
-            super.params.rate = 40000000.0F;
+            super.settings.table = table;
+            super.settings.scale = 40000000.0F;
 
-            int[] steps = super.params.steps;
+            int[] steps = super.settings.divisors;
             steps[0] = 2;
             steps[1] = 4;
             steps[2] = 6;
             steps[3] = 10;
 
-            FilterParams fp = super.filter;
-            fp.lowOrder = 1;
-            fp.highOrder = 2;
-            float[][] curveA = fp.curveA;
+            ProfileBase.FilterParams fp = super.gains;
+            fp.mode = 1;
+            fp.order = 2;
+            float[][] curveA = fp.bands;
             curveA[0][0] = 6.0F;
             curveA[0][1] = 15.0F;
             curveA[1][0] = 10.0F;
@@ -490,7 +490,7 @@ public class Ux8pMode extends DelegatingPreset {
             curveA[2][1] = 30.0F;
             curveA[3][0] = 20.0F;
             curveA[3][1] = 40.0F;
-            float[][] curveB = fp.curveB;
+            float[][] curveB = fp.rangesB;
             curveB[0][0] = 6.0F;
             curveB[0][1] = 10.0F;
             curveB[1][0] = 10.0F;
@@ -499,15 +499,15 @@ public class Ux8pMode extends DelegatingPreset {
             curveB[2][1] = 25.0F;
             curveB[3][0] = 15.0F;
             curveB[3][1] = 30.0F;
-            fp.limitA = 7.5F;
-            fp.limitB = 10.0F;
-            fp.selector = 3;
-            fp.shifts[0] = 0;
-            fp.shifts[1] = 7;
-            fp.shifts[2] = -7;
+            fp.attack = 7.5F;
+            fp.release = 10.0F;
+            fp.count = 3;
+            fp.offsets[0] = 0;
+            fp.offsets[1] = 7;
+            fp.offsets[2] = -7;
 
-            Config cfg = super.config;
-            cfg.stages = 4;
+            ProfileBase.Config cfg = super.ranges;
+            cfg.stageCount = 4;
             float[] levels = cfg.levels;
             levels[0] = 10.0F;
             levels[1] = 15.0F;
@@ -516,25 +516,25 @@ public class Ux8pMode extends DelegatingPreset {
             cfg.attack = 10;
             cfg.blockSize = 16;
             // 512 / 2 = 256.
-            cfg.bins = super.params.height / 2;
-            cfg.groups = 4;
+            cfg.span = super.settings.height / 2;
+            cfg.depth = 4;
             int[] frequencies = cfg.frequencies;
             frequencies[0] = 1250;
             frequencies[1] = 2000;
             frequencies[2] = 3200;
             frequencies[3] = 4000;
             cfg.ratio = 5.0F;
-            cfg.window = 16;
+            cfg.taps = 16;
             // order 5 and mode 5 match the five deltas and five lags filled below. Every preset
             // here keeps order and mode equal to those counts.
             cfg.order = 5;
-            int[] deltas = cfg.deltas;
+            int[] deltas = cfg.offsets;
             deltas[0] = 0;
             deltas[1] = 7;
             deltas[2] = 12;
             deltas[3] = -7;
             deltas[4] = -12;
-            cfg.smooth = true;
+            cfg.enabled = true;
             cfg.passes = 4;
             int[] thresholds = cfg.thresholds;
             thresholds[0] = 10;
@@ -543,7 +543,7 @@ public class Ux8pMode extends DelegatingPreset {
             thresholds[3] = 35;
             // Eight phases with eight bands filled. The first four repeat the frequencies, and the
             // last four are different values.
-            cfg.phases = 8;
+            cfg.pwPrfCount = 8;
             int[] bands = cfg.bands;
             bands[0] = 1250;
             bands[1] = 2000;
@@ -553,43 +553,43 @@ public class Ux8pMode extends DelegatingPreset {
             bands[5] = 4000;
             bands[6] = 6400;
             bands[7] = 8000;
-            cfg.spread = 8;
+            cfg.spacing = 8;
             cfg.scale = 5.0F;
             cfg.mode = 5;
-            int[] lags = cfg.lags;
+            int[] lags = cfg.offsetsB;
             lags[0] = 0;
             lags[1] = 7;
             lags[2] = 12;
             lags[3] = -7;
             lags[4] = -12;
-            cfg.taps = 3;
+            cfg.levelCount = 3;
             int[] weights = cfg.weights;
             weights[0] = 255;
             weights[1] = 128;
             weights[2] = 64;
-            cfg.bypass = true;
+            cfg.active = true;
 
             synchronized (this) {
             }
-            super.refresh();
-            setDuration(40);
+            super.applyDefaults();
+            setDelay(40);
             // This is the only sub-mode that turns sync on.
-            setSync(true);
+            setFlag(true);
         }
 
         @Override
         public Coordinates createCoordinates() {
             float[] angles = new float[4];
             for (int i = 0; i < 4; ++i) {
-                angles[i] = angleAt(i);
+                angles[i] = getDistance(i);
             }
             // Width and height are read at call time, so later writes made through the outer
             // preset's shared params are reflected.
-            return ViewUtils.createCoordinates(super.params.width, super.params.height, 0.20F, 0.122173056F, angles);
+            return ViewUtils.createCoordinates(super.settings.width, super.settings.height, 0.20F, 0.122173056F, angles);
         }
 
         @Override
-        public CodecState createOptions() {
+        public CodecState createCodecState() {
             CodecState s = new CodecState();
             s.mode = 2;
             return s;

@@ -22,7 +22,7 @@ public class UxDevice extends DelegatingPreset {
 		// the base set.
 		if (!modelName.startsWith("UX-5C ")) return;
 
-		setCode("UXC");
+		setPrefix("UXC");
 
 		offVariant = new UxPaoOffVariant(modelName);
 		onVariant = new UxPaoOnVariant(modelName);
@@ -44,9 +44,9 @@ public class UxDevice extends DelegatingPreset {
 		if (delegate != null) {
 			// These are reference assignments, so the objects are shared with the variant. A
 			// change made through either side is seen by both.
-			params = delegate.params;
-			filter = delegate.filter;
-			envelope = delegate.envelope;
+			settings = delegate.settings;
+			gains = delegate.gains;
+			ranges = delegate.ranges;
 		}
 	}
 
@@ -71,17 +71,17 @@ public class UxDevice extends DelegatingPreset {
 	public CameraSessionBase createSession() {
 		// The delegate's session must be a CameraSession, or the cast throws. Only the fields
 		// copied below carry over to the new sensor.
-		CameraSession s = (CameraSession)delegate.createSession();
-		AutoModeSensor session = new AutoModeSensor();
-		session.mode = s.mode;
-		session.baseline = s.baseline;
-		session.offset = s.offset;
-		session.limit = s.limit;
-		session.config = s.getConfig();
+		DeviceInfo s = (DeviceInfo)delegate.createSession();
+		DeviceInfo session = new DeviceInfo();
+		session.meterConfig = s.meterConfig;
+		session.transform = s.transform;
+		session.coordinates = s.coordinates;
+		session.codecState = s.codecState;
+		session.sessionMode = s.getSessionMode();
 		// The owner is this wrapper, not the variant that built the session.
 		session.owner = this;
 		// All three variants use 128 columns, so the frame size is 64.
-		session.setFrameSize(delegate.params.columns / 2);
+		session.setFrameSize(delegate.settings.width / 2);
 		return session;
 	}
 
@@ -89,7 +89,7 @@ public class UxDevice extends DelegatingPreset {
 	public ProfileBase copy () {
 		// A fresh constructor rebuilds all three variants and starts at level 0, unlocked.
 		// setLevel then restores this instance's level and lock.
-		UxDevice device = new UxDevice(modelName);
+		UxDevice device = new UxDevice(spec);
 		device.setLevel(level, levelLocked);
 		return device;
 	}
@@ -103,107 +103,107 @@ public class UxDevice extends DelegatingPreset {
 			super(modelName);
 			if (!modelName.startsWith("UX-5C ")) return;
 
-			setCode("UXC");
+			setPrefix("UXC");
 
-			params.gainScale = 45;
-			params.angle = 0.85346603f;
-			params.inverted = false;
-			params.columns = 128;
-			params.rows = 512;
-			params.weights[0] = 512;
-			params.weights[1] = 512;
-			params.weights[2] = 512;
-			params.weights[3] = 512;
+			settings.exposure = 45;
+			settings.apertureAngle = 0.85346603f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
 
-			params.bounds[0] = 90;
-			params.bounds[1] = 160;
-			params.bounds[2] = 220;
-			params.bounds[3] = 305;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 160;
+			settings.thresholds[2] = 220;
+			settings.thresholds[3] = 305;
 
 			// Fifth gamma table, scaled by 256.
 			int[] lookup = new int[256];
 			for (int i = 0; i < 256; i++) {
-				lookup[i] = 256 * Tables.gamma[256 * 4 + i];
+				lookup[i] = 256 * Tables.curves[256 * 4 + i];
 			}
-			params.lookup = lookup;
+			settings.table = lookup;
 
-			params.maxValue = 4E7f;
+			settings.scale = 4E7f;
 
-			params.limits[0] = 9;
-			params.limits[1] = 16;
-			params.limits[2] = 22;
-			params.limits[3] = 31;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 16;
+			settings.divisors[2] = 22;
+			settings.divisors[3] = 31;
 
-			filter.channelCount = 1;
-			filter.sampleCount = 1;
-			filter.primaryTable[0][0] = 30;
-			filter.primaryTable[1][0] = 50;
-			filter.primaryTable[2][0] = 70;
-			filter.primaryTable[3][0] = 100;
-			filter.secondaryTable[0][0] = 40;
-			filter.secondaryTable[1][0] = 60;
-			filter.secondaryTable[2][0] = 80;
-			filter.secondaryTable[3][0] = 100;
-			filter.shape = 0;
-			filter.offsets[0] = 0;
-			filter.minLevel = 3.2f;
-			filter.maxLevel = 5.0f;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 30;
+			gains.bands[1][0] = 50;
+			gains.bands[2][0] = 70;
+			gains.bands[3][0] = 100;
+			gains.rangesB[0][0] = 40;
+			gains.rangesB[1][0] = 60;
+			gains.rangesB[2][0] = 80;
+			gains.rangesB[3][0] = 100;
+			gains.count = 0;
+			gains.offsets[0] = 0;
+			gains.attack = 3.2f;
+			gains.release = 5.0f;
 
-			envelope.stageCount = 4;
-			envelope.levelValues[0] = 30;
-			envelope.levelValues[1] = 50;
-			envelope.levelValues[2] = 70;
-			envelope.levelValues[3] = 100;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 30;
+			ranges.levels[1] = 50;
+			ranges.levels[2] = 70;
+			ranges.levels[3] = 100;
 
-			envelope.attackTime = 20;
-			envelope.decayTime = 16;
+			ranges.attack = 20;
+			ranges.blockSize = 16;
 			
 			// 512 * 2 / 5 = 1024 / 5, truncated to 204.
-			envelope.bufferSize = (params.rows * 2 / 5);
+			ranges.span = (settings.height * 2 / 5);
 			
-			envelope.holdTime = 16;
-			envelope.releaseTime = 64;
-			envelope.pointCount = 4;
-			envelope.frequencies[0] = 1250;
-			envelope.frequencies[1] = 1600;
-			envelope.frequencies[2] = 2500;
-			envelope.frequencies[3] = 3200;
+			ranges.alignment = 16;
+			ranges.maxDepth = 64;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 1250;
+			ranges.frequencies[1] = 1600;
+			ranges.frequencies[2] = 2500;
+			ranges.frequencies[3] = 3200;
 			// 6250 / 2500 = 2.5.
-			envelope.ratio = 6250f / 2500f;
+			ranges.ratio = 6250f / 2500f;
 			
-			envelope.windowSize = 16;
-			envelope.sweepCount = 1;
-			envelope.offsets[0] = 0;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
 
-			envelope.enabled = false;
-			envelope.order = 4;
-			envelope.thresholds[0] = 30;
-			envelope.thresholds[1] = 50;
-			envelope.thresholds[2] = 80;
-			envelope.thresholds[3] = 100;
+			ranges.enabled = false;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 30;
+			ranges.thresholds[1] = 50;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 100;
 
-			envelope.gridSize = 4;
-			envelope.timings[0] = 1250;
-			envelope.timings[1] = 1600;
-			envelope.timings[2] = 2000;
-			envelope.timings[3] = 2500;
-			envelope.stepCount = 8;
-			envelope.stepRatio = 6250f / 2500f;
-			envelope.repeatCount = 1;
-			envelope.phaseOffsets[0] = 0;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 1250;
+			ranges.bands[1] = 1600;
+			ranges.bands[2] = 2000;
+			ranges.bands[3] = 2500;
+			ranges.spacing = 8;
+			ranges.scale = 6250f / 2500f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
 
-			envelope.channelCount = 3;
-			envelope.gains[0] = 0xff;
-			envelope.gains[1] = 0x80;
-			envelope.gains[2] = 0x40;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 0xff;
+			ranges.weights[1] = 0x80;
+			ranges.weights[2] = 0x40;
 
-			envelope.reversed = false;
+			ranges.active = false;
 
 			// Acquire and release the monitor before initialising.
 			synchronized (this) {}
-			super.init();
+			super.applyDefaults();
 			setDelay(40);
-			setDynamic(false);
+			setFlag(false);
 		    
 		}
 
@@ -213,7 +213,7 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public CodecState createCodec () {
+		public CodecState createCodecState () {
 			CodecState options = new CodecState();
 			options.mode = 2;
 			options.channelCount = 2;
@@ -226,13 +226,13 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public Coordinates createCurve () {
+		public Coordinates createCoordinates () {
 			float[] angles = new float[4];
 			for (int i = 0; i < 4; i++) {
-				angles[i] = getAngle(i);
+				angles[i] = getDistance(i);
 			}
 			Coordinates coordinates = new Coordinates();
-			coordinates.setup(params.columns, params.rows, 45.0, 0.8709192967451703, 0.12217304763960307, angles);
+			coordinates.configure(settings.width, settings.height, 45.0, 0.8709192967451703, 0.12217304763960307, angles);
 		    return coordinates;
 		}
 
@@ -246,18 +246,18 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public ScanBuffer createBuffer () {
-			return super.createBuffer();
+		public ScanBuffer createScanBuffer () {
+			return super.createScanBuffer();
 		}
 
 		@Override
-		public ScanlineTransform createOptions () {
+		public ScanlineTransform createTransform () {
 			// This variant has no scanline transform, so callers receive null.
 			return null;
 		}
 
 		@Override
-		public int getStreamCount() {
+		public int getSessionMode() {
 			return 1;
 		}
 
@@ -277,104 +277,104 @@ public class UxDevice extends DelegatingPreset {
 
 			if (!modelName.startsWith("UX-5C ")) return;
 
-			setCode("UXC");
+			setPrefix("UXC");
 
-			params.gainScale = 0;
-			params.angle = 0.83775806f;
-			params.inverted = false;
-			params.columns = 128;
-			params.rows = 512;
-			params.weights[0] = 512;
-			params.weights[1] = 512;
-			params.weights[2] = 512;
-			params.weights[3] = 512;
+			settings.exposure = 0;
+			settings.apertureAngle = 0.83775806f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
 			
-			params.bounds[0] = 90;
-			params.bounds[1] = 120;
-			params.bounds[2] = 140;
-			params.bounds[3] = 160;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 120;
+			settings.thresholds[2] = 140;
+			settings.thresholds[3] = 160;
 
 			// Fifth gamma table, scaled by 256.
 			int[] lookup = new int[256];
 			for (int i = 0; i < 256; i++) {
-				lookup[i] = 256 * Tables.gamma[256 * 4 + i];
+				lookup[i] = 256 * Tables.curves[256 * 4 + i];
 			}
-			params.lookup = lookup;
+			settings.table = lookup;
 
-			params.maxValue = 4E7f;
+			settings.scale = 4E7f;
 			
-			params.limits[0] = 9;
-			params.limits[1] = 12;
-			params.limits[2] = 14;
-			params.limits[3] = 16;
+			settings.divisors[0] = 9;
+			settings.divisors[1] = 12;
+			settings.divisors[2] = 14;
+			settings.divisors[3] = 16;
 
-			filter.sampleCount = 1;
-			filter.channelCount = 1;
-			filter.primaryTable[0][0] = 50;
-			filter.primaryTable[1][0] = 50;
-			filter.primaryTable[2][0] = 80;
-			filter.primaryTable[3][0] = 80;
-			filter.secondaryTable[0][0] = 50;
-			filter.secondaryTable[1][0] = 50;
-			filter.secondaryTable[2][0] = 80;
-			filter.secondaryTable[3][0] = 80;
-			filter.shape = 0;
-			filter.offsets[0] = 0;
-			filter.minLevel = 2.5f;
-			filter.maxLevel = 5.0f;
+			gains.mode = 1;
+			gains.order = 1;
+			gains.bands[0][0] = 50;
+			gains.bands[1][0] = 50;
+			gains.bands[2][0] = 80;
+			gains.bands[3][0] = 80;
+			gains.rangesB[0][0] = 50;
+			gains.rangesB[1][0] = 50;
+			gains.rangesB[2][0] = 80;
+			gains.rangesB[3][0] = 80;
+			gains.count = 0;
+			gains.offsets[0] = 0;
+			gains.attack = 2.5f;
+			gains.release = 5.0f;
 			
-			envelope.stageCount = 4;
-			envelope.levelValues[0] = 50;
-			envelope.levelValues[1] = 50;
-			envelope.levelValues[2] = 80;
-			envelope.levelValues[3] = 80;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 50;
+			ranges.levels[1] = 50;
+			ranges.levels[2] = 80;
+			ranges.levels[3] = 80;
 
-			envelope.attackTime = 20;
-			envelope.decayTime = 16;
+			ranges.attack = 20;
+			ranges.blockSize = 16;
 			
 			// 512 * 2 / 5 is truncated to 204.
-			envelope.bufferSize = (params.rows * 2 / 5);
+			ranges.span = (settings.height * 2 / 5);
 			
-			envelope.holdTime = 16;
-			envelope.releaseTime = 64;
-			envelope.pointCount = 4;
-			envelope.frequencies[0] = 2500;
-			envelope.frequencies[1] = 3200;
-			envelope.frequencies[2] = 4000;
-			envelope.frequencies[3] = 5000;
-			envelope.ratio = 6250f / 2500f;
+			ranges.alignment = 16;
+			ranges.maxDepth = 64;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 2500;
+			ranges.frequencies[1] = 3200;
+			ranges.frequencies[2] = 4000;
+			ranges.frequencies[3] = 5000;
+			ranges.ratio = 6250f / 2500f;
 			
-			envelope.windowSize = 16;
-			envelope.sweepCount = 1;
-			envelope.offsets[0] = 0;
+			ranges.taps = 16;
+			ranges.order = 1;
+			ranges.offsets[0] = 0;
 
-			envelope.enabled = false;
-			envelope.order = 4;
-			envelope.thresholds[0] = 50;
-			envelope.thresholds[1] = 50;
-			envelope.thresholds[2] = 80;
-			envelope.thresholds[3] = 80;
+			ranges.enabled = false;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 50;
+			ranges.thresholds[1] = 50;
+			ranges.thresholds[2] = 80;
+			ranges.thresholds[3] = 80;
 
-			envelope.gridSize = 4;
-			envelope.timings[0] = 2000;
-			envelope.timings[1] = 2500;
-			envelope.timings[2] = 3200;
-			envelope.timings[3] = 4000;
-			envelope.stepCount = 8;
-			envelope.stepRatio = 6250f / 2500f;
-			envelope.repeatCount = 1;
-			envelope.phaseOffsets[0] = 0;
+			ranges.pwPrfCount = 4;
+			ranges.bands[0] = 2000;
+			ranges.bands[1] = 2500;
+			ranges.bands[2] = 3200;
+			ranges.bands[3] = 4000;
+			ranges.spacing = 8;
+			ranges.scale = 6250f / 2500f;
+			ranges.mode = 1;
+			ranges.offsetsB[0] = 0;
 
-			envelope.channelCount = 3;
-			envelope.gains[0] = 0xff;
-			envelope.gains[1] = 0x80;
-			envelope.gains[2] = 0x40;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 0xff;
+			ranges.weights[1] = 0x80;
+			ranges.weights[2] = 0x40;
 
-			envelope.reversed = false;
+			ranges.active = false;
 
-			super.init();
+			super.applyDefaults();
 			setDelay(40);
-			setDynamic(false);
+			setFlag(false);
 		    
 		}
 
@@ -384,17 +384,17 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public CodecState createCodec () {
+		public CodecState createCodecState () {
 			CodecState options = new CodecState();
 			options.mode = 2;
 			options.channelCount = 3;
-			options.subMode = 1;
-			options.configure(true, 48);
+			options.frameLength = 1;
+			options.setEnabled(true, 48);
 			return options;
 		}
 
 		@Override
-		public ScanlineTransform createOptions () {
+		public ScanlineTransform createTransform () {
 			return null;
 		}
 
@@ -404,7 +404,7 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public Coordinates createCurve () {
+		public Coordinates createCoordinates () {
 			// This variant has no curve, so callers receive null.
 			return null;
 		}
@@ -420,12 +420,12 @@ public class UxDevice extends DelegatingPreset {
 		}
 
 		@Override
-		public ScanBuffer createBuffer () {
-			return super.createBuffer();
+		public ScanBuffer createScanBuffer () {
+			return super.createScanBuffer();
 		}
 
 		@Override
-		public int getStreamCount() {
+		public int getSessionMode() {
 			// Reports zero streams, where the off variant reports one.
 			return 0;
 		}
@@ -445,147 +445,147 @@ public class UxDevice extends DelegatingPreset {
 			super(modelName);
 			if (!modelName.startsWith("UX-5C ")) return;
 
-			setCode("UXC");
+			setPrefix("UXC");
 
-			params.gainScale = 10;
-			params.angle = 2.1118484f;
-			params.inverted = false;
-			params.columns = 128;
-			params.rows = 512;
-			params.weights[0] = 512;
-			params.weights[1] = 512;
-			params.weights[2] = 512;
-			params.weights[3] = 512;
+			settings.exposure = 10;
+			settings.apertureAngle = 2.1118484f;
+			settings.flag = false;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
 
-			params.bounds[0] = 40;
-			params.bounds[1] = 60;
-			params.bounds[2] = 80;
-			params.bounds[3] = 100;
+			settings.thresholds[0] = 40;
+			settings.thresholds[1] = 60;
+			settings.thresholds[2] = 80;
+			settings.thresholds[3] = 100;
 
 			// Fifth gamma table, scaled by 256.
 			int[] lookup = new int[256];
 			for (int i = 0; i < 256; i++) {
-				lookup[i] = 256 * Tables.gamma[256 * 4 + i];
+				lookup[i] = 256 * Tables.curves[256 * 4 + i];
 			}
-			params.lookup = lookup;
+			settings.table = lookup;
 
-			params.maxValue = 4E7f;
+			settings.scale = 4E7f;
 
-			params.limits[0] = 2;
-			params.limits[1] = 4;
-			params.limits[2] = 6;
-			params.limits[3] = 10;
+			settings.divisors[0] = 2;
+			settings.divisors[1] = 4;
+			settings.divisors[2] = 6;
+			settings.divisors[3] = 10;
 
-			filter.sampleCount = 1;
-			filter.channelCount = 2;
-			filter.primaryTable[0][0] = 10;
-			filter.primaryTable[0][1] = 20;
-			filter.primaryTable[1][0] = 10;
-			filter.primaryTable[1][1] = 30;
-			filter.primaryTable[2][0] = 15;
-			filter.primaryTable[2][1] = 40;
-			filter.primaryTable[3][0] = 15;
-			filter.primaryTable[3][1] = 60;
-			filter.secondaryTable[0][0] = 10;
-			filter.secondaryTable[0][1] = 20;
-			filter.secondaryTable[1][0] = 10;
-			filter.secondaryTable[1][1] = 25;
-			filter.secondaryTable[2][0] = 15;
-			filter.secondaryTable[2][1] = 30;
-			filter.secondaryTable[3][0] = 15;
-			filter.secondaryTable[3][1] = 40;
-			filter.shape = 3;
-			filter.offsets[0] = 0;
-			filter.offsets[1] = 7;
-			filter.offsets[2] = -7;
-			filter.minLevel = 6.5f;
-			filter.maxLevel = 8.0f;
+			gains.mode = 1;
+			gains.order = 2;
+			gains.bands[0][0] = 10;
+			gains.bands[0][1] = 20;
+			gains.bands[1][0] = 10;
+			gains.bands[1][1] = 30;
+			gains.bands[2][0] = 15;
+			gains.bands[2][1] = 40;
+			gains.bands[3][0] = 15;
+			gains.bands[3][1] = 60;
+			gains.rangesB[0][0] = 10;
+			gains.rangesB[0][1] = 20;
+			gains.rangesB[1][0] = 10;
+			gains.rangesB[1][1] = 25;
+			gains.rangesB[2][0] = 15;
+			gains.rangesB[2][1] = 30;
+			gains.rangesB[3][0] = 15;
+			gains.rangesB[3][1] = 40;
+			gains.count = 3;
+			gains.offsets[0] = 0;
+			gains.offsets[1] = 7;
+			gains.offsets[2] = -7;
+			gains.attack = 6.5f;
+			gains.release = 8.0f;
 
-			envelope.stageCount = 4;
-			envelope.levelValues[0] = 10;
-			envelope.levelValues[1] = 20;
-			envelope.levelValues[2] = 30;
-			envelope.levelValues[3] = 50;
+			ranges.stageCount = 4;
+			ranges.levels[0] = 10;
+			ranges.levels[1] = 20;
+			ranges.levels[2] = 30;
+			ranges.levels[3] = 50;
 
-			envelope.attackTime = 16;
-			envelope.decayTime = 16;
+			ranges.attack = 16;
+			ranges.blockSize = 16;
 
 			// 512 / 3 = 170 after truncation.
-			envelope.bufferSize = (params.rows / 3);
+			ranges.span = (settings.height / 3);
 			
-			envelope.pointCount = 4;
-			envelope.frequencies[0] = 1250;
-			envelope.frequencies[1] = 2000;
-			envelope.frequencies[2] = 3200;
-			envelope.frequencies[3] = 4000;
+			ranges.depth = 4;
+			ranges.frequencies[0] = 1250;
+			ranges.frequencies[1] = 2000;
+			ranges.frequencies[2] = 3200;
+			ranges.frequencies[3] = 4000;
 			// 10000 / 2000 = 5.0.
-			envelope.ratio = 10000f / 2000f;
+			ranges.ratio = 10000f / 2000f;
 			
-			envelope.windowSize = 16;
-			envelope.sweepCount = 5;
-			envelope.offsets[0] = 0;
-			envelope.offsets[1] = 7;
-			envelope.offsets[2] = 12;
+			ranges.taps = 16;
+			ranges.order = 5;
+			ranges.offsets[0] = 0;
+			ranges.offsets[1] = 7;
+			ranges.offsets[2] = 12;
 
-			envelope.offsets[3] = -7;
-			envelope.offsets[4] = -12;
+			ranges.offsets[3] = -7;
+			ranges.offsets[4] = -12;
 
-			envelope.enabled = true;
-			envelope.order = 4;
-			envelope.thresholds[0] = 10;
-			envelope.thresholds[1] = 20;
-			envelope.thresholds[2] = 30;
-			envelope.thresholds[3] = 50;
+			ranges.enabled = true;
+			ranges.passes = 4;
+			ranges.thresholds[0] = 10;
+			ranges.thresholds[1] = 20;
+			ranges.thresholds[2] = 30;
+			ranges.thresholds[3] = 50;
 
-			envelope.gridSize = 8;
-			envelope.timings[0] = 1250;
-			envelope.timings[1] = 2000;
-			envelope.timings[2] = 3200;
+			ranges.pwPrfCount = 8;
+			ranges.bands[0] = 1250;
+			ranges.bands[1] = 2000;
+			ranges.bands[2] = 3200;
 
-			envelope.timings[3] = 4000;
-			envelope.timings[4] = 2500;
-			envelope.timings[5] = 4000;
-			envelope.timings[6] = 6400;
-			envelope.timings[7] = 8000;
-			envelope.stepCount = 8;
-			envelope.stepRatio = 10000f / 2000f;
-			envelope.repeatCount = 5;
-			envelope.phaseOffsets[0] = 0;
-			envelope.phaseOffsets[1] = 7;
-			envelope.phaseOffsets[3] = 12;
+			ranges.bands[3] = 4000;
+			ranges.bands[4] = 2500;
+			ranges.bands[5] = 4000;
+			ranges.bands[6] = 6400;
+			ranges.bands[7] = 8000;
+			ranges.spacing = 8;
+			ranges.scale = 10000f / 2000f;
+			ranges.mode = 5;
+			ranges.offsetsB[0] = 0;
+			ranges.offsetsB[1] = 7;
+			ranges.offsetsB[3] = 12;
 			
-			envelope.phaseOffsets[4] = -7;
-			envelope.phaseOffsets[5] = -12;
+			ranges.offsetsB[4] = -7;
+			ranges.offsetsB[5] = -12;
 
-			envelope.channelCount = 3;
-			envelope.gains[0] = 0xff;
-			envelope.gains[1] = 0x80;
-			envelope.gains[2] = 0x40;
+			ranges.levelCount = 3;
+			ranges.weights[0] = 0xff;
+			ranges.weights[1] = 0x80;
+			ranges.weights[2] = 0x40;
 
-			envelope.reversed = true;
+			ranges.active = true;
 
 			// Acquire and release the monitor before initialising.
 			synchronized (this) {}
-			super.init();
+			super.applyDefaults();
 			setDelay(40);
-			setDynamic(false);
+			setFlag(false);
 		    
 		}
 
 		@Override
-		public CodecState createCodec () {
+		public CodecState createCodecState () {
 			// A codec state with no field changed from its defaults.
 			return new CodecState();
 		}
 
 		@Override
-		public Coordinates createCurve () {
+		public Coordinates createCoordinates () {
 			float[] angles = new float[4];
 			for (int i = 0; i < 4; i++) {
-				angles[i] = getAngle(i);
+				angles[i] = getDistance(i);
 			}
 			Coordinates coordinates = new Coordinates();
-			coordinates.setup(params.columns, params.rows, 10.0, 2.111848394913139, 0.12217304763960307, angles);
+			coordinates.configure(settings.width, settings.height, 10.0, 2.111848394913139, 0.12217304763960307, angles);
 		    return coordinates;
 		}
 
@@ -601,7 +601,7 @@ public class UxDevice extends DelegatingPreset {
 				return 79;
 			}
 			else if (channel == 7 &&
-				((DeviceController)CameraCallback.getInstance(null).device).getVersion() > 3) {
+				((DeviceInfo)CameraCallback.getInstance(null).device).getCode() > 3) {
 
 				return 80;
 			}

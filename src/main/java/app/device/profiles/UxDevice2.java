@@ -23,27 +23,27 @@ public class UxDevice2 extends DelegatingPreset {
     if (this.delegate != null) {
       // These are reference assignments, so this device and the active profile share the same
       // params, filter and config objects.
-      this.params = this.delegate.params;
-      this.filter = this.delegate.filter;
-      this.config = this.delegate.config;
+      this.settings = this.delegate.settings;
+      this.gains = this.delegate.gains;
+      this.ranges = this.delegate.ranges;
     }
   }
 
   @Override
   public CameraSessionBase createSession() {
-    AutoModeSensor session = new AutoModeSensor();
+    DeviceInfo session = new DeviceInfo();
     // Needs a non-null delegate whose session is a CodecPipeline, or this line throws.
     CodecPipeline ops = (CodecPipeline) this.delegate.createSession();
     session.meterConfig = ops.meterConfig;
-    session.config = ops.config;
-    session.profile = ops.profile;
-    session.stateFlags = ops.stateFlags;
+    session.transform = ops.transform;
+    session.coordinates = ops.coordinates;
+    session.codecState = ops.codecState;
     // Session state comes through the getter; the other fields are copied straight from the
     // pipeline.
-    session.sessionState = ops.getSessionState();
+    session.sessionMode = ops.getSessionMode();
     session.owner = this;
     // The frame size is half the active profile's width: 128 / 2 = 64.
-    int interval = delegate.params.width / 2;
+    int interval = delegate.settings.width / 2;
     session.setFrameSize(interval);
     return session;
   }
@@ -55,7 +55,7 @@ public class UxDevice2 extends DelegatingPreset {
     if (!model.startsWith("UX-8C ")) {
       return;
     }
-    setFamily("UXC");
+    setPrefix("UXC");
     this.paoOffConfig = new UxPaoOffConfig(model);
     this.paoOnConfig = new UxPaoOnConfig(model);
     this.wlpConfig = new UxWlpConfig(model);
@@ -75,10 +75,10 @@ public class UxDevice2 extends DelegatingPreset {
   }
 
   @Override
-  public ProfileBase copyDevice() {
+  public ProfileBase copy() {
     // Profiles are rebuilt from the name, so only level and lock carry over. Edits made to the
     // shared params are not copied.
-    UxDevice2 device = new UxDevice2(this.name);
+    UxDevice2 device = new UxDevice2(this.spec);
     device.setLevel(this.level, this.levelLocked);
     return device;
   }
@@ -104,7 +104,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public int getVariant() {
+    public int getSessionMode() {
       return 1;
     }
 
@@ -114,7 +114,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
       CodecState options = new CodecState();
       options.mode = 2;
       options.channelCount = 2;
@@ -139,24 +139,24 @@ public class UxDevice2 extends DelegatingPreset {
     public Coordinates createCoordinates() {
       float[] scales = new float[4];
       for (int i = 0; i < 4; i++) {
-        scales[i] = getScale(i);
+        scales[i] = getDistance(i);
       }
-      int w = this.params.width;
-      int h = this.params.height;
+      int w = this.settings.width;
+      int h = this.settings.height;
       Coordinates coordinates = new Coordinates();
       // Range 45.0 and the angle match params.range and params.angle set in the constructor; the
       // angle is passed here in double form.
-      coordinates.init(w, h, 45.0D, 0.8534660042252271, 0.12217304763960307, scales);
+      coordinates.configure(w, h, 45.0D, 0.8534660042252271, 0.12217304763960307, scales);
       return coordinates;
     }
 
     @Override
-    public ScanBuffer createBuffer() {
-      return super.createBuffer();
+    public ScanBuffer createScanBuffer() {
+      return super.createScanBuffer();
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
       return null;
     }
 
@@ -167,96 +167,96 @@ public class UxDevice2 extends DelegatingPreset {
       if (!name.startsWith("UX-8C ")) {
         return;
       }
-      setFamily("UXC");
-      this.params.range = 45.0F;
-      this.params.angle = 0.85346603F;
-      this.params.enabled = false;
-      this.params.width = 128;
-      this.params.height = 512;
-      this.params.gains[0] = 512;
-      this.params.gains[1] = 512;
-      this.params.gains[2] = 512;
-      this.params.gains[3] = 512;
-      this.params.thresholds[0] = 90;
-      this.params.thresholds[1] = 160;
-      this.params.thresholds[2] = 220;
-      this.params.thresholds[3] = 305;
+      setPrefix("UXC");
+      this.settings.exposure = 45.0F;
+      this.settings.apertureAngle = 0.85346603F;
+      this.settings.flag = false;
+      this.settings.width = 128;
+      this.settings.height = 512;
+      this.settings.curve[0] = 512;
+      this.settings.curve[1] = 512;
+      this.settings.curve[2] = 512;
+      this.settings.curve[3] = 512;
+      this.settings.thresholds[0] = 90;
+      this.settings.thresholds[1] = 160;
+      this.settings.thresholds[2] = 220;
+      this.settings.thresholds[3] = 305;
       int[] table = new int[256];
       for (int i = 0; i < 256; i++) {
         // Takes 256 entries starting at gammaValues[1024], each times 256. The table must hold at
         // least 1280 values.
-        table[i] = (Tables.gammaValues[(1024 + i)] * 256);
+        table[i] = (Tables.curves[(1024 + i)] * 256);
       }
-      this.params.gammaLut = table;
-      this.params.frequency = 40000000.0F;
-      this.params.divisors[0] = 9;
-      this.params.divisors[1] = 16;
-      this.params.divisors[2] = 22;
-      this.params.divisors[3] = 31;
-      this.filter.order = 1;
-      this.filter.channels = 1;
-      this.filter.curveLow[0][0] = 30.0F;
-      this.filter.curveLow[1][0] = 50.0F;
-      this.filter.curveLow[2][0] = 70.0F;
-      this.filter.curveLow[3][0] = 100.0F;
-      this.filter.curveHigh[0][0] = 40.0F;
-      this.filter.curveHigh[1][0] = 60.0F;
-      this.filter.curveHigh[2][0] = 80.0F;
-      this.filter.curveHigh[3][0] = 100.0F;
-      this.filter.selector = 3;
-      this.filter.offsets[0] = 0;
-      this.filter.offsets[1] = -7;
-      this.filter.offsets[2] = 7;
-      this.filter.attack = 3.2F;
-      this.filter.release = 5.0F;
+      this.settings.table = table;
+      this.settings.scale = 40000000.0F;
+      this.settings.divisors[0] = 9;
+      this.settings.divisors[1] = 16;
+      this.settings.divisors[2] = 22;
+      this.settings.divisors[3] = 31;
+      this.gains.mode = 1;
+      this.gains.order = 1;
+      this.gains.bands[0][0] = 30.0F;
+      this.gains.bands[1][0] = 50.0F;
+      this.gains.bands[2][0] = 70.0F;
+      this.gains.bands[3][0] = 100.0F;
+      this.gains.rangesB[0][0] = 40.0F;
+      this.gains.rangesB[1][0] = 60.0F;
+      this.gains.rangesB[2][0] = 80.0F;
+      this.gains.rangesB[3][0] = 100.0F;
+      this.gains.count = 3;
+      this.gains.offsets[0] = 0;
+      this.gains.offsets[1] = -7;
+      this.gains.offsets[2] = 7;
+      this.gains.attack = 3.2F;
+      this.gains.release = 5.0F;
       // Throws NullPointerException here if config is null, before any config field is written.
-      this.config.getClass();
-      this.config.count = 4;
-      this.config.targets[0] = 40.0F;
-      this.config.targets[1] = 60.0F;
-      this.config.targets[2] = 80.0F;
-      this.config.targets[3] = 100.0F;
-      this.config.windowSize = 20;
-      this.config.depth = 16;
+      this.ranges.getClass();
+      this.ranges.stageCount = 4;
+      this.ranges.levels[0] = 40.0F;
+      this.ranges.levels[1] = 60.0F;
+      this.ranges.levels[2] = 80.0F;
+      this.ranges.levels[3] = 100.0F;
+      this.ranges.attack = 20;
+      this.ranges.blockSize = 16;
       // Integer division: 512 * 2 / 5 = 204. This must come after height is set.
-      this.config.span = (this.params.height * 2 / 5);
-      this.config.gridSize = 16;
-      this.config.limit = 64;
-      this.config.phases = 4;
-      this.config.frequencies[0] = 1250;
-      this.config.frequencies[1] = 1600;
-      this.config.frequencies[2] = 2500;
-      this.config.frequencies[3] = 3200;
-      this.config.ratio = 2.5F;
-      this.config.holdTime = 16;
-      this.config.mode = 1;
-      this.config.offsets[0] = 0;
-      this.config.enabled = false;
-      this.config.lag = 4;
-      this.config.levels[0] = 30;
-      this.config.levels[1] = 50;
-      this.config.levels[2] = 80;
-      this.config.levels[3] = 100;
-      this.config.repeat = 4;
-      this.config.frequenciesB[0] = 1250;
-      this.config.frequenciesB[1] = 1600;
-      this.config.frequenciesB[2] = 2000;
-      this.config.frequenciesB[3] = 2500;
-      this.config.period = 8;
-      this.config.scale = 2.5F;
-      this.config.modeB = 1;
-      this.config.offsetsB[0] = 0;
-      this.config.passes = 3;
-      this.config.weights[0] = 255;
-      this.config.weights[1] = 128;
-      this.config.weights[2] = 64;
-      this.config.inverted = false;
+      this.ranges.span = (this.settings.height * 2 / 5);
+      this.ranges.alignment = 16;
+      this.ranges.maxDepth = 64;
+      this.ranges.depth = 4;
+      this.ranges.frequencies[0] = 1250;
+      this.ranges.frequencies[1] = 1600;
+      this.ranges.frequencies[2] = 2500;
+      this.ranges.frequencies[3] = 3200;
+      this.ranges.ratio = 2.5F;
+      this.ranges.taps = 16;
+      this.ranges.order = 1;
+      this.ranges.offsets[0] = 0;
+      this.ranges.enabled = false;
+      this.ranges.passes = 4;
+      this.ranges.thresholds[0] = 30;
+      this.ranges.thresholds[1] = 50;
+      this.ranges.thresholds[2] = 80;
+      this.ranges.thresholds[3] = 100;
+      this.ranges.pwPrfCount = 4;
+      this.ranges.bands[0] = 1250;
+      this.ranges.bands[1] = 1600;
+      this.ranges.bands[2] = 2000;
+      this.ranges.bands[3] = 2500;
+      this.ranges.spacing = 8;
+      this.ranges.scale = 2.5F;
+      this.ranges.mode = 1;
+      this.ranges.offsetsB[0] = 0;
+      this.ranges.levelCount = 3;
+      this.ranges.weights[0] = 255;
+      this.ranges.weights[1] = 128;
+      this.ranges.weights[2] = 64;
+      this.ranges.active = false;
       synchronized (this) {
       }
       // Runs only after every field above has been assigned.
       super.applyDefaults();
-      setLatency(40);
-      setDualChannel(false);
+      setDelay(40);
+      setFlag(false);
     }
   }
 
@@ -275,7 +275,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public int getVariant() {
+    public int getSessionMode() {
       return 0;
     }
 
@@ -285,7 +285,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
       CodecState options = new CodecState();
       options.mode = 2;
       options.channelCount = 3;
@@ -309,7 +309,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public ScanlineTransform createOptions() {
+    public ScanlineTransform createTransform() {
       return null;
     }
 
@@ -320,8 +320,8 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public ScanBuffer createBuffer() {
-      return super.createBuffer();
+    public ScanBuffer createScanBuffer() {
+      return super.createScanBuffer();
     }
 
     public UxPaoOnConfig(String model) {
@@ -330,92 +330,92 @@ public class UxDevice2 extends DelegatingPreset {
       if (!name.startsWith("UX-8C ")) {
         return;
       }
-      setFamily("UXC");
-      this.params.range = 0.0F;
-      this.params.angle = 0.83775806F;
-      this.params.enabled = false;
-      this.params.width = 128;
-      this.params.height = 512;
-      this.params.gains[0] = 512;
-      this.params.gains[1] = 512;
-      this.params.gains[2] = 512;
-      this.params.gains[3] = 512;
-      this.params.thresholds[0] = 90;
-      this.params.thresholds[1] = 120;
-      this.params.thresholds[2] = 140;
-      this.params.thresholds[3] = 160;
+      setPrefix("UXC");
+      this.settings.exposure = 0.0F;
+      this.settings.apertureAngle = 0.83775806F;
+      this.settings.flag = false;
+      this.settings.width = 128;
+      this.settings.height = 512;
+      this.settings.curve[0] = 512;
+      this.settings.curve[1] = 512;
+      this.settings.curve[2] = 512;
+      this.settings.curve[3] = 512;
+      this.settings.thresholds[0] = 90;
+      this.settings.thresholds[1] = 120;
+      this.settings.thresholds[2] = 140;
+      this.settings.thresholds[3] = 160;
       int[] table = new int[256];
       for (int i = 0; i < 256; i++) {
-        table[i] = (Tables.gammaValues[(1024 + i)] * 256);
+        table[i] = (Tables.curves[(1024 + i)] * 256);
       }
-      this.params.gammaLut = table;
-      this.params.frequency = 40000000.0F;
-      this.params.divisors[0] = 9;
-      this.params.divisors[1] = 12;
-      this.params.divisors[2] = 14;
-      this.params.divisors[3] = 16;
-      this.filter.order = 1;
-      this.filter.channels = 1;
-      this.filter.curveLow[0][0] = 50.0F;
-      this.filter.curveLow[1][0] = 50.0F;
-      this.filter.curveLow[2][0] = 80.0F;
-      this.filter.curveLow[3][0] = 80.0F;
-      this.filter.curveHigh[0][0] = 50.0F;
-      this.filter.curveHigh[1][0] = 50.0F;
-      this.filter.curveHigh[2][0] = 80.0F;
-      this.filter.curveHigh[3][0] = 80.0F;
-      this.filter.selector = 0;
-      this.filter.offsets[0] = 0;
-      this.filter.attack = 2.5F;
-      this.filter.release = 5.0F;
-      this.config.getClass();
-      this.config.count = 4;
+      this.settings.table = table;
+      this.settings.scale = 40000000.0F;
+      this.settings.divisors[0] = 9;
+      this.settings.divisors[1] = 12;
+      this.settings.divisors[2] = 14;
+      this.settings.divisors[3] = 16;
+      this.gains.mode = 1;
+      this.gains.order = 1;
+      this.gains.bands[0][0] = 50.0F;
+      this.gains.bands[1][0] = 50.0F;
+      this.gains.bands[2][0] = 80.0F;
+      this.gains.bands[3][0] = 80.0F;
+      this.gains.rangesB[0][0] = 50.0F;
+      this.gains.rangesB[1][0] = 50.0F;
+      this.gains.rangesB[2][0] = 80.0F;
+      this.gains.rangesB[3][0] = 80.0F;
+      this.gains.count = 0;
+      this.gains.offsets[0] = 0;
+      this.gains.attack = 2.5F;
+      this.gains.release = 5.0F;
+      this.ranges.getClass();
+      this.ranges.stageCount = 4;
       
-      this.config.targets[0] = 50.0F;
-      this.config.targets[1] = 50.0F;
-      this.config.targets[2] = 80.0F;
-      this.config.targets[3] = 80.0F;
-      this.config.windowSize = 20;
-      this.config.depth = 16;
+      this.ranges.levels[0] = 50.0F;
+      this.ranges.levels[1] = 50.0F;
+      this.ranges.levels[2] = 80.0F;
+      this.ranges.levels[3] = 80.0F;
+      this.ranges.attack = 20;
+      this.ranges.blockSize = 16;
       // 512 * 2 / 5 = 204, the same as in the PAO off profile.
-      this.config.span = (this.params.height * 2 / 5);
-      this.config.gridSize = 16;
-      this.config.limit = 64;
-      this.config.phases = 4;
-      this.config.frequencies[0] = 2500;
-      this.config.frequencies[1] = 3200;
-      this.config.frequencies[2] = 4000;
-      this.config.frequencies[3] = 5000;
+      this.ranges.span = (this.settings.height * 2 / 5);
+      this.ranges.alignment = 16;
+      this.ranges.maxDepth = 64;
+      this.ranges.depth = 4;
+      this.ranges.frequencies[0] = 2500;
+      this.ranges.frequencies[1] = 3200;
+      this.ranges.frequencies[2] = 4000;
+      this.ranges.frequencies[3] = 5000;
       
-      this.config.ratio = 2.5F;
-      this.config.holdTime = 16;
-      this.config.mode = 1;
-      this.config.offsets[0] = 0;
-      this.config.enabled = false;
-      this.config.lag = 4;
-      this.config.levels[0] = 50;
-      this.config.levels[1] = 50;
-      this.config.levels[2] = 80;
-      this.config.levels[3] = 80;
+      this.ranges.ratio = 2.5F;
+      this.ranges.taps = 16;
+      this.ranges.order = 1;
+      this.ranges.offsets[0] = 0;
+      this.ranges.enabled = false;
+      this.ranges.passes = 4;
+      this.ranges.thresholds[0] = 50;
+      this.ranges.thresholds[1] = 50;
+      this.ranges.thresholds[2] = 80;
+      this.ranges.thresholds[3] = 80;
       
-      this.config.repeat = 4;
-      this.config.frequenciesB[0] = 2000;
-      this.config.frequenciesB[1] = 2500;
-      this.config.frequenciesB[2] = 3200;
-      this.config.frequenciesB[3] = 4000;
+      this.ranges.pwPrfCount = 4;
+      this.ranges.bands[0] = 2000;
+      this.ranges.bands[1] = 2500;
+      this.ranges.bands[2] = 3200;
+      this.ranges.bands[3] = 4000;
       
-      this.config.period = 8;
-      this.config.scale = 2.5F;
-      this.config.modeB = 1;
-      this.config.offsetsB[0] = 0;
-      this.config.passes = 3;
-      this.config.weights[0] = 255;
-      this.config.weights[1] = 128;
-      this.config.weights[2] = 64;
-      this.config.inverted = false;
+      this.ranges.spacing = 8;
+      this.ranges.scale = 2.5F;
+      this.ranges.mode = 1;
+      this.ranges.offsetsB[0] = 0;
+      this.ranges.levelCount = 3;
+      this.ranges.weights[0] = 255;
+      this.ranges.weights[1] = 128;
+      this.ranges.weights[2] = 64;
+      this.ranges.active = false;
       super.applyDefaults();
-      setLatency(40);
-      setDualChannel(false);
+      setDelay(40);
+      setFlag(false);
     }
   }
 
@@ -434,7 +434,7 @@ public class UxDevice2 extends DelegatingPreset {
     }
 
     @Override
-    public CodecState createBurstOptions() {
+    public CodecState createCodecState() {
       CodecState options = new CodecState();
       options.mode = 2;
       return options;
@@ -445,8 +445,8 @@ public class UxDevice2 extends DelegatingPreset {
       if (level == 7) {
         // Asks the registry for the device and needs it to be a DeviceController. A speed above 3
         // caps level 7 at 80; otherwise level 7 falls through to 120.
-        int speed = ((DeviceController) Registry.getDevice(null).device)
-            .getSpeed();
+        int speed = ((DeviceInfo) CameraCallback.getInstance(null).device)
+            .getCode();
         if (speed > 3) {
           return 80;
         }
@@ -462,10 +462,10 @@ public class UxDevice2 extends DelegatingPreset {
     public Coordinates createCoordinates() {
       float[] scales = new float[4];
       for (int i = 0; i < 4; i++) {
-        scales[i] = getScale(i);
+        scales[i] = getDistance(i);
       }
-      return ViewUtils.createCoordinates(this.params.width,
-          this.params.height, 0.2F,
+      return ViewUtils.createCoordinates(this.settings.width,
+          this.settings.height, 0.2F,
           0.122173056F, scales);
     }
 
@@ -475,113 +475,113 @@ public class UxDevice2 extends DelegatingPreset {
       if (!name.startsWith("UX-8C ")) {
         return;
       }
-      setFamily("WLP");
-      this.params.range = 100000.0F;
-      this.params.angle = Codec.toUnits(25.6F);
-      this.params.enabled = true;
-      this.params.width = 128;
-      this.params.height = 512;
-      this.params.gains[0] = 502;
-      this.params.gains[1] = 502;
-      this.params.gains[2] = 502;
-      this.params.gains[3] = 502;
-      this.params.thresholds[0] = 20;
-      this.params.thresholds[1] = 40;
-      this.params.thresholds[2] = 60;
-      this.params.thresholds[3] = 100;
+      setPrefix("WLP");
+      this.settings.exposure = 100000.0F;
+      this.settings.apertureAngle = Codec.angleFromRange(25.6F);
+      this.settings.flag = true;
+      this.settings.width = 128;
+      this.settings.height = 512;
+      this.settings.curve[0] = 502;
+      this.settings.curve[1] = 502;
+      this.settings.curve[2] = 502;
+      this.settings.curve[3] = 502;
+      this.settings.thresholds[0] = 20;
+      this.settings.thresholds[1] = 40;
+      this.settings.thresholds[2] = 60;
+      this.settings.thresholds[3] = 100;
       int[] table = new int[256];
       for (int i = 0; i < 256; i++) {
-        table[i] = (Tables.gammaValues[(1024 + i)] * 256);
+        table[i] = (Tables.curves[(1024 + i)] * 256);
       }
-      this.params.gammaLut = table;
-      this.params.frequency = 40000000.0F;
-      this.params.divisors[0] = 2;
-      this.params.divisors[1] = 4;
-      this.params.divisors[2] = 6;
-      this.params.divisors[3] = 10;
-      this.filter.order = 1;
-      this.filter.channels = 2;
-      this.filter.curveLow[0][0] = 6.0F;
-      this.filter.curveLow[0][1] = 15.0F;
-      this.filter.curveLow[1][0] = 10.0F;
-      this.filter.curveLow[1][1] = 20.0F;
-      this.filter.curveLow[2][0] = 15.0F;
-      this.filter.curveLow[2][1] = 30.0F;
-      this.filter.curveLow[3][0] = 20.0F;
-      this.filter.curveLow[3][1] = 40.0F;
-      this.filter.curveHigh[0][0] = 6.0F;
-      this.filter.curveHigh[0][1] = 10.0F;
-      this.filter.curveHigh[1][0] = 10.0F;
-      this.filter.curveHigh[1][1] = 20.0F;
-      this.filter.curveHigh[2][0] = 15.0F;
-      this.filter.curveHigh[2][1] = 25.0F;
-      this.filter.curveHigh[3][0] = 15.0F;
-      this.filter.curveHigh[3][1] = 30.0F;
-      this.filter.attack = 7.5F;
-      this.filter.release = 10.0F;
-      this.filter.selector = 3;
-      this.filter.offsets[0] = 0;
-      this.filter.offsets[1] = 7;
-      this.filter.offsets[2] = -7;
-      this.config.count = 4;
-      this.config.targets[0] = 10.0F;
-      this.config.targets[1] = 15.0F;
-      this.config.targets[2] = 25.0F;
-      this.config.targets[3] = 35.0F;
-      this.config.windowSize = 10;
-      this.config.depth = 16;
+      this.settings.table = table;
+      this.settings.scale = 40000000.0F;
+      this.settings.divisors[0] = 2;
+      this.settings.divisors[1] = 4;
+      this.settings.divisors[2] = 6;
+      this.settings.divisors[3] = 10;
+      this.gains.mode = 1;
+      this.gains.order = 2;
+      this.gains.bands[0][0] = 6.0F;
+      this.gains.bands[0][1] = 15.0F;
+      this.gains.bands[1][0] = 10.0F;
+      this.gains.bands[1][1] = 20.0F;
+      this.gains.bands[2][0] = 15.0F;
+      this.gains.bands[2][1] = 30.0F;
+      this.gains.bands[3][0] = 20.0F;
+      this.gains.bands[3][1] = 40.0F;
+      this.gains.rangesB[0][0] = 6.0F;
+      this.gains.rangesB[0][1] = 10.0F;
+      this.gains.rangesB[1][0] = 10.0F;
+      this.gains.rangesB[1][1] = 20.0F;
+      this.gains.rangesB[2][0] = 15.0F;
+      this.gains.rangesB[2][1] = 25.0F;
+      this.gains.rangesB[3][0] = 15.0F;
+      this.gains.rangesB[3][1] = 30.0F;
+      this.gains.attack = 7.5F;
+      this.gains.release = 10.0F;
+      this.gains.count = 3;
+      this.gains.offsets[0] = 0;
+      this.gains.offsets[1] = 7;
+      this.gains.offsets[2] = -7;
+      this.ranges.stageCount = 4;
+      this.ranges.levels[0] = 10.0F;
+      this.ranges.levels[1] = 15.0F;
+      this.ranges.levels[2] = 25.0F;
+      this.ranges.levels[3] = 35.0F;
+      this.ranges.attack = 10;
+      this.ranges.blockSize = 16;
       // 512 / 2 = 256.
-      this.config.span = (this.params.height / 2);
-      this.config.phases = 4;
-      this.config.frequencies[0] = 1250;
-      this.config.frequencies[1] = 2000;
-      this.config.frequencies[2] = 3200;
-      this.config.frequencies[3] = 4000;
-      this.config.ratio = 5.0F;
-      this.config.holdTime = 16;
+      this.ranges.span = (this.settings.height / 2);
+      this.ranges.depth = 4;
+      this.ranges.frequencies[0] = 1250;
+      this.ranges.frequencies[1] = 2000;
+      this.ranges.frequencies[2] = 3200;
+      this.ranges.frequencies[3] = 4000;
+      this.ranges.ratio = 5.0F;
+      this.ranges.taps = 16;
       // Five offsets go with mode 5 here; the mode-1 profiles set only offsets[0].
-      this.config.mode = 5;
-      this.config.offsets[0] = 0;
-      this.config.offsets[1] = 7;
-      this.config.offsets[2] = 12;
-      this.config.offsets[3] = -7;
-      this.config.offsets[4] = -12;
-      this.config.enabled = true;
-      this.config.lag = 4;
-      this.config.levels[0] = 10;
-      this.config.levels[1] = 15;
-      this.config.levels[2] = 25;
-      this.config.levels[3] = 35;
+      this.ranges.order = 5;
+      this.ranges.offsets[0] = 0;
+      this.ranges.offsets[1] = 7;
+      this.ranges.offsets[2] = 12;
+      this.ranges.offsets[3] = -7;
+      this.ranges.offsets[4] = -12;
+      this.ranges.enabled = true;
+      this.ranges.passes = 4;
+      this.ranges.thresholds[0] = 10;
+      this.ranges.thresholds[1] = 15;
+      this.ranges.thresholds[2] = 25;
+      this.ranges.thresholds[3] = 35;
       // Eight frequenciesB entries go with repeat 8; the other profiles pair repeat 4 with four
       // entries.
-      this.config.repeat = 8;
-      this.config.frequenciesB[0] = 1250;
-      this.config.frequenciesB[1] = 2000;
-      this.config.frequenciesB[2] = 3200;
-      this.config.frequenciesB[3] = 4000;
-      this.config.frequenciesB[4] = 2500;
-      this.config.frequenciesB[5] = 4000;
-      this.config.frequenciesB[6] = 6400;
-      this.config.frequenciesB[7] = 8000;
-      this.config.period = 8;
-      this.config.scale = 5.0F;
-      this.config.modeB = 5;
-      this.config.offsetsB[0] = 0;
-      this.config.offsetsB[1] = 7;
-      this.config.offsetsB[2] = 12;
-      this.config.offsetsB[3] = -7;
-      this.config.offsetsB[4] = -12;
-      this.config.passes = 3;
-      this.config.weights[0] = 255;
-      this.config.weights[1] = 128;
-      this.config.weights[2] = 64;
-      this.config.inverted = true;
+      this.ranges.pwPrfCount = 8;
+      this.ranges.bands[0] = 1250;
+      this.ranges.bands[1] = 2000;
+      this.ranges.bands[2] = 3200;
+      this.ranges.bands[3] = 4000;
+      this.ranges.bands[4] = 2500;
+      this.ranges.bands[5] = 4000;
+      this.ranges.bands[6] = 6400;
+      this.ranges.bands[7] = 8000;
+      this.ranges.spacing = 8;
+      this.ranges.scale = 5.0F;
+      this.ranges.mode = 5;
+      this.ranges.offsetsB[0] = 0;
+      this.ranges.offsetsB[1] = 7;
+      this.ranges.offsetsB[2] = 12;
+      this.ranges.offsetsB[3] = -7;
+      this.ranges.offsetsB[4] = -12;
+      this.ranges.levelCount = 3;
+      this.ranges.weights[0] = 255;
+      this.ranges.weights[1] = 128;
+      this.ranges.weights[2] = 64;
+      this.ranges.active = true;
       synchronized (this) {
       }
       super.applyDefaults();
-      setLatency(40);
+      setDelay(40);
       // Dual channel pairs with filter.channels = 2 set above.
-      setDualChannel(true);
+      setFlag(true);
     }
   }
 }

@@ -21,7 +21,7 @@ public class UxModel extends DelegatingPreset {
     public static class PaOffVariant extends BaseProfile2 {
 
         @Override
-        public CodecState createSettings() {
+        public CodecState createCodecState() {
             CodecState settings = new CodecState();
             settings.mode = 2;
             settings.channelCount = 2;
@@ -33,24 +33,24 @@ public class UxModel extends DelegatingPreset {
          * params.scale. Editing those fields does not change the renderer.
          */
         @Override
-        public Coordinates getRenderer() {
+        public Coordinates createCoordinates() {
             float[] fractions = new float[4];
             for (int i = 0; i < 4; i++) {
-                fractions[i] = getFraction(i);
+                fractions[i] = getDistance(i);
             }
             Coordinates coords = new Coordinates();
-            coords.setup(this.params.width, this.params.height, 45.0, 0.8709192967451703, 0.12217304763960307, fractions);
+            coords.configure(this.settings.width, this.settings.height, 45.0, 0.8709192967451703, 0.12217304763960307, fractions);
             return coords;
         }
 
         @Override
-        public ScanlineTransform getPreview() {
+        public ScanlineTransform createTransform() {
             return null;
         }
 
         @Override
-        public ScanBuffer getExtra() {
-            return super.getExtra();
+        public ScanBuffer createScanBuffer() {
+            return super.createScanBuffer();
         }
 
         public PaOffVariant(String modelName) {
@@ -60,92 +60,92 @@ public class UxModel extends DelegatingPreset {
             if (!modelName.startsWith("UX-1C  ") && !modelName.startsWith("UX-1C ")) {
                 return;
             }
-            setModelName("UXC");
-            this.params.threshold = 45.0f;
-            this.params.scale = 0.8709193f;
-            this.params.enabled = false;
-            this.params.width = 160;
-            this.params.height = 512;
-            this.params.counts[0] = 512;
-            this.params.counts[1] = 512;
-            this.params.counts[2] = 512;
-            this.params.counts[3] = 512;
-            this.params.levels[0] = 90;
-            this.params.levels[1] = 160;
-            this.params.levels[2] = 220;
-            this.params.levels[3] = 305;
-            this.params.table = new int[256];
+            setPrefix("UXC");
+            this.settings.exposure = 45.0f;
+            this.settings.apertureAngle = 0.8709193f;
+            this.settings.flag = false;
+            this.settings.width = 160;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 160;
+            this.settings.thresholds[2] = 220;
+            this.settings.thresholds[3] = 305;
+            this.settings.table = new int[256];
             for (int i = 0; i < 256; i++) {
-                this.params.table[i] = Tables.values[i + 1024] * 256;
+                this.settings.table[i] = Tables.curves[i + 1024] * 256;
             }
-            this.params.rate = 40000000.0f;
-            this.params.steps[0] = 9;
-            this.params.steps[1] = 16;
-            this.params.steps[2] = 22;
-            this.params.steps[3] = 31;
-            this.filter.mode = 1;
-            this.filter.order = 1;
-            this.filter.lowPoints[0][0] = 40.0f;
-            this.filter.lowPoints[1][0] = 60.0f;
-            this.filter.lowPoints[2][0] = 80.0f;
-            this.filter.lowPoints[3][0] = 100.0f;
-            this.filter.highPoints[0][0] = 40.0f;
-            this.filter.highPoints[1][0] = 60.0f;
-            this.filter.highPoints[2][0] = 80.0f;
-            this.filter.highPoints[3][0] = 100.0f;
-            this.filter.count = 3;
-            this.filter.offsets[0] = 0;
-            this.filter.offsets[1] = -7;
-            this.filter.offsets[2] = 7;
-            this.filter.lowScale = 3.2f;
-            this.filter.highScale = 5.0f;
-            this.envelope.stageCount = 4;
-            this.envelope.gains[0] = 40.0f;
-            this.envelope.gains[1] = 60.0f;
-            this.envelope.gains[2] = 80.0f;
-            this.envelope.gains[3] = 100.0f;
-            this.envelope.attack = 20;
-            this.envelope.release = 16;
+            this.settings.scale = 40000000.0f;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 16;
+            this.settings.divisors[2] = 22;
+            this.settings.divisors[3] = 31;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 40.0f;
+            this.gains.bands[1][0] = 60.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 100.0f;
+            this.gains.rangesB[0][0] = 40.0f;
+            this.gains.rangesB[1][0] = 60.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 100.0f;
+            this.gains.count = 3;
+            this.gains.offsets[0] = 0;
+            this.gains.offsets[1] = -7;
+            this.gains.offsets[2] = 7;
+            this.gains.attack = 3.2f;
+            this.gains.release = 5.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 40.0f;
+            this.ranges.levels[1] = 60.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 100.0f;
+            this.ranges.attack = 20;
+            this.ranges.blockSize = 16;
             // In integer arithmetic 512 * 2 / 5 = 204; minus 12 gives 192.
-            this.envelope.window = ((this.params.height * 2) / 5) - 12;
-            this.envelope.holdCount = 16;
-            this.envelope.holdSize = 64;
-            this.envelope.order = 4;
-            this.envelope.freqs[0] = 1250;
-            this.envelope.freqs[1] = 1600;
-            this.envelope.freqs[2] = 2000;
-            this.envelope.freqs[3] = 2500;
-            this.envelope.slope = 2.5f;
-            this.envelope.decay = 16;
-            this.envelope.passes = 1;
-            this.envelope.offsets[0] = 0;
-            this.envelope.enabled = false;
-            this.envelope.subOrder = 4;
-            this.envelope.subGains[0] = 40;
-            this.envelope.subGains[1] = 60;
-            this.envelope.subGains[2] = 80;
-            this.envelope.subGains[3] = 100;
-            this.envelope.subStages = 4;
-            this.envelope.subFreqs[0] = 1250;
-            this.envelope.subFreqs[1] = 1600;
-            this.envelope.subFreqs[2] = 2000;
-            this.envelope.subFreqs[3] = 2500;
-            this.envelope.subAttack = 8;
-            this.envelope.subSlope = 2.5f;
-            this.envelope.subPasses = 1;
-            this.envelope.subOffsets[0] = 0;
-            this.envelope.tapCount = 3;
-            this.envelope.tapWeights[0] = 255;
-            this.envelope.tapWeights[1] = 128;
-            this.envelope.tapWeights[2] = 64;
-            this.envelope.tapEnabled = false;
-            super.initialize();
+            this.ranges.span = ((this.settings.height * 2) / 5) - 12;
+            this.ranges.alignment = 16;
+            this.ranges.maxDepth = 64;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 1250;
+            this.ranges.frequencies[1] = 1600;
+            this.ranges.frequencies[2] = 2000;
+            this.ranges.frequencies[3] = 2500;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
+            this.ranges.enabled = false;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 40;
+            this.ranges.thresholds[1] = 60;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 100;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 1250;
+            this.ranges.bands[1] = 1600;
+            this.ranges.bands[2] = 2000;
+            this.ranges.bands[3] = 2500;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
+            this.ranges.active = false;
+            super.applyDefaults();
             setDelay(40);
-            setSymmetric(false);
+            setFlag(false);
             SettingsStore prefs = SettingsStore.getInstance(null);
-            this.lowValue = ViewUtils.readIntPref(this.params.width, 2, -30, prefs, getLowKey());
-            this.highValue = ViewUtils.readIntPref(this.params.width, 2, 30, prefs, getHighKey());
-            this.blendValue = prefs.getInt(getBlendKey(), this.params.width / 2);
+            this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
+            this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
+            this.centerValue = prefs.getInt(getCountKey(), this.settings.width / 2);
         }
 
         /**
@@ -158,7 +158,7 @@ public class UxModel extends DelegatingPreset {
         }
 
         @Override
-        public int getLevel() {
+        public int getSessionMode() {
             return 1;
         }
 
@@ -166,7 +166,7 @@ public class UxModel extends DelegatingPreset {
          * Returns a fixed name, not the "UXC" set in the constructor.
          */
         @Override
-        public String getModelName() {
+        public String getName() {
             return "UX-1CA_PAOFF";
         }
     }
@@ -177,7 +177,7 @@ public class UxModel extends DelegatingPreset {
     public static class PaOnVariant extends BaseProfile2 {
 
         @Override
-        public CodecState createSettings() {
+        public CodecState createCodecState() {
             CodecState settings = new CodecState();
             settings.mode = 2;
             settings.channelCount = 3;
@@ -195,18 +195,18 @@ public class UxModel extends DelegatingPreset {
          * This variant has no renderer, so callers get null.
          */
         @Override
-        public Coordinates getRenderer() {
+        public Coordinates createCoordinates() {
             return null;
         }
 
         @Override
-        public ScanlineTransform getPreview() {
+        public ScanlineTransform createTransform() {
             return null;
         }
 
         @Override
-        public ScanBuffer getExtra() {
-            return super.getExtra();
+        public ScanBuffer createScanBuffer() {
+            return super.createScanBuffer();
         }
 
         public PaOnVariant(String modelName) {
@@ -214,92 +214,92 @@ public class UxModel extends DelegatingPreset {
             if (!modelName.startsWith("UX-1C  ") && !modelName.startsWith("UX-1C ")) {
                 return;
             }
-            setModelName("UXC");
-            this.params.threshold = 0.0f;
-            this.params.scale = 1.1868238f;
-            this.params.enabled = false;
-            this.params.width = 128;
-            this.params.height = 512;
-            this.params.counts[0] = 512;
-            this.params.counts[1] = 512;
-            this.params.counts[2] = 512;
-            this.params.counts[3] = 512;
-            this.params.levels[0] = 90;
-            this.params.levels[1] = 120;
-            this.params.levels[2] = 140;
-            this.params.levels[3] = 160;
-            this.params.table = new int[256];
+            setPrefix("UXC");
+            this.settings.exposure = 0.0f;
+            this.settings.apertureAngle = 1.1868238f;
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 120;
+            this.settings.thresholds[2] = 140;
+            this.settings.thresholds[3] = 160;
+            this.settings.table = new int[256];
             for (int i = 0; i < 256; i++) {
-                this.params.table[i] = Tables.values[i + 1024] * 256;
+                this.settings.table[i] = Tables.curves[i + 1024] * 256;
             }
-            this.params.rate = 40000000.0f;
-            this.params.steps[0] = 9;
-            this.params.steps[1] = 12;
-            this.params.steps[2] = 14;
-            this.params.steps[3] = 16;
-            this.filter.mode = 1;
-            this.filter.order = 1;
-            this.filter.lowPoints[0][0] = 50.0f;
-            this.filter.lowPoints[1][0] = 50.0f;
-            this.filter.lowPoints[2][0] = 80.0f;
-            this.filter.lowPoints[3][0] = 80.0f;
-            this.filter.highPoints[0][0] = 50.0f;
-            this.filter.highPoints[1][0] = 50.0f;
-            this.filter.highPoints[2][0] = 80.0f;
-            this.filter.highPoints[3][0] = 80.0f;
-            this.filter.count = 3;
-            this.filter.offsets[0] = 0;
-            this.filter.offsets[1] = -7;
-            this.filter.offsets[2] = 7;
-            this.filter.lowScale = 2.5f;
-            this.filter.highScale = 5.0f;
-            this.envelope.stageCount = 4;
-            this.envelope.gains[0] = 50.0f;
-            this.envelope.gains[1] = 50.0f;
-            this.envelope.gains[2] = 80.0f;
-            this.envelope.gains[3] = 80.0f;
-            this.envelope.attack = 20;
-            this.envelope.release = 16;
+            this.settings.scale = 40000000.0f;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 12;
+            this.settings.divisors[2] = 14;
+            this.settings.divisors[3] = 16;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 50.0f;
+            this.gains.bands[1][0] = 50.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 80.0f;
+            this.gains.rangesB[0][0] = 50.0f;
+            this.gains.rangesB[1][0] = 50.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 80.0f;
+            this.gains.count = 3;
+            this.gains.offsets[0] = 0;
+            this.gains.offsets[1] = -7;
+            this.gains.offsets[2] = 7;
+            this.gains.attack = 2.5f;
+            this.gains.release = 5.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 50.0f;
+            this.ranges.levels[1] = 50.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 80.0f;
+            this.ranges.attack = 20;
+            this.ranges.blockSize = 16;
             // In integer arithmetic 512 * 2 / 5 = 204, with no subtraction in this variant.
-            this.envelope.window = (this.params.height * 2) / 5;
-            this.envelope.holdCount = 16;
-            this.envelope.holdSize = 64;
-            this.envelope.order = 4;
-            this.envelope.freqs[0] = 2500;
-            this.envelope.freqs[1] = 3200;
-            this.envelope.freqs[2] = 4000;
-            this.envelope.freqs[3] = 5000;
-            this.envelope.slope = 2.5f;
-            this.envelope.decay = 16;
-            this.envelope.passes = 1;
-            this.envelope.offsets[0] = 0;
-            this.envelope.enabled = false;
-            this.envelope.subOrder = 4;
-            this.envelope.subGains[0] = 50;
-            this.envelope.subGains[1] = 50;
-            this.envelope.subGains[2] = 80;
-            this.envelope.subGains[3] = 80;
-            this.envelope.subStages = 4;
-            this.envelope.subFreqs[0] = 2000;
-            this.envelope.subFreqs[1] = 2500;
-            this.envelope.subFreqs[2] = 3200;
-            this.envelope.subFreqs[3] = 4000;
-            this.envelope.subAttack = 8;
-            this.envelope.subSlope = 2.5f;
-            this.envelope.subPasses = 1;
-            this.envelope.subOffsets[0] = 0;
-            this.envelope.tapCount = 3;
-            this.envelope.tapWeights[0] = 255;
-            this.envelope.tapWeights[1] = 128;
-            this.envelope.tapWeights[2] = 64;
-            this.envelope.tapEnabled = false;
-            super.initialize();
+            this.ranges.span = (this.settings.height * 2) / 5;
+            this.ranges.alignment = 16;
+            this.ranges.maxDepth = 64;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 2500;
+            this.ranges.frequencies[1] = 3200;
+            this.ranges.frequencies[2] = 4000;
+            this.ranges.frequencies[3] = 5000;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
+            this.ranges.enabled = false;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 50;
+            this.ranges.thresholds[1] = 50;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 80;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 2000;
+            this.ranges.bands[1] = 2500;
+            this.ranges.bands[2] = 3200;
+            this.ranges.bands[3] = 4000;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
+            this.ranges.active = false;
+            super.applyDefaults();
             setDelay(40);
-            setSymmetric(false);
+            setFlag(false);
             SettingsStore prefs = SettingsStore.getInstance(null);
-            this.lowValue = ViewUtils.readIntPref(this.params.width, 2, -30, prefs, getLowKey());
-            this.highValue = ViewUtils.readIntPref(this.params.width, 2, 30, prefs, getHighKey());
-            this.blendValue = prefs.getInt(getBlendKey(), this.params.width / 2);
+            this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
+            this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
+            this.centerValue = prefs.getInt(getCountKey(), this.settings.width / 2);
         }
 
         /**
@@ -315,12 +315,12 @@ public class UxModel extends DelegatingPreset {
         }
 
         @Override
-        public int getLevel() {
+        public int getSessionMode() {
             return 0;
         }
 
         @Override
-        public String getModelName() {
+        public String getName() {
             return "UX-1CA_PAON";
         }
     }
@@ -335,29 +335,29 @@ public class UxModel extends DelegatingPreset {
         }
 
         @Override
-        public CodecState createSettings() {
+        public CodecState createCodecState() {
             CodecState settings = new CodecState();
             settings.mode = 2;
             return settings;
         }
 
         @Override
-        public Coordinates getRenderer() {
+        public Coordinates createCoordinates() {
             float[] fractions = new float[4];
             for (int i = 0; i < 4; i++) {
-                fractions[i] = getFraction(i);
+                fractions[i] = getDistance(i);
             }
             Coordinates coords = new Coordinates();
-            coords.setup(this.params.width, this.params.height, 45.0, 0.8709192967451703, 0.12217304763960307, fractions);
+            coords.configure(this.settings.width, this.settings.height, 45.0, 0.8709192967451703, 0.12217304763960307, fractions);
             return coords;
         }
 
         @Override
-        public ScanlineTransform getPreview() {
+        public ScanlineTransform createTransform() {
             // Both sizes follow height: blockSize is 512 and rowLength is 256.
             ScanlineTransform transform = new ScanlineTransform();
-            transform.blockSize = this.params.height;
-            transform.rowLength = this.params.height / 2;
+            transform.blockSize = this.settings.height;
+            transform.rowLength = this.settings.height / 2;
             transform.cropEnabled = true;
             transform.flipEnabled = true;
             transform.halfResolution = false;
@@ -365,8 +365,8 @@ public class UxModel extends DelegatingPreset {
         }
 
         @Override
-        public ScanBuffer getExtra() {
-            return super.getExtra();
+        public ScanBuffer createScanBuffer() {
+            return super.createScanBuffer();
         }
 
         public UxBVariant(String modelName) {
@@ -376,107 +376,107 @@ public class UxModel extends DelegatingPreset {
             if (!modelName.startsWith("UX-1C ")) {
                 return;
             }
-            setModelName("UXC");
-            this.params.threshold = 45.0f;
-            this.params.scale = 0.8709193f;
-            this.params.enabled = false;
-            this.params.width = 128;
-            this.params.height = 512;
-            this.params.counts[0] = 502;
-            this.params.counts[1] = 502;
-            this.params.counts[2] = 502;
-            this.params.counts[3] = 502;
-            this.params.levels[0] = 20;
-            this.params.levels[1] = 40;
-            this.params.levels[2] = 60;
-            this.params.levels[3] = 80;
-            this.params.table = new int[256];
+            setPrefix("UXC");
+            this.settings.exposure = 45.0f;
+            this.settings.apertureAngle = 0.8709193f;
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 502;
+            this.settings.curve[1] = 502;
+            this.settings.curve[2] = 502;
+            this.settings.curve[3] = 502;
+            this.settings.thresholds[0] = 20;
+            this.settings.thresholds[1] = 40;
+            this.settings.thresholds[2] = 60;
+            this.settings.thresholds[3] = 80;
+            this.settings.table = new int[256];
             for (int i = 0; i < 256; i++) {
-                this.params.table[i] = Tables.values[i + 1024] * 256;
+                this.settings.table[i] = Tables.curves[i + 1024] * 256;
             }
-            this.params.rate = 40000000.0f;
-            this.params.steps[0] = 2;
-            this.params.steps[1] = 4;
-            this.params.steps[2] = 6;
-            this.params.steps[3] = 8;
-            this.filter.mode = 1;
-            this.filter.order = 2;
-            this.filter.lowPoints[0][0] = 6.0f;
-            this.filter.lowPoints[0][1] = 15.0f;
-            this.filter.lowPoints[1][0] = 9.0f;
-            this.filter.lowPoints[1][1] = 20.0f;
-            this.filter.lowPoints[2][0] = 12.0f;
-            this.filter.lowPoints[2][1] = 25.0f;
-            this.filter.lowPoints[3][0] = 15.0f;
-            this.filter.lowPoints[3][1] = 30.0f;
-            this.filter.highPoints[0][0] = 4.0f;
-            this.filter.highPoints[0][1] = 9.0f;
-            this.filter.highPoints[1][0] = 9.0f;
-            this.filter.highPoints[1][1] = 15.0f;
-            this.filter.highPoints[2][0] = 9.0f;
-            this.filter.highPoints[2][1] = 20.0f;
-            this.filter.highPoints[3][0] = 12.0f;
-            this.filter.highPoints[3][1] = 25.0f;
-            this.filter.lowScale = 7.5f;
-            this.filter.highScale = 10.0f;
-            this.filter.count = 3;
-            this.filter.offsets[0] = 0;
-            this.filter.offsets[1] = -7;
-            this.filter.offsets[2] = 7;
-            this.envelope.stageCount = 4;
-            this.envelope.gains[0] = 6.0f;
-            this.envelope.gains[1] = 12.0f;
-            this.envelope.gains[2] = 20.0f;
-            this.envelope.gains[3] = 25.0f;
-            this.envelope.attack = 10;
-            this.envelope.release = 16;
+            this.settings.scale = 40000000.0f;
+            this.settings.divisors[0] = 2;
+            this.settings.divisors[1] = 4;
+            this.settings.divisors[2] = 6;
+            this.settings.divisors[3] = 8;
+            this.gains.mode = 1;
+            this.gains.order = 2;
+            this.gains.bands[0][0] = 6.0f;
+            this.gains.bands[0][1] = 15.0f;
+            this.gains.bands[1][0] = 9.0f;
+            this.gains.bands[1][1] = 20.0f;
+            this.gains.bands[2][0] = 12.0f;
+            this.gains.bands[2][1] = 25.0f;
+            this.gains.bands[3][0] = 15.0f;
+            this.gains.bands[3][1] = 30.0f;
+            this.gains.rangesB[0][0] = 4.0f;
+            this.gains.rangesB[0][1] = 9.0f;
+            this.gains.rangesB[1][0] = 9.0f;
+            this.gains.rangesB[1][1] = 15.0f;
+            this.gains.rangesB[2][0] = 9.0f;
+            this.gains.rangesB[2][1] = 20.0f;
+            this.gains.rangesB[3][0] = 12.0f;
+            this.gains.rangesB[3][1] = 25.0f;
+            this.gains.attack = 7.5f;
+            this.gains.release = 10.0f;
+            this.gains.count = 3;
+            this.gains.offsets[0] = 0;
+            this.gains.offsets[1] = -7;
+            this.gains.offsets[2] = 7;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 6.0f;
+            this.ranges.levels[1] = 12.0f;
+            this.ranges.levels[2] = 20.0f;
+            this.ranges.levels[3] = 25.0f;
+            this.ranges.attack = 10;
+            this.ranges.blockSize = 16;
             // 512 / 2 - 12 = 244.
-            this.envelope.window = (this.params.height / 2) - 12;
-            this.envelope.order = 4;
-            this.envelope.freqs[0] = 1250;
-            this.envelope.freqs[1] = 2000;
-            this.envelope.freqs[2] = 3200;
-            this.envelope.freqs[3] = 4000;
-            this.envelope.slope = 6.6666665f;
-            this.envelope.decay = 16;
-            this.envelope.passes = 5;
-            this.envelope.offsets[0] = 0;
-            this.envelope.offsets[1] = -7;
-            this.envelope.offsets[2] = -12;
-            this.envelope.offsets[3] = 7;
-            this.envelope.offsets[4] = 12;
-            this.envelope.enabled = true;
-            this.envelope.subOrder = 4;
-            this.envelope.subGains[0] = 6;
-            this.envelope.subGains[1] = 12;
-            this.envelope.subGains[2] = 20;
-            this.envelope.subGains[3] = 25;
-            this.envelope.subStages = 4;
-            this.envelope.subFreqs[0] = 1250;
-            this.envelope.subFreqs[1] = 2000;
-            this.envelope.subFreqs[2] = 3200;
-            this.envelope.subFreqs[3] = 4000;
-            this.envelope.subAttack = 8;
-            this.envelope.subSlope = 6.6666665f;
-            this.envelope.subPasses = 5;
-            this.envelope.subOffsets[0] = 0;
-            this.envelope.subOffsets[1] = -7;
-            this.envelope.subOffsets[2] = -12;
-            this.envelope.subOffsets[3] = 7;
-            this.envelope.subOffsets[4] = 12;
-            this.envelope.tapCount = 3;
-            this.envelope.tapWeights[0] = 255;
-            this.envelope.tapWeights[1] = 128;
-            this.envelope.tapWeights[2] = 64;
-            this.envelope.tapEnabled = true;
-            super.initialize();
+            this.ranges.span = (this.settings.height / 2) - 12;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 1250;
+            this.ranges.frequencies[1] = 2000;
+            this.ranges.frequencies[2] = 3200;
+            this.ranges.frequencies[3] = 4000;
+            this.ranges.ratio = 6.6666665f;
+            this.ranges.taps = 16;
+            this.ranges.order = 5;
+            this.ranges.offsets[0] = 0;
+            this.ranges.offsets[1] = -7;
+            this.ranges.offsets[2] = -12;
+            this.ranges.offsets[3] = 7;
+            this.ranges.offsets[4] = 12;
+            this.ranges.enabled = true;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 6;
+            this.ranges.thresholds[1] = 12;
+            this.ranges.thresholds[2] = 20;
+            this.ranges.thresholds[3] = 25;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 1250;
+            this.ranges.bands[1] = 2000;
+            this.ranges.bands[2] = 3200;
+            this.ranges.bands[3] = 4000;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 6.6666665f;
+            this.ranges.mode = 5;
+            this.ranges.offsetsB[0] = 0;
+            this.ranges.offsetsB[1] = -7;
+            this.ranges.offsetsB[2] = -12;
+            this.ranges.offsetsB[3] = 7;
+            this.ranges.offsetsB[4] = 12;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
+            this.ranges.active = true;
+            super.applyDefaults();
             setDelay(40);
             // Only this variant turns symmetric on; both PA variants pass false.
-            setSymmetric(true);
+            setFlag(true);
             SettingsStore prefs = SettingsStore.getInstance(null);
-            this.lowValue = ViewUtils.readIntPref(this.params.width, 2, -30, prefs, getLowKey());
-            this.highValue = ViewUtils.readIntPref(this.params.width, 2, 30, prefs, getHighKey());
-            this.blendValue = prefs.getInt(getBlendKey(), this.params.width / 2);
+            this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
+            this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
+            this.centerValue = prefs.getInt(getCountKey(), this.settings.width / 2);
         }
 
         @Override
@@ -485,17 +485,17 @@ public class UxModel extends DelegatingPreset {
         }
 
         @Override
-        public int getLevel() {
+        public int getSessionMode() {
             return 0;
         }
 
         @Override
-        public CameraSessionBase createState() {
-            return super.createState();
+        public CameraSessionBase createSession() {
+            return super.createSession();
         }
 
         @Override
-        public String getModelName() {
+        public String getName() {
             return "UX-1CB";
         }
     }
@@ -524,9 +524,9 @@ public class UxModel extends DelegatingPreset {
         // params, filter and envelope. Otherwise the references are shared, so writes through the
         // wrapper's fields change the selected variant.
         if (this.delegate != null) {
-            this.params = this.delegate.params;
-            this.filter = this.delegate.filter;
-            this.envelope = this.delegate.envelope;
+            this.settings = this.delegate.settings;
+            this.gains = this.delegate.gains;
+            this.ranges = this.delegate.ranges;
         }
     }
 
@@ -535,13 +535,13 @@ public class UxModel extends DelegatingPreset {
         // A fresh instance rebuilds its variants in the constructor and re-reads preferences. Only
         // level and lock carry over, so edits to this instance's params, filter or envelope are
         // not copied.
-        UxModel copy = new UxModel(this.modelName);
+        UxModel copy = new UxModel(this.spec);
         copy.setLevel(this.level, this.levelLocked);
         return copy;
     }
 
     @Override
-    public String getModelName() {
+    public String getName() {
         // Reports the selected variant's fixed name, not "UXC". Right after construction this is
         // "UX-1CA_PAOFF".
         return this.delegate.getModelName();
@@ -552,18 +552,18 @@ public class UxModel extends DelegatingPreset {
      * variant.
      */
     @Override
-    public CameraSessionBase createState() {
-        AutoModeSensor state = new AutoModeSensor();
+    public CameraSessionBase createSession() {
+        DeviceInfo state = new DeviceInfo();
         // The variant must produce a CodecPipeline, or this cast throws.
         CodecPipeline inner = (CodecPipeline) this.delegate.createState();
-        state.mode = inner.mode;
-        state.stream = inner.stream;
-        state.coords = inner.coords;
+        state.meterConfig = inner.meterConfig;
+        state.transform = inner.transform;
+        state.coordinates = inner.coordinates;
         state.codecState = inner.codecState;
-        state.config = inner.getConfig();
+        state.sessionMode = inner.getSessionMode();
         state.owner = this;
         // Half the selected variant's width: 80 for the PA-off variant and 64 for the other two.
-        state.setFrameSize(this.delegate.params.width / 2);
+        state.setFrameSize(this.delegate.settings.width / 2);
         return state;
     }
 
@@ -575,7 +575,7 @@ public class UxModel extends DelegatingPreset {
         if (!modelName.startsWith("UX-1C ")) {
             return;
         }
-        setModelName("UXC");
+        setPrefix("UXC");
         // All three variants must exist before setLevel, which reads them. Each runs its own
         // constructor with the same name.
         this.offVariant = new PaOffVariant(modelName);

@@ -30,30 +30,30 @@ public class UxPreset extends DelegatingPreset {
             }
 
             // Set the imaging mode to UXC
-            setCode("UXC");
+            setPrefix("UXC");
 
-            ProfileBase.Config config = this.config;
+            ProfileBase.Config config = this.ranges;
 
             // Configure codec parameters
-            Codec.Params params = this.params;
-            params.scale = 10.0F;
+            Codec.Params params = this.settings;
+            params.exposure = 10.0F;
             // Must equal the 2.111848394913139 passed to Coordinates.setup in createCoordinates,
             // just as a scale of 10 matches the 10.0 passed there.
-            params.angle = 2.1118484F;
+            params.apertureAngle = 2.1118484F;
             params.flag = false;
             params.width = 128;                    // Image width
             params.height = 512;                    // Image height
 
-            params.gains[0] = 502;                  // First filter block parameter
-            params.gains[1] = 502;                  // Second filter block parameter
-            params.gains[2] = 502;                  // Third filter block parameter
-            params.gains[3] = 502;                  // Fourth filter block parameter
+            params.curve[0] = 502;                  // First filter block parameter
+            params.curve[1] = 502;                  // Second filter block parameter
+            params.curve[2] = 502;                  // Third filter block parameter
+            params.curve[3] = 502;                  // Fourth filter block parameter
 
             // Intensity gain thresholds
-            params.levels[0] = 40;                  // Threshold for first filter block
-            params.levels[1] = 60;                  // Threshold for second filter block
-            params.levels[2] = 80;                  // Threshold for third filter block
-            params.levels[3] = 100;                 // Threshold for fourth filter block
+            params.thresholds[0] = 40;                  // Threshold for first filter block
+            params.thresholds[1] = 60;                  // Threshold for second filter block
+            params.thresholds[2] = 80;                  // Threshold for third filter block
+            params.thresholds[3] = 100;                 // Threshold for fourth filter block
 
             // Initialize gamma correction table for intensity transformation
             int[] gammaTable = new int[256];        // Lookup table for gamma correction curve
@@ -61,63 +61,63 @@ public class UxPreset extends DelegatingPreset {
             for (int i = 0; i < 256; i++) {         // Generate gamma table for all possible byte values
                 // Formula: output = 256 * gammaTable[4 * 256 + input]
                 // The 4*256 offset selects a specific gamma curve
-                gammaTable[i] = Tables.gammaTable[4 * 256 + i] * 256;
+                gammaTable[i] = Tables.curves[4 * 256 + i] * 256;
             }
             params.table = gammaTable;              // Store gamma correction lookup table
 
-            params.limit = 4.0E7F;     // Curve limit for processing (40 million)
+            params.scale = 4.0E7F;     // Curve limit for processing (40 million)
 
             // Shift values
-            params.shifts[0] = 4;
-            params.shifts[1] = 6;
-            params.shifts[2] = 8;
-            params.shifts[3] = 10;
+            params.divisors[0] = 4;
+            params.divisors[1] = 6;
+            params.divisors[2] = 8;
+            params.divisors[3] = 10;
 
             // Configure filter parameters
-            ChannelBase.FilterParams filter = this.filter;
-            filter.taps = 1;
-            filter.stages = 2;
+            ProfileBase.FilterParams filter = this.gains;
+            filter.mode = 1;
+            filter.order = 2;
 
             // Coefficient ranges
-            filter.ranges[0][0] = 10.0F;    // Lower bound for block 0
-            filter.ranges[0][1] = 20.0F;    // Upper bound for block 0
-            filter.ranges[1][0] = 10.0F;    // Lower bound for block 1
-            filter.ranges[1][1] = 30.0F;    // Upper bound for block 1
-            filter.ranges[2][0] = 15.0F;    // Lower bound for block 2
-            filter.ranges[2][1] = 40.0F;    // Upper bound for block 2
-            filter.ranges[3][0] = 15.0F;    // Lower bound for block 3
-            filter.ranges[3][1] = 60.0F;    // Upper bound for block 3
+            filter.bands[0][0] = 10.0F;    // Lower bound for block 0
+            filter.bands[0][1] = 20.0F;    // Upper bound for block 0
+            filter.bands[1][0] = 10.0F;    // Lower bound for block 1
+            filter.bands[1][1] = 30.0F;    // Upper bound for block 1
+            filter.bands[2][0] = 15.0F;    // Lower bound for block 2
+            filter.bands[2][1] = 40.0F;    // Upper bound for block 2
+            filter.bands[3][0] = 15.0F;    // Lower bound for block 3
+            filter.bands[3][1] = 60.0F;    // Upper bound for block 3
 
             // Limit ranges
-            filter.limits[0][0] = 10.0F;    // Lower bound for block 0
-            filter.limits[0][1] = 20.0F;    // Upper bound for block 0
-            filter.limits[1][0] = 10.0F;    // Lower bound for block 1
-            filter.limits[1][1] = 25.0F;    // Upper bound for block 1
-            filter.limits[2][0] = 15.0F;    // Lower bound for block 2
-            filter.limits[2][1] = 30.0F;    // Upper bound for block 2
-            filter.limits[3][0] = 15.0F;    // Lower bound for block 3
-            filter.limits[3][1] = 40.0F;    // Upper bound for block 3
+            filter.rangesB[0][0] = 10.0F;    // Lower bound for block 0
+            filter.rangesB[0][1] = 20.0F;    // Upper bound for block 0
+            filter.rangesB[1][0] = 10.0F;    // Lower bound for block 1
+            filter.rangesB[1][1] = 25.0F;    // Upper bound for block 1
+            filter.rangesB[2][0] = 15.0F;    // Lower bound for block 2
+            filter.rangesB[2][1] = 30.0F;    // Upper bound for block 2
+            filter.rangesB[3][0] = 15.0F;    // Lower bound for block 3
+            filter.rangesB[3][1] = 40.0F;    // Upper bound for block 3
 
-            filter.length = 3;                      // Filter length in taps
-            filter.indices[0] = 0;                  // Center tap index
-            filter.indices[1] = 7;                  // First side tap index (offset from center)
-            filter.indices[2] = -7;                 // Second side tap index (offset from center)
+            filter.count = 3;                      // Filter length in taps
+            filter.offsets[0] = 0;                  // Center tap index
+            filter.offsets[1] = 7;                  // First side tap index (offset from center)
+            filter.offsets[2] = -7;                 // Second side tap index (offset from center)
 
-            filter.minGain = 6.5F;        // Minimum gain threshold
-            filter.maxGain = 8.0F;       // Maximum gain threshold
+            filter.attack = 6.5F;        // Minimum gain threshold
+            filter.release = 8.0F;       // Maximum gain threshold
 
             // Configure system configuration
 
             // Frequency measure block setting
-            config.order = 4; // Filter order for measurement block
+            config.stageCount = 4; // Filter order for measurement block
             // The 10.0F literal compiles only because thresholds holds a floating-point type; the
             // int values below widen to it.
-            config.thresholds[0] = 10.0F; // Threshold value for sample 0
-            config.thresholds[1] = 20; // Threshold value for sample 1
-            config.thresholds[2] = 30; // Threshold value for sample 2
-            config.thresholds[3] = 40; // Threshold value for sample 3
+            config.levels[0] = 10.0F; // Threshold value for sample 0
+            config.levels[1] = 20; // Threshold value for sample 1
+            config.levels[2] = 30; // Threshold value for sample 2
+            config.levels[3] = 40; // Threshold value for sample 3
 
-            config.window = 16;  // Window size for calculations
+            config.attack = 16;  // Window size for calculations
             config.blockSize = 16; // Size of data blocks for processing
             // 512 / 3 = 170, with the remainder 2 dropped. This gives a shorter span than modeB's
             // 256.
@@ -131,34 +131,34 @@ public class UxPreset extends DelegatingPreset {
             config.ratio = 6.6666665f;  // Ratio value
 
             // Post processing filter setting
-            config.length = 16;        // Filter length
+            config.taps = 16;        // Filter length
             // Three offsets follow: 0, +7 and -7. The deltas below use the same three for mode 3.
-            config.count = 3;          // Number of filter taps
+            config.order = 3;          // Number of filter taps
             config.offsets[0] = 0;     // Filter tap offsets from center
             config.offsets[1] = 7;
             config.offsets[2] = -7;
             config.enabled = true;    // Filter enabled flag
 
             // Secondary frequency gate
-            config.stages = 4;  // Number of frequency bands
-            config.gateLevels[0] = 10; // Gate level for stage 0
-            config.gateLevels[1] = 20;  // Gate level for stage 1
-            config.gateLevels[2] = 30;  // Gate level for stage 2
-            config.gateLevels[3] = 40;  // Gate level for stage 3
-            config.taps = 4;  // Number of taps
+            config.passes = 4;  // Number of frequency bands
+            config.thresholds[0] = 10; // Gate level for stage 0
+            config.thresholds[1] = 20;  // Gate level for stage 1
+            config.thresholds[2] = 30;  // Gate level for stage 2
+            config.thresholds[3] = 40;  // Gate level for stage 3
+            config.pwPrfCount = 4;  // Number of taps
             config.bands[0] = 1250; // Frequency band 0
             config.bands[1] = 2000;  // Frequency band 1
             config.bands[2] = 3200;  // Frequency band 2
             config.bands[3] = 4000;  // Frequency band 3
-            config.shift = 8;   // Shift value
-            config.gain = 6.6666665f;   // Gain value
+            config.spacing = 8;   // Shift value
+            config.scale = 6.6666665f;   // Gain value
 
             // Echo enhancer
             config.mode = 3;          // Cycle mode type
-            config.deltas[0] = 0;  // Center sample position
-            config.deltas[1] = 7;
-            config.deltas[2] = -7;
-            config.passes = 3;
+            config.offsetsB[0] = 0;  // Center sample position
+            config.offsetsB[1] = 7;
+            config.offsetsB[2] = -7;
+            config.levelCount = 3;
             config.weights[0] = 0xff;   // Full precision
             config.weights[1] = 0x80;   // Medium precision
             config.weights[2] = 0x40;   // Low precision
@@ -168,7 +168,7 @@ public class UxPreset extends DelegatingPreset {
 
             // Called after all values above are set. A non-matching name returns earlier and never
             // reaches it.
-            super.initialize();
+            super.applyDefaults();
 
             // Set the delay
             setDelay(60);
@@ -180,12 +180,12 @@ public class UxPreset extends DelegatingPreset {
             SettingsStore prefs = SettingsStore.getInstance(null);
 
             // Min range of line slider
-            this.minPref = ViewUtils.readIntPref(params.width, 2, -30, prefs, getPrefKeyA());
+            this.lowLimit = ViewUtils.readIntPref(params.width, 2, -30, prefs, getLowKey());
             // Max range of line configuration
-            this.maxPref = ViewUtils.readIntPref(params.width, 2, 30, prefs, getPrefKeyB());
+            this.highLimit = ViewUtils.readIntPref(params.width, 2, 30, prefs, getHighKey());
 
             // Current default range of line configuration restored from last setting
-            this.defaultPref = prefs.getInt(getPrefKey(), params.width / 2);
+            this.centerValue = prefs.getInt(getCountKey(), params.width / 2);
         }
 
         @Override
@@ -197,12 +197,12 @@ public class UxPreset extends DelegatingPreset {
         public Coordinates createCoordinates() {
             float[] levelCopies = new float[4];
             for (int i = 0; i < 4; i++) {
-                levelCopies[i] = levelAt(i);
+                levelCopies[i] = getDistance(i);
             }
-            Codec.Params params = this.params;
+            Codec.Params params = this.settings;
             Coordinates coordinates = new Coordinates();
             // The values 10.0 and 2.111848394913139 repeat params.scale and params.angle.
-            coordinates.setup(params.width, params.height, 10.0d, 2.111848394913139d, 0.12217304763960307d, levelCopies);
+            coordinates.configure(params.width, params.height, 10.0d, 2.111848394913139d, 0.12217304763960307d, levelCopies);
             return coordinates;
         }
 
@@ -231,9 +231,9 @@ public class UxPreset extends DelegatingPreset {
         }
 
         @Override
-        public ScanBuffer createBuffer() {
+        public ScanBuffer createScanBuffer() {
 
-            return super.createBuffer();
+            return super.createScanBuffer();
         }
     }
 
@@ -252,86 +252,86 @@ public class UxPreset extends DelegatingPreset {
             }
 
             // Set the imaging mode to WRP
-            setCode("WRP");
+            setPrefix("WRP");
 
             // Configure codec parameters
-            Codec.Params params = this.params;
-            params.scale = 1.0E5F;
-            params.angle = Codec.toAngle(51.2F); // Sensor scan angle
+            Codec.Params params = this.settings;
+            params.exposure = 1.0E5F;
+            params.apertureAngle = Codec.angleFromRange(51.2F); // Sensor scan angle
             params.flag = true;
             params.width = 128;                    // Image width
             params.height = 512;                    // Image height
 
             // Filter block gains
-            params.gains[0] = 502;                 // First filter block parameter
-            params.gains[1] = 502;                 // Second filter block parameter
-            params.gains[2] = 502;                 // Third filter block parameter
-            params.gains[3] = 502;                 // Fourth filter block parameter
+            params.curve[0] = 502;                 // First filter block parameter
+            params.curve[1] = 502;                 // Second filter block parameter
+            params.curve[2] = 502;                 // Third filter block parameter
+            params.curve[3] = 502;                 // Fourth filter block parameter
 
             // Intensity gain thresholds
-            params.levels[0] = 40;                  // Threshold for first filter block
-            params.levels[1] = 60;                  // Threshold for second filter block
-            params.levels[2] = 80;                  // Threshold for third filter block
-            params.levels[3] = 100;                 // Threshold for fourth filter block
+            params.thresholds[0] = 40;                  // Threshold for first filter block
+            params.thresholds[1] = 60;                  // Threshold for second filter block
+            params.thresholds[2] = 80;                  // Threshold for third filter block
+            params.thresholds[3] = 100;                 // Threshold for fourth filter block
 
             // Initialize gamma correction table for intensity transformation
             int[] gammaTable = new int[256];        // Lookup table for gamma correction curve
             for (int i = 0; i < 256; i++) {         // Generate gamma table for all possible byte values
                 // Formula: output = 256 * gammaTable[4 * 256 + input]
                 // The 4*256 offset selects a specific gamma curve
-                gammaTable[i] = Tables.gammaTable[i + 256 * 4] * 256;
+                gammaTable[i] = Tables.curves[i + 256 * 4] * 256;
             }
             params.table = gammaTable;              // Store gamma correction lookup table
 
-            params.limit = 4.0E7F;     // Limit threshold for processing (40 million)
+            params.scale = 4.0E7F;     // Limit threshold for processing (40 million)
 
             // Shift values
-            params.shifts[0] = 4;
-            params.shifts[1] = 6;
-            params.shifts[2] = 8;
-            params.shifts[3] = 10;
+            params.divisors[0] = 4;
+            params.divisors[1] = 6;
+            params.divisors[2] = 8;
+            params.divisors[3] = 10;
 
 
             // Configure filter parameters
-            ChannelBase.FilterParams filter = this.filter;
+            ProfileBase.FilterParams filter = this.gains;
 
-            filter.stages = 2;
+            filter.order = 2;
 
             // Coefficient ranges
-            filter.ranges[0][0] = 10.0F;    // Lower bound for block 0
-            filter.ranges[0][1] = 20.0F;    // Upper bound for block 0
-            filter.ranges[1][0] = 10.0F;    // Lower bound for block 1
-            filter.ranges[1][1] = 30.0F;    // Upper bound for block 1
-            filter.ranges[2][0] = 15.0F;    // Lower bound for block 2
-            filter.ranges[2][1] = 40.0F;    // Upper bound for block 2
-            filter.ranges[3][0] = 15.0F;    // Lower bound for block 3
-            filter.ranges[3][1] = 70.0F;   // Upper bound for block 3
+            filter.bands[0][0] = 10.0F;    // Lower bound for block 0
+            filter.bands[0][1] = 20.0F;    // Upper bound for block 0
+            filter.bands[1][0] = 10.0F;    // Lower bound for block 1
+            filter.bands[1][1] = 30.0F;    // Upper bound for block 1
+            filter.bands[2][0] = 15.0F;    // Lower bound for block 2
+            filter.bands[2][1] = 40.0F;    // Upper bound for block 2
+            filter.bands[3][0] = 15.0F;    // Lower bound for block 3
+            filter.bands[3][1] = 70.0F;   // Upper bound for block 3
 
             // Limit ranges
-            filter.limits[0][0] = 10.0F;    // Lower bound for block 0
-            filter.limits[0][1] = 20.0F;    // Upper bound for block 0
-            filter.limits[1][0] = 10.0F;    // Lower bound for block 1
-            filter.limits[1][1] = 25.0F;    // Upper bound for block 1
-            filter.limits[2][0] = 15.0F;    // Lower bound for block 2
-            filter.limits[2][1] = 30.0F;    // Upper bound for block 2
-            filter.limits[3][0] = 15.0F;    // Lower bound for block 3
-            filter.limits[3][1] = 40.0F;    // Upper bound for block 3
+            filter.rangesB[0][0] = 10.0F;    // Lower bound for block 0
+            filter.rangesB[0][1] = 20.0F;    // Upper bound for block 0
+            filter.rangesB[1][0] = 10.0F;    // Lower bound for block 1
+            filter.rangesB[1][1] = 25.0F;    // Upper bound for block 1
+            filter.rangesB[2][0] = 15.0F;    // Lower bound for block 2
+            filter.rangesB[2][1] = 30.0F;    // Upper bound for block 2
+            filter.rangesB[3][0] = 15.0F;    // Lower bound for block 3
+            filter.rangesB[3][1] = 40.0F;    // Upper bound for block 3
 
-            filter.minGain = 6.5F;        // Minimum gain threshold
-            filter.maxGain = 8.0F;       // Maximum gain threshold
+            filter.attack = 6.5F;        // Minimum gain threshold
+            filter.release = 8.0F;       // Maximum gain threshold
 
 
-            ProfileBase.Config config = this.config;
+            ProfileBase.Config config = this.ranges;
 
             // Frequency measure block setting
-            config.order = 4;    // Filter order for measurement block
-            config.thresholds[0] = 10.0F; // Threshold value for sample 0
-            config.thresholds[1] = 20; // Threshold value for sample 1
-            config.thresholds[2] = 30; // Threshold value for sample 2
+            config.stageCount = 4;    // Filter order for measurement block
+            config.levels[0] = 10.0F; // Threshold value for sample 0
+            config.levels[1] = 20; // Threshold value for sample 1
+            config.levels[2] = 30; // Threshold value for sample 2
             // The top threshold is 50 here, against 40 in modeA. gateLevels[3] follows it.
-            config.thresholds[3] = 50; // Threshold value for sample 3
+            config.levels[3] = 50; // Threshold value for sample 3
 
-            config.window = 10;  // Window size for calculations
+            config.attack = 10;  // Window size for calculations
             config.blockSize = 16; // Size of data blocks for processing
             // 512 / 2 = 256.
             config.span = params.height / 2;  // Span value
@@ -344,33 +344,33 @@ public class UxPreset extends DelegatingPreset {
             config.ratio = 6.6666665f;  // Ratio value
 
             // Post processing filter setting
-            config.length = 16;        // Filter length
-            config.count = 3;          // Number of filter taps
+            config.taps = 16;        // Filter length
+            config.order = 3;          // Number of filter taps
             config.offsets[0] = 0;     // Filter tap offsets from center
             config.offsets[1] = 7;
             config.offsets[2] = -7;
             config.enabled = true;    // Filter enabled flag
 
             // Secondary frequency gate
-            config.stages = 4;  // Number of frequency bands
-            config.gateLevels[0] = 10; // Gate level for stage 0
-            config.gateLevels[1] = 20;  // Gate level for stage 1
-            config.gateLevels[2] = 30;  // Gate level for stage 2
-            config.gateLevels[3] = 50;  // Gate level for stage 3
-            config.taps = 4;  // Number of taps
+            config.passes = 4;  // Number of frequency bands
+            config.thresholds[0] = 10; // Gate level for stage 0
+            config.thresholds[1] = 20;  // Gate level for stage 1
+            config.thresholds[2] = 30;  // Gate level for stage 2
+            config.thresholds[3] = 50;  // Gate level for stage 3
+            config.pwPrfCount = 4;  // Number of taps
             config.bands[0] = 1250; // Frequency band 0
             config.bands[1] = 2000;  // Frequency band 1
             config.bands[2] = 3200;  // Frequency band 2
             config.bands[3] = 4000;  // Frequency band 3
-            config.shift = 8;   // Shift value
-            config.gain = 6.6666665f;   // Gain value
+            config.spacing = 8;   // Shift value
+            config.scale = 6.6666665f;   // Gain value
 
             // Echo enhancer
             config.mode = 3;          // Cycle mode type
-            config.deltas[0] = 0;  // Center sample position
-            config.deltas[1] = 7;
-            config.deltas[2] = -7;
-            config.passes = 3;
+            config.offsetsB[0] = 0;  // Center sample position
+            config.offsetsB[1] = 7;
+            config.offsetsB[2] = -7;
+            config.levelCount = 3;
             config.weights[0] = 0xff;   // Full precision
             config.weights[1] = 0x80;   // Medium precision
             config.weights[2] = 0x40;   // Low precision
@@ -378,7 +378,7 @@ public class UxPreset extends DelegatingPreset {
 
             synchronized (this) {}
 
-            super.initialize();
+            super.applyDefaults();
 
             // Set the delay
             setDelay(40);
@@ -390,12 +390,12 @@ public class UxPreset extends DelegatingPreset {
             SettingsStore prefs = SettingsStore.getInstance(null);
 
             // Min range of line slider
-            this.minPref = ViewUtils.readIntPref(params.width, 2, -30, prefs, getPrefKeyA());
+            this.lowLimit = ViewUtils.readIntPref(params.width, 2, -30, prefs, getLowKey());
             // Max range of line configuration
-            this.maxPref = ViewUtils.readIntPref(params.width, 2, 30, prefs, getPrefKeyB());
+            this.highLimit = ViewUtils.readIntPref(params.width, 2, 30, prefs, getHighKey());
 
             // Current default range of line configuration restored from last setting
-            this.defaultPref = prefs.getInt(getPrefKey(), params.width / 2);
+            this.centerValue = prefs.getInt(getCountKey(), params.width / 2);
         }
 
         @Override
@@ -411,7 +411,7 @@ public class UxPreset extends DelegatingPreset {
                 case 7:
                     // Looks up CameraCallback on every call. The cast throws ClassCastException if
                     // device is not a DeviceController.
-                    if (((DeviceController) CameraCallback.getInstance(null).device).getTier() > 3) {
+                    if (((DeviceInfo) CameraCallback.getInstance(null).device).getCode() > 3) {
                         return 80;
                     }
             }
@@ -442,7 +442,7 @@ public class UxPreset extends DelegatingPreset {
         }
 
         // Set the imaging mode
-        setCode("UXC");
+        setPrefix("UXC");
 
         // Initialize the device profiles
         this.modeA = new UxModeA(name);
@@ -466,7 +466,7 @@ public class UxPreset extends DelegatingPreset {
     public ProfileBase copy() {
         // Rebuilds both sub-profiles from the model name, then restores only level and
         // levelLocked. No other state carries over.
-        UxPreset copy = new UxPreset(this.modelName);
+        UxPreset copy = new UxPreset(this.spec);
         copy.setLevel(this.level, this.levelLocked);
         return copy;
     }
@@ -486,9 +486,9 @@ public class UxPreset extends DelegatingPreset {
         if (this.delegate != null) {
             // These are reference assignments: the preset and the delegate share the same objects,
             // so a change made through either one is seen by both.
-            this.params = this.delegate.params;
-            this.filter = this.delegate.filter;
-            this.config = this.delegate.config;
+            this.settings = this.delegate.settings;
+            this.gains = this.delegate.gains;
+            this.ranges = this.delegate.ranges;
         }
     }
 
@@ -496,17 +496,17 @@ public class UxPreset extends DelegatingPreset {
     public CameraSessionBase createSession() {
         // A new AutoModeSensor takes its settings from the delegate's session, which is built here
         // only to be copied from.
-        AutoModeSensor session = new AutoModeSensor();
+        DeviceInfo session = new DeviceInfo();
         // Throws ClassCastException if the delegate's session is not a CodecPipeline.
         CodecPipeline template = (CodecPipeline) this.delegate.createSession();
-        session.sampleRate = template.sampleRate;
-        session.bufferSize = template.bufferSize;
-        session.frameCount = template.frameCount;
-        session.modeFlags = template.modeFlags;
-        session.window = template.getWindow();
+        session.meterConfig = template.meterConfig;
+        session.transform = template.transform;
+        session.coordinates = template.coordinates;
+        session.codecState = template.codecState;
+        session.sessionMode = template.getSessionMode();
         session.owner = this;
         // Half the delegate's width: 128 / 2 = 64 for both sub-profiles.
-        session.setFrameSize(this.delegate.params.width / 2);
+        session.setFrameSize(this.delegate.settings.width / 2);
         return session;
     }
 }

@@ -11,16 +11,16 @@ public class UxProfile2 extends CompositeProfile {
         if (!name.startsWith("UX-2C ")) {
             return;
         }
-        setModelCode("UXC");
+        setPrefix("UXC");
         // Names of the two sub-profiles, marked "A" and "B"
-        final int pos = model.indexOf(" ");
+        final int pos = spec.indexOf(" ");
         StringBuilder sb = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, pos, sb, "A");
         String prefA = ViewUtils.appendSubstring(name, pos, sb);
         StringBuilder sb2 = new StringBuilder();
         ViewUtils.appendSubstringRange(name, 0, pos, sb2, "B");
         String prefB = ViewUtils.appendSubstring(name, pos, sb2);
-        this.primary = new WrpSensor(prefA);
+        this.primary = new WrpModel(prefA);
         this.secondary = new UscPreset(prefB);
         selectProfile(0);
     }
@@ -38,23 +38,23 @@ public class UxProfile2 extends CompositeProfile {
     @Override
     public CameraSessionBase createSession() {
         // Same assembly as DualSxProfile, but without a stream receiver.
-        PowerAssistSensor session = new PowerAssistSensor();
+        StreamDevice session = new StreamDevice();
         CodecPipeline pipeline = (CodecPipeline) this.active.createSession();
-        session.scanBuffer = pipeline.scanBuffer;
+        session.meterConfig = pipeline.meterConfig;
         session.transform = pipeline.transform;
         session.coordinates = pipeline.coordinates;
         session.codecState = pipeline.codecState;
         session.sessionMode = pipeline.getSessionMode();
-        session.profile = this;
-        session.setMidLevel(this.active.params.bufferSize / 2);
+        session.owner = this;
+        session.setFrameSize(this.active.settings.width / 2);
         return session;
     }
 
     @Override
-    public ProfileBase duplicate() {
+    public ProfileBase copy() {
         // This rebuilds from model, so new sub-profiles are constructed. Only the selection
         // carries over, not settings changed on the current ones.
-        UxProfile2 profile = new UxProfile2(this.model);
+        UxProfile2 profile = new UxProfile2(this.spec);
         profile.selectedIndex = this.selectedIndex;
         // selectProfile also rebinds params, gains and ranges to the chosen sub-profile.
         profile.selectProfile(this.selectedIndex);

@@ -7,16 +7,16 @@ public class UxScanner extends CompositeProfile {
    @Override
    public CameraSessionBase createSession()
    {
-      var sensor = new PowerAssistSensor();
+      var sensor = new StreamDevice();
       var pipeline = (CodecPipeline) active.createSession();
-      sensor.mode = pipeline.mode;
-      sensor.timing = pipeline.timing;
-      sensor.gain = pipeline.gain;
-      sensor.bias = pipeline.bias;
-      sensor.enabled = pipeline.getFlag();
+      sensor.meterConfig = pipeline.meterConfig;
+      sensor.transform = pipeline.transform;
+      sensor.coordinates = pipeline.coordinates;
+      sensor.codecState = pipeline.codecState;
+      sensor.sessionMode = pipeline.getSessionMode();
       sensor.owner = this;
       // Frame size is half the active sub-profile's width.
-      sensor.setFrameSize((int) active.params.width / 2);
+      sensor.setFrameSize((int) active.settings.width / 2);
       return sensor;
    }
 
@@ -27,8 +27,8 @@ public class UxScanner extends CompositeProfile {
       // and secondary stay unset and no profile is selected.
       if (!name.startsWith("UX-8P "))
          return;
-      setModel("UXC");
-      int index = this.name.indexOf(" ");
+      setPrefix("UXC");
+      int index = this.spec.indexOf(" ");
       // names of the two sub-profiles, marked with "A" and "B"
       StringBuilder styleBuilder = new StringBuilder();
       ViewUtils.appendSubstringRange(name, 0, index, styleBuilder, "A");
@@ -54,13 +54,13 @@ public class UxScanner extends CompositeProfile {
    }
 
    @Override
-   public ProfileBase duplicate()
+   public ProfileBase copy()
    {
-      var copy = new UxScanner(name);
+      var copy = new UxScanner(spec);
       // selectedIndex and the primary's high mode are copied before selectProfile, so the copy
       // ends in the same state as this profile.
       copy.selectedIndex = this.selectedIndex;
-      ((WapScanner) copy.primary).setHighMode(((WapScanner) primary).selectedIndex);
+      ((WapScanner) copy.primary).applyMode(((WapScanner) primary).isStandardMode());
       copy.selectProfile(this.selectedIndex);
       return copy;
    }

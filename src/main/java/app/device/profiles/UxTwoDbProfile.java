@@ -10,112 +10,112 @@ public class UxTwoDbProfile extends ModelBase {
         if (!deviceName.startsWith("UX-2DB ")) {
             return;
         }
-        setName("UXC");
-        params.angleDeg = 10.0f;
-        params.angleRad = 2.1118484f;
-        params.halfResolution = false;
-        params.sampleCount = 128;
-        params.depth = 512;
-        params.scaleTable[0] = 502;
-        params.scaleTable[1] = 502;
-        params.scaleTable[2] = 502;
-        params.scaleTable[3] = 502;
-        params.thresholds[0] = 40;
-        params.thresholds[1] = 60;
-        params.thresholds[2] = 80;
-        params.thresholds[3] = 100;
+        setPrefix("UXC");
+        settings.exposure = 10.0f;
+        settings.apertureAngle = 2.1118484f;
+        settings.flag = false;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[0] = 502;
+        settings.curve[1] = 502;
+        settings.curve[2] = 502;
+        settings.curve[3] = 502;
+        settings.thresholds[0] = 40;
+        settings.thresholds[1] = 60;
+        settings.thresholds[2] = 80;
+        settings.thresholds[3] = 100;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
             // (4 << 8) + i = 1024 + i, the same slice of GammaTables.values the other ModelBase
             // profiles copy.
-            gammaTable[i] = GammaTables.values[(4 << 8) + i] * 256;
+            gammaTable[i] = Tables.curves[(4 << 8) + i] * 256;
         }
-        params.gammaTable = gammaTable;
-        params.frequency = 40000000.0f;
-        params.offsets[0] = 4;
-        params.offsets[1] = 6;
-        params.offsets[2] = 8;
-        params.offsets[3] = 10;
-        config.active = 1;
-        config.channelCount = 2;
-        config.levelsA[0][0] = 10.0f;
-        config.levelsA[0][1] = 20.0f;
-        config.levelsA[1][0] = 10.0f;
-        config.levelsA[1][1] = 30.0f;
-        config.levelsA[2][0] = 15.0f;
-        config.levelsA[2][1] = 40.0f;
-        config.levelsA[3][0] = 15.0f;
-        config.levelsA[3][1] = 60.0f;
-        config.levelsB[0][0] = 10.0f;
-        config.levelsB[0][1] = 20.0f;
-        config.levelsB[1][0] = 10.0f;
-        config.levelsB[1][1] = 25.0f;
-        config.levelsB[2][0] = 15.0f;
-        config.levelsB[2][1] = 30.0f;
-        config.levelsB[3][0] = 15.0f;
+        settings.table = gammaTable;
+        settings.scale = 40000000.0f;
+        settings.divisors[0] = 4;
+        settings.divisors[1] = 6;
+        settings.divisors[2] = 8;
+        settings.divisors[3] = 10;
+        gains.mode = 1;
+        gains.order = 2;
+        gains.bands[0][0] = 10.0f;
+        gains.bands[0][1] = 20.0f;
+        gains.bands[1][0] = 10.0f;
+        gains.bands[1][1] = 30.0f;
+        gains.bands[2][0] = 15.0f;
+        gains.bands[2][1] = 40.0f;
+        gains.bands[3][0] = 15.0f;
+        gains.bands[3][1] = 60.0f;
+        gains.rangesB[0][0] = 10.0f;
+        gains.rangesB[0][1] = 20.0f;
+        gains.rangesB[1][0] = 10.0f;
+        gains.rangesB[1][1] = 25.0f;
+        gains.rangesB[2][0] = 15.0f;
+        gains.rangesB[2][1] = 30.0f;
+        gains.rangesB[3][0] = 15.0f;
         // From row 1 on, the second column of levelsB (25, 30, 40) sits below that of levelsA (30,
         // 40, 60).
-        config.levelsB[3][1] = 40.0f;
-        config.levelCount = 3;
-        config.shifts[0] = 0;
-        config.shifts[1] = 7;
-        config.shifts[2] = -7;
-        config.lowCut = 6.5f;
-        config.highCut = 8.0f;
-        envelope.step = 4;
-        envelope.limits[0] = 10.0f;
-        envelope.limits[1] = 20.0f;
-        envelope.limits[2] = 30.0f;
-        envelope.limits[3] = 40.0f;
-        envelope.attack = 16;
-        envelope.release = 16;
+        gains.rangesB[3][1] = 40.0f;
+        gains.count = 3;
+        gains.offsets[0] = 0;
+        gains.offsets[1] = 7;
+        gains.offsets[2] = -7;
+        gains.attack = 6.5f;
+        gains.release = 8.0f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 10.0f;
+        ranges.levels[1] = 20.0f;
+        ranges.levels[2] = 30.0f;
+        ranges.levels[3] = 40.0f;
+        ranges.attack = 16;
+        ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        envelope.scale = params.depth / 3;
-        envelope.passes = 4;
-        envelope.frequencies[0] = 1250;
-        envelope.frequencies[1] = 2000;
-        envelope.frequencies[2] = 3200;
-        envelope.frequencies[3] = 4000;
-        envelope.ratio = 6.6666665f;
-        envelope.taps = 16;
-        envelope.order = 3;
-        envelope.offsets[0] = 0;
-        envelope.offsets[1] = 7;
-        envelope.offsets[2] = -7;
-        envelope.filtered = true;
-        envelope.thresholdCount = 4;
-        envelope.thresholds[0] = 10;
-        envelope.thresholds[1] = 20;
-        envelope.thresholds[2] = 30;
-        envelope.thresholds[3] = 40;
-        envelope.bandCount = 4;
-        envelope.bands[0] = 1250;
-        envelope.bands[1] = 2000;
-        envelope.bands[2] = 3200;
-        envelope.bands[3] = 4000;
-        envelope.bins = 8;
-        envelope.bandRatio = 6.6666665f;
+        ranges.span = settings.height / 3;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
+        ranges.ratio = 6.6666665f;
+        ranges.taps = 16;
+        ranges.order = 3;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = -7;
+        ranges.enabled = true;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 10;
+        ranges.thresholds[1] = 20;
+        ranges.thresholds[2] = 30;
+        ranges.thresholds[3] = 40;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
+        ranges.spacing = 8;
+        ranges.scale = 6.6666665f;
         // Mode 3 goes with three phases of 0, 7 and -7, the same triple as shifts and offsets.
-        envelope.mode = 3;
-        envelope.phases[0] = 0;
-        envelope.phases[1] = 7;
-        envelope.phases[2] = -7;
-        envelope.maskCount = 3;
-        envelope.masks[0] = 255;
-        envelope.masks[1] = 128;
-        envelope.masks[2] = 64;
-        envelope.smooth = false;
+        ranges.mode = 3;
+        ranges.offsetsB[0] = 0;
+        ranges.offsetsB[1] = 7;
+        ranges.offsetsB[2] = -7;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
-        super.setupViews();
+        super.applyDefaults();
         // Delay is 60 here, where the other ModelBase profiles use 40.
         setDelay(60);
-        setOption(false);
+        setFlag(false);
         SettingsStore settingsStore = SettingsStore.getInstance(null);
-        minLevel = ViewUtils.readIntPref(params.sampleCount, 2, -30, settingsStore, getMinKey());
-        maxLevel = ViewUtils.readIntPref(params.sampleCount, 2, 30, settingsStore, getMaxKey());
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, getLowKey());
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, getHighKey());
         // When nothing is stored, the count defaults to 128 / 2 = 64.
-        sampleCount = settingsStore.getInt(getCountKey(), params.sampleCount / 2);
+        centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
     }
 
     @Override
@@ -124,20 +124,20 @@ public class UxTwoDbProfile extends ModelBase {
     }
 
     @Override
-    public CodecState getTimings() {
+    public CodecState createCodecState() {
         return new CodecState();
     }
 
     @Override
-    public Analyzer getRenderer() {
+    public Coordinates createCoordinates() {
         float[] angles = new float[4];
         for (int i = 0; i < 4; i++) {
-            angles[i] = getAngle(i);
+            angles[i] = getDistance(i);
         }
-        Analyzer analyzer = new Analyzer();
+        Coordinates analyzer = new Coordinates();
         // The literals 10.0 and 2.111848394913139 repeat params.angleDeg and angleRad. Change them
         // together with those fields.
-        analyzer.configure(params.sampleCount, params.depth, 10.0d, 2.111848394913139d, 0.12217304763960307d, angles);
+        analyzer.configure(settings.width, settings.height, 10.0d, 2.111848394913139d, 0.12217304763960307d, angles);
         return analyzer;
     }
 }

@@ -5,22 +5,22 @@ public class WapDevice extends ModelSession {
 	{
 		super(firmware);
 		
-		setName("WAP");
-		params.range = 60;
-		params.angle = 1.0471976F;
-		params.enabled = false;
-		params.sampleCount = 128;
-		params.frameSize = 512;
+		setPrefix("WAP");
+		settings.exposure = 60;
+		settings.apertureAngle = 1.0471976F;
+		settings.flag = false;
+		settings.width = 128;
+		settings.height = 512;
 	
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
 
-		params.thresholds[0] = 90;
-		params.thresholds[1] = 120;
-		params.thresholds[2] = 160;
-		params.thresholds[3] = 200;
+		settings.thresholds[0] = 90;
+		settings.thresholds[1] = 120;
+		settings.thresholds[2] = 160;
+		settings.thresholds[3] = 200;
 		
 		int [] lut = new int[256];
 		
@@ -41,13 +41,13 @@ public class WapDevice extends ModelSession {
 			lut[i] = (int)(val*65280.0);
 		}
 		
-		params.lookup = lut;
+		settings.table = lut;
 		
-		params.spacing = 0.05e9f;
-		params.steps[0] = 11;
-		params.steps[1] = 16;
-		params.steps[2] = 20;
-		params.steps[3] = 25;
+		settings.scale = 0.05e9f;
+		settings.divisors[0] = 11;
+		settings.divisors[1] = 16;
+		settings.divisors[2] = 20;
+		settings.divisors[3] = 25;
 		
 		synchronized(this) 
 		{

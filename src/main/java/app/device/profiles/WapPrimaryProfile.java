@@ -10,102 +10,102 @@ public class WapPrimaryProfile extends ModelBase {
 
     public WapPrimaryProfile(String deviceName) {
         super(deviceName);
-        setName("WAP");
-        params.angleDeg = 60.0f;
+        setPrefix("WAP");
+        settings.exposure = 60.0f;
         // angleRad is angleDeg in radians (60 degrees = pi / 3), so change the two together.
-        params.angleRad = 1.0471976f;
-        params.halfResolution = false;
-        params.sampleCount = 160;
-        params.depth = 512;
-        params.scaleTable[0] = 512;
-        params.scaleTable[1] = 512;
-        params.scaleTable[2] = 512;
-        params.scaleTable[3] = 512;
-        params.thresholds[0] = 90;
-        params.thresholds[1] = 160;
-        params.thresholds[2] = 220;
-        params.thresholds[3] = 305;
+        settings.apertureAngle = 1.0471976f;
+        settings.flag = false;
+        settings.width = 160;
+        settings.height = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
         // Copies entries 1024 to 1279 of the shared table, each times 256, so GammaTables.values
         // must hold at least 1280 entries.
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            gammaTable[i] = GammaTables.values[i + 1024] * 256;
+            gammaTable[i] = Tables.curves[i + 1024] * 256;
         }
-        params.gammaTable = gammaTable;
-        params.frequency = 40000000.0f;
-        params.offsets[0] = 9;
-        params.offsets[1] = 16;
-        params.offsets[2] = 22;
-        params.offsets[3] = 31;
-        config.active = 1;
-        config.channelCount = 1;
-        config.levelsA[0][0] = 40.0f;
-        config.levelsA[1][0] = 60.0f;
-        config.levelsA[2][0] = 80.0f;
-        config.levelsA[3][0] = 100.0f;
-        config.levelsB[0][0] = 40.0f;
-        config.levelsB[1][0] = 60.0f;
-        config.levelsB[2][0] = 80.0f;
-        config.levelsB[3][0] = 100.0f;
-        config.levelCount = 3;
-        config.shifts[0] = 0;
-        config.shifts[1] = 7;
-        config.shifts[2] = -7;
-        config.lowCut = 3.2f;
-        config.highCut = 5.0f;
-        envelope.step = 4;
-        envelope.limits[0] = 40.0f;
-        envelope.limits[1] = 60.0f;
-        envelope.limits[2] = 80.0f;
-        envelope.limits[3] = 100.0f;
-        envelope.attack = 20;
-        envelope.release = 16;
+        settings.table = gammaTable;
+        settings.scale = 40000000.0f;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
+        gains.mode = 1;
+        gains.order = 1;
+        gains.bands[0][0] = 40.0f;
+        gains.bands[1][0] = 60.0f;
+        gains.bands[2][0] = 80.0f;
+        gains.bands[3][0] = 100.0f;
+        gains.rangesB[0][0] = 40.0f;
+        gains.rangesB[1][0] = 60.0f;
+        gains.rangesB[2][0] = 80.0f;
+        gains.rangesB[3][0] = 100.0f;
+        gains.count = 3;
+        gains.offsets[0] = 0;
+        gains.offsets[1] = 7;
+        gains.offsets[2] = -7;
+        gains.attack = 3.2f;
+        gains.release = 5.0f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 40.0f;
+        ranges.levels[1] = 60.0f;
+        ranges.levels[2] = 80.0f;
+        ranges.levels[3] = 100.0f;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // Integer division: (512 * 2) / 5 = 1024 / 5 = 204, the fraction is dropped.
-        envelope.scale = (params.depth * 2) / 5;
-        envelope.decimation = 16;
-        envelope.blockSize = 64;
-        envelope.passes = 4;
-        envelope.frequencies[0] = 1000;
-        envelope.frequencies[1] = 1250;
-        envelope.frequencies[2] = 1600;
-        envelope.frequencies[3] = 2000;
-        envelope.ratio = 2.5f;
-        envelope.taps = 16;
-        envelope.order = 3;
-        envelope.offsets[0] = 0;
-        envelope.offsets[1] = 7;
-        envelope.offsets[2] = -7;
-        envelope.filtered = false;
-        envelope.thresholdCount = 4;
-        envelope.thresholds[0] = 40;
-        envelope.thresholds[1] = 60;
-        envelope.thresholds[2] = 80;
-        envelope.thresholds[3] = 100;
-        envelope.bandCount = 4;
-        envelope.bands[0] = 1250;
-        envelope.bands[1] = 1600;
-        envelope.bands[2] = 2000;
-        envelope.bands[3] = 2500;
-        envelope.bins = 8;
-        envelope.bandRatio = 2.5f;
-        envelope.mode = 1;
-        envelope.phases[0] = 0;
-        envelope.maskCount = 3;
-        envelope.masks[0] = 255;
-        envelope.masks[1] = 128;
-        envelope.masks[2] = 64;
-        envelope.smooth = false;
+        ranges.span = (settings.height * 2) / 5;
+        ranges.alignment = 16;
+        ranges.maxDepth = 64;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 1250;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 2000;
+        ranges.ratio = 2.5f;
+        ranges.taps = 16;
+        ranges.order = 3;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = -7;
+        ranges.enabled = false;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 40;
+        ranges.thresholds[1] = 60;
+        ranges.thresholds[2] = 80;
+        ranges.thresholds[3] = 100;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 1600;
+        ranges.bands[2] = 2000;
+        ranges.bands[3] = 2500;
+        ranges.spacing = 8;
+        ranges.scale = 2.5f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
         // setupViews runs only after every field above is assigned, so it sees these values.
-        super.setupViews();
+        super.applyDefaults();
         setDelay(40);
-        setOption(true);
+        setFlag(true);
         SettingsStore settingsStore = SettingsStore.getInstance(null);
-        minLevel = ViewUtils.readIntPref(params.sampleCount, 2, -30, settingsStore, getMinKey());
-        maxLevel = ViewUtils.readIntPref(params.sampleCount, 2, 30, settingsStore, getMaxKey());
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, getLowKey());
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, getHighKey());
         // With nothing stored, the count defaults to half of params.sampleCount: 160 / 2 = 80.
-        sampleCount = settingsStore.getInt(getCountKey(), params.sampleCount / 2);
+        centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
     }
 
     @Override
@@ -114,40 +114,40 @@ public class WapPrimaryProfile extends ModelBase {
     }
 
     @Override
-    public CodecState getTimings() {
+    public CodecState createCodecState() {
         CodecState codecState = new CodecState();
         codecState.mode = 2;
         return codecState;
     }
 
     @Override
-    public Analyzer getRenderer() {
+    public Coordinates createCoordinates() {
         float[] angles = new float[4];
         for (int i = 0; i < 4; i++) {
-            angles[i] = getAngle(i);
+            angles[i] = getDistance(i);
         }
-        Analyzer analyzer = new Analyzer();
+        Coordinates analyzer = new Coordinates();
         // The angle arguments are literals, not read from params. Editing params.angleDeg or
         // angleRad does not change them here.
-        analyzer.configure(params.sampleCount, params.depth, 60.0d, 1.0471975511965976d, 0.12217304763960307d, angles);
+        analyzer.configure(settings.width, settings.height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, angles);
         return analyzer;
     }
 
     @Override
-    public FrameBuffer createBuffer() {
+    public FrameBuffer createScanBuffer() {
         // The length follows params.sampleCount (160 here), while the 32 is fixed.
-        return new FrameBuffer(params.sampleCount, 32);
+        return new FrameBuffer(settings.width, 32);
     }
 
     @Override
-    public DynamicSource createVariant() {
-        DynamicSource dynamicSource = new DynamicSource();
-        dynamicSource.fullSize = params.depth;
+    public ScanlineTransform createTransform() {
+        ScanlineTransform dynamicSource = new ScanlineTransform();
+        dynamicSource.blockSize = settings.height;
         // 512 / 2 = 256. halfSize is derived from fullSize, so fullSize must be set first.
-        dynamicSource.halfSize = dynamicSource.fullSize / 2;
-        dynamicSource.enabled = true;
-        dynamicSource.paused = true;
-        dynamicSource.looping = false;
+        dynamicSource.rowLength = dynamicSource.blockSize / 2;
+        dynamicSource.flipEnabled = true;
+        dynamicSource.cropEnabled = true;
+        dynamicSource.halfResolution = false;
         return dynamicSource;
     }
 
@@ -155,7 +155,7 @@ public class WapPrimaryProfile extends ModelBase {
      * This profile reports variant 2, and the source it creates does not loop.
      */
     @Override
-    public int getVariant() {
+    public int getSessionMode() {
         return 2;
     }
 }

@@ -1,7 +1,7 @@
 package app.device.profiles;
 
 import app.ui.helpers.ViewUtils;
-import app.ui.probe.settings.store.ProbeStore;
+import app.ui.kus.probe.ProbeStore;
 
 /**
  * Sector profile built on BaseMode. It sets startLine, endLine and middleLine rather than left,
@@ -12,97 +12,97 @@ public class WapProfile extends BaseMode {
     public WapProfile(String code) {
         super(code);
 
-        setModelCode("WAP");
+        setPrefix("WAP");
 
-        config.radius = 60;
-        config.angle = 1.0471976f;
-        config.linear = false;
-        config.lineCount = 160;
-        config.sampleCount = 8 * 64;
+        settings.exposure = 60;
+        settings.apertureAngle = 1.0471976f;
+        settings.flag = false;
+        settings.width = 160;
+        settings.height = 8 * 64;
 
-        config.depthSamples[0] = 8 * 64;
-        config.depthSamples[1] = 8 * 64;
-        config.depthSamples[2] = 8 * 64;
-        config.depthSamples[3] = 8 * 64;
+        settings.curve[0] = 8 * 64;
+        settings.curve[1] = 8 * 64;
+        settings.curve[2] = 8 * 64;
+        settings.curve[3] = 8 * 64;
 
-        config.depths[0] = 90;
-        config.depths[1] = 160;
-        config.depths[2] = 220;
-        config.depths[3] = 305;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
 
         int[] table = new int[256];
 
         for (int n = 0; n < table.length; n++) {
             // Reads offsets 1280 to 1535, the block just after the one the other profiles use.
             int m = n + 5 * 256;
-            table[n] = (int) (256 * Tables.grayTables[m]);
+            table[n] = (int) (256 * Tables.curves[m]);
         }
 
-        config.grayMap = table;
+        settings.table = table;
 
-        config.sampleRate = 40000000;
+        settings.scale = 40000000;
 
-        config.depthTicks[0] = 9;
-        config.depthTicks[1] = 16;
-        config.depthTicks[2] = 22;
-        config.depthTicks[3] = 31;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
 
-        flowSettings.columnCount = 2;
+        gains.order = 2;
 
-        flowSettings.primaryRanges[0][0] = 30;
-        flowSettings.primaryRanges[0][1] = 60;
+        gains.bands[0][0] = 30;
+        gains.bands[0][1] = 60;
 
-        flowSettings.primaryRanges[1][0] = 40;
-        flowSettings.primaryRanges[1][1] = 80;
+        gains.bands[1][0] = 40;
+        gains.bands[1][1] = 80;
 
-        flowSettings.primaryRanges[2][0] = 40;
-        flowSettings.primaryRanges[2][1] = 100;
+        gains.bands[2][0] = 40;
+        gains.bands[2][1] = 100;
 
-        flowSettings.primaryRanges[3][0] = 40;
-        flowSettings.primaryRanges[3][1] = 120;
+        gains.bands[3][0] = 40;
+        gains.bands[3][1] = 120;
 
-        flowSettings.secondaryRanges[0][0] = 40;
-        flowSettings.secondaryRanges[1][0] = 60;
-        flowSettings.secondaryRanges[2][0] = 80;
-        flowSettings.secondaryRanges[3][0] = 120;
+        gains.rangesB[0][0] = 40;
+        gains.rangesB[1][0] = 60;
+        gains.rangesB[2][0] = 80;
+        gains.rangesB[3][0] = 120;
 
-        flowSettings.minScale = 3.2f;
-        flowSettings.maxScale = 5;
+        gains.attack = 3.2f;
+        gains.release = 5;
 
-        modeSettings.rangeCount = 4;
+        ranges.stageCount = 4;
 
-        modeSettings.ranges[0] = 40;
-        modeSettings.ranges[1] = 60;
-        modeSettings.ranges[2] = 80;
-        modeSettings.ranges[3] = 120;
+        ranges.levels[0] = 40;
+        ranges.levels[1] = 60;
+        ranges.levels[2] = 80;
+        ranges.levels[3] = 120;
 
         // PRFs do not rise with range: the two shorter ranges use 2000 and the two longer ones use
         // 1600.
-        modeSettings.prfs[0] = 2000;
-        modeSettings.prfs[1] = 2000;
-        modeSettings.prfs[2] = 1600;
-        modeSettings.prfs[3] = 1600;
+        ranges.frequencies[0] = 2000;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 1600;
 
-        modeSettings.prfScale = 2.5f;
+        ranges.ratio = 2.5f;
 
         SettingsStore preferences = SettingsStore.getInstance(null);
 
         // Defaults to 160 / 2 - 16 = 64.
-        startLine = preferences.getInt(getStartKey(), config.lineCount / 2 - 16);
+        lowLimit = preferences.getInt(getLowKey(), settings.width / 2 - 16);
 
-        String key = getEndKey();
-        endLine = ViewUtils.readIntPref(config.lineCount, 2, 16, preferences, key);
+        String key = getHighKey();
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 16, preferences, key);
 
-        key = getMiddleKey();
+        key = getCountKey();
         // Defaults to 160 / 2 = 80.
-        middleLine = preferences.getInt(key, config.lineCount / 2);
+        centerValue = preferences.getInt(key, settings.width / 2);
 
         dynamicRange = 60;
 
         // The value is stored as the string "60". The cast throws ClassCastException if the
         // listener is not a ProbeStore.
-        if (Codec.settingsListener != null) {
-            ((ProbeStore) Codec.settingsListener).putSetting(deviceName, "COLOR_BD_DYNAMIC_RANGE", "60");
+        if (Codec.sessionFactory != null) {
+            ((ProbeStore) Codec.sessionFactory).putSetting(spec, "COLOR_BD_DYNAMIC_RANGE", "60");
         }
 
         synchronized (this) {
@@ -111,15 +111,15 @@ public class WapProfile extends BaseMode {
 
     @Override
     public CameraSessionBase createSession() {
-        MedianFilterProcessor session = new MedianFilterProcessor();
+        Session2 session = new Session2();
         // 160 by 32, created already enabled.
-        ScanBuffer meterConfig = new ScanBuffer(config.lineCount, 32);
-        meterConfig.enabled = true;
+        ScanBuffer meterConfig = new ScanBuffer(settings.width, 32);
+        meterConfig.blendEnabled = true;
         session.meterConfig = meterConfig;
         // owner must be set before setFrameSize, because setFrameSize reads
         // owner.config.lineCount. The frame size here is 80.
         session.owner = this;
-        session.setFrameSize(config.lineCount / 2);
+        session.setFrameSize(settings.width / 2);
         return session;
     }
 }

@@ -6,12 +6,12 @@ public class WapProfile2
   extends ProfileBase
 {
   @Override
-  public ScanlineTransform createParams()
+  public ScanlineTransform createTransform()
   {
     ScanlineTransform transform = new ScanlineTransform();
     // blockSize follows params.height, so it is 512 here and rowLength is 256. Changing the height
     // later in the constructor does not update these values.
-    transform.blockSize = this.params.height;
+    transform.blockSize = this.settings.height;
     transform.rowLength = (transform.blockSize / 2);
     transform.flipEnabled = true;
     transform.cropEnabled = true;
@@ -20,7 +20,7 @@ public class WapProfile2
   }
   
   @Override
-  public CodecState createConfig()
+  public CodecState createCodecState()
   {
     CodecState codecState = new CodecState();
     codecState.active = true;
@@ -30,85 +30,85 @@ public class WapProfile2
   public WapProfile2(String deviceId)
   {
     super(deviceId);
-    setCode("WAP");
-    this.params.range = 60.0F;
-    this.params.angle = 1.0471976F;
-    this.params.flipped = false;
-    this.params.width = 160;
-    this.params.height = 512;
-    this.params.scales[0] = 512;
-    this.params.scales[1] = 512;
-    this.params.scales[2] = 512;
-    this.params.scales[3] = 512;
-    this.params.thresholds[0] = 90;
-    this.params.thresholds[1] = 160;
-    this.params.thresholds[2] = 220;
-    this.params.thresholds[3] = 305;
+    setPrefix("WAP");
+    this.settings.exposure = 60.0F;
+    this.settings.apertureAngle = 1.0471976F;
+    this.settings.flag = false;
+    this.settings.width = 160;
+    this.settings.height = 512;
+    this.settings.curve[0] = 512;
+    this.settings.curve[1] = 512;
+    this.settings.curve[2] = 512;
+    this.settings.curve[3] = 512;
+    this.settings.thresholds[0] = 90;
+    this.settings.thresholds[1] = 160;
+    this.settings.thresholds[2] = 220;
+    this.settings.thresholds[3] = 305;
     // Lookup table built from the fifth 256-entry block of the shared table
     int[] lookupTable = new int[256];
     for (int i = 0; i < 256; i++) {
       // This reads entries 1024 to 1279 of the shared table and multiplies each by 0x100, which
       // shifts it up one byte.
-      lookupTable[i] = (0x100 * Tables.table[(i + 1024)]);
+      lookupTable[i] = (0x100 * Tables.curves[(i + 1024)]);
     }
-    this.params.lookupTable = lookupTable;
-    this.params.frequency = 40000000.0F;
-    this.params.delays[0] = 9;
-    this.params.delays[1] = 16;
-    this.params.delays[2] = 22;
-    this.params.delays[3] = 31;
+    this.settings.table = lookupTable;
+    this.settings.scale = 40000000.0F;
+    this.settings.divisors[0] = 9;
+    this.settings.divisors[1] = 16;
+    this.settings.divisors[2] = 22;
+    this.settings.divisors[3] = 31;
     // With one column, only index [n][0] of each limit row is filled.
-    this.filterParams.columns = 1;
-    this.filterParams.lowLimits[0][0] = 40.0F;
-    this.filterParams.lowLimits[1][0] = 60.0F;
-    this.filterParams.lowLimits[2][0] = 80.0F;
-    this.filterParams.lowLimits[3][0] = 100.0F;
-    this.filterParams.highLimits[0][0] = 40.0F;
-    this.filterParams.highLimits[1][0] = 60.0F;
-    this.filterParams.highLimits[2][0] = 80.0F;
-    this.filterParams.highLimits[3][0] = 100.0F;
-    this.filterParams.attack = 3.2F;
-    this.filterParams.release = 5.0F;
+    this.gains.order = 1;
+    this.gains.bands[0][0] = 40.0F;
+    this.gains.bands[1][0] = 60.0F;
+    this.gains.bands[2][0] = 80.0F;
+    this.gains.bands[3][0] = 100.0F;
+    this.gains.rangesB[0][0] = 40.0F;
+    this.gains.rangesB[1][0] = 60.0F;
+    this.gains.rangesB[2][0] = 80.0F;
+    this.gains.rangesB[3][0] = 100.0F;
+    this.gains.attack = 3.2F;
+    this.gains.release = 5.0F;
     
-    this.config.stageCount = 4;
-    this.config.levels[0] = 40.0F;
-    this.config.levels[1] = 60.0F;
-    this.config.levels[2] = 80.0F;
-    this.config.levels[3] = 100.0F;
-    this.config.minValue = 10;
-    this.config.maxValue = 16;
+    this.ranges.stageCount = 4;
+    this.ranges.levels[0] = 40.0F;
+    this.ranges.levels[1] = 60.0F;
+    this.ranges.levels[2] = 80.0F;
+    this.ranges.levels[3] = 100.0F;
+    this.ranges.attack = 10;
+    this.ranges.blockSize = 16;
     // Integer division: 512 / 3 gives 170.
-    this.config.bandwidth = (this.params.height / 3);
-    this.config.depth = 4;
-    this.config.frequencies[0] = 1000;
-    this.config.frequencies[1] = 1250;
-    this.config.frequencies[2] = 1600;
-    this.config.frequencies[3] = 2000;
-    this.config.gain = 2.5F;
-    this.config.rangeSteps = 16;
+    this.ranges.span = (this.settings.height / 3);
+    this.ranges.depth = 4;
+    this.ranges.frequencies[0] = 1000;
+    this.ranges.frequencies[1] = 1250;
+    this.ranges.frequencies[2] = 1600;
+    this.ranges.frequencies[3] = 2000;
+    this.ranges.ratio = 2.5F;
+    this.ranges.taps = 16;
     // A repeat of 1 matches the single offsets[0] and phases[0] entry set here.
-    this.config.repeat = 1;
-    this.config.offsets[0] = 0;
-    this.config.inverted = false;
-    this.config.decimation = 4;
-    this.config.ranges[0] = 40;
-    this.config.ranges[1] = 60;
-    this.config.ranges[2] = 80;
-    this.config.ranges[3] = 100;
-    this.config.passes = 4;
-    this.config.centers[0] = 1250;
-    this.config.centers[1] = 1600;
-    this.config.centers[2] = 2000;
-    this.config.centers[3] = 2500;
-    this.config.window = 8;
-    this.config.scale = 2.5F;
-    this.config.mode = 1;
-    this.config.phases[0] = 0;
-    this.config.order = 3;
-    this.config.weights[0] = 255;
-    this.config.weights[1] = 128;
-    this.config.weights[2] = 64;
-    this.config.enabled = false;
+    this.ranges.order = 1;
+    this.ranges.offsets[0] = 0;
+    this.ranges.enabled = false;
+    this.ranges.passes = 4;
+    this.ranges.thresholds[0] = 40;
+    this.ranges.thresholds[1] = 60;
+    this.ranges.thresholds[2] = 80;
+    this.ranges.thresholds[3] = 100;
+    this.ranges.pwPrfCount = 4;
+    this.ranges.bands[0] = 1250;
+    this.ranges.bands[1] = 1600;
+    this.ranges.bands[2] = 2000;
+    this.ranges.bands[3] = 2500;
+    this.ranges.spacing = 8;
+    this.ranges.scale = 2.5F;
+    this.ranges.mode = 1;
+    this.ranges.offsetsB[0] = 0;
+    this.ranges.levelCount = 3;
+    this.ranges.weights[0] = 255;
+    this.ranges.weights[1] = 128;
+    this.ranges.weights[2] = 64;
+    this.ranges.active = false;
     synchronized (this)
     {
     }
@@ -117,10 +117,10 @@ public class WapProfile2
     setDelay(40);
     setFlag(false);
     SettingsStore settings = SettingsStore.getInstance(null);
-    this.lowerValue = ViewUtils.readIntPref(this.params.width, 2, -30, settings, lowKeyName());
-    this.upperValue = ViewUtils.readIntPref(this.params.width, 2, 30, settings, highKeyName());
+    this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, getLowKey());
+    this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, getHighKey());
     // When nothing is stored, the fallback is width / 2, which is 80.
-    this.defaultValue = settings.getInt(defaultKeyName(), this.params.width / 2);
+    this.centerValue = settings.getInt(getCountKey(), this.settings.width / 2);
   }
   
   @Override
@@ -130,7 +130,7 @@ public class WapProfile2
   }
   
   @Override
-  public int getMode()
+  public int getSessionMode()
   {
     return 1;
   }

@@ -10,125 +10,125 @@ public class WapProfile3 extends ProfileBase {
     {
 	super(id);
 
-    setCode("WAP");
-    channel.frequency = 60.0f;
-    channel.angle = 1.0471976f;
-    channel.linear = false;
-    channel.lineCount = 160;
-    channel.sampleCount = 512;
-    channel.gridSizes[0] = 512;
-    channel.gridSizes[1] = 512;
-    channel.gridSizes[2] = 512;
-    channel.gridSizes[3] = 512;
-    channel.thresholds[0] = 90;
-    channel.thresholds[1] = 160;
-    channel.thresholds[2] = 220;
-    channel.thresholds[3] = 305;
+    setPrefix("WAP");
+    settings.exposure = 60.0f;
+    settings.apertureAngle = 1.0471976f;
+    settings.flag = false;
+    settings.width = 160;
+    settings.height = 512;
+    settings.curve[0] = 512;
+    settings.curve[1] = 512;
+    settings.curve[2] = 512;
+    settings.curve[3] = 512;
+    settings.thresholds[0] = 90;
+    settings.thresholds[1] = 160;
+    settings.thresholds[2] = 220;
+    settings.thresholds[3] = 305;
 
     int[] table = new int[256];
     // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
-    for(int i=0;i<256;i++) table[i] = 256 * Tables.gamma[256*4+i];
-    channel.lookupTable = table;
-    channel.clockRate = 4.0E7f;
-    channel.steps[0] = 9;
-    channel.steps[1] = 16;
-    channel.steps[2] = 22;
-    channel.steps[3] = 31;
+    for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*4+i];
+    settings.table = table;
+    settings.scale = 4.0E7f;
+    settings.divisors[0] = 9;
+    settings.divisors[1] = 16;
+    settings.divisors[2] = 22;
+    settings.divisors[3] = 31;
 
-    filter.type = 1;
+    gains.mode = 1;
     // One column per row, so only index [n][0] of startTable and endTable is written.
-    filter.channels = 1;
-    filter.startTable[0][0]=40.0f;
-	filter.startTable[1][0]=60.0f;
-	filter.startTable[2][0]=80.0f;
-	filter.startTable[3][0]=100.0f;
+    gains.order = 1;
+    gains.bands[0][0]=40.0f;
+	gains.bands[1][0]=60.0f;
+	gains.bands[2][0]=80.0f;
+	gains.bands[3][0]=100.0f;
     
-    filter.endTable[0][0]=40.0f;
-	filter.endTable[1][0]=60.0f;
-	filter.endTable[2][0]=80.0f;
-	filter.endTable[3][0]=100.0f;
+    gains.rangesB[0][0]=40.0f;
+	gains.rangesB[1][0]=60.0f;
+	gains.rangesB[2][0]=80.0f;
+	gains.rangesB[3][0]=100.0f;
     
-    filter.count = 3;
+    gains.count = 3;
     // Three taps, matching filter.count = 3.
-    filter.tapOffsets[0] = 0;
-    filter.tapOffsets[1] = 7;
-    filter.tapOffsets[2] = -7;
+    gains.offsets[0] = 0;
+    gains.offsets[1] = 7;
+    gains.offsets[2] = -7;
     
-    filter.startLevel = 3.2f;
-    filter.endLevel = 5.0f;
+    gains.attack = 3.2f;
+    gains.release = 5.0f;
     
-    config.getClass();
-    config.stageCount = 4;
-    config.levels[0] = 40.0f;
-	config.levels[1] = 60.0f;
-    config.levels[2] = 80.0f;
-    config.levels[3] = 100.0f;
-    config.gain = 20;
-    config.bufferSize = 16;
+    ranges.getClass();
+    ranges.stageCount = 4;
+    ranges.levels[0] = 40.0f;
+	ranges.levels[1] = 60.0f;
+    ranges.levels[2] = 80.0f;
+    ranges.levels[3] = 100.0f;
+    ranges.attack = 20;
+    ranges.blockSize = 16;
     // 512 * 2 / 5 = 204 with integer division. This depends on sampleCount being set first.
-    config.lineLength = channel.sampleCount * 2 / 5;
-    config.alignment = 16;
-    config.maxDepth = 64;
-    config.decimation = 4;
-    config.freqsA[0] = 1000;
-    config.freqsA[1] = 1250;
-    config.freqsA[2] = 1600;
-    config.freqsA[3] = 2000;
-    config.scaleFactor = 2.5f;
-    config.windowSize = 16;
+    ranges.span = settings.height * 2 / 5;
+    ranges.alignment = 16;
+    ranges.maxDepth = 64;
+    ranges.depth = 4;
+    ranges.frequencies[0] = 1000;
+    ranges.frequencies[1] = 1250;
+    ranges.frequencies[2] = 1600;
+    ranges.frequencies[3] = 2000;
+    ranges.ratio = 2.5f;
+    ranges.taps = 16;
     // Three offsets follow, matching shift = 3. order = 1 goes with the single offsetTable entry.
-    config.shift = 3;
-    config.offsets[0] = 0;
-    config.offsets[1] = 7;
-    config.offsets[2] = -7;
-    config.invert = false;
-    config.mode = 4;
+    ranges.order = 3;
+    ranges.offsets[0] = 0;
+    ranges.offsets[1] = 7;
+    ranges.offsets[2] = -7;
+    ranges.enabled = false;
+    ranges.passes = 4;
     // Integer copy of config.levels, so change both together.
-    config.levelTable[0] = 40;
-    config.levelTable[1] = 60;
-    config.levelTable[2] = 80;
-    config.levelTable[3] = 100;
+    ranges.thresholds[0] = 40;
+    ranges.thresholds[1] = 60;
+    ranges.thresholds[2] = 80;
+    ranges.thresholds[3] = 100;
     
-    config.repeat = 4;
-    config.freqsB[0] = 1250;
-    config.freqsB[1] = 1600;
-    config.freqsB[2] = 2000;
-    config.freqsB[3] = 2500;
-    config.depth = 8;
-    config.ratio = 2.5f;
-    config.order = 1;
-    config.offsetTable[0] = 0;
-    config.tapCount = 3;
-    config.weights[0] = 255;
-    config.weights[1] = 128;
-    config.weights[2] = 64;
-    config.flipped = false;
+    ranges.pwPrfCount = 4;
+    ranges.bands[0] = 1250;
+    ranges.bands[1] = 1600;
+    ranges.bands[2] = 2000;
+    ranges.bands[3] = 2500;
+    ranges.spacing = 8;
+    ranges.scale = 2.5f;
+    ranges.mode = 1;
+    ranges.offsetsB[0] = 0;
+    ranges.levelCount = 3;
+    ranges.weights[0] = 255;
+    ranges.weights[1] = 128;
+    ranges.weights[2] = 64;
+    ranges.active = false;
     
     synchronized(this)
     {
-      super.setupDefaults();
-      setTimeoutMs(40);
-      setAutoStart(true);
+      super.applyDefaults();
+      setDelay(40);
+      setFlag(true);
     }
     
     // Reads channel.lineCount, so it must stay after lineCount is set. With no stored value, the
     // count defaults to 160 / 2 = 80.
     SettingsStore settings = SettingsStore.getInstance(null);
     String prefKey0 = getLowKey();
-    sweepLow = ViewUtils.readIntPref(channel.lineCount, 2, -30, settings, prefKey0);
+    lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, prefKey0);
     String prefKey1 = getHighKey();
-    sweepHigh = ViewUtils.readIntPref(channel.lineCount, 2, 30, settings, prefKey1);
+    highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, prefKey1);
     String prefKey2 = getCountKey();
-    sweepCount = settings.getInt(prefKey2, channel.lineCount/2);
+    centerValue = settings.getInt(prefKey2, this.settings.width/2);
   }
 
     @Override
-    public ScanlineTransform createFilterSettings()
+    public ScanlineTransform createTransform()
     {
       ScanlineTransform settings = new ScanlineTransform();
       // 512 / 2 = 256 per row, and blockSize is the full 512.
-      settings.rowLength = channel.sampleCount/2;
-	  settings.blockSize = channel.sampleCount;
+      settings.rowLength = this.settings.height/2;
+	  settings.blockSize = this.settings.height;
       settings.flipEnabled = true;
       settings.cropEnabled = true;
       settings.halfResolution = false;
@@ -136,7 +136,7 @@ public class WapProfile3 extends ProfileBase {
     }
 
   @Override
-  public CodecState createSettings()
+  public CodecState createCodecState()
   {
     CodecState settings = new CodecState();
     settings.mode = 2;
@@ -144,31 +144,31 @@ public class WapProfile3 extends ProfileBase {
   }
 
   @Override
-  public Coordinates createDisplayModel()
+  public Coordinates createCoordinates()
   {
     float[] angles = new float[4];
-    for(int i=0;i<4;i++) angles[i] = computeAngle(i);
+    for(int i=0;i<4;i++) angles[i] = getDistance(i);
     double scaleX = 60.0f;
     // 1.0471975511965976 equals π/3, the same value as channel.angle, and the next literal equals
     // 7π/180. These literals do not follow channel.angle if it changes.
     double angleX = 1.0471975511965976d;
     double angleY = 0.12217304763960307d;
-    int lines = channel.lineCount;
-    int samples = channel.sampleCount;
+    int lines = settings.width;
+    int samples = settings.height;
     Coordinates model = new Coordinates();
-    model.initSector(lines, samples, scaleX, angleX, angleY, angles);
+    model.configure(lines, samples, scaleX, angleX, angleY, angles);
     return model;
   }
   
   @Override
-  public ScanBuffer createBuffer()
+  public ScanBuffer createScanBuffer()
   {
-	return new ScanBuffer(channel.lineCount, 32);
+	return new ScanBuffer(settings.width, 32);
   }
 
   @Override
   public boolean isEnabled() { return true; }
   
   @Override
-  public int getChannelCount() { return 2; }
+  public int getSessionMode() { return 2; }
 }

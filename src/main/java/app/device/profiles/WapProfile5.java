@@ -7,98 +7,98 @@ package app.device.profiles;
 public class WapProfile5 extends BaseProfile {
     public WapProfile5(String str) {
         super(str);
-        setTypeCode("WAP");
+        setPrefix("WAP");
 
-        this.params.fovDegrees = 60.0f;
+        this.settings.exposure = 60.0f;
         // Must follow the fovDegrees assignment: 60 degrees gives about 1.0472 radians.
-        this.params.fovRadians = (float) Math.toRadians(this.params.fovDegrees);
-        this.params.flipped = false;
-        this.params.startSize = 128;
-        this.params.frameSize = 512;
-        this.params.weights[0] = 512;
-        this.params.weights[1] = 512;
-        this.params.weights[2] = 512;
-        this.params.weights[3] = 512;
-        this.params.levels[0] = 90;
-        this.params.levels[1] = 160;
-        this.params.levels[2] = 220;
-        this.params.levels[3] = 305;
+        this.settings.apertureAngle = (float) Math.toRadians(this.settings.exposure);
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 90;
+        this.settings.thresholds[1] = 160;
+        this.settings.thresholds[2] = 220;
+        this.settings.thresholds[3] = 305;
         // Builds a fresh 256-entry array from Tables.curves[1024..1279], each value shifted left 8
         // (times 256), so a previously handed-out lookup array is never modified.
         int[] iArr = new int[256];
         for (int i = 0; i < 256; i++) {
             iArr[i] = Tables.curves[(4 * 256) + i] << 8;
         }
-        this.params.lookup = iArr;
-        this.params.scale = 40000000.0f;
-        this.params.offsets[0] = 9;
-        this.params.offsets[1] = 16;
-        this.params.offsets[2] = 22;
-        this.params.offsets[3] = 31;
+        this.settings.table = iArr;
+        this.settings.scale = 40000000.0f;
+        this.settings.divisors[0] = 9;
+        this.settings.divisors[1] = 16;
+        this.settings.divisors[2] = 22;
+        this.settings.divisors[3] = 31;
 
-        this.filterParams.rowStep = 1;
-        this.filterParams.colStep = 1;
-        this.filterParams.rowCurve[0][0] = 40.0f;
-        this.filterParams.rowCurve[1][0] = 60.0f;
-        this.filterParams.rowCurve[2][0] = 80.0f;
-        this.filterParams.rowCurve[3][0] = 100.0f;
-        this.filterParams.colCurve[0][0] = 40.0f;
-        this.filterParams.colCurve[1][0] = 60.0f;
-        this.filterParams.colCurve[2][0] = 80.0f;
-        this.filterParams.colCurve[3][0] = 100.0f;
-        this.filterParams.tapCount = 3;
-        this.filterParams.taps[0] = 0;
-        this.filterParams.taps[1] = -7;
-        this.filterParams.taps[2] = 7;
-        this.filterParams.attack = 3.2f;
-        this.filterParams.release = 5.0f;
-        this.config.stages = 4;
-        this.config.thresholds[0] = 40.0f;
-        this.config.thresholds[1] = 60.0f;
-        this.config.thresholds[2] = 80.0f;
-        this.config.thresholds[3] = 100.0f;
-        this.config.window = 20;
-        this.config.hopSize = 16;
+        this.gains.mode = 1;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 40.0f;
+        this.gains.bands[1][0] = 60.0f;
+        this.gains.bands[2][0] = 80.0f;
+        this.gains.bands[3][0] = 100.0f;
+        this.gains.rangesB[0][0] = 40.0f;
+        this.gains.rangesB[1][0] = 60.0f;
+        this.gains.rangesB[2][0] = 80.0f;
+        this.gains.rangesB[3][0] = 100.0f;
+        this.gains.count = 3;
+        this.gains.offsets[0] = 0;
+        this.gains.offsets[1] = -7;
+        this.gains.offsets[2] = 7;
+        this.gains.attack = 3.2f;
+        this.gains.release = 5.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 40.0f;
+        this.ranges.levels[1] = 60.0f;
+        this.ranges.levels[2] = 80.0f;
+        this.ranges.levels[3] = 100.0f;
+        this.ranges.attack = 20;
+        this.ranges.blockSize = 16;
         // Integer division after frameSize is set: 512 * 2 / 5 = 1024 / 5 = 204, truncated from
         // 204.8.
-        this.config.spanSize = (this.params.frameSize * 2) / 5;
-        this.config.minimum = 16;
-        this.config.maximum = 64;
-        this.config.depth = 4;
-        this.config.bands[0] = 1250;
-        this.config.bands[1] = 1600;
-        this.config.bands[2] = 2000;
-        this.config.bands[3] = 2500;
-        this.config.ratio = 2.5f;
-        this.config.history = 16;
-        this.config.mode = 1;
-        this.config.flags[0] = 0;
-        this.config.enabled = false;
-        this.config.order = 4;
-        this.config.levels[0] = 40;
-        this.config.levels[1] = 60;
-        this.config.levels[2] = 80;
-        this.config.levels[3] = 100;
-        this.config.sections = 4;
-        this.config.frequencies[0] = 1250;
-        this.config.frequencies[1] = 1600;
-        this.config.frequencies[2] = 2000;
-        this.config.frequencies[3] = 2500;
-        this.config.spacing = 8;
-        this.config.ratio2 = 2.5f;
-        this.config.variant = 1;
-        this.config.zeros[0] = 0;
-        this.config.taps = 3;
-        this.config.weights[0] = 255;
-        this.config.weights[1] = 128;
-        this.config.weights[2] = 64;
-        this.config.verbose = false;
+        this.ranges.span = (this.settings.height * 2) / 5;
+        this.ranges.alignment = 16;
+        this.ranges.maxDepth = 64;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1250;
+        this.ranges.frequencies[1] = 1600;
+        this.ranges.frequencies[2] = 2000;
+        this.ranges.frequencies[3] = 2500;
+        this.ranges.ratio = 2.5f;
+        this.ranges.taps = 16;
+        this.ranges.order = 1;
+        this.ranges.offsets[0] = 0;
+        this.ranges.enabled = false;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 40;
+        this.ranges.thresholds[1] = 60;
+        this.ranges.thresholds[2] = 80;
+        this.ranges.thresholds[3] = 100;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 1600;
+        this.ranges.bands[2] = 2000;
+        this.ranges.bands[3] = 2500;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 2.5f;
+        this.ranges.mode = 1;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = false;
 
         // acquire and release this object's monitor once
         synchronized (this) {
         }
         // Runs last so that level and active are reset after every parameter is in place.
-        resetDefaults();
+        applyDefaults();
     }
 
     /**
@@ -109,11 +109,11 @@ public class WapProfile5 extends BaseProfile {
     }
 
     @Override
-    public void resetDefaults() {
-        super.resetDefaults();
+    public void applyDefaults() {
+        super.applyDefaults();
         // Base reset runs first so that level 40 and inactive win over anything it sets.
-        setLevel(40);
-        setActive(false);
+        setDelay(40);
+        setFlag(false);
     }
 
     @Override
@@ -134,13 +134,13 @@ public class WapProfile5 extends BaseProfile {
     }
 
     @Override
-    public int getStreamCount() {
+    public int getSessionMode() {
         // No streams in standard mode, one otherwise.
         return this.standardMode ? 0 : 1;
     }
 
     @Override
-    public CodecState createOptions() {
+    public CodecState createCodecState() {
         // Standard mode sets three channels, frame length 1 and enables with 24; the other branch
         // sets only mode and two channels, leaving everything else at CodecState defaults.
         if (this.standardMode) {
@@ -166,12 +166,12 @@ public class WapProfile5 extends BaseProfile {
         // One value per level index 0 to 3, read at call time.
         float[] fArr = new float[4];
         for (int i = 0; i < 4; i++) {
-            fArr[i] = getLevelValue(i);
+            fArr[i] = getDistance(i);
         }
         Coordinates coordinates = new Coordinates();
         // 1.0471975511965976 is pi / 3, the same 60 degrees passed as 60.0; these are literals and
         // do not follow params.fovDegrees.
-        coordinates.configure(this.params.startSize, this.params.frameSize, 60.0d, 1.0471975511965976d, 0.12217304763960307d, fArr);
+        coordinates.configure(this.settings.width, this.settings.height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, fArr);
         return coordinates;
     }
 
@@ -179,180 +179,180 @@ public class WapProfile5 extends BaseProfile {
     public ProfileBase copy() {
         // Only the name and mode carry over; the new instance reruns the constructor and then
         // setStandardMode, so level and active end up at their reset values.
-        WapProfile5 wapProfile5 = new WapProfile5(this.name);
-        wapProfile5.setStandardMode(this.standardMode);
+        WapProfile5 wapProfile5 = new WapProfile5(this.spec);
+        wapProfile5.applyMode(this.standardMode);
         return wapProfile5;
     }
 
     @Override
-    public void setStandardMode(boolean standardMode) {
+    public void applyMode(boolean standardMode) {
         // Stored before the parameters and before resetDefaults, so both see the new mode.
         this.standardMode = standardMode;
         if (standardMode) {
-            this.params.fovDegrees = 0.0f;
-            this.params.fovRadians = 1.3962634f;
-            this.params.flipped = false;
-            this.params.startSize = 128;
-            this.params.frameSize = 512;
-            this.params.weights[0] = 512;
-            this.params.weights[1] = 512;
-            this.params.weights[2] = 512;
-            this.params.weights[3] = 512;
-            this.params.levels[0] = 90;
-            this.params.levels[1] = 120;
-            this.params.levels[2] = 140;
-            this.params.levels[3] = 160;
+            this.settings.exposure = 0.0f;
+            this.settings.apertureAngle = 1.3962634f;
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 120;
+            this.settings.thresholds[2] = 140;
+            this.settings.thresholds[3] = 160;
             int[] iArr = new int[256];
             for (int i = 0; i < 256; i++) {
                 iArr[i] = Tables.curves[(4 * 256) + i] << 8;
             }
-            this.params.lookup = iArr;
-            this.params.scale = 40000000.0f;
-            this.params.offsets[0] = 9;
-            this.params.offsets[1] = 12;
-            this.params.offsets[2] = 14;
-            this.params.offsets[3] = 16;
-            this.filterParams.rowStep = 1;
-            this.filterParams.colStep = 1;
-            this.filterParams.rowCurve[0][0] = 50.0f;
-            this.filterParams.rowCurve[1][0] = 50.0f;
-            this.filterParams.rowCurve[2][0] = 80.0f;
-            this.filterParams.rowCurve[3][0] = 80.0f;
-            this.filterParams.colCurve[0][0] = 50.0f;
-            this.filterParams.colCurve[1][0] = 50.0f;
-            this.filterParams.colCurve[2][0] = 80.0f;
-            this.filterParams.colCurve[3][0] = 80.0f;
-            this.filterParams.tapCount = 3;
-            this.filterParams.taps[0] = 0;
-            this.filterParams.taps[1] = -7;
-            this.filterParams.taps[2] = 7;
-            this.filterParams.attack = 2.5f;
-            this.filterParams.release = 5.0f;
-            this.config.stages = 4;
-            this.config.thresholds[0] = 50.0f;
-            this.config.thresholds[1] = 50.0f;
-            this.config.thresholds[2] = 80.0f;
-            this.config.thresholds[3] = 80.0f;
-            this.config.window = 20;
-            this.config.hopSize = 16;
+            this.settings.table = iArr;
+            this.settings.scale = 40000000.0f;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 12;
+            this.settings.divisors[2] = 14;
+            this.settings.divisors[3] = 16;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 50.0f;
+            this.gains.bands[1][0] = 50.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 80.0f;
+            this.gains.rangesB[0][0] = 50.0f;
+            this.gains.rangesB[1][0] = 50.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 80.0f;
+            this.gains.count = 3;
+            this.gains.offsets[0] = 0;
+            this.gains.offsets[1] = -7;
+            this.gains.offsets[2] = 7;
+            this.gains.attack = 2.5f;
+            this.gains.release = 5.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 50.0f;
+            this.ranges.levels[1] = 50.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 80.0f;
+            this.ranges.attack = 20;
+            this.ranges.blockSize = 16;
             // Same derivation as the constructor: 512 * 2 / 5 = 204.
-            this.config.spanSize = (this.params.frameSize * 2) / 5;
-            this.config.minimum = 16;
-            this.config.maximum = 64;
-            this.config.depth = 4;
-            this.config.bands[0] = 2500;
-            this.config.bands[1] = 3200;
-            this.config.bands[2] = 4000;
-            this.config.bands[3] = 5000;
-            this.config.ratio = 2.5f;
-            this.config.history = 16;
-            this.config.mode = 1;
-            this.config.flags[0] = 0;
-            this.config.enabled = false;
-            this.config.order = 4;
-            this.config.levels[0] = 50;
-            this.config.levels[1] = 50;
-            this.config.levels[2] = 80;
-            this.config.levels[3] = 80;
-            this.config.sections = 4;
-            this.config.frequencies[0] = 2000;
-            this.config.frequencies[1] = 2500;
-            this.config.frequencies[2] = 3200;
-            this.config.frequencies[3] = 4000;
-            this.config.spacing = 8;
-            this.config.ratio2 = 2.5f;
-            this.config.variant = 1;
-            this.config.zeros[0] = 0;
-            this.config.taps = 3;
-            this.config.weights[0] = 255;
-            this.config.weights[1] = 128;
-            this.config.weights[2] = 64;
+            this.ranges.span = (this.settings.height * 2) / 5;
+            this.ranges.alignment = 16;
+            this.ranges.maxDepth = 64;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 2500;
+            this.ranges.frequencies[1] = 3200;
+            this.ranges.frequencies[2] = 4000;
+            this.ranges.frequencies[3] = 5000;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
+            this.ranges.enabled = false;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 50;
+            this.ranges.thresholds[1] = 50;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 80;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 2000;
+            this.ranges.bands[1] = 2500;
+            this.ranges.bands[2] = 3200;
+            this.ranges.bands[3] = 4000;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
         } else {
             // Mirrors the constructor values exactly so that leaving standard mode restores the
             // freshly constructed state.
-            this.params.fovDegrees = 60.0f;
-            this.params.fovRadians = (float) Math.toRadians(this.params.fovDegrees);
-            this.params.flipped = false;
-            this.params.startSize = 128;
-            this.params.frameSize = 512;
-            this.params.weights[0] = 512;
-            this.params.weights[1] = 512;
-            this.params.weights[2] = 512;
-            this.params.weights[3] = 512;
-            this.params.levels[0] = 90;
-            this.params.levels[1] = 160;
-            this.params.levels[2] = 220;
-            this.params.levels[3] = 305;
+            this.settings.exposure = 60.0f;
+            this.settings.apertureAngle = (float) Math.toRadians(this.settings.exposure);
+            this.settings.flag = false;
+            this.settings.width = 128;
+            this.settings.height = 512;
+            this.settings.curve[0] = 512;
+            this.settings.curve[1] = 512;
+            this.settings.curve[2] = 512;
+            this.settings.curve[3] = 512;
+            this.settings.thresholds[0] = 90;
+            this.settings.thresholds[1] = 160;
+            this.settings.thresholds[2] = 220;
+            this.settings.thresholds[3] = 305;
             int[] iArr2 = new int[256];
             // Rebuilt as a new array, as in the constructor.
             for (int i2 = 0; i2 < 256; i2++) {
                 iArr2[i2] = Tables.curves[(4 * 256) + i2] << 8;
             }
-            this.params.lookup = iArr2;
-            this.params.scale = 40000000.0f;
-            this.params.offsets[0] = 9;
-            this.params.offsets[1] = 16;
-            this.params.offsets[2] = 22;
-            this.params.offsets[3] = 31;
-            this.filterParams.rowStep = 1;
-            this.filterParams.colStep = 1;
-            this.filterParams.rowCurve[0][0] = 40.0f;
-            this.filterParams.rowCurve[1][0] = 60.0f;
-            this.filterParams.rowCurve[2][0] = 80.0f;
-            this.filterParams.rowCurve[3][0] = 100.0f;
-            this.filterParams.colCurve[0][0] = 40.0f;
-            this.filterParams.colCurve[1][0] = 60.0f;
-            this.filterParams.colCurve[2][0] = 80.0f;
-            this.filterParams.colCurve[3][0] = 100.0f;
-            this.filterParams.tapCount = 3;
-            this.filterParams.taps[0] = 0;
-            this.filterParams.taps[1] = -7;
-            this.filterParams.taps[2] = 7;
-            this.filterParams.attack = 3.2f;
-            this.filterParams.release = 5.0f;
-            this.config.stages = 4;
-            this.config.thresholds[0] = 40.0f;
-            this.config.thresholds[1] = 60.0f;
-            this.config.thresholds[2] = 80.0f;
-            this.config.thresholds[3] = 100.0f;
-            this.config.window = 20;
-            this.config.hopSize = 16;
-            this.config.spanSize = (this.params.frameSize * 2) / 5;
-            this.config.minimum = 16;
-            this.config.maximum = 64;
-            this.config.depth = 4;
-            this.config.bands[0] = 1250;
-            this.config.bands[1] = 1600;
-            this.config.bands[2] = 2000;
-            this.config.bands[3] = 2500;
-            this.config.ratio = 2.5f;
-            this.config.history = 16;
-            this.config.mode = 1;
-            this.config.flags[0] = 0;
-            this.config.enabled = false;
-            this.config.order = 4;
-            this.config.levels[0] = 40;
-            this.config.levels[1] = 60;
-            this.config.levels[2] = 80;
-            this.config.levels[3] = 100;
-            this.config.sections = 4;
-            this.config.frequencies[0] = 1250;
-            this.config.frequencies[1] = 1600;
-            this.config.frequencies[2] = 2000;
-            this.config.frequencies[3] = 2500;
-            this.config.spacing = 8;
-            this.config.ratio2 = 2.5f;
-            this.config.variant = 1;
-            this.config.zeros[0] = 0;
-            this.config.taps = 3;
-            this.config.weights[0] = 255;
-            this.config.weights[1] = 128;
-            this.config.weights[2] = 64;
+            this.settings.table = iArr2;
+            this.settings.scale = 40000000.0f;
+            this.settings.divisors[0] = 9;
+            this.settings.divisors[1] = 16;
+            this.settings.divisors[2] = 22;
+            this.settings.divisors[3] = 31;
+            this.gains.mode = 1;
+            this.gains.order = 1;
+            this.gains.bands[0][0] = 40.0f;
+            this.gains.bands[1][0] = 60.0f;
+            this.gains.bands[2][0] = 80.0f;
+            this.gains.bands[3][0] = 100.0f;
+            this.gains.rangesB[0][0] = 40.0f;
+            this.gains.rangesB[1][0] = 60.0f;
+            this.gains.rangesB[2][0] = 80.0f;
+            this.gains.rangesB[3][0] = 100.0f;
+            this.gains.count = 3;
+            this.gains.offsets[0] = 0;
+            this.gains.offsets[1] = -7;
+            this.gains.offsets[2] = 7;
+            this.gains.attack = 3.2f;
+            this.gains.release = 5.0f;
+            this.ranges.stageCount = 4;
+            this.ranges.levels[0] = 40.0f;
+            this.ranges.levels[1] = 60.0f;
+            this.ranges.levels[2] = 80.0f;
+            this.ranges.levels[3] = 100.0f;
+            this.ranges.attack = 20;
+            this.ranges.blockSize = 16;
+            this.ranges.span = (this.settings.height * 2) / 5;
+            this.ranges.alignment = 16;
+            this.ranges.maxDepth = 64;
+            this.ranges.depth = 4;
+            this.ranges.frequencies[0] = 1250;
+            this.ranges.frequencies[1] = 1600;
+            this.ranges.frequencies[2] = 2000;
+            this.ranges.frequencies[3] = 2500;
+            this.ranges.ratio = 2.5f;
+            this.ranges.taps = 16;
+            this.ranges.order = 1;
+            this.ranges.offsets[0] = 0;
+            this.ranges.enabled = false;
+            this.ranges.passes = 4;
+            this.ranges.thresholds[0] = 40;
+            this.ranges.thresholds[1] = 60;
+            this.ranges.thresholds[2] = 80;
+            this.ranges.thresholds[3] = 100;
+            this.ranges.pwPrfCount = 4;
+            this.ranges.bands[0] = 1250;
+            this.ranges.bands[1] = 1600;
+            this.ranges.bands[2] = 2000;
+            this.ranges.bands[3] = 2500;
+            this.ranges.spacing = 8;
+            this.ranges.scale = 2.5f;
+            this.ranges.mode = 1;
+            this.ranges.offsetsB[0] = 0;
+            this.ranges.levelCount = 3;
+            this.ranges.weights[0] = 255;
+            this.ranges.weights[1] = 128;
+            this.ranges.weights[2] = 64;
         }
         // Cleared in both modes.
-        this.config.verbose = false;
+        this.ranges.active = false;
         // Every mode switch resets level to 40 and active to false.
-        resetDefaults();
+        applyDefaults();
     }
 
     @Override

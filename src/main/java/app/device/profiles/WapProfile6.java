@@ -10,99 +10,99 @@ public class WapProfile6 extends BaseProfile2 {
 
     public WapProfile6(String key) {
         super(key);
-        this.setName("WAP");
-        this.params.baseAngle = 60.0f;
+        this.setPrefix("WAP");
+        this.settings.exposure = 60.0f;
         // Math.PI is cast to float before dividing, giving about 1.0471976f.
-        this.params.angleStep = (float)Math.PI/3.0f;
-        this.params.invert = false;
-        this.params.width = 128;
-        this.params.depth = 512;
-        this.params.limits[0] = 512;
-        this.params.limits[1] = 512;
-        this.params.limits[2] = 512;
-        this.params.limits[3] = 512;
-        this.params.levels[0] = 90;
-        this.params.levels[1] = 160;
-        this.params.levels[2] = 220;
-        this.params.levels[3] = 305;
+        this.settings.apertureAngle = (float)Math.PI/3.0f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 90;
+        this.settings.thresholds[1] = 160;
+        this.settings.thresholds[2] = 220;
+        this.settings.thresholds[3] = 305;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++)
-            lut[i] = Tables.entries[i + 0x400] * 0x100;
-        this.params.lookupTable = lut;
-        this.params.rate = 40e6f;
-        this.params.shifts[0] = 9;
-        this.params.shifts[1] = 16;
-        this.params.shifts[2] = 24;
-        this.params.shifts[3] = 30;
-        this.filterParams.count = 1;
-        this.filterParams.primaryTable[0][0] = 20.0f;
-        this.filterParams.primaryTable[1][0] = 60.0f;
-        this.filterParams.primaryTable[2][0] = 100.0f;
-        this.filterParams.primaryTable[3][0] = 140.0f;
-        this.filterParams.secondaryTable[0][0] = 20.0f;
-        this.filterParams.secondaryTable[1][0] = 60.0f;
-        this.filterParams.secondaryTable[2][0] = 100.0f;
-        this.filterParams.secondaryTable[3][0] = 140.0f;
-        this.filterParams.lowLimit = 3.2f;
-        this.filterParams.highLimit = 5.0f;
-        this.config.stageCount = 4;
-        this.config.gains[0] = 20.0f;
-        this.config.gains[1] = 60.0f;
-        this.config.gains[2] = 100.0f;
-        this.config.gains[3] = 140.0f;
-        this.config.attack = 20;
-        this.config.decay = 16;
+            lut[i] = Tables.curves[i + 0x400] * 0x100;
+        this.settings.table = lut;
+        this.settings.scale = 40e6f;
+        this.settings.divisors[0] = 9;
+        this.settings.divisors[1] = 16;
+        this.settings.divisors[2] = 24;
+        this.settings.divisors[3] = 30;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 20.0f;
+        this.gains.bands[1][0] = 60.0f;
+        this.gains.bands[2][0] = 100.0f;
+        this.gains.bands[3][0] = 140.0f;
+        this.gains.rangesB[0][0] = 20.0f;
+        this.gains.rangesB[1][0] = 60.0f;
+        this.gains.rangesB[2][0] = 100.0f;
+        this.gains.rangesB[3][0] = 140.0f;
+        this.gains.attack = 3.2f;
+        this.gains.release = 5.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 20.0f;
+        this.ranges.levels[1] = 60.0f;
+        this.ranges.levels[2] = 100.0f;
+        this.ranges.levels[3] = 140.0f;
+        this.ranges.attack = 20;
+        this.ranges.blockSize = 16;
         // Multiplying first keeps the result: 512 * 2 / 5 = 204, while 2 / 5 * 512 would be 0.
-        this.config.window = this.params.depth * 2 / 5;
-        this.config.hold = 16;
-        this.config.span = 64;
-        this.config.step = 4;
-        this.config.frequencies[0] = 800;
-        this.config.frequencies[1] = 1250;
-        this.config.frequencies[2] = 1600;
-        this.config.frequencies[3] = 2500;
-        this.config.ratio = 2.5f;
-        this.config.fade = 16;
+        this.ranges.span = this.settings.height * 2 / 5;
+        this.ranges.alignment = 16;
+        this.ranges.maxDepth = 64;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 800;
+        this.ranges.frequencies[1] = 1250;
+        this.ranges.frequencies[2] = 1600;
+        this.ranges.frequencies[3] = 2500;
+        this.ranges.ratio = 2.5f;
+        this.ranges.taps = 16;
         // Equals the three offsets entries set. Phase matches offsetsAlt the same way.
-        this.config.order = 3;
-        this.config.offsets[0] = 0;
-        this.config.offsets[1] = 12;
-        this.config.offsets[2] = -12;
-        this.config.enabled = true;
-        this.config.repeat = 4;
-        this.config.thresholds[0] = 20;
-        this.config.thresholds[1] = 60;
-        this.config.thresholds[2] = 100;
-        this.config.thresholds[3] = 140;
-        this.config.tapCount = 4;
+        this.ranges.order = 3;
+        this.ranges.offsets[0] = 0;
+        this.ranges.offsets[1] = 12;
+        this.ranges.offsets[2] = -12;
+        this.ranges.enabled = true;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 20;
+        this.ranges.thresholds[1] = 60;
+        this.ranges.thresholds[2] = 100;
+        this.ranges.thresholds[3] = 140;
+        this.ranges.pwPrfCount = 4;
         // Unlike frequencies, this list starts at 1250 and includes 2000.
-        this.config.frequenciesAlt[0] = 1250;
-        this.config.frequenciesAlt[1] = 1600;
-        this.config.frequenciesAlt[2] = 2000;
-        this.config.frequenciesAlt[3] = 2500;
-        this.config.spacing = 8;
-        this.config.scale = 2.5f;
-        this.config.phase = 3;
-        this.config.offsetsAlt[0] = 0;
-        this.config.offsetsAlt[1] = 12;
-        this.config.offsetsAlt[2] = -12;
-        this.config.filter = 3;
-        this.config.weights[0] = 255;
-        this.config.weights[1] = 128;
-        this.config.weights[2] = 64;
-        this.config.active = true;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 1600;
+        this.ranges.bands[2] = 2000;
+        this.ranges.bands[3] = 2500;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 2.5f;
+        this.ranges.mode = 3;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.offsetsB[1] = 12;
+        this.ranges.offsetsB[2] = -12;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = true;
         synchronized(this) {}
         super.applyDefaults();
         this.setDelay(40);
-        this.setActive(false);
+        this.setFlag(false);
         SettingsStore settings = SettingsStore.getInstance(null);
-        this.leftValue = ViewUtils.readIntPref(this.params.width, 2, -30, settings, this.getLeftLabel());
-        this.rightValue = ViewUtils.readIntPref(this.params.width, 2, 30, settings, this.getRightLabel());
-        this.centerValue = settings.getInt(this.getCenterLabel(), this.params.width / 2);
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, this.getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, this.getHighKey());
+        this.centerValue = settings.getInt(this.getCountKey(), this.settings.width / 2);
     }
 
     @Override
-    public CodecState createSettings() {
+    public CodecState createCodecState() {
         CodecState state = new CodecState();
         state.mode = 2;
         state.channelCount = 2;
@@ -130,8 +130,8 @@ public class WapProfile6 extends BaseProfile2 {
     public CameraSessionBase createSession() {
         // super.createSession() must return a DeviceController, or the cast throws
         // ClassCastException.
-        DeviceController info = (DeviceController)super.createSession();
-        info.sectorCount = this.params.width;
+        DeviceInfo info = (DeviceInfo)super.createSession();
+        info.sectorCount = this.settings.width;
         info.extraSectorCount = 32;
         return info;
     }
@@ -141,7 +141,7 @@ public class WapProfile6 extends BaseProfile2 {
         return true;
     }
     @Override
-    public int getMode() {
+    public int getSessionMode() {
         return 1;
     }
 }

@@ -13,99 +13,99 @@ public class WapProfile7 extends ProfileBase {
         if (!name.startsWith("SX-2CA ")) {
             return;
         }
-        setModelCode("WAP");
-        this.params.maxValue = 60.0f;
-        this.params.scale = 1.0471976f;
-        this.params.enabled = false;
-        this.params.bufferSize = 160;
-        this.params.frameSize = 512;
-        this.params.lowTable[0] = 512;
-        this.params.lowTable[1] = 512;
-        this.params.lowTable[2] = 512;
-        this.params.lowTable[3] = 512;
-        this.params.highTable[0] = 90;
-        this.params.highTable[1] = 160;
-        this.params.highTable[2] = 220;
-        this.params.highTable[3] = 305;
-        this.params.levelTable = new int[256];
+        setPrefix("WAP");
+        this.settings.exposure = 60.0f;
+        this.settings.apertureAngle = 1.0471976f;
+        this.settings.flag = false;
+        this.settings.width = 160;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 90;
+        this.settings.thresholds[1] = 160;
+        this.settings.thresholds[2] = 220;
+        this.settings.thresholds[3] = 305;
+        this.settings.table = new int[256];
         for (int i = 0; i < 256; i++) {
             // Curve 4 of Tables.curves, from index 4 * 256 = 1024, with each entry multiplied by
             // 256.
-            this.params.levelTable[i] = Tables.curves[(4 * 256) + i] * 256;
+            this.settings.table[i] = Tables.curves[(4 * 256) + i] * 256;
         }
-        this.params.threshold = 4.0E7f;
-        this.params.stepTable[0] = 9;
-        this.params.stepTable[1] = 16;
-        this.params.stepTable[2] = 22;
-        this.params.stepTable[3] = 31;
-        this.gains.count = 1;
-        this.gains.gainTable[0][0] = 40.0f;
-        this.gains.gainTable[1][0] = 60.0f;
-        this.gains.gainTable[2][0] = 80.0f;
-        this.gains.gainTable[3][0] = 100.0f;
-        this.gains.levelTable[0][0] = 40.0f;
-        this.gains.levelTable[1][0] = 60.0f;
-        this.gains.levelTable[2][0] = 80.0f;
-        this.gains.levelTable[3][0] = 100.0f;
-        this.gains.scaleA = 3.2f;
-        this.gains.scaleB = 5.0f;
-        this.ranges.sizeA = 4;
-        this.ranges.valuesA[0] = 40.0f;
-        this.ranges.valuesA[1] = 60.0f;
-        this.ranges.valuesA[2] = 80.0f;
-        this.ranges.valuesA[3] = 100.0f;
-        this.ranges.sizeB = 10;
-        this.ranges.sizeC = 16;
+        this.settings.scale = 4.0E7f;
+        this.settings.divisors[0] = 9;
+        this.settings.divisors[1] = 16;
+        this.settings.divisors[2] = 22;
+        this.settings.divisors[3] = 31;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 40.0f;
+        this.gains.bands[1][0] = 60.0f;
+        this.gains.bands[2][0] = 80.0f;
+        this.gains.bands[3][0] = 100.0f;
+        this.gains.rangesB[0][0] = 40.0f;
+        this.gains.rangesB[1][0] = 60.0f;
+        this.gains.rangesB[2][0] = 80.0f;
+        this.gains.rangesB[3][0] = 100.0f;
+        this.gains.attack = 3.2f;
+        this.gains.release = 5.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 40.0f;
+        this.ranges.levels[1] = 60.0f;
+        this.ranges.levels[2] = 80.0f;
+        this.ranges.levels[3] = 100.0f;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        this.ranges.span = this.params.frameSize / 3;
-        this.ranges.divisor = 4;
-        this.ranges.valuesB[0] = 1000;
-        this.ranges.valuesB[1] = 1250;
-        this.ranges.valuesB[2] = 1600;
-        this.ranges.valuesB[3] = 2000;
-        this.ranges.ratio = 3.3333333f;
-        this.ranges.index = 1;
-        this.ranges.limit = 16;
-        this.ranges.flags[0] = 0;
-        this.ranges.enabled = false;
+        this.ranges.span = this.settings.height / 3;
         this.ranges.depth = 4;
-        this.ranges.valuesC[0] = 40;
-        this.ranges.valuesC[1] = 60;
-        this.ranges.valuesC[2] = 80;
-        this.ranges.valuesC[3] = 100;
-        this.ranges.steps = 4;
-        this.ranges.valuesD[0] = 1250;
-        this.ranges.valuesD[1] = 1600;
-        this.ranges.valuesD[2] = 2000;
-        this.ranges.valuesD[3] = 2500;
-        this.ranges.spread = 8;
-        this.ranges.ratio2 = 3.3333333f;
-        this.ranges.index2 = 1;
-        this.ranges.flags2[0] = 0;
-        this.ranges.depth2 = 3;
-        this.ranges.valuesE[0] = 255;
-        this.ranges.valuesE[1] = 128;
-        this.ranges.valuesE[2] = 64;
+        this.ranges.frequencies[0] = 1000;
+        this.ranges.frequencies[1] = 1250;
+        this.ranges.frequencies[2] = 1600;
+        this.ranges.frequencies[3] = 2000;
+        this.ranges.ratio = 3.3333333f;
+        this.ranges.taps = 1;
+        this.ranges.order = 16;
+        this.ranges.offsets[0] = 0;
+        this.ranges.enabled = false;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 40;
+        this.ranges.thresholds[1] = 60;
+        this.ranges.thresholds[2] = 80;
+        this.ranges.thresholds[3] = 100;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 1600;
+        this.ranges.bands[2] = 2000;
+        this.ranges.bands[3] = 2500;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 3.3333333f;
+        this.ranges.mode = 1;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
         this.ranges.active = false;
         synchronized (this) {
         }
-        super.loadDefaults();
+        super.applyDefaults();
         // These run after loadDefaults, so they replace whatever it left for sensitivity and auto
         // mode.
-        setSensitivity(40);
-        setAutoMode(false);
+        setDelay(40);
+        setFlag(false);
         // Restore the stored level window around half the buffer size
         SettingsStore prefs = SettingsStore.getInstance(null);
-        this.lowLevel = ViewUtils.readIntPref(this.params.bufferSize, 2, -30, prefs, getLowLevelKey());
-        this.highLevel = ViewUtils.readIntPref(this.params.bufferSize, 2, 30, prefs, getHighLevelKey());
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
         // With nothing stored, mid level falls back to 160 / 2 = 80.
-        this.midLevel = prefs.getInt(getMidLevelKey(), this.params.bufferSize / 2);
+        this.centerValue = prefs.getInt(getCountKey(), this.settings.width / 2);
     }
 
     @Override
     public ScanlineTransform createTransform() {
         ScanlineTransform transform = new ScanlineTransform();
-        transform.rowLength = this.params.frameSize;
+        transform.rowLength = this.settings.height;
         // 512 / 2 = 256. Unlike AspProfile, half resolution is also switched on.
         transform.blockSize = transform.rowLength / 2;
         transform.flipEnabled = true;

@@ -7,115 +7,115 @@ package app.device.profiles;
 public class WepConfig extends BaseProfile2 {
     public WepConfig(String version) {
         super(version);
-        setName("WEP");
-        params.limit = 13f;
+        setPrefix("WEP");
+        settings.exposure = 13f;
         // 70 degrees in radians, about 1.2217.
-        params.angle = 70 * (float)(Math.PI / 180);
-        params.enabled = false;
+        settings.apertureAngle = 70 * (float)(Math.PI / 180);
+        settings.flag = false;
 
-        params.width = 160;
-        params.height = 512;
+        settings.width = 160;
+        settings.height = 512;
 
-        params.gains[0] = 512;
-        params.gains[1] = 512;
-        params.gains[2] = 512;
-        params.gains[3] = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
 
-        params.thresholds[0] = 30;
-        params.thresholds[1] = 50;
-        params.thresholds[2] = 70;
-        params.thresholds[3] = 90;
+        settings.thresholds[0] = 30;
+        settings.thresholds[1] = 50;
+        settings.thresholds[2] = 70;
+        settings.thresholds[3] = 90;
 
-        params.scale = 40000000;
+        settings.scale = 40000000;
 
-        params.steps[0] = 3;
-        params.steps[1] = 5;
-        params.steps[2] = 7;
-        params.steps[3] = 9;
+        settings.divisors[0] = 3;
+        settings.divisors[1] = 5;
+        settings.divisors[2] = 7;
+        settings.divisors[3] = 9;
 
         // Each entry is the table value at 1024 + i times 256, so table indexes 1024 to 1279 are
         // read.
-        params.lut = new int[256];
+        settings.table = new int[256];
         for (int i = 0; i < 256; i ++) {
-            params.lut[i] = 256 * (Tables.values[1024 + i]);
+            settings.table[i] = 256 * (Tables.curves[1024 + i]);
         }
 
-        filter.kind = 1;
+        gains.mode = 1;
         // Order 1 matches the single coefficient column [i][0] filled below.
-        filter.order = 1;
+        gains.order = 1;
 
-        filter.lowCoeffs[0][0] = 12;
-        filter.lowCoeffs[1][0] = 20;
-        filter.lowCoeffs[2][0] = 30;
-        filter.lowCoeffs[3][0] = 40;
+        gains.bands[0][0] = 12;
+        gains.bands[1][0] = 20;
+        gains.bands[2][0] = 30;
+        gains.bands[3][0] = 40;
 
-        filter.highCoeffs[0][0] = 12;
-        filter.highCoeffs[1][0] = 20;
-        filter.highCoeffs[2][0] = 30;
-        filter.highCoeffs[3][0] = 40;
+        gains.rangesB[0][0] = 12;
+        gains.rangesB[1][0] = 20;
+        gains.rangesB[2][0] = 30;
+        gains.rangesB[3][0] = 40;
 
-        filter.lowCutoff = 8;
-        filter.highCutoff = 11;
+        gains.attack = 8;
+        gains.release = 11;
 
         // count matches the number of offsets filled in: one, offset 0.
-        filter.count = 1;
-        filter.offsets[0] = 0;
+        gains.count = 1;
+        gains.offsets[0] = 0;
 
-        config.count = 4;
-        config.angles[0] = 12;
-        config.angles[1] = 20;
-        config.angles[2] = 30;
-        config.angles[3] = 40;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 12;
+        ranges.levels[1] = 20;
+        ranges.levels[2] = 30;
+        ranges.levels[3] = 40;
 
-        config.dim1 = 20;
-        config.dim2 = 16;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // Integer division: 512 / 3 = 170.
-        config.sampleCount = params.height / 3;
-        config.dim3 = 16;
-        config.dim4 = 64;
-        config.group = 4;
-        config.freqs[0] = 1250;
-        config.freqs[1] = 2000;
-        config.freqs[2] = 3200;
-        config.freqs[3] = 4000;
-        config.rate = 20.0f / 3.0f;
-        config.dim5 = 16;
+        ranges.span = settings.height / 3;
+        ranges.alignment = 16;
+        ranges.maxDepth = 64;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1250;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 3200;
+        ranges.frequencies[3] = 4000;
+        ranges.ratio = 20.0f / 3.0f;
+        ranges.taps = 16;
         // mode 1 matches the one entry set in config.offsets; modeB and offsetsB follow the same
         // rule.
-        config.mode = 1;
-        config.offsets[0] = 0;
-        config.levels = 4;
-        config.levelAngles[0] = 12;
-        config.levelAngles[1] = 20;
-        config.levelAngles[2] = 30;
-        config.levelAngles[3] = 40;
-        config.levelCount = 4;
-        config.freqsB[0] = 1250;
-        config.freqsB[1] = 2000;
-        config.freqsB[2] = 3200;
-        config.freqsB[3] = 4000;
-        config.dimB = 8;
-        config.rateB = 20.0f / 3.0f;
-        config.modeB = 1;
-        config.offsetsB[0] = 0;
-        config.groupB = 3;
-        config.weights[0] = 255;
-        config.weights[1] = 128;
-        config.weights[2] = 64;
-        config.enabled = false;
-        config.flag = false;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 12;
+        ranges.thresholds[1] = 20;
+        ranges.thresholds[2] = 30;
+        ranges.thresholds[3] = 40;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 3200;
+        ranges.bands[3] = 4000;
+        ranges.spacing = 8;
+        ranges.scale = 20.0f / 3.0f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.enabled = false;
+        ranges.active = false;
 
         synchronized (this) {
         }
 
         // Called only after every params, filter and config field above is assigned.
-        super.setupViews();
-        setSampleRate(40);
-        setLive(false);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(false);
     }
 
     @Override
-    public CodecState createOptions() {
+    public CodecState createCodecState() {
         CodecState options = new CodecState();
         options.mode = 2;
         options.active = false;
@@ -123,30 +123,30 @@ public class WepConfig extends BaseProfile2 {
     }
 
     @Override
-    public CameraSessionBase createPipeline() {
+    public CameraSessionBase createSession() {
         PaSettingsHandler pl = new PaSettingsHandler();
 
         pl.owner = this;
         // createBuffer and createOptions return new objects, so each pipeline gets its own buffer
         // and state.
-        pl.buffer = createBuffer();
-        pl.overlay = null;
-        pl.state = createOptions();
-        pl.window = new ScanlineTransform();
-        pl.startIndex = 0;
+        pl.meterConfig = createScanBuffer();
+        pl.coordinates = null;
+        pl.codecState = createCodecState();
+        pl.transform = new ScanlineTransform();
+        pl.sessionMode = 0;
 
         // Half the width: 160 / 2 = 80.
-        pl.setFrameSize(params.width / 2);
+        pl.setFrameSize(settings.width / 2);
         pl.paEnabled = true;
-        pl.width = params.width;
-        pl.depth = 32;
+        pl.sectorCount = settings.width;
+        pl.extraSectorCount = 32;
 
         return pl;
     }
 
     @Override
-    public ScanBuffer createBuffer() {
-        return new ScanBuffer(params.width, 32, 1);
+    public ScanBuffer createScanBuffer() {
+        return new ScanBuffer(settings.width, 32, 1);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class WepConfig extends BaseProfile2 {
     }
 
     @Override
-    public int getChannelCount() {
+    public int getSessionMode() {
         return 0;
     }
 

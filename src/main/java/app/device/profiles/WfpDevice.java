@@ -6,22 +6,22 @@ public class WfpDevice extends ModelSession {
 	{
 		super(firmware);
 		
-		setName("WFP");
-		params.range = 100000;
-		params.angle = Codec.computeScale(38.4F);
-		params.enabled = true;
-		params.sampleCount = 128;
-		params.frameSize = 512;
+		setPrefix("WFP");
+		settings.exposure = 100000;
+		settings.apertureAngle = Codec.angleFromRange(38.4F);
+		settings.flag = true;
+		settings.width = 128;
+		settings.height = 512;
 	
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 395;
-		params.sizes[3] = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 395;
+		settings.curve[3] = 512;
 
-		params.thresholds[0] = 45;
-		params.thresholds[1] = 60;
-		params.thresholds[2] = 80;
-		params.thresholds[3] = 120;
+		settings.thresholds[0] = 45;
+		settings.thresholds[1] = 60;
+		settings.thresholds[2] = 80;
+		settings.thresholds[3] = 120;
 		
 		int [] lut = new int[256];
 		
@@ -42,12 +42,12 @@ public class WfpDevice extends ModelSession {
 			lut[i] = (int)(val*65280.0);
 		}
 		
-		params.lookup = lut;
+		settings.table = lut;
 		
-		params.spacing = 0.05e9f;
-		params.steps[0] = 6;
-		params.steps[1] = 8;
-		params.steps[2] = 13;
-		params.steps[3] = 15;
+		settings.scale = 0.05e9f;
+		settings.divisors[0] = 6;
+		settings.divisors[1] = 8;
+		settings.divisors[2] = 13;
+		settings.divisors[3] = 15;
 	}
 }

@@ -9,23 +9,23 @@ public class WfpProfile extends BasicDevice {
     public WfpProfile(String code) {
         super(code);
 
-        setModelCode("WFP");
+        setPrefix("WFP");
 
-        config.radius = 100000.0f;
-        config.angle = Codec.angleFor(38.4f);
-        config.linear = true;
-        config.lineCount = 128;
-        config.sampleCount = 8 * 64;
+        settings.exposure = 100000.0f;
+        settings.apertureAngle = Codec.angleFromRange(38.4f);
+        settings.flag = true;
+        settings.width = 128;
+        settings.height = 8 * 64;
 
-        config.depthSamples[0] = 8 * 64;
-        config.depthSamples[1] = 8 * 64;
-        config.depthSamples[2] = 8 * 64;
-        config.depthSamples[3] = 8 * 64;
+        settings.curve[0] = 8 * 64;
+        settings.curve[1] = 8 * 64;
+        settings.curve[2] = 8 * 64;
+        settings.curve[3] = 8 * 64;
 
-        config.depths[0] = 45;
-        config.depths[1] = 80;
-        config.depths[2] = 100;
-        config.depths[3] = 120;
+        settings.thresholds[0] = 45;
+        settings.thresholds[1] = 80;
+        settings.thresholds[2] = 100;
+        settings.thresholds[3] = 120;
 
         int[] table = new int[256];
 
@@ -49,13 +49,13 @@ public class WfpProfile extends BasicDevice {
             table[i] = (int)(255 * 256.0 * y);
         }
 
-        config.grayMap = table;
+        settings.table = table;
 
-        config.sampleRate = 50000000;
+        settings.scale = 50000000;
 
-        config.depthTicks[0] = 6;
-        config.depthTicks[1] = 10;
-        config.depthTicks[2] = 13;
-        config.depthTicks[3] = 15;
+        settings.divisors[0] = 6;
+        settings.divisors[1] = 10;
+        settings.divisors[2] = 13;
+        settings.divisors[3] = 15;
     }
 }

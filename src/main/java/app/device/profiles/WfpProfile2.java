@@ -6,20 +6,20 @@ package app.device.profiles;
 public class WfpProfile2 extends BasicDevice {
     public WfpProfile2(String deviceName) {
         super(deviceName);
-        setName("WFP");
-        params.angleDeg = 100000.0f;
-        params.angleRad = ChannelConfig.computeRate(38.4f);
-        params.halfResolution = true;
-        params.sampleCount = 128;
-        params.depth = 512;
-        params.scaleTable[0] = 512;
-        params.scaleTable[1] = 512;
-        params.scaleTable[2] = 512;
-        params.scaleTable[3] = 512;
-        params.thresholds[0] = 45;
-        params.thresholds[1] = 80;
-        params.thresholds[2] = 100;
-        params.thresholds[3] = 120;
+        setPrefix("WFP");
+        settings.exposure = 100000.0f;
+        settings.apertureAngle = Codec.angleFromRange(38.4f);
+        settings.flag = true;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
+        settings.thresholds[0] = 45;
+        settings.thresholds[1] = 80;
+        settings.thresholds[2] = 100;
+        settings.thresholds[3] = 120;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
             // For i up to 12 the base is negative, so Math.pow returns NaN. Both clamps are false
@@ -34,29 +34,29 @@ public class WfpProfile2 extends BasicDevice {
             }
             gammaTable[i] = (int) (pow * 65280.0d);
         }
-        params.gammaTable = gammaTable;
-        params.frequency = 50000000.0f;
-        params.offsets[0] = 6;
-        params.offsets[1] = 10;
-        params.offsets[2] = 13;
-        params.offsets[3] = 15;
+        settings.table = gammaTable;
+        settings.scale = 50000000.0f;
+        settings.divisors[0] = 6;
+        settings.divisors[1] = 10;
+        settings.divisors[2] = 13;
+        settings.divisors[3] = 15;
     }
 
     @Override
-    public CameraSessionBase createConnection() {
+    public CameraSessionBase createSession() {
         Command probeCommand = new Command();
-        probeCommand.profile = this;
-        ScanDriver scanDriver = new ScanDriver(probeCommand);
+        probeCommand.owner = this;
+        StreamReceiver scanDriver = new StreamReceiver(probeCommand);
         // socket and driver point at each other. socket has to exist before its driver field is
         // set.
-        scanDriver.socket = new ScanCallback();
-        scanDriver.socket.driver = scanDriver;
+        scanDriver.socket = new StreamBuffer();
+        scanDriver.socket.listener = scanDriver;
         // Static field reached through the class name, so this assignment applies to every
         // ScanDriver.
-        ScanDriver.host2 = "203.0.113.1";
-        probeCommand.setDriver(scanDriver);
+        StreamReceiver.host2 = "203.0.113.1";
+        probeCommand.attach(scanDriver);
         // 128 / 2 = 64.
-        probeCommand.setBlockCount(params.sampleCount / 2);
+        probeCommand.setFrameSize(settings.width / 2);
         return probeCommand;
     }
 

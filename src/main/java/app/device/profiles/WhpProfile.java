@@ -8,23 +8,23 @@ public class WhpProfile extends ModelSession {
     public WhpProfile(String modelName) {
         super(modelName);
         
-        setCode("WHP");
-        this.params.startAngle = 100000.0f;
+        setPrefix("WHP");
+        this.settings.exposure = 100000.0f;
         // The argument is 51.2 / 2 = 25.6.
-        this.params.endAngle = ChannelConfig.convert(51.2f / 2);
-        this.params.flipped = true;
-        this.params.frameSize = 128;
-        this.params.height = 512;
+        this.settings.apertureAngle = Codec.angleFromRange(51.2f / 2);
+        this.settings.flag = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
         
-        this.params.gains[0] = 512;
-        this.params.gains[1] = 512;
-        this.params.gains[2] = 512;
-        this.params.gains[3] = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
         
-        this.params.thresholds[0] = 20;
-        this.params.thresholds[1] = 30;
-        this.params.thresholds[2] = 40;
-        this.params.thresholds[3] = 50;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 30;
+        this.settings.thresholds[2] = 40;
+        this.settings.thresholds[3] = 50;
         
         int[] gammaRaw = new int[256];
         for (int i = 0; i < 256; i++) {
@@ -45,14 +45,14 @@ public class WhpProfile extends ModelSession {
             gammaRaw[i] = (int) (0xff00 * corrected);
         }
         
-        this.params.lookup = gammaRaw;
+        this.settings.table = gammaRaw;
 
-        this.params.bitrate = 50000000.0f;
+        this.settings.scale = 50000000.0f;
         
-        this.params.steps[0] = 3;
-        this.params.steps[1] = 4;
-        this.params.steps[2] = 5;
-        this.params.steps[3] = 7;
+        this.settings.divisors[0] = 3;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 5;
+        this.settings.divisors[3] = 7;
         
         synchronized (this) {}
     }

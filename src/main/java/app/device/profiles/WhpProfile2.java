@@ -7,16 +7,16 @@ public class WhpProfile2 extends ProfileBase {
 	public boolean isEnabled() { return true; }
 
 	@Override
-	public Coordinates createDepthMap() {
+	public Coordinates createCoordinates() {
 		float depths[]= new float[4];
 		for(int i= 0; i < 4; ++i) {
-			depths[i]= depthAt(i);
+			depths[i]= getDistance(i);
 		}
-		return ViewUtils.createCoordinates(params.lineCount, params.sampleCount, 0.2f, 0.122173056f, depths);
+		return ViewUtils.createCoordinates(settings.width, settings.height, 0.2f, 0.122173056f, depths);
 	}
 
 	@Override
-	public CodecState createSettings() {
+	public CodecState createCodecState() {
 		CodecState result= new CodecState();
 		result.active= false;
 		result.mode= 2;
@@ -28,36 +28,36 @@ public class WhpProfile2 extends ProfileBase {
 	 */
 	public WhpProfile2(String pid) {
 		super(pid);
-		setTypeCode("WHP");
-		Codec.Params pg= params;
-		pg.radius= 100000.0f;
-		pg.span= Codec.linearSpan(25.6f);
-		pg.linear= true;
-		pg.lineCount= 128;
-		pg.sampleCount= 512;
-		pg.depthSamples[0]= 502;
-		pg.depthSamples[1]= 502;
-		pg.depthSamples[2]= 502;
-		pg.depthSamples[3]= 502;
-		pg.depths[0]= 20;
-		pg.depths[1]= 30;
-		pg.depths[2]= 40;
-		pg.depths[3]= 55;
+		setPrefix("WHP");
+		Codec.Params pg= settings;
+		pg.exposure= 100000.0f;
+		pg.apertureAngle= Codec.angleFromRange(25.6f);
+		pg.flag= true;
+		pg.width= 128;
+		pg.height= 512;
+		pg.curve[0]= 502;
+		pg.curve[1]= 502;
+		pg.curve[2]= 502;
+		pg.curve[3]= 502;
+		pg.thresholds[0]= 20;
+		pg.thresholds[1]= 30;
+		pg.thresholds[2]= 40;
+		pg.thresholds[3]= 55;
 		int txBoost[]= new int[256];
 		for(int i= 0; i < 256; ++i) {
 			// Unlike the offset of 1024 used by the other profiles, this table reads curves from
 			// index 256, each multiplied by 256.
 			txBoost[i]= Tables.curves[256+i]*256;
 		}
-		pg.gainTable= txBoost;
-		pg.sampleRate= 50000000.0f;
-		pg.decimation[0]= 3;
-		pg.decimation[1]= 4;
-		pg.decimation[2]= 5;
-		pg.decimation[3]= 7;
-		Filter.FilterParams pf= filter;
+		pg.table= txBoost;
+		pg.scale= 50000000.0f;
+		pg.divisors[0]= 3;
+		pg.divisors[1]= 4;
+		pg.divisors[2]= 5;
+		pg.divisors[3]= 7;
+		ProfileBase.FilterParams pf= gains;
 		// With bandCount 2, both columns of every band row are set.
-		pf.bandCount= 2;
+		pf.order= 2;
 		pf.bands[0][0]= 6.0f;
 		pf.bands[0][1]= 12.0f;
 		pf.bands[1][0]= 9.0f;
@@ -66,76 +66,76 @@ public class WhpProfile2 extends ProfileBase {
 		pf.bands[2][1]= 20.0f;
 		pf.bands[3][0]= 9.0f;
 		pf.bands[3][1]= 25.0f;
-		pf.altBands[0][0]= 4.0f;
-		pf.altBands[0][1]= 9.0f;
-		pf.altBands[1][0]= 6.0f;
-		pf.altBands[1][1]= 12.0f;
-		pf.altBands[2][0]= 9.0f;
-		pf.altBands[2][1]= 15.0f;
-		pf.altBands[3][0]= 9.0f;
-		pf.altBands[3][1]= 20.0f;
-		pf.minGain= 10.0f;
-		pf.maxGain= 14.0f;
-		Config pr= config;
-		pr.levelCount= 4;
+		pf.rangesB[0][0]= 4.0f;
+		pf.rangesB[0][1]= 9.0f;
+		pf.rangesB[1][0]= 6.0f;
+		pf.rangesB[1][1]= 12.0f;
+		pf.rangesB[2][0]= 9.0f;
+		pf.rangesB[2][1]= 15.0f;
+		pf.rangesB[3][0]= 9.0f;
+		pf.rangesB[3][1]= 20.0f;
+		pf.attack= 10.0f;
+		pf.release= 14.0f;
+		ProfileBase.Config pr= ranges;
+		pr.stageCount= 4;
 		pr.levels[0]= 6.0f;
 		pr.levels[1]= 12.0f;
 		pr.levels[2]= 20.0f;
 		pr.levels[3]= 30.0f;
-		pr.gainStep= 10;
+		pr.attack= 10;
 		pr.blockSize= 16;
 		// 512>>1 gives a focus sample of 256.
-		pr.focusSample= pg.sampleCount>>1;
-		pr.frequencyCount= 4;
+		pr.span= pg.height>>1;
+		pr.depth= 4;
 		pr.frequencies[0]= 1000;
 		pr.frequencies[1]= 2000;
 		pr.frequencies[2]= 4000;
 		pr.frequencies[3]= 8000;
-		pr.cycles= 7.142857f;
-		pr.ensembleSize= 16;
+		pr.ratio= 7.142857f;
+		pr.taps= 16;
 		// Five angles follow, 0, ±7 and ±12, matching this count.
-		pr.angleCount= 5;
-		pr.angles[0]= 0;
-		pr.angles[1]= 7;
-		pr.angles[2]= 12;
-		pr.angles[3]= -7;
-		pr.angles[4]= -12;
-		pr.compounding= true;
-		pr.gateCount= 4;
-		pr.gates[0]= 6;
-		pr.gates[1]= 12;
-		pr.gates[2]= 20;
-		pr.gates[3]= 30;
+		pr.order= 5;
+		pr.offsets[0]= 0;
+		pr.offsets[1]= 7;
+		pr.offsets[2]= 12;
+		pr.offsets[3]= -7;
+		pr.offsets[4]= -12;
+		pr.enabled= true;
+		pr.passes= 4;
+		pr.thresholds[0]= 6;
+		pr.thresholds[1]= 12;
+		pr.thresholds[2]= 20;
+		pr.thresholds[3]= 30;
 		// Three alternate frequencies are listed, matching this count.
-		pr.altFrequencyCount= 3;
-		pr.altFrequencies[0]= 1000;
-		pr.altFrequencies[1]= 2000;
-		pr.altFrequencies[2]= 4000;
-		pr.altEnsembleSize= 8;
-		pr.altCycles= 7.142857f;
-		pr.altAngleCount= 5;
-		pr.altAngles[0]= 0;
-		pr.altAngles[1]= 7;
-		pr.altAngles[2]= 12;
-		pr.altAngles[3]= -7;
-		pr.altAngles[4]= -12;
-		pr.paletteCount= 3;
-		pr.palette[0]= 255;
-		pr.palette[1]= 128;
-		pr.palette[2]= 64;
-		pr.altCompounding= true;
+		pr.pwPrfCount= 3;
+		pr.bands[0]= 1000;
+		pr.bands[1]= 2000;
+		pr.bands[2]= 4000;
+		pr.spacing= 8;
+		pr.scale= 7.142857f;
+		pr.mode= 5;
+		pr.offsetsB[0]= 0;
+		pr.offsetsB[1]= 7;
+		pr.offsetsB[2]= 12;
+		pr.offsetsB[3]= -7;
+		pr.offsetsB[4]= -12;
+		pr.levelCount= 3;
+		pr.weights[0]= 255;
+		pr.weights[1]= 128;
+		pr.weights[2]= 64;
+		pr.active= true;
 		synchronized(this) {}
 		// All params, filter and config fields are filled before applyDefaults runs.
 		super.applyDefaults();
-		setCutoff(40);
+		setDelay(40);
 		// initialize flip
-		setFlipped(true);
+		setFlag(true);
 		// read boundaries
 		SettingsStore pref= SettingsStore.getInstance(null);
 		// Preferences are read last; the focus default passed below is 128>>1 = 64.
-		leftLimit= ViewUtils.readIntPref(params.lineCount, 2, -30, pref, getLeftLimitKey());
-		rightLimit= ViewUtils.readIntPref(params.lineCount, 2, +30, pref, getRightLimitKey());
+		lowLimit= ViewUtils.readIntPref(settings.width, 2, -30, pref, getLowKey());
+		highLimit= ViewUtils.readIntPref(settings.width, 2, +30, pref, getHighKey());
 		// set middle focus
-		focusLine= pref.getInt(getFocusKey(), params.lineCount>>1);
+		centerValue= pref.getInt(getCountKey(), settings.width>>1);
 	}
 }

@@ -10,49 +10,49 @@ public class WhpProfile3 extends ChannelBase {
 
     public WhpProfile3(String key) {
         super(key);
-        this.setName("WHP");
-        this.params.baseAngle = 100000.0f;
-        this.params.angleStep = Codec.encodeValue(25.6f);
-        this.params.invert = true;
-        this.params.width = 128;
-        this.params.depth = 512;
-        this.params.limits[0] = 512;
-        this.params.limits[1] = 512;
-        this.params.limits[2] = 512;
-        this.params.limits[3] = 512;
-        this.params.levels[0] = 20;
-        this.params.levels[1] = 30;
-        this.params.levels[2] = 40;
-        this.params.levels[3] = 55;
+        this.setPrefix("WHP");
+        this.settings.exposure = 100000.0f;
+        this.settings.apertureAngle = Codec.angleFromRange(25.6f);
+        this.settings.flag = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 30;
+        this.settings.thresholds[2] = 40;
+        this.settings.thresholds[3] = 55;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++)
-            lut[i] = Tables.entries[i + 0x500] * 0x100;
-        this.params.lookupTable = lut;
-        this.params.rate = 50e6f;
-        this.params.shifts[0] = 3;
-        this.params.shifts[1] = 4;
-        this.params.shifts[2] = 5;
-        this.params.shifts[3] = 7;
-        this.filterParams.count = 2;
-        this.filterParams.primaryTable[0][0] = 6.0f;
-        this.filterParams.primaryTable[0][1] = 12.0f;
-        this.filterParams.primaryTable[1][0] = 9.0f;
-        this.filterParams.primaryTable[1][1] = 15.0f;
-        this.filterParams.primaryTable[2][0] = 9.0f;
-        this.filterParams.primaryTable[2][1] = 20.0f;
-        this.filterParams.primaryTable[3][0] = 9.0f;
-        this.filterParams.primaryTable[3][1] = 25.0f;
-        this.filterParams.secondaryTable[0][0] = 6.0f;
-        this.filterParams.secondaryTable[1][0] = 9.0f;
-        this.filterParams.secondaryTable[2][0] = 12.0f;
-        this.filterParams.secondaryTable[3][0] = 15.0f;
-        this.filterParams.lowLimit = 10.0f;
-        this.filterParams.highLimit = 14.0f;
+            lut[i] = Tables.curves[i + 0x500] * 0x100;
+        this.settings.table = lut;
+        this.settings.scale = 50e6f;
+        this.settings.divisors[0] = 3;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 5;
+        this.settings.divisors[3] = 7;
+        this.gains.order = 2;
+        this.gains.bands[0][0] = 6.0f;
+        this.gains.bands[0][1] = 12.0f;
+        this.gains.bands[1][0] = 9.0f;
+        this.gains.bands[1][1] = 15.0f;
+        this.gains.bands[2][0] = 9.0f;
+        this.gains.bands[2][1] = 20.0f;
+        this.gains.bands[3][0] = 9.0f;
+        this.gains.bands[3][1] = 25.0f;
+        this.gains.rangesB[0][0] = 6.0f;
+        this.gains.rangesB[1][0] = 9.0f;
+        this.gains.rangesB[2][0] = 12.0f;
+        this.gains.rangesB[3][0] = 15.0f;
+        this.gains.attack = 10.0f;
+        this.gains.release = 14.0f;
         synchronized(this) {}
     }
 
     @Override
-    public byte[] remapBytes(byte[] input) {
+    public byte[] filter(byte[] input) {
         // Count of whole 512-byte rows. A trailing partial row stays as copied.
         int levels = input.length / 512;
 

@@ -3,52 +3,52 @@ package app.device.profiles;
 public class WhpProfile4 extends ChannelBase {
     public WhpProfile4(String name) {
         super(name);
-        setModelName("WHP");
-        this.params.range = 100000.0f;
-        this.params.angle = Codec.toFixed(25.6f);
-        this.params.mirror = true;
-        this.params.width = 128;
-        this.params.height = 512;
-        this.params.scanLengths[0] = 502;
-        this.params.scanLengths[1] = 502;
-        this.params.scanLengths[2] = 502;
-        this.params.scanLengths[3] = 502;
-        this.params.thresholds[0] = 20;
-        this.params.thresholds[1] = 30;
-        this.params.thresholds[2] = 40;
-        this.params.thresholds[3] = 55;
+        setPrefix("WHP");
+        this.settings.exposure = 100000.0f;
+        this.settings.apertureAngle = Codec.angleFromRange(25.6f);
+        this.settings.flag = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 502;
+        this.settings.curve[1] = 502;
+        this.settings.curve[2] = 502;
+        this.settings.curve[3] = 502;
+        this.settings.thresholds[0] = 20;
+        this.settings.thresholds[1] = 30;
+        this.settings.thresholds[2] = 40;
+        this.settings.thresholds[3] = 55;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
             // Reads 256 entries from offset 1280, so Tables.values needs at least 1536 entries.
-            lut[i] = Tables.values[1280 + i] << 8;
+            lut[i] = Tables.curves[1280 + i] << 8;
         }
-        this.params.lut = lut;
-        this.params.clock = 5.0E7f;
-        this.params.delays[0] = 3;
-        this.params.delays[1] = 4;
-        this.params.delays[2] = 5;
-        this.params.delays[3] = 7;
+        this.settings.table = lut;
+        this.settings.scale = 5.0E7f;
+        this.settings.divisors[0] = 3;
+        this.settings.divisors[1] = 4;
+        this.settings.divisors[2] = 5;
+        this.settings.divisors[3] = 7;
         // With a count of 2, each exposure table row below fills columns 0 and 1.
-        this.exposureConfig.count = 2;
-        this.exposureConfig.highTable[0][0] = 6.0f;
-        this.exposureConfig.highTable[0][1] = 12.0f;
-        this.exposureConfig.highTable[1][0] = 9.0f;
-        this.exposureConfig.highTable[1][1] = 15.0f;
-        this.exposureConfig.highTable[2][0] = 9.0f;
-        this.exposureConfig.highTable[2][1] = 20.0f;
-        this.exposureConfig.highTable[3][0] = 9.0f;
-        this.exposureConfig.highTable[3][1] = 25.0f;
-        this.exposureConfig.lowTable[0][0] = 4.0f;
-        this.exposureConfig.lowTable[0][1] = 9.0f;
-        this.exposureConfig.lowTable[1][0] = 6.0f;
-        this.exposureConfig.lowTable[1][1] = 12.0f;
-        this.exposureConfig.lowTable[2][0] = 9.0f;
-        this.exposureConfig.lowTable[2][1] = 15.0f;
-        this.exposureConfig.lowTable[3][0] = 9.0f;
-        this.exposureConfig.lowTable[3][1] = 20.0f;
-        this.exposureConfig.attack = 10.0f;
-        this.exposureConfig.release = 14.0f;
-        setActive(true);
+        this.gains.order = 2;
+        this.gains.bands[0][0] = 6.0f;
+        this.gains.bands[0][1] = 12.0f;
+        this.gains.bands[1][0] = 9.0f;
+        this.gains.bands[1][1] = 15.0f;
+        this.gains.bands[2][0] = 9.0f;
+        this.gains.bands[2][1] = 20.0f;
+        this.gains.bands[3][0] = 9.0f;
+        this.gains.bands[3][1] = 25.0f;
+        this.gains.rangesB[0][0] = 4.0f;
+        this.gains.rangesB[0][1] = 9.0f;
+        this.gains.rangesB[1][0] = 6.0f;
+        this.gains.rangesB[1][1] = 12.0f;
+        this.gains.rangesB[2][0] = 9.0f;
+        this.gains.rangesB[2][1] = 15.0f;
+        this.gains.rangesB[3][0] = 9.0f;
+        this.gains.rangesB[3][1] = 20.0f;
+        this.gains.attack = 10.0f;
+        this.gains.release = 14.0f;
+        setFlag(true);
         synchronized (this) {}
     }
 
@@ -74,10 +74,10 @@ public class WhpProfile4 extends ChannelBase {
         Coordinates projection = new Coordinates();
         projection.attach(this);
         session.coordinates = projection;
-        session.scanBuffer = new ScanBuffer(this.params.width, 0);
+        session.meterConfig = new ScanBuffer(this.settings.width, 0);
         session.owner = this;
         // 128 / 2 gives a frame size of 64.
-        session.setFrameSize(this.params.width / 2);
+        session.setFrameSize(this.settings.width / 2);
         return session;
     }
 

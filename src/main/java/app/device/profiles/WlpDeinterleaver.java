@@ -5,55 +5,55 @@ import app.ui.helpers.ViewUtils;
 public class WlpDeinterleaver extends ChannelBase {
   public WlpDeinterleaver(String model) {
     super(model);
-    setFamily("WLP");
-    this.params.range = 100000.0F;
-    this.params.angle = Codec.toUnits(38.4F);
-    this.params.enabled = true;
-    this.params.width = 128;
-    this.params.height = 512;
-    this.params.gains[0] = 512;
-    this.params.gains[1] = 512;
-    this.params.gains[2] = 512;
-    this.params.gains[3] = 512;
-    this.params.thresholds[0] = 20;
-    this.params.thresholds[1] = 30;
-    this.params.thresholds[2] = 40;
-    this.params.thresholds[3] = 55;
+    setPrefix("WLP");
+    this.settings.exposure = 100000.0F;
+    this.settings.apertureAngle = Codec.angleFromRange(38.4F);
+    this.settings.flag = true;
+    this.settings.width = 128;
+    this.settings.height = 512;
+    this.settings.curve[0] = 512;
+    this.settings.curve[1] = 512;
+    this.settings.curve[2] = 512;
+    this.settings.curve[3] = 512;
+    this.settings.thresholds[0] = 20;
+    this.settings.thresholds[1] = 30;
+    this.settings.thresholds[2] = 40;
+    this.settings.thresholds[3] = 55;
     int[] table = new int[256];
     for (int i = 0; i < 256; i++) {
       // Reads from offset 1280, not the 1024 other profiles use, so gammaValues must hold at least
       // 1536 entries.
-      table[i] = (Tables.gammaValues[(1280 + i)] * 256);
+      table[i] = (Tables.curves[(1280 + i)] * 256);
     }
-    this.params.gammaLut = table;
-    this.params.frequency = 50000000.0F;
-    this.params.divisors[0] = 3;
-    this.params.divisors[1] = 4;
-    this.params.divisors[2] = 5;
-    this.params.divisors[3] = 7;
-    this.filter.channels = 2;
-    this.filter.curveLow[0][0] = 8.0F;
-    this.filter.curveLow[0][1] = 15.0F;
-    this.filter.curveLow[1][0] = 10.0F;
-    this.filter.curveLow[1][1] = 20.0F;
-    this.filter.curveLow[2][0] = 10.0F;
-    this.filter.curveLow[2][1] = 25.0F;
-    this.filter.curveLow[3][0] = 10.0F;
-    this.filter.curveLow[3][1] = 30.0F;
-    this.filter.curveHigh[0][0] = 8.0F;
-    this.filter.curveHigh[1][0] = 15.0F;
-    this.filter.curveHigh[2][0] = 20.0F;
-    this.filter.curveHigh[3][0] = 25.0F;
-    this.filter.attack = 7.5F;
-    this.filter.release = 10.0F;
+    this.settings.table = table;
+    this.settings.scale = 50000000.0F;
+    this.settings.divisors[0] = 3;
+    this.settings.divisors[1] = 4;
+    this.settings.divisors[2] = 5;
+    this.settings.divisors[3] = 7;
+    this.gains.order = 2;
+    this.gains.bands[0][0] = 8.0F;
+    this.gains.bands[0][1] = 15.0F;
+    this.gains.bands[1][0] = 10.0F;
+    this.gains.bands[1][1] = 20.0F;
+    this.gains.bands[2][0] = 10.0F;
+    this.gains.bands[2][1] = 25.0F;
+    this.gains.bands[3][0] = 10.0F;
+    this.gains.bands[3][1] = 30.0F;
+    this.gains.rangesB[0][0] = 8.0F;
+    this.gains.rangesB[1][0] = 15.0F;
+    this.gains.rangesB[2][0] = 20.0F;
+    this.gains.rangesB[3][0] = 25.0F;
+    this.gains.attack = 7.5F;
+    this.gains.release = 10.0F;
     synchronized (this) {
     }
   }
 
   @Override
-  public byte[] deinterleave(byte[] data) {
-    int w = this.params.width;
-    int h = this.params.height;
+  public byte[] filter(byte[] data) {
+    int w = this.settings.width;
+    int h = this.settings.height;
     for (int i = 0; i < h; i++) {
       // Moves the second half of each row pair into the first half.
       data[i] = data[(i + h)];

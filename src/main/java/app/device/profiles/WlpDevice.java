@@ -1,6 +1,5 @@
 package app.device.profiles;
 
-import app.device.profiles.ProbeSpec.ChannelParams;
 
 /**
  * Sets only the channel parameters and the lookup table; it does not call initialize or read
@@ -9,19 +8,19 @@ import app.device.profiles.ProbeSpec.ChannelParams;
 public class WlpDevice extends ModelSession {
     public WlpDevice(String name) {
         super(name);
-        setModelName("WLP");
-        this.params.rate = 100000.0f;
-        this.params.angle = ProbeSpec.toAngle(38.4f);
-        this.params.invert = true;
-        ChannelParams channelParams = this.params;
+        setPrefix("WLP");
+        this.settings.exposure = 100000.0f;
+        this.settings.apertureAngle = Codec.angleFromRange(38.4f);
+        this.settings.flag = true;
+        Codec.Params channelParams = this.settings;
         channelParams.width = 128;
         channelParams.height = 512;
-        int[] xStops = channelParams.xStops;
+        int[] xStops = channelParams.curve;
         xStops[0] = 512;
         xStops[1] = 512;
         xStops[2] = 512;
         xStops[3] = 512;
-        int[] yStops = channelParams.yStops;
+        int[] yStops = channelParams.thresholds;
         yStops[0] = 40;
         yStops[1] = 60;
         yStops[2] = 80;
@@ -42,10 +41,10 @@ public class WlpDevice extends ModelSession {
             // 65280 is 255 × 256, the same high-byte scale the table-based profiles use.
             lut[i] = (int) (pow * 65280.0d);
         }
-        this.params.lut = lut;
-        ChannelParams channelParams2 = this.params;
+        this.settings.table = lut;
+        Codec.Params channelParams2 = this.settings;
         channelParams2.scale = 5.0E7f;
-        int[] steps = channelParams2.steps;
+        int[] steps = channelParams2.divisors;
         steps[0] = 5;
         steps[1] = 8;
         steps[2] = 10;

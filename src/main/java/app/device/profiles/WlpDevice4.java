@@ -42,7 +42,7 @@ public class WlpDevice4 extends ProfileBase {
         while (true) {
             if (startIndex < 1280) {
                 int i = startIndex - 1024;
-                table[i] = Tables.values[startIndex] * 256;
+                table[i] = Tables.curves[startIndex] * 256;
                 startIndex++;
             } else {
                 break;
@@ -56,104 +56,104 @@ public class WlpDevice4 extends ProfileBase {
         settings.divisors[2] = 8;
         settings.divisors[3] = 13;
 
-        rangeSettings.count = 2;
-        rangeSettings.rangesA[0][0] = 4f;
-        rangeSettings.rangesA[0][1] = 12f;
+        gains.order = 2;
+        gains.bands[0][0] = 4f;
+        gains.bands[0][1] = 12f;
 
-        rangeSettings.rangesA[1][0] = 6f;
-        rangeSettings.rangesA[1][1] = 15f;
+        gains.bands[1][0] = 6f;
+        gains.bands[1][1] = 15f;
 
-        rangeSettings.rangesA[2][0] = 12f;
-        rangeSettings.rangesA[2][1] = 25f;
+        gains.bands[2][0] = 12f;
+        gains.bands[2][1] = 25f;
 
-        rangeSettings.rangesA[3][0] = 15f;
-        rangeSettings.rangesA[3][1] = 30f;
+        gains.bands[3][0] = 15f;
+        gains.bands[3][1] = 30f;
 
         // Here rangesB repeats rangesA row for row.
-        rangeSettings.rangesB[0][0] = 4f;
-        rangeSettings.rangesB[0][1] = 12f;
+        gains.rangesB[0][0] = 4f;
+        gains.rangesB[0][1] = 12f;
 
-        rangeSettings.rangesB[1][0] = 6f;
-        rangeSettings.rangesB[1][1] = 15f;
+        gains.rangesB[1][0] = 6f;
+        gains.rangesB[1][1] = 15f;
 
-        rangeSettings.rangesB[2][0] = 12f;
-        rangeSettings.rangesB[2][1] = 25f;
+        gains.rangesB[2][0] = 12f;
+        gains.rangesB[2][1] = 25f;
 
-        rangeSettings.rangesB[3][0] = 15f;
-        rangeSettings.rangesB[3][1] = 30f;
+        gains.rangesB[3][0] = 15f;
+        gains.rangesB[3][1] = 30f;
 
         // 7.5 and 10, below the 10 and 14 used by the other profiles.
-        rangeSettings.minThreshold = 7.5f;
-        rangeSettings.maxThreshold = 10f;
+        gains.attack = 7.5f;
+        gains.release = 10f;
 
-        signalSettings.passes = 4;
-        signalSettings.levels[0] = 6f;
-        signalSettings.levels[1] = 12f;
-        signalSettings.levels[2] = 20f;
-        signalSettings.levels[3] = 30f;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 6f;
+        ranges.levels[1] = 12f;
+        ranges.levels[2] = 20f;
+        ranges.levels[3] = 30f;
 
-        signalSettings.minLevel = 10;
-        signalSettings.maxLevel = 16;
+        ranges.attack = 10;
+        ranges.blockSize = 16;
         // Derived from height: 512 / 2 = 256.
-        signalSettings.sampleCount = settings.height / 2;
-        signalSettings.windowSize = 4;
-        signalSettings.frequencies[0] = 1000;
-        signalSettings.frequencies[1] = 2000;
-        signalSettings.frequencies[2] = 4000;
-        signalSettings.frequencies[3] = 8000;
+        ranges.span = settings.height / 2;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 2000;
+        ranges.frequencies[2] = 4000;
+        ranges.frequencies[3] = 8000;
         // 6.25 in both ratio fields; only three secondFrequencies are set.
-        signalSettings.ratio = 6.25f;
-        signalSettings.bitDepth = 16;
-        signalSettings.shiftCount = 5;
-        signalSettings.offsets[0] = 0;
-        signalSettings.offsets[1] = 7;
-        signalSettings.offsets[2] = 12;
-        signalSettings.offsets[3] = -7;
-        signalSettings.offsets[4] = -12;
-        signalSettings.enabled = true;
-        signalSettings.stepCount = 4;
-        signalSettings.thresholdsB[0] = 6;
-        signalSettings.thresholdsB[1] = 12;
-        signalSettings.thresholdsB[2] = 20;
-        signalSettings.thresholdsB[3] = 30;
-        signalSettings.rounds = 3;
-        signalSettings.secondFrequencies[0] = 1000;
-        signalSettings.secondFrequencies[1] = 2000;
-        signalSettings.secondFrequencies[2] = 4000;
-        signalSettings.gap = 8;
-        signalSettings.secondRatio = 6.25f;
-        signalSettings.secondShift = 5;
-        signalSettings.secondOffsets[0] = 0;
-        signalSettings.secondOffsets[1] = 7;
-        signalSettings.secondOffsets[2] = 12;
-        signalSettings.secondOffsets[3] = -7;
-        signalSettings.secondOffsets[4] = -12;
-        signalSettings.secondRounds = 3;
-        signalSettings.colors[0] = 0xFF;
-        signalSettings.colors[1] = 0x80;
-        signalSettings.colors[2] = 0x40;
-        signalSettings.invert = true;
+        ranges.ratio = 6.25f;
+        ranges.taps = 16;
+        ranges.order = 5;
+        ranges.offsets[0] = 0;
+        ranges.offsets[1] = 7;
+        ranges.offsets[2] = 12;
+        ranges.offsets[3] = -7;
+        ranges.offsets[4] = -12;
+        ranges.enabled = true;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 6;
+        ranges.thresholds[1] = 12;
+        ranges.thresholds[2] = 20;
+        ranges.thresholds[3] = 30;
+        ranges.pwPrfCount = 3;
+        ranges.bands[0] = 1000;
+        ranges.bands[1] = 2000;
+        ranges.bands[2] = 4000;
+        ranges.spacing = 8;
+        ranges.scale = 6.25f;
+        ranges.mode = 5;
+        ranges.offsetsB[0] = 0;
+        ranges.offsetsB[1] = 7;
+        ranges.offsetsB[2] = 12;
+        ranges.offsetsB[3] = -7;
+        ranges.offsetsB[4] = -12;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 0xFF;
+        ranges.weights[1] = 0x80;
+        ranges.weights[2] = 0x40;
+        ranges.active = true;
 
         synchronized (this) {
         }
         // Runs only after every field above is assigned.
-        super.applySettings();
-        setInterval(40);
-        setReady(true);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(true);
 
         // The default positions are -30 and 30 passed with width 128 and 2; the center defaults to
         // 64 when nothing is stored.
         SettingsStore storedPreferences = SettingsStore.getInstance(null);
-        String aKey = leftPositionKey();
-        leftPosition = ViewUtils.readIntPref(settings.width, 2, -30, storedPreferences, aKey);
-        String bKey = rightPositionKey();
-        rightPosition = ViewUtils.readIntPref(settings.width, 2, 30, storedPreferences, bKey);
-        centerPosition = storedPreferences.getInt(centerPositionKey(), (int) (settings.width / 2));
+        String aKey = getLowKey();
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, storedPreferences, aKey);
+        String bKey = getHighKey();
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, storedPreferences, bKey);
+        centerValue = storedPreferences.getInt(getCountKey(), (int) (settings.width / 2));
 
     }
 
     @Override
-    public CodecState newConfig() {
+    public CodecState createCodecState() {
         // Each call returns a new config, so no state is shared between callers.
         CodecState config = new CodecState();
         config.active = false;
@@ -167,7 +167,7 @@ public class WlpDevice4 extends ProfileBase {
     }
 
     @Override
-    public Coordinates buildCalibration() {
+    public Coordinates createCoordinates() {
         // Collects the four getDistance values; 0.3f replaces the 0.2f used by ShpDevice and
         // KhbDevice.
         float[] distances = new float[4];

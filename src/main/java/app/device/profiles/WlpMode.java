@@ -4,23 +4,23 @@ public class WlpMode extends ModelSession {
     public WlpMode(final String name) {
         super(name);
 
-        setName("WLP");
+        setPrefix("WLP");
 
-        params.enabled = true;
+        settings.flag = true;
 
-        params.rate = (100000.0f);
-        params.period = (Codec.fromFloat(38.4f));
+        settings.exposure = (100000.0f);
+        settings.apertureAngle = (Codec.angleFromRange(38.4f));
 
-        params.width = (128);
-        params.height = (512);
-        params.sizes[0] = (512);
-        params.sizes[1] = (512);
-        params.sizes[2] = (512);
-        params.sizes[3] = (512);
-        params.thresholds[0] = (40);
-        params.thresholds[1] = (60);
-        params.thresholds[2] = (80);
-        params.thresholds[3] = (100);
+        settings.width = (128);
+        settings.height = (512);
+        settings.curve[0] = (512);
+        settings.curve[1] = (512);
+        settings.curve[2] = (512);
+        settings.curve[3] = (512);
+        settings.thresholds[0] = (40);
+        settings.thresholds[1] = (60);
+        settings.thresholds[2] = (80);
+        settings.thresholds[3] = (100);
         final int[] table = new int[256];
         for (int i = 0; i < 256; ++i) {
             // Gamma 1.3 curve with a small black offset, clamped to [0, 1].
@@ -36,12 +36,12 @@ public class WlpMode extends ModelSession {
             // is 0.95^1.3, about 0.935, which gives about 61069.
             table[i] = (int) (value * 65280.0);
         }
-        params.table = (table);
-        params.timeout = (50000000);
-        params.counts[0] = (5);
-        params.counts[1] = (8);
-        params.counts[2] = (10);
-        params.counts[3] = (13);
+        settings.table = (table);
+        settings.scale = (50000000);
+        settings.divisors[0] = (5);
+        settings.divisors[1] = (8);
+        settings.divisors[2] = (10);
+        settings.divisors[3] = (13);
 
         // Only enters and leaves this object's monitor.
         synchronized (this) {}

@@ -9,18 +9,18 @@ import app.ui.helpers.ViewUtils;
 public class WlpModel extends ModelBase {
     public WlpModel(String id) {
         super(id);
-        this.setModelName("WLP");
+        this.setPrefix("WLP");
 
-        ChannelConfig.ChannelParams p = this.params;
-        p.sampleRate = 100000.0f;
-        p.bandwidth = ChannelConfig.encodeFloat(38.4f);
-        p.enabled = true;
+        Codec.Params p = this.settings;
+        p.exposure = 100000.0f;
+        p.apertureAngle = Codec.angleFromRange(38.4f);
+        p.flag = true;
         p.width = 128;
         p.height = 512;
-        p.gains[0] = 502;
-        p.gains[1] = 502;
-        p.gains[2] = 502;
-        p.gains[3] = 502;
+        p.curve[0] = 502;
+        p.curve[1] = 502;
+        p.curve[2] = 502;
+        p.curve[3] = 502;
         p.thresholds[0] = 20;
         p.thresholds[1] = 40;
         p.thresholds[2] = 60;
@@ -30,29 +30,29 @@ public class WlpModel extends ModelBase {
         // entries.
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
-            lut[i] = 256 * GammaTables.curves[i + 1024];
+            lut[i] = 256 * Tables.curves[i + 1024];
         }
-        this.params.lookup = lut;
+        this.settings.table = lut;
 
-        ChannelConfig.ChannelParams p2 = this.params;
-        p2.maxFrequency = 40000000.0f;
-        p2.steps[0] = 2;
-        p2.steps[1] = 4;
-        p2.steps[2] = 6;
-        p2.steps[3] = 10;
+        Codec.Params p2 = this.settings;
+        p2.scale = 40000000.0f;
+        p2.divisors[0] = 2;
+        p2.divisors[1] = 4;
+        p2.divisors[2] = 6;
+        p2.divisors[3] = 10;
 
         // count is 2, so both columns of every rangesA and rangesB row are set; row 0 of rangesA
         // spans 6 to 15.
-        ChannelBase.RangeConfig ch = this.channelConfig;
-        ch.count = 2;
-        ch.rangesA[0][0] = 6.0f;
-        ch.rangesA[0][1] = 15.0f;
-        ch.rangesA[1][0] = 9.0f;
-        ch.rangesA[1][1] = 20.0f;
-        ch.rangesA[2][0] = 12.0f;
-        ch.rangesA[2][1] = 25.0f;
-        ch.rangesA[3][0] = 15.0f;
-        ch.rangesA[3][1] = 30.0f;
+        ProfileBase.FilterParams ch = this.gains;
+        ch.order = 2;
+        ch.bands[0][0] = 6.0f;
+        ch.bands[0][1] = 15.0f;
+        ch.bands[1][0] = 9.0f;
+        ch.bands[1][1] = 20.0f;
+        ch.bands[2][0] = 12.0f;
+        ch.bands[2][1] = 25.0f;
+        ch.bands[3][0] = 15.0f;
+        ch.bands[3][1] = 30.0f;
         ch.rangesB[0][0] = 4.0f;
         ch.rangesB[0][1] = 9.0f;
         ch.rangesB[1][0] = 9.0f;
@@ -61,90 +61,90 @@ public class WlpModel extends ModelBase {
         ch.rangesB[2][1] = 20.0f;
         ch.rangesB[3][0] = 12.0f;
         ch.rangesB[3][1] = 25.0f;
-        ch.scaleA = 7.5f;
-        ch.scaleB = 10.0f;
+        ch.attack = 7.5f;
+        ch.release = 10.0f;
 
-        ModelBase.EnvelopeConfig env = this.envelope;
+        ProfileBase.Config env = this.ranges;
 
-        env.bandCount = 4;
+        env.stageCount = 4;
         env.levels[0] = 6.0f;
         env.levels[1] = 12.0f;
         env.levels[2] = 20.0f;
         env.levels[3] = 25.0f;
-        env.windowSize = 10;
-        env.hopSize = 16;
+        env.attack = 10;
+        env.blockSize = 16;
         // p2 is the same object as p, so this is 512 / 2 = 256; height must be set before this
         // line.
-        env.sliceHeight = p2.height / 2;
-        env.passes = 4;
+        env.span = p2.height / 2;
+        env.depth = 4;
         env.frequencies[0] = 1250;
         env.frequencies[1] = 2000;
         env.frequencies[2] = 3200;
         env.frequencies[3] = 4000;
         // 20 / 3 is about 6.667; the same value is set again as altRatio.
         env.ratio = 20.0f / 3.0f;
-        env.radius = 16;
+        env.taps = 16;
         // Matches the five offsets filled below.
-        env.iterations = 5;
+        env.order = 5;
         env.offsets[0] = 0;
         env.offsets[1] = 7;
         env.offsets[2] = 12;
         env.offsets[3] = -7;
         env.offsets[4] = -12;
-        env.enabledA = true;
-        env.stages = 4;
-        env.weights[0] = 6;
-        env.weights[1] = 12;
-        env.weights[2] = 20;
-        env.weights[3] = 25;
-        env.bufferCount = 8;
-        env.altFrequencies[0] = 1250;
-        env.altFrequencies[1] = 2000;
-        env.altFrequencies[2] = 3200;
-        env.altFrequencies[3] = 4000;
+        env.enabled = true;
+        env.passes = 4;
+        env.thresholds[0] = 6;
+        env.thresholds[1] = 12;
+        env.thresholds[2] = 20;
+        env.thresholds[3] = 25;
+        env.pwPrfCount = 8;
+        env.bands[0] = 1250;
+        env.bands[1] = 2000;
+        env.bands[2] = 3200;
+        env.bands[3] = 4000;
         // Entries 4..7 are entries 0..3 doubled (1250 to 2500, 4000 to 8000), and altCount 8
         // covers all eight.
-        env.altFrequencies[4] = 2500;
-        env.altFrequencies[5] = 4000;
-        env.altFrequencies[6] = 6400;
-        env.altFrequencies[7] = 8000;
-        env.altCount = 8;
-        env.altRatio = 20.0f / 3.0f;
-        env.altIterations = 5;
-        env.altOffsets[0] = 0;
-        env.altOffsets[1] = 7;
-        env.altOffsets[2] = 12;
-        env.altOffsets[3] = -7;
-        env.altOffsets[4] = -12;
-        env.maxPasses = 3;
-        env.levelTable[0] = 255;
-        env.levelTable[1] = 128;
-        env.levelTable[2] = 64;
-        env.flagB = true;
+        env.bands[4] = 2500;
+        env.bands[5] = 4000;
+        env.bands[6] = 6400;
+        env.bands[7] = 8000;
+        env.spacing = 8;
+        env.scale = 20.0f / 3.0f;
+        env.mode = 5;
+        env.offsetsB[0] = 0;
+        env.offsetsB[1] = 7;
+        env.offsetsB[2] = 12;
+        env.offsetsB[3] = -7;
+        env.offsetsB[4] = -12;
+        env.levelCount = 3;
+        env.weights[0] = 255;
+        env.weights[1] = 128;
+        env.weights[2] = 64;
+        env.active = true;
 
         // only takes and releases the monitor
         synchronized (this) {
         }
         // Runs only once all fields above hold their final values.
-        super.initSettings();
-        this.setDuration(40);
-        this.setPreviewEnabled(true);
+        super.applyDefaults();
+        this.setDelay(40);
+        this.setFlag(true);
 
-        ImageFactory factory = ImageFactory.create(null);
+        SettingsStore factory = SettingsStore.getInstance(null);
         // The two bounds differ only in the -30 / 30 argument and their key.
-        this.minBound = ViewUtils.readIntPref(this.params.width, 2, -30, factory, this.buildLowerKey());
-        this.maxBound = ViewUtils.readIntPref(this.params.width, 2, 30, factory, this.buildUpperKey());
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, factory, this.getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, factory, this.getHighKey());
         // Half the width: 128 / 2 = 64.
-        this.buffer = factory.createBuffer(this.buildBufferKey(), this.params.width / 2);
+        this.centerValue = factory.getInt(this.getCountKey(), this.settings.width / 2);
     }
 
     @Override
-    public Analyzer createAnalyzer() {
+    public Coordinates createCoordinates() {
         float[] values = new float[4];
         for (int i = 0; i < 4; i++) {
-            values[i] = this.getCoefficient(i);
+            values[i] = this.getDistance(i);
         }
-        ChannelConfig.ChannelParams p = this.params;
+        Codec.Params p = this.settings;
         return ViewUtils.createCoordinates(p.width, p.height, 0.3f, 0.122173056f, values);
     }
 
@@ -152,7 +152,7 @@ public class WlpModel extends ModelBase {
     public CameraSessionBase createSession() {
         // Both casts throw ClassCastException if the base session or its driver has another type.
         Session2 s = (Session2)super.createSession();
-        ((ScanDriver)s.driver).host = "203.0.113.1";
+        ((StreamReceiver)s.poller).host2 = "203.0.113.1";
         return s;
     }
 
@@ -164,9 +164,9 @@ public class WlpModel extends ModelBase {
     }
 
     @Override
-    public FrameBuffer createFrameBuffer() {
+    public FrameBuffer createScanBuffer() {
         // The only profile here that uses WlpFrameBuffer.
-        return new WlpFrameBuffer(this.params.width, 32, 1);
+        return new FrameBuffer(this.settings.width, 32, 1);
     }
 
     @Override

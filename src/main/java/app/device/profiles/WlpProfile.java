@@ -11,17 +11,17 @@ public class WlpProfile
     {
 	super(id);
     
-    setCode("WLP");
-    this.channel.frequency = 100000.0f;
-    Codec.Params ch = this.channel;
-    ch.angle = Codec.toRadians(38.4f);
-    ch.linear = true;
-    ch.lineCount = 128;
-    ch.sampleCount = 512;
-    ch.gridSizes[0] = 502;
-    ch.gridSizes[1] = 502;
-    ch.gridSizes[2] = 502;
-    ch.gridSizes[3] = 502;
+    setPrefix("WLP");
+    this.settings.exposure = 100000.0f;
+    Codec.Params ch = this.settings;
+    ch.apertureAngle = Codec.angleFromRange(38.4f);
+    ch.flag = true;
+    ch.width = 128;
+    ch.height = 512;
+    ch.curve[0] = 502;
+    ch.curve[1] = 502;
+    ch.curve[2] = 502;
+    ch.curve[3] = 502;
     ch.thresholds[0] = 20;
     ch.thresholds[1] = 30;
     ch.thresholds[2] = 40;
@@ -29,38 +29,38 @@ public class WlpProfile
     
     int[] table = new int[256];
     // Row 5 of Tables.gamma (offsets 1280 to 1535), with each entry multiplied by 256.
-    for(int i=0;i<256;i++) table[i] = 256 * Tables.gamma[256*5+i];
-    ch.lookupTable = table;
-    this.channel.clockRate = 5.0E7f;
-    ch.steps[0] = 3;
-    ch.steps[1] = 4;
-    ch.steps[2] = 5;
-    ch.steps[3] = 7;
+    for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*5+i];
+    ch.table = table;
+    this.settings.scale = 5.0E7f;
+    ch.divisors[0] = 3;
+    ch.divisors[1] = 4;
+    ch.divisors[2] = 5;
+    ch.divisors[3] = 7;
     
-    ChannelBase.FilterParams filt = this.filter;
-    filt.channels = 2;
-    filt.startTable[0][0]=8.0f;
-    filt.startTable[0][1]=15.0f;
-    filt.startTable[1][0]=10.0f;
-    filt.startTable[1][1]=20.0f;
-    filt.startTable[2][0]=10.0f;
-    filt.startTable[2][1]=25.0f;
-    filt.startTable[3][0]=10.0f;
-    filt.startTable[3][1]=30.0f;
+    ProfileBase.FilterParams filt = this.gains;
+    filt.order = 2;
+    filt.bands[0][0]=8.0f;
+    filt.bands[0][1]=15.0f;
+    filt.bands[1][0]=10.0f;
+    filt.bands[1][1]=20.0f;
+    filt.bands[2][0]=10.0f;
+    filt.bands[2][1]=25.0f;
+    filt.bands[3][0]=10.0f;
+    filt.bands[3][1]=30.0f;
 
-    filt.endTable[0][0]=4.0f;
-    filt.endTable[0][1]=10.0f;
-    filt.endTable[1][0]=8.0f;
-    filt.endTable[1][1]=15.0f;
-    filt.endTable[2][0]=10.0f;
-    filt.endTable[2][1]=20.0f;
-    filt.endTable[3][0]=10.0f;
-    filt.endTable[3][1]=25.0f;
+    filt.rangesB[0][0]=4.0f;
+    filt.rangesB[0][1]=10.0f;
+    filt.rangesB[1][0]=8.0f;
+    filt.rangesB[1][1]=15.0f;
+    filt.rangesB[2][0]=10.0f;
+    filt.rangesB[2][1]=20.0f;
+    filt.rangesB[3][0]=10.0f;
+    filt.rangesB[3][1]=25.0f;
     
-    filt.startLevel = 7.5f;
-    filt.endLevel = 10.0f;
+    filt.attack = 7.5f;
+    filt.release = 10.0f;
 
-    setAutoStart(true);
+    setFlag(true);
     synchronized(this)
     {
     }
@@ -83,17 +83,17 @@ public class WlpProfile
   
   
   @Override
-  public CameraSessionBase createCache()
+  public CameraSessionBase createSession()
   {
-    BaseDevice view = (BaseDevice) super.createCache();
+    BaseDevice view = (BaseDevice) super.createSession();
     Coordinates dm = new Coordinates();
-    dm.setOwner(this);
+    dm.attach(this);
     view.coordinates = dm;
     // Zero is passed as the second argument here, where the other profiles pass 32.
-    view.scanBuffer = new ScanBuffer(channel.lineCount, 0);
-    view.profile = this;
+    view.meterConfig = new ScanBuffer(settings.width, 0);
+    view.owner = this;
     // The center line is lineCount / 2, which is 64 for 128 lines.
-    view.setCenterLine(channel.lineCount/2);
+    view.setFrameSize(settings.width/2);
     return view;
   }
   

@@ -6,28 +6,28 @@ package app.device.profiles;
 public class WmpLowProfile extends BaseProfile {
     public WmpLowProfile(String name) {
         super(name);
-        setModelCode("WMP");
-        this.params.maxValue = 16.0f;
-        this.params.scale = 1.3962634f;
-        this.params.enabled = false;
-        this.params.bufferSize = 128;
-        this.params.frameSize = 512;
-        this.params.lowTable[0] = 280;
-        this.params.lowTable[1] = 392;
-        this.params.lowTable[2] = 450;
-        this.params.lowTable[3] = 512;
-        this.params.highTable[0] = 100;
-        this.params.highTable[1] = 140;
-        this.params.highTable[2] = 160;
-        this.params.highTable[3] = 180;
+        setPrefix("WMP");
+        this.settings.exposure = 16.0f;
+        this.settings.apertureAngle = 1.3962634f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 280;
+        this.settings.curve[1] = 392;
+        this.settings.curve[2] = 450;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 100;
+        this.settings.thresholds[1] = 140;
+        this.settings.thresholds[2] = 160;
+        this.settings.thresholds[3] = 180;
         // Built by Tables.Curve.build rather than by the inline clamped loop that WmpProfile3
         // uses.
-        this.params.levelTable = Tables.Curve.build(-0.026d, 1.0d, 70.0d / 255.0d, 1.05d);
-        this.params.threshold = 2222222.0f;
-        this.params.stepTable[0] = 1;
-        this.params.stepTable[1] = 1;
-        this.params.stepTable[2] = 1;
-        this.params.stepTable[3] = 1;
+        this.settings.table = Tables.Curve.build(-0.026d, 1.0d, 70.0d / 255.0d, 1.05d);
+        this.settings.scale = 2222222.0f;
+        this.settings.divisors[0] = 1;
+        this.settings.divisors[1] = 1;
+        this.settings.divisors[2] = 1;
+        this.settings.divisors[3] = 1;
         synchronized (this) {
         }
     }
@@ -35,11 +35,11 @@ public class WmpLowProfile extends BaseProfile {
     @Override
     public CameraSessionBase createSession() {
         FlaggedCommand session = new FlaggedCommand();
-        session.flagged = false;
+        session.headerFlag = false;
         // Scan buffer of 128 with 0 as the second argument. Mid level becomes 128 / 2 = 64.
-        session.scanBuffer = new ScanBuffer(this.params.bufferSize, 0);
-        session.profile = this;
-        session.setMidLevel(this.params.bufferSize / 2);
+        session.meterConfig = new ScanBuffer(this.settings.width, 0);
+        session.owner = this;
+        session.setFrameSize(this.settings.width / 2);
         return session;
     }
 }

@@ -6,22 +6,22 @@ public class WmpProbeConfig extends ModelSession {
     public WmpProbeConfig(String n) {
         super(n);
 
-        setLabel("WMP");
+        setPrefix("WMP");
 
         // ==================================== Channel Config ====================/
-        channelParams.angleDeg = 16;
-        channelParams.angleRad = 1.3962634f;
-        channelParams.inverted = false;
-        channelParams.sampleCount = 128;
-        channelParams.depth = 512;
-        channelParams.gains[0] = 280 ;
-        channelParams.gains[1] = 392;
-        channelParams.gains[2] = 450;
-        channelParams.gains[3] = 512;
-        channelParams.thresholds[0] = 100;
-        channelParams.thresholds[1] = 140;
-        channelParams.thresholds[2] = 160;
-        channelParams.thresholds[3] = 180;
+        settings.exposure = 16;
+        settings.apertureAngle = 1.3962634f;
+        settings.flag = false;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[0] = 280 ;
+        settings.curve[1] = 392;
+        settings.curve[2] = 450;
+        settings.curve[3] = 512;
+        settings.thresholds[0] = 100;
+        settings.thresholds[1] = 140;
+        settings.thresholds[2] = 160;
+        settings.thresholds[3] = 180;
         int[] newPalette = new int[256];
         double gamma = 1.0;
         double offset = -0.05;
@@ -35,12 +35,12 @@ public class WmpProbeConfig extends ModelSession {
             // full 65280.
             newPalette[i]  = (int)(value * 65280.0);
         }
-        channelParams.gammaTable = newPalette;
-        channelParams.clockRate = 2222222;
-        channelParams.divisors[0] = 1;
-        channelParams.divisors[1] = 1;
-        channelParams.divisors[2] = 1;
-        channelParams.divisors[3] = 1;
+        settings.table = newPalette;
+        settings.scale = 2222222;
+        settings.divisors[0] = 1;
+        settings.divisors[1] = 1;
+        settings.divisors[2] = 1;
+        settings.divisors[3] = 1;
 
         synchronized (this) {
         }

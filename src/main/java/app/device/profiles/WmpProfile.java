@@ -6,21 +6,21 @@ package app.device.profiles;
 public class WmpProfile extends ModelSession {
     public WmpProfile(String s) {
         super(s);
-        this.setCode("WMP");
-        this.params.offset = 16f;
-        this.params.fovRad = 1.3962634f;
-        this.params.flip = false;
-        this.params.sampleCount = 128;
-        this.params.fftSize = 512;
-        this.params.gains[0] = 280;
-        this.params.gains[1] = 392;
-        this.params.gains[2] = 450;
-        this.params.gains[3] = 512;
-        this.params.thresholds[0] = 100;
-        this.params.thresholds[1] = 140;
-        this.params.thresholds[2] = 160;
-        this.params.thresholds[3] = 180;
-        this.params.table = new int[256];
+        this.setPrefix("WMP");
+        this.settings.exposure = 16f;
+        this.settings.apertureAngle = 1.3962634f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 280;
+        this.settings.curve[1] = 392;
+        this.settings.curve[2] = 450;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 100;
+        this.settings.thresholds[1] = 140;
+        this.settings.thresholds[2] = 160;
+        this.settings.thresholds[3] = 180;
+        this.settings.table = new int[256];
         // The table is a linear ramp v / 255 - 0.05, clamped at 0 and scaled by 65280. For
         // example, v = 0 gives 0 and v = 255 gives 0.95 * 65280 = 62016, so the upper clamp never
         // applies.
@@ -36,13 +36,13 @@ public class WmpProfile extends ModelSession {
                 level = 1.0;
             }
 
-            this.params.table[v] = ((int)(level * 65280.0));
+            this.settings.table[v] = ((int)(level * 65280.0));
         }
-        this.params.maxValue = 2.222222E+06f;
-        this.params.steps[0] = 1;
-        this.params.steps[1] = 1;
-        this.params.steps[2] = 1;
-        this.params.steps[3] = 1;
+        this.settings.scale = 2.222222E+06f;
+        this.settings.divisors[0] = 1;
+        this.settings.divisors[1] = 1;
+        this.settings.divisors[2] = 1;
+        this.settings.divisors[3] = 1;
         synchronized (this) {}
     }
 

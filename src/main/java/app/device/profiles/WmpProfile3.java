@@ -6,21 +6,21 @@ package app.device.profiles;
 public class WmpProfile3 extends BaseProfile {
     public WmpProfile3(String name) {
         super(name);
-        setModelCode("WMP");
-        this.params.maxValue = 16.0f;
-        this.params.scale = 1.3962634f;
-        this.params.enabled = false;
-        this.params.bufferSize = 128;
-        this.params.frameSize = 512;
-        this.params.lowTable[0] = 280;
-        this.params.lowTable[1] = 392;
-        this.params.lowTable[2] = 450;
-        this.params.lowTable[3] = 512;
-        this.params.highTable[0] = 100;
-        this.params.highTable[1] = 140;
-        this.params.highTable[2] = 160;
-        this.params.highTable[3] = 180;
-        this.params.levelTable = new int[256];
+        setPrefix("WMP");
+        this.settings.exposure = 16.0f;
+        this.settings.apertureAngle = 1.3962634f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 280;
+        this.settings.curve[1] = 392;
+        this.settings.curve[2] = 450;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 100;
+        this.settings.thresholds[1] = 140;
+        this.settings.thresholds[2] = 160;
+        this.settings.thresholds[3] = 180;
+        this.settings.table = new int[256];
         // Linear curve with a small offset, clamped to [0, 1]
         for (int i = 0; i < 256; i++) {
             double value = i;
@@ -33,14 +33,14 @@ public class WmpProfile3 extends BaseProfile {
             if (pow > 1.0d) {
                 pow = 1.0d;
             }
-            this.params.levelTable[i] = (int) (pow * 65280.0d);
+            this.settings.table[i] = (int) (pow * 65280.0d);
         }
-        this.params.threshold = 2222222.0f;
+        this.settings.scale = 2222222.0f;
         // Every step entry is 1.
-        this.params.stepTable[0] = 1;
-        this.params.stepTable[1] = 1;
-        this.params.stepTable[2] = 1;
-        this.params.stepTable[3] = 1;
+        this.settings.divisors[0] = 1;
+        this.settings.divisors[1] = 1;
+        this.settings.divisors[2] = 1;
+        this.settings.divisors[3] = 1;
         synchronized (this) {
         }
     }

@@ -9,22 +9,22 @@ import app.ui.helpers.ViewUtils;
 public class WrpModel extends ProfileBase {
 
     @Override
-    public CameraSessionBase createState() {
+    public CameraSessionBase createSession() {
         // The cast requires the base class to return a CodecPipeline. Any other session type
         // throws a ClassCastException here.
-        CodecPipeline state = (CodecPipeline) super.createState();
+        CodecPipeline state = (CodecPipeline) super.createSession();
         state.codecState = new CodecState();
         float[] fractions = new float[4];
         // One fraction per index, 0 through 3, passed to createCoordinates in index order.
         for (int i = 0; i < 4; i++) {
-            fractions[i] = getFraction(i);
+            fractions[i] = getDistance(i);
         }
-        state.coords = ViewUtils.createCoordinates(this.params.width, this.params.height, 0.501f, 0.122173056f, fractions);
+        state.coordinates = ViewUtils.createCoordinates(this.settings.width, this.settings.height, 0.501f, 0.122173056f, fractions);
         return state;
     }
 
     @Override
-    public CodecState createSettings() {
+    public CodecState createCodecState() {
         return new CodecState();
     }
 
@@ -36,108 +36,108 @@ public class WrpModel extends ProfileBase {
     public WrpModel(String modelName) {
         super(modelName);
         // The stored model name becomes "WRP" whatever name was passed in.
-        setModelName("WRP");
-        this.params.threshold = 100000.0f;
-        this.params.scale = Codec.encode(64.128f);
-        this.params.enabled = true;
-        this.params.width = 128;
-        this.params.height = 512;
-        this.params.counts[0] = 502;
-        this.params.counts[1] = 502;
-        this.params.counts[2] = 502;
-        this.params.counts[3] = 502;
-        this.params.levels[0] = 40;
-        this.params.levels[1] = 60;
-        this.params.levels[2] = 80;
-        this.params.levels[3] = 100;
-        this.params.table = new int[256];
+        setPrefix("WRP");
+        this.settings.exposure = 100000.0f;
+        this.settings.apertureAngle = Codec.angleFromRange(64.128f);
+        this.settings.flag = true;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 502;
+        this.settings.curve[1] = 502;
+        this.settings.curve[2] = 502;
+        this.settings.curve[3] = 502;
+        this.settings.thresholds[0] = 40;
+        this.settings.thresholds[1] = 60;
+        this.settings.thresholds[2] = 80;
+        this.settings.thresholds[3] = 100;
+        this.settings.table = new int[256];
         // Fills 256 entries from Tables.values[1024] through Tables.values[1279], each multiplied
         // by 256.
         for (int i = 0; i < 256; i++) {
-            this.params.table[i] = Tables.values[1024 + i] * 256;
+            this.settings.table[i] = Tables.curves[1024 + i] * 256;
         }
-        this.params.rate = 40000000.0f;
-        this.params.steps[0] = 4;
-        this.params.steps[1] = 6;
-        this.params.steps[2] = 8;
-        this.params.steps[3] = 10;
-        this.filter.mode = 0;
-        this.filter.order = 2;
-        this.filter.lowPoints[0][0] = 10.0f;
-        this.filter.lowPoints[0][1] = 20.0f;
-        this.filter.lowPoints[1][0] = 10.0f;
-        this.filter.lowPoints[1][1] = 30.0f;
-        this.filter.lowPoints[2][0] = 15.0f;
-        this.filter.lowPoints[2][1] = 40.0f;
-        this.filter.lowPoints[3][0] = 15.0f;
-        this.filter.lowPoints[3][1] = 70.0f;
-        this.filter.highPoints[0][0] = 10.0f;
-        this.filter.highPoints[0][1] = 20.0f;
-        this.filter.highPoints[1][0] = 10.0f;
-        this.filter.highPoints[1][1] = 25.0f;
-        this.filter.highPoints[2][0] = 15.0f;
-        this.filter.highPoints[2][1] = 30.0f;
-        this.filter.highPoints[3][0] = 15.0f;
-        this.filter.highPoints[3][1] = 40.0f;
-        this.filter.lowScale = 6.5f;
-        this.filter.highScale = 8.0f;
-        this.envelope.stageCount = 4;
-        this.envelope.gains[0] = 10.0f;
-        this.envelope.gains[1] = 20.0f;
-        this.envelope.gains[2] = 30.0f;
-        this.envelope.gains[3] = 50.0f;
-        this.envelope.attack = 10;
-        this.envelope.release = 16;
+        this.settings.scale = 40000000.0f;
+        this.settings.divisors[0] = 4;
+        this.settings.divisors[1] = 6;
+        this.settings.divisors[2] = 8;
+        this.settings.divisors[3] = 10;
+        this.gains.mode = 0;
+        this.gains.order = 2;
+        this.gains.bands[0][0] = 10.0f;
+        this.gains.bands[0][1] = 20.0f;
+        this.gains.bands[1][0] = 10.0f;
+        this.gains.bands[1][1] = 30.0f;
+        this.gains.bands[2][0] = 15.0f;
+        this.gains.bands[2][1] = 40.0f;
+        this.gains.bands[3][0] = 15.0f;
+        this.gains.bands[3][1] = 70.0f;
+        this.gains.rangesB[0][0] = 10.0f;
+        this.gains.rangesB[0][1] = 20.0f;
+        this.gains.rangesB[1][0] = 10.0f;
+        this.gains.rangesB[1][1] = 25.0f;
+        this.gains.rangesB[2][0] = 15.0f;
+        this.gains.rangesB[2][1] = 30.0f;
+        this.gains.rangesB[3][0] = 15.0f;
+        this.gains.rangesB[3][1] = 40.0f;
+        this.gains.attack = 6.5f;
+        this.gains.release = 8.0f;
+        this.ranges.stageCount = 4;
+        this.ranges.levels[0] = 10.0f;
+        this.ranges.levels[1] = 20.0f;
+        this.ranges.levels[2] = 30.0f;
+        this.ranges.levels[3] = 50.0f;
+        this.ranges.attack = 10;
+        this.ranges.blockSize = 16;
         // Derived from height, so it must come after height is assigned: 512 / 2 = 256.
-        this.envelope.window = this.params.height / 2;
-        this.envelope.order = 4;
-        this.envelope.freqs[0] = 1250;
-        this.envelope.freqs[1] = 2000;
-        this.envelope.freqs[2] = 3200;
-        this.envelope.freqs[3] = 4000;
-        this.envelope.slope = 6.6666665f;
-        this.envelope.decay = 16;
-        this.envelope.passes = 5;
-        this.envelope.offsets[0] = 0;
-        this.envelope.offsets[1] = 7;
-        this.envelope.offsets[2] = 12;
-        this.envelope.offsets[3] = -7;
-        this.envelope.offsets[5] = -12;
-        this.envelope.enabled = true;
-        this.envelope.subOrder = 4;
-        this.envelope.subGains[0] = 10;
-        this.envelope.subGains[1] = 20;
-        this.envelope.subGains[2] = 30;
-        this.envelope.subGains[3] = 50;
-        this.envelope.subStages = 4;
-        this.envelope.subFreqs[0] = 1250;
-        this.envelope.subFreqs[1] = 2000;
-        this.envelope.subFreqs[2] = 3200;
-        this.envelope.subFreqs[3] = 4000;
-        this.envelope.subAttack = 8;
-        this.envelope.subSlope = 6.6666665f;
-        this.envelope.subPasses = 5;
-        this.envelope.subOffsets[0] = 0;
-        this.envelope.subOffsets[1] = 7;
-        this.envelope.subOffsets[2] = 7;
-        this.envelope.subOffsets[3] = -7;
-        this.envelope.subOffsets[4] = -7;
-        this.envelope.tapCount = 3;
-        this.envelope.tapWeights[0] = 255;
-        this.envelope.tapWeights[1] = 128;
-        this.envelope.tapWeights[2] = 64;
-        this.envelope.tapEnabled = true;
+        this.ranges.span = this.settings.height / 2;
+        this.ranges.depth = 4;
+        this.ranges.frequencies[0] = 1250;
+        this.ranges.frequencies[1] = 2000;
+        this.ranges.frequencies[2] = 3200;
+        this.ranges.frequencies[3] = 4000;
+        this.ranges.ratio = 6.6666665f;
+        this.ranges.taps = 16;
+        this.ranges.order = 5;
+        this.ranges.offsets[0] = 0;
+        this.ranges.offsets[1] = 7;
+        this.ranges.offsets[2] = 12;
+        this.ranges.offsets[3] = -7;
+        this.ranges.offsets[5] = -12;
+        this.ranges.enabled = true;
+        this.ranges.passes = 4;
+        this.ranges.thresholds[0] = 10;
+        this.ranges.thresholds[1] = 20;
+        this.ranges.thresholds[2] = 30;
+        this.ranges.thresholds[3] = 50;
+        this.ranges.pwPrfCount = 4;
+        this.ranges.bands[0] = 1250;
+        this.ranges.bands[1] = 2000;
+        this.ranges.bands[2] = 3200;
+        this.ranges.bands[3] = 4000;
+        this.ranges.spacing = 8;
+        this.ranges.scale = 6.6666665f;
+        this.ranges.mode = 5;
+        this.ranges.offsetsB[0] = 0;
+        this.ranges.offsetsB[1] = 7;
+        this.ranges.offsetsB[2] = 7;
+        this.ranges.offsetsB[3] = -7;
+        this.ranges.offsetsB[4] = -7;
+        this.ranges.levelCount = 3;
+        this.ranges.weights[0] = 255;
+        this.ranges.weights[1] = 128;
+        this.ranges.weights[2] = 64;
+        this.ranges.active = true;
         synchronized (this) {}
         // Runs only after every params, filter and envelope field above is set, so base
         // initialization works on this model's values.
-        super.initialize();
+        super.applyDefaults();
         setDelay(40);
-        setSymmetric(false);
+        setFlag(false);
         SettingsStore prefs = SettingsStore.getInstance(null);
         // The preference reads come last because they depend on params.width, which is 128 here.
-        this.lowValue = ViewUtils.readIntPref(this.params.width, 2, -30, prefs, getLowKey());
-        this.highValue = ViewUtils.readIntPref(this.params.width, 2, 30, prefs, getHighKey());
+        this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
+        this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
         // The default passed for the blend value is width / 2, which is 64 for this width.
-        this.blendValue = prefs.getInt(getBlendKey(), this.params.width / 2);
+        this.centerValue = prefs.getInt(getCountKey(), this.settings.width / 2);
     }
 }

@@ -5,62 +5,62 @@ public class WspPreset extends ChannelBase
 	public WspPreset(String caption)
 	{
 		super(caption);
-		setModel("WSP");
+		setPrefix("WSP");
 
-		params.radius = 60;
+		settings.exposure = 60;
 		// π/3 rad, that is 60°.
-		params.angle = (float) (3.14159265359 / 3.0);
-		params.linear = false;
+		settings.apertureAngle = (float) (3.14159265359 / 3.0);
+		settings.flag = false;
 		{
-			params.lineCount = 128;
-			params.sampleCount = 512;
-			params.sampleLimits[0] = 512;
-			params.sampleLimits[1] = 512;
-			params.sampleLimits[2] = 512;
-			params.sampleLimits[3] = 512;
-			params.depths[0] = 90;
-			params.depths[1] = 120;
-			params.depths[2] = 160;
-			params.depths[3] = 200;
+			settings.width = 128;
+			settings.height = 512;
+			settings.curve[0] = 512;
+			settings.curve[1] = 512;
+			settings.curve[2] = 512;
+			settings.curve[3] = 512;
+			settings.thresholds[0] = 90;
+			settings.thresholds[1] = 120;
+			settings.thresholds[2] = 160;
+			settings.thresholds[3] = 200;
 			{
-				params.grayMap = new int[256];
+				settings.table = new int[256];
 				for (int i = 0; i < 256; i++)
 				{
 					// Uses curve 5 of Tables.curves, 256 entries per curve, with each entry scaled
 					// by 256.
-					params.grayMap[i] = (Tables.curves[5 * 256 + i]) * 256;
+					settings.table[i] = (Tables.curves[5 * 256 + i]) * 256;
 				}
 			}
-			params.sampleRate = 50000000;
-			params.depthScales[0] = 11;
-			params.depthScales[1] = 16;
-			params.depthScales[2] = 20;
-			params.depthScales[3] = 25;
+			settings.scale = 50000000;
+			settings.divisors[0] = 11;
+			settings.divisors[1] = 16;
+			settings.divisors[2] = 20;
+			settings.divisors[3] = 25;
 		}
 		{
-			filterParams.order = 2;
+			gains.order = 2;
 			// One low/high band pair for each of the four depth settings, in the same order as
 			// depths.
-			filterParams.bands[0][0] = 20;
-			filterParams.bands[0][1] = 60;
-			filterParams.bands[1][0] = 30;
-			filterParams.bands[1][1] = 70;
-			filterParams.bands[2][0] = 40;
-			filterParams.bands[2][1] = 80;
-			filterParams.bands[3][0] = 50;
-			filterParams.bands[3][1] = 100;
+			gains.bands[0][0] = 20;
+			gains.bands[0][1] = 60;
+			gains.bands[1][0] = 30;
+			gains.bands[1][1] = 70;
+			gains.bands[2][0] = 40;
+			gains.bands[2][1] = 80;
+			gains.bands[3][0] = 50;
+			gains.bands[3][1] = 100;
 
-			filterParams.altBands[0][0] = 20;
-			filterParams.altBands[0][1] = 60;
-			filterParams.altBands[1][0] = 30;
-			filterParams.altBands[1][1] = 70;
-			filterParams.altBands[2][0] = 40;
-			filterParams.altBands[2][1] = 80;
-			filterParams.altBands[3][0] = 50;
-			filterParams.altBands[3][1] = 100;
+			gains.rangesB[0][0] = 20;
+			gains.rangesB[0][1] = 60;
+			gains.rangesB[1][0] = 30;
+			gains.rangesB[1][1] = 70;
+			gains.rangesB[2][0] = 40;
+			gains.rangesB[2][1] = 80;
+			gains.rangesB[3][0] = 50;
+			gains.rangesB[3][1] = 100;
 
-			filterParams.minLevel = 3.2f;
-			filterParams.maxLevel = 5.0f;
+			gains.attack = 3.2f;
+			gains.release = 5.0f;
 		}
 		// only takes and releases the lock
 		synchronized (this) {}

@@ -5,22 +5,22 @@ public class WspProbeConfig extends BasicDevice {
     public WspProbeConfig(String n) {
         super(n);
 
-        setLabel("WSP");
+        setPrefix("WSP");
 
         // ==================================== Channel Config ====================/
-        channelParams.angleDeg = 41;
-        channelParams.angleRad = 1.3613569f;
-        channelParams.inverted = false;
-        channelParams.sampleCount = 128;
-        channelParams.depth = 512;
-        channelParams.gains[0] = 512 ;
-        channelParams.gains[1] = 512;
-        channelParams.gains[2] = 512;
-        channelParams.gains[3] = 512;
-        channelParams.thresholds[0] = 90;
-        channelParams.thresholds[1] = 120;
-        channelParams.thresholds[2] = 160;
-        channelParams.thresholds[3] = 200;
+        settings.exposure = 41;
+        settings.apertureAngle = 1.3613569f;
+        settings.flag = false;
+        settings.width = 128;
+        settings.height = 512;
+        settings.curve[0] = 512 ;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 120;
+        settings.thresholds[2] = 160;
+        settings.thresholds[3] = 200;
         int[] newPalette = new int[256];
         double gamma = 1.3f;
         double offset = -0.05;
@@ -34,12 +34,12 @@ public class WspProbeConfig extends BasicDevice {
             // * 65280, near 61,070.
             newPalette[i]  = (int)(value * 65280.0);
         }
-        channelParams.gammaTable = newPalette;
-        channelParams.clockRate = 50000000.0f;
-        channelParams.divisors[0] = 11;
-        channelParams.divisors[1] = 16;
-        channelParams.divisors[2] = 20;
-        channelParams.divisors[3] = 25;
+        settings.table = newPalette;
+        settings.scale = 50000000.0f;
+        settings.divisors[0] = 11;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 20;
+        settings.divisors[3] = 25;
 
         synchronized (this) {
         }

@@ -7,21 +7,21 @@ package app.device.profiles;
 public class WspProfile2 extends BaseProfile {
     public WspProfile2(String name) {
         super(name);
-        setModelCode("WSP");
-        this.params.maxValue = 41.0f;
-        this.params.scale = 1.3613569f;
-        this.params.enabled = false;
-        this.params.bufferSize = 128;
-        this.params.frameSize = 512;
-        this.params.lowTable[0] = 512;
-        this.params.lowTable[1] = 512;
-        this.params.lowTable[2] = 512;
-        this.params.lowTable[3] = 512;
-        this.params.highTable[0] = 90;
-        this.params.highTable[1] = 120;
-        this.params.highTable[2] = 160;
-        this.params.highTable[3] = 200;
-        this.params.levelTable = new int[256];
+        setPrefix("WSP");
+        this.settings.exposure = 41.0f;
+        this.settings.apertureAngle = 1.3613569f;
+        this.settings.flag = false;
+        this.settings.width = 128;
+        this.settings.height = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
+        this.settings.thresholds[0] = 90;
+        this.settings.thresholds[1] = 120;
+        this.settings.thresholds[2] = 160;
+        this.settings.thresholds[3] = 200;
+        this.settings.table = new int[256];
         // Power curve with a small offset, clamped to [0, 1]
         for (int i = 0; i < 256; i++) {
             double value = i;
@@ -35,13 +35,13 @@ public class WspProfile2 extends BaseProfile {
             if (pow > 1.0d) {
                 pow = 1.0d;
             }
-            this.params.levelTable[i] = (int) (pow * 65280.0d);
+            this.settings.table[i] = (int) (pow * 65280.0d);
         }
-        this.params.threshold = 5.0E7f;
-        this.params.stepTable[0] = 11;
-        this.params.stepTable[1] = 16;
-        this.params.stepTable[2] = 20;
-        this.params.stepTable[3] = 25;
+        this.settings.scale = 5.0E7f;
+        this.settings.divisors[0] = 11;
+        this.settings.divisors[1] = 16;
+        this.settings.divisors[2] = 20;
+        this.settings.divisors[3] = 25;
         synchronized (this) {
         }
     }
@@ -59,14 +59,14 @@ public class WspProfile2 extends BaseProfile {
     @Override
     public CameraSessionBase createSession() {
         Command session = new Command();
-        session.profile = this;
+        session.owner = this;
         StreamReceiver receiver = new StreamReceiver(session);
-        (receiver.buffer = new StreamBuffer()).receiver = receiver;
+        (receiver.socket = new StreamBuffer()).listener = receiver;
         // host2 is static, so this applies to every StreamReceiver, not only this one.
         StreamReceiver.host2 = "203.0.113.4";
-        session.setReceiver(receiver);
+        session.attach(receiver);
         // 128 / 2 = 64.
-        session.setMidLevel(this.params.bufferSize / 2);
+        session.setFrameSize(this.settings.width / 2);
         return session;
     }
 }

@@ -10,21 +10,21 @@ public class WupDevice extends ChannelBase
     {
         super(model);
 
-        setCode("WUP");
+        setPrefix("WUP");
 
-        params.scale = 100000;
-        params.angle = Codec.toRadians(180);
-        params.enabled = true;
-        params.sampleCount = 256;
-        params.depth = 256;
-        params.offsets[0] = 256;
-        params.offsets[1] = params.offsets[0];
-        params.offsets[2] = params.offsets[0];
-        params.offsets[3] = params.offsets[0];
-        params.thresholds[0] = 80;
-        params.thresholds[1] = 120;
-        params.thresholds[2] = 160;
-        params.thresholds[3] = 200;
+        settings.exposure = 100000;
+        settings.apertureAngle = Codec.angleFromRange(180);
+        settings.flag = true;
+        settings.width = 256;
+        settings.height = 256;
+        settings.curve[0] = 256;
+        settings.curve[1] = settings.curve[0];
+        settings.curve[2] = settings.curve[0];
+        settings.curve[3] = settings.curve[0];
+        settings.thresholds[0] = 80;
+        settings.thresholds[1] = 120;
+        settings.thresholds[2] = 160;
+        settings.thresholds[3] = 200;
 
         final int samples = 256;
 
@@ -41,40 +41,40 @@ public class WupDevice extends ChannelBase
             if (x > 1.0) x = 1.0;
             lookup[i] = (int) (65280 * x);
         }
-        params.lookup = lookup;
+        settings.table = lookup;
 
-        params.maxFreq = 40000000;
-        params.sectors[0] = 16;
-        params.sectors[1] = 24;
-        params.sectors[2] = 32;
-        params.sectors[3] = 40;
+        settings.scale = 40000000;
+        settings.divisors[0] = 16;
+        settings.divisors[1] = 24;
+        settings.divisors[2] = 32;
+        settings.divisors[3] = 40;
 
-        filter.order = 2;
-        filter.primary[0][0] = 30;
-        filter.primary[0][1] = 40;
-        filter.primary[1][0] = 40;
-        filter.primary[1][1] = 60;
-        filter.primary[2][0] = 40;
-        filter.primary[2][1] = 70;
-        filter.primary[3][0] = 40;
-        filter.primary[3][1] = 100;
-        filter.secondary[0][0] = 40;
-        filter.secondary[1][0] = 60;
-        filter.secondary[2][0] = 80;
-        filter.secondary[3][0] = 100;
-        filter.low = 3.5f;
-        filter.high = 5.f;
+        gains.order = 2;
+        gains.bands[0][0] = 30;
+        gains.bands[0][1] = 40;
+        gains.bands[1][0] = 40;
+        gains.bands[1][1] = 60;
+        gains.bands[2][0] = 40;
+        gains.bands[2][1] = 70;
+        gains.bands[3][0] = 40;
+        gains.bands[3][1] = 100;
+        gains.rangesB[0][0] = 40;
+        gains.rangesB[1][0] = 60;
+        gains.rangesB[2][0] = 80;
+        gains.rangesB[3][0] = 100;
+        gains.attack = 3.5f;
+        gains.release = 5.f;
     }
 
     @Override
-    public CameraSessionBase createRenderer()
+    public CameraSessionBase createSession()
     {
         // The cast throws ClassCastException if the base renderer is not a BaseDevice.
-        BaseDevice renderer = (BaseDevice)super.createRenderer();
+        BaseDevice renderer = (BaseDevice)super.createSession();
         // The base buffer is replaced with a 128-sample one, and the renderer is pointed back at
         // this profile.
-        renderer.buffer = new ScanBuffer(128, 0);
-        renderer.profile = this;
+        renderer.meterConfig = new ScanBuffer(128, 0);
+        renderer.owner = this;
         return renderer;
     }
 }

@@ -12,23 +12,23 @@ class WupDevice2 extends ChannelBase {
     public
     WupDevice2(String profileType) {
         super(profileType);
-        setName("WUP");
+        setPrefix("WUP");
 
-        this.params.sampleRate = 100000;
-        this.params.scale = Codec.toRatio(180.0f);
-        this.params.enabled = true;
-        this.params.width = 256;
-        this.params.height = 512;
+        this.settings.exposure = 100000;
+        this.settings.apertureAngle = Codec.angleFromRange(180.0f);
+        this.settings.flag = true;
+        this.settings.width = 256;
+        this.settings.height = 512;
 
-        this.params.bands[0] = 512;
-        this.params.bands[1] = 512;
-        this.params.bands[2] = 512;
-        this.params.bands[3] = 512;
+        this.settings.curve[0] = 512;
+        this.settings.curve[1] = 512;
+        this.settings.curve[2] = 512;
+        this.settings.curve[3] = 512;
 
-        this.params.thresholds[0] = 80;
-        this.params.thresholds[1] = 120;
-        this.params.thresholds[2] = 140;
-        this.params.thresholds[3] = 160;
+        this.settings.thresholds[0] = 80;
+        this.settings.thresholds[1] = 120;
+        this.settings.thresholds[2] = 140;
+        this.settings.thresholds[3] = 160;
 
         // Linear ramp shifted by -0.05, clamped to [0, 1]
         int lookup[] = new int[256];
@@ -43,36 +43,36 @@ class WupDevice2 extends ChannelBase {
             // 65280 = 255 * 256. For example, k = 255 gives 0.95 * 65280 = 62016.
             lookup[k] = (int) (v * 65280.0);
         }
-        this.params.lookup = lookup;
+        this.settings.table = lookup;
 
-        this.params.clockRate = 40000000;
-        this.params.steps[0] = 8;
-        this.params.steps[1] = 12;
-        this.params.steps[2] = 14;
-        this.params.steps[3] = 16;
+        this.settings.scale = 40000000;
+        this.settings.divisors[0] = 8;
+        this.settings.divisors[1] = 12;
+        this.settings.divisors[2] = 14;
+        this.settings.divisors[3] = 16;
 
-        this.filter.order = 1;
-        this.filter.channels = 1;
-        this.filter.gainsA[0][0] = 20.0f;
-        this.filter.gainsA[1][0] = 40.0f;
-        this.filter.gainsA[2][0] = 60.0f;
-        this.filter.gainsA[3][0] = 80.0f;
+        this.gains.mode = 1;
+        this.gains.order = 1;
+        this.gains.bands[0][0] = 20.0f;
+        this.gains.bands[1][0] = 40.0f;
+        this.gains.bands[2][0] = 60.0f;
+        this.gains.bands[3][0] = 80.0f;
 
-        this.filter.gainsB[0][0] = 20.0f;
-        this.filter.gainsB[1][0] = 40.0f;
-        this.filter.gainsB[2][0] = 60.0f;
-        this.filter.gainsB[3][0] = 80.0f;
+        this.gains.rangesB[0][0] = 20.0f;
+        this.gains.rangesB[1][0] = 40.0f;
+        this.gains.rangesB[2][0] = 60.0f;
+        this.gains.rangesB[3][0] = 80.0f;
 
-        this.filter.steps = 3;
-        this.filter.offsets[0] = 0;
-        this.filter.offsets[1] = -7;
-        this.filter.offsets[2] = 7;
+        this.gains.count = 3;
+        this.gains.offsets[0] = 0;
+        this.gains.offsets[1] = -7;
+        this.gains.offsets[2] = 7;
 
-        this.filter.lowCut = 3.5f;
-        this.filter.highCut = 5.0f;
+        this.gains.attack = 3.5f;
+        this.gains.release = 5.0f;
 
         synchronized (this) {}
-        setCentered(false);
+        setFlag(false);
         {
             SettingsStore store = SettingsStore.getInstance(null);
             // Stored values override the defaults: gain 2, offset 0, range 80, disabled.
@@ -97,20 +97,20 @@ class WupDevice2 extends ChannelBase {
 
     @Override
     public
-    CameraSessionBase createJob () {
+    CameraSessionBase createSession () {
         // The cast requires the base job to be a BaseDevice.
-        BaseDevice canon = (BaseDevice) super.createJob();
+        BaseDevice canon = (BaseDevice) super.createSession();
         canon.owner = this;
         // The link and the buffer refer to each other before the link is attached as the receiver.
-        SocketLink stats = new SocketLink(canon);
+        StreamReceiver stats = new StreamReceiver(canon);
         StreamBuffer buffer = new StreamBuffer();
         stats.socket = buffer;
         buffer.listener = stats;
         // host2 is static, so this assignment affects every SocketLink.
-        SocketLink.host2 = "203.0.113.1";
-        canon.attachReceiver(stats);
+        StreamReceiver.host2 = "203.0.113.1";
+        canon.attach(stats);
         // Buffer size is 256 / 2 = 128.
-        canon.setBufferSize(this.params.width / 2);
+        canon.setFrameSize(this.settings.width / 2);
         return canon;
     }
 }

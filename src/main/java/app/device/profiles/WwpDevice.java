@@ -13,131 +13,131 @@ public class WwpDevice extends ProfileBase {
 			return;
 		}
 		
-		setName("WWP");
-		params.range = 100000;
-		params.angle = Codec.computeScale(76.8F);
-		params.enabled = true;
-		params.sampleCount = 256;
-		params.frameSize = 512;
+		setPrefix("WWP");
+		settings.exposure = 100000;
+		settings.apertureAngle = Codec.angleFromRange(76.8F);
+		settings.flag = true;
+		settings.width = 256;
+		settings.height = 512;
 	
-		params.sizes[0] = 512;
-		params.sizes[1] = 512;
-		params.sizes[2] = 512;
-		params.sizes[3] = 512;
+		settings.curve[0] = 512;
+		settings.curve[1] = 512;
+		settings.curve[2] = 512;
+		settings.curve[3] = 512;
 
-		params.thresholds[0] = 20;
-		params.thresholds[1] = 40;
-		params.thresholds[2] = 60;
-		params.thresholds[3] = 100;
+		settings.thresholds[0] = 20;
+		settings.thresholds[1] = 40;
+		settings.thresholds[2] = 60;
+		settings.thresholds[3] = 100;
 		
 		int [] lut = new int[256];
 		
 		// Same gammaTable block as AspDevice, starting at index 1024.
 		for(int i=0; i < 256; i++) {
-			lut[i] = Tables.gammaTable[i+(4*256)] * 256;
+			lut[i] = Tables.curves[i+(4*256)] * 256;
 		}
 		
-		params.lookup = lut;
+		settings.table = lut;
 		
-		params.spacing = 0.04e9f;
-		params.steps[0] = 2;
-		params.steps[1] = 4;
-		params.steps[2] = 6;
-		params.steps[3] = 10;
+		settings.scale = 0.04e9f;
+		settings.divisors[0] = 2;
+		settings.divisors[1] = 4;
+		settings.divisors[2] = 6;
+		settings.divisors[3] = 10;
 		
-		filter.low = 1;
-		filter.lowCurve[0][0] = 10;
-		filter.lowCurve[0][1] = 20;
-		filter.lowCurve[1][0] = 10;
-		filter.lowCurve[1][1] = 25;
-		filter.lowCurve[2][0] = 15;
-		filter.lowCurve[2][1] = 30;
-		filter.lowCurve[3][0] = 15;
-		filter.lowCurve[3][1] = 40;
+		gains.order = 1;
+		gains.bands[0][0] = 10;
+		gains.bands[0][1] = 20;
+		gains.bands[1][0] = 10;
+		gains.bands[1][1] = 25;
+		gains.bands[2][0] = 15;
+		gains.bands[2][1] = 30;
+		gains.bands[3][0] = 15;
+		gains.bands[3][1] = 40;
 		
-		filter.high = 2;
-		filter.highCurve[0][0] = 10;
-		filter.highCurve[0][1] = 20;
-		filter.highCurve[1][0] = 10;
-		filter.highCurve[1][1] = 25;
-		filter.highCurve[2][0] = 15;
-		filter.highCurve[2][1] = 30;
-		filter.highCurve[3][0] = 15;
-		filter.highCurve[3][1] = 35;
+		gains.mode = 2;
+		gains.rangesB[0][0] = 10;
+		gains.rangesB[0][1] = 20;
+		gains.rangesB[1][0] = 10;
+		gains.rangesB[1][1] = 25;
+		gains.rangesB[2][0] = 15;
+		gains.rangesB[2][1] = 30;
+		gains.rangesB[3][0] = 15;
+		gains.rangesB[3][1] = 35;
 		
 		// In every profile here, each count field equals the entries filled after it: mode 3 with
 		// three modes here, and 5 with five offsets and shifts below. Change them together.
-		filter.mode = 3;
-		filter.modes[0] = 0;
-		filter.modes[1] = 7;
-		filter.modes[2] = -7;
+		gains.count = 3;
+		gains.offsets[0] = 0;
+		gains.offsets[1] = 7;
+		gains.offsets[2] = -7;
 		
-		filter.lowGain = 7.5F;
-		filter.highGain = 10.0F;
+		gains.attack = 7.5F;
+		gains.release = 10.0F;
 	
-		envelope.stages = 4;
-		envelope.levels[0] = 10;
-		envelope.levels[1] = 20;
-		envelope.levels[2] = 30;
-		envelope.levels[3] = 40;
+		ranges.stageCount = 4;
+		ranges.levels[0] = 10;
+		ranges.levels[1] = 20;
+		ranges.levels[2] = 30;
+		ranges.levels[3] = 40;
 		
-		envelope.delayMs = 20;
-		envelope.attackMs = 16;
+		ranges.attack = 20;
+		ranges.blockSize = 16;
 		// 512*2/5 gives 204 in integer math.
-		envelope.bufferSize = params.frameSize*2/5;
-		envelope.holdMs = 16;
-		envelope.releaseMs = 64;
+		ranges.span = settings.height*2/5;
+		ranges.alignment = 16;
+		ranges.maxDepth = 64;
 		
-		envelope.count = 4;
-		envelope.frequencies[0] = 1250;
-		envelope.frequencies[1] = 2000;
-		envelope.frequencies[2] = 3200;
-		envelope.frequencies[3] = 4000;
-		envelope.qFactor = 6.666667F;
+		ranges.depth = 4;
+		ranges.frequencies[0] = 1250;
+		ranges.frequencies[1] = 2000;
+		ranges.frequencies[2] = 3200;
+		ranges.frequencies[3] = 4000;
+		ranges.ratio = 6.666667F;
 		
-		envelope.order = 16;
-		envelope.mode = 5;
-		envelope.offsets[0] = 0;
-		envelope.offsets[1] = 7;
-		envelope.offsets[2] = 12; 
-		envelope.offsets[3] = -7;
-		envelope.offsets[4] = -12;
-		envelope.bypass = false;
-		envelope.stageCount = 4;
-		envelope.gains[0] = 10;
-		envelope.gains[1] = 20;
-		envelope.gains[2] = 30;
-		envelope.gains[3] = 40;
+		ranges.taps = 16;
+		ranges.order = 5;
+		ranges.offsets[0] = 0;
+		ranges.offsets[1] = 7;
+		ranges.offsets[2] = 12; 
+		ranges.offsets[3] = -7;
+		ranges.offsets[4] = -12;
+		ranges.enabled = false;
+		ranges.passes = 4;
+		ranges.thresholds[0] = 10;
+		ranges.thresholds[1] = 20;
+		ranges.thresholds[2] = 30;
+		ranges.thresholds[3] = 40;
 		
-		envelope.extraStages = 4;
-		envelope.cutoffs[0] = 1250;
-		envelope.cutoffs[1] = 2000;
-		envelope.cutoffs[2] = 3200;
-		envelope.cutoffs[3] = 4000;
+		ranges.pwPrfCount = 4;
+		ranges.bands[0] = 1250;
+		ranges.bands[1] = 2000;
+		ranges.bands[2] = 3200;
+		ranges.bands[3] = 4000;
 		
-		envelope.sampleCount = 8;
-		envelope.depth = 6.666667F;
-		envelope.variant = 5;
-		envelope.shifts[0] = 0;
-		envelope.shifts[1] = 7;
-		envelope.shifts[2] = 12;
-		envelope.shifts[3] = -7;
-		envelope.shifts[4] = -12;
-		envelope.taps = 3;
-		envelope.bands[0] = 0xFF;
-		envelope.bands[1] = 0x80;
-		envelope.bands[2] = 0x40;
+		ranges.spacing = 8;
+		ranges.scale = 6.666667F;
+		ranges.mode = 5;
+		ranges.offsetsB[0] = 0;
+		ranges.offsetsB[1] = 7;
+		ranges.offsetsB[2] = 12;
+		ranges.offsetsB[3] = -7;
+		ranges.offsetsB[4] = -12;
+		ranges.levelCount = 3;
+		ranges.weights[0] = 0xFF;
+		ranges.weights[1] = 0x80;
+		ranges.weights[2] = 0x40;
 
-		envelope.active = false;
+		ranges.active = false;
 		
 		synchronized(this) 
 		{
 		}
 		
-		super.initialize();
+		super.applyDefaults();
 		
-		setWindowSize(40);
-		setActive(true);
+		setDelay(40);
+		setFlag(true);
 	}
 
 	@Override
@@ -147,12 +147,12 @@ public class WwpDevice extends ProfileBase {
 	}
 	
 	@Override
-	public int getLevelCount() {
+	public int getSessionMode() {
 		return 2;
 	}
 	
 	@Override
-	public int decodeLevel(byte value) 
+	public int decodeByte(byte value) 
 	{
 		// Bits 4 to 6 give a level from 0 to 7; for example, 0x35 gives 3.
 		int level = (value & 0x70) >> 4;
@@ -161,26 +161,26 @@ public class WwpDevice extends ProfileBase {
 	}
 	
 	@Override
-	public Coordinates createProfile() 
+	public Coordinates createCoordinates() 
 	{
 		// Four levels from levelAt(0..3) are passed with sampleCount 256 and frameSize 512.
 		float [] levels = new float[4];
 			
 		for(int i=0; i < levels.length; i++) {
-			levels[i] = levelAt(i);
+			levels[i] = getDistance(i);
 		}
 		
-		return ViewUtils.createCoordinates(params.sampleCount, params.frameSize, 0.3f, 0.122173056F, levels);
+		return ViewUtils.createCoordinates(settings.width, settings.height, 0.3f, 0.122173056F, levels);
 	}
 	
 	@Override
-	public ScanBuffer createPlayer() 
+	public ScanBuffer createScanBuffer() 
 	{
-		return new ScanBuffer(params.sampleCount, 32, 1);
+		return new ScanBuffer(settings.width, 32, 1);
 	}
 	
 	@Override
-	public CodecState createConfig() 
+	public CodecState createCodecState() 
 	{
 		CodecState config = new CodecState();
 		config.mode = 2;

@@ -8,115 +8,115 @@ import app.ui.helpers.ViewUtils;
 public class WxpConfig extends ProfileBase {
     public WxpConfig(String version) {
         super(version);
-        setName("WXP");
+        setPrefix("WXP");
 
-        params.limit = 60;
+        settings.exposure = 60;
         // 60 degrees in radians, about 1.0472.
-        params.angle = 60 * ((float)Math.PI / 180);
-        params.enabled = false;
+        settings.apertureAngle = 60 * ((float)Math.PI / 180);
+        settings.flag = false;
 
-        params.width = 160;
-        params.height = 512;
+        settings.width = 160;
+        settings.height = 512;
 
-        params.gains[0] = 512;
-        params.gains[1] = 512;
-        params.gains[2] = 512;
-        params.gains[3] = 512;
+        settings.curve[0] = 512;
+        settings.curve[1] = 512;
+        settings.curve[2] = 512;
+        settings.curve[3] = 512;
 
-        params.thresholds[0] = 90;
-        params.thresholds[1] = 160;
-        params.thresholds[2] = 220;
-        params.thresholds[3] = 305;
+        settings.thresholds[0] = 90;
+        settings.thresholds[1] = 160;
+        settings.thresholds[2] = 220;
+        settings.thresholds[3] = 305;
 
-        params.lut = new int[256];
+        settings.table = new int[256];
         for (int i = 0; i < 256; i ++) {
-            params.lut[i] = 256 * (Tables.values[1024 + i]);
+            settings.table[i] = 256 * (Tables.curves[1024 + i]);
         }
 
-        params.scale = 40000000;
+        settings.scale = 40000000;
 
-        params.steps[0] = 9;
-        params.steps[1] = 16;
-        params.steps[2] = 22;
-        params.steps[3] = 31;
+        settings.divisors[0] = 9;
+        settings.divisors[1] = 16;
+        settings.divisors[2] = 22;
+        settings.divisors[3] = 31;
 
-        filter.kind = 1;
-        filter.order = 1;
+        gains.mode = 1;
+        gains.order = 1;
 
-        filter.lowCoeffs[0][0] = 40;
-        filter.lowCoeffs[1][0] = 60;
-        filter.lowCoeffs[2][0] = 80;
-        filter.lowCoeffs[3][0] = 100;
+        gains.bands[0][0] = 40;
+        gains.bands[1][0] = 60;
+        gains.bands[2][0] = 80;
+        gains.bands[3][0] = 100;
 
-        filter.highCoeffs[0][0] = 40;
-        filter.highCoeffs[1][0] = 60;
-        filter.highCoeffs[2][0] = 80;
-        filter.highCoeffs[3][0] = 100;
+        gains.rangesB[0][0] = 40;
+        gains.rangesB[1][0] = 60;
+        gains.rangesB[2][0] = 80;
+        gains.rangesB[3][0] = 100;
 
         // count 3 matches the three offsets 0, -7 and 7.
-        filter.count = 3;
-        filter.offsets[0] = 0;
-        filter.offsets[1] = -7;
-        filter.offsets[2] = 7;
+        gains.count = 3;
+        gains.offsets[0] = 0;
+        gains.offsets[1] = -7;
+        gains.offsets[2] = 7;
 
-        filter.lowCutoff = 3.2f;
-        filter.highCutoff = 5;
+        gains.attack = 3.2f;
+        gains.release = 5;
 
-        config.count = 4;
-        config.angles[0] = 40;
-        config.angles[1] = 60;
-        config.angles[2] = 80;
-        config.angles[3] = 100;
+        ranges.stageCount = 4;
+        ranges.levels[0] = 40;
+        ranges.levels[1] = 60;
+        ranges.levels[2] = 80;
+        ranges.levels[3] = 100;
 
-        config.dim1 = 20;
-        config.dim2 = 16;
+        ranges.attack = 20;
+        ranges.blockSize = 16;
         // 1024 / 5 = 204 after integer division.
-        config.sampleCount = params.height * 2 / 5;
-        config.dim3 = 16;
-        config.dim4 = 80;
-        config.group = 4;
-        config.freqs[0] = 1000;
-        config.freqs[1] = 1250;
-        config.freqs[2] = 1600;
-        config.freqs[3] = 2000;
-        config.rate = 2.5f;
-        config.dim5 = 16;
+        ranges.span = settings.height * 2 / 5;
+        ranges.alignment = 16;
+        ranges.maxDepth = 80;
+        ranges.depth = 4;
+        ranges.frequencies[0] = 1000;
+        ranges.frequencies[1] = 1250;
+        ranges.frequencies[2] = 1600;
+        ranges.frequencies[3] = 2000;
+        ranges.ratio = 2.5f;
+        ranges.taps = 16;
         // mode 1 matches the single offset; modeB and offsetsB follow the same rule.
-        config.mode = 1;
-        config.offsets[0] = 0;
-        config.enabled = false;
-        config.levels = 4;
-        config.levelAngles[0] = 40;
-        config.levelAngles[1] = 60;
-        config.levelAngles[2] = 80;
-        config.levelAngles[3] = 100;
-        config.levelCount = 4;
-        config.freqsB[0] = 1250;
-        config.freqsB[1] = 1600;
-        config.freqsB[2] = 2000;
-        config.freqsB[3] = 2500;
-        config.dimB = 8;
-        config.rateB = 2.5f;
-        config.modeB = 1;
-        config.offsetsB[0] = 0;
-        config.groupB = 3;
-        config.weights[0] = 255;
-        config.weights[1] = 128;
-        config.weights[2] = 64;
-        config.flag = false;
+        ranges.order = 1;
+        ranges.offsets[0] = 0;
+        ranges.enabled = false;
+        ranges.passes = 4;
+        ranges.thresholds[0] = 40;
+        ranges.thresholds[1] = 60;
+        ranges.thresholds[2] = 80;
+        ranges.thresholds[3] = 100;
+        ranges.pwPrfCount = 4;
+        ranges.bands[0] = 1250;
+        ranges.bands[1] = 1600;
+        ranges.bands[2] = 2000;
+        ranges.bands[3] = 2500;
+        ranges.spacing = 8;
+        ranges.scale = 2.5f;
+        ranges.mode = 1;
+        ranges.offsetsB[0] = 0;
+        ranges.levelCount = 3;
+        ranges.weights[0] = 255;
+        ranges.weights[1] = 128;
+        ranges.weights[2] = 64;
+        ranges.active = false;
 
         synchronized (this) {
         }
 
-        super.setupViews();
-        setSampleRate(40);
-        setLive(false);
+        super.applyDefaults();
+        setDelay(40);
+        setFlag(false);
 
         // The bounds default to -30 and 30, and the centre defaults to 160 / 2 = 80.
         SettingsStore prefs = SettingsStore.getInstance(null);
-        lowValue = ViewUtils.readIntPref(params.width, 2, -30, prefs, lowKey());
-        highValue = ViewUtils.readIntPref(params.width, 2, 30, prefs, highKey());
-        centerValue = prefs.getInt(centerKey(), params.width / 2);
+        lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, prefs, getLowKey());
+        highLimit = ViewUtils.readIntPref(settings.width, 2, 30, prefs, getHighKey());
+        centerValue = prefs.getInt(getCountKey(), settings.width / 2);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class WxpConfig extends ProfileBase {
     }
 
     @Override
-    public int getChannelCount() {
+    public int getSessionMode() {
         return 2;
     }
 
@@ -135,19 +135,19 @@ public class WxpConfig extends ProfileBase {
     }
 
     @Override
-    public CodecState createOptions() {
+    public CodecState createCodecState() {
         CodecState options = new CodecState();
         options.mode = 2;
         return options;
     }
 
     @Override
-    public ScanlineTransform createWindow() {
+    public ScanlineTransform createTransform() {
         ScanlineTransform w = new ScanlineTransform();
 
         // The block is the full height, 512, and each row is half of it, 256.
-        w.blockSize = params.height;
-        w.rowLength = params.height / 2;
+        w.blockSize = settings.height;
+        w.rowLength = settings.height / 2;
         w.flipEnabled = true;
         w.cropEnabled = true;
         w.halfResolution = false;
@@ -156,40 +156,40 @@ public class WxpConfig extends ProfileBase {
     }
 
     @Override
-    public Coordinates createRenderer() {
+    public Coordinates createCoordinates() {
         float[] angles = new float[4];
         for (int i = 0; i < 4; i ++) {
-            angles[i] = computeAngle(i);
+            angles[i] = getDistance(i);
         }
 
-        int width = params.width;
-        int height = params.height;
+        int width = settings.width;
+        int height = settings.height;
         Coordinates c = new Coordinates();
         // Angles are in radians: 60 and 7 degrees, about 1.047 and 0.122.
-        c.initialize(width, height, 60, 60 * Math.PI / 180, 7 * Math.PI / 180, angles);
+        c.configure(width, height, 60, 60 * Math.PI / 180, 7 * Math.PI / 180, angles);
         return c;
     }
 
     @Override
-    public CameraSessionBase createPipeline() {
+    public CameraSessionBase createSession() {
         // super.createPipeline() must return a CodecPipeline, or the cast throws
         // ClassCastException.
-        CodecPipeline pipeline = (CodecPipeline)super.createPipeline();
+        CodecPipeline pipeline = (CodecPipeline)super.createSession();
         pipeline.owner = this;
         // The listener gets its back-reference to the receiver before the receiver is attached to
         // the pipeline.
         StreamReceiver receiver = new StreamReceiver(pipeline);
-        receiver.listener = new ReceiverListener();
-        receiver.listener.receiver = receiver;
-        pipeline.setReceiver(receiver);
+        receiver.socket = new StreamBuffer();
+        receiver.socket.listener = receiver;
+        pipeline.attach(receiver);
         // Half the width: 160 / 2 = 80.
-        pipeline.setFrameSize(params.width / 2);
+        pipeline.setFrameSize(settings.width / 2);
         return pipeline;
     }
 
     @Override
-    public ScanBuffer createBuffer() {
+    public ScanBuffer createScanBuffer() {
         // FrameBuffer takes no third argument, unlike the ScanBuffer the other profiles use.
-        return new FrameBuffer(params.width, 32);
+        return new FrameBuffer(settings.width, 32);
     }
 }

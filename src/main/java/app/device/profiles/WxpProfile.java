@@ -11,125 +11,125 @@ public class WxpProfile extends IndexedPreset {
         this.index = index;
 
         if (this.index == 0) {
-            params.rate = 100000f;
-            params.angle = Codec.toRate(33.6f);
+            settings.exposure = 100000f;
+            settings.apertureAngle = Codec.angleFromRange(33.6f);
 
-            params.enabled = true;
-            params.sampleCount = 160;
-            params.blockSize = 512;
-            params.blockSizes[0] = 512;
-            params.blockSizes[1] = 512;
-            params.blockSizes[2] = 512;
-            params.blockSizes[3] = 512;
-            params.thresholds[0] = 20;
-            params.thresholds[1] = 30;
-            params.thresholds[2] = 40;
-            params.thresholds[3] = 60;
+            settings.flag = true;
+            settings.width = 160;
+            settings.height = 512;
+            settings.curve[0] = 512;
+            settings.curve[1] = 512;
+            settings.curve[2] = 512;
+            settings.curve[3] = 512;
+            settings.thresholds[0] = 20;
+            settings.thresholds[1] = 30;
+            settings.thresholds[2] = 40;
+            settings.thresholds[3] = 60;
             // Each entry is Tables.table[1280 + i] * 256, the sixth 256-entry block of the shared
             // table scaled by 256. Entry 0 reads Tables.table[1280]. A new array is built on every
             // call.
             int[] _levelTable = new int[256];
             for (int i = 0; i < 256; i++) {
-                _levelTable[i] = Tables.table[256 * 5 + i] * 256;
+                _levelTable[i] = Tables.curves[256 * 5 + i] * 256;
             }
-            params.levelTable = _levelTable;
-            params.limit = 50e6f;
-            params.steps[0] = 3;
-            params.steps[1] = 4;
-            params.steps[2] = 5;
-            params.steps[3] = 8;
+            settings.table = _levelTable;
+            settings.scale = 50e6f;
+            settings.divisors[0] = 3;
+            settings.divisors[1] = 4;
+            settings.divisors[2] = 5;
+            settings.divisors[3] = 8;
 
             // With order 3, each band fills three upper columns, while lower fills only its first
             // two.
-            filter.order = 3;
+            gains.order = 3;
 
-            filter.upper[0][0] =  6.0f;
-            filter.upper[0][1] = 15.0f;
-            filter.upper[0][2] = 25.0f;
+            gains.bands[0][0] =  6.0f;
+            gains.bands[0][1] = 15.0f;
+            gains.bands[0][2] = 25.0f;
 
-            filter.upper[1][0] = 10.0f;
-            filter.upper[1][1] = 20.0f;
-            filter.upper[1][2] = 30.0f;
+            gains.bands[1][0] = 10.0f;
+            gains.bands[1][1] = 20.0f;
+            gains.bands[1][2] = 30.0f;
 
-            filter.upper[2][0] = 10.0f;
-            filter.upper[2][1] = 25.0f;
-            filter.upper[2][2] = 35.0f;
+            gains.bands[2][0] = 10.0f;
+            gains.bands[2][1] = 25.0f;
+            gains.bands[2][2] = 35.0f;
 
-            filter.upper[3][0] = 10.0f;
-            filter.upper[3][1] = 25.0f;
-            filter.upper[3][2] = 40.0f;
+            gains.bands[3][0] = 10.0f;
+            gains.bands[3][1] = 25.0f;
+            gains.bands[3][2] = 40.0f;
 
-            filter.lower[0][0] =  6.0f;
-            filter.lower[0][1] = 15.0f;
+            gains.rangesB[0][0] =  6.0f;
+            gains.rangesB[0][1] = 15.0f;
 
-            filter.lower[1][0] = 10.0f;
-            filter.lower[1][1] = 20.0f;
+            gains.rangesB[1][0] = 10.0f;
+            gains.rangesB[1][1] = 20.0f;
 
-            filter.lower[2][0] = 10.0f;
-            filter.lower[2][1] = 25.0f;
+            gains.rangesB[2][0] = 10.0f;
+            gains.rangesB[2][1] = 25.0f;
 
-            filter.lower[3][0] = 10.0f;
-            filter.lower[3][1] = 35.0f;
+            gains.rangesB[3][0] = 10.0f;
+            gains.rangesB[3][1] = 35.0f;
 
-            filter.attack = 7.5f;
-            filter.release = 10.0f;
+            gains.attack = 7.5f;
+            gains.release = 10.0f;
         }
         else {
             // This branch writes the same params fields as preset 0. Its filter sets only
             // lower[n][0], so lower[n][1] keeps whatever value it already held.
-            params.rate = 60f;
-            params.angle = (float)(Math.PI / 3.0);
+            settings.exposure = 60f;
+            settings.apertureAngle = (float)(Math.PI / 3.0);
 
-            params.enabled = false;
-            params.sampleCount = 160;
-            params.blockSize = 512;
-            params.blockSizes[0] = 512;
-            params.blockSizes[1] = 512;
-            params.blockSizes[2] = 512;
-            params.blockSizes[3] = 512;
-            params.thresholds[0] = 90;
-            params.thresholds[1] = 160;
-            params.thresholds[2] = 200;
-            params.thresholds[3] = 240;
+            settings.flag = false;
+            settings.width = 160;
+            settings.height = 512;
+            settings.curve[0] = 512;
+            settings.curve[1] = 512;
+            settings.curve[2] = 512;
+            settings.curve[3] = 512;
+            settings.thresholds[0] = 90;
+            settings.thresholds[1] = 160;
+            settings.thresholds[2] = 200;
+            settings.thresholds[3] = 240;
             int[] _levelTable = new int[256];
             for (int i = 0; i < 256; i++) {
-                _levelTable[i] = Tables.table[256 * 5 + i] * 256;
+                _levelTable[i] = Tables.curves[256 * 5 + i] * 256;
             }
-            params.levelTable = _levelTable;
-            params.limit = 50e6f;
-            params.steps[0] = 11;
-            params.steps[1] = 20;
-            params.steps[2] = 25;
-            params.steps[3] = 30;
+            settings.table = _levelTable;
+            settings.scale = 50e6f;
+            settings.divisors[0] = 11;
+            settings.divisors[1] = 20;
+            settings.divisors[2] = 25;
+            settings.divisors[3] = 30;
 
-            filter.order = 3;
+            gains.order = 3;
 
-            filter.upper[0][0] = 20.0f;
-            filter.upper[0][1] = 40.0f;
-            filter.upper[0][2] = 60.0f;
+            gains.bands[0][0] = 20.0f;
+            gains.bands[0][1] = 40.0f;
+            gains.bands[0][2] = 60.0f;
 
-            filter.upper[1][0] = 30.0f;
-            filter.upper[1][1] = 50.0f;
-            filter.upper[1][2] = 70.0f;
+            gains.bands[1][0] = 30.0f;
+            gains.bands[1][1] = 50.0f;
+            gains.bands[1][2] = 70.0f;
 
-            filter.upper[2][0] = 30.0f;
-            filter.upper[2][1] = 60.0f;
-            filter.upper[2][2] = 80.0f;
+            gains.bands[2][0] = 30.0f;
+            gains.bands[2][1] = 60.0f;
+            gains.bands[2][2] = 80.0f;
 
-            filter.upper[3][0] = 30.0f;
-            filter.upper[3][1] = 60.0f;
-            filter.upper[3][2] = 100.0f;
+            gains.bands[3][0] = 30.0f;
+            gains.bands[3][1] = 60.0f;
+            gains.bands[3][2] = 100.0f;
 
-            filter.lower[0][0] = 30.0f;
+            gains.rangesB[0][0] = 30.0f;
 
-            filter.lower[1][0] = 50.0f;
+            gains.rangesB[1][0] = 50.0f;
 
-            filter.lower[2][0] = 60.0f;
+            gains.rangesB[2][0] = 60.0f;
 
-            filter.lower[3][0] = 80.0f;
+            gains.rangesB[3][0] = 80.0f;
 
-            filter.attack = 3.5f;
-            filter.release = 5.0f;
+            gains.attack = 3.5f;
+            gains.release = 5.0f;
         }
     }
 
@@ -138,7 +138,7 @@ public class WxpProfile extends IndexedPreset {
         CameraSessionBase session = super.createSession();
 
         // The meter is switched on for sessions from either preset.
-        session.meterConfig.enabled = true;
+        session.meterConfig.blendEnabled = true;
 
         return session;
     }
@@ -149,7 +149,7 @@ public class WxpProfile extends IndexedPreset {
      */
     public WxpProfile(String name) {
         super(name);
-        setName(TITLE);
+        setPrefix(TITLE);
         setIndex(0);
     }
 

@@ -12,10 +12,10 @@ public class WxpProfile2 extends CompositeProfile {
         super(key);
         if (!key.startsWith("SX-1CTS "))
             return;
-        this.setName("WXP");
+        this.setPrefix("WXP");
         // The index comes from this.identifier but is used to cut key. indexOf gives -1 if
         // identifier has no space.
-        int sep = this.identifier.indexOf(" ");
+        int sep = this.spec.indexOf(" ");
         StringBuilder builder = new StringBuilder();
         ViewUtils.appendSubstringRange(key, 0, sep, builder, "A");
         String argA = ViewUtils.appendSubstring(key, sep, builder);
@@ -29,7 +29,7 @@ public class WxpProfile2 extends CompositeProfile {
 
     @Override
     public CameraSessionBase createSession() {
-        PowerAssistSensor sensor = new PowerAssistSensor();
+        StreamDevice sensor = new StreamDevice();
         StreamReceiver receiver = new StreamReceiver(sensor);
         StreamBuffer buffer = new StreamBuffer();
         // This is a static field, so it changes the value for every StreamReceiver.
@@ -40,13 +40,13 @@ public class WxpProfile2 extends CompositeProfile {
         // this.active must create a CodecPipeline. Its rate, sizes and buffer are copied onto the
         // sensor, and the sensor is what gets returned.
         CodecPipeline pipeline = (CodecPipeline)this.active.createSession();
-        sensor.sampleRate = pipeline.sampleRate;
-        sensor.frameSize = pipeline.frameSize;
-        sensor.frameCount = pipeline.frameCount;
-        sensor.bufferSize = pipeline.bufferSize;
-        sensor.payload = pipeline.getBuffer();
+        sensor.meterConfig = pipeline.meterConfig;
+        sensor.transform = pipeline.transform;
+        sensor.coordinates = pipeline.coordinates;
+        sensor.codecState = pipeline.codecState;
+        sensor.sessionMode = pipeline.getSessionMode();
         sensor.owner = this;
-        sensor.setFrameSize(this.active.params.width / 2);
+        sensor.setFrameSize(this.active.settings.width / 2);
         return sensor;
     }
     @Override

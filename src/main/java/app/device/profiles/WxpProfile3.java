@@ -11,36 +11,36 @@ public class WxpProfile3 extends ProfileBase {
         super(model);
         // Only the SX-2CB and SX-2CTB models are configured here.
         if (model.startsWith("SX-2CB ") || model.startsWith("SX-2CTB ")) {
-            setTypeCode("WXP");
+            setPrefix("WXP");
             // Scan geometry and sampling.
-            final Params scp = params;
-            scp.radius = 10;
-            scp.angle = 2.5399776f;
-            scp.mirrored = false;
-            scp.lineCount = 128;
-            scp.sampleCount = 512;
-            scp.sampleCounts[0] = 512;
-            scp.sampleCounts[1] = 512;
-            scp.sampleCounts[2] = 512;
-            scp.sampleCounts[3] = 512;
-            scp.depths[0] = 30;
-            scp.depths[1] = 60;
-            scp.depths[2] = 90;
-            scp.depths[3] = 120;
+            final Codec.Params scp = settings;
+            scp.exposure = 10;
+            scp.apertureAngle = 2.5399776f;
+            scp.flag = false;
+            scp.width = 128;
+            scp.height = 512;
+            scp.curve[0] = 512;
+            scp.curve[1] = 512;
+            scp.curve[2] = 512;
+            scp.curve[3] = 512;
+            scp.thresholds[0] = 30;
+            scp.thresholds[1] = 60;
+            scp.thresholds[2] = 90;
+            scp.thresholds[3] = 120;
             int[] tbl = new int[256];
             for (int i = 0; i < 256; i++) {
                 tbl[i] = 256 * Tables.curves[1024 + i];
             }
-            scp.grayMap = tbl;
-            scp.sampleRate = 40e6f;
-            scp.decimations[0] = 3;
-            scp.decimations[1] = 6;
-            scp.decimations[2] = 9;
-            scp.decimations[3] = 12;
+            scp.table = tbl;
+            scp.scale = 40e6f;
+            scp.divisors[0] = 3;
+            scp.divisors[1] = 6;
+            scp.divisors[2] = 9;
+            scp.divisors[3] = 12;
             // Filter parameters.
-            final FilterParams sfp = filterParams;
+            final ProfileBase.FilterParams sfp = gains;
             // Two bands fill columns 0 and 1 of each row, in both band tables.
-            sfp.bandCount = 2;
+            sfp.order = 2;
             sfp.bands[0][0] = 10;
             sfp.bands[0][1] = 20;
             sfp.bands[1][0] = 10;
@@ -49,69 +49,69 @@ public class WxpProfile3 extends ProfileBase {
             sfp.bands[2][1] = 40;
             sfp.bands[3][0] = 15;
             sfp.bands[3][1] = 60;
-            sfp.altBands[0][0] = 10;
-            sfp.altBands[0][1] = 20;
-            sfp.altBands[1][0] = 10;
-            sfp.altBands[1][1] = 25;
-            sfp.altBands[2][0] = 15;
-            sfp.altBands[2][1] = 30;
-            sfp.altBands[3][0] = 15;
-            sfp.altBands[3][1] = 40;
-            sfp.bandWidth = 6;
-            sfp.altBandWidth = 8;
+            sfp.rangesB[0][0] = 10;
+            sfp.rangesB[0][1] = 20;
+            sfp.rangesB[1][0] = 10;
+            sfp.rangesB[1][1] = 25;
+            sfp.rangesB[2][0] = 15;
+            sfp.rangesB[2][1] = 30;
+            sfp.rangesB[3][0] = 15;
+            sfp.rangesB[3][1] = 40;
+            sfp.attack = 6;
+            sfp.release = 8;
             // Configuration parameters.
-            final Config ccp = config;
-            ccp.bandCount = 4;
-            ccp.bands[0] = 10;
-            ccp.bands[1] = 20;
-            ccp.bands[2] = 30;
-            ccp.bands[3] = 40;
-            ccp.gateLength = 10;
-            ccp.ensembleLength = 16;
+            final ProfileBase.Config ccp = ranges;
+            ccp.stageCount = 4;
+            ccp.levels[0] = 10;
+            ccp.levels[1] = 20;
+            ccp.levels[2] = 30;
+            ccp.levels[3] = 40;
+            ccp.attack = 10;
+            ccp.blockSize = 16;
             // Integer division: 512 / 3 = 170.
-            ccp.depthLimit = scp.sampleCount / 3;
-            ccp.prfCount = 4;
-            ccp.prfs[0] = 1250;
-            ccp.prfs[1] = 2000;
-            ccp.prfs[2] = 3200;
-            ccp.prfs[3] = 4000;
+            ccp.span = scp.height / 3;
+            ccp.depth = 4;
+            ccp.frequencies[0] = 1250;
+            ccp.frequencies[1] = 2000;
+            ccp.frequencies[2] = 3200;
+            ccp.frequencies[3] = 4000;
             // Float division gives about 6.6667. pwScale uses the same value.
-            ccp.scale = 200.0f / 30.0f;
-            ccp.filterLength = 16;
-            ccp.steerCount = 1;
-            ccp.steerAngles[0] = 0;
-            ccp.inverted = false;
-            ccp.pwBandCount = 4;
-            ccp.pwBands[0] = 10;
-            ccp.pwBands[1] = 20;
-            ccp.pwBands[2] = 30;
-            ccp.pwBands[3] = 40;
+            ccp.ratio = 200.0f / 30.0f;
+            ccp.taps = 16;
+            ccp.order = 1;
+            ccp.offsets[0] = 0;
+            ccp.enabled = false;
+            ccp.passes = 4;
+            ccp.thresholds[0] = 10;
+            ccp.thresholds[1] = 20;
+            ccp.thresholds[2] = 30;
+            ccp.thresholds[3] = 40;
             ccp.pwPrfCount = 4;
-            ccp.pwPrfs[0] = 1250;
-            ccp.pwPrfs[1] = 2000;
-            ccp.pwPrfs[2] = 3200;
-            ccp.pwPrfs[3] = 4000;
-            ccp.pwGateLength = 8;
-            ccp.pwScale = 200.0f / 30.0f;
-            ccp.pwSteerCount = 1;
-            ccp.pwSteerAngles[0] = 0;
+            ccp.bands[0] = 1250;
+            ccp.bands[1] = 2000;
+            ccp.bands[2] = 3200;
+            ccp.bands[3] = 4000;
+            ccp.spacing = 8;
+            ccp.scale = 200.0f / 30.0f;
+            ccp.mode = 1;
+            ccp.offsetsB[0] = 0;
             ccp.levelCount = 3;
-            ccp.levels[0] = 255;
-            ccp.levels[1] = 128;
-            ccp.levels[2] = 64;
-            ccp.pwInverted = false;
+            ccp.weights[0] = 255;
+            ccp.weights[1] = 128;
+            ccp.weights[2] = 64;
+            ccp.active = false;
             // Runs only after all fields above are set. Auto mode is turned off after it.
-            super.reset();
-            setFrameRate(40);
-            setAutoMode(false);
+            super.applyDefaults();
+            setDelay(40);
+            setFlag(false);
             // Load settings.
             final SettingsStore pm = SettingsStore.getInstance(null);
             // Gains are read only for matching models. Otherwise minGain, maxGain and defaultGain
             // keep their base values.
-            minGain = ViewUtils.readIntPref(params.lineCount, 2, -30, pm, getMinGainKey());
-            maxGain = ViewUtils.readIntPref(params.lineCount, 2, 30, pm, getMaxGainKey());
+            lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, pm, getLowKey());
+            highLimit = ViewUtils.readIntPref(settings.width, 2, 30, pm, getHighKey());
             // The fallback passed is lineCount / 2 = 64.
-            defaultGain = pm.getInt(getDefaultGainKey(), params.lineCount / 2);
+            centerValue = pm.getInt(getCountKey(), settings.width / 2);
         }
     }
 
@@ -126,14 +126,14 @@ public class WxpProfile3 extends ProfileBase {
     }
 
     @Override
-    public EncoderConfig createConfig() {
-        final EncoderConfig result = new EncoderConfig();
+    public ScanlineTransform createTransform() {
+        final ScanlineTransform result = new ScanlineTransform();
         // Gives length 512 and center 256 for matching models. Other models use whatever
         // sampleCount the base set.
-        result.center = (result.length = params.sampleCount) / 2;
-        result.enabled = true;
-        result.linked = true;
-        result.reversed = false;
+        result.rowLength = (result.blockSize = settings.height) / 2;
+        result.flipEnabled = true;
+        result.cropEnabled = true;
+        result.halfResolution = false;
         return result;
     }
 

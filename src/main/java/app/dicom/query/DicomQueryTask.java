@@ -26,7 +26,7 @@ public class DicomQueryTask extends Thread {
 
     public final String host;
     public final int port;
-    public final String callingAeTitle;
+    public final String calledAeTitle;
     public final Context context;
     public final QueryListener listener;
     public final String  patientId;
@@ -34,13 +34,15 @@ public class DicomQueryTask extends Thread {
     public final String queryDate;
     public final String queryTime;
     public final String physician;
-    public final String retrieveLevel;
+    public final String callingAeTitle;
 
     @Override
     public void run() {
         super.run();
         QueryRequest request = null;
-        request = new QueryRequest(host, port, callingAeTitle);
+        request = new QueryRequest(host, port, calledAeTitle);
+        // the local AE title identifies this end of the association
+        request.callingAet = callingAeTitle;
         // Responses are written under the external files directory, in a folder named after the
         // app.
         File appDir = new File(new File(context.getExternalFilesDir(null), context.getResources().getString(R.string.app_name)).getAbsolutePath());
@@ -90,7 +92,7 @@ public class DicomQueryTask extends Thread {
                 // This must be set before runQuery, so the find uses the worklist information
                 // model instead of a patient or study root.
                 request.informationModel = FindSCU.InformationModel.MWL;
-            request.runQuery(retrieveLevel);
+            request.runQuery(callingAeTitle);
 
         } catch (IOException e) {
             if (listener != null)
@@ -118,10 +120,10 @@ public class DicomQueryTask extends Thread {
     /**
      * Only stores the query inputs. Nothing goes over the network until the thread is started.
      */
-    public DicomQueryTask(String host, int port, String callingAeTitle, Context context, QueryListener listener, String patientId, String accessionNumber, String queryDate, String queryTime, String physician, String retrieveLevel) {
+    public DicomQueryTask(String host, int port, String calledAeTitle, Context context, QueryListener listener, String patientId, String accessionNumber, String queryDate, String queryTime, String physician, String callingAeTitle) {
         this.host = host;
         this.port = port;
-        this.callingAeTitle = callingAeTitle;
+        this.calledAeTitle = calledAeTitle;
         this.context = context;
         this.listener = listener;
         this.patientId = patientId;
@@ -129,6 +131,6 @@ public class DicomQueryTask extends Thread {
         this.queryDate = queryDate;
         this.queryTime = queryTime;
         this.physician = physician;
-        this.retrieveLevel = retrieveLevel;
+        this.callingAeTitle = callingAeTitle;
     }
 }

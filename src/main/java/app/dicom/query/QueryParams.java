@@ -12,64 +12,64 @@ import app.ui.helpers.ViewUtils;
 public class QueryParams {
 
     /**
-     * Fields without a setter, such as this flag and the UIDs, are assigned directly and are never
-     * saved to preferences by this class.
+     * Fields without a setter, such as this flag and the server settings, are assigned directly
+     * and are never saved to preferences by this class.
      */
-    public static boolean queryRunning ;
-    public static String studyUid = "";
-    public static String seriesUid = "";
-    public static String sopClass = "";
-    public static String accessionNumber = "";
-    public static String queryTime = "";
-    public static String  queryDate = "";
-    public static String  storeFolder = "";
-    public static String  modality = "";
-    public static String  storeModality = "";
-    public static String instanceUid = "";
-    public static String endDate ="";
-    public static String patientId = "";
-    public static String patientName = "";
-    public static String physician = "";
+    public static boolean dcm2Delete ;
+    public static String dcm1Hospital = "";
+    public static String dcm1Ip = "";
+    public static String dcm1AeTitle = "";
+    public static String dcm2AeTitle = "";
+    public static String dcm2Port = "";
+    public static String  dcm2Ip = "";
+    public static String  mwlIp = "";
+    public static String  mwlAeTitle = "";
+    public static String  mwlPort = "";
+    public static String dcm1Physician = "";
+    public static String worklistEndDate ="";
+    public static String worklistId = "";
+    public static String worklistName = "";
+    public static String worklistPhysician = "";
 
-    public static String startDate ="";
+    public static String worklistStartDate ="";
 
-    public static String   storePatientId ="";
-    public static String   storePatientName ="";
-    public static String   storePhysician ="";
-    public static String   storeStudyDate ="";
+    public static String   studyId ="";
+    public static String   studyName ="";
+    public static String   studyPhysician ="";
+    public static String   studyDate ="";
 
     /**
      * Each setter updates the static field and saves the same value under a fixed preference key.
      * The key is the only link between the field and its saved copy. A null argument goes
      * unchanged to both.
      */
-    public static void setPatientId(String patientId) {
-        QueryParams.patientId = patientId;
+    public static void setWorklistId(String patientId) {
+        QueryParams.worklistId = patientId;
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"DCM_PATIENT_ID",patientId);
 
     }
 
-    public static void setPatientName(String patientName) {
-        QueryParams.patientName = patientName;
+    public static void setWorklistName(String patientName) {
+        QueryParams.worklistName = patientName;
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"DCM_PATIENT_NAME",patientName);
      }
 
-    public static void setEndDate(String endDate) {
-        QueryParams.endDate = endDate;
+    public static void setWorklistEndDate(String endDate) {
+        QueryParams.worklistEndDate = endDate;
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"END_DATE",endDate);
     }
 
-    public static void setPhysician(String physician) {
-        QueryParams.physician = physician;
+    public static void setWorklistPhysician(String physician) {
+        QueryParams.worklistPhysician = physician;
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"PHYSICIAN",physician);
     }
 
-    public static void setStartDate(String startDate) {
-        QueryParams.startDate = startDate;
+    public static void setWorklistStartDate(String startDate) {
+        QueryParams.worklistStartDate = startDate;
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"START_DATE",startDate);
     }
@@ -78,105 +78,105 @@ public class QueryParams {
      * The store setters write the preference before the field. If the write throws, the field
      * keeps its old value. The query setters above use the opposite order.
      */
-    public static void setStorePatientId(String patientId){
+    public static void setStudyId(String patientId){
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"STORE_PATIENT_ID",patientId);
-        storePatientId = patientId;
+        studyId = patientId;
 
     }
 
-    public static void setStorePatientName(String patientName){
+    public static void setStudyName(String patientName){
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"STORE_PATIENT_NAME",patientName);
-        storePatientName = patientName;
+        studyName = patientName;
     }
 
-    public static void setStorePhysician(String physician){
+    public static void setStudyPhysician(String physician){
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"STORE_PHYSICIAN",physician);
-        storePhysician = physician;
+        studyPhysician = physician;
     }
 
-    public static void setStoreStudyDate(String studyDate){
+    public static void setStudyDate(String studyDate){
         SharedPreferences preferences =   SettingsStore.getInstance(null).prefs;
         ViewUtils.putStringPref(preferences,"STORE_STUDY_DATE",studyDate);
-        storeStudyDate = studyDate;
+        QueryParams.studyDate = studyDate;
     }
 
     public QueryParams() {
     }
 
-    public static String getStudyUid() {
-        return studyUid;
+    public static String getDcm1Hospital() {
+        return dcm1Hospital;
     }
 
 
-    public static String getSeriesUid() {
-        return seriesUid;
-    }
-
-
-
-
-    public static String getInstanceUid() {
-        return instanceUid;
-    }
-
-
-    public static String getSopClass() {
-        return sopClass;
+    public static String getDcm1Ip() {
+        return dcm1Ip;
     }
 
 
 
-    public static String getAccessionNumber() {
-        return accessionNumber;
+
+    public static String getDcm1Physician() {
+        return dcm1Physician;
     }
 
 
-    public static String getQueryDate() {
-        return queryDate;
+    public static String getDcm1AeTitle() {
+        return dcm1AeTitle;
     }
 
 
 
-    public static String getQueryTime() {
-        return queryTime;
+    public static String getDcm2AeTitle() {
+        return dcm2AeTitle;
     }
 
-    public static String getPatientId() {
-        return patientId;
+
+    public static String getDcm2Ip() {
+        return dcm2Ip;
     }
 
-    public static String getPatientName() {
-        return patientName;
+
+
+    public static String getDcm2Port() {
+        return dcm2Port;
     }
 
-    public static String getEndDate() {
-        return endDate;
+    public static String getWorklistId() {
+        return worklistId;
     }
 
-    public static String getModality() {
-        return modality;
+    public static String getWorklistName() {
+        return worklistName;
     }
 
-    public static String getStoreFolder() {
-        return storeFolder;
+    public static String getWorklistEndDate() {
+        return worklistEndDate;
     }
 
-    public static String getStoreModality() {
-        return storeModality;
+    public static String getMwlAeTitle() {
+        return mwlAeTitle;
     }
 
-    public static String getPhysician() {
-        return physician;
+    public static String getMwlIp() {
+        return mwlIp;
     }
 
-    public static String getStartDate() {
-        return startDate;
+    public static String getMwlPort() {
+        return mwlPort;
     }
 
-    public static boolean isQueryRunning() {
-        return queryRunning;
+    public static String getWorklistPhysician() {
+        return worklistPhysician;
+    }
+
+    public static String getWorklistStartDate() {
+        return worklistStartDate;
+    }
+
+    public static boolean isDcm2Delete() {
+        return dcm2Delete;
     }
 }

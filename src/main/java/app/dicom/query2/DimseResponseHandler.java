@@ -39,10 +39,20 @@ public class DimseResponseHandler extends DimseRSPHandler
 			MainActivity.ErrorCallback errorCallback = ((MainActivity.ErrorCallback)owner.listener);
 			if (data != null)
 			{
-				DicomItem item = new DicomItem();
+				final DicomItem item = new DicomItem();
 				item.enabled = false;
 				item.attributes = data;
-				errorCallback.mainActivity.pwItemList.add(item);
+				// The list is the worklist adapter's, so it is changed on the UI thread, ahead of
+				// the refresh message below.
+				final MainActivity mainActivity = errorCallback.mainActivity;
+				mainActivity.handler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						mainActivity.pwItemList.add(item);
+					}
+				});
 			}
 			Message message = errorCallback.mainActivity.handler.obtainMessage();
 			message.what = 10018;

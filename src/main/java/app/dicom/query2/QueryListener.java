@@ -5,4 +5,5 @@ package app.dicom.query2;
  */
 public interface QueryListener
 {
+	void onError(Exception e);
 }

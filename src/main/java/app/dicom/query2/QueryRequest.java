@@ -37,6 +37,7 @@ public class QueryRequest
 	public String host;
 	public int port;
 	public String calledAet;
+	public String callingAet;
 	public ArrayList<String> filters = new ArrayList<>();
 
 	public Attributes queryKeys = new Attributes();
@@ -74,6 +75,7 @@ public class QueryRequest
 	{
 		FindSCU findSCUInstance = new FindSCU();
 		findSCUInstance.getAAssociateRQ().setCalledAET(calledAet);
+		findSCUInstance.getAAssociateRQ().setCallingAET(callingAet);
 		findSCUInstance.getRemoteConnection().setHostname(host);
 		findSCUInstance.getRemoteConnection().setPort(port);
 		// New executors are made for every call and shut down in finally, so their threads end

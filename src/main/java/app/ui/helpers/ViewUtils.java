@@ -1,19 +1,20 @@
 package app.ui.helpers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.renderscript.Allocation;
 import androidx.renderscript.Element;
-
-import com.valdavan.wirelesskus.MainActivity;
 
 import app.imaging.BuildInRegistry;
 import app.imaging.ChannelSet;
@@ -23,6 +24,7 @@ import app.imaging.ModeStage;
 import app.imaging.ServiceRegistry;
 import app.device.profiles.Coordinates;
 import app.device.profiles.SettingsStore;
+import app.dicom.net.PingResult;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -179,7 +181,7 @@ public class ViewUtils {
         SharedPreferences.Editor editor = sharedPreferences.edit();editor.putString(key, value);editor.commit();
     }
 
-    public static void bindClickListener(MainActivity mainActivity,TextView textView) {
+    public static void bindClickListener(View.OnClickListener mainActivity,TextView textView) {
         textView.setOnClickListener((View argKey)->mainActivity.onClick(argKey));
     }
 
@@ -187,7 +189,7 @@ public class ViewUtils {
         // A fresh registry is made per call, and the profile is added before the registry is
         // attached.
         ServiceRegistry buildInRegistry=new BuildInRegistry();buildInRegistry.addProfile(channelSet,message);
-        compoundChannel.addRegistry(buildInRegistry);
+        compoundChannel.attach(buildInRegistry);
     }
 
     /**
@@ -199,6 +201,54 @@ public class ViewUtils {
 
     public static boolean isCompatibleElement(Allocation allocation,Element element) {
         return allocation.getType().getElement().isCompatible(element);
+    }
+
+    /**
+     * Runs the system ping (3 echo requests, 5 s at most) on ip. The output is what it printed on
+     * standard output (empty when the host name does not resolve); the exit code is 0 when replies
+     * came, -1 when ping could not be run.
+     */
+    public static PingResult ping(String ip) {
+        PingResult result = new PingResult();
+        result.host = ip;
+        StringBuilder output = new StringBuilder();
+        try {
+            Process process = new ProcessBuilder("ping", "-c", "3", "-w", "5", ip).start();
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()));
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                output.append(line).append('\n');
+            }
+            result.exitCode = process.waitFor();
+        } catch (java.io.IOException | InterruptedException e) {
+            result.exitCode = -1;
+        }
+        result.output = output.toString();
+        return result;
+    }
+
+    /**
+     * Turns the 128-sample PW spectrum lines in data[0..length) so that the baseline sits where
+     * baseline index rate puts it: each line is rotated right by 64 (index 0, 2, 4), 96 (index 1)
+     * or 32 (index 3) samples, in place. Samples past the last full line are left as they are.
+     */
+    public static void applyFilter(int[] data,int length,int rate) {
+        int shift=rate==1?96:rate==3?32:64;int[] line=new int[128];
+        for(int i=0;i<length/128;i++){
+            for(int j=0;j<128;j++){line[(j+shift)%128]=data[i*128+j];}
+            System.arraycopy(line, 0, data, i*128, 128);
+        }
+    }
+
+    /**
+     * True when the input focus is on a view inside view (a field of that popup is being edited).
+     */
+    public static boolean isInsideView(Activity activity,View view) {
+        return view.findFocus()!=null;
+    }
+
+    public static void showKeyboard(EditText editText,Activity activity) {
+        InputMethodManager imm=(InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        editText.requestFocus();imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
     }
 
 }

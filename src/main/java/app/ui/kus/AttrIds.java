@@ -1,28 +1,31 @@
 package app.ui.kus;
 
+import com.valdavan.uimage.R;
+
 /** Attribute IDs */
 public final class AttrIds {
 
     /**
-     * Fixed numeric IDs, not R references, so regenerated resources won't update them.
+     * The RulerView attributes, in the order RulerView reads them by index (ascending ids, as
+     * obtainStyledAttributes needs).
      */
     public static final int[] attrIds = {
-            2130968619,
-            2130968876,
-            2130969098,
-            2130969100,
-            2130969101,
-            2130969102,
-            2130969103,
-            2130969105,
-            2130969159,
-            2130969169,
-            2130969235,
-            2130969285,
-            2130969401,
-            2130969408,
-            2130969409};
+            R.attr.rulerFadeEdges,
+            R.attr.rulerSpare,
+            R.attr.rulerLineColor,
+            R.attr.rulerLongLine,
+            R.attr.rulerMediumLine,
+            R.attr.rulerShortLine,
+            R.attr.rulerTickSpacing,
+            R.attr.rulerLineWidth,
+            R.attr.rulerMaxValue,
+            R.attr.rulerMinValue,
+            R.attr.rulerStep,
+            R.attr.rulerValue,
+            R.attr.rulerTextColor,
+            R.attr.rulerTextGap,
+            R.attr.rulerTextSize};
 
     public static final int[] themeIds = {
-            2130968998};
+            R.attr.turntableLeftSide};
 }

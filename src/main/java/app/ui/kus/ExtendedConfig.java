@@ -6,13 +6,13 @@ import app.payload.PowerData;
 import app.payload.RequestContext;
 
 public class ExtendedConfig extends RequestContext {
-    public FrameData2 session;
-    public PowerData cache;
-    public ConfigData callback;
+    public FrameData2 colorData;
+    public PowerData powerData;
+    public ConfigData pwData;
 
     /**
-     * Copies only the base fields; session, cache and callback start null, and the source config
-     * is not kept.
+     * Copies only the base fields; colorData, powerData and pwData start null, and the source
+     * config is not kept.
      */
     public ExtendedConfig(RequestContext config) {
         this.timestamp = config.timestamp;

@@ -69,7 +69,7 @@ public class HorizontalDragListener implements View.OnTouchListener {
 
                 // 更新起始触摸坐标
                 activity.startY = event.getX();
-                activity.startHideTimer(activity.showInformation);
+                MainActivity.showInformationBriefly(activity, activity.showInformation);
             }
         } else if (action == MotionEvent.ACTION_UP) {
             // 触摸结束，延迟500ms执行空操作

@@ -55,7 +55,7 @@ public class ModeSwitchListener implements WifiDetector.DetectionListener {
 
             // 探头搜索
             WifiController instance = WifiController.getInstance(activity);
-            MainActivity.ScanListener callbackListener = activity.callbackListener;
+            MainActivity.ScanListener callbackListener = activity.scanListener;
             // Checked first so repeated mode changes don't register the scan listener twice.
             if (!instance.listeners.contains(callbackListener)) {
                 instance.listeners.add(callbackListener);

@@ -37,7 +37,7 @@ public class RulerTouchListener implements View.OnTouchListener {
             }
             // 重置触摸起始位置
             activity.startX = 0;
-            activity.startHideTimer(activity.showInformation);
+            MainActivity.showInformationBriefly(activity, activity.showInformation);
         }
         return false; // 返回false，不消费触摸事件
     }

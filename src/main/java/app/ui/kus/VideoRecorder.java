@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.valdavan.uimage.R;
 import com.valdavan.wirelesskus.MainActivity;
 
-import app.ui.kus.data.db.DatabaseHolder;
+import app.ui.kus.storage.db.DatabaseHolder;
 import app.dicom.query.BitmapUtils;
 
 import java.io.File;
@@ -583,7 +583,7 @@ public class VideoRecorder {
 			Bitmap result = null;
 			if ((0 <= frameIndex) && (frameIndex < activity.frameHistory.size())) {
 				int size = activity.frameHistory.size();
-				RecordFrame recordFrame = activity.frameHistory.get(frameIndex);
+				SessionState recordFrame = activity.frameHistory.get(frameIndex);
 				// Converted to 1-based for display. Frame 0 of 50 shows as 2%.
 				frameIndex++;
 				MainActivity.renderFrame(activity, recordFrame, 1, frameIndex, activity.frameHistory.size(), false);
@@ -724,10 +724,10 @@ public class VideoRecorder {
 			}
 
 			// 計算年齡
-			Patient patient = MainActivity.currentPatient;
+			ExamRecord patient = MainActivity.currentPatient;
 			String code = patient.code;
 			String name = patient.name;
-			int sex = patient.sex;
+			int sex = patient.count;
 			Date startTime = patient.startTime;
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(startTime);

@@ -42,7 +42,7 @@ import app.dicom.response.ItemInfo;
 import d.c.a.net.PacketCache;
 import d.c.a.net.WifiDetector;
 import app.dicom.query2.QueryListener;
-import app.ui.kus.store.ProbeStore;
+import app.ui.kus.probe.ProbeStore;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -31,13 +31,10 @@ import androidx.core.content.ContextCompat;
 import com.valdavan.uimage.R;
 
 import app.bridge.js.call.util.DbConverter;
-import app.device.profiles.ExamPreset;
-import app.device.profiles.PresetManager;
-import app.ui.kus.MtJsonLoadTask;
 import app.ui.kus.MtJsonPostTask;
 import app.ui.kus.WebManager;
 import app.dicom.query.BitmapUtils;
-import app.ui.kus.probe.config.ProbeStore;
+import app.ui.kus.probe.ProbeStore;
 import app.ui.kus.storage.db.DatabaseHolder;
 
 import java.io.ByteArrayOutputStream;
@@ -156,7 +153,7 @@ public class ReportActivity extends AppCompatActivity {
             finish();
             return true;    // 已处理
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
     /**
      * Js调用类
@@ -165,13 +162,13 @@ public class ReportActivity extends AppCompatActivity {
 
         /**
          * Called from page script on a WebView background thread, not the UI thread, which is why
-         * results are posted with runOnUiThread. The JSON must contain both "Function" and
-         * "Param1" as strings.
+         * results are posted with runOnUiThread. The JSON carries "Function" and, where the
+         * function needs it, "Param1", as strings; one without "Function" does nothing.
          */
         @JavascriptInterface
         public void loadJSForMTWithJson(String jsonStr) {
             Log.d("-------->", "JsComm: " + jsonStr);
-            String function = null;
+            String function = "";
             String param1 = null;
             try {
                 JSONObject object = new JSONObject(jsonStr);
@@ -185,12 +182,12 @@ public class ReportActivity extends AppCompatActivity {
             switch (function) {
                 case "loadExam":
                     WebManager examManager = WebManager.getInstance();
-                    ExamPreset currentPreset = PresetManager.getInstance(null).currentPreset;
-                    if (currentPreset == null) {
+                    String examType = ProbeStore.getInstance(null).currentExam;
+                    if (examType == null) {
                         break;
                     }
                     // Resolve the exam name through its string resource key
-                    String examKey = ProbeStore.getInstance(null).getExamKey(currentPreset.examType);
+                    String examKey = ProbeStore.getInstance(null).getExamKey(examType);
                     // examKey must match a string resource name in this package.
                     int examResId = WebManager.appContext.getResources().getIdentifier(examKey, "string", WebManager.appContext.getPackageName());
                     String examName = WebManager.appContext.getResources().getString(examResId);
@@ -202,7 +199,7 @@ public class ReportActivity extends AppCompatActivity {
                     break;
                 case "loadImage":
                     WebManager webViewManager = WebManager.getInstance();
-                    Bitmap bitmap = BitmapUtils.captureBitmap(MainActivity.captureLayout);
+                    Bitmap bitmap = BitmapUtils.captureView(MainActivity.captureLayout);
                     String imageBase64 = null;
                     if(bitmap != null) {
                         ByteArrayOutputStream stream = null;
@@ -233,7 +230,7 @@ public class ReportActivity extends AppCompatActivity {
                     }
                     String sendJsFunction = DbConverter.buildCall("loadRawImage", new String[]{imageBase64});
 
-                    ((Activity)WebManager.appContext).runOnUiThread(new MtJsonLoadTask(webViewManager, sendJsFunction));
+                    ((Activity)WebManager.appContext).runOnUiThread(new MtJsonPostTask(webViewManager, sendJsFunction));
                     break;
                 case "saveReport":
 
@@ -244,8 +241,8 @@ public class ReportActivity extends AppCompatActivity {
                     Bitmap saveBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
                     // The file name is built from the current local time in this pattern plus
-                    // ".jpg", and includes colons.
-                    SimpleDateFormat sdfFile = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    // ".jpg".
+                    SimpleDateFormat sdfFile = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
                     String saveFileName = sdfFile.format(new Date()) + ".jpg";
                     String filePath = BitmapUtils.saveBitmap(WebManager.appContext, saveBitmap, saveFileName);
 

@@ -190,15 +190,15 @@ public class RulerView extends View {
             float current = value;
             RulerChangeListener listener = (RulerChangeListener) valueChangeListener;
             MainActivity activity = listener.activity;
-            if (!activity.busy) {
-                // The value is truncated to an index, so 12.9 selects entry 12. The entry is shown
-                // only when the activity is not busy, the index has changed and it lies within
-                // 0..maxLevel. showEntry receives index + 1 as a 1-based position.
+            if (!activity.playing) {
+                // The value is truncated to an index, so 12.9 selects frame 12. The frame is shown
+                // only when the cine is not playing, the index has changed and it is a frame of the
+                // history. applyItem receives index + 1 as a 1-based position.
                 int index = (int) current;
-                if (index != activity.currentIndex && index >= 0 && index <= DeviceSettings.maxLevel) {
-                    activity.currentIndex = index;
-                    MainActivity.showEntry(listener.activity, activity.entries.get(index), 2, index + 1,
-                            listener.activity.entries.size(), true);
+                if (index != activity.currentFrameIndex && index >= 0 && index < activity.frameHistory.size()) {
+                    activity.currentFrameIndex = index;
+                    MainActivity.applyItem(listener.activity, activity.frameHistory.get(index), 2, index + 1,
+                            listener.activity.frameHistory.size(), true);
                 }
             }
         }

@@ -16,7 +16,7 @@ import com.valdavan.wirelesskus.loop_view.LoopView;
 
 import app.device.profiles.CameraSessionBase;
 import app.device.profiles.Codec;
-import app.device.profiles.Registry;
+import app.device.profiles.CameraCallback;
 import app.ui.kus.ChannelSelectListener;
 import app.ui.kus.DeviceSettings;
 import app.ui.kus.probe.ProbeStore;
@@ -111,13 +111,12 @@ public class SettingActivity extends Activity implements View.OnClickListener {
                 // The store is cleared before the lookup, so lookup and resolve run against the
                 // cleared store.
                 ProbeStore.getInstance(null).clear();
-                CameraSessionBase cameraSession = Registry.get(null).session;
-                Codec codec = Registry.get(null).codec;
+                CameraSessionBase cameraSession = CameraCallback.getInstance(null).session;
+                Codec codec = CameraCallback.getInstance(null).codec;
                 // With no codec nothing is applied, but the popup is still dismissed.
                 if (codec != null) {
-                    String sb = ProbeStore.getInstance(null).lookup(codec.getKey());
-                    String zero = ProbeStore.getInstance(null).resolve(codec.getKey(), sb);
-                    cameraSession.apply(zero);
+                    String sb = ProbeStore.getInstance(null).lookup(codec.getName());
+                    cameraSession.loadFromJson(ProbeStore.getInstance(null).getProfile(codec.getName(), sb));
                 }
                 if (resetPopup != null && resetPopup.isShowing()) {
                     resetPopup.dismiss();
@@ -200,8 +199,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
         wheelView.setListener(new ChannelSelectListener(this));
         wheelView.setItems(channelNames);
         wheelView.setTextSize(18f);
-        wheelView.loop = false;
-        wheelView.selectChannel(is5G, channel);
+        wheelView.isLoop = false;
+        wheelView.setChannelMode(is5G, channel);
         // The wheel position is 0-based, hence channel - 1.
         wheelView.setInitPosition(channel - 1);
     }

@@ -17,12 +17,16 @@ import com.valdavan.uimage.R;
 
 import app.core.ui.graphics.text.DbConverter;
 import app.ui.kus.AttrIds;
-import app.ui.kus.Session2;
+import app.ui.kus.DeviceSettings;
 import app.dicom.query.BitmapUtils;
 
 public class TurntableView extends View {
     public interface TurntableClickListener {
+        void selectColorMode();
 
+        void selectBMode();
+
+        void selectPwMode();
     }
 
     public Paint paint;
@@ -68,7 +72,7 @@ public class TurntableView extends View {
 
             if (toggleRect.contains((int) event.getX(), (int) event.getY())) {
                 if (live) {
-                    if (Session2.canSwitchMode() || Session2.isDopplerProbe()) {
+                    if (DeviceSettings.canSwitchMode() || DeviceSettings.isDopplerProbe()) {
                         // In live mode, tapping a side sector swaps its label into the middle
                         // slot, and labelOrder[1] decides the mode. For example, {1, 2, 3} becomes
                         // {2, 1, 3} after a toggle tap, so Color is selected.
@@ -91,7 +95,7 @@ public class TurntableView extends View {
 
             } else if (modeCRect.contains((int) event.getX(), (int) event.getY())) {
                 if (live) {
-                    if (Session2.canSwitchMode() || Session2.isDopplerProbe()) {
+                    if (DeviceSettings.canSwitchMode() || DeviceSettings.isDopplerProbe()) {
                         int x = labelOrder[1];
                         labelOrder[1] = labelOrder[2];
                         labelOrder[2] = x;
@@ -119,7 +123,7 @@ public class TurntableView extends View {
                         mainActivity.bgImage.setBackgroundResource(R.drawable.freeze_blue);
                     }
 
-                    Session2.toggleLive();
+                    DeviceSettings.toggleLive();
                 }
             }
 
@@ -252,7 +256,7 @@ public class TurntableView extends View {
                 subText = "(BM)";
             } else {
                 // Probes whose name starts with "PA-3C " show PW(CW) instead of PW.
-                if (Session2.getProbeName().startsWith("PA-3C ")) {
+                if (DeviceSettings.getProbeName().startsWith("PA-3C ")) {
                     text = "PW(CW)";
                 } else {
                     text = "PW";
@@ -298,7 +302,7 @@ public class TurntableView extends View {
             // mode is PDI, and BM over (B) when it is BM.
             String text1, subText1;
             if (labelOrder[1] == 1) {
-                if (Session2.getMode() == Session2.Mode.PDI) {
+                if (DeviceSettings.getMode() == DeviceSettings.Mode.PDI) {
                     text1 = "PDI";
                     subText1 = "(Color)";
                 } else {
@@ -306,7 +310,7 @@ public class TurntableView extends View {
                     subText1 = "(PDI)";
                 }
             } else if (labelOrder[1] == 2) {
-                if (Session2.getMode() == Session2.Mode.BM) {
+                if (DeviceSettings.getMode() == DeviceSettings.Mode.BM) {
                     text1 = "BM";
                     subText1 = "(B)";
                 } else {
@@ -314,7 +318,7 @@ public class TurntableView extends View {
                     subText1 = "(BM)";
                 }
             } else {
-                if (Session2.getProbeName().startsWith("PA-3C ")) {
+                if (DeviceSettings.getProbeName().startsWith("PA-3C ")) {
                     text1 = "PW(CW)";
                 } else {
                     text1 = "PW";
@@ -393,7 +397,7 @@ public class TurntableView extends View {
                 text2 = "B";
                 subText2 = "(BM)";
             } else {
-                if (Session2.getProbeName().startsWith("PA-3C ")) {
+                if (DeviceSettings.getProbeName().startsWith("PA-3C ")) {
                     text2 = "PW(CW)";
                 } else {
                     text2 = "PW";

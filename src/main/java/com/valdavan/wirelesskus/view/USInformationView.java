@@ -72,7 +72,7 @@ public class USInformationView extends View {
 
         BData b_data = (BData) data.attributes.get("b_data");
         drawLine(canvas, ViewUtils.newBuilder("GN：").append(b_data.gain).append("dB").toString());
-        drawLine(canvas, "D: "+ b_data.distance + "mm");
+        drawLine(canvas, "D: "+ b_data.depth + "mm");
         if(b_data.enabled){
             float frequency = DeviceSettings.getHarmonicAngle(DeviceSettings.getModelName(), b_data.harmonic);
             drawLine(canvas, "F：" + ((b_data.harmonic) ? "H" : "")+frequency+"MHz");
@@ -89,7 +89,7 @@ public class USInformationView extends View {
             drawLine(canvas, "Color");
             drawLine(canvas, "GN：" + colorData.pageIndex);
             drawLine(canvas, "Steer：" + colorData.zoomLevel +" °");
-            if(colorData.dirty)
+            if(colorData.enabled)
                 return;
             // The value is shown in thousands: 4000 becomes "4.0K".
             drawLine(canvas, "PRF：" + colorData.orientation / 1000f + "K");

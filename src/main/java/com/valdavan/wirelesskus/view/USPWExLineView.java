@@ -81,7 +81,7 @@ public class USPWExLineView extends View {
             if (renderer != null) {
                 // Nothing is drawn while the renderer's offsetX is 0 or pw_data is absent.
                 if (renderer.offsetX != 0) {
-                    final ConfigData pw = (ConfigData) session.config.entries.get("pw_data");
+                    final ConfigData pw = (ConfigData) session.config.attributes.get("pw_data");
 
                     if (pw == null) {
                         return;

@@ -43,10 +43,10 @@ public class USPWExMotionView extends View {
 
         // The record must hold pw_data, and pw.length is in degrees. E.g. probe 1, frequency 2 and
         // length 0 give scale = 154000 / 8e6 = 0.01925.
-        ConfigData pw = (ConfigData) record.config.entries.get("pw_data");
+        ConfigData pw = (ConfigData) record.config.attributes.get("pw_data");
 
         int probe = (int) DeviceSettings.adjustForProbe(pw.mode);
-        float frequency = pw.frequency * 1E06f;
+        float frequency = pw.threshold * 1E06f;
         double angle = pw.length / 180.0f;
 
         scale = probe * 154000.0f / (frequency * 4.0f * (float) Math.cos((float) (angle * Math.PI)));
@@ -73,7 +73,7 @@ public class USPWExMotionView extends View {
             int w = getWidth() - 160;
             int h = getHeight();
 
-            final ConfigData pwData = (ConfigData) record.config.entries.get("pw_data");
+            final ConfigData pwData = (ConfigData) record.config.attributes.get("pw_data");
 
             // Index 0 is rendered with 4, while the drawn baseline stays at the top.
             Bitmap bitmap = BitmapCache.render(record.data, baseLineIndex == 0 ? 4 : getBaseLineIndex());

@@ -67,12 +67,12 @@ public class USPWLineView extends View {
             // The renderer, b_data and pw_data are all used without null checks.
             final ViewportRenderer renderer = ScanController.instance.getView();
 
-            final BData bData = (BData)session.config.entries.get("b_data");
-            final ConfigData pwData = (ConfigData)session.config.entries.get("pw_data");
+            final BData bData = (BData)session.config.attributes.get("b_data");
+            final ConfigData pwData = (ConfigData)session.config.attributes.get("pw_data");
 
             int baseline = pwData.sampleRate;
 
-            int limit = bData.limit;
+            int limit = bData.height;
             // gain serves as the rotation angle, in degrees, for every point drawn.
             int vmax = (int) pwData.gain;
 

@@ -3,8 +3,7 @@ package d.c.a.net;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import app.device.usb.UsbDeviceMonitor;
-import app.ui.kus.ModeSwitchListener;
+import app.device.usb.UsbDeviceManager;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -58,13 +57,13 @@ public class WifiDetector
                     e.printStackTrace();
                 }
 
-                UsbDeviceMonitor monitor = UsbDeviceMonitor.getInstance(context);
-                UsbDeviceMonitor.UsbSessionHolder usb = monitor.getSession();
+                UsbDeviceManager monitor = UsbDeviceManager.getInstance(context);
+                UsbDeviceManager.UsbSessionHolder usb = monitor.getSession();
 
                 String ssid = null;
                 if (usb != null)
                 {
-                    ssid = UsbDeviceMonitor.getDeviceName();
+                    ssid = UsbDeviceManager.getDeviceName();
                 }
 
                 if (ssid == null)
@@ -94,7 +93,7 @@ public class WifiDetector
                         if (listener != null)
                         {
                             setRunning(false);
-                            ((ModeSwitchListener) listener).onModeChanged(2);
+                            listener.onModeChanged(2);
                         }
 
                     }
@@ -113,7 +112,7 @@ public class WifiDetector
                                     e.printStackTrace();
                                 }
                             }
-                            ((ModeSwitchListener) listener).onModeChanged(1);
+                            listener.onModeChanged(1);
                         }
                     }
                     else
@@ -123,7 +122,7 @@ public class WifiDetector
                             if (listener != null)
                             {
                                 setRunning(false);
-                                ((ModeSwitchListener) listener).onModeChanged(1);
+                                listener.onModeChanged(1);
                             }
                         }
                     }
@@ -204,7 +203,7 @@ public class WifiDetector
                 {
                     data = Arrays.copyOf(data, packet.getLength());
 
-                    if (data.length >= 8 && (data[0] == 0x55 || data[1] == ~0x55 || data[2] == (byte) 0xff || data[3] == 0x00))
+                    if (data.length >= 8 && (data[0] == 0x55 && data[1] == ~0x55 && data[2] == (byte) 0xff && data[3] == 0x00))
                     {
                         for(int i = 0; i < (data.length - 1); i++)
                         {
@@ -297,7 +296,7 @@ public class WifiDetector
 
     public interface DetectionListener
     {
-
+        void onModeChanged(int mode);
     }
 
     public WifiDetector(Context context)

@@ -1,0 +1,200 @@
+package app.device.profiles;
+
+import java.util.Arrays;
+
+import app.payload.ConfigData;
+import app.payload.FrameData2;
+import app.payload.PowerData;
+import app.payload.RequestContext;
+
+/**
+ * The session of the profile probes. On its link it speaks Command's protocol (run, gain and
+ * depth; the framed 55 AA packets once attach has handed it a StreamReceiver) and sends the
+ * colour (PacketBuilder, 58 85) and PW (FrameBuilder, 59 95) parameter blocks whenever they
+ * changed. Frames go through the profile's scan buffer and scan-line transform.
+ */
+public class CodecPipeline extends Command {
+    public ScanlineTransform transform;
+    public Coordinates coordinates;
+    public CodecState codecState;
+    public int sessionMode;
+    /** Line range kept by the transform's crop. */
+    public int rangeStart;
+    public int rangeEnd;
+    public PacketBuilder packetBuilder = new PacketBuilder();
+    public FrameBuilder frameBuilder = new FrameBuilder();
+
+    public int getSessionMode() {
+        return sessionMode;
+    }
+
+    /** The imaging mode: 0 B, 1 M, 5 colour, 6 power, 7 PW. */
+    public int getType() {
+        return mode;
+    }
+
+    /** Marks the probe as running, so frames are taken. */
+    public void setRunning(boolean running) {
+        autoGain = running;
+    }
+
+    /** The mode class the probe images in: 0 B/M, 2 colour or power, 3 PW. */
+    public int getModeClass() {
+        return mode == 5 || mode == 6 ? 2 : mode == 7 ? 3 : 0;
+    }
+
+    /** Colour and power differ by the sample byte of the 58 85 block: 0 colour, 1 power. */
+    @Override
+    public void setMode(int mode) {
+        super.setMode(mode);
+        if (mode == 5 || mode == 6)
+            packetBuilder.setSampleByte((byte) (mode - 5));
+    }
+
+    /**
+     * The mode class goes with the state: bits 2-3 of byte 2 of the 4-byte packet, or byte 20 of
+     * the framed packet (its checksum adjusted), where the probe reports it in its status too.
+     */
+    @Override
+    public byte[] buildGainPacket(int tick) {
+        byte[] packet = super.buildGainPacket(tick);
+        if (packet != null && !started) {
+            packet[2] |= (byte) (getModeClass() << 2);
+        } else if (packet != null) {
+            packet[20] = (byte) getModeClass();
+            packet[5] = (byte) (packet[5] - getModeClass());
+        }
+        return packet;
+    }
+
+    /** PW pulse repetition step, sent as the speed byte of the 58 85 block. */
+    public void setPeriod(int period) {
+        packetBuilder.speedByte = (byte) period;
+        packetBuilder.dirty = true;
+    }
+
+    /** PW steer in degrees from the steer code of the 59 95 block: 1 is +12, 2 is -12. */
+    public int getBdSteerValue() {
+        if (frameBuilder.valueHigh == 1) return 12;
+        if (frameBuilder.valueHigh == 2) return -12;
+        return 0;
+    }
+
+    /** The M/PW line also goes to the probe as the line of the 59 95 block. */
+    @Override
+    public void setFrameSize(int frameSize) {
+        super.setFrameSize(frameSize);
+        frameBuilder.channel = (byte) this.frameSize;
+        frameBuilder.pending = true;
+    }
+
+    /** DualChannelLink: Command's packets, then the changed blocks in their short form. */
+    @Override
+    public byte[] buildPacket(int tick) {
+        return concat(super.buildPacket(tick), concat(getGainPacket(tick), getStatusPacket(tick)));
+    }
+
+    /** StreamReceiver: Command's framed packets, then the changed blocks in their long form. */
+    @Override
+    public byte[] readBytes(int tick) {
+        return concat(super.readBytes(tick), concat(getGainPacket(tick), getStatusPacket(tick)));
+    }
+
+    public byte[] getGainPacket(int tick) {
+        return started ? frameBuilder.buildPairedFrame() : frameBuilder.buildFrame();
+    }
+
+    public byte[] getStatusPacket(int tick) {
+        return started ? packetBuilder.buildPairedPacket() : packetBuilder.buildPacket();
+    }
+
+    /** Flips, then crops to the line range, as the profile's transform is set. */
+    public byte[] process(byte[] frame) {
+        return transform.cropRows(transform.flipRows(frame), rangeStart, rangeEnd);
+    }
+
+    /** StreamReceiver hands over whole frames: the status line, then the image lines. */
+    @Override
+    public void writeBytes(byte[] data) {
+        onDataReceived(data);
+    }
+
+    @Override
+    public void onDataReceived(byte[] data) {
+        if (isWaiting() || meterConfig.loadFrames(data) < 2)
+            return;
+        byte[] image = meterConfig.decodeFrames();
+        if (transform != null)
+            image = process(image);
+        byte[] extra = meterConfig.getSecondaryFrames();
+        RequestContext doppler = null;
+        if (extra != null && mode == 5)
+            doppler = createFrame5(extra, image);
+        else if (extra != null && mode == 6)
+            doppler = createFrame6(extra, image);
+        else if (extra != null && mode == 7)
+            doppler = createFrame7(extra);
+        publishFrame(image, meterConfig.timestamp, getRangeIndex(), getLevel(), doppler);
+    }
+
+    /**
+     * Colour frame from the extra block: its first 16 lines of 512 signed velocities are the lines
+     * of the colour box, which starts at the line and sample the 58 85 block sets (pos low byte,
+     * offset byte x 2) and spans 16 lines and range byte x 2 samples.
+     */
+    public RequestContext createFrame5(byte[] extra, byte[] image) {
+        FrameData2 color = new FrameData2();
+        color.thumbPixels = Arrays.copyOf(extra, 16 * 512);
+        color.fullPixels = color.thumbPixels;
+        color.columnCount = packetBuilder.posLowByte & 255;
+        color.rowCount = color.columnCount + 15;
+        color.pixelDepth = (packetBuilder.offsetByte & 255) * 2;
+        color.bytesPerRow = color.pixelDepth + (packetBuilder.rangeByte & 255) * 2;
+        color.enabled = true;
+        RequestContext requestContext = new RequestContext();
+        requestContext.attributes.put("color_data", color);
+        return requestContext;
+    }
+
+    /** Power frame: as the colour frame, with unsigned power values. */
+    public RequestContext createFrame6(byte[] extra, byte[] image) {
+        PowerData power = new PowerData();
+        power.bufferB = Arrays.copyOf(extra, 16 * 512);
+        power.bufferA = power.bufferB;
+        power.gain = packetBuilder.posLowByte & 255;
+        power.rate = power.gain + 15;
+        power.depth = (packetBuilder.offsetByte & 255) * 2;
+        power.count = power.depth + (packetBuilder.rangeByte & 255) * 2;
+        power.enabled = true;
+        RequestContext requestContext = new RequestContext();
+        requestContext.attributes.put("power_data", power);
+        return requestContext;
+    }
+
+    /**
+     * PW frame from the extra block: 8 spectrum lines of 512 bytes (lines whose bytes 8..23 are
+     * all FF carry nothing and are left out), then 12288 bytes of trace/audio samples.
+     */
+    public RequestContext createFrame7(byte[] extra) {
+        ConfigData pw = new ConfigData();
+        byte[] lines = new byte[4096];
+        int count = 0;
+        for (int i = 0; i < 8; i++) {
+            boolean empty = true;
+            for (int j = 8; j < 24; j++) {
+                if (extra[i * 512 + j] != -1)
+                    empty = false;
+            }
+            if (!empty)
+                System.arraycopy(extra, i * 512, lines, count++ * 512, 512);
+        }
+        pw.payloadB = Arrays.copyOf(lines, count * 512);
+        pw.payloadA = Arrays.copyOfRange(extra, 4096, 16384);
+        pw.sampleRate = frameBuilder.channel & 255;
+        pw.gain = getBdSteerValue();
+        pw.enabled = true;
+        RequestContext requestContext = new RequestContext();
+        requestContext.attributes.put("pw_data", pw);
+        return requestContext;
+    }
+}

@@ -1,0 +1,15 @@
+package app.device.profiles;
+
+/**
+ * Pipeline session of the probes whose PW pulse repetition has limits per step (getSpeedLimit,
+ * given by the profile's subclass). The step is the speed byte sent in the 58 85 block.
+ */
+public class PaSettingsHandler extends Session2 {
+    public int getSpeedStep() {
+        return packetBuilder.speedByte & 255;
+    }
+
+    public int getSpeedLimit() {
+        return 0;
+    }
+}

@@ -1,0 +1,59 @@
+package app.imaging;
+
+/**
+ * The session of a client-family probe on USB. onLevelChange finds the link up when the streamer
+ * has the attached device's connection and tells the observer (start); reset turns streaming on
+ * and starts the streamer's reader and sender; release stops them.
+ */
+public class ParamsWrapper extends Session {
+    public UsbStreamer streamer;
+    public ResponseSource responseSource;
+    public boolean running;
+    public Observer controller;
+
+    @Override
+    public void attach(Observer observer) {
+        this.controller = observer;
+    }
+
+    @Override
+    public void setCallback(ResponseSource responseSource) {
+        this.responseSource = responseSource;
+    }
+
+    @Override
+    public void onLevelChange(int level) {
+        if (streamer.connection != null) {
+            running = true;
+            controller.start();
+        }
+    }
+
+    @Override
+    public void reset() {
+        if (streamer.connection == null) {
+            return;
+        }
+        streamer.setStreaming(true);
+        streamer.usbver = streamer.new DataSender();
+        streamer.usbver.start();
+        streamer.streamer = streamer.new StreamReader();
+        streamer.streamer.start();
+    }
+
+    @Override
+    public void release() {
+        running = false;
+        streamer.stop();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return running;
+    }
+
+    @Override
+    public boolean isActive() {
+        return running;
+    }
+}

@@ -1,0 +1,35 @@
+package app.payload;
+
+/**
+ * One colour (velocity) frame, kept under "color_data" beside the B frame it overlays. The box
+ * spans lines columnCount..rowCount and samples pixelDepth..bytesPerRow; the data holds the box
+ * lines, each with the B frame's samples per line, filled only inside the box.
+ */
+public class FrameData2 {
+    /** Signed velocities, as shown. */
+    public byte[] fullPixels;
+    /** The colour data as received (the input of the denoiser). */
+    public byte[] thumbPixels;
+    /** First line of the box. */
+    public int columnCount;
+    /** Last line of the box. */
+    public int rowCount;
+    /** First sample of the box. */
+    public int pixelDepth;
+    /** Last sample of the box. */
+    public int bytesPerRow;
+    /** Steer angle of the box in degrees. */
+    public float zoomLevel;
+    /** Pulse repetition frequency (Hz). */
+    public float orientation;
+    /** Transmit frequency f0 (MHz). */
+    public float aspect;
+    /** Focus depths in mm, marked on the depth scale. */
+    public float[] offsets;
+    /** Colour gain. */
+    public int pageIndex;
+    /** Wall filter. */
+    public int quality;
+    /** Set by the profile sessions; such frames show through ColorExViewer. */
+    public boolean enabled = false;
+}

@@ -1,0 +1,755 @@
+package app.ui.kus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.imaging.AngleParam;
+import app.imaging.BaseChannel;
+import app.imaging.CameraSession;
+import app.imaging.ChannelSetting;
+import app.imaging.ColorGainParam;
+import app.imaging.ColorPrfParam;
+import app.imaging.ColorQuadrangleParam;
+import app.imaging.DynamicRangeParam2;
+import app.imaging.EnabledWifiChannel;
+import app.imaging.FocusParam2;
+import app.imaging.GainChannel;
+import app.imaging.GainControl;
+import app.imaging.HarmonicParameter;
+import app.imaging.ImageEnhanceNode;
+import app.imaging.Probe;
+import app.imaging.PwGainParam;
+import app.imaging.PwPrfParam;
+import app.imaging.RangeParameter;
+import app.imaging.SteerParam;
+import app.imaging.StringSetting;
+import app.imaging.Visitor;
+import app.imaging.VolumeParameter;
+import app.imaging.ZoomSetting;
+import app.ui.kus.probe.ProbeStore;
+
+/**
+ * The one static settings facade of the app. The screens, the viewers and the listeners read and
+ * write the imaging state here (mode, live, gain, depth, TGC, colour and PW parameters, probe
+ * information and the UI flags); the values go to the probe session that is active: the client
+ * family's parameter graph (registry, simulated == true) or the profile family's session. Until a
+ * session answers, the last values set are kept here.
+ */
+public class DeviceSettings {
+
+    public enum Mode {B, BM, Color, PDI, PW}
+
+    /** True while a client-family probe (app.imaging) is in use, false for the profile family. */
+    public static boolean simulated;
+    /** The client family's session; set by MainActivity.ScanListener when a probe connects. */
+    public static CameraSession registry;
+    /** Looks up the optional stages of the active probe by name. */
+    public static final Components components = new Components();
+
+    /** Double view (two viewers side by side, WrapperMode). */
+    public static boolean liveMode;
+    /** Duplex: PW shown with the colour box, entered from Color on a probe that supports it. */
+    public static boolean probeChanged;
+    /** The connected probe supports duplex (set with setSupportedModel). */
+    public static boolean probeSupported;
+    /** Vessel flow is on (PW on a VesselFlow exam). */
+    public static boolean mirrored;
+    /** Fullscreen image. */
+    public static boolean frozen;
+    /** Save an image / record a video when the scan is frozen. */
+    public static boolean freezeSaveImage;
+    public static boolean freezeSaveVideo;
+    /** The longest frame history (cine and video length), in frames. */
+    public static int maxLevel = 200;
+
+    /** SSID prefixes of the profile family (app.device.profiles). */
+    public static String[] probeModels = {
+            "DM-1L", "DW-X1", "KW-1C", "KX-1C", "KX-1CT", "PA-1C", "PA-2C", "PA-3C", "PL-1C", "SA-1C",
+            "SL-2C", "SL-5H", "SL-5V", "SS-5HS", "ST-1C", "SW-1C", "SX-1C", "SX-1CS", "SX-1CSS", "SX-1CT",
+            "SX-1T", "SX-1X", "SX-2C", "SX-2CS", "SX-2CT", "SX-3C", "SX-4C", "SX-4CS", "SX-5C", "SX-5H",
+            "SX-7C", "SX-7L", "SX-7T", "SX-8CT", "SX-8CX", "UL-1H", "UX-1C", "UX-2C", "UX-2D", "UX-5C",
+            "UX-8C", "UX-8P"};
+    /** SSID prefixes of the client family (app.imaging). */
+    public static String[] extraProbeModels = {
+            "AS200", "EX-32", "WB-2", "SX-1CTS", "SH-1C", "SH-2C", "SL-6C", "SS-6C", "SL-7C", "SX-6C",
+            "SX-6CT", "SS-6H", "UL-1E", "UW-1C"};
+    public static String[] restrictedProbes = {};
+    public static List<String> allowedProbes = new ArrayList<>();
+
+    // The last values set, answered while no session holds them.
+    private static Mode mode = Mode.B;
+    private static boolean live;
+    private static int gain = 80;
+    private static int zoom = 2;
+    private static boolean harmonic;
+    private static int dynamicRange = 70;
+    private static int enhance;
+    private static int focus;
+    private static final int[] tgc = {128, 128, 128, 128, 128, 128, 128, 128};
+    private static int colorGain = 40;
+    private static int colorPrf;
+    private static int colorWallFilter;
+    private static int colorSteer;
+    private static int lineStart = 48;
+    private static int lineEnd = 80;
+    private static int startPoint = 232;
+    private static int endPoint = 280;
+    private static int pwGain = 40;
+    private static int pwPrf;
+    private static int pwSteer;
+    private static int pwWallFilter;
+    private static int pwAngle;
+    private static int baseline;
+    private static int linePosition = 64;
+    private static int gateStart = 256;
+    private static int gateSize;
+    private static int channel = 1;
+    /** Colour box steer angles in degrees, by steer index, when no probe gives its own. */
+    private static final int[] STEER_ANGLES = {0, -7, 7};
+    /** The client family's mode values, in Mode order. */
+    private static final String[] MODE_NAMES = {"mode_b", "mode_bm", "mode_bc", "mode_bp", "mode_bd"};
+
+    /** The optional stages of the active probe, by the names the sessions give them. */
+    public static class Components {
+        public Object find(String name) {
+            return node(name);
+        }
+    }
+
+    /** The client family's parameter node of that key; null for the profile family or none. */
+    private static Visitor node(String key) {
+        CameraSession session = registry;
+        return simulated && session != null ? session.lookup(key) : null;
+    }
+
+    private static Probe probe() {
+        CameraSession session = registry;
+        return simulated && session != null && session.channel instanceof Probe ? (Probe) session.channel : null;
+    }
+
+    // ---- mode and live ----
+
+    public static Mode getMode() {
+        StringSetting node = (StringSetting) node("mode");
+        if (node != null) {
+            for (int i = 0; i < MODE_NAMES.length; i++) {
+                if (MODE_NAMES[i].equals(node.getValue())) {
+                    return Mode.values()[i];
+                }
+            }
+        }
+        return mode;
+    }
+
+    public static void setMode(Mode m) {
+        mode = m;
+        StringSetting node = (StringSetting) node("mode");
+        if (node != null) {
+            node.setValue(MODE_NAMES[m.ordinal()]);
+        }
+    }
+
+    public static boolean isLive() {
+        EnabledWifiChannel node = (EnabledWifiChannel) node("live");
+        return node != null ? node.isReady() : live;
+    }
+
+    public static void toggleLive() {
+        live = !isLive();
+        EnabledWifiChannel node = (EnabledWifiChannel) node("live");
+        if (node != null) {
+            node.setEnabled(live);
+        }
+    }
+
+    /** The freeze button: the same as toggleLive. */
+    public static void toggleFreeze() {
+        toggleLive();
+    }
+
+    // ---- B mode ----
+
+    public static int getGain() {
+        GainControl node = (GainControl) node("gain");
+        return node != null ? node.getGain() : gain;
+    }
+
+    public static void setGain(int value) {
+        gain = value;
+        GainControl node = (GainControl) node("gain");
+        if (node != null) {
+            node.setGain(value);
+        }
+    }
+
+    public static int getZoom() {
+        ZoomSetting node = (ZoomSetting) node("zoom");
+        return node != null ? node.getValue() : zoom;
+    }
+
+    public static void setZoom(int value) {
+        zoom = value;
+        ZoomSetting node = (ZoomSetting) node("zoom");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static boolean isHarmonic() {
+        HarmonicParameter node = (HarmonicParameter) node("harmonic");
+        return node != null ? node.isEnabled() : harmonic;
+    }
+
+    public static void setHarmonic(boolean on) {
+        harmonic = on;
+        HarmonicParameter node = (HarmonicParameter) node("harmonic");
+        if (node != null) {
+            node.setEnabled(on);
+        }
+    }
+
+    public static int getDynamicRange() {
+        DynamicRangeParam2 node = (DynamicRangeParam2) node("dynamic_range");
+        return node != null ? node.getActiveValue() : dynamicRange;
+    }
+
+    public static void setDynamicRange(int value) {
+        dynamicRange = value;
+        DynamicRangeParam2 node = (DynamicRangeParam2) node("dynamic_range");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getEnhance() {
+        ImageEnhanceNode node = (ImageEnhanceNode) node("image_enhance");
+        return node != null ? node.getValue() : enhance;
+    }
+
+    public static int getImageEnhance() {
+        return getEnhance();
+    }
+
+    public static void setEnhance(int value) {
+        enhance = value;
+        ImageEnhanceNode node = (ImageEnhanceNode) node("image_enhance");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getFocus() {
+        FocusParam2 node = (FocusParam2) node("focus");
+        return node != null ? node.getActiveValue() : focus;
+    }
+
+    public static void setFocus(int value) {
+        focus = value;
+        FocusParam2 node = (FocusParam2) node("focus");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    /** TGC band index (0..7). */
+    public static int getTgc(int index) {
+        GainChannel node = (GainChannel) node("vgain");
+        return node != null ? node.getGains()[index] : tgc[index];
+    }
+
+    public static int getVGain(int index) {
+        return getTgc(index);
+    }
+
+    public static void setGainAt(int value, int index) {
+        tgc[index] = value;
+        GainChannel node = (GainChannel) node("vgain");
+        if (node != null) {
+            node.setGain(index, value);
+        }
+    }
+
+    public static void setEnhanceGain(int value, int index) {
+        setGainAt(value, index);
+    }
+
+    // ---- colour and power ----
+
+    private static ColorQuadrangleParam box() {
+        return (ColorQuadrangleParam) node("color_power_quadrangle");
+    }
+
+    public static int getColorGain() {
+        ColorGainParam node = (ColorGainParam) node("color_power_gain");
+        return node != null ? node.getValue() : colorGain;
+    }
+
+    public static void setColorGain(int value) {
+        colorGain = value;
+        ColorGainParam node = (ColorGainParam) node("color_power_gain");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getColorPrf() {
+        ColorPrfParam node = (ColorPrfParam) node("color_power_prf");
+        return node != null ? node.getValue() : colorPrf;
+    }
+
+    public static int getPrf() {
+        return getColorPrf();
+    }
+
+    public static void setColorPrf(int value) {
+        colorPrf = value;
+        ColorPrfParam node = (ColorPrfParam) node("color_power_prf");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getColorWallFilter() {
+        RangeParameter node = (RangeParameter) node("color_power_wf");
+        return node != null ? node.getValue() : colorWallFilter;
+    }
+
+    public static int getWallFilter() {
+        return getColorWallFilter();
+    }
+
+    public static void setColorWallFilter(int value) {
+        colorWallFilter = value;
+        RangeParameter node = (RangeParameter) node("color_power_wf");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getColorSteer() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.getTop() : colorSteer;
+    }
+
+    public static int getSteerIndex() {
+        return getColorSteer();
+    }
+
+    public static void setColorSteer(int value) {
+        colorSteer = value;
+        ColorQuadrangleParam box = box();
+        if (box != null) {
+            box.setSteer(value);
+        }
+    }
+
+    public static void steerColorBox(int index) {
+        setColorSteer(index);
+    }
+
+    /** The colour box steer angle in degrees. */
+    public static int getFocusPosition() {
+        int index = getColorSteer();
+        ColorQuadrangleParam box = box();
+        if (box != null) {
+            return (int) box.getZoomAt(index);
+        }
+        return index >= 0 && index < STEER_ANGLES.length ? STEER_ANGLES[index] : 0;
+    }
+
+    /** First line of the colour box. */
+    public static int getQuadrangleLeft() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.getLeft() : lineStart;
+    }
+
+    /** Last line of the colour box. */
+    public static int getQuadrangleTop() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.getRight() : lineEnd;
+    }
+
+    /** Start depth (sample) of the colour box. */
+    public static int getQuadrangleHeight() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.getStart() : startPoint;
+    }
+
+    /** Depth span (samples) of the colour box. */
+    public static int getQuadrangleWidth() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.getEnd() - box.getStart() : endPoint - startPoint;
+    }
+
+    /** Sets the colour box lines, first to last. */
+    public static void setQuadrangleRange(int start, int end, boolean resize) {
+        lineStart = start;
+        lineEnd = end;
+        ColorQuadrangleParam box = box();
+        if (box != null) {
+            box.setBox(start, end, box.getStart(), box.getEnd());
+        }
+    }
+
+    public static void setColorLineRange(int start, int end, boolean resize) {
+        setQuadrangleRange(start, end, resize);
+    }
+
+    /** Sets the colour box depth from start to end (samples). */
+    public static void setQuadrangleSpan(int start, int end, boolean resize) {
+        startPoint = start;
+        endPoint = end;
+        ColorQuadrangleParam box = box();
+        if (box != null) {
+            box.setBox(box.getLeft(), box.getRight(), start, end);
+        }
+    }
+
+    public static void setColorDepthRange(int start, int end, boolean resize) {
+        setQuadrangleSpan(start, end, resize);
+    }
+
+    /** The box top must lie below this sample. */
+    public static int getColorRangeMax() {
+        return 0;
+    }
+
+    /** The deepest colour box span; 0 when the probe sets none. */
+    public static int getColorPowerDepth() {
+        ColorQuadrangleParam box = box();
+        return box != null ? box.maxSpan : 0;
+    }
+
+    // ---- PW ----
+
+    public static int getPwPrf() {
+        PwPrfParam node = (PwPrfParam) node("pw_prf");
+        return node != null ? node.getValue() : pwPrf;
+    }
+
+    public static void setPwPrf(int value) {
+        pwPrf = value;
+        PwPrfParam node = (PwPrfParam) node("pw_prf");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static void setDopplerPrf(int value) {
+        setPwPrf(value);
+    }
+
+    /** The number of PW PRF steps. */
+    public static int getPwPrfCount() {
+        PwPrfParam node = (PwPrfParam) node("pw_prf");
+        return node != null ? node.maxIndex - node.minIndex + 1 : 4;
+    }
+
+    public static int getPwSteer() {
+        SteerParam node = (SteerParam) node("pw_steer");
+        return node != null ? node.getActiveValue() : pwSteer;
+    }
+
+    public static void setPwSteer(int value) {
+        pwSteer = value;
+        SteerParam node = (SteerParam) node("pw_steer");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static void setDopplerSteer(int value) {
+        setPwSteer(value);
+    }
+
+    public static int getPwWallFilter() {
+        return pwWallFilter;
+    }
+
+    public static void setPwWallFilter(int value) {
+        pwWallFilter = value;
+    }
+
+    public static int getDopplerGain() {
+        PwGainParam node = (PwGainParam) node("pw_gain");
+        return node != null ? node.getValue() : pwGain;
+    }
+
+    public static int getPwGain() {
+        return getDopplerGain();
+    }
+
+    public static void setDopplerGain(int value) {
+        pwGain = value;
+        PwGainParam node = (PwGainParam) node("pw_gain");
+        if (node != null) {
+            node.setValue(value);
+        }
+    }
+
+    public static int getPwAngle() {
+        AngleParam node = (AngleParam) node("pw_angle");
+        return node != null ? (int) node.angle : pwAngle;
+    }
+
+    public static void setDopplerAngle(int value) {
+        pwAngle = value;
+        AngleParam node = (AngleParam) node("pw_angle");
+        if (node != null) {
+            node.setAngle(value);
+        }
+    }
+
+    /** The spectrum baseline (shown by the viewers). */
+    public static int getBaseline() {
+        return baseline;
+    }
+
+    public static void setBaseline(int value) {
+        baseline = value;
+    }
+
+    private static VolumeParameter gate() {
+        return (VolumeParameter) node("pw_volume");
+    }
+
+    /** The PW gate line. */
+    public static int getVolumeStep() {
+        VolumeParameter gate = gate();
+        return gate != null ? gate.getSteer() : linePosition;
+    }
+
+    public static void setVolume(int line) {
+        linePosition = line;
+        VolumeParameter gate = gate();
+        if (gate != null) {
+            gate.setSteerA(line);
+        }
+    }
+
+    public static void setDopplerLinePosition(int line) {
+        setVolume(line);
+    }
+
+    /** The PW gate start (sample). */
+    public static int getVolumeLevel() {
+        VolumeParameter gate = gate();
+        return gate != null ? gate.getOffset() : gateStart;
+    }
+
+    public static void setVolumeIndex(int start) {
+        gateStart = start;
+        VolumeParameter gate = gate();
+        if (gate != null) {
+            gate.setOffsetA(start);
+        }
+    }
+
+    public static void setDopplerStartPoint(int start) {
+        setVolumeIndex(start);
+    }
+
+    /** The PW gate size index. */
+    public static int getVolumeIndex() {
+        VolumeParameter gate = gate();
+        return gate != null ? gate.getIndex() : gateSize;
+    }
+
+    public static int getPwVolume() {
+        return getVolumeIndex();
+    }
+
+    public static void setDopplerVolume(int index) {
+        gateSize = index;
+        VolumeParameter gate = gate();
+        if (gate != null) {
+            gate.setIndexA(index);
+        }
+    }
+
+    /** The PRF (Hz) a frame reports, as shown for the probe in use. */
+    public static float adjustForProbe(float prf) {
+        return prf;
+    }
+
+    /** Vessel flow on or off. */
+    public static void setVesselFlow(boolean on) {
+        mirrored = on;
+    }
+
+    // ---- probe ----
+
+    /** The probe's full name, e.g. "PA-3C XD123"; "" without a probe. */
+    public static String getProbeName() {
+        Probe probe = probe();
+        return probe != null ? probe.deviceModel : "";
+    }
+
+    public static String getTransducerName() {
+        return getProbeName();
+    }
+
+    /** The probe model, e.g. "PA-3C"; "" without a probe. */
+    public static String getModelName() {
+        Probe probe = probe();
+        return probe != null ? probe.getName() : "";
+    }
+
+    public static String getProbeId() {
+        return getModelName();
+    }
+
+    public static String getSerialNumber() {
+        Probe probe = probe();
+        return probe != null ? probe.getSerialNumber() : "";
+    }
+
+    /** The transducer frequency (MHz) of the probe in use: index 0 fundamental, 1 harmonic. */
+    public static float getFrequency(String probeId, int index) {
+        HarmonicParameter node = (HarmonicParameter) node("harmonic");
+        return node != null ? node.getFrequency(index != 0) : 0;
+    }
+
+    public static int getFrequencyIndex() {
+        return isHarmonic() ? 1 : 0;
+    }
+
+    /** The B frequency (MHz) of the model, fundamental or harmonic. */
+    public static float getHarmonicAngle(String model, boolean harmonicOn) {
+        return getFrequency(model, harmonicOn ? 1 : 0);
+    }
+
+    /**
+     * Called with the model when a probe connects ("" when it goes). A probe with both colour and
+     * PW supports duplex.
+     */
+    public static void setSupportedModel(String model) {
+        probeSupported = !model.isEmpty() && canSwitchMode() && isDopplerProbe();
+    }
+
+    public static boolean isProbeReady() {
+        return probe() != null;
+    }
+
+    /** The probe has the colour and power modes. */
+    public static boolean canSwitchMode() {
+        return node("color_power_prf") != null;
+    }
+
+    public static boolean isDopplerProbe() {
+        return node("pw_prf") != null;
+    }
+
+    /** A curved array: a scan radius below the 100000 mm that marks a linear one. */
+    public static boolean isConvexProbe() {
+        BaseChannel base = (BaseChannel) node("base");
+        return base != null && base.gain > 0 && base.gain < 100000;
+    }
+
+    /** The probe has the built-in power angio stage. */
+    public static boolean isPaProbe() {
+        return node("build_in_pa") != null;
+    }
+
+    /** The probe offers the VesselFlow exam. */
+    public static boolean isVesselFlowProbe() {
+        ProbeStore store = ProbeStore.getInstance(null);
+        List<String> exams = store != null ? store.getNames(getModelName()) : null;
+        return exams != null && exams.contains("VesselFlow");
+    }
+
+    /** The probe steers its colour box (linear array). */
+    public static boolean isHighRange() {
+        ColorQuadrangleParam box = box();
+        return box != null && box.maxSteer > box.minSteer;
+    }
+
+    /** The probe has harmonic imaging. */
+    public static boolean isHarmonicEnabled() {
+        HarmonicParameter node = (HarmonicParameter) node("harmonic");
+        return node != null && node.writable;
+    }
+
+    public static boolean hasImageEnhance() {
+        return node("image_enhance") != null;
+    }
+
+    public static boolean hasTgc() {
+        return node("vgain") != null;
+    }
+
+    /** Lines across the B image. */
+    public static int getBaseLevel() {
+        BaseChannel base = (BaseChannel) node("base");
+        return base != null ? base.width : 128;
+    }
+
+    /** Samples down a B line. */
+    public static int getBaseMax() {
+        BaseChannel base = (BaseChannel) node("base");
+        return base != null ? base.height : 512;
+    }
+
+    // ---- Wi-Fi channel ----
+
+    public static int getChannel() {
+        ChannelSetting node = (ChannelSetting) node("wifi_channel");
+        return node != null ? node.channel : channel;
+    }
+
+    public static void setChannel(int value) {
+        channel = value;
+        ChannelSetting node = (ChannelSetting) node("wifi_channel");
+        if (node != null) {
+            node.setChannel(value);
+        }
+    }
+
+    /** The probe's Wi-Fi module has 5 GHz channels. */
+    public static boolean is5G() {
+        ChannelSetting node = (ChannelSetting) node("wifi_channel");
+        return node != null && node.channels.length > 13;
+    }
+
+    public static boolean hasChannel36() {
+        ChannelSetting node = (ChannelSetting) node("wifi_channel");
+        if (node != null) {
+            for (int c : node.channels) {
+                if (c == 36) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ---- UI flags ----
+
+    public static boolean isDoubleView() {
+        return liveMode;
+    }
+
+    public static void setDoubleView(boolean on) {
+        liveMode = on;
+    }
+
+    public static boolean isFullscreen() {
+        return frozen;
+    }
+
+    public static void setFullscreen(boolean on) {
+        frozen = on;
+    }
+
+    public static boolean isFreezeSaveImage() {
+        return freezeSaveImage;
+    }
+
+    public static boolean isFreezeSaveVideo() {
+        return freezeSaveVideo;
+    }
+
+    public static boolean isBiopsyShown() {
+        return false;
+    }
+}
