@@ -14,6 +14,11 @@ public class Element {
         this.bytes = bytes;
     }
 
+    /** One unsigned byte per cell. */
+    public static Element U8(RenderScript rs) {
+        return new Element("U8", 1);
+    }
+
     public boolean isCompatible(Element other) {
         return other != null && kind.equals(other.kind) && bytes == other.bytes;
     }

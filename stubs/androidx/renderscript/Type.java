@@ -15,7 +15,20 @@ public class Type {
         this.y = y;
     }
 
+    /** A 2-D type of x by y cells; X is the fast axis (cells x, x+1 lie next to each other). */
+    public static Type createXY(RenderScript rs, Element e, int dimX, int dimY) {
+        return new Type(e, dimX, dimY);
+    }
+
     public Element getElement() {
         return element;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
     }
 }

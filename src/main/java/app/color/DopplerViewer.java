@@ -115,7 +115,6 @@ public class DopplerViewer extends ScanController {
         scaleView.setDepth(bData.depth);
         scaleView.setScale(view.getScale());
         scaleView.setRevert(isBusy);
-        ((USBMImageView) imageView).handler = handler;
         imageView.render(config, 1, ScanController.isLocked, isBusy);
         Bitmap bar = view.getPlaceholderBitmap();
         if (iconView.getWidth() > 0 && iconView.getHeight() > 0) {
@@ -154,6 +153,12 @@ public class DopplerViewer extends ScanController {
             }
         }
         return Bitmap.createBitmap(argb, width, shown, Bitmap.Config.ARGB_8888);
+    }
+
+    @Override
+    public void setHandler(android.os.Handler handler) {
+        this.handler = handler;
+        ((USBMImageView) imageView).handler = handler;
     }
 
     @Override

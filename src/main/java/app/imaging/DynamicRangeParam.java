@@ -34,7 +34,7 @@ public class DynamicRangeParam extends ConfigNode {
         if (this.writable && other.writable) {
             int fallback = other.defaultValue;
             if (fallback >= this.minBound && fallback <= this.maxBound) {
-                this.defaultValue = other.value;
+                this.defaultValue = fallback;
             }
         }
         if (this.useAlt && other.useAlt) {

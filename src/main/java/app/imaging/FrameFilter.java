@@ -48,7 +48,7 @@ public class FrameFilter {
         maskCopy = new byte[mask.length];
         System.arraycopy(mask, 0, maskCopy, 0, mask.length);
 
-        for (int i = startRow; i < endRow; i++) {
+        for (int i = startRow; i <= endRow; i++) {
             for (int j = 0; j < center; j++) {
                 int idx = i * center + j;
                 if ((255 & maskCopy[idx]) > (255 & thresh)) {

@@ -41,8 +41,8 @@ public class GainControl extends ConfigNode {
         this.useAlt = useAlt;
         this.gain = gain;
         gainAlt = gain;
-        // Alt mode starts out flagged as changed.
-        if (useAlt) {
+        // A writable gain starts out flagged as changed.
+        if (writable) {
             changed = true;
         }
     }

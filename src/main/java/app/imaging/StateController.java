@@ -18,7 +18,7 @@ public class StateController extends CameraSession implements ChannelHook, Packe
    }
 
    public void notifyChanged(ConfigNode node) {
-      // The "live" key fires onLiveChanged before the generic name notification. The controller is
+      // The "live" key fires onScanChanged before the generic name notification. The controller is
       // assumed to be a WifiController.
       if (node.key.equals("live")) {
          boolean live = ((EnabledWifiChannel) node).isReady();

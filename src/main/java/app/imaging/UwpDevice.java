@@ -184,6 +184,7 @@ public class UwpDevice extends Probe {
         ChannelProcessor channelProcessor2 = new ChannelProcessor(limitConfig.bmWidth, exposureParams.height, exposureParams.gain, exposureParams.offset, 7.0f, intervals, 1.0f);
         compounderRouter.profiles.put("_master_compounder", channelProcessor);
         compounderRouter.profiles.put("mode_b", channelProcessor2);
+        compounderRouter.profiles.put("mode_bm", channelProcessor2);
         frameProcessor.compoundCorrector = compounderRouter;
         modeStage2.profile = frameProcessor;
         ChannelSet stageGraph = modeStage2.graph;

@@ -137,6 +137,12 @@ public class ScriptRenderer {
         center = new Point();
     }
 
+    public ScriptRenderer(RenderScript renderContext) {
+        this();
+        this.renderContext = renderContext;
+        script = new ScriptKernels(renderContext);
+    }
+
     public int size = 0;
     public int gap = 0;
     public int offset = 0;

@@ -28,7 +28,7 @@ public class AspDevice extends ProfileBase {
 		settings.thresholds[2] = 160;
 		settings.thresholds[3] = 180;
 		
-		// Reads the fifth 256-entry block of Tables.gammaTable, starting at index 1024, times 256;
+		// Reads the fifth 256-entry block of Tables.curves, starting at index 1024, times 256;
 		// a table value of 10 becomes 2560.
 		int [] lut = new int[256];
 		
@@ -119,7 +119,7 @@ public class AspDevice extends ProfileBase {
 		setFlag(false);
 		
 		SettingsStore settings = SettingsStore.getInstance(null);
-		// The offsets default to -30 and 30, and stepSize defaults to 160/2 = 80.
+		// The offsets default to -30 and 30, and centerValue defaults to 160/2 = 80.
 		lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, settings, getLowKey());
 		highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, settings, getHighKey());
 		centerValue = settings.getInt(getCountKey(), this.settings.width/2);

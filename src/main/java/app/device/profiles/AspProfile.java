@@ -72,8 +72,8 @@ public class AspProfile extends ProfileBase {
         this.ranges.frequencies[2] = 3200;
         this.ranges.frequencies[3] = 4000;
         this.ranges.ratio = 6.6666665f;
-        this.ranges.taps = 1;
-        this.ranges.order = 16;
+        this.ranges.order = 1;
+        this.ranges.taps = 16;
         this.ranges.offsets[0] = 0;
         this.ranges.enabled = true;
         this.ranges.passes = 4;
@@ -98,7 +98,7 @@ public class AspProfile extends ProfileBase {
         synchronized (this) {
         }
         super.applyDefaults();
-        // These run after loadDefaults, so they replace whatever it left.
+        // These run after applyDefaults, so they replace whatever it left.
         setDelay(40);
         setFlag(false);
         // Restore the stored level window around half the buffer size
@@ -112,9 +112,8 @@ public class AspProfile extends ProfileBase {
     @Override
     public ScanlineTransform createTransform() {
         ScanlineTransform transform = new ScanlineTransform();
-        transform.rowLength = this.settings.height;
-        // Same as WapProfile7's transform, except half resolution stays unset.
-        transform.blockSize = transform.rowLength / 2;
+        transform.blockSize = this.settings.height;
+        transform.rowLength = transform.blockSize / 2;
         transform.flipEnabled = true;
         transform.cropEnabled = true;
         return transform;

@@ -3,6 +3,12 @@ package app.device.profiles;
 public class BaseProfile2 extends ProfileBase {
     /** Hardware variant of the probe; some profiles raise their level caps by it. */
     public int variant;
+    /** Per depth step 0..3 the enhancement level the USB session hands on with each frame; 0 is none. */
+    public Calibration calibration = new Calibration();
+
+    public static class Calibration implements java.io.Serializable {
+        public int[] values = new int[4];
+    }
 
     @Override
     public CameraSessionBase createSession() {
@@ -33,6 +39,21 @@ public class BaseProfile2 extends ProfileBase {
             return ret[index];
         }
         return (byte) 0;
+    }
+
+    /** Frame slot of compound step index: the step code sent to the probe for it. */
+    public int getModeValue(int index) {
+        return lookupCode(index);
+    }
+
+    /** The variant a delegating preset currently uses; null for a plain profile. */
+    public Codec getActiveModel() {
+        return null;
+    }
+
+    /** Level of an auto-level step byte: its unsigned value. */
+    public float unpackSample(byte step) {
+        return step & 0xFF;
     }
 
     public int maxLevel(int index, boolean channelA) {

@@ -5,7 +5,7 @@ public class BasicDevice extends Codec {
   public CameraSessionBase createSession() {
     Command command = new Command();
     int w = this.settings.width;
-    // The buffer width follows params.width, and the frame size is half of it, e.g. 128 gives 64.
+    // The buffer width follows settings.width, and the frame size is half of it, e.g. 128 gives 64.
     command.meterConfig = new ScanBuffer(w, 0);
     command.owner = this;
     int interval = this.settings.width / 2;

@@ -2,7 +2,7 @@ package app.device.profiles;
 
 /**
  * Model settings for names starting with "UX-5CA ", with a simple mode that swaps the whole
- * parameter set. setSimpleMode rewrites every field the constructor sets, so the two paths must be
+ * parameter set. applyMode rewrites every field the constructor sets, so the two paths must be
  * kept in step.
  */
 public class CarProfileA extends ExtendedProfile {
@@ -23,7 +23,7 @@ public class CarProfileA extends ExtendedProfile {
         // Other model names keep the inherited defaults
         if(!name.startsWith("UX-5CA "))
         {
-            // Returning here also skips the setup() call at the end of this constructor.
+            // Returning here also skips the applyDefaults() call at the end of this constructor.
             return;
         }
 
@@ -120,7 +120,7 @@ public class CarProfileA extends ExtendedProfile {
     @Override
     public void applyMode(boolean mode) {
 
-        // Stored before the fields are rewritten, so setup() and the getters below see the new
+        // Stored before the fields are rewritten, so applyDefaults() and the getters below see the new
         // mode.
         standardMode = mode;
 

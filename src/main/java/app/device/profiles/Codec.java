@@ -50,6 +50,11 @@ public class Codec implements Serializable {
         return false;
     }
 
+    /** True for the profiles of the ProfileBase family, whose sessions are pipeline sessions. */
+    public boolean isProfile() {
+        return false;
+    }
+
     /**
      * The spec reads as "<family> <letter><type>...", with family being the text before the first
      * space. A spec without a space, or a type outside 'A'..'V', throws.

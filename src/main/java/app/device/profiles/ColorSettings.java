@@ -1,6 +1,6 @@
 package app.device.profiles;
 
-import app.filter.ImageFilter;
+import app.filter.FilterHub;
 import app.payload.BData;
 import app.payload.ConfigData;
 import app.payload.FrameData2;
@@ -1049,7 +1049,7 @@ public class ColorSettings extends ProjectionSession {
         int i6;
         // A size mismatch drops the whole frame, colour data included.
         if (i7 > 0 && (i6 = params2.height) > 0 && i7 * i6 == parsedData.length) {
-            ImageFilter filter = ImageFilter.getInstance();
+            FilterHub filter = FilterHub.getInstance();
             filter.setStrength(bm.filterStrength);
             filter.setEnabled(this.filterEnabled);
             Codec.Params params3 = this.owner.settings;

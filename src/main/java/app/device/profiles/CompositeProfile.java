@@ -27,7 +27,7 @@ public class CompositeProfile extends ProfileBase {
     @Override
     public String getLabel() {
         // Falls back to this object's own label while nothing is active.
-        return this.active != null ? this.active.getLabel() : this.spec;
+        return this.active != null ? this.active.getLabel() : this.label;
     }
 
     // Switches to the primary (0) or secondary profile and shares its parameter blocks

@@ -66,13 +66,13 @@ public class Coordinates implements Serializable {
         return copy;
     }
 
-    /** Takes the geometry from a profile's own settings. */
-    public void attach(Codec owner) {
-        float[] spacing = new float[4];
-        for (int i = 0; i < 4; i++) {
-            spacing[i] = owner.getDistance(i);
-        }
-        configure(owner.settings.width, owner.settings.height, owner.settings.exposure,
-                owner.settings.apertureAngle, 0.12217304763960307d, spacing);
+    /** What a Coordinates can take its geometry from: the profiles. */
+    public interface Owner {
+        void configureCoordinates(Coordinates coordinates);
+    }
+
+    /** Takes the geometry from its owner's settings. */
+    public void attach(Owner owner) {
+        owner.configureCoordinates(this);
     }
 }

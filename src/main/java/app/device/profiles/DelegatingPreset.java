@@ -22,6 +22,11 @@ public class DelegatingPreset extends ModeVariant {
 		super(name);
 	}
 
+	@Override
+	public Codec getActiveModel() {
+		return delegate;
+	}
+
 	public void setLevel(int level, boolean locked) {
 		this.level = level;
 		this.levelLocked = locked;

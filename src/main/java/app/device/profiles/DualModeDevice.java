@@ -106,7 +106,7 @@ public class DualModeDevice extends DelegatingPreset {
                 this.settings.thresholds[1] = 60;
                 this.settings.thresholds[2] = 90;
                 this.settings.thresholds[3] = 120;
-                // This reads Tables.gamma entries 1024 to 1279, so that table must hold at least
+                // This reads Tables.curves entries 1024 to 1279, so that table must hold at least
                 // 1280 values. Each value is scaled by 256.
                 this.settings.table = new int[256];
                 for (int i = 0; i < 256; i++) {
@@ -306,8 +306,8 @@ public class DualModeDevice extends DelegatingPreset {
                 this.settings.divisors[1] = 6;
                 this.settings.divisors[2] = 8;
                 this.settings.divisors[3] = 10;
-                // sectionCount and exposureConfig.order are not set here, unlike modeA, so they
-                // keep their inherited values. The same holds for meterConfig.blockCount and span.
+                // sectionCount and gains.order are not set here, unlike modeA, so they
+                // keep their inherited values. The same holds for ranges.blockCount and span.
                 this.gains.order = 2;
                 this.gains.bands[0][0] = 10.0f;
                 this.gains.bands[0][1] = 20.0f;

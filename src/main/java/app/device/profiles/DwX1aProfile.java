@@ -1,8 +1,8 @@
 package app.device.profiles;
 
 /**
- * Two presets share this profile. phasedMode chooses between the curved set (radius 45) and the
- * phased set (radius 0), and getShape, createCodecState and buildCoordinates all branch on it.
+ * Two presets share this profile. standardMode chooses between the curved set (radius 45) and the
+ * phased set (radius 0), and getSessionMode, createCodecState and createCoordinates all branch on it.
  */
 public class DwX1aProfile extends BaseProfile {
 
@@ -10,14 +10,14 @@ public class DwX1aProfile extends BaseProfile {
 
 		super(id);
 		// Any id without this prefix keeps the base defaults. No probe code or preset is set, and
-		// applySettings is not called.
+		// applyDefaults is not called.
 		if (!id.startsWith("DW-X1A ")) return;
 		setPrefix("DWP");
 
 		settings.exposure = 45f;
-		// setPhasedMode(false) replaces this span with 0.8709193, the value buildCoordinates also
+		// applyMode(false) replaces this span with 0.8709193, the value createCoordinates also
 		// uses. It also sets steerCount to 0 and gives different color gains, so the state after
-		// construction differs from the state after setPhasedMode(false).
+		// construction differs from the state after applyMode(false).
 		settings.apertureAngle = 0.85346603f;
 		settings.flag = false;
 		settings.width = 128;
@@ -300,8 +300,8 @@ public class DwX1aProfile extends BaseProfile {
 	@Override
 	public ProfileBase copy() {
 
-		// The copy is built from deviceName and then put through setPhasedMode. It therefore
-		// always holds the setPhasedMode preset, even when the source still has the constructor
+		// The copy is built from deviceName and then put through applyMode. It therefore
+		// always holds the applyMode preset, even when the source still has the constructor
 		// values.
 		DwX1aProfile profile = new DwX1aProfile(spec);
 		profile.applyMode(standardMode);
@@ -362,7 +362,7 @@ public class DwX1aProfile extends BaseProfile {
 		final int width = settings.width;
 		final int height = settings.height;
 		final Coordinates coordinates = new Coordinates();
-		// The radius and span are literals, not params.radius and params.span. They match the
+		// The radius and span are literals, not settings.exposure and settings.apertureAngle. They match the
 		// non-phased preset only, so any change to that preset must be repeated here.
 		coordinates.configure(width, height, 45.0,
 				0.8709192967451703, 0.12217304763960307, tilt);

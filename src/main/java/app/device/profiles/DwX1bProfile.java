@@ -161,7 +161,7 @@ public class DwX1bProfile extends ProfileBase {
 		float[] levels = new float[4];
 		
 		for (int i = 0; i < 4; i++) {
-			// One entry per valueAt index 0..3.
+			// One entry per getDistance index 0..3.
 			levels[i] = getDistance(i);
 		}
 		

@@ -1,8 +1,8 @@
 package app.device.profiles;
 
 /**
- * Profile for the DWP model. The constructor and setigh(false) must set identical values;
- * setigh(true) switches to a narrow layout.
+ * Profile for the DWP model. The constructor and applyMode(false) must set identical values;
+ * applyMode(true) switches to a narrow layout.
  */
 public class DwpCamera extends BaseProfile {
 
@@ -10,7 +10,7 @@ public class DwpCamera extends BaseProfile {
         super(deviceName);
         setPrefix("DWP");
         this.settings.exposure = 10.0f;
-        // Must match the angle that createFrameProcessor passes to Coordinates.configure, where it
+        // Must match the angle that createCoordinates passes to Coordinates.configure, where it
         // is repeated as a double literal.
         this.settings.apertureAngle = 2.6354473f;
         this.settings.flag = false;
@@ -175,7 +175,7 @@ public class DwpCamera extends BaseProfile {
 
     /**
      * Rebuilds the whole configuration for the chosen mode, then reapplies the views.
-     * meterConfig.blendEnabled ends false in both modes.
+     * ranges.active ends false in both modes.
      */
     @Override
     public void applyMode(boolean enable) {
@@ -275,7 +275,7 @@ public class DwpCamera extends BaseProfile {
             // Exactly half of the wide span, 2.6354473.
             this.settings.apertureAngle = 1.3177236f;
             this.settings.flag = false;
-            // Half the wide lineCount; the centered defaults in setupViews shrink with it.
+            // Half the wide lineCount; the centered defaults in applyDefaults shrink with it.
             this.settings.width = 128;
             this.settings.height = 512;
             this.settings.curve[0] = 512;
@@ -385,7 +385,7 @@ public class DwpCamera extends BaseProfile {
 
     @Override
     public DwpCamera copy() {
-        // Only the name and mode are copied; setupViews reloads the positions from SettingsStore.
+        // Only the name and mode are copied; applyDefaults reloads the positions from SettingsStore.
         DwpCamera camera = new DwpCamera(this.spec);
         camera.applyMode(this.standardMode);
         return camera;

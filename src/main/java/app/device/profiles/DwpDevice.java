@@ -98,7 +98,7 @@ public class DwpDevice extends ProfileBase {
     setDelay(40);
     setFlag(false);
 
-    // The preference reads run last because each one uses params.width, which must already be 160.
+    // The preference reads run last because each one uses settings.width, which must already be 160.
     SettingsStore prefs = SettingsStore.getInstance(null);
     String key = getLowKey();
     this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, key);
@@ -129,7 +129,7 @@ public class DwpDevice extends ProfileBase {
 
   @Override
   public ScanBuffer createScanBuffer() {
-    // The buffer width follows params.width (160).
+    // The buffer width follows settings.width (160).
     return new ScanBuffer(this.settings.width, 32);
   }
 }

@@ -113,7 +113,7 @@ public class DwpPreset extends ModelBase {
 		setDelay(40);
 		setFlag(true);
 
-		// The pref reads and image load must follow the params.width assignment, since both take
+		// The pref reads and image load must follow the settings.width assignment, since both take
 		// it. The image size is 128 / 2 = 64.
 		SettingsStore imageFactory = SettingsStore.getInstance(null);
 
@@ -139,7 +139,7 @@ public class DwpPreset extends ModelBase {
 		float[] values = new float[ 4 ];
 		for( int i = 0; i < 4; i ++ )
 			values[ i ] = getDistance( i );
-		// Gains come from gainAt for indices 0 to 3; width and height come from params.
+		// Gains come from getDistance for indices 0 to 3; width and height come from params.
 		return ViewUtils.createCoordinates(settings.width, settings.height, 0.3f, 0.122173056f, values);
 	}
 

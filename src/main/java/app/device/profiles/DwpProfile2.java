@@ -22,7 +22,7 @@ public class DwpProfile2 extends ProfileBase {
         this.settings.thresholds[1] = 130;
         this.settings.thresholds[2] = 160;
         this.settings.thresholds[3] = 190;
-        // Tables.entries must hold at least 0x500 (1280) entries. Each of the 256 values read from
+        // Tables.curves must hold at least 0x500 (1280) entries. Each of the 256 values read from
         // index 0x400 on is multiplied by 0x100, so an entry of 3 becomes 768.
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++)
@@ -113,7 +113,7 @@ public class DwpProfile2 extends ProfileBase {
 
     @Override
     public ScanBuffer createScanBuffer() {
-        // Buffer width follows params.width, which is 128 here.
+        // Buffer width follows settings.width, which is 128 here.
         return new ScanBuffer(this.settings.width, 32);
     }
 

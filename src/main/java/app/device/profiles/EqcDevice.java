@@ -73,7 +73,7 @@ public class EqcDevice extends ProfileBase
         ranges.levels[3] = 50;
         ranges.attack = 10;
         ranges.blockSize = 16;
-        // 512 / 2 = 256. It must stay after params.depth is set.
+        // 512 / 2 = 256. It must stay after settings.height is set.
         ranges.span = settings.height / 2;
         ranges.depth = 4;
         ranges.frequencies[0] = 1250;

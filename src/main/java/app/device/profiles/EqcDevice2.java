@@ -30,7 +30,7 @@ class EqcDevice2 extends ProfileBase {
 
         int lookup[] = new int[256];
         for (int k = 0; k < lookup.length; k++) {
-            // Entry k reads Lut.table[1024 + k] scaled by 256. For example, k = 0 reads index 1024
+            // Entry k reads Tables.curves[1024 + k] scaled by 256. For example, k = 0 reads index 1024
             // and k = 255 reads index 1279, so the table must hold at least 1280 entries.
             lookup[k] = Tables.curves[k + 1024] * 256;
         }
@@ -122,7 +122,7 @@ class EqcDevice2 extends ProfileBase {
 
         ranges.active = true;
         synchronized (this) {}
-        // Every params, filter and config field is filled before the base applyPrintSettings runs,
+        // Every params, filter and config field is filled before the base applyDefaults runs,
         // so that call sees the complete profile.
         super.applyDefaults();
 
@@ -134,7 +134,7 @@ class EqcDevice2 extends ProfileBase {
             SettingsStore store = SettingsStore.getInstance(null);
             lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, store, getLowKey());
             highLimit = ViewUtils.readIntPref(settings.width, 2, 30, store, getHighKey());
-            // midPos defaults to width / 2 = 80 when nothing is stored.
+            // centerValue defaults to width / 2 = 80 when nothing is stored.
             centerValue = store.getInt(getCountKey(), settings.width / 2);
         }
     }

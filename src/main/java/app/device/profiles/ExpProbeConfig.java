@@ -16,7 +16,7 @@ public class ExpProbeConfig extends ModelBase {
         // ==================================== Channel Config ====================/
         settings.exposure = 60;
         // Must agree with angleDeg (PI/3 is 60 degrees) and with the 60 and PI/3 passed to the
-        // analyzer in createImageFormer.
+        // analyzer in createCoordinates.
         settings.apertureAngle = (float) Math.PI / 3;
         settings.flag = false;
         settings.width = 160;
@@ -31,7 +31,7 @@ public class ExpProbeConfig extends ModelBase {
         settings.thresholds[3] = 305;
         int[] newPalette = new int[256];
         for (int i = 0; i < 256; i++) {
-            // Reads entries 1024..1279 of GammaTables.values, each times 256, so that table needs
+            // Reads entries 1024..1279 of Tables.curves, each times 256, so that table needs
             // at least 1280 entries.
             newPalette[i] = Tables.curves[ 1024 + i] * 256;
         }

@@ -23,7 +23,7 @@ public class ExposureDevice extends ProfileBase {
         this.settings.thresholds[2] = 160;
         this.settings.thresholds[3] = 180;
         this.settings.table = new int[256];
-        // This needs Tables.gamma to hold at least 1280 entries.
+        // This needs Tables.curves to hold at least 1280 entries.
         for (int i = 0; i < 256; i++) {
             this.settings.table[i] = Tables.curves[i + 1024] * 256;
         }

@@ -59,8 +59,8 @@ public class FrameBuffer extends ScanBuffer {
             result = applyCorrection(result, this.primaryCount, 512);
         }
         if (this.blendEnabled) {
-            // Returns an unblended copy and averages neighbouring rows in the stored frames
-            byte[] base = this.frames;
+            // Averages neighbouring rows of the copy; the stored frames stay as received
+            byte[] base = result;
             byte[] result2 = new byte[this.primaryCount * 512];
             System.arraycopy(base, 0, result2, 0, this.primaryCount * 512);
             result = result2;
@@ -68,7 +68,7 @@ public class FrameBuffer extends ScanBuffer {
                 for (int j = 0; j < 512; j++) {
                     // & 255 reads bytes as 0 to 255, so 200 and 101 average to 150. The last row
                     // is left as is.
-                    base[(i * 512) + j] = (byte) (((result2[(i * 512) + j] & 255) + (result2[((i + 1) * 512) + j] & 255)) / 2);
+                    result2[(i * 512) + j] = (byte) (((base[(i * 512) + j] & 255) + (base[((i + 1) * 512) + j] & 255)) / 2);
                 }
             }
         }

@@ -29,7 +29,7 @@ public class KcaDevice extends SessionFactory {
 		
 		for(int i=0; i < 256; i++) 
 		{
-			// Reads the first 256-entry block of Tables.gammaTable, each value times 256.
+			// Reads the first 256-entry block of Tables.curves, each value times 256.
 			lut[i] = Tables.curves[i+(0*256)] * 256;
 		}
 		
@@ -41,7 +41,7 @@ public class KcaDevice extends SessionFactory {
 		settings.divisors[2] = 20;
 		settings.divisors[3] = 25;
 		
-		// filter.low is left as the base class set it. Every low curve row gets 20, 40, 70, and
+		// gains.low is left as the base class set it. Every low curve row gets 20, 40, 70, and
 		// every high row gets 30, 70.
 		gains.bands[0][0] = 20;
 		gains.bands[0][1] = 40;

@@ -10,7 +10,7 @@ public class KcbDevice extends ModelBase {
         super(name);
         setPrefix("KCB");
         this.settings.exposure = 60.0f;
-        // π/3 (60°); createDecoder passes the same angle at double precision.
+        // π/3 (60°); createCoordinates passes the same angle at double precision.
         this.settings.apertureAngle = 1.0471976f;
         this.settings.flag = false;
         Codec.Params channelParams = this.settings;
@@ -28,7 +28,7 @@ public class KcbDevice extends ModelBase {
         yStops[3] = 305;
         int[] table = new int[256];
         for (int i = 0; i < 256; i++) {
-            // Reads the fifth 256-entry block (offset 1024), so GammaTables.values needs at least
+            // Reads the fifth 256-entry block (offset 1024), so Tables.curves needs at least
             // 1280 entries. The factor 256 moves each value into the high byte.
             table[i] = Tables.curves[i + 1024] * 256;
         }
@@ -111,12 +111,12 @@ public class KcbDevice extends ModelBase {
         envelopeConfig.active = false;
         synchronized (this) {
         }
-        // Every field above is set before initialize() is called.
+        // Every field above is set before applyDefaults() is called.
         super.applyDefaults();
         setDelay(40);
         setFlag(true);
         SettingsStore factory = SettingsStore.getInstance(null);
-        // Stored preferences are read only after initialize(). The left and right arguments differ
+        // Stored preferences are read only after applyDefaults(). The left and right arguments differ
         // only in sign (-30 and 30).
         this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, factory, getLowKey());
         this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, factory, getHighKey());

@@ -3,7 +3,7 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Sector profile for every code. Its createOptions is the only one among these profiles that
+ * Sector profile for every code. Its createTransform is the only one among these profiles that
  * inverts.
  */
 public class KcbProfile extends ProfileBase {

@@ -23,7 +23,7 @@ public class KcbProfile2 extends ModelBase {
         settings.thresholds[1] = 160;
         settings.thresholds[2] = 220;
         settings.thresholds[3] = 305;
-        // Copies entries 1024 to 1279 of GammaTables.values, each scaled by 256.
+        // Copies entries 1024 to 1279 of Tables.curves, each scaled by 256.
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
             gammaTable[i] = Tables.curves[i + 1024] * 256;
@@ -85,7 +85,7 @@ public class KcbProfile2 extends ModelBase {
         ranges.active = false;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
-        // setupViews is called only after all fields above are set, so it reads these values.
+        // applyDefaults is called only after all fields above are set, so it reads these values.
         super.applyDefaults();
         setDelay(40);
         setFlag(false);

@@ -27,7 +27,7 @@ public class KhaMode extends SessionFactory {
         settings.thresholds[3] = (50);
         final int[] table = new int[256];
         for (int i = 0; i < 256; ++i) {
-            // Uses the same row 5 of GammaTables.table as SLP, scaled by 256.
+            // Uses the same row 5 of Tables.curves as SLP, scaled by 256.
             table[i] = Tables.curves[256 * 5 + i] * 256;
         }
         settings.table = (table);

@@ -1,8 +1,8 @@
 /*
  * Sets up a 128 by 512 profile with prefix KHB in the same order as ShpDevice. It fills fixed
- * settings, runs applySettings, sets the interval to 40, marks the profile ready, and then reads
+ * settings, runs applyDefaults, sets the interval to 40, marks the profile ready, and then reads
  * the stored marker positions. The values differ from ShpDevice in the table slice, thresholds,
- * divisors, ranges, frequencies and ratio. newConfig and buildCalibration behave like ShpDevice's.
+ * divisors, ranges, frequencies and ratio. createCodecState and createCoordinates behave like ShpDevice's.
  */
 package app.device.profiles;
 
@@ -34,7 +34,7 @@ public class KhbDevice extends ProfileBase {
 
         settings.scale = 4.0E7f;
         int[] table = new int[256];
-        // Takes Tables.values[1024..1279], each multiplied by 256, the same slice WlpDevice4 uses.
+        // Takes Tables.curves[1024..1279], each multiplied by 256, the same slice WlpDevice4 uses.
         int startIndex = 1024;
         for (int i = 0; i < 256; i++) {
             table[i] = Tables.curves[startIndex + i] * 256;

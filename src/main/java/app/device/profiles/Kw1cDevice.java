@@ -38,7 +38,7 @@ public class Kw1cDevice extends ProfileBase {
 
   @Override
   public ScanBuffer createScanBuffer() {
-    // The buffer width follows params.width (256).
+    // The buffer width follows settings.width (256).
     return new ScanBuffer(this.settings.width, 32, 1);
   }
 
@@ -151,7 +151,7 @@ public class Kw1cDevice extends ProfileBase {
     }
     super.applyDefaults();
     setDelay(40);
-    // Dual channel pairs with filter.channels = 2 set above.
+    // Dual channel pairs with gains.order = 2 set above.
     setFlag(true);
   }
 

@@ -33,8 +33,8 @@ public class KwProfile extends BaseProfile2 {
         thresholds[3] = 100;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            // Copies row 4 of Tables.gamma (offsets 1024 to 1279) and multiplies each entry by
-            // 256. Tables.gamma must hold at least 1280 entries.
+            // Copies row 4 of Tables.curves (offsets 1024 to 1279) and multiplies each entry by
+            // 256. Tables.curves must hold at least 1280 entries.
             gammaTable[i] = Tables.curves[1024 + i] * 256;
         }
         ch.table = gammaTable;
@@ -165,7 +165,7 @@ public class KwProfile extends BaseProfile2 {
     public CameraSessionBase createSession() {
         DeviceInfo view = (DeviceInfo) super.createSession();
         view.sectorCount = settings.width;
-        // The same 32 is passed as the second ScanBuffer argument in createBuffer.
+        // The same 32 is passed as the second ScanBuffer argument in createScanBuffer.
         view.extraSectorCount = 32;
         return view;
     }

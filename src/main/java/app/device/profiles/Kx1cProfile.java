@@ -12,7 +12,7 @@ public class Kx1cProfile extends ExtendedProfile {
 	public Kx1cProfile(String modelName) {
 		super(modelName);
 		
-		// Names without the "KX-1C " prefix keep only the superclass setup and skip resetDefaults.
+		// Names without the "KX-1C " prefix keep only the superclass setup and skip applyDefaults.
 		// A null name throws NullPointerException at startsWith.
 		if (!modelName.startsWith("KX-1C ")) {
 			return;
@@ -40,7 +40,7 @@ public class Kx1cProfile extends ExtendedProfile {
 		
 		int[] gamma = new int[256];
 		for (int i = 0; i < 256; i++) {
-			// Reads the fifth 256-entry block of GammaTables.table (indices 1024 to 1279), so the
+			// Reads the fifth 256-entry block of Tables.curves (indices 1024 to 1279), so the
 			// table needs at least 1280 entries. Each entry is scaled by 256, e.g. 200 becomes
 			// 51200.
 			gamma[i] = 256 * Tables.curves[(4 * 256) + i];
@@ -108,7 +108,7 @@ public class Kx1cProfile extends ExtendedProfile {
 		offsets[1] = 7;
 		offsets[2] = 12;
 		offsets[3] = -7;
-		offsets[4] = 12;
+		offsets[4] = -12;
 		envelope.enabled = true;
 		
 		envelope.passes = 4;
@@ -327,7 +327,7 @@ public class Kx1cProfile extends ExtendedProfile {
 			offsets[1] = 7;
 			offsets[2] = 12;
 			offsets[3] = -7;
-			offsets[4] = 12;
+			offsets[4] = -12;
 			envelope.enabled = true;
 			
 			envelope.passes = 4;
@@ -479,15 +479,15 @@ public class Kx1cProfile extends ExtendedProfile {
 		// Throws ClassCastException if the superclass session is not a Session2.
 		Session2 other = (Session2) super.createSession();
 		
-		// A fresh CodecState, not the one createHeader builds for the current mode.
+		// A fresh CodecState, not the one createCodecState builds for the current mode.
 		other.codecState = new CodecState();
 		
 		float[] angles = new float[4];
 		for (int i = 0; i < 4; i++) {
 			angles[i] = getDistance(i);
 		}
-		// Same constants as createGeometry, but built in every mode, including standard, where
-		// createGeometry returns null.
+		// Same constants as createCoordinates, but built in every mode, including standard, where
+		// createCoordinates returns null.
 		other.coordinates = ViewUtils.createCoordinates(this.settings.width, this.settings.height, 0.127f, 0.122173056f, angles);
 		
 		return other;

@@ -30,7 +30,7 @@ public class ModeSessionDevice extends BaseProfile2 {
     @Override
     public CameraSessionBase createSession() {
         // Every call builds new parts. transform is a default ScanlineTransform, not
-        // createCaptureSettings().
+        // createTransform().
         PaSettingsHandler settings = new PaSettingsHandler();
         settings.meterConfig = createScanBuffer();
         settings.coordinates = createCoordinates();

@@ -24,8 +24,8 @@ public class MtcProfile extends ProfileBase {
         int i = 0;
         int[] lut = new int[256];
         while (i < 256) {
-            // Each entry is a Tables.values entry from offset 1024 shifted left 8, which
-            // multiplies it by 256, so Tables.values needs at least 1280 entries.
+            // Each entry is a Tables.curves entry from offset 1024 shifted left 8, which
+            // multiplies it by 256, so Tables.curves needs at least 1280 entries.
             lut[i] = Tables.curves[1024 + i] << 8;
             i++;
         }

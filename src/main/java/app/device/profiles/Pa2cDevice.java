@@ -125,7 +125,7 @@ public class Pa2cDevice extends ProfileBase
     @Override
     public int getSessionMode()
     {
-        // Reports no channels, although createConfig sets channelCount to 3.
+        // Reports no channels, although createCodecState sets channelCount to 3.
         return 0;
     }
 

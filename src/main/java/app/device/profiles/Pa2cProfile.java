@@ -72,7 +72,7 @@ public class Pa2cProfile extends BaseProfile2 {
 		ranges.span = settings.height / 3;
 
 		ranges.alignment = 16;
-		// Also feeds the textA/textB fallbacks below, so it must be set before them.
+		// Also feeds the lowLimit/highLimit fallbacks below, so it must be set before them.
 		ranges.maxDepth = 54;
 		ranges.depth = 4;
 		ranges.frequencies[0] = 2000;
@@ -118,7 +118,7 @@ public class Pa2cProfile extends BaseProfile2 {
 		
 		SettingsStore store = SettingsStore.getInstance(null);
 		
-		// Fallbacks with width 128 and stride 54: textA 36, textB 90, textC 64.
+		// Fallbacks with width 128 and stride 54: lowLimit 36, highLimit 90, centerValue 64.
 		lowLimit = store.getInt(getLowKey(), settings.width / 2 - ranges.maxDepth / 2 - 1);
 		highLimit = store.getInt(getHighKey(), settings.width / 2 + ranges.maxDepth / 2 - 1);
 		centerValue = store.getInt(getCountKey(), settings.width / 2);

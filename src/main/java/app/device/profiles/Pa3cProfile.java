@@ -24,7 +24,7 @@ public class Pa3cProfile extends ExtendedProfile {
 			settings.thresholds[1] = 160;
 			settings.thresholds[2] = 200;
 			settings.thresholds[3] = 240;
-			// The table is entries 1024..1279 of GammaTables.LOOKUP (block 4 of 256), each
+			// The table is entries 1024..1279 of Tables.curves (block 4 of 256), each
 			// multiplied by 256.
 			settings.table = new int[256];
 			for (int i = 0; i < 256; i++) {
@@ -125,13 +125,13 @@ public class Pa3cProfile extends ExtendedProfile {
 
 	@Override
 	public int getSessionMode() {
-		// Mode 0 is high rate and mode 1 is normal. createState copies this into streamMode.
+		// Mode 0 is high rate and mode 1 is normal. createSession copies this into sessionMode.
 		return standardMode ? 0 : 1;
 	}
 
 	/**
 	 * The owner must be a Pa3cProfile or the cast throws ClassCastException. Indices 4..7 are
-	 * overridden only in high-rate mode; every other case comes from limitAt.
+	 * overridden only in high-rate mode; every other case comes from getBaseSpeed.
 	 */
 	public static class LimitSettings extends PaSettingsHandler {
 		@Override
@@ -341,7 +341,7 @@ public class Pa3cProfile extends ExtendedProfile {
 			ranges.weights[1] = 128;
 			ranges.weights[2] = 64;
 		}
-		// Both modes set this and rerun layoutWidgets, so the label defaults follow the new
+		// Both modes set this and rerun applyDefaults, so the label defaults follow the new
 		// maxGain.
 		ranges.active = true;
 		applyDefaults();
@@ -349,8 +349,8 @@ public class Pa3cProfile extends ExtendedProfile {
 
 	@Override
 	public CameraSessionBase createSession() {
-		// The owner is set to this so that getLimit can cast back. The codec config and streamMode
-		// reflect highRate at the time of the call.
+		// The owner is set to this so that getLimit can cast back. The codec config and sessionMode
+		// reflect standardMode at the time of the call.
 		LimitSettings limit = new LimitSettings();
 		limit.meterConfig = createScanBuffer();
 		limit.coordinates = null;
@@ -363,7 +363,7 @@ public class Pa3cProfile extends ExtendedProfile {
 
 	@Override
 	public ProfileBase copy() {
-		// The constructor applies the normal set, then configure reapplies the source's highRate,
+		// The constructor applies the normal set, then configure reapplies the source's standardMode,
 		// so the copy matches its current mode.
 		Pa3cProfile profile = new Pa3cProfile(spec);
 		profile.applyMode(standardMode);

@@ -32,7 +32,7 @@ class PacDevice extends BaseMode {
     @Override
     public
     ProfileBase copy() {
-        // The copy carries over only the name and the economy mode. setEconomyMode then rewrites
+        // The copy carries over only the name and the economy mode. applyMode then rewrites
         // all profile fields and re-applies print settings for that mode.
         PacDevice device = new PacDevice(spec);
         device.applyMode(standardMode);
@@ -48,7 +48,7 @@ class PacDevice extends BaseMode {
             return;
         setPrefix("PAC");
 
-        // These values repeat the non-economy branch of setEconomyMode; keep the two in step.
+        // These values repeat the non-economy branch of applyMode; keep the two in step.
         this.settings.exposure = 0.0f;
         this.settings.apertureAngle = 1.3962634f;
         this.settings.flag = false;
@@ -103,7 +103,7 @@ class PacDevice extends BaseMode {
         // Integer division: 512 / 3 = 170.
         this.ranges.span = this.settings.height / 3;
         this.ranges.alignment = 16;
-        // span sets the default positions in applyPrintSettings: 128 / 2 - 54 / 2 - 1 = 36 and 64
+        // span sets the default positions in applyDefaults: 128 / 2 - 54 / 2 - 1 = 36 and 64
         // + 27 - 1 = 90.
         this.ranges.maxDepth = 54;
 
@@ -146,7 +146,7 @@ class PacDevice extends BaseMode {
         this.ranges.active = true;
 
         synchronized (this) {}
-        // Called last, because the default positions depend on config.span.
+        // Called last, because the default positions depend on ranges.maxDepth.
         applyDefaults();
     }
 
@@ -376,7 +376,7 @@ class PacDevice extends BaseMode {
 
     /**
      * Each position is read from the settings store. When nothing is stored, the defaults centre
-     * the span on width / 2, so config.span must already be set for the current mode.
+     * the span on width / 2, so ranges.maxDepth must already be set for the current mode.
      */
     @Override
     public
@@ -445,7 +445,7 @@ class PacDevice extends BaseMode {
     @Override
     public
     int getMaxSpeed(int mode, boolean buffered) {
-        // Both indices from getModeIndex give 66; any other mode gives 125. The buffered argument
+        // Both indices from getSessionMode give 66; any other mode gives 125. The buffered argument
         // is not used.
         if (mode == 0 || mode == 1)
             return 66;

@@ -138,7 +138,7 @@ public class PlcConfig extends BaseProfile2 {
         setDelay(40);
         setFlag(true);
 
-        // Preferences are read after setupViews. The bounds default to -30 and 30, and the centre
+        // Preferences are read after applyDefaults. The bounds default to -30 and 30, and the centre
         // defaults to 192 / 2 = 96.
         SettingsStore prefs = SettingsStore.getInstance(null);
         lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, prefs, getLowKey());

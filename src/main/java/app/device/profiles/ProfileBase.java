@@ -8,7 +8,7 @@ import java.io.Serializable;
  * (ranges), the stored line positions and the factory hooks that createSession() assembles into a
  * session. Subclasses set their values in their constructor, then call applyDefaults().
  */
-public class ProfileBase extends Codec {
+public class ProfileBase extends Codec implements Coordinates.Owner {
     /** Band filter per depth step: two [4][k] tables, tap offsets and the attack/release gains. */
     public FilterParams gains = new FilterParams();
     /** Colour/power/PW Doppler parameters (gate, PRFs, steering, wall filters). */
@@ -72,6 +72,7 @@ public class ProfileBase extends Codec {
         super(spec);
     }
 
+    @Override
     public boolean isProfile() {
         return true;
     }
@@ -157,14 +158,19 @@ public class ProfileBase extends Codec {
 
     /** Geometry from the probe's own radius, aperture and per-depth sample spacing. */
     public Coordinates createCoordinates() {
+        Coordinates coordinates = new Coordinates();
+        coordinates.attach(this);
+        return coordinates;
+    }
+
+    @Override
+    public void configureCoordinates(Coordinates coordinates) {
         float[] spacing = new float[4];
         for (int i = 0; i < 4; i++) {
             spacing[i] = getDistance(i);
         }
-        Coordinates coordinates = new Coordinates();
         coordinates.configure(this.settings.width, this.settings.height, this.settings.exposure,
                 this.settings.apertureAngle, 0.12217304763960307d, spacing);
-        return coordinates;
     }
 
     public ScanlineTransform createTransform() {

@@ -4,9 +4,10 @@ import android.content.Context;
 
 import androidx.renderscript.RenderScript;
 
-import app.filter.FilterManager;
+import app.filter.FilterHub;
 import app.filter.RenderScriptBlur;
 import app.payload.CachedProjection;
+import app.payload.ScriptRenderer;
 
 /**
  * Creates one RenderScript and shares it with the filter manager, its renderer and its blur.
@@ -31,14 +32,14 @@ public class RenderScriptLoader implements Runnable {
 		CachedProjection.context= context;
 		ScriptRenderer renderer= new ScriptRenderer(script);
 		// initialize render script blur
-		FilterManager filter= FilterManager.getInstance();
+		FilterHub filter= FilterHub.getInstance();
 		filter.renderScript= script;
 		filter.renderer= renderer;
 		RenderScriptBlur blurrer= filter.blur;
 		blurrer.renderScript= script;
 		// An existing blur kernel is kept; only its renderScript field is replaced.
 		if(blurrer.script==null) {
-			blurrer.script= new BlurKernel(script);
+			blurrer.script= new BlurScript(script);
 		}
 	}
 }

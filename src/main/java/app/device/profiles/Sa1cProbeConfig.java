@@ -6,7 +6,7 @@ public class Sa1cProbeConfig extends ModelBase {
         super(m);
 
         // Only names starting with "SA-1C " (trailing space included) get this setup. Any other
-        // name keeps the base values and never reaches applyConfig.
+        // name keeps the base values and never reaches applyDefaults.
         if (m.startsWith("SA-1C ")) {
             setPrefix("WAP");
 

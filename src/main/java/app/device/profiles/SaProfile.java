@@ -32,7 +32,7 @@ public class SaProfile extends ProfileBase {
     
     int[] table = new int[256];
     for(int i=0;i<256;i++) {
-    // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
+    // Row 4 of Tables.curves (offsets 1024 to 1279), with each entry multiplied by 256.
     table[i] = 256 * Tables.curves[256*4+i];
     }
     settings.table = table;
@@ -58,7 +58,7 @@ public class SaProfile extends ProfileBase {
     gains.rangesB[2][0] = 80.0f;
     gains.rangesB[3][0] = 100.0f;
     gains.count = 3;
-    // Three taps, matching filter.count = 3.
+    // Three taps, matching gains.count = 3.
     gains.offsets[0] = 0;
     gains.offsets[1] = -7;
     gains.offsets[2] = 7;
@@ -117,7 +117,7 @@ public class SaProfile extends ProfileBase {
     setFlag(true);
     }
     
-    // Reads channel.lineCount, so it must stay after lineCount is set. With no stored value, the
+    // Reads settings.width, so it must stay after lineCount is set. With no stored value, the
     // count defaults to 160 / 2 = 80.
     SettingsStore settings = SettingsStore.getInstance(null);
     String prefKey0 = getLowKey();
@@ -154,8 +154,8 @@ public class SaProfile extends ProfileBase {
     for (int i = 0; i < 4; i++) {
       angles[i] = getDistance(i);
     }
-    // Equals π/3, the same value as channel.angle, and angleStart equals 7π/180. These literals do
-    // not follow channel.angle if it changes.
+    // Equals π/3, the same value as settings.apertureAngle, and angleStart equals 7π/180. These literals do
+    // not follow settings.apertureAngle if it changes.
     double angleStep = 1.0471975511965976;
     double angleStart = 0.12217304763960307;
     Coordinates model = new Coordinates();

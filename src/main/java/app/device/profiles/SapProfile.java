@@ -195,7 +195,7 @@ public class SapProfile extends ProfileBase {
         int height = settings.height;
 
         Coordinates table = new Coordinates();
-        // 60.0 and 1.0471975511965976 are config.radius and config.angle in double form.
+        // 60.0 and 1.0471975511965976 are settings.exposure and settings.apertureAngle in double form.
         // 0.12217304763960307 is the same value that UlcProfile passes as a float.
         table.configure(width, height, 60.0, 1.0471975511965976, 0.12217304763960307, weights);
         return table;

@@ -22,6 +22,8 @@ public class ScanBuffer implements Serializable {
     public byte[] lines;
     public byte[] secondaryLines;
     public byte statusByte;
+    /** Stream bytes not yet part of a loaded frame. */
+    private byte[] pending = new byte[0];
 
     public ScanBuffer() {
     }
@@ -41,25 +43,86 @@ public class ScanBuffer implements Serializable {
     }
 
     /**
-     * Takes one frame of packets. Returns the number of whole packets read; 2 or more means a
-     * frame with at least one line is ready. Lines missing at the end keep the previous frame's
-     * content.
+     * Takes the next bytes of the probe's line stream: a whole frame or any piece of one. Bytes
+     * are kept across calls. A frame starts at a line whose sync 5A A5 FF 00 5A A5 FF 00 is
+     * followed by FF at byte 8; it is loaded once its primaryCount lines (and secondaryCount more,
+     * when the next frame does not start first) have followed. Returns the packet count of the
+     * frame loaded by this call (2 or more), or 0 while no frame is complete.
      */
     public int loadFrames(byte[] data) {
-        int packets = data.length / 525;
-        if (packets < 2) {
-            return packets;
+        byte[] buf = new byte[this.pending.length + data.length];
+        System.arraycopy(this.pending, 0, buf, 0, this.pending.length);
+        System.arraycopy(data, 0, buf, this.pending.length, data.length);
+        int loaded = 0;
+        int pos = 0;
+        while (true) {
+            int start = findFrameStart(buf, pos);
+            if (start < 0) {
+                pos = keepFrom(buf, pos);
+                break;
+            }
+            int lines = (buf.length - start) / 525;
+            int all = 1 + this.primaryCount + this.secondaryCount;
+            int packets = 0;
+            if (lines >= all) {
+                packets = all;
+            } else if (this.secondaryCount > 0 && lines > this.primaryCount + 1
+                    && isFrameStart(buf, start + (this.primaryCount + 1) * 525)) {
+                packets = this.primaryCount + 1;
+            }
+            if (packets == 0) {
+                pos = start;
+                break;
+            }
+            load(buf, start, packets);
+            loaded = packets;
+            pos = start + packets * 525;
         }
+        this.pending = new byte[buf.length - pos];
+        System.arraycopy(buf, pos, this.pending, 0, this.pending.length);
+        return loaded;
+    }
+
+    private void load(byte[] buf, int start, int packets) {
         this.timestamp = new Date();
-        this.statusByte = data[56];
-        for (int i = 1; i < packets && i <= this.primaryCount + this.secondaryCount; i++) {
+        this.statusByte = buf[start + 56];
+        for (int i = 1; i < packets; i++) {
+            int src = start + i * 525 + 12;
             if (i <= this.primaryCount) {
-                System.arraycopy(data, i * 525 + 12, this.lines, (i - 1) * 512, 512);
+                System.arraycopy(buf, src, this.lines, (i - 1) * 512, 512);
             } else {
-                System.arraycopy(data, i * 525 + 12, this.secondaryLines, (i - this.primaryCount - 1) * 512, 512);
+                System.arraycopy(buf, src, this.secondaryLines, (i - this.primaryCount - 1) * 512, 512);
             }
         }
-        return packets;
+    }
+
+    private static boolean isSync(byte[] buf, int at) {
+        return at + 8 <= buf.length && buf[at] == (byte) 0x5A && buf[at + 1] == (byte) 0xA5 && buf[at + 2] == (byte) 0xFF
+                && buf[at + 3] == 0 && buf[at + 4] == (byte) 0x5A && buf[at + 5] == (byte) 0xA5
+                && buf[at + 6] == (byte) 0xFF && buf[at + 7] == 0;
+    }
+
+    private static boolean isFrameStart(byte[] buf, int at) {
+        return isSync(buf, at) && at + 8 < buf.length && buf[at + 8] == (byte) 0xFF;
+    }
+
+    private static int findFrameStart(byte[] buf, int from) {
+        for (int i = from; i + 8 < buf.length; i++) {
+            if (isFrameStart(buf, i)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Where to keep bytes from when no frame starts: the last line sync, or a possible partial one. */
+    private static int keepFrom(byte[] buf, int from) {
+        for (int i = buf.length - 8; i >= from; i--) {
+            if (isSync(buf, i)) {
+                return i;
+            }
+        }
+        return Math.max(from, buf.length - 8);
     }
 
     /** A copy of the last frame's image lines, corrected and blended when enabled. */

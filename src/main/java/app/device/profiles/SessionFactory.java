@@ -10,7 +10,7 @@ public class SessionFactory extends ChannelBase {
 		frameBuffer.blendEnabled = true;
 		p.meterConfig = frameBuffer;
 		p.owner = this;
-		// Frame size is half of params.width, so 128 gives 64.
+		// Frame size is half of settings.width, so 128 gives 64.
 		p.setFrameSize( settings.width / 2 );
 		return p;
 	}

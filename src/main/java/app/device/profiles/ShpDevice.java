@@ -1,8 +1,8 @@
 /*
  * Sets up a 128 by 512 profile with prefix SHP. The constructor fills settings, rangeSettings and
- * signalSettings with fixed values, runs applySettings, sets a 40 interval and marks the profile
- * ready. Only then does it load the saved left, right and center positions. newConfig returns a
- * fresh inactive CodecState in mode 2, and buildCalibration turns the four getDistance values into
+ * signalSettings with fixed values, runs applyDefaults, sets a 40 interval and marks the profile
+ * ready. Only then does it load the saved left, right and center positions. createCodecState returns a
+ * fresh inactive CodecState in mode 2, and createCoordinates turns the four getDistance values into
  * Coordinates.
  */
 package app.device.profiles;
@@ -34,7 +34,7 @@ public class ShpDevice extends ProfileBase {
         settings.thresholds[2] = 40;
         settings.thresholds[3] = 55;
 
-        // Copies the 256 entries of Tables.values starting at index 256, each multiplied by 256;
+        // Copies the 256 entries of Tables.curves starting at index 256, each multiplied by 256;
         // KhbDevice and WlpDevice4 read from 1024 instead.
         int[] table = new int[256];
         int startIndex = 256;
@@ -135,7 +135,7 @@ public class ShpDevice extends ProfileBase {
         setFlag(true);
 
         // The default positions are -30 and 30 passed with width 128 and 2; the center defaults to
-        // 128 / 2 = 64 when nothing is stored under centerPositionKey().
+        // 128 / 2 = 64 when nothing is stored under getCountKey().
         SettingsStore storedPreferences = SettingsStore.getInstance(null);
         String aKey = getLowKey();
         lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, storedPreferences, aKey);

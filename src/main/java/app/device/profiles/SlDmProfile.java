@@ -122,7 +122,7 @@ public class SlDmProfile extends ModelBase {
     }
 
     /**
-     * The graph uses gainAt(0..3) and the sample and FFT sizes. Channels 0 and 1 get a factor of
+     * The graph uses getDistance(0..3) and the sample and FFT sizes. Channels 0 and 1 get a factor of
      * about 0.12; the rest get 0.24.
      */
     public Coordinates createGraph(int channel) {
@@ -155,7 +155,7 @@ public class SlDmProfile extends ModelBase {
     @Override
     public CameraSessionBase createSession() {
         // The primary graph uses channel 2 (factor 0.24) and the secondary uses channel 0 (factor
-        // 0.12). streamMode is always 0.
+        // 0.12). sessionMode is always 0.
         StreamDecoder state = new StreamDecoder();
         state.primaryState = this.createGraph(2);
         state.secondaryState = this.createGraph(0);

@@ -25,7 +25,7 @@ public class SlpMode extends BaseMode {
         settings.thresholds[3] = (55);
         final int[] table = new int[256];
         for (int i = 0; i < 256; ++i) {
-            // Uses row 5 of GammaTables.table (entries 1280 to 1535), each scaled by 256, so an
+            // Uses row 5 of Tables.curves (entries 1280 to 1535), each scaled by 256, so an
             // entry of 100 becomes 25600.
             table[i] = (Tables.curves[256 * 5 + i] * 256);
         }

@@ -10,7 +10,7 @@ public class Ss5hsProfile extends ExtendedProfile {
 		super(modelName);
 		
 		// Names without the "SS-5HS " prefix keep only the superclass setup and skip
-		// resetDefaults. A null name throws NullPointerException at startsWith.
+		// applyDefaults. A null name throws NullPointerException at startsWith.
 		if (!modelName.startsWith("SS-5HS ")) {
 			return;
 		}
@@ -36,7 +36,7 @@ public class Ss5hsProfile extends ExtendedProfile {
 		
 		int[] gamma = new int[256];
 		for (int i = 0; i < 256; i++) {
-			// Indices 1024 to 1279 of GammaTables.table, each multiplied by 256, so the table
+			// Indices 1024 to 1279 of Tables.curves, each multiplied by 256, so the table
 			// needs at least 1280 entries.
 			gamma[i] = 256 * Tables.curves[(4 * 256) + i];
 		}
@@ -176,7 +176,7 @@ public class Ss5hsProfile extends ExtendedProfile {
 	public void applyMode(boolean standard) {
 		this.standardMode = standard;
 		
-		// Declared outside the branches so that envelope.active can be set once after either of
+		// Declared outside the branches so that ranges.active can be set once after either of
 		// them.
 		ProfileBase.Config envelope;
 		

@@ -30,7 +30,7 @@ public class SsbProfile extends ProfileBase {
     settings.thresholds[3] = 80;
 
     int[] table = new int[256];
-    // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
+    // Row 4 of Tables.curves (offsets 1024 to 1279), with each entry multiplied by 256.
     for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[1024+i];
     settings.table = table;
     settings.scale = 4.0E7f;
@@ -40,7 +40,7 @@ public class SsbProfile extends ProfileBase {
     settings.divisors[3] = 8;
 
     gains.mode = 0;
-    // Two columns per row, matching filter.channels = 2.
+    // Two columns per row, matching gains.order = 2.
     gains.order = 2;
     gains.bands[0][0]=6.0f;
     gains.bands[0][1]=15.0f;
@@ -93,7 +93,7 @@ public class SsbProfile extends ProfileBase {
     ranges.offsets[4] = -12;
     ranges.enabled = true;
     ranges.passes = 4;
-    // Integer copy of config.levels, so change both together.
+    // Integer copy of ranges.levels, so change both together.
     ranges.thresholds[0] = 6;
     ranges.thresholds[1] = 12;
     ranges.thresholds[2] = 20;

@@ -138,7 +138,7 @@ public class St1cProfile extends ProfileBase {
         int height = this.settings.height;
         DualChannelEncoder encoder = new DualChannelEncoder();
         encoder.columns = height;
-        // Both codecs get the same height and the same four angles from angleAt and differ only in
+        // Both codecs get the same height and the same four angles from getDistance and differ only in
         // their row counts, 48 and 80.
         encoder.firstRows = 48;
         encoder.secondRows = 80;

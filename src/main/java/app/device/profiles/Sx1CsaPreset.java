@@ -16,7 +16,7 @@ public class Sx1CsaPreset extends ProfileBase {
         super(productVendor);
         // The trailing space is part of the prefix, so "SX-1CSA" alone does not match.
         // productVendor must be non-null because startsWith is called on it. On a mismatch nothing
-        // below runs, including applySettings and the limit reads.
+        // below runs, including applyDefaults and the limit reads.
         if (!productVendor.startsWith("SX-1CSA ")) {
             return;
         }
@@ -142,7 +142,7 @@ public class Sx1CsaPreset extends ProfileBase {
         int channels = params.width;
         int windowSize = params.height;
         Coordinates win = new Coordinates();
-        // 60.0 and 1.0471975511965976 (π/3) repeat params.radius and params.angle as literals, so
+        // 60.0 and 1.0471975511965976 (π/3) repeat settings.exposure and settings.apertureAngle as literals, so
         // update them together. 0.12217304763960307 equals 7π/180.
         win.configure(channels, windowSize,
                 60.0, 1.0471975511965976, 0.12217304763960307,

@@ -5,8 +5,8 @@ import app.ui.helpers.ViewUtils;
 public class Sx1caDevice extends ModelBase {
     public Sx1caDevice(String name) {
         super(name);
-        // Any other name leaves every field at the ModelBase defaults and skips initialize(),
-        // setInterval and the preference reads.
+        // Any other name leaves every field at the ModelBase defaults and skips applyDefaults(),
+        // setDelay and the preference reads.
         if (!name.startsWith("SX-1CA ")) {
             return;
         }

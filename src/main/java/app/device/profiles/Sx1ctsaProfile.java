@@ -1,7 +1,7 @@
 package app.device.profiles;
 
 /**
- * Holds two parameter sets chosen by a boolean mode. setMode rewrites every parameter for the
+ * Holds two parameter sets chosen by a boolean mode. applyMode rewrites every parameter for the
  * chosen set, and several factory methods branch on the same flag.
  */
 public class Sx1ctsaProfile extends BaseProfile {
@@ -151,7 +151,7 @@ public class Sx1ctsaProfile extends BaseProfile {
         int width = this.settings.width;
         int height = this.settings.height;
         Coordinates projection = new Coordinates();
-        // The range 60 and the angle match params.range and params.angle from the false set but
+        // The range 60 and the angle match settings.exposure and settings.apertureAngle from the false set but
         // are passed as literals. A change to those parameters must also be copied here.
         projection.configure(width, height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, angles);
         return projection;
@@ -177,7 +177,7 @@ public class Sx1ctsaProfile extends BaseProfile {
     public void applyMode(boolean mode) {
         this.standardMode = mode;
         // This branch repeats the constructor's values field for field. A change to one must be
-        // copied to the other, or setMode(false) and duplicate would no longer match a freshly
+        // copied to the other, or applyMode(false) and duplicate would no longer match a freshly
         // built profile.
         if (!mode) {
             this.settings.exposure = 60.0f;
@@ -361,7 +361,7 @@ public class Sx1ctsaProfile extends BaseProfile {
             weights2[1] = 128;
             weights2[2] = 64;
         }
-        // This runs after either branch, so invert is always false once setMode returns.
+        // This runs after either branch, so invert is always false once applyMode returns.
         // applyDefaults then reapplies the timeout of 40 and the inactive state.
         this.ranges.active = false;
         applyDefaults();
@@ -370,7 +370,7 @@ public class Sx1ctsaProfile extends BaseProfile {
     @Override
     public ProfileBase copy() {
         Sx1ctsaProfile dup = new Sx1ctsaProfile(this.spec);
-        // setMode rewrites every parameter for either mode, so the copy matches the source even
+        // applyMode rewrites every parameter for either mode, so the copy matches the source even
         // though the constructor only fills the false set.
         dup.applyMode(this.standardMode);
         return dup;
@@ -383,7 +383,7 @@ public class Sx1ctsaProfile extends BaseProfile {
 
     @Override
     public boolean isStandardMode() {
-        // True exactly when getMode reports 0.
+        // True exactly when getSessionMode reports 0.
         return this.standardMode;
     }
 

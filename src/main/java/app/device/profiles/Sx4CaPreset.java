@@ -16,7 +16,7 @@ public class Sx4CaPreset extends ProfileBase {
     public Sx4CaPreset(String productVendor) {
         super(productVendor);
         // The trailing space is part of the prefix, and a null productVendor throws here. On a
-        // mismatch the whole setup, applySettings and the limit reads are skipped.
+        // mismatch the whole setup, applyDefaults and the limit reads are skipped.
         if (productVendor.startsWith("SX-4CA ")) {
             super.setPrefix("WAP");
             super.settings.exposure = 60.0f;

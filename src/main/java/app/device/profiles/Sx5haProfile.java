@@ -39,7 +39,7 @@ public class Sx5haProfile extends ProfileBase {
 		
 		settings.table = new int[256];
 		for (int i = 0; i < 256; i++) {
-			// Each entry comes from the fifth 256-value block of Tables.values (offset 1024) and
+			// Each entry comes from the fifth 256-value block of Tables.curves (offset 1024) and
 			// is multiplied by 256.
 			settings.table[i] = Tables.curves[i + 256 * 4] * 256;
 		}

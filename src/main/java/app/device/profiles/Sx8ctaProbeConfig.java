@@ -1,15 +1,15 @@
 package app.device.profiles;
 
 /**
- * Holds two parameter sets switched by setAlternate. The constructor loads the normal set, and
- * setAlternate(false) writes the same values again, so both copies must change together.
+ * Holds two parameter sets switched by applyMode. The constructor loads the normal set, and
+ * applyMode(false) writes the same values again, so both copies must change together.
  */
 public class Sx8ctaProbeConfig extends ExtendedProfile {
 
     public Sx8ctaProbeConfig(String m) {
         super(m);
         // Three model prefixes, each with a trailing space, share this setup. Any other name keeps
-        // the base values and skips applyConfig.
+        // the base values and skips applyDefaults.
         if ((m.startsWith("SX-8CTA ")) || (m.startsWith("KX-1CTA ")) ||
                 (m.startsWith("UX-1CA "))) {
             setPrefix("WAP");
@@ -176,7 +176,7 @@ public class Sx8ctaProbeConfig extends ExtendedProfile {
 
     @Override
     public void applyMode(boolean alternate) {
-        // Stored first, so createImageFormer, createBeamParams and getLineCount follow the new
+        // Stored first, so createCoordinates, createCodecState and getSessionMode follow the new
         // mode once this returns.
         this.standardMode = alternate;
 
@@ -356,14 +356,14 @@ public class Sx8ctaProbeConfig extends ExtendedProfile {
     }
 
     /**
-     * Sets no parameters and does not call applyConfig.
+     * Sets no parameters and does not call applyDefaults.
      */
     public Sx8ctaProbeConfig() {
     }
 
     @Override
     public ProfileBase copy() {
-        // Builds a new instance from modelName, then setAlternate rewrites every parameter it
+        // Builds a new instance from modelName, then applyMode rewrites every parameter it
         // covers for the current mode. Those fields come from its fixed values, not from this
         // instance.
         Sx8ctaProbeConfig dev2 =  new Sx8ctaProbeConfig(spec);

@@ -33,7 +33,7 @@ public class SxDevice extends ProfileBase {
 		// Fifth gamma table, scaled by 256.
 		int[] lookup = new int[256];
 		for (int i = 0; i < 256; i++) {
-			// This reads indices 1024 to 1279, so Tables.gamma must hold at least 1280 entries.
+			// This reads indices 1024 to 1279, so Tables.curves must hold at least 1280 entries.
 			lookup[i] = 256 * Tables.curves[256 * 4 + i];
 		}
 		settings.table = lookup;

@@ -88,7 +88,7 @@ public class SxDevice2 extends ProfileBase {
 
     @Override
     public FrameBuffer createScanBuffer() {
-        // The raster width follows params.width, which is 128 here.
+        // The raster width follows settings.width, which is 128 here.
         return new FrameBuffer(settings.width, 0);
     }
 

@@ -24,9 +24,9 @@ public class SxPreset extends ProfileBase {
 
         // Configure codec parameters
         Codec.Params params = this.settings;
-        // Keep in step with the 60.0 passed to Coordinates.setup in createCoordinates.
+        // Keep in step with the 60.0 passed to Coordinates.configure in createCoordinates.
         params.exposure = 60.0F;
-        // Same angle as the Math.PI / 3.0 passed to Coordinates.setup, so change both together.
+        // Same angle as the Math.PI / 3.0 passed to Coordinates.configure, so change both together.
         params.apertureAngle = 1.0471976F;              // 60 degrees in radians
         params.flag = false;
         params.width = 160;                     // Image width
@@ -46,7 +46,7 @@ public class SxPreset extends ProfileBase {
 
         // Initialize gamma correction table for intensity transformation
         int[] gammaTable = new int[256];        // Lookup table for gamma correction curve
-        // Reads entries 1024 to 1279 of Tables.gammaTable, so that table must hold at least 1280
+        // Reads entries 1024 to 1279 of Tables.curves, so that table must hold at least 1280
         // values. Each value is scaled by 256, the same as a left shift by 8.
         for (int i = 0; i < 256; i++) {         // Generate gamma table for all possible byte values
             // Formula: output = 256 * gammaTable[4 * 256 + input]
@@ -98,7 +98,7 @@ public class SxPreset extends ProfileBase {
 
         // Frequency measure block setting
         config.stageCount = 4;  // Filter order for measurement block
-        // Same 40/60/80/100 steps as filter.ranges, filter.limits and gateLevels, so keep them
+        // Same 40/60/80/100 steps as gains.bands, gains.rangesB and gateLevels, so keep them
         // aligned when tuning.
         config.levels[0] = 40; // Range 1 threshold
         config.levels[1] = 60; // Range 2 threshold
@@ -107,7 +107,7 @@ public class SxPreset extends ProfileBase {
 
         config.attack = 20;  // Window size for calculations
         config.blockSize = 16; // Size of data blocks for processing
-        // Must come after params.height is set. Integer division: (512 * 2) / 5 = 1024 / 5 = 204,
+        // Must come after settings.height is set. Integer division: (512 * 2) / 5 = 1024 / 5 = 204,
         // and the remainder 4 is dropped.
         config.span = (params.height * 2) / 5;  // Span value
         config.depth = 4; // Depth of processing
@@ -180,7 +180,7 @@ public class SxPreset extends ProfileBase {
 
 
     /**
-     * Row length is derived from blockSize: 512 / 2 = 256, so changing params.height changes both.
+     * Row length is derived from blockSize: 512 / 2 = 256, so changing settings.height changes both.
      */
     @Override
     public ScanlineTransform createTransform() {
@@ -212,7 +212,7 @@ public class SxPreset extends ProfileBase {
         Codec.Params params = this.settings;
 
         Coordinates coordinates = new Coordinates();
-        // The values 60.0 and PI / 3 repeat params.scale and params.angle. The last angle also
+        // The values 60.0 and PI / 3 repeat settings.exposure and settings.apertureAngle. The last angle also
         // appears, as a float, in UlcPreset.
         coordinates.configure(params.width, params.height, 60.0d, Math.PI / 3.0d, 0.12217304763960307d, _levelCopies);
         return coordinates;
@@ -220,7 +220,7 @@ public class SxPreset extends ProfileBase {
 
     @Override
     public ScanBuffer createScanBuffer() {
-        // Buffer width follows params.width, which is 160 here.
+        // Buffer width follows settings.width, which is 160 here.
         return new ScanBuffer(settings.width, 40);
     }
 

@@ -147,7 +147,7 @@ public class SxProfile extends ProfileBase {
 
             SettingsStore preferences = SettingsStore.getInstance(null);
 
-            // These reads take config.lineCount, so lineCount must be assigned before them.
+            // These reads take settings.width, so lineCount must be assigned before them.
             String key = getLowKey();
             lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, preferences, key);
 

@@ -154,7 +154,7 @@ public class SxTsbProfile extends ProfileBase {
 			tilt[channel] = getDistance(channel);
 		final int width = settings.width;
 		final int height = settings.height;
-		// Uses fixed literals rather than params.radius or params.span.
+		// Uses fixed literals rather than settings.exposure or settings.apertureAngle.
 		return ViewUtils.createCoordinates(width, height,
 				0.3f, 0.122173056f, tilt);
 	}

@@ -108,7 +108,7 @@ public class UlcPreset extends BaseProfile2 {
         config.frequencies[1] = 2000; // Frequency 1
         config.frequencies[2] = 3200; // Frequency 2
         config.frequencies[3] = 4000; // Frequency 3
-        // Same value as config.gain below, so change both together.
+        // Same value as ranges.scale below, so change both together.
         config.ratio = 6.6666665f;  // Ratio value
 
         // Post processing filter setting
@@ -181,7 +181,7 @@ public class UlcPreset extends BaseProfile2 {
             _levelCopies[i] = getDistance(i);
         }
         Codec.Params params = this.settings;
-        // 0.122173056F is the float form of the double that SxPreset passes to Coordinates.setup.
+        // 0.122173056F is the float form of the double that SxPreset passes to Coordinates.configure.
         return ViewUtils.createCoordinates(params.width, params.height, 0.3f, 0.122173056F, _levelCopies);
     }
 
@@ -216,7 +216,7 @@ public class UlcPreset extends BaseProfile2 {
     public CameraSessionBase createSession() {
         // The cast throws ClassCastException if the base session is not a DeviceController.
         DeviceInfo vc = (DeviceInfo) super.createSession();
-        // Sector count follows params.width, which is 128 here, plus 32 extra sectors.
+        // Sector count follows settings.width, which is 128 here, plus 32 extra sectors.
         vc.sectorCount = settings.width;
         vc.extraSectorCount = 32;
         return vc;

@@ -3,8 +3,8 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Linear profile (params.linear is true). Unlike the other presets it checks no product prefix, so
- * every constructor call configures it and runs applySettings. A null productVendor therefore is
+ * Linear profile (settings.flag is true). Unlike the other presets it checks no product prefix, so
+ * every constructor call configures it and runs applyDefaults. A null productVendor therefore is
  * not rejected here.
  */
 public class UlcPreset2 extends ProfileBase {

@@ -167,7 +167,7 @@ public class UlcProfile extends ProfileBase {
 
     @Override
     public Coordinates createCoordinates() {
-        // One weight for each depth index 0 to 3, taken from depthAt, to match the four-entry
+        // One weight for each depth index 0 to 3, taken from getDistance, to match the four-entry
         // depth arrays.
         float[] weights = new float[4];
 

@@ -26,7 +26,7 @@ public class UlcProfile2 extends ModelBase {
         settings.thresholds[3] = 80;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            // Copies entries 1024 to 1279 of GammaTables.values, each scaled by 256.
+            // Copies entries 1024 to 1279 of Tables.curves, each scaled by 256.
             gammaTable[i] = Tables.curves[i + 1024] * 256;
         }
         settings.table = gammaTable;
@@ -96,7 +96,7 @@ public class UlcProfile2 extends ModelBase {
         ranges.active = true;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
-        // setupViews runs only after every field above is assigned.
+        // applyDefaults runs only after every field above is assigned.
         super.applyDefaults();
         setDelay(40);
         setFlag(false);

@@ -3,7 +3,7 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Profile for code "USC". Its envelope and envelope.active are off, and it overrides bit
+ * Profile for code "USC". Its envelope and ranges.active are off, and it overrides bit
  * extraction, level caps, buffer and renderer sizing.
  */
 public class UscDevice extends BaseProfile2
@@ -159,7 +159,7 @@ public class UscDevice extends BaseProfile2
             offsets[i] = getDistance(i);
 
         Coordinates coordinates = new Coordinates();
-        // The double literals match params.scale 20 and params.angle above.
+        // The double literals match settings.exposure 20 and settings.apertureAngle above.
         coordinates.configure(settings.width, settings.height, 20.0,
                 1.9050268785518105, 0.12217304763960307, offsets);
 

@@ -3,14 +3,14 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Profile with two layouts, standard (width 256) and high-res (width 128). setHighRes rewrites the
+ * Profile with two layouts, standard (width 256) and high-res (width 128). applyMode rewrites the
  * shared params, filter and config objects in place for the chosen layout.
  */
 public class UscMode extends BaseMode {
     public UscMode(final String name) {
         super(name);
 
-        // The constructor writes the same values as setHighRes(false). Keep the two in step, or a
+        // The constructor writes the same values as applyMode(false). Keep the two in step, or a
         // new instance will differ from one switched back to standard.
         setPrefix("USC");
 
@@ -137,7 +137,7 @@ public class UscMode extends BaseMode {
 
         synchronized (this) {
         }
-        // refresh reads params.width for the pref ranges and the default, so it must run after the
+        // refresh reads settings.width for the pref ranges and the default, so it must run after the
         // width is assigned.
         applyDefaults();
     }
@@ -145,7 +145,7 @@ public class UscMode extends BaseMode {
     @Override
     public ProfileBase copy() {
         // The copy is rebuilt from the name alone. Only the high-res choice is carried over, and
-        // setHighRes reruns refresh, so the copy rereads its prefs.
+        // applyMode reruns refresh, so the copy rereads its prefs.
         UscMode copy = new UscMode(this.spec);
         copy.applyMode(standardMode);
         return copy;
@@ -182,7 +182,7 @@ public class UscMode extends BaseMode {
         // This cast throws ClassCastException if the base session is not a PaSettingsHandler.
         PaSettingsHandler m = (PaSettingsHandler) super.createSession();
         m.sectorCount = this.settings.width;
-        // Session height is fixed at 32 whatever params.height is. Frame size is half the width:
+        // Session height is fixed at 32 whatever settings.height is. Frame size is half the width:
         // 128 in standard mode, 64 in high-res.
         m.extraSectorCount = 32;
         m.setFrameSize(this.settings.width / 2);
@@ -346,7 +346,7 @@ public class UscMode extends BaseMode {
             weights[2] = 64;
         } else {
             // High-res differs in width 128, the threshold and filters.selector 1. It also assigns
-            // less: shifts[1..2], config.depth and config.capacity are not written, so they keep
+            // less: shifts[1..2], ranges.alignment and ranges.maxDepth are not written, so they keep
             // the values from the constructor or an earlier standard call.
             p = this.settings;
             p.flag = false;

@@ -9,7 +9,7 @@ public class UscModel extends ModelBase {
 
         Codec.Params p = this.settings;
         p.exposure = 20.0f;
-        // Raw value. createAnalyzer repeats it as a double literal, so change both together.
+        // Raw value. createCoordinates repeats it as a double literal, so change both together.
         p.apertureAngle = 1.9050269f;
         p.flag = false;
         p.width = 256;

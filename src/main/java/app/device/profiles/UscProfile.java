@@ -21,7 +21,7 @@ public class UscProfile
   public CameraSessionBase createSession()
   {
     DeviceInfo controller = (DeviceInfo)super.createSession();
-    // Uses the same width and the same 32 as createBuffer. Keep the two in step.
+    // Uses the same width and the same 32 as createScanBuffer. Keep the two in step.
     controller.sectorCount = this.settings.width;
     controller.extraSectorCount = 32;
     return controller;
@@ -163,7 +163,7 @@ public class UscProfile
   @Override
   public int getSessionMode()
   {
-    // This returns 2, while config.mode is set to 1 above. The two are separate values.
+    // This returns 2, while ranges.mode is set to 1 above. The two are separate values.
     return 2;
   }
 }

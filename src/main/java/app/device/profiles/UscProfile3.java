@@ -26,7 +26,7 @@ public class UscProfile3 extends BaseProfile2 {
     settings.thresholds[3] = 240;
 
     int[] table = new int[256];
-    // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
+    // Row 4 of Tables.curves (offsets 1024 to 1279), with each entry multiplied by 256.
     for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*4+i];
     settings.table = table;
     settings.scale = 4.0E7f;
@@ -80,7 +80,7 @@ public class UscProfile3 extends BaseProfile2 {
     ranges.offsets[0] = 0;
     ranges.enabled = false;
     ranges.passes = 4;
-    // Integer copy of config.levels, so change both together.
+    // Integer copy of ranges.levels, so change both together.
     ranges.thresholds[0] = 40;
     ranges.thresholds[1] = 60;
     ranges.thresholds[2] = 80;
@@ -108,7 +108,7 @@ public class UscProfile3 extends BaseProfile2 {
       setFlag(false);
     }
     
-    // Reads channel.lineCount, so it must stay after lineCount is set. With no stored value, the
+    // Reads settings.width, so it must stay after lineCount is set. With no stored value, the
     // count defaults to 160 / 2 = 80.
     SettingsStore settings = SettingsStore.getInstance(null);
     String prefKey0 = getLowKey();
@@ -134,7 +134,7 @@ public class UscProfile3 extends BaseProfile2 {
   {
     DeviceInfo view = (DeviceInfo) super.createSession();
     view.sectorCount = this.settings.width;
-    // The same 32 is passed as the second ScanBuffer argument in createBuffer.
+    // The same 32 is passed as the second ScanBuffer argument in createScanBuffer.
     view.extraSectorCount = 32;
 	return view;
   }

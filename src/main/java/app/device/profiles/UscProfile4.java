@@ -19,7 +19,7 @@ public class UscProfile4 extends ProfileBase {
 
 	@Override
 	public ScanBuffer createScanBuffer() {
-		// Depends on params.lineCount, which the constructor sets to 160.
+		// Depends on settings.width, which the constructor sets to 160.
 		return new ScanBuffer(settings.width, 32);
 	}
 	
@@ -119,7 +119,7 @@ public class UscProfile4 extends ProfileBase {
 		setFlag(false);
 		// read boundaries
 		SettingsStore pref= SettingsStore.getInstance(null);
-		// Stored values are read after applyDefaults and setCutoff; the focus default passed below
+		// Stored values are read after applyDefaults and setDelay; the focus default passed below
 		// is 160>>1 = 80.
 		lowLimit= ViewUtils.readIntPref(settings.width, 2, -30, pref, getLowKey());
 		highLimit= ViewUtils.readIntPref(settings.width, 2, +30, pref, getHighKey());

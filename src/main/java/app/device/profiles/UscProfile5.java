@@ -173,7 +173,7 @@ public class UscProfile5 extends ProfileBase {
 	
 	@Override
 	public Coordinates createCoordinates() {
-		// One entry per valueAt index 0..3.
+		// One entry per getDistance index 0..3.
 		float[] levels = new float[4];
 		
 		for (int i = 0; i < 4; i++) {
@@ -182,9 +182,9 @@ public class UscProfile5 extends ProfileBase {
 		
 		int width = settings.width;
 		int height = settings.height;
-		// Matches params.scale; change both together.
+		// Matches settings.exposure; change both together.
 		double scale = 10.0;
-		// Same angle as params.angle at double precision; keep the two literals in step.
+		// Same angle as settings.apertureAngle at double precision; keep the two literals in step.
 		double angle = 2.6354471705114375;
 		double offset = 0.12217304763960307;
 

@@ -30,14 +30,14 @@ public class UscScanner extends BaseProfile {
       // Simulated profiles have no coordinates, so callers get null here.
       if (standardMode)
          return null;
-      // One level per index 0 to 3, read through levelAt.
+      // One level per index 0 to 3, read through getDistance.
       float[] levels = new float[4];
       for (int i = 0; i < levels.length; i++)
          levels[i] = getDistance(i);
       int width = settings.width;
       int height = settings.height;
       var coordinates = new Coordinates();
-      // The two double constants equal params.scale and the hardware params.offset (2.6354473F is
+      // The two double constants equal settings.exposure and the hardware settings.apertureAngle (2.6354473F is
       // the same value rounded to float). Coordinates are only built outside simulation, so they
       // never need the simulated offset 1.3177236F.
       coordinates.configure(
@@ -164,14 +164,14 @@ public class UscScanner extends BaseProfile {
       synchronized (this) {
       }
 
-      // Runs last because the labels it creates are sized from params.width set above.
+      // Runs last because the labels it creates are sized from settings.width set above.
       applyDefaults();
    }
 
    @Override
    public void applyMode(boolean flag)
    {
-      // Stored first so the rest of the profile, including createOptions and createCoordinates,
+      // Stored first so the rest of the profile, including createCodecState and createCoordinates,
       // sees the new mode.
       standardMode = flag;
 
@@ -408,7 +408,7 @@ public class UscScanner extends BaseProfile {
 
       setFlag(false);
       SettingsStore devDesc = SettingsStore.getInstance(null);
-      // The info and B-line labels span the full params.width at offsets -30 and 30. The exam
+      // The info and B-line labels span the full settings.width at offsets -30 and 30. The exam
       // label is rendered at half that width.
       lowLimit = ViewUtils.readIntPref((int) settings.width,
             2,
@@ -441,7 +441,7 @@ public class UscScanner extends BaseProfile {
    public ProfileBase copy()
    {
       // The constructor always produces hardware settings, so applyMode brings the copy into this
-      // profile's mode, including its resetDefaults call.
+      // profile's mode, including its applyDefaults call.
       ProfileBase copy = new UscScanner(spec);
       copy.applyMode(standardMode);
       return copy;

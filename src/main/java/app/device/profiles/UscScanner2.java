@@ -27,7 +27,7 @@ public class UscScanner2 extends BaseProfile2 {
         this.settings.thresholds[3] = 120;
 
         int[] outTable = new int[256];
-        // Each entry is 256 times the matching entry of the fifth 256-entry block of Tables.values
+        // Each entry is 256 times the matching entry of the fifth 256-entry block of Tables.curves
         // (indices 1024 to 1279). A source value of 3 gives 768.
         for (int i=0; i<256; i++) { outTable[i] = 256*Tables.curves[4*256+i]; }
         this.settings.table = outTable;
@@ -70,7 +70,7 @@ public class UscScanner2 extends BaseProfile2 {
         this.ranges.levels[3] = 40;
         this.ranges.attack = 20;
         this.ranges.blockSize = 16;
-        // Depends on params.height being set above. Integer division truncates: 512 / 3 = 170.
+        // Depends on settings.height being set above. Integer division truncates: 512 / 3 = 170.
         this.ranges.span = this.settings.height / 3;
         this.ranges.alignment = 16;
         this.ranges.maxDepth = 64;
@@ -108,7 +108,7 @@ public class UscScanner2 extends BaseProfile2 {
         this.ranges.active = false;
 
         synchronized (this) {}
-        // Runs only after every field above is assigned, so startScan sees the USC values.
+        // Runs only after every field above is assigned, so applyDefaults sees the USC values.
         // Capacity and polling are set after it returns.
         super.applyDefaults();
 
@@ -116,7 +116,7 @@ public class UscScanner2 extends BaseProfile2 {
         this.setFlag(false);
 
         SettingsStore s = SettingsStore.getInstance(null);
-        // Both range preferences take params.width, so width must be assigned before this point.
+        // Both range preferences take settings.width, so width must be assigned before this point.
         // The stored default falls back to 256 / 2 = 128.
         lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, s, getLowKey());
         highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, s, getHighKey());
@@ -142,7 +142,7 @@ public class UscScanner2 extends BaseProfile2 {
     public ScanlineTransform createTransform() {
         ScanlineTransform settings = new ScanlineTransform();
         settings.blockSize = this.settings.height;
-        // Half the block size taken from params.height: 512 gives 256.
+        // Half the block size taken from settings.height: 512 gives 256.
         settings.rowLength = settings.blockSize / 2;
         settings.flipEnabled = true;
         settings.cropEnabled = true;
@@ -164,7 +164,7 @@ public class UscScanner2 extends BaseProfile2 {
             gains[i] = getDistance(i);
         }
         Coordinates filter = new Coordinates();
-        // 10.0 and the angle equal gainBase and params.angle up to float rounding, so change them
+        // 10.0 and the angle equal gainBase and settings.apertureAngle up to float rounding, so change them
         // together.
         filter.configure(this.settings.width, this.settings.height, 10.0d, 2.6354471705114375d, 0.12217304763960307d, gains);
         return filter;
@@ -197,7 +197,7 @@ public class UscScanner2 extends BaseProfile2 {
 
     @Override
     public ScanBuffer createScanBuffer() {
-        // Sized from params.width (256).
+        // Sized from settings.width (256).
         return new ScanBuffer(this.settings.width, 32, 1);
     }
 }

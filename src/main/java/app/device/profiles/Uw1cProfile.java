@@ -16,7 +16,7 @@ public class Uw1cProfile extends ModeVariant {
         this.settings.exposure = 100000f;
         this.settings.apertureAngle = ((float)Codec.angleFromRange(76.8f));
         this.settings.flag = true;
-        // 256 samples, which createState and createMeterConfig reuse as the sector count.
+        // 256 samples, which createSession and createScanBuffer reuse as the sector count.
         this.settings.width = 256;
         this.settings.height = 512;
         this.settings.curve[0] = 512;
@@ -142,7 +142,7 @@ public class Uw1cProfile extends ModeVariant {
     @Override
     public CameraSessionBase createSession() {
         // The base state must be a DeviceInfo or the cast throws ClassCastException. The sector
-        // counts 256 and 32 match createMeterConfig.
+        // counts 256 and 32 match createScanBuffer.
         DeviceInfo state = (DeviceInfo) super.createSession();
         state.sectorCount = this.settings.width;
         state.extraSectorCount = 32;

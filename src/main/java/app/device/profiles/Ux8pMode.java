@@ -74,7 +74,7 @@ public class Ux8pMode extends DelegatingPreset {
     @Override
     public CameraSessionBase createSession() {
         // The delegate's session fields are copied into a new SessionCopy, so owner points at this
-        // preset. getStatus is read once, at creation.
+        // preset. getSessionMode is read once, at creation.
         DeviceInfo m = new DeviceInfo();
         // This throws ClassCastException if the sub-mode's session is not a CodecPipeline.
         CodecPipeline stack = (CodecPipeline) this.delegate.createSession();

@@ -144,7 +144,7 @@ public class UxDevice2 extends DelegatingPreset {
       int w = this.settings.width;
       int h = this.settings.height;
       Coordinates coordinates = new Coordinates();
-      // Range 45.0 and the angle match params.range and params.angle set in the constructor; the
+      // Range 45.0 and the angle match settings.exposure and settings.apertureAngle set in the constructor; the
       // angle is passed here in double form.
       coordinates.configure(w, h, 45.0D, 0.8534660042252271, 0.12217304763960307, scales);
       return coordinates;
@@ -580,7 +580,7 @@ public class UxDevice2 extends DelegatingPreset {
       }
       super.applyDefaults();
       setDelay(40);
-      // Dual channel pairs with filter.channels = 2 set above.
+      // Dual channel pairs with gains.order = 2 set above.
       setFlag(true);
     }
   }

@@ -29,8 +29,8 @@ public class UxModel extends DelegatingPreset {
         }
 
         /**
-         * The 45.0 and 0.8709192967451703 here are literals that repeat params.threshold and
-         * params.scale. Editing those fields does not change the renderer.
+         * The 45.0 and 0.8709192967451703 here are literals that repeat settings.exposure and
+         * settings.apertureAngle. Editing those fields does not change the renderer.
          */
         @Override
         public Coordinates createCoordinates() {
@@ -544,7 +544,7 @@ public class UxModel extends DelegatingPreset {
     public String getName() {
         // Reports the selected variant's fixed name, not "UXC". Right after construction this is
         // "UX-1CA_PAOFF".
-        return this.delegate.getModelName();
+        return this.delegate.getName();
     }
 
     /**
@@ -555,7 +555,7 @@ public class UxModel extends DelegatingPreset {
     public CameraSessionBase createSession() {
         DeviceInfo state = new DeviceInfo();
         // The variant must produce a CodecPipeline, or this cast throws.
-        CodecPipeline inner = (CodecPipeline) this.delegate.createState();
+        CodecPipeline inner = (CodecPipeline) this.delegate.createSession();
         state.meterConfig = inner.meterConfig;
         state.transform = inner.transform;
         state.coordinates = inner.coordinates;

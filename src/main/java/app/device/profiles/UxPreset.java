@@ -37,7 +37,7 @@ public class UxPreset extends DelegatingPreset {
             // Configure codec parameters
             Codec.Params params = this.settings;
             params.exposure = 10.0F;
-            // Must equal the 2.111848394913139 passed to Coordinates.setup in createCoordinates,
+            // Must equal the 2.111848394913139 passed to Coordinates.configure in createCoordinates,
             // just as a scale of 10 matches the 10.0 passed there.
             params.apertureAngle = 2.1118484F;
             params.flag = false;
@@ -57,7 +57,7 @@ public class UxPreset extends DelegatingPreset {
 
             // Initialize gamma correction table for intensity transformation
             int[] gammaTable = new int[256];        // Lookup table for gamma correction curve
-            // Same slice, entries 1024 to 1279, of Tables.gammaTable as the other presets.
+            // Same slice, entries 1024 to 1279, of Tables.curves as the other presets.
             for (int i = 0; i < 256; i++) {         // Generate gamma table for all possible byte values
                 // Formula: output = 256 * gammaTable[4 * 256 + input]
                 // The 4*256 offset selects a specific gamma curve
@@ -201,7 +201,7 @@ public class UxPreset extends DelegatingPreset {
             }
             Codec.Params params = this.settings;
             Coordinates coordinates = new Coordinates();
-            // The values 10.0 and 2.111848394913139 repeat params.scale and params.angle.
+            // The values 10.0 and 2.111848394913139 repeat settings.exposure and settings.apertureAngle.
             coordinates.configure(params.width, params.height, 10.0d, 2.111848394913139d, 0.12217304763960307d, levelCopies);
             return coordinates;
         }

@@ -6,7 +6,7 @@ public class UxTwoDbProfile extends ModelBase {
     public UxTwoDbProfile(String deviceName) {
         super(deviceName);
         // If the name lacks the "UX-2DB " prefix, the method returns here. The fields keep
-        // whatever ModelBase set, setupViews is not called and no preferences are read.
+        // whatever ModelBase set, applyDefaults is not called and no preferences are read.
         if (!deviceName.startsWith("UX-2DB ")) {
             return;
         }
@@ -26,7 +26,7 @@ public class UxTwoDbProfile extends ModelBase {
         settings.thresholds[3] = 100;
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
-            // (4 << 8) + i = 1024 + i, the same slice of GammaTables.values the other ModelBase
+            // (4 << 8) + i = 1024 + i, the same slice of Tables.curves the other ModelBase
             // profiles copy.
             gammaTable[i] = Tables.curves[(4 << 8) + i] * 256;
         }
@@ -135,7 +135,7 @@ public class UxTwoDbProfile extends ModelBase {
             angles[i] = getDistance(i);
         }
         Coordinates analyzer = new Coordinates();
-        // The literals 10.0 and 2.111848394913139 repeat params.angleDeg and angleRad. Change them
+        // The literals 10.0 and 2.111848394913139 repeat settings.exposure and angleRad. Change them
         // together with those fields.
         analyzer.configure(settings.width, settings.height, 10.0d, 2.111848394913139d, 0.12217304763960307d, angles);
         return analyzer;

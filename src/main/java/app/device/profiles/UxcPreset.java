@@ -4,7 +4,7 @@ import app.ui.helpers.ViewUtils;
 
 /**
  * Profile filled only for product strings starting with "UX-5CB ", with the trailing space
- * included. Other strings leave ProfileBase's values, and applySettings is never called.
+ * included. Other strings leave ProfileBase's values, and applyDefaults is never called.
  */
 public class UxcPreset extends ProfileBase {
     @Override // app.device.profiles.ProfileBase
@@ -18,7 +18,7 @@ public class UxcPreset extends ProfileBase {
         if (productVendor.startsWith("UX-5CB ")) {
             super.setPrefix("UXC");
             super.settings.exposure = 10.0f;
-            // 2.1118484 radians equals 121°. createWindow repeats this value as a double literal,
+            // 2.1118484 radians equals 121°. createCoordinates repeats this value as a double literal,
             // so change both.
             super.settings.apertureAngle = 2.1118484f;
             super.settings.flag = false;
@@ -65,7 +65,7 @@ public class UxcPreset extends ProfileBase {
             super.gains.rangesB[2][1] = 30.0f;
             super.gains.rangesB[3][0] = 15.0f;
             super.gains.rangesB[3][1] = 40.0f;
-            // These three filter steering angles are separate from the five in config.steerAngles
+            // These three filter steering angles are separate from the five in ranges.offsets
             // below.
             super.gains.count = 3;
             super.gains.offsets[0] = 0;
@@ -154,7 +154,7 @@ public class UxcPreset extends ProfileBase {
         int channels = params.width;
         int windowSize = params.height;
         Coordinates win = new Coordinates();
-        // 10.0 and 2.111848394913139 repeat params.radius and params.angle, so keep them in step.
+        // 10.0 and 2.111848394913139 repeat settings.exposure and settings.apertureAngle, so keep them in step.
         // 0.12217304763960307 equals 7π/180.
         win.configure(channels, windowSize,
                 10.0, 2.111848394913139, 0.12217304763960307,

@@ -111,12 +111,12 @@ public class WapDevice2 extends ModelBase {
         envelopeConfig.active = false;
         synchronized (this) {
         }
-        // initialize() runs only after all the settings above are in place.
+        // applyDefaults() runs only after all the settings above are in place.
         super.applyDefaults();
         setDelay(40);
         setFlag(true);
         SettingsStore factory = SettingsStore.getInstance(null);
-        // Preferences are read after initialize(). Left and right use -30 and 30, the same
+        // Preferences are read after applyDefaults(). Left and right use -30 and 30, the same
         // magnitude with opposite sign.
         this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, factory, getLowKey());
         this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, factory, getHighKey());
@@ -150,7 +150,7 @@ public class WapDevice2 extends ModelBase {
             gainCurve[i] = getDistance(i);
         }
         Coordinates processor = new Coordinates();
-        // The angles are π/3 (60°) and 7° in radians. gainCurve holds curveAt(0) to curveAt(3).
+        // The angles are π/3 (60°) and 7° in radians. gainCurve holds getDistance(0) to getDistance(3).
         processor.configure(this.settings.width, this.settings.height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, gainCurve);
         return processor;
     }

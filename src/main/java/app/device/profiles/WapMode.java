@@ -24,7 +24,7 @@ public class WapMode extends ModelBase {
         settings.thresholds[3] = (305);
         final int[] table = new int[256];
         for (int i = 0; i < 256; ++i) {
-            // Uses row 4 of GammaTables.table (entries 1024 to 1279), scaled by 256.
+            // Uses row 4 of Tables.curves (entries 1024 to 1279), scaled by 256.
             table[i] = Tables.curves[256 * 4 + i] * 256;
         }
         settings.table = (table);
@@ -109,7 +109,7 @@ public class WapMode extends ModelBase {
         final SettingsStore prefs = SettingsStore.getInstance(null);
         lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, prefs, getLowKey());
         highLimit = ViewUtils.readIntPref(settings.width, 2, 30, prefs, getHighKey());
-        // The default when no value is stored is 160 / 2 = 80. It goes into tableHigh, not
+        // The default when no value is stored is 160 / 2 = 80. It goes into centerValue, not
         // tableLow.
         centerValue = prefs.getInt(getCountKey(), settings.width * 1 / 2);
     }
@@ -135,12 +135,12 @@ public class WapMode extends ModelBase {
 
     @Override
     public Coordinates createCoordinates() {
-        // levelAt is called for indices 0 to 3, in that order.
+        // getDistance is called for indices 0 to 3, in that order.
         final float[] levels = {
                 getDistance(0), getDistance(1), getDistance(2), getDistance(3)
         };
         final Coordinates screen = new Coordinates();
-        // The fourth argument equals pi / 3, the same value as params.period. The fifth equals 7 *
+        // The fourth argument equals pi / 3, the same value as settings.apertureAngle. The fifth equals 7 *
         // pi / 180.
         screen.configure(
                 settings.width, settings.height,

@@ -33,8 +33,8 @@ public class WapPreset extends ExtendedProfile {
 			setPrefix("WAP");
         else
             return;
-        // Matches setPreviewMode(false) except for channel index 3 and offsets 1 and 2 of -7 and
-        // 7. setPreviewMode writes index 0 and only offset 0.
+        // Matches applyMode(false) except for channel index 3 and offsets 1 and 2 of -7 and
+        // 7. applyMode writes index 0 and only offset 0.
         Codec.Params local = this.settings;
         local.exposure = 45F;
         local.apertureAngle = 0.85346603f;
@@ -55,7 +55,7 @@ public class WapPreset extends ExtendedProfile {
         arr2[3] = 305;
 
         int i = 0;
-        // Copies the fifth 256-entry block of GammaTables.values (indices 1024 to 1279), each
+        // Copies the fifth 256-entry block of Tables.curves (indices 1024 to 1279), each
         // scaled by 256, into a new array per call.
         int[] gammaPtr = new int[256];
         for ( ; i < 256; i++) {
@@ -183,7 +183,7 @@ public class WapPreset extends ExtendedProfile {
      */
     @Override
     public void applyMode(boolean previewMode) {
-        // Stored first because getMode, createEncoderConfig and createAnalyzer read it. Both
+        // Stored first because getSessionMode, createCodecState and createCoordinates read it. Both
         // branches rewrite every field, so switching restores a full set whatever the previous
         // state.
         this.standardMode = previewMode;
@@ -428,7 +428,7 @@ public class WapPreset extends ExtendedProfile {
 
     @Override
 	public ProfileBase copy() {
-		// The constructor only fills parameters for "UX-8CA " names, but setPreviewMode then
+		// The constructor only fills parameters for "UX-8CA " names, but applyMode then
 		// writes the full set for either mode anyway.
 		WapPreset output = new WapPreset( spec );
         output.applyMode(standardMode);
@@ -466,7 +466,7 @@ public class WapPreset extends ExtendedProfile {
         if (standardMode)
             return null;
 
-        // One gain per index 0 to 3, taken from gainAt.
+        // One gain per index 0 to 3, taken from getDistance.
         float[] values = new float[4];
         int i = 0;
 

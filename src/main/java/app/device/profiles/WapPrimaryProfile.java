@@ -3,7 +3,7 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Every setting here is a literal except minLevel, maxLevel and sampleCount, which are read from
+ * Every setting here is a literal except lowLimit, highLimit and centerValue, which are read from
  * stored preferences at the end.
  */
 public class WapPrimaryProfile extends ModelBase {
@@ -25,7 +25,7 @@ public class WapPrimaryProfile extends ModelBase {
         settings.thresholds[1] = 160;
         settings.thresholds[2] = 220;
         settings.thresholds[3] = 305;
-        // Copies entries 1024 to 1279 of the shared table, each times 256, so GammaTables.values
+        // Copies entries 1024 to 1279 of the shared table, each times 256, so Tables.curves
         // must hold at least 1280 entries.
         int[] gammaTable = new int[256];
         for (int i = 0; i < 256; i++) {
@@ -97,14 +97,14 @@ public class WapPrimaryProfile extends ModelBase {
         ranges.active = false;
         // empty block: only takes and releases this object's lock
         synchronized (this) {}
-        // setupViews runs only after every field above is assigned, so it sees these values.
+        // applyDefaults runs only after every field above is assigned, so it sees these values.
         super.applyDefaults();
         setDelay(40);
         setFlag(true);
         SettingsStore settingsStore = SettingsStore.getInstance(null);
         lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, settingsStore, getLowKey());
         highLimit = ViewUtils.readIntPref(settings.width, 2, 30, settingsStore, getHighKey());
-        // With nothing stored, the count defaults to half of params.sampleCount: 160 / 2 = 80.
+        // With nothing stored, the count defaults to half of settings.width: 160 / 2 = 80.
         centerValue = settingsStore.getInt(getCountKey(), settings.width / 2);
     }
 
@@ -127,7 +127,7 @@ public class WapPrimaryProfile extends ModelBase {
             angles[i] = getDistance(i);
         }
         Coordinates analyzer = new Coordinates();
-        // The angle arguments are literals, not read from params. Editing params.angleDeg or
+        // The angle arguments are literals, not read from params. Editing settings.exposure or
         // angleRad does not change them here.
         analyzer.configure(settings.width, settings.height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, angles);
         return analyzer;
@@ -135,7 +135,7 @@ public class WapPrimaryProfile extends ModelBase {
 
     @Override
     public FrameBuffer createScanBuffer() {
-        // The length follows params.sampleCount (160 here), while the 32 is fixed.
+        // The length follows settings.width (160 here), while the 32 is fixed.
         return new FrameBuffer(settings.width, 32);
     }
 

@@ -4,7 +4,7 @@ import app.ui.helpers.ViewUtils;
 import app.ui.kus.probe.ProbeStore;
 
 /**
- * Sector profile built on BaseMode. It sets startLine, endLine and middleLine rather than left,
+ * Sector profile built on BaseMode. It sets lowLimit, highLimit and centerValue rather than left,
  * right and center lines.
  */
 public class WapProfile extends BaseMode {

@@ -9,7 +9,7 @@ public class WapProfile2
   public ScanlineTransform createTransform()
   {
     ScanlineTransform transform = new ScanlineTransform();
-    // blockSize follows params.height, so it is 512 here and rowLength is 256. Changing the height
+    // blockSize follows settings.height, so it is 512 here and rowLength is 256. Changing the height
     // later in the constructor does not update these values.
     transform.blockSize = this.settings.height;
     transform.rowLength = (transform.blockSize / 2);

@@ -26,7 +26,7 @@ public class WapProfile3 extends ProfileBase {
     settings.thresholds[3] = 305;
 
     int[] table = new int[256];
-    // Row 4 of Tables.gamma (offsets 1024 to 1279), with each entry multiplied by 256.
+    // Row 4 of Tables.curves (offsets 1024 to 1279), with each entry multiplied by 256.
     for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*4+i];
     settings.table = table;
     settings.scale = 4.0E7f;
@@ -49,7 +49,7 @@ public class WapProfile3 extends ProfileBase {
 	gains.rangesB[3][0]=100.0f;
     
     gains.count = 3;
-    // Three taps, matching filter.count = 3.
+    // Three taps, matching gains.count = 3.
     gains.offsets[0] = 0;
     gains.offsets[1] = 7;
     gains.offsets[2] = -7;
@@ -83,7 +83,7 @@ public class WapProfile3 extends ProfileBase {
     ranges.offsets[2] = -7;
     ranges.enabled = false;
     ranges.passes = 4;
-    // Integer copy of config.levels, so change both together.
+    // Integer copy of ranges.levels, so change both together.
     ranges.thresholds[0] = 40;
     ranges.thresholds[1] = 60;
     ranges.thresholds[2] = 80;
@@ -111,7 +111,7 @@ public class WapProfile3 extends ProfileBase {
       setFlag(true);
     }
     
-    // Reads channel.lineCount, so it must stay after lineCount is set. With no stored value, the
+    // Reads settings.width, so it must stay after lineCount is set. With no stored value, the
     // count defaults to 160 / 2 = 80.
     SettingsStore settings = SettingsStore.getInstance(null);
     String prefKey0 = getLowKey();
@@ -149,8 +149,8 @@ public class WapProfile3 extends ProfileBase {
     float[] angles = new float[4];
     for(int i=0;i<4;i++) angles[i] = getDistance(i);
     double scaleX = 60.0f;
-    // 1.0471975511965976 equals π/3, the same value as channel.angle, and the next literal equals
-    // 7π/180. These literals do not follow channel.angle if it changes.
+    // 1.0471975511965976 equals π/3, the same value as settings.apertureAngle, and the next literal equals
+    // 7π/180. These literals do not follow settings.apertureAngle if it changes.
     double angleX = 1.0471975511965976d;
     double angleY = 0.12217304763960307d;
     int lines = settings.width;

@@ -1,7 +1,7 @@
 package app.device.profiles;
 
 /**
- * Profile with two complete parameter presets; setStandardMode overwrites every field below, so
+ * Profile with two complete parameter presets; applyMode overwrites every field below, so
  * the constructor and each branch there must be edited together.
  */
 public class WapProfile5 extends BaseProfile {
@@ -170,7 +170,7 @@ public class WapProfile5 extends BaseProfile {
         }
         Coordinates coordinates = new Coordinates();
         // 1.0471975511965976 is pi / 3, the same 60 degrees passed as 60.0; these are literals and
-        // do not follow params.fovDegrees.
+        // do not follow settings.exposure.
         coordinates.configure(this.settings.width, this.settings.height, 60.0d, 1.0471975511965976d, 0.12217304763960307d, fArr);
         return coordinates;
     }
@@ -178,7 +178,7 @@ public class WapProfile5 extends BaseProfile {
     @Override
     public ProfileBase copy() {
         // Only the name and mode carry over; the new instance reruns the constructor and then
-        // setStandardMode, so level and active end up at their reset values.
+        // applyMode, so level and active end up at their reset values.
         WapProfile5 wapProfile5 = new WapProfile5(this.spec);
         wapProfile5.applyMode(this.standardMode);
         return wapProfile5;
@@ -186,7 +186,7 @@ public class WapProfile5 extends BaseProfile {
 
     @Override
     public void applyMode(boolean standardMode) {
-        // Stored before the parameters and before resetDefaults, so both see the new mode.
+        // Stored before the parameters and before applyDefaults, so both see the new mode.
         this.standardMode = standardMode;
         if (standardMode) {
             this.settings.exposure = 0.0f;

@@ -4,7 +4,7 @@ import app.ui.helpers.ViewUtils;
 
 /**
  * Profile named "WAP", configured for any key. Unlike the others it is left inactive by
- * setActive(false).
+ * setFlag(false).
  */
 public class WapProfile6 extends BaseProfile2 {
 

@@ -64,8 +64,8 @@ public class WapProfile7 extends ProfileBase {
         this.ranges.frequencies[2] = 1600;
         this.ranges.frequencies[3] = 2000;
         this.ranges.ratio = 3.3333333f;
-        this.ranges.taps = 1;
-        this.ranges.order = 16;
+        this.ranges.order = 1;
+        this.ranges.taps = 16;
         this.ranges.offsets[0] = 0;
         this.ranges.enabled = false;
         this.ranges.passes = 4;
@@ -90,7 +90,7 @@ public class WapProfile7 extends ProfileBase {
         synchronized (this) {
         }
         super.applyDefaults();
-        // These run after loadDefaults, so they replace whatever it left for sensitivity and auto
+        // These run after applyDefaults, so they replace whatever it left for sensitivity and auto
         // mode.
         setDelay(40);
         setFlag(false);

@@ -1,19 +1,19 @@
 package app.device.profiles;
 
 /**
- * Has two layouts switched by setCompact: normal (160 lines, radius 45) and compact (128 lines,
- * radius 0). createConfig returns null in both.
+ * Has two layouts switched by applyMode: normal (160 lines, radius 45) and compact (128 lines,
+ * radius 0). createTransform returns null in both.
  */
 public class WapProfile8 extends BaseProfile {
 
     public WapProfile8(final String model) {
         super(model);
         // The trailing space means only names continuing after "SX-8CXA " match. Other names skip
-        // setup here, but setCompact still fills every field.
+        // setup here, but applyMode still fills every field.
         if (model.startsWith("SX-8CXA ")) {
             setPrefix("WAP");
 
-            // Must match the non-compact branch of setCompact, which rewrites these same fields
+            // Must match the non-compact branch of applyMode, which rewrites these same fields
             // when copy() or a caller selects normal mode.
             final Codec.Params scp = settings;
             scp.exposure = 45;
@@ -133,7 +133,7 @@ public class WapProfile8 extends BaseProfile {
         if (standardMode) {
             Codec.Params scp = settings;
             scp.exposure = 0;
-            // In compact mode createWindow returns null, so this geometry is never passed to a
+            // In compact mode createCoordinates returns null, so this geometry is never passed to a
             // Coordinates setup.
             scp.apertureAngle = 1.1868238f;
             scp.flag = false;
@@ -373,7 +373,7 @@ public class WapProfile8 extends BaseProfile {
 
     @Override
     public ProfileBase copy() {
-        // For a matching name the constructor sets normal values and resets. setCompact then
+        // For a matching name the constructor sets normal values and resets. applyMode then
         // applies this profile's layout, rewriting every field and resetting again.
         WapProfile8 result = new WapProfile8(this.spec);
         result.applyMode(this.standardMode);
@@ -383,7 +383,7 @@ public class WapProfile8 extends BaseProfile {
     @Override
     public void applyDefaults() {
         // Frame rate and auto mode are set after the base reset on every reset, including those
-        // from the constructor and setCompact.
+        // from the constructor and applyMode.
         super.applyDefaults();
         setDelay(40);
         setFlag(false);

@@ -1,14 +1,14 @@
 package app.device.profiles;
 
 /**
- * Profile with two parameter sets chosen by setHighMode. The constructor configures anything only
+ * Profile with two parameter sets chosen by applyMode. The constructor configures anything only
  * for names with the prefix it tests.
  */
 public class WapScanner extends BaseProfile {
     @Override
     public void applyDefaults() {
         // Capacity and polling are applied after the base start on every restart, including the
-        // restarts from setHighMode and the constructor.
+        // restarts from applyMode and the constructor.
         super.applyDefaults();
         setDelay(40);
         setFlag(false);
@@ -205,7 +205,7 @@ public class WapScanner extends BaseProfile {
             this.ranges.weights[1] = 128;
             this.ranges.weights[2] = 64;
         }
-        // Set for both branches, before the restart below, so startScan sees it.
+        // Set for both branches, before the restart below, so applyDefaults sees it.
         this.ranges.active = true;
         applyDefaults();
     }
@@ -213,11 +213,11 @@ public class WapScanner extends BaseProfile {
     public WapScanner(String name) {
         super(name);
         // The prefix test includes the trailing space. For names without it, every field stays at
-        // the base state, setName is not called and scanning never starts.
+        // the base state, setPrefix is not called and scanning never starts.
         if (name.startsWith("UX-8PA ")) {
             setPrefix("WAP");
-            // These values differ from the low-mode set in setHighMode (deltas[3] 25, modeCode 1,
-            // highGain 5, history 64). A later setHighMode(false) replaces them.
+            // These values differ from the low-mode set in applyMode (deltas[3] 25, modeCode 1,
+            // highGain 5, history 64). A later applyMode(false) replaces them.
             this.settings.exposure = 0;
             this.settings.apertureAngle = 1.3962634f;
             this.settings.flag = false;
@@ -325,7 +325,7 @@ public class WapScanner extends BaseProfile {
 
     @Override
     public ProfileBase copy() {
-        // The copy ends up with setHighMode's values for the current mode, not the constructor's.
+        // The copy ends up with applyMode's values for the current mode, not the constructor's.
         // With a matching name it starts scanning twice.
         WapScanner other = new WapScanner(this.spec);
         other.applyMode(this.standardMode);

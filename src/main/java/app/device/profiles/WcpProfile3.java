@@ -14,7 +14,7 @@ public class WcpProfile3 extends ProfileBase {
         // Scan geometry and sampling.
         final Codec.Params scp = settings;
         scp.exposure = 20;
-        // Must stay equal to the angle literal in createWindow, which repeats it at double
+        // Must stay equal to the angle literal in createCoordinates, which repeats it at double
         // precision. Radius 20 is repeated there too.
         scp.apertureAngle = 1.7435839f;
         scp.flag = false;

@@ -80,7 +80,7 @@ public class WepConfig extends BaseProfile2 {
         ranges.frequencies[3] = 4000;
         ranges.ratio = 20.0f / 3.0f;
         ranges.taps = 16;
-        // mode 1 matches the one entry set in config.offsets; modeB and offsetsB follow the same
+        // mode 1 matches the one entry set in ranges.offsets; modeB and offsetsB follow the same
         // rule.
         ranges.order = 1;
         ranges.offsets[0] = 0;
@@ -127,7 +127,7 @@ public class WepConfig extends BaseProfile2 {
         PaSettingsHandler pl = new PaSettingsHandler();
 
         pl.owner = this;
-        // createBuffer and createOptions return new objects, so each pipeline gets its own buffer
+        // createScanBuffer and createCodecState return new objects, so each pipeline gets its own buffer
         // and state.
         pl.meterConfig = createScanBuffer();
         pl.coordinates = null;

@@ -4,7 +4,7 @@ import app.ui.helpers.ViewUtils;
 
 /**
  * Profile named "WHP". Its constructor sets only params and filterParams. Its lookup table starts
- * at 0x500, so Tables.entries needs at least 0x600 (1536) entries.
+ * at 0x500, so Tables.curves needs at least 0x600 (1536) entries.
  */
 public class WhpProfile3 extends ChannelBase {
 

@@ -19,7 +19,7 @@ public class WhpProfile4 extends ChannelBase {
         this.settings.thresholds[3] = 55;
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {
-            // Reads 256 entries from offset 1280, so Tables.values needs at least 1536 entries.
+            // Reads 256 entries from offset 1280, so Tables.curves needs at least 1536 entries.
             lut[i] = Tables.curves[1280 + i] << 8;
         }
         this.settings.table = lut;

@@ -71,7 +71,7 @@ public class WlpDevice2 extends ProfileBase
         ranges.levels[3] = 25.f;
         ranges.attack = 10;
         ranges.blockSize = 16;
-        // Derived from depth, so it must stay after params.depth is set: 512 / 2 = 256.
+        // Derived from depth, so it must stay after settings.height is set: 512 / 2 = 256.
         ranges.span = settings.height / 2;
         ranges.depth = 4;
         ranges.frequencies[0] = 1250;

@@ -37,7 +37,7 @@ class WlpDevice3 extends ProfileBase {
 
         int lookup[] = new int[256];
         for (int k = 0; k < lookup.length; k++) {
-            // Entry k reads Lut.table[1024 + k], so the table needs at least 1280 entries.
+            // Entry k reads Tables.curves[1024 + k], so the table needs at least 1280 entries.
             lookup[k] = Tables.curves[k + 1024] * 256;
         }
         this.settings.table = lookup;
@@ -47,7 +47,7 @@ class WlpDevice3 extends ProfileBase {
         this.settings.divisors[2] = 6;
         this.settings.divisors[3] = 10;
 
-        // filter.order and filter.steps are not assigned here.
+        // gains.order and gains.steps are not assigned here.
         this.gains.order = 2;
         this.gains.bands[0][0] = 6.0f;
         this.gains.bands[0][1] = 15.0f;
@@ -144,7 +144,7 @@ class WlpDevice3 extends ProfileBase {
             SettingsStore store = SettingsStore.getInstance(null);
             lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, store, getLowKey());
             highLimit = ViewUtils.readIntPref(settings.width, 2, 30, store, getHighKey());
-            // midPos defaults to 128 / 2 = 64.
+            // centerValue defaults to 128 / 2 = 64.
             centerValue = store.getInt(getCountKey(), settings.width / 2);
         }
     }

@@ -1,8 +1,8 @@
 /*
- * Sets up a 128 by 512 profile with prefix WLP. It fills fixed settings, runs applySettings, sets
+ * Sets up a 128 by 512 profile with prefix WLP. It fills fixed settings, runs applyDefaults, sets
  * the interval to 40, marks the profile ready, and then loads the saved marker positions. Compared
  * with the other profiles it uses a wider angle (38.4f), larger thresholds and divisors, identical
- * rangesA and rangesB, lower range thresholds, ratio 6.25, and 0.3f in buildCalibration. newConfig
+ * rangesA and rangesB, lower range thresholds, ratio 6.25, and 0.3f in createCoordinates. createCodecState
  * returns a new inactive CodecState in mode 2.
  */
 package app.device.profiles;

@@ -3,7 +3,7 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Profile for model name "WLP". Every parameter block is filled before initSettings runs, and the
+ * Profile for model name "WLP". Every parameter block is filled before applyDefaults runs, and the
  * stored bounds and buffer are read afterwards, sized from width.
  */
 public class WlpModel extends ModelBase {
@@ -26,7 +26,7 @@ public class WlpModel extends ModelBase {
         p.thresholds[2] = 60;
         p.thresholds[3] = 100;
 
-        // Copies GammaTables.curves[1024..1279] scaled by 256, so curves must hold at least 1280
+        // Copies Tables.curves[1024..1279] scaled by 256, so curves must hold at least 1280
         // entries.
         int[] lut = new int[256];
         for (int i = 0; i < 256; i++) {

@@ -28,7 +28,7 @@ public class WlpProfile
     ch.thresholds[3] = 55;
     
     int[] table = new int[256];
-    // Row 5 of Tables.gamma (offsets 1280 to 1535), with each entry multiplied by 256.
+    // Row 5 of Tables.curves (offsets 1280 to 1535), with each entry multiplied by 256.
     for(int i=0;i<256;i++) table[i] = 256 * Tables.curves[256*5+i];
     ch.table = table;
     this.settings.scale = 5.0E7f;

@@ -3,7 +3,7 @@ package app.device.profiles;
 import app.ui.helpers.ViewUtils;
 
 /**
- * Profile for "WRP". It extends ProfileBase and leaves filter.kind, config.dim3 and config.dim4 at
+ * Profile for "WRP". It extends ProfileBase and leaves gains.kind, ranges.dim3 and ranges.dim4 at
  * their inherited values.
  */
 public class WrpConfig extends ProfileBase {
@@ -143,7 +143,7 @@ public class WrpConfig extends ProfileBase {
         for (int i = 0; i < 4; i ++) {
             angles[i] = getDistance(i);
         }
-        // Each call builds a new Coordinates from the current computeAngle values.
+        // Each call builds a new Coordinates from the current getDistance values.
         return ViewUtils.createCoordinates(settings.width, settings.height, 0.3f, 0.122173056f, angles);
     }
 }

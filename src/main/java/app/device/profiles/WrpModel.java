@@ -51,7 +51,7 @@ public class WrpModel extends ProfileBase {
         this.settings.thresholds[2] = 80;
         this.settings.thresholds[3] = 100;
         this.settings.table = new int[256];
-        // Fills 256 entries from Tables.values[1024] through Tables.values[1279], each multiplied
+        // Fills 256 entries from Tables.curves[1024] through Tables.curves[1279], each multiplied
         // by 256.
         for (int i = 0; i < 256; i++) {
             this.settings.table[i] = Tables.curves[1024 + i] * 256;
@@ -134,7 +134,7 @@ public class WrpModel extends ProfileBase {
         setDelay(40);
         setFlag(false);
         SettingsStore prefs = SettingsStore.getInstance(null);
-        // The preference reads come last because they depend on params.width, which is 128 here.
+        // The preference reads come last because they depend on settings.width, which is 128 here.
         this.lowLimit = ViewUtils.readIntPref(this.settings.width, 2, -30, prefs, getLowKey());
         this.highLimit = ViewUtils.readIntPref(this.settings.width, 2, 30, prefs, getHighKey());
         // The default passed for the blend value is width / 2, which is 64 for this width.

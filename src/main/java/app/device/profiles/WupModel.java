@@ -81,8 +81,8 @@ public class WupModel extends ModelBase {
         env.depth = 4;
         env.frequencies[0] = 1250;
         env.frequencies[1] = 2000;
-        env.frequencies[3] = 3200;
-        env.frequencies[4] = 4000;
+        env.frequencies[2] = 3200;
+        env.frequencies[3] = 4000;
         env.ratio = 6.666667f;
         env.taps = 16;
         env.order = 5;

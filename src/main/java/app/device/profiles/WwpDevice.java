@@ -163,7 +163,7 @@ public class WwpDevice extends ProfileBase {
 	@Override
 	public Coordinates createCoordinates() 
 	{
-		// Four levels from levelAt(0..3) are passed with sampleCount 256 and frameSize 512.
+		// Four levels from getDistance(0..3) are passed with sampleCount 256 and frameSize 512.
 		float [] levels = new float[4];
 			
 		for(int i=0; i < levels.length; i++) {

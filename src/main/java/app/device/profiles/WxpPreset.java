@@ -11,7 +11,7 @@ public class WxpPreset extends ModelBase {
 	public WxpPreset(String name) {
 		super(name);
 
-		// Returning here also skips super.init(), setFrameRate and the preference reads at the
+		// Returning here also skips super.init(), setDelay and the preference reads at the
 		// end, so those fields keep their base values.
 		if (!name.startsWith("SX-8CXB ")) {
 			return;
@@ -148,7 +148,7 @@ public class WxpPreset extends ModelBase {
 		driver.socket = new StreamBuffer();
 		driver.socket.listener = driver;
 		session.attach(driver);
-		// Uses the same width / 2 = 64 as defaultValue.
+		// Uses the same width / 2 = 64 as centerValue.
 		session.setFrameSize(settings.width / 2);
 		return session;
 	}

@@ -25,8 +25,8 @@ public class WxpProfile extends IndexedPreset {
             settings.thresholds[1] = 30;
             settings.thresholds[2] = 40;
             settings.thresholds[3] = 60;
-            // Each entry is Tables.table[1280 + i] * 256, the sixth 256-entry block of the shared
-            // table scaled by 256. Entry 0 reads Tables.table[1280]. A new array is built on every
+            // Each entry is Tables.curves[1280 + i] * 256, the sixth 256-entry block of the shared
+            // table scaled by 256. Entry 0 reads Tables.curves[1280]. A new array is built on every
             // call.
             int[] _levelTable = new int[256];
             for (int i = 0; i < 256; i++) {
@@ -144,7 +144,7 @@ public class WxpProfile extends IndexedPreset {
     }
 
     /**
-     * The name argument goes only to the superclass, and setName then replaces it with TITLE.
+     * The name argument goes only to the superclass, and setPrefix then replaces it with TITLE.
      * setIndex(0) makes every new instance start on the first preset.
      */
     public WxpProfile(String name) {

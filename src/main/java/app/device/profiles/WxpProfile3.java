@@ -106,7 +106,7 @@ public class WxpProfile3 extends ProfileBase {
             setFlag(false);
             // Load settings.
             final SettingsStore pm = SettingsStore.getInstance(null);
-            // Gains are read only for matching models. Otherwise minGain, maxGain and defaultGain
+            // Gains are read only for matching models. Otherwise lowLimit, highLimit and centerValue
             // keep their base values.
             lowLimit = ViewUtils.readIntPref(settings.width, 2, -30, pm, getLowKey());
             highLimit = ViewUtils.readIntPref(settings.width, 2, 30, pm, getHighKey());

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.renderscript.Allocation;
 import androidx.renderscript.Element;
 
@@ -71,10 +70,6 @@ public class ViewUtils {
 
     public static String appendResourcePair(Context context,int id1,StringBuilder stringBuilder,String separator,String character) {
         stringBuilder.append(context.getResources().getString(id1));stringBuilder.append(separator);stringBuilder.append(character);return stringBuilder.toString();
-    }
-
-    public static String appendRecyclerText(RecyclerView recyclerView,StringBuilder stringBuilder) {
-        stringBuilder.append(recyclerView.A());return stringBuilder.toString();
     }
 
     /**

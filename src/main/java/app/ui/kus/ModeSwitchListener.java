@@ -9,7 +9,7 @@ import com.valdavan.wirelesskus.MainActivity;
 import app.device.profiles.BlurScript;
 import app.device.profiles.CameraCallback;
 import app.device.profiles.Codec;
-import app.device.profiles.ConvolveScript;
+import app.device.profiles.RenderScriptLoader;
 import app.filter.FilterHub;
 import app.filter.RenderScriptBlur;
 import app.imaging.PollTask;
@@ -47,8 +47,8 @@ public class ModeSwitchListener implements WifiDetector.DetectionListener {
                 hub.blurScript = blurScript;
                 RenderScriptBlur blur = hub.blur;
                 blur.renderScript = script;
-                if (blur.convolveScript == null) {
-                    blur.convolveScript = new ConvolveScript(script);
+                if (blur.script == null) {
+                    blur.script = new BlurScript(script);
                 }
             }
             FilterHub.getInstance().active = true;
@@ -86,6 +86,7 @@ public class ModeSwitchListener implements WifiDetector.DetectionListener {
             CameraCallback.getInstance(activity);
             FilterHub.getInstance().active = true;
             FilterHub.getInstance().enabled = true;
+            new Thread(new RenderScriptLoader(activity)).start();
             CameraCallback.getInstance(null).models = DeviceSettings.probeModels;
             CameraCallback.getInstance(null).setEnabled(true);
             // Clearing first leaves sensorTask as the only registered handler after this switch.

@@ -9,7 +9,7 @@ import app.color.ColorExViewer;
 import app.color.ColorViewer;
 import app.color.GeneralEnhanceViewer;
 import app.color.GeneralViewer;
-import app.color.ModeViewer;
+import app.color.DopplerViewer;
 import app.color.NullEnhanceViewer;
 import app.color.PwExViewer;
 import app.color.PwViewer;
@@ -44,30 +44,25 @@ public class ViewSetupTask implements Runnable {
         viewer0.initViews(activity);
         GeneralViewer viewer1 = GeneralViewer.getInstance(activity, false, false);
         viewer1.initViews(activity);
-        GeneralEnhanceViewer viewer2 = GeneralEnhanceViewer.getInstance3(activity, false, false);
+        GeneralEnhanceViewer viewer2 = GeneralEnhanceViewer.getInstance(activity, false, false);
         viewer2.initViews(activity);
-        ColorViewer viewer3 = ColorViewer.getInstance5(activity, false, false);
+        ColorViewer viewer3 = ColorViewer.getInstance(activity, false, false);
         viewer3.initViews(activity);
-        ModeViewer viewer4 = ModeViewer.getInstance(activity, false, false);
+        DopplerViewer viewer4 = DopplerViewer.getInstance(activity, false, false);
         viewer4.initViews(activity);
         PwViewer viewer5 = PwViewer.getInstance(activity, false, false);
         viewer5.initViews(activity);
-        ColorExViewer viewer6 = ColorExViewer.getInstance4(activity, false, false);
+        ColorExViewer viewer6 = ColorExViewer.getInstance(activity, false, false);
         viewer6.initViews(activity);
         PwExViewer viewer7 = PwExViewer.getInstance(activity, false, false);
         viewer7.initViews(activity);
-        ColorDopplerViewer viewer8 = ColorDopplerViewer.getInstance2(activity, false, false);
+        ColorDopplerViewer viewer8 = ColorDopplerViewer.getInstance(activity, false, false);
         viewer8.initViews(activity);
         // WrapperMode gets no initViews call, unlike the viewers above.
         WrapperMode.getInstance(activity, null);
         // 空增强视图
         LinearLayout rootLayout = activity.rootLayout;
-        // The attached viewer is a second NullEnhanceViewer; viewer0 is not the one passed to
-        // attachView.
-        NullEnhanceViewer initialViewer;
-        synchronized (NullEnhanceViewer.class) {
-            initialViewer = new NullEnhanceViewer(activity, null);
-        }
-        ScanController.attachView(rootLayout, initialViewer);
+        // The initialized viewer0 is the one shown first.
+        ScanController.attachView(rootLayout, viewer0);
     }
 }

@@ -51,7 +51,6 @@ import com.valdavan.wirelesskus.loop_view.LoopView;
 import com.valdavan.wirelesskus.view.USImageView;
 import com.valdavan.wirelesskus.view.USInformationView;
 
-import app.color.BiopsyViewer;
 import app.color.ColorDopplerViewer;
 import app.color.ColorExViewer;
 import app.color.ColorViewer;
@@ -83,6 +82,8 @@ import app.dicom.response.ItemInfo;
 import app.dicom.response.ViewHolder;
 import app.imaging.ActiveGainChannel;
 import app.imaging.CameraSession;
+import app.imaging.ColorQuadrangleParam;
+import app.imaging.CompoundChannel;
 import app.imaging.Channel;
 import app.imaging.EnabledWifiChannel;
 import app.imaging.NamePair;
@@ -365,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch(msg.what){
 			case 8196:
-				if(ScanController.current==WrapperMode.getInstance(null,null)){
+				if(ScanController.instance==WrapperMode.getInstance(null,null)){
 					// Caches are cleared only when connected and the state really changes.
 					// setState below runs either way, so repeating the same state keeps the
 					// buffered frames.
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				break;
 			case 8197:
-				if(ScanController.current==WrapperMode.getInstance(null,null)){
+				if(ScanController.instance==WrapperMode.getInstance(null,null)){
 					if(connected==true&&WrapperMode.getInstance(null,null).state!=1){
 						frameHistory.clear();
 							if(WrapperMode.getInstance(null,null).activeViewer instanceof DopplerViewer){
@@ -397,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				break;	
 			case 10002:
 				// Mode 0 stops playback, and the button goes back to the play icon.
-				ScanController.current.setMode(0);
+				ScanController.instance.setMode(0);
 				updateControlStates();
 				playButton.setBackgroundResource(R.drawable.play);
 				break;
@@ -900,9 +901,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_annotate:
-                if (ScanController.getCurrent().isReady()) {
+                if (ScanController.getInstance().isReady()) {
                     Annotation note = new Annotation();
-                    measureController.addMeasure(note);
+                    measureController.onFrame(note);
                 }
                 return;
             case R.id.btn_color_flip: {
@@ -916,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     DeviceSettings.setBaseline(baseline);
                     return;
                 }
-                ColorViewer ibv = ColorViewer.getInstance(null, false, false);
+                ColorExViewer ibv = ColorExViewer.getInstance(null, false, false);
                 ibv.setColorLocked(!ibv.isColorLocked());
                 return;
             }
@@ -1310,120 +1311,120 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             case R.id.measure_angle: {
                 AngleItem angle = new AngleItem();
-                measureController.addMeasure(angle);
+                measureController.onFrame(angle);
                 break;
             }
             case R.id.measure_area: {
                 AreaItem area = new AreaItem();
-                measureController.addMeasure(area);
+                measureController.onFrame(area);
                 break;
             }
             case R.id.measure_bm_clear:
-                measureController.clearMeasures();
+                measureController.onShow();
                 break;
             case R.id.measure_bm_heart:
                 // Heart and time measures need a SnapshotFrame payload. Its sample timestamps are
                 // fed in timeline order.
                 if (currentImage.config instanceof SnapshotFrame) {
                     HeartMeasure heart = new HeartMeasure();
-                    ArrayList<SnapshotFrame.TimedSample> list = ((SnapshotFrame) currentImage.config).timeline.getSamples();
+                    ArrayList<SnapshotFrame.TimedSample> list = ((SnapshotFrame) currentImage.config).history.samples;
                     for (int i = 0; i < list.size(); i++) {
                         heart.addSample(list.get(i).getTimestamp());
                     }
-                    measureController.addMeasure(heart);
+                    measureController.onFrame(heart);
                 }
                 break;
             case R.id.measure_bm_height: {
                 HeightMeasure height = new HeightMeasure();
-                measureController.addMeasure(height);
+                measureController.onFrame(height);
                 break;
             }
             case R.id.measure_bm_lvid: {
                 LvidMeasure lvid = new LvidMeasure();
-                measureController.addMeasure(lvid);
+                measureController.onFrame(lvid);
                 break;
             }
             case R.id.measure_bm_time:
                 if (currentImage.config instanceof SnapshotFrame) {
                     TimeMeasure time = new TimeMeasure();
-                    ArrayList<SnapshotFrame.TimedSample> list = ((SnapshotFrame) currentImage.config).timeline.getSamples();
+                    ArrayList<SnapshotFrame.TimedSample> list = ((SnapshotFrame) currentImage.config).history.samples;
                     for (int i = 0; i < list.size(); i++) {
                         time.addSample(list.get(i).getTimestamp());
                     }
-                    measureController.addMeasure(time);
+                    measureController.onFrame(time);
                 }
                 break;
             case R.id.measure_bpd_efw: {
                 EfwMeasure efw = new EfwMeasure();
-                measureController.addMeasure(efw);
+                measureController.onFrame(efw);
                 break;
             }
             // Clearing dismisses the measure popup only when the scan is ready. Otherwise it
             // returns with the popup left open.
             case R.id.measure_clear:
-                if (ScanController.getCurrent().isReady()) {
-                    measureController.clearMeasures();
+                if (ScanController.getInstance().isReady()) {
+                    measureController.onShow();
                     break;
                 }
                 return;
             case R.id.measure_depth: {
                 DepthMeasure depthMeasure = new DepthMeasure();
-                measureController.addMeasure(depthMeasure);
+                measureController.onFrame(depthMeasure);
                 break;
             }
             case R.id.measure_fl_efw: {
                 FlEfwMeasure flEfw = new FlEfwMeasure();
-                measureController.addMeasure(flEfw);
+                measureController.onFrame(flEfw);
                 break;
             }
             case R.id.measure_ga_ac: {
                 GestationItem acItem = new GestationItem();
-                measureController.addMeasure(acItem);
+                measureController.onFrame(acItem);
                 break;
             }
             case R.id.measure_ga_bpd: {
                 BpdMeasure bpd = new BpdMeasure();
-                measureController.addMeasure(bpd);
+                measureController.onFrame(bpd);
                 break;
             }
             case R.id.measure_ga_crl: {
                 CrlMeasure crl = new CrlMeasure();
-                measureController.addMeasure(crl);
+                measureController.onFrame(crl);
                 break;
             }
             case R.id.measure_ga_fl: {
                 FlMeasure flItem = new FlMeasure();
-                measureController.addMeasure(flItem);
+                measureController.onFrame(flItem);
                 break;
             }
             case R.id.measure_ga_gs: {
                 GsMeasure gs = new GsMeasure();
-                measureController.addMeasure(gs);
+                measureController.onFrame(gs);
                 break;
             }
             case R.id.measure_ga_hc: {
                 GestationMeasure hc = new GestationMeasure();
-                measureController.addMeasure(hc);
+                measureController.onFrame(hc);
                 break;
             }
             case R.id.measure_length: {
                 LengthMeasure lengthMeasure = new LengthMeasure();
-                measureController.addMeasure(lengthMeasure);
+                measureController.onFrame(lengthMeasure);
                 break;
             }
             case R.id.measure_length_ratio: {
                 RatioMeasure ratioMeasure = new RatioMeasure();
-                measureController.addMeasure(ratioMeasure);
+                measureController.onFrame(ratioMeasure);
                 break;
             }
             case R.id.measure_pw_depth: {
                 DepthMeasure depth = new DepthMeasure();
-                measureController.addMeasure(depth);
+                measureController.onFrame(depth);
                 break;
             }
             case R.id.measure_pw_heart: {
                 BpmMeasure bpm = new BpmMeasure();
-                measureController.addMeasure(bpm);
+                measureController.onFrame(bpm);
                 break;
             }
             case R.id.measure_pw_sd: {
@@ -1447,7 +1448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             data[k + 128 * i] = sourceData[127 - (k - 64) + 128 * i];
                         }
                     }
-                    int rate = ScanController.getCurrent().getSampleRate();
+                    int rate = ScanController.getInstance().getDefaultMode();
                     // Rate 2 skips the filter, and every other rate filters the reordered data in
                     // place.
                     if (rate != 2) {
@@ -1470,22 +1471,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The peak and SD are fetched from VesselFlow even when no samples were produced.
                 sd.setPeak(VesselFlow.findPeak());
                 sd.setStdDev(VesselFlow.findSD());
-                measureController.addMeasure(sd);
+                measureController.onFrame(sd);
                 break;
             }
             case R.id.measure_pw_time: {
                 PwTimeMeasure pwTime = new PwTimeMeasure();
-                measureController.addMeasure(pwTime);
+                measureController.onFrame(pwTime);
                 break;
             }
             case R.id.measure_pw_velocity: {
                 VelocityMeasure velocity = new VelocityMeasure();
-                measureController.addMeasure(velocity);
+                measureController.onFrame(velocity);
                 break;
             }
             case R.id.measure_trace: {
                 PolyMark trace = new PolyMark();
-                measureController.addMeasure(trace);
+                measureController.onFrame(trace);
                 break;
             }
             case R.id.btn_prf: { // prf
@@ -1758,7 +1759,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.img_mid_line: {
                 boolean shown = ScanController.isMidLineShown();
-                ScanController.getCurrent().showMidLine(!shown);
+                ScanController.getInstance().showMidLine(!shown);
                 return;
             }
             case R.id.img_play: { // play or stop the cine
@@ -1818,41 +1819,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             }
             case R.id.main_biopsy_flip_clear:
-                if (ScanController.getCurrent().isReady()) {
-                    ((GeneralViewer) ScanController.getCurrent()).setBiopsy(0);
+                if (ScanController.getInstance().isReady()) {
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsy(0);
                 }
                 // When the biopsy guide is shown, clear also hides it.
                 if (DeviceSettings.isBiopsyShown()) {
-                    ((BiopsyViewer) ScanController.getCurrent()).setBiopsyGuide(false);
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsyGuide(false);
                 }
                 return;
             case R.id.main_biopsy_flip_lr: // flip_lr
-                if (ScanController.getCurrent().isReady()) {
+                if (ScanController.getInstance().isReady()) {
                     // The static lock flag is flipped, and its new value decides the biopsy side.
                     ScanController.isLocked ^= true;
-                    ((GeneralViewer) ScanController.getCurrent()).setBiopsyRight(ScanController.isLocked);
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsyRight(ScanController.isLocked);
                 }
                 return;
             case R.id.main_biopsy_flip_ud: // flip
-                if (ScanController.getCurrent().isReady()) {
-                    GeneralViewer ibv = (GeneralViewer) ScanController.getCurrent();
+                if (ScanController.getInstance().isReady()) {
+                    GeneralViewer ibv = (GeneralViewer) ScanController.getInstance();
                     // The viewer's own revert flag is flipped in place, and the new value is
                     // applied.
                     ibv.setBiopsyRevert(ibv.biopsyRevertFlag ^= true);
                 }
                 return;
             case R.id.main_biopsy_in:
-                if (ScanController.getCurrent().isReady()) {
-                    ((GeneralViewer) ScanController.getCurrent()).setBiopsy(1);
+                if (ScanController.getInstance().isReady()) {
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsy(1);
                 }
                 return;
             case R.id.main_biopsy_out:
-                if (ScanController.getCurrent().isReady()) {
-                    ((GeneralViewer) ScanController.getCurrent()).setBiopsy(2);
+                if (ScanController.getInstance().isReady()) {
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsy(2);
                 }
                 // Moving out also hides a shown biopsy guide.
                 if (DeviceSettings.isBiopsyShown()) {
-                    ((BiopsyViewer) ScanController.getCurrent()).setBiopsyGuide(false);
+                    ((GeneralViewer) ScanController.getInstance()).setBiopsyGuide(false);
                 }
                 return;
             case R.id.main_btn_b_line: // b-line
@@ -2361,14 +2362,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (DeviceSettings.getPwPrfCount() == 8) {
                             if (DeviceSettings.getPwPrf() < 4) {
                                 DeviceSettings.setVesselFlow(true);
-                                // The flow view is enabled on a PwViewer, whether current or
-                                // wrapped. Other viewers are left alone.
-                                if (ScanController.getCurrent() instanceof PwViewer) {
-                                    ((PwViewer) ScanController.getCurrent()).enableVesselFlow();
-                                } else if (ScanController.getCurrent() instanceof WrapperMode) {
-                                    WrapperMode wrapper = (WrapperMode) ScanController.getCurrent();
-                                    if (wrapper.getWrapped() instanceof PwViewer) {
-                                        ((PwViewer) wrapper.getWrapped()).enableVesselFlow();
+                                // The PW viewer (current or wrapped) recomputes its vessel flow
+                                // points. Other viewers are left alone.
+                                if (ScanController.getInstance() instanceof PwExViewer) {
+                                    ((PwExViewer) ScanController.getInstance()).refresh();
+                                } else if (ScanController.getInstance() instanceof WrapperMode) {
+                                    WrapperMode wrapper = (WrapperMode) ScanController.getInstance();
+                                    if (wrapper.activeViewer instanceof PwExViewer) {
+                                        ((PwExViewer) wrapper.activeViewer).refresh();
                                     }
                                 }
                                 JSONObject defaultParam = ProbeStore.getInstance(null).getProbeConfig(DeviceSettings.getProbeName(), preset);
@@ -2765,7 +2766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			//设置封面文字
 			activity.measureController.onSettingsChanged(image.settings);
 
-			activity.measureController.updateDepth(position,count);
+			activity.measureController.setFrameCount(position,count);
 			activity.measureController.setMode(mode);
 			//控制面板
 			if(activity.measureController.hasColorMap()){
@@ -2913,34 +2914,34 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         DeviceSettings.setEnhanceGain(Integer.parseInt(preset.getString("ENH_VGAIN_7")), 7);
                     }
                     if (!preset.isNull("enablePA")) {
-                        PowerAngio powerAngio = (PowerAngio) DeviceSettings.components.find("build_in_pa");
+                        CompoundChannel powerAngio = (CompoundChannel) DeviceSettings.components.find("build_in_pa");
                         if (powerAngio != null) {
                             // This key alone is read with getInt, so a numeric string or a number
                             // both work here.
                             if (preset.getInt("enablePA") == 1) {
-                                powerAngio.setEnabled(true);
+                                powerAngio.setActive(true);
                             } else {
-                                powerAngio.setEnabled(false);
+                                powerAngio.setActive(false);
                             }
                         }
                     }
                     if (!preset.isNull("bc_darkPassFilter")) {
-                        PowerAngio powerAngio = (PowerAngio) DeviceSettings.components.find("build_in_pa");
+                        CompoundChannel powerAngio = (CompoundChannel) DeviceSettings.components.find("build_in_pa");
                         if (powerAngio != null) {
                             if (Integer.parseInt(preset.getString("bc_darkPassFilter")) == 1) {
-                                powerAngio.setDarkPassFilter(true, -1);
+                                powerAngio.setPreamp(true, -1);
                             } else {
-                                powerAngio.setDarkPassFilter(false, -1);
+                                powerAngio.setPreamp(false, -1);
                             }
                         }
                     }
                     if (!preset.isNull("bc_simplify")) {
-                        PowerAngio powerAngio = (PowerAngio) DeviceSettings.components.find("build_in_pa");
+                        CompoundChannel powerAngio = (CompoundChannel) DeviceSettings.components.find("build_in_pa");
                         if (powerAngio != null) {
                             if (Integer.parseInt(preset.getString("bc_simplify")) == 1) {
-                                powerAngio.setSimplify(true);
+                                powerAngio.setPreampEnabled(true);
                             } else {
-                                powerAngio.setSimplify(false);
+                                powerAngio.setPreampEnabled(false);
                             }
                         }
                     }
@@ -2964,11 +2965,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         DeviceSettings.setColorGain(Integer.parseInt(preset.getString("bc_gain")));
                     }
                     if (!preset.isNull("COLOR_BC_LINE_START") && !preset.isNull("COLOR_BC_LINE_END")) {
-                        ColorBox colorBox = (ColorBox) DeviceSettings.components.find("color_power_quadrangle");
+                        ColorQuadrangleParam colorBox = (ColorQuadrangleParam) DeviceSettings.components.find("color_power_quadrangle");
                         if (colorBox != null) {
                             int lineStart = Integer.parseInt(preset.getString("COLOR_BC_LINE_START"));
                             int lineEnd = Integer.parseInt(preset.getString("COLOR_BC_LINE_END"));
-                            int maxSpan = colorBox.maxLines - 2;
+                            int maxSpan = colorBox.maxWidth - 2;
                             // Limit the line range to the width the color box allows
                             DeviceSettings.setColorLineRange(lineStart, lineEnd - lineStart > maxSpan ? maxSpan + lineStart - 1 : lineEnd, false);
                         }
@@ -2998,94 +2999,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                ProbeInfo probeInfo = ProbeManager.getInstance(null).probeInfo;
-                ProbeController controller = ProbeManager.getInstance(null).controller;
-                // The controller takes the whole preset first. The cardiac handling below only
-                // adjusts it afterwards.
-                controller.applyPreset(preset);
-                String model = ProbeManager.getInstance(null).probeInfo.model;
-                if (controller instanceof StandardProbeController) {
-                    StandardProbeController standard = (StandardProbeController) controller;
-                }
-                // Models starting with KX-1CT or UX-1C skip this block. For the others, a probe
-                // without cardiac support returns here and leaves DisplayState.cardiacMode
-                // unchanged.
-                if (!model.startsWith("KX-1CT") && !model.startsWith("UX-1C")) {
-                    // examType must not be null in this branch, since equals is called on it.
-                    boolean equals = examType.equals("cardiac");
-                    boolean cardiacSupported = probeInfo.isCardiacSupported();
-                    boolean arrayCardiac;
-                    boolean dualCardiac;
-                    boolean switchableCardiac;
-                    if (equals) {
-                        if (!cardiacSupported) {
-                            return;
-                        }
-                        DisplayState.cardiacMode = true;
-                        // Types are tested in the order Array, Dual, Switchable, and the first
-                        // match receives the cardiac flag.
-                        if (controller instanceof ArrayProbeController) {
-                            arrayCardiac = true;
-                            ((ArrayProbeController) controller).setCardiac(arrayCardiac);
-                            return;
-                        }
-                        if (controller instanceof DualProbeController) {
-                            dualCardiac = true;
-                            ((DualProbeController) controller).setCardiac(dualCardiac);
-                            return;
-                        }
-                        if (!(controller instanceof SwitchableProbeController)) {
-                            return;
-                        }
-                        switchableCardiac = true;
-                    } else {
-                        if (!cardiacSupported) {
-                            return;
-                        }
-                        DisplayState.cardiacMode = false;
-                        if (controller instanceof ArrayProbeController) {
-                            arrayCardiac = false;
-                            ((ArrayProbeController) controller).setCardiac(arrayCardiac);
-                            return;
-                        }
-                        if (controller instanceof DualProbeController) {
-                            dualCardiac = false;
-                            ((DualProbeController) controller).setCardiac(dualCardiac);
-                            return;
-                        }
-                        if (!(controller instanceof SwitchableProbeController)) {
-                            return;
-                        }
-                        switchableCardiac = false;
-                    }
-                    ((SwitchableProbeController) controller).setCardiac(switchableCardiac);
-                } else if (controller instanceof KxProbeController) {
-                    SwitchableProbeController switchable = (SwitchableProbeController) controller;
-                    if (!preset.isNull("probeType")) {
-                        String string;
-                        try {
-                            string = preset.getString("probeType");
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            string = null;
-                        }
-                        // Only "Line" selects shape 1. Any other probeType string leaves the shape
-                        // as the preset set it. Only a missing or null key resets the shape to 0.
-                        if (string != null && string.equals("Line")) {
-                            switchable.setProbeShape(1);
-                        }
-                    } else {
-                        switchable.setProbeShape(0);
-                    }
-                    if (examType.equals("cardiac")) {
-                        switchable.setCardiac(true);
-                    } else {
-                        switchable.setCardiac(false);
-                    }
-                } else {
-                    // This branch casts the controller to UxProbeController and later to
-                    // DualProbeController. It needs a controller that is both.
-                    UxProbeController uxController = (UxProbeController) controller;
+                // The profile family's session takes the whole preset (the probes have no
+                // separate cardiac setting).
+                CameraCallback.getInstance(null).session.loadFromJson(preset);
+                String model = DeviceSettings.getModelName();
+                // KX-1CT and UX-1C carry two heads. Only "Line" selects the linear head (1). Any
+                // other probeType string leaves the head as the preset set it. Only a missing or
+                // null key goes back to the first head (0).
+                if (model.startsWith("KX-1CT") || model.startsWith("UX-1C")) {
                     if (!preset.isNull("probeType")) {
                         String string;
                         try {
@@ -3095,19 +3016,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             string = null;
                         }
                         if (string != null && string.equals("Line")) {
-                            uxController.probeCategory = 5;
-                            uxController.probeShape = 1;
+                            CameraCallback.getInstance(null).selectHead(1);
                         }
                     } else {
-                        uxController.probeCategory = 5;
-                        uxController.probeShape = 0;
-                    }
-                    boolean equals = examType.equals("cardiac");
-                    DualProbeController dualController = (DualProbeController) controller;
-                    if (equals) {
-                        dualController.setCardiac(true);
-                    } else {
-                        dualController.setCardiac(false);
+                        CameraCallback.getInstance(null).selectHead(0);
                     }
                 }
             }
@@ -3154,7 +3066,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // therefore shortens the .dcm name and can make two saves share one file.
             String dcmName = fileName.substring(0, fileName.indexOf(".")) + ".dcm";
             File dcmFile = new File(dcmDir, dcmName);
-            float mmPerPixel = DisplayState.instance.getScaleInfo().getMmPerPixel();
+            float mmPerPixel = ScanController.getInstance().getView().getScale();
             String path = dcmFile.getPath();
             // From here on, fields of currentPatient are read directly. A patient must be set for
             // the DICOM and database steps, even though the file name above also works without
@@ -3326,7 +3238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A WrapperMode is unwrapped recursively, so the layout choice always comes from the
         // innermost controller. The size values computed above are recomputed by the inner call.
         if (controller instanceof WrapperMode) {
-            showMeasurePopup(((WrapperMode) controller).innerController);
+            showMeasurePopup(((WrapperMode) controller).activeViewer);
             return;
         }
         String str = ProbeStore.getInstance(null).getProbeForModel(DeviceSettings.getModelName());
@@ -4218,7 +4130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                          }
                                      } else if(current instanceof WrapperMode) {
                                          WrapperMode wrapperMode=(WrapperMode) current;
-                                         current=wrapperMode.wrapped;
+                                         current=wrapperMode.activeViewer;
                                          if (current instanceof PwExViewer) {
                                              DeviceSettings.mirrored = false;
                                              JSONObject profile = ProbeStore.getInstance(null).getProfile(DeviceSettings.getModelName(), resourceName);
@@ -4248,7 +4160,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         current.onFrame(request);
                                     } else if (current instanceof WrapperMode) {
                                         WrapperMode tmp = (WrapperMode) current;
-                                        current = tmp.wrapped;
+                                        current = tmp.activeViewer;
                                         current.onFrame(request);
                                     }
                                 }

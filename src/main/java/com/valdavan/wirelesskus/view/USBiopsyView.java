@@ -85,7 +85,8 @@ public class USBiopsyView extends View {
 
     /**
      * Moves the guide by one step: for the line, 0/1 turn it by +1/-1 degree (10..80) and 2/3
-     * move its entry point 0.5 mm left/right (within maxPosition); for the circle, 0/1 move it 0.5 mm
+     * move its entry point 0.5 mm left/right (within maxPosition either side; the viewer gives
+     * maxPosition the sign of the side of the first line); for the circle, 0/1 move it 0.5 mm
      * up/down, 5/4 left/right, and 2/3 grow/shrink it by 0.5 mm.
      */
     public void move(int code) {
@@ -105,8 +106,8 @@ public class USBiopsyView extends View {
             switch (code) {
                 case 0: l.angle = Math.min(80, l.angle + 1); break;
                 case 1: l.angle = Math.max(10, l.angle - 1); break;
-                case 2: l.position = Math.max(-l.maxPosition, l.position - 0.5f); break;
-                case 3: l.position = Math.min(l.maxPosition, l.position + 0.5f); break;
+                case 2: l.position = Math.max(-Math.abs(l.maxPosition), l.position - 0.5f); break;
+                case 3: l.position = Math.min(Math.abs(l.maxPosition), l.position + 0.5f); break;
                 default: break;
             }
         }
@@ -136,10 +137,13 @@ public class USBiopsyView extends View {
         float centerX = renderer.getPageOffset().x;
         float face = renderer.mapPoint(new PointF((renderer.projection.columns - 1) / 2f, 0)).y;
         if (biopsyType == 1) {
+            // The needle enters at position and runs in towards the middle, angle degrees from the
+            // face.
             float x = centerX + lineBiopsy.position / scale;
+            int inwards = lineBiopsy.position <= 0 ? 1 : -1;
             double a = Math.toRadians(lineBiopsy.angle);
             float length = getHeight() * 2;
-            canvas.drawLine(x, face, x - (float) (Math.cos(a) * length), face + (float) (Math.sin(a) * length), paint);
+            canvas.drawLine(x, face, x + inwards * (float) (Math.cos(a) * length), face + (float) (Math.sin(a) * length), paint);
         } else if (biopsyType == 2) {
             canvas.drawCircle(centerX + circleBiopsy.positionX / scale, face + circleBiopsy.positionY / scale,
                     circleBiopsy.radius / scale, paint);

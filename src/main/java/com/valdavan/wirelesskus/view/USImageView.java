@@ -33,6 +33,8 @@ public class USImageView extends ImageView {
     public int mode;
     public boolean locked;
     public boolean revert;
+    /** The renderer's zoom when the bitmap was rendered. */
+    public float zoom = 1;
     public Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
     public USImageView(Context context, AttributeSet attrs) {
@@ -65,6 +67,7 @@ public class USImageView extends ImageView {
         this.locked = locked;
         this.revert = revert;
         imageBitmap = renderer.renderImage(config);
+        zoom = renderer.getZoom();
         invalidate();
     }
 
@@ -82,7 +85,7 @@ public class USImageView extends ImageView {
             canvas.scale(1, -1, getWidth() / 2.0f, getHeight() / 2.0f);
         }
         canvas.save();
-        canvas.scale(renderer.getZoom(), renderer.getZoom());
+        canvas.scale(zoom, zoom);
         canvas.drawBitmap(imageBitmap, 0, 0, paint);
         canvas.restore();
         Paint line = new Paint();
