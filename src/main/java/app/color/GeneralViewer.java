@@ -339,11 +339,11 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
             return;
         }
         // A closed type 1 measurement replaces the last type V polygon and clears the poly state.
-        if (measure.getType() == 1 && markView.layers.hasTypeV) {
+        if (measure.getType() == 1 && markView.layers.hasClosed) {
             MeasureItem mi = (MeasureItem) measure;
-            if (mi.isClosed() && markView.layers.findLastV() != null) {
-                markView.layers.remove(markView.layers.findLastV());
-                markView.layers.hasTypeV = false;
+            if (mi.isClosed() && markView.layers.findLastClosed() != null) {
+                markView.layers.remove(markView.layers.findLastClosed());
+                markView.layers.hasClosed = false;
                 polyActive = false;
             }
         }
@@ -474,8 +474,8 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                                 // viewer from this one.
                                 ViewerHost.MarkEditListener listener = settings;
                                 ViewerHost.MarkEditor editor = (ViewerHost.MarkEditor) listener;
-                                if (editor.owner.viewer.markView.layers.findFirstX() != null) {
-                                    VolumeItem x = (VolumeItem) editor.owner.viewer.markView.layers.findFirstX();
+                                if (editor.owner.viewer.markView.layers.findFirstMultiHandle() != null) {
+                                    VolumeItem x = (VolumeItem) editor.owner.viewer.markView.layers.findFirstMultiHandle();
                                     x.setLength(data);
                                     editor.owner.viewer.markView.invalidate();
                                 }
@@ -530,7 +530,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                                 // polygon counts as near it. Vertices 50 px away or more are
                                 // ignored, and minDist stays 10000 when none qualifies.
                                 if (polyActive) {
-                                    PolyMark poly = (PolyMark) markView.layers.findLastV();
+                                    PolyMark poly = (PolyMark) markView.layers.findLastClosed();
                                     if (poly != null) {
                                         ArrayList<PointF> points = poly.points;
                                         float minDist = 10000;
@@ -547,7 +547,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                                         }
                                         nearPoly = minDist < touchRadio;
                                         if (nearPoly) {
-                                            MeasureItem.HitRect bounds = poly.hitRect;
+                                            MeasureItem.HitRect bounds = poly.hitArea;
                                             float inputX = bounds.left + 5;
                                             float inputY = bounds.top + 5;
                                             PointF blankPoint = new PointF(inputX, inputY);
@@ -894,7 +894,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                         markView.invalidate();
                         fiveButtonsLayout.setVisibility(View.INVISIBLE);
                         if (polyActive) {
-                            markView.layers.hasTypeV = false;
+                            markView.layers.hasClosed = false;
                             polyActive = false;
                         }
                         if (settings != null) {
@@ -1034,7 +1034,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
             markView.layers.clear();
             commitAnnotation();
             markView.invalidate();
-            markView.layers.hasTypeV = false;
+            markView.layers.hasClosed = false;
             polyActive = false;
             setButtonsVisible(false);
         }

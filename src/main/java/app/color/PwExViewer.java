@@ -172,7 +172,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
         if (markView.layers != null) {
             markView.layers.clear();
             markView.invalidate();
-            markView.layers.hasTypeV = false;
+            markView.layers.hasClosed = false;
             fiveButtonsLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -266,22 +266,22 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
             MeasureItem geo = (MeasureItem) overlay;
             // Only one item of each V, L and M kind is kept: adding a new one removes the previous
             // one of that kind and clears its flag.
-            if (markView.layers.hasTypeV && geo.isClosed()) {
-                if (markView.layers.findLastV() != null) {
-                    markView.layers.remove(markView.layers.findLastV());
-                    markView.layers.hasTypeV = false;
+            if (markView.layers.hasClosed && geo.isClosed()) {
+                if (markView.layers.findLastClosed() != null) {
+                    markView.layers.remove(markView.layers.findLastClosed());
+                    markView.layers.hasClosed = false;
                 }
             }
-            if (markView.layers.hasTypeL && geo.isRemovable()) {
-                if (markView.layers.findLastL() != null) {
-                    markView.layers.remove(markView.layers.findLastL());
-                    markView.layers.hasTypeL = false;
+            if (markView.layers.hasRemovable && geo.isRemovable()) {
+                if (markView.layers.findLastRemovable() != null) {
+                    markView.layers.remove(markView.layers.findLastRemovable());
+                    markView.layers.hasRemovable = false;
                 }
             }
-            if (markView.layers.hasTypeM && geo.isHighlighted()) {
+            if (markView.layers.hasActive && geo.isHighlighted()) {
                 if (markView.layers.findActive() != null) {
                     markView.layers.remove(markView.layers.findActive());
-                    markView.layers.hasTypeM = false;
+                    markView.layers.hasActive = false;
                 }
             }
             if (geo.isHighlighted()) {
@@ -735,7 +735,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
             countString = resource.getString(R.string.freeze);
             statusText.setText(countString);
             lineView.setClickable(false);
-            if (!markView.layers.hasTypeM) {
+            if (!markView.layers.hasActive) {
                 curve = null;
                 motionView.setTaMeanData(null);
                 return;

@@ -97,7 +97,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
         {
             markView.layers.clear();
             markView.invalidate();
-            markView.layers.hasTypeV = false;
+            markView.layers.hasClosed = false;
             fiveButtonsLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -268,12 +268,22 @@ public class PwViewer extends ScanController implements View.OnClickListener
                     Toast.LENGTH_LONG).show();
             return;
         }
-        if ((tool.getType() == 1) && (markView.layers.hasTypeV))
+        if ((tool.getType() == 1) && (markView.layers.hasClosed))
         {
-            if ((((MeasureItem) tool).isClosed()) && (markView.layers.findLastV() != null))
+            if ((((MeasureItem) tool).isClosed()) && (markView.layers.findLastClosed() != null))
             {
-                markView.layers.remove(markView.layers.findLastV());
-                markView.layers.hasTypeV = false;
+                markView.layers.remove(markView.layers.findLastClosed());
+                markView.layers.hasClosed = false;
+            }
+        }
+        // Adding a movable measure while one is there replaces the last such item instead of
+        // keeping both (looked up before the new one is added, which is movable too).
+        if ((tool.getType() == 1) && markView.layers.hasMovable && ((MeasureItem) tool).isMovable())
+        {
+            if (markView.layers.findLastMovable() != null)
+            {
+                markView.layers.remove(markView.layers.findLastMovable());
+                markView.layers.hasMovable = false;
             }
         }
         // reset runs before add, so the new tool is the only one marked in the layers.
@@ -313,16 +323,6 @@ public class PwViewer extends ScanController implements View.OnClickListener
                 Bitmap normalIcon = USMarkView.getBitmap(mi.markIcon, false);
                 Bitmap selectedIcon = USMarkView.getBitmap(mi.markIcon, true);
                 mi.setIcons(normalIcon, selectedIcon);
-            }
-            // Adding a movable measure while hasTypeL is set replaces the last such item instead
-            // of keeping both.
-            if (markView.layers.hasTypeL && mi.isMovable())
-            {
-                if (markView.layers.findLastQ() != null)
-                {
-                    markView.layers.remove(markView.layers.findLastQ());
-                    markView.layers.hasTypeL = false;
-                }
             }
             markView.secondOverlay = null;
         }

@@ -31,7 +31,7 @@ public class ViewerHost {
             if (owner.viewer == null || owner.viewer.markView == null) {
                 return;
             }
-            MeasureTool tool = owner.viewer.markView.layers.findFirstX();
+            MeasureTool tool = owner.viewer.markView.layers.findFirstMultiHandle();
             if (tool instanceof VolumeItem) {
                 VolumeItem volume = (VolumeItem) tool;
                 volume.lengthA = null;

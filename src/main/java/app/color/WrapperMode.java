@@ -185,7 +185,7 @@ public class WrapperMode extends ScanController {
                     half.settings = editor;
                 }
             }
-            if (owner.markView.layers.findFirstX() == null) {
+            if (owner.markView.layers.findFirstMultiHandle() == null) {
                 owner.onFrame(new VolumeItem());
             }
         }

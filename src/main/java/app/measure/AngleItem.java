@@ -41,19 +41,19 @@ public class AngleItem extends MeasureItem implements Serializable {
 		if (firstHandle == null) {
 			float x = canvas.getWidth() / 2.0f - canvas.getWidth() / 8.0f;
 			float y = (index + 3) * canvas.getHeight() / 8.0f;
-			firstHandle = new Handle(x, y, markId);
+			firstHandle = new Handle(x, y, markIcon);
 		}
 		
 		if (secondHandle == null) {
 			float x = canvas.getWidth() / 2.0f + canvas.getWidth() / 8.0f;
 			float y = (index + 3) * canvas.getHeight() / 8.0f;
-			secondHandle = new Handle(x, y, markId);
+			secondHandle = new Handle(x, y, markIcon);
 		}
 		
 		if (thirdHandle == null) {
 			float x = canvas.getWidth() / 2.0f + canvas.getWidth() / 8.0f;
 			float y = (index + 3) * canvas.getHeight() / 8.0f + canvas.getHeight() / 8.0f;
-			thirdHandle = new Handle(x, y, markId);
+			thirdHandle = new Handle(x, y, markIcon);
 		
 		}
 		
@@ -100,7 +100,7 @@ public class AngleItem extends MeasureItem implements Serializable {
 		}
 				
 		// calculate scale matrix to resize the icon to handleSize
-		Bitmap orig = USMarkView.getBitmap(markId, false);
+		Bitmap orig = USMarkView.getBitmap(markIcon, false);
 				    
 		float iconWidth = orig.getWidth();
 		float iconHeight = orig.getHeight();
@@ -167,11 +167,11 @@ public class AngleItem extends MeasureItem implements Serializable {
 		// Points fill the handles in order. A fourth point returns early and leaves handle
 		// untouched.
 		if (firstHandle == null) {
-			firstHandle = new Handle(coord.x, coord.y, markId);
+			firstHandle = new Handle(coord.x, coord.y, markIcon);
 		} else if (secondHandle == null) {
-			secondHandle = new Handle(coord.x, coord.y, markId);
+			secondHandle = new Handle(coord.x, coord.y, markIcon);
 		} else if (thirdHandle == null) {
-			thirdHandle = new Handle(coord.x, coord.y, markId);
+			thirdHandle = new Handle(coord.x, coord.y, markIcon);
 		} else {
 			return;
 		}

@@ -113,7 +113,7 @@ public class BpmMeasure extends MeasureItem implements Serializable {
         // two beats between the markers, converted to beats per minute
         String strBpm = ViewUtils.appendFormatted(df, pointA != null && pointB != null ? 2/(Math.abs(pointA.x - pointB.x)/scaleX)*60 : 0, sb, "bpm");
         // Text wraps within dipPx * 180 pixels.
-        StaticLayout layout = new StaticLayout(strBpm, textPaint, (int) dipPx * 180,
+        StaticLayout layout = new StaticLayout(strBpm, textPaint, (int) (dipPx * 180),
                 Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
 
         // save and restore keep the translate from affecting anything drawn on the canvas

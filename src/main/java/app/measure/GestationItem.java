@@ -71,7 +71,7 @@ public class GestationItem extends OverlayItem {
 		}
 				
 		// calculate scale matrix to resize the icon to handleSize
-		Bitmap orig = USMarkView.getBitmap(markId, false);
+		Bitmap orig = USMarkView.getBitmap(markIcon, false);
 				    
 		float iconWidth = orig.getWidth();
 		float iconHeight = orig.getHeight();
@@ -112,7 +112,7 @@ public class GestationItem extends OverlayItem {
 			eddText = ViewUtils.appendResource(context, eddId, buf, ": -"); 
 		} else {
 			// display age value and the estimated due date
-			String gaText = (long)(age / 10) + "w+" + (long)(age % 10) + "d";
+			String gaText = (long)(age / 7) + "w+" + (long)(age % 7) + "d";
 			
 			// The cast to long comes before the multiplication, so the milliseconds are computed
 			// in long and can't overflow int. For example, age 252 puts the due date 28 days after

@@ -30,7 +30,7 @@ public class GestationMeasure extends OverlayItem {
     }
 
     @Override
-    public void drawMark(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         // A selected item gets a translucent green fill over its hit area.
         if(this.selected)
         {
@@ -55,7 +55,7 @@ public class GestationMeasure extends OverlayItem {
         DecimalFormat df = ViewUtils.createFormatter(p, MeasureItem.labelSize, "##0.0");
         // The measured length is shown in mm with one decimal and is also the lookup key into
         // GESTATION_TABLE.
-        float ga = this.measuredLength();
+        float ga = this.getMeasuredLength();
         int gA = nearestValue(ga, GESTATION_TABLE);
         int res_thisTAG = MeasureTool.context.getResources().getIdentifier("human_ga", "string", MeasureTool.context.getPackageName());
         int res_thisTAG2 = MeasureTool.context.getResources().getIdentifier("human_edd", "string", MeasureTool.context.getPackageName());

@@ -80,7 +80,7 @@ public class GroupItem extends MeasureItem
                     top += children.get(i - 1).hitArea.height;
                 }
 
-                int lineCount = child.getLineCount();
+                int lineCount = child.getPointCount();
                 // Height is labelOffset per line plus a fixed 20.
                 child.hitArea = new HitRect(bounds.left + 0, bounds.top + top,
                         bounds.width, labelOffset * lineCount + 20.0f);

@@ -15,10 +15,10 @@ import java.text.DecimalFormat;
 /** Group entry that shows its mark icon together with the measured
  * femur length and the estimated fetal weight derived from it.
  */
-public class MarkerItem extends Annotation2
+public class MarkerItem extends LengthMeasure
 {
     @Override
-    public int getLineCount()
+    public int getPointCount()
     {
         // Two text lines, length and estimated weight; GroupItem sizes this entry's hit area from
         // this count.

@@ -3,11 +3,15 @@ package app.measure;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 
 import com.mimero.measurekit.USMarkView;
+
+import app.ui.helpers.ViewUtils;
 
 import java.io.Serializable;
 
@@ -36,7 +40,7 @@ public class MeasureItem extends MeasureTool implements Serializable {
 	public static float handleSize = 20.0f * dipPx;	// icon size in pixels
 	public int maxPoints = 2;
 	public boolean enabled = true;
-	public int markId;
+	public int markIcon;
 	
 	public static class HitRect implements Serializable {
 		public float left;
@@ -288,5 +292,84 @@ public class MeasureItem extends MeasureTool implements Serializable {
 	public boolean containsPoint(PointF coord) {
 		// Returns false while no hit area is set.
 		return hitArea != null && hitArea.contains(coord.x, coord.y);
+	}
+
+	/**
+	 * The start of an item's label, as the items draw it: the selection fill over hitArea and the
+	 * item's mark icon at its top left.
+	 */
+	public void drawLabelIcon(Canvas canvas) {
+		if (selected) {
+			Paint area = new Paint();
+			area.setStyle(Paint.Style.FILL);
+			area.setColor(0x7000FF00);
+			canvas.drawRect(hitArea.left, hitArea.top, hitArea.left + hitArea.width, hitArea.top + hitArea.height, area);
+		}
+		Bitmap orig = USMarkView.getBitmap(markIcon, false);
+		Matrix matrix = new Matrix();
+		ViewUtils.setScaleMatrix(handleSize, orig.getHeight(), 2, matrix, handleSize / orig.getWidth() / 2);
+		canvas.drawBitmap(Bitmap.createBitmap(orig, 0, 0, orig.getWidth(), orig.getHeight(), matrix, true), hitArea.left, hitArea.top, null);
+	}
+
+	/**
+	 * Row row (from 1) of the item's label: the string resource named name, ": " and text.
+	 */
+	public void drawLabelRow(Canvas canvas, int row, String name, String text) {
+		Paint paint = new Paint();
+		paint.setColor(Color.WHITE);
+		paint.setStrokeWidth(2);
+		paint.setTextSize(labelSize);
+		StringBuilder buf = new StringBuilder();
+		ViewUtils.appendResourceTo(context, context.getResources().getIdentifier(name, "string", context.getPackageName()), buf, ": ");
+		buf.append(text);
+		ViewUtils.drawTextAt(labelOffset, row, hitArea.top, canvas, buf.toString(), hitArea.left + handleSize / 2, paint);
+	}
+
+	/**
+	 * Velocity (cm/s) at height y on the PW spectrum of a view height high. The spectrum fills the
+	 * lower 30% of the view; the viewers put the baseline index (0..4, quarters of the spectrum
+	 * from its top) in maxPoints and the cm/s per pixel in scaleY.
+	 */
+	public float getVelocity(float height, float y) {
+		float baseline = height * 0.7f + maxPoints * height * 0.3f / 4;
+		return (baseline - y) * scaleY;
+	}
+
+	/**
+	 * The view point of value i of a spectrum curve (one spectrum row 0..127 per column): columns
+	 * across the width less the 160 px velocity scale, rows down the lower 30% of the view, as
+	 * PwExViewer places the peak handles.
+	 */
+	public static PointF curvePoint(int[] curve, int i, float width, float height) {
+		return new PointF(i * (width - 160) / curve.length, height * 0.7f + curve[i] * height * 0.3f / 128);
+	}
+
+	/** The curve as a line over the spectrum. */
+	public static void drawCurve(Canvas canvas, int[] curve) {
+		if (curve == null || curve.length == 0) {
+			return;
+		}
+		Path path = new Path();
+		PointF p = curvePoint(curve, 0, canvas.getWidth(), canvas.getHeight());
+		path.moveTo(p.x, p.y);
+		for (int i = 1; i < curve.length; i++) {
+			p = curvePoint(curve, i, canvas.getWidth(), canvas.getHeight());
+			path.lineTo(p.x, p.y);
+		}
+		Paint paint = new Paint();
+		paint.setStrokeWidth(2);
+		paint.setColor(Color.YELLOW);
+		paint.setStyle(Paint.Style.STROKE);
+		canvas.drawPath(path, paint);
+	}
+
+	/** The white dashed line the items join their handles with. */
+	public static Paint linePaint() {
+		Paint paint = new Paint();
+		paint.setStrokeWidth(2);
+		paint.setColor(Color.WHITE);
+		paint.setStyle(Paint.Style.STROKE);
+		paint.setPathEffect(new DashPathEffect(new float[] {10, 10, 10, 10}, 2));
+		return paint;
 	}
 }

@@ -57,7 +57,8 @@ public class MeasureSet extends MeasureTool {
         if (gi.children != null) {
             gi.children.clear();
             // all four marks become available again
-            gi.freeMarkCount = 4;
+            gi.freeSlots = new int[]{0, 1, 2, 3};
+            gi.freeCount = 4;
         }
         if (mi != null) {
             shapes.addChild(mi);
@@ -208,14 +209,14 @@ public class MeasureSet extends MeasureTool {
                         int mark = mi.markIcon;
                         // give the item's mark back to the pool of free marks
                         if (mark >= 0 && mark <= 3) {
-                            for (int k = 0; k < gi.freeMarkCount; k++) {
-                                if (mark == gi.freeMarks[k]) {
+                            for (int k = 0; k < gi.freeCount; k++) {
+                                if (mark == gi.freeSlots[k]) {
                                     gi.children.remove(i);
                                     return;
                                 }
                             }
-                            gi.freeMarks[gi.freeMarkCount] = mark;
-                            gi.freeMarkCount++;
+                            gi.freeSlots[gi.freeCount] = mark;
+                            gi.freeCount++;
                         }
                         gi.children.remove(i);
                         return;

@@ -58,9 +58,11 @@ public class VolumeItem extends MeasureItem implements Serializable {
 	/**
 	 * Fills the first empty slot, or the slot already holding this measure, so passing the same
 	 * measure again does not take a second slot. Once three other measures are held the call
-	 * changes nothing. A non-LengthMeasure argument throws ClassCastException.
+	 * changes nothing, and so does an item that is not a LengthMeasure (the viewers hand over
+	 * whatever item is dragged).
 	 */
 	public void setLength(MeasureItem measure) {
+		if (!(measure instanceof LengthMeasure)) return;
 		LengthMeasure length = (LengthMeasure)measure;
 		
 		// save references to individual length measurements

@@ -90,6 +90,11 @@ public class CameraSessionBase implements Serializable {
         return mode;
     }
 
+    /** The imaging mode the probe runs in: 0 B, 1 M, 5 colour, 6 power, 7 PW. */
+    public int getType() {
+        return mode;
+    }
+
     public int getOffset() {
         throw null;
     }

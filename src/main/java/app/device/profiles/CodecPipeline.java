@@ -28,11 +28,6 @@ public class CodecPipeline extends Command {
         return sessionMode;
     }
 
-    /** The imaging mode: 0 B, 1 M, 5 colour, 6 power, 7 PW. */
-    public int getType() {
-        return mode;
-    }
-
     /** Marks the probe as running, so frames are taken. */
     public void setRunning(boolean running) {
         autoGain = running;

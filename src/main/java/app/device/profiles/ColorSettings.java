@@ -58,14 +58,12 @@ public class ColorSettings extends ProjectionSession {
     public byte[] bcCache = null;
     public byte[] bdCache = null;
 
-    @Override
     public void onSyncFinished(boolean z) {
     }
 
     /**
      * Modes 5, 6 and 7 are the colour modes; every other value counts as standard.
      */
-    @Override
     public boolean isStandardMode() {
         BaseMode m = (BaseMode) this.owner;
         int i = this.mode;
@@ -711,9 +709,9 @@ public class ColorSettings extends ProjectionSession {
 
 
     /**
-     * Ignored while frozen or when PacketParser.parse returns less than 2. Modes 0 and 1 drop a
-     * result of 3 and the colour modes drop a result of 2. A frame reaches the registry only if
-     * the B data length equals lineCount * samplesPerLine.
+     * Ignored while frozen or until meterConfig has a frame (k < 2); k is 3 when the frame came
+     * with its extra block. Modes 0 and 1 drop a result of 3 and the colour modes drop a result of
+     * 2. A frame reaches the listener only if the B data length equals lineCount * samplesPerLine.
      */
     @Override
     public void onDataReceived(byte[] bArr) {
@@ -721,13 +719,14 @@ public class ColorSettings extends ProjectionSession {
         if (isFrozen()) {
             return;
         }
-        int k = PacketParser.parse(bArr2);
+        int k = meterConfig.loadFrames(bArr2);
+        k = k < 2 ? k : k > meterConfig.primaryCount + 1 ? 3 : 2;
         if (k < 2) {
             return;
         }
-        byte[] lineData = PacketParser.getLineData();
+        byte[] lineData = meterConfig.decodeFrames();
         byte[] parsedData = this.owner.filter(lineData);
-        byte[] frameData = PacketParser.getFrameData();
+        byte[] frameData = meterConfig.getSecondaryFrames();
         int i = this.mode;
         RequestContext ctx;
         if (i == 0 || i == 1) {
@@ -962,7 +961,7 @@ public class ColorSettings extends ProjectionSession {
                 // 12288 bytes of trace.
                 ctx = new RequestContext();
 
-                byte[] analysisData = PacketParser.getAnalysisData();
+                byte[] analysisData = meterConfig.getSecondaryFrames();
                 ConfigData bdfData = new ConfigData();
                 BaseMode m2 = (BaseMode) this.owner;
                 bdfData.threshold = m2.focusTable.baseValue;
@@ -970,7 +969,7 @@ public class ColorSettings extends ProjectionSession {
                 bdfData.coefficients = new float[]{m2.getFocusDepth(bdParams.focusPos & 255)};
                 bdfData.gain = getBdSteerValue();
                 bdfData.frameCount = bdParams.gain & 255;
-                int analyzerState = Analyzer.state;
+                int analyzerState = this.palette;
                 bdfData.channels = getBdStartPoint();
                 int bdStart = getBdStartPoint();
                 // The end is start plus the rounded step count from getBdIndex, not start plus the
@@ -1016,7 +1015,7 @@ public class ColorSettings extends ProjectionSession {
                 return;
             }
         }
-        ctx.timestamp = PacketParser.frameId;
+        ctx.timestamp = meterConfig.timestamp;
         ctx.modelName = this.owner.family;
         ctx.serialNumber = this.owner.label;
         ctx.firmware = this.owner.getName();
@@ -1033,7 +1032,7 @@ public class ColorSettings extends ProjectionSession {
         bm.size = params.curve[this.index];
         bm.depth = params.thresholds[this.index];
         bm.rate = this.owner.getRatio(this.index);
-        bm.palette = Analyzer.state;
+        bm.palette = this.palette;
         bm.enhanced = isEnhanced();
         if (isEnhanced()) {
             float enhancePercent = ((BaseMode) this.owner).enhance.activeValue;

@@ -20,6 +20,8 @@ public class ProjectionSession extends CameraSessionBase {
     public boolean state;
     public boolean filterEnabled;
     public int filterStrength;
+    /** Palette index of the image. */
+    public int palette;
 
     public void attach(DualChannelLink link) {
         this.link = link;
@@ -106,6 +108,13 @@ public class ProjectionSession extends CameraSessionBase {
     @Override
     public boolean isRunning() {
         return connected;
+    }
+
+    /** Image enhancement: level 0 off, else the filter strength and enhancement level. */
+    @Override
+    public void setEnhance(int enhance) {
+        filterEnabled = enhance > 0;
+        filterStrength = enhance;
     }
 
     public boolean isFrozen() {

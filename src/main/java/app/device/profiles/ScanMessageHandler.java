@@ -17,7 +17,7 @@ import app.color.WrapperMode;
 import d.c.a.net.PacketCache;
 import d.c.a.net.WifiDetector;
 import app.ui.kus.probe.ProbeStore;
-import app.measure.MeasureTool;
+import app.measure.ScanRequest;
 import app.ui.kus.SessionState;
 import app.payload.ConfigData;
 import app.payload.RequestContext;
@@ -219,7 +219,7 @@ public class ScanMessageHandler extends Handler {
                         if (session.getType() == 7
                               && (profile.ranges.spacing == 8 ||
                               codec.spec.startsWith("UL-1E "))) {
-                           var event = new MeasureTool();
+                           var event = new ScanRequest();
                            if (ScanController.instance.hasMarker()) {
                               if (ScanController.instance instanceof ColorDopplerViewer
                                     || ScanController.instance instanceof PwExViewer

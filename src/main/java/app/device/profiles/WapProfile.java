@@ -97,7 +97,7 @@ public class WapProfile extends BaseMode {
         // Defaults to 160 / 2 = 80.
         centerValue = preferences.getInt(key, settings.width / 2);
 
-        dynamicRange = 60;
+        bdDynamicRange = 60;
 
         // The value is stored as the string "60". The cast throws ClassCastException if the
         // listener is not a ProbeStore.

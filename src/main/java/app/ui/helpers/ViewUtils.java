@@ -61,7 +61,7 @@ public class ViewUtils {
     }
 
     public static Coordinates createCoordinates(int v,int px,float maxDepth,float startDepth,float[] value) {
-        Coordinates coordinates=new Coordinates();coordinates.setup(v,px,maxDepth,startDepth,value);return coordinates;
+        Coordinates coordinates=new Coordinates();coordinates.configure(v,px,maxDepth,startDepth,value);return coordinates;
     }
 
     public static String appendResource(Context context,int id,StringBuilder stringBuilder,String suffix) {

@@ -3,6 +3,14 @@ package app.ui.kus;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.color.GeneralViewer;
+import app.color.ScanController;
+import app.device.profiles.CameraCallback;
+import app.device.profiles.CameraSessionBase;
+import app.device.profiles.Codec;
+import app.device.profiles.CodecPipeline;
+import app.device.profiles.ModeSessionDevice;
+import app.device.profiles.ProfileBase;
 import app.imaging.AngleParam;
 import app.imaging.BaseChannel;
 import app.imaging.CameraSession;
@@ -32,8 +40,8 @@ import app.ui.kus.probe.ProbeStore;
  * The one static settings facade of the app. The screens, the viewers and the listeners read and
  * write the imaging state here (mode, live, gain, depth, TGC, colour and PW parameters, probe
  * information and the UI flags); the values go to the probe session that is active: the client
- * family's parameter graph (registry, simulated == true) or the profile family's session. Until a
- * session answers, the last values set are kept here.
+ * family's parameter graph (registry, simulated == true) or the profile family's session
+ * (CameraCallback's session and codec). Values a session does not report back are kept here.
  */
 public class DeviceSettings {
 
@@ -108,6 +116,8 @@ public class DeviceSettings {
     private static final int[] STEER_ANGLES = {0, -7, 7};
     /** The client family's mode values, in Mode order. */
     private static final String[] MODE_NAMES = {"mode_b", "mode_bm", "mode_bc", "mode_bp", "mode_bd"};
+    /** The profile family's session modes, in Mode order. */
+    private static final int[] SESSION_MODES = {0, 1, 5, 6, 7};
 
     /** The optional stages of the active probe, by the names the sessions give them. */
     public static class Components {
@@ -120,6 +130,23 @@ public class DeviceSettings {
     private static Visitor node(String key) {
         CameraSession session = registry;
         return simulated && session != null ? session.lookup(key) : null;
+    }
+
+    /** The profile family's session; null for the client family or none. */
+    private static CameraSessionBase session() {
+        CameraCallback callback = CameraCallback.instance;
+        return !simulated && callback != null ? callback.session : null;
+    }
+
+    /** The profile family's probe profile; null for the client family or none. */
+    private static Codec codec() {
+        CameraCallback callback = CameraCallback.instance;
+        return !simulated && callback != null ? callback.codec : null;
+    }
+
+    private static ProfileBase profile() {
+        Codec codec = codec();
+        return codec instanceof ProfileBase ? (ProfileBase) codec : null;
     }
 
     private static Probe probe() {
@@ -138,6 +165,14 @@ public class DeviceSettings {
                 }
             }
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            for (int i = 0; i < SESSION_MODES.length; i++) {
+                if (SESSION_MODES[i] == session.getMode()) {
+                    return Mode.values()[i];
+                }
+            }
+        }
         return mode;
     }
 
@@ -147,11 +182,16 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(MODE_NAMES[m.ordinal()]);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setMode(SESSION_MODES[m.ordinal()]);
+        }
     }
 
     public static boolean isLive() {
         EnabledWifiChannel node = (EnabledWifiChannel) node("live");
-        return node != null ? node.isReady() : live;
+        CameraSessionBase session = session();
+        return node != null ? node.isReady() : session != null ? session.isRunning() : live;
     }
 
     public static void toggleLive() {
@@ -159,6 +199,10 @@ public class DeviceSettings {
         EnabledWifiChannel node = (EnabledWifiChannel) node("live");
         if (node != null) {
             node.setEnabled(live);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.toggle();
         }
     }
 
@@ -171,7 +215,8 @@ public class DeviceSettings {
 
     public static int getGain() {
         GainControl node = (GainControl) node("gain");
-        return node != null ? node.getGain() : gain;
+        Codec codec = codec();
+        return node != null ? node.getGain() : codec != null ? codec.gain : gain;
     }
 
     public static void setGain(int value) {
@@ -180,11 +225,16 @@ public class DeviceSettings {
         if (node != null) {
             node.setGain(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setGain(value);
+        }
     }
 
     public static int getZoom() {
         ZoomSetting node = (ZoomSetting) node("zoom");
-        return node != null ? node.getValue() : zoom;
+        Codec codec = codec();
+        return node != null ? node.getValue() : codec != null ? codec.zoom : zoom;
     }
 
     public static void setZoom(int value) {
@@ -192,6 +242,10 @@ public class DeviceSettings {
         ZoomSetting node = (ZoomSetting) node("zoom");
         if (node != null) {
             node.setValue(value);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setZoom(value);
         }
     }
 
@@ -206,6 +260,10 @@ public class DeviceSettings {
         if (node != null) {
             node.setEnabled(on);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setHarmonic(on);
+        }
     }
 
     public static int getDynamicRange() {
@@ -218,6 +276,10 @@ public class DeviceSettings {
         DynamicRangeParam2 node = (DynamicRangeParam2) node("dynamic_range");
         if (node != null) {
             node.setValue(value);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setDynamicRange(value);
         }
     }
 
@@ -236,6 +298,10 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setEnhance(value);
+        }
     }
 
     public static int getFocus() {
@@ -248,6 +314,10 @@ public class DeviceSettings {
         FocusParam2 node = (FocusParam2) node("focus");
         if (node != null) {
             node.setValue(value);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setFocus(value);
         }
     }
 
@@ -266,6 +336,10 @@ public class DeviceSettings {
         GainChannel node = (GainChannel) node("vgain");
         if (node != null) {
             node.setGain(index, value);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.buildCurve(index, value);
         }
     }
 
@@ -433,6 +507,10 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CameraSessionBase session = session();
+        if (session instanceof CodecPipeline && codec().isProfile()) {
+            ((CodecPipeline) session).setPeriod(value);
+        }
     }
 
     public static void setDopplerPrf(int value) {
@@ -442,6 +520,10 @@ public class DeviceSettings {
     /** The number of PW PRF steps. */
     public static int getPwPrfCount() {
         PwPrfParam node = (PwPrfParam) node("pw_prf");
+        ProfileBase profile = profile();
+        if (profile != null && profile.ranges.pwPrfCount > 0) {
+            return profile.ranges.pwPrfCount;
+        }
         return node != null ? node.maxIndex - node.minIndex + 1 : 4;
     }
 
@@ -525,6 +607,10 @@ public class DeviceSettings {
         if (gate != null) {
             gate.setSteerA(line);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setFrameSize(line);
+        }
     }
 
     public static void setDopplerLinePosition(int line) {
@@ -582,7 +668,8 @@ public class DeviceSettings {
     /** The probe's full name, e.g. "PA-3C XD123"; "" without a probe. */
     public static String getProbeName() {
         Probe probe = probe();
-        return probe != null ? probe.deviceModel : "";
+        Codec codec = codec();
+        return probe != null ? probe.deviceModel : codec != null ? codec.spec : "";
     }
 
     public static String getTransducerName() {
@@ -592,7 +679,8 @@ public class DeviceSettings {
     /** The probe model, e.g. "PA-3C"; "" without a probe. */
     public static String getModelName() {
         Probe probe = probe();
-        return probe != null ? probe.getName() : "";
+        Codec codec = codec();
+        return probe != null ? probe.getName() : codec != null ? codec.getName() : "";
     }
 
     public static String getProbeId() {
@@ -601,7 +689,8 @@ public class DeviceSettings {
 
     public static String getSerialNumber() {
         Probe probe = probe();
-        return probe != null ? probe.getSerialNumber() : "";
+        Codec codec = codec();
+        return probe != null ? probe.getSerialNumber() : codec != null ? codec.label : "";
     }
 
     /** The transducer frequency (MHz) of the probe in use: index 0 fundamental, 1 harmonic. */
@@ -624,31 +713,39 @@ public class DeviceSettings {
      * PW supports duplex.
      */
     public static void setSupportedModel(String model) {
-        probeSupported = !model.isEmpty() && canSwitchMode() && isDopplerProbe();
+        ProfileBase profile = profile();
+        probeSupported = !model.isEmpty()
+                && (profile != null ? profile.supportsDuplex() : canSwitchMode() && isDopplerProbe());
     }
 
     public static boolean isProbeReady() {
-        return probe() != null;
+        return probe() != null || session() != null;
     }
 
     /** The probe has the colour and power modes. */
     public static boolean canSwitchMode() {
-        return node("color_power_prf") != null;
+        ProfileBase profile = profile();
+        return node("color_power_prf") != null || profile != null && profile.supportsColor();
     }
 
     public static boolean isDopplerProbe() {
-        return node("pw_prf") != null;
+        Codec codec = codec();
+        return node("pw_prf") != null || codec != null && codec.isEnabled();
     }
 
     /** A curved array: a scan radius below the 100000 mm that marks a linear one. */
     public static boolean isConvexProbe() {
         BaseChannel base = (BaseChannel) node("base");
+        Codec codec = codec();
+        if (codec != null) {
+            return !codec.settings.flag && codec.settings.exposure < 100000;
+        }
         return base != null && base.gain > 0 && base.gain < 100000;
     }
 
     /** The probe has the built-in power angio stage. */
     public static boolean isPaProbe() {
-        return node("build_in_pa") != null;
+        return node("build_in_pa") != null || codec() instanceof ModeSessionDevice;
     }
 
     /** The probe offers the VesselFlow exam. */
@@ -661,13 +758,15 @@ public class DeviceSettings {
     /** The probe steers its colour box (linear array). */
     public static boolean isHighRange() {
         ColorQuadrangleParam box = box();
-        return box != null && box.maxSteer > box.minSteer;
+        ProfileBase profile = profile();
+        return box != null && box.maxSteer > box.minSteer || profile != null && profile.isHighRange();
     }
 
     /** The probe has harmonic imaging. */
     public static boolean isHarmonicEnabled() {
         HarmonicParameter node = (HarmonicParameter) node("harmonic");
-        return node != null && node.writable;
+        CameraSessionBase session = session();
+        return node != null && node.writable || session != null && session.isHarmonicEnabled();
     }
 
     public static boolean hasImageEnhance() {
@@ -681,20 +780,23 @@ public class DeviceSettings {
     /** Lines across the B image. */
     public static int getBaseLevel() {
         BaseChannel base = (BaseChannel) node("base");
-        return base != null ? base.width : 128;
+        Codec codec = codec();
+        return base != null ? base.width : codec != null ? codec.settings.width : 128;
     }
 
     /** Samples down a B line. */
     public static int getBaseMax() {
         BaseChannel base = (BaseChannel) node("base");
-        return base != null ? base.height : 512;
+        Codec codec = codec();
+        return base != null ? base.height : codec != null ? codec.settings.height : 512;
     }
 
     // ---- Wi-Fi channel ----
 
     public static int getChannel() {
         ChannelSetting node = (ChannelSetting) node("wifi_channel");
-        return node != null ? node.channel : channel;
+        Codec codec = codec();
+        return node != null ? node.channel : codec != null ? codec.resolution : channel;
     }
 
     public static void setChannel(int value) {
@@ -703,12 +805,17 @@ public class DeviceSettings {
         if (node != null) {
             node.setChannel(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.onKeyCode(value);
+        }
     }
 
-    /** The probe's Wi-Fi module has 5 GHz channels. */
+    /** The probe's Wi-Fi module has 5 GHz channels (a profile-family probe: it is on one). */
     public static boolean is5G() {
         ChannelSetting node = (ChannelSetting) node("wifi_channel");
-        return node != null && node.channels.length > 13;
+        Codec codec = codec();
+        return node != null && node.channels.length > 13 || codec != null && codec.resolution > 13;
     }
 
     public static boolean hasChannel36() {
@@ -720,7 +827,7 @@ public class DeviceSettings {
                 }
             }
         }
-        return false;
+        return codec() != null && is5G();
     }
 
     // ---- UI flags ----
@@ -749,7 +856,9 @@ public class DeviceSettings {
         return freezeSaveVideo;
     }
 
+    /** The B viewer on screen shows its biopsy guide. */
     public static boolean isBiopsyShown() {
-        return false;
+        ScanController viewer = ScanController.getInstance();
+        return viewer instanceof GeneralViewer && ((GeneralViewer) viewer).biopsyActive;
     }
 }

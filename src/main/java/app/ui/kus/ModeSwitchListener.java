@@ -82,7 +82,7 @@ public class ModeSwitchListener implements WifiDetector.DetectionListener {
         } else {
             // 主机模式
             DeviceSettings.simulated = false;
-            Codec.store = new ProbeStore.Impl();
+            Codec.sessionFactory = new ProbeStore.Impl();
             CameraCallback.getInstance(activity);
             FilterHub.getInstance().active = true;
             FilterHub.getInstance().enabled = true;

@@ -768,7 +768,7 @@ public class VideoRecorder {
 
 			// 重置狀態
 			activity.measureController.setMode(0);
-			activity.measureController.showIndex(activity.currentFrameIndex + 1, activity.frameHistory.size());
+			activity.measureController.setFrameCount(activity.currentFrameIndex + 1, activity.frameHistory.size());
 			activity.capturedImageView.setVisibility(View.INVISIBLE);
 			activity.imageShown = false;
 			activity.updateControlStates();

@@ -91,13 +91,13 @@ import app.imaging.Probe;
 import app.imaging.WifiController;
 import app.measure.AngleItem;
 import app.measure.Annotation;
-import app.measure.AreaItem;
+import app.measure.AreaPolygon;
 import app.measure.BpdMeasure;
 import app.measure.BpmMeasure;
 import app.measure.CrlMeasure;
 import app.measure.DepthMeasure;
+import app.measure.DistanceLine;
 import app.measure.EfwMeasure;
-import app.measure.FlEfwMeasure;
 import app.measure.FlMeasure;
 import app.measure.GestationItem;
 import app.measure.GestationMeasure;
@@ -106,9 +106,9 @@ import app.measure.HeartMeasure;
 import app.measure.HeightMeasure;
 import app.measure.LengthMeasure;
 import app.measure.LvidMeasure;
+import app.measure.MarkerItem;
 import app.measure.PolyMark;
 import app.measure.PwSdMeasure;
-import app.measure.PwTimeMeasure;
 import app.measure.RatioMeasure;
 import app.measure.ScanRequest;
 import app.measure.TimeMeasure;
@@ -573,12 +573,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 
 	};
-
-	static {
-		// Loaded once when the class is initialised. If the library is missing, an
-		// UnsatisfiedLinkError is thrown before the activity can be used.
-		System.loadLibrary("vessel_flow");
-	}
 
 
     @Override
@@ -1315,7 +1309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case R.id.measure_area: {
-                AreaItem area = new AreaItem();
+                AreaPolygon area = new AreaPolygon();
                 measureController.onFrame(area);
                 break;
             }
@@ -1373,7 +1367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case R.id.measure_fl_efw: {
-                FlEfwMeasure flEfw = new FlEfwMeasure();
+                MarkerItem flEfw = new MarkerItem();
                 measureController.onFrame(flEfw);
                 break;
             }
@@ -1475,7 +1469,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
             case R.id.measure_pw_time: {
-                PwTimeMeasure pwTime = new PwTimeMeasure();
+                DistanceLine pwTime = new DistanceLine();
                 measureController.onFrame(pwTime);
                 break;
             }

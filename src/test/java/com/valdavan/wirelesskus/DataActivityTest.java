@@ -3,7 +3,6 @@ package com.valdavan.wirelesskus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,18 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.dicom.query.BitmapUtils;
 import app.ui.kus.storage.db.DatabaseHolder;
 
 /** The saved-records screen lists the save_data rows, newest first; a row's delete action removes it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DataActivityTest {
 
     @Before
     public void startDatabase() {
+        // the app's start opens the database; a holder left by an earlier test's app is dropped
         DatabaseHolder.instance = null;
         DatabaseHolder.getInstance(RuntimeEnvironment.getApplication());
         insert("P1", "DOE^JOHN", "/sdcard/DCIM/a.jpg", 1700000000000L);

@@ -60,7 +60,7 @@ public class ProbeStore {
      * "_PA..." suffix; KX-1CT and UX-1C variants share one key. "PA-3C XD12" gives "PA-3C",
      * "UX-8CA_PAOFF" gives "UX-8CA", "KX-1CTA" gives "KX-1CT".
      */
-    public static String modelKey(String name) {
+    static String modelKey(String name) {
         if (name == null) {
             return "";
         }
@@ -176,12 +176,6 @@ public class ProbeStore {
 
     public JSONObject getProbeConfig(String probeName, String exam) {
         return getProfile(probeName, exam);
-    }
-
-    /** The preset as JSON text (null when there is none). */
-    public String resolve(String model, String exam) {
-        JSONObject profile = getProfile(model, exam);
-        return profile == null ? null : profile.toString();
     }
 
     /** Keeps a value changed while scanning under the probe's exam in use. */

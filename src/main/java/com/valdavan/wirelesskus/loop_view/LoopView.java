@@ -11,7 +11,6 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.ui.styleable.DbConverter;
 import d.c.a.loop.FlingGestureListener;
 import d.c.a.loop.LoopHandler;
 import d.c.a.loop.OnItemSelectedListener;
@@ -45,7 +44,7 @@ public class LoopView extends View {
     public Paint paintOuter;
     public Paint paintCenter;
     public Paint paintLine;
-    /** Height of one line of text, in px; a row is lineSpacingMultiplier times this. */
+    /** Text size in px; a row is lineSpacingMultiplier times this. */
     public int maxTextHeight;
     public float lineSpacingMultiplier = 2.0f;
     public boolean isLoop = true;
@@ -107,7 +106,7 @@ public class LoopView extends View {
     }
 
     public final void refresh() {
-        maxTextHeight = DbConverter.getTextHeight(paintCenter);
+        maxTextHeight = (int) Math.ceil(paintCenter.getTextSize());
         requestLayout();
         invalidate();
     }

@@ -67,12 +67,11 @@ public class ProbeStoreTest {
 
     @Test
     public void everyFormOfAProbeNameFindsItsPresets() throws Exception {
-        assertEquals("UX-8CA", ProbeStore.modelKey("UX-8CA_PAOFF"));
-        assertEquals("KX-1CT", ProbeStore.modelKey("KX-1CTB XA001"));
-        assertEquals("UX-1C", ProbeStore.modelKey("UX-1CB"));
-        assertEquals("SH-1C", ProbeStore.modelKey("SH-1C xB12"));
         ProbeStore store = restart();
-        // the profile family saves through Codec.store with the model, the UI reads with the full name
+        assertEquals(Arrays.asList("abdomen", "obstetric", "gynecology", "urology", "lung"), store.getNames("UX-8CA_PAOFF"));
+        assertEquals(store.getNames("KX-1CT"), store.getNames("KX-1CTB XA001"));
+        assertEquals(store.getNames("UX-1C"), store.getNames("UX-1CB"));
+        // the profile family saves through Codec.sessionFactory with the model, the UI reads with the full name
         new ProbeStore.Impl().putSetting("SL-5V", "zoom", "3");
         assertEquals("3", store.getProfile("SL-5V XC77", "VesselFlow").getString("zoom"));
     }

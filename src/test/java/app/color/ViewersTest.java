@@ -1,0 +1,134 @@
+package app.color;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.valdavan.uimage.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.payload.BData;
+import app.payload.ConfigData;
+import app.payload.FrameData2;
+import app.payload.PowerData;
+import app.payload.RequestContext;
+import app.ui.kus.SessionState;
+
+/** A frame of each kind, shown through the calls MainActivity.applyItem makes, gives a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewersTest {
+    AppCompatActivity activity;
+    LinearLayout container;
+
+    static RequestContext bFrame() {
+        BData b = new BData();
+        b.width = 64; b.height = 256; b.size = 256; b.radius = 40; b.angle = 1.0f; b.depth = 100;
+        b.data = new byte[64 * 256];
+        // line 32 bright, the rest black
+        java.util.Arrays.fill(b.data, 32 * 256, 33 * 256, (byte) 200);
+        RequestContext ctx = new RequestContext();
+        ctx.timestamp = new java.util.Date();
+        ctx.attributes.put("b_data", b);
+        return ctx;
+    }
+
+    void show(ScanController viewer, SessionState state) {
+        ScanController.attachView(container, viewer);
+        container.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        container.layout(0, 0, 800, 600);
+        viewer.applyConfig(state);
+        viewer.setHandler(new Handler(Looper.getMainLooper()));
+        viewer.onSettingsChanged(state.settings);
+        viewer.setFrameCount(1, 1);
+        viewer.setMode(1);
+        container.draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
+    }
+
+    int gray(ScanController v, int line, int sample) {
+        PointF p = v.getView().mapPoint(new PointF(line, sample));
+        float z = v.getView().getZoom();
+        return v.imageView.imageBitmap.getPixel((int) (p.x / z), (int) (p.y / z)) & 0xff;
+    }
+
+    int colorAt(ScanController v, Bitmap image, int line, int sample) {
+        PointF p = v.getView().mapPoint(new PointF(line, sample));
+        float z = v.getView().getZoom();
+        return image.getPixel((int) (p.x / z), (int) (p.y / z));
+    }
+
+    static boolean colored(int argb) {
+        int r = (argb >> 16) & 0xff, g = (argb >> 8) & 0xff, b = argb & 0xff;
+        return (argb >>> 24) != 0 && (r != g || g != b);
+    }
+
+    @Test
+    public void everyKindShows() {
+        // The viewers are cached per activity slot; this test builds its own.
+        GeneralViewer.instances = null;
+        ColorViewer.instances4 = null;
+        ColorExViewer.viewDict = null;
+        PwExViewer.instances = null;
+        PwViewer.instances = null;
+        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        activity.setTheme(R.style.AppTheme);
+        container = new LinearLayout(activity);
+        activity.setContentView(container);
+
+        GeneralViewer g = GeneralViewer.getInstance(activity, false, false);
+        show(g, new SessionState(bFrame()));
+        assertTrue(gray(g, 32, 128) > 150);
+        assertTrue(gray(g, 10, 128) < 20);
+
+        RequestContext c = bFrame();
+        FrameData2 cd = new FrameData2();
+        cd.columnCount = 20; cd.rowCount = 40; cd.pixelDepth = 50; cd.bytesPerRow = 150; cd.zoomLevel = 0; cd.orientation = 4000; cd.aspect = 3;
+        cd.fullPixels = new byte[21 * 256];
+        java.util.Arrays.fill(cd.fullPixels, (byte) 100);
+        cd.thumbPixels = cd.fullPixels;
+        c.attributes.put("color_data", cd);
+        ColorViewer cv = ColorViewer.getInstance(activity, false, false);
+        show(cv, new SessionState(c));
+        int color = colorAt(cv, cv.colorView.image, 30, 100);
+        ColorExViewer cx = ColorExViewer.getInstance(activity, false, false);
+        show(cx, new SessionState(c));
+        int colorEx = colorAt(cx, cx.colorView.image, 30, 100);
+
+        RequestContext p = bFrame();
+        PowerData pd = new PowerData();
+        pd.gain = 20; pd.rate = 40; pd.depth = 50; pd.count = 150;
+        pd.bufferA = new byte[21 * 256];
+        java.util.Arrays.fill(pd.bufferA, (byte) 200);
+        pd.bufferB = pd.bufferA;
+        p.attributes.put("power_data", pd);
+        show(cv, new SessionState(p));
+        int power = colorAt(cv, cv.colorView.image, 30, 100);
+
+        RequestContext w = bFrame();
+        ConfigData pw = new ConfigData();
+        pw.sampleRate = 32; pw.channels = 100; pw.bitDepth = 120; pw.mode = 4000; pw.threshold = 3; pw.length = 0;
+        w.attributes.put("pw_data", pw);
+        SessionState st = new SessionState(w);
+        st.data = new byte[128 * 100];
+        PwExViewer px = PwExViewer.getInstance(activity, false, false);
+        show(px, st);
+        PwViewer pv = PwViewer.getInstance(activity, false, false);
+        show(pv, st);
+        assertTrue(colored(color));
+        assertTrue(colored(colorEx));
+        assertTrue(colored(power));
+        assertTrue(gray(px, 32, 128) > 150);
+        assertTrue(gray(pv, 32, 128) > 150);
+    }
+}
