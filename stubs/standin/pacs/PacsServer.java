@@ -41,6 +41,8 @@ public class PacsServer {
     public final String aeTitle;
     public final File worklistFile;
     public final File storeDir;
+    /** "calling AE -> called AE" of each association accepted. */
+    public final List<String> associations = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final ServerSocket serverSocket;
 
     /** Binds to port on the loopback address (0: any free port). */
@@ -107,6 +109,7 @@ public class PacsServer {
                 return;
             }
             Association.writePDU(out, Association.A_ASSOCIATE_AC, utf(UID.ExplicitVRLittleEndian));
+            associations.add(callingAet + " -> " + calledAet);
             System.out.println("association " + callingAet + " -> " + calledAet);
             while (true) {
                 Association.PDU pdu = Association.readPDU(in);

@@ -18,7 +18,7 @@ public class CodecPipeline extends Command {
     public Coordinates coordinates;
     public CodecState codecState;
     public int sessionMode;
-    /** Line range kept by the transform's crop. */
+    /** Line range the profiles copy along with the transform. */
     public int rangeStart;
     public int rangeEnd;
     public PacketBuilder packetBuilder = new PacketBuilder();
@@ -103,9 +103,9 @@ public class CodecPipeline extends Command {
         return started ? packetBuilder.buildPairedPacket() : packetBuilder.buildPacket();
     }
 
-    /** Flips, then crops to the line range, as the profile's transform is set. */
+    /** The B image as the profile's transform sets it (line order flipped when flipEnabled). */
     public byte[] process(byte[] frame) {
-        return transform.cropRows(transform.flipRows(frame), rangeStart, rangeEnd);
+        return transform.flipRows(frame);
     }
 
     /** StreamReceiver hands over whole frames: the status line, then the image lines. */

@@ -8,7 +8,7 @@ import java.io.File;
 public class DataCleaner {
     /**
      * Deletes every file and folder under dir, except shared_prefs, where the stored version code
-     * that triggers this clean-up is kept.
+     * that triggers this clean-up is kept, and databases, which the app has already opened.
      */
     public static void clean(File dir) {
         File[] children = dir.listFiles();
@@ -16,7 +16,7 @@ public class DataCleaner {
             return;
         }
         for (File child : children) {
-            if (!child.getName().equals("shared_prefs")) {
+            if (!child.getName().equals("shared_prefs") && !child.getName().equals("databases")) {
                 delete(child);
             }
         }

@@ -12,6 +12,11 @@ public class FrameBuffer extends ScanBuffer {
 
     @Override
     public int loadFrames(byte[] data) {
+        // Stream bytes are collected until a whole frame is there.
+        data = nextFrame(data);
+        if (data == null) {
+            return 0;
+        }
         // Data arrives as 525-byte packets; each carries 512 payload bytes after a 12-byte header
         if (data.length / 525 != this.primaryCount + this.secondaryCount + 1 && data.length / 525 != this.primaryCount + 1) {
             // The packet count must be primaryCount + 1 or primaryCount + secondaryCount + 1.

@@ -4,12 +4,15 @@ import app.ui.helpers.ViewUtils;
 import java.io.Serializable;
 
 /**
- * Base of the probe profiles: a Codec with the band-filter block (gains), the Doppler/colour block
+ * Base of the probe profiles: a Codec with the transmit block (gains), the Doppler/colour block
  * (ranges), the stored line positions and the factory hooks that createSession() assembles into a
  * session. Subclasses set their values in their constructor, then call applyDefaults().
  */
 public class ProfileBase extends Codec implements Coordinates.Owner {
-    /** Band filter per depth step: two [4][k] tables, tap offsets and the attack/release gains. */
+    /**
+     * Transmit set-up per depth step: mode, zone count, two [4][k] tables (fundamental and harmonic
+     * focal depths), steering count and angles, and the frequency range (attack..release).
+     */
     public FilterParams gains = new FilterParams();
     /** Colour/power/PW Doppler parameters (gate, PRFs, steering, wall filters). */
     public Config ranges = new Config();

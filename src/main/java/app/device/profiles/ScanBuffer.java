@@ -43,17 +43,30 @@ public class ScanBuffer implements Serializable {
     }
 
     /**
-     * Takes the next bytes of the probe's line stream: a whole frame or any piece of one. Bytes
-     * are kept across calls. A frame starts at a line whose sync 5A A5 FF 00 5A A5 FF 00 is
-     * followed by FF at byte 8; it is loaded once its primaryCount lines (and secondaryCount more,
-     * when the next frame does not start first) have followed. Returns the packet count of the
-     * frame loaded by this call (2 or more), or 0 while no frame is complete.
+     * Takes the next bytes of the probe's line stream: a whole frame or any piece of one. Returns
+     * the packet count of the frame loaded by this call (2 or more), or 0 while no frame is
+     * complete.
      */
     public int loadFrames(byte[] data) {
+        byte[] frame = nextFrame(data);
+        if (frame == null) {
+            return 0;
+        }
+        load(frame, 0, frame.length / 525);
+        return frame.length / 525;
+    }
+
+    /**
+     * Collects stream bytes across calls and returns the latest whole frame, or null while none
+     * is complete. A frame starts at a line whose sync 5A A5 FF 00 5A A5 FF 00 is followed by FF at
+     * byte 8; it is whole once its primaryCount lines (and secondaryCount more, when the next frame
+     * does not start first) have followed.
+     */
+    protected byte[] nextFrame(byte[] data) {
         byte[] buf = new byte[this.pending.length + data.length];
         System.arraycopy(this.pending, 0, buf, 0, this.pending.length);
         System.arraycopy(data, 0, buf, this.pending.length, data.length);
-        int loaded = 0;
+        byte[] frame = null;
         int pos = 0;
         while (true) {
             int start = findFrameStart(buf, pos);
@@ -74,13 +87,13 @@ public class ScanBuffer implements Serializable {
                 pos = start;
                 break;
             }
-            load(buf, start, packets);
-            loaded = packets;
+            frame = new byte[packets * 525];
+            System.arraycopy(buf, start, frame, 0, frame.length);
             pos = start + packets * 525;
         }
         this.pending = new byte[buf.length - pos];
         System.arraycopy(buf, pos, this.pending, 0, this.pending.length);
-        return loaded;
+        return frame;
     }
 
     private void load(byte[] buf, int start, int packets) {

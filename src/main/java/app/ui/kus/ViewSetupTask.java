@@ -62,7 +62,9 @@ public class ViewSetupTask implements Runnable {
         WrapperMode.getInstance(activity, null);
         // 空增强视图
         LinearLayout rootLayout = activity.rootLayout;
-        // The initialized viewer0 is the one shown first.
+        // The initialized viewer0 is the one shown first, and the activity's viewer until a frame
+        // picks another.
         ScanController.attachView(rootLayout, viewer0);
+        activity.measureController = viewer0;
     }
 }

@@ -88,8 +88,11 @@ public class ProfileSessionTest {
         int lines = codec.getWidth();
         // depth byte 6 reads as step 2: the status carries only its two low bits
         byte[] first = frame(lines, 0, 6);
-        receiver.relay(receiver.connection, first, first.length);
-        receiver.relay(receiver.connection, first, first.length);
+        // A frame is handed on once the next one starts (twice: B frames of a head that can send
+        // a colour block are known complete only when the next frame begins).
+        for (int i = 0; i < 3; i++) {
+            receiver.relay(receiver.connection, first, first.length);
+        }
         RequestContext shown = (RequestContext) await(8006).obj;
         BData b = (BData) shown.attributes.get("b_data");
         assertEquals(lines * 512, b.data.length);
@@ -97,8 +100,9 @@ public class ProfileSessionTest {
         assertEquals(1, await(8003).arg1);
 
         byte[] second = frame(lines, 1, 2);
-        receiver.relay(receiver.connection, second, second.length);
-        receiver.relay(receiver.connection, second, second.length);
+        for (int i = 0; i < 3; i++) {
+            receiver.relay(receiver.connection, second, second.length);
+        }
         await(8007);
         assertEquals(1, codec.selectedIndex);
         receiver.stopChannel(receiver.connection);

@@ -37,6 +37,10 @@ public class ScanBufferTest {
         assertEquals(10, lines[0]);
         assertEquals(20, lines[512]);
         assertEquals(7, buffer.getStatus());
+        FrameBuffer strict = new FrameBuffer(2, 0);
+        assertEquals(0, strict.loadFrames(Arrays.copyOfRange(data, 0, 1000)));
+        assertEquals(2, strict.loadFrames(Arrays.copyOfRange(data, 1000, data.length)));
+        assertEquals(20, strict.decodeFrames()[512]);
     }
 
     /** FrameBuffer's blend: the decoded copy is blended, the stored lines are not. */

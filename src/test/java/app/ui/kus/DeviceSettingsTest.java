@@ -13,17 +13,14 @@ import java.util.List;
 import java.util.Map;
 
 import app.imaging.CameraSession;
-import app.imaging.ChannelSet;
 import app.imaging.ColorQuadrangleParam;
 import app.imaging.GainChannel;
-import app.imaging.GainControl;
 import app.imaging.HarmonicParameter;
 import app.imaging.NamePair;
-import app.imaging.Probe;
-import app.imaging.RendererRegistry;
 import app.imaging.Session;
-import app.imaging.StateController;
+import app.imaging.Sh1cProbe;
 import app.imaging.StringSetting;
+import app.imaging.VolumeParameter;
 import app.imaging.WifiController;
 import app.payload.RequestContext;
 
@@ -34,18 +31,10 @@ public class DeviceSettingsTest {
         DeviceSettings.registry = null;
     }
 
-    /** The client family: each setting goes to its node, which announces its key to the listeners. */
+    /** Client family: each control goes to the node of its key, which announces the key (what MainActivity saves). */
     @Test
-    public void settingsReachTheClientProbeSessionAndAreAnnounced() {
-        GainControl gain = new GainControl(30, 105, true, false, 80);
-        HarmonicParameter harmonic = new HarmonicParameter(3.5f, 7.0f, true, false, false);
-        StringSetting mode = new StringSetting(new String[]{"mode_b", "mode_bm", "mode_bc", "mode_bp", "mode_bd"},
-                true, false, "mode_b");
-        GainChannel tgc = new GainChannel(0, 255, 0, 7, true, false, new int[]{128, 128, 128, 128, 128, 128, 128, 128});
-        ColorQuadrangleParam box = new ColorQuadrangleParam(new float[]{0, -7, 7}, 0, 2, 4, 502, 0, 127, 20, 200, 8, 64,
-                true, false, 0, 48, 80, 232, 280);
-        StateController session = new StateController(Session.EMPTY);
-        session.setStore(RendererRegistry.fromGraph(ChannelSet.of(gain, harmonic, mode, tgc, box)));
+    public void controlsReachTheProbeSessionAndAreAnnounced() {
+        CameraSession session = new Sh1cProbe("SH-1C AB12").createSession(Session.EMPTY);
         List<String> announced = new ArrayList<>();
         WifiController controller = new WifiController(null);
         controller.listeners.add(new WifiController.Listener() {
@@ -57,34 +46,32 @@ public class DeviceSettingsTest {
             public void onConnectionChanged(boolean running, CameraSession cameraSession) { }
         });
         session.controller = controller;
-        Probe probe = new Probe();
-        probe.productName = "SH-1C";
-        probe.deviceModel = "SH-1C xB12";
-        session.channel = probe;
         DeviceSettings.simulated = true;
         DeviceSettings.registry = session;
 
-        DeviceSettings.setGain(91);
+        DeviceSettings.setMode(DeviceSettings.Mode.PW);
         DeviceSettings.setHarmonic(true);
-        DeviceSettings.setMode(DeviceSettings.Mode.Color);
         DeviceSettings.setGainAt(200, 3);
-        DeviceSettings.setColorSteer(2);
         DeviceSettings.setQuadrangleSpan(100, 160, false);
+        DeviceSettings.setVolume(40);
+        DeviceSettings.setVolumeIndex(220);
 
-        assertEquals(91, gain.getGain());
-        assertTrue(harmonic.isEnabled());
-        assertEquals("mode_bc", mode.getValue());
-        assertEquals(DeviceSettings.Mode.Color, DeviceSettings.getMode());
-        assertEquals(200, tgc.getGains()[3]);
-        assertEquals(7, DeviceSettings.getFocusPosition());
-        assertEquals(48, DeviceSettings.getQuadrangleLeft());
-        assertEquals(100, DeviceSettings.getQuadrangleHeight());
+        assertEquals("mode_bd", ((StringSetting) session.lookup("mode")).getValue());
+        assertEquals(DeviceSettings.Mode.PW, DeviceSettings.getMode());
+        assertTrue(((HarmonicParameter) session.lookup("harmonic")).isEnabled());
+        assertEquals(200, ((GainChannel) session.lookup("vgain")).getGains()[3]);
+        ColorQuadrangleParam box = (ColorQuadrangleParam) session.lookup("color_power_quadrangle");
+        assertEquals(100, box.getStart());
         assertEquals(60, DeviceSettings.getQuadrangleWidth());
-        assertEquals(Arrays.asList("gain", "harmonic", "mode", "vgain", "color_power_quadrangle", "color_power_quadrangle"),
+        VolumeParameter gate = (VolumeParameter) session.lookup("pw_volume");
+        assertEquals(40, gate.getSteer());
+        assertEquals(220, gate.getOffset());
+        assertEquals(Arrays.asList("mode", "harmonic", "vgain", "color_power_quadrangle", "pw_volume", "pw_volume"),
                 announced);
+
         assertEquals("SH-1C", DeviceSettings.getModelName());
-        assertEquals("SH-1C xB12", DeviceSettings.getProbeName());
-        assertTrue(DeviceSettings.isHarmonicEnabled() && DeviceSettings.hasTgc() && DeviceSettings.isHighRange());
-        assertFalse(DeviceSettings.isDopplerProbe());
+        assertEquals("SH-1C AB12", DeviceSettings.getProbeName());
+        assertTrue(DeviceSettings.canSwitchMode() && DeviceSettings.isDopplerProbe() && DeviceSettings.hasTgc());
+        assertFalse(DeviceSettings.isConvexProbe());
     }
 }

@@ -1,0 +1,109 @@
+package com.valdavan.wirelesskus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Switch;
+
+import com.valdavan.uimage.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+
+import app.color.ScanController;
+import app.device.profiles.SettingsStore;
+import app.payload.RequestContext;
+import app.ui.kus.DeviceSettings;
+import app.ui.kus.SessionState;
+
+/** The main screen's own jobs: start, patient, settings, and the cine rate rule. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static MainActivity start() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    @Test
+    public void startShowsMainScreenWithViewer() {
+        MainActivity activity = start();
+        assertSame(activity.findViewById(R.id.main_turntable), activity.turntable);
+        assertEquals(activity.getString(R.string.examination), activity.examNames.get(0));
+        // ViewSetupTask has built the viewers and put the first one into the image area
+        assertSame(ScanController.instance.rootView, activity.rootLayout.getChildAt(0));
+    }
+
+    @Test
+    public void patientEnteredShowsAndSurvivesRestart() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_btn_patient).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10013, request.requestCode);
+        PatientActivity patient = Robolectric.buildActivity(PatientActivity.class, request.intent).setup().get();
+        patient.nameEdit.setText("Ann Lee");
+        patient.idEdit.setText("P42");
+        patient.findViewById(R.id.patient_male).performClick();
+        patient.findViewById(R.id.patient_sure).performClick();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(patient).getResultIntent());
+        assertEquals(activity.getString(R.string.name) + "Ann Lee", activity.modeText.getText().toString());
+
+        MainActivity restarted = start();
+        assertEquals("P42", MainActivity.currentPatient.code);
+        assertEquals(restarted.getString(R.string.sex) + restarted.getString(R.string.Male),
+                restarted.gainValueLabel.getText().toString());
+    }
+
+    @Test
+    public void settingsTakeEffectAndPersist() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.main_btn_setting).performClick();
+        View popup = activity.confirmPopup.getContentView();
+        ((Switch) popup.findViewById(R.id.setting_switch)).setChecked(false);
+        ((Switch) popup.findViewById(R.id.setting_measure_magnify)).setChecked(true);
+        ((Switch) popup.findViewById(R.id.freeze_save_image)).setChecked(true);
+        assertEquals(View.INVISIBLE, activity.contentLayout.getVisibility());
+        assertTrue(MyApplication.isReady());
+
+        // a restart: the application and the main screen read the settings back
+        MyApplication.isReady = false;
+        DeviceSettings.freezeSaveImage = false;
+        ((MyApplication) RuntimeEnvironment.getApplication()).onCreate();
+        MainActivity restarted = start();
+        assertTrue(MyApplication.isReady());
+        assertTrue(DeviceSettings.freezeSaveImage);
+        assertFalse(restarted.showInformation);
+        assertEquals(View.INVISIBLE, restarted.contentLayout.getVisibility());
+        assertFalse(SettingsStore.getInstance(null).prefs.getBoolean("SHOW_INFORMATION", true));
+    }
+
+    @Test
+    public void cineRateIsTheMedianFrameGapOrTenFps() {
+        MainActivity activity = start();
+        activity.frameHistory.add(frameAt(0));
+        assertEquals(10, activity.measureFrameRate());
+        for (int i = 1; i < 8; i++) {
+            activity.frameHistory.add(frameAt(i * 40));
+        }
+        assertEquals(25, activity.measureFrameRate());
+    }
+
+    static SessionState frameAt(long millis) {
+        RequestContext config = new RequestContext();
+        config.timestamp = new Date(millis);
+        return new SessionState(config);
+    }
+}
