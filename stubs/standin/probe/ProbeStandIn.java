@@ -56,9 +56,9 @@ public class ProbeStandIn {
     /** Per head: B lines, colour/PW lines, extra lines (profile family). */
     final int[][] heads;
 
-    // The state the app's commands set. mode: 0 B, 1 colour, 2 power, 3 PW.
+    // The state the app's commands set. mode: 0 B, 1 colour, 2 power, 3 PW; channel: the Wi-Fi channel (5C C5, 55 AA 81).
     public volatile boolean live, power, buttonDown;
-    public volatile int mode, gain = 80, zoom = 1, focus, head;
+    public volatile int mode, gain = 80, zoom = 1, focus, head, channel;
     public volatile int boxLeft = 40, boxRight = 55, boxStart = 100, boxEnd = 299, gateLine = 64, gateStart = 200, gateSize;
     int frameNumber;
     double time;
@@ -274,6 +274,9 @@ public class ProbeStandIn {
                 case 0x30:
                     pwBlock(p, o);
                     break;
+                case 0x81:
+                    channel = p[8] & 0xff;
+                    break;
                 case 0x85:
                     zoom = p[8];
                     break;
@@ -283,6 +286,8 @@ public class ProbeStandIn {
             zoom = p.length == 8 ? p[4] : p[2] & 3; // bit 2 is also the mode's (SS-6H sends its depth at 4)
             modeClass(p[2] >> 2 & 3);
             gain = client ? p[3] & 0x7f : level(p[3] & 0x7f);
+        } else if (p[0] == 0x5C) {
+            channel = p[2] & 0xff;
         } else if (p[0] == 0x5F) {
             focus = p[11];
         } else if (p[0] == 0x58) {
@@ -331,7 +336,7 @@ public class ProbeStandIn {
     public synchronized String state() {
         return (live ? "running" : "frozen") + " mode " + new String[]{"B", "colour", "power", "PW"}[mode] + " gain "
                 + gain + " depth " + zoom + " focus " + focus + " head " + head + " box " + boxLeft + "-" + boxRight
-                + "/" + boxStart + "-" + boxEnd + " gate " + gateLine + "/" + gateStart + "/" + gateSize;
+                + "/" + boxStart + "-" + boxEnd + " gate " + gateLine + "/" + gateStart + "/" + gateSize + " channel " + channel;
     }
 
     // ---- the frames ----
@@ -359,17 +364,13 @@ public class ProbeStandIn {
                 link.send(lines);
             } else if (link.port == 5003) {
                 link.send(new byte[]{0x5A, (byte) 0xA5, (byte) ((live ? 0x80 : 0) | head << 6 | modeClass() << 2 | zoom & 3),
-                        (byte) gainLevel()});
+                        (byte) Math.round((gain - 30) * 127 / 75f)});
             }
         }
     }
 
     int modeClass() {
         return mode == 0 ? 0 : mode == 3 ? 3 : 2;
-    }
-
-    int gainLevel() {
-        return Math.round((gain - 30) * 127 / 75f);
     }
 
     /** The image: lines of 512 samples, brightness following gain, depth following the depth step. */
@@ -446,14 +447,14 @@ public class ProbeStandIn {
     }
 
     /** A profile-family frame as 525-byte lines (5A A5 FF 00 5A A5 FF 00, FF at 8 on the first line, 512 bytes
-     *  from 12): the status line ([8] head, [10] running, [11] gain level, [12] depth step), then while running
+     *  from 12): the status line ([8] head, [10] running, [11] gain, [12] depth step), then while running
      *  the image lines and, but in B, the extra lines. */
     byte[] profileLines(double t) {
         int[] h = heads[head];
         byte[] payload = new byte[512];
         payload[8] = (byte) head;
         payload[10] = (byte) (live ? 1 : 0);
-        payload[11] = (byte) gainLevel();
+        payload[11] = (byte) gain;
         payload[12] = (byte) (zoom & 3);
         if (live) {
             byte[] image = image(h[0], t);

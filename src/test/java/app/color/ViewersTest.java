@@ -81,6 +81,9 @@ public class ViewersTest {
         ColorExViewer.viewDict = null;
         PwExViewer.instances = null;
         PwViewer.instances = null;
+        DopplerViewer.instances = null;
+        ColorDopplerViewer.instances2 = null;
+        WrapperMode.wrapper = null;
         activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
         activity.setTheme(R.style.AppTheme);
         container = new LinearLayout(activity);
@@ -125,10 +128,35 @@ public class ViewersTest {
         show(px, st);
         PwViewer pv = PwViewer.getInstance(activity, false, false);
         show(pv, st);
+        // B/M: the B image with its M line over the sweep of the line's history.
+        RequestContext bm = app.payload.SnapshotFrame.createFrame(bFrame(), 32);
+        DopplerViewer d = DopplerViewer.getInstance(activity, false, false);
+        show(d, new SessionState(bm));
+        int sweep = d.motionView.bitmap.getPixel(app.payload.FrameHistory.SLOTS - 1, 100) & 0xff;
+
+        // Triplex: colour box and PW together.
+        app.ui.kus.ExtendedConfig ec = new app.ui.kus.ExtendedConfig(w);
+        ec.colorData = cd;
+        ec.pwData = pw;
+        ColorDopplerViewer cdv = ColorDopplerViewer.getInstance(activity, false, false);
+        show(cdv, new SessionState(ec));
+        int triplex = colorAt(cdv, cdv.colorView.image, 30, 100);
+
+        // Dual view: two halves, the second one active after setState(1).
+        WrapperMode wm = WrapperMode.getInstance(activity, null);
+        show(wm, new SessionState(bFrame()));
+        wm.setState(1);
+        show(wm, new SessionState(c));
+
         assertTrue(colored(color));
         assertTrue(colored(colorEx));
         assertTrue(colored(power));
         assertTrue(gray(px, 32, 128) > 150);
         assertTrue(gray(pv, 32, 128) > 150);
+        assertTrue(sweep > 150);
+        assertTrue(colored(triplex));
+        assertTrue(wm.halves[0] instanceof GeneralViewer);
+        assertSame(wm.halves[1], wm.activeViewer);
+        assertTrue(wm.activeViewer instanceof ColorViewer);
     }
 }
