@@ -34,18 +34,21 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import app.ui.kus.DeviceSettings;
+import standin.probe.ProbeStandIn;
+import standin.probe.ProbeUsbShadow;
 
 /**
  * Starts the app as Android does (the manifest's Application, then the launcher Activity, to resumed) and writes a
  * picture of the screen to target/screen.png. Run it with the README's start command; it is not a test.
  * Host settings: -Dprobe.ssid="MODEL SERIAL" puts the phone on the probe's Wi-Fi network; the host has an H.264
- * encoder (a pass-through stand-in for the phone's codec). With -Dstart.live it taps the turntable's live/freeze
+ * encoder (a pass-through stand-in for the phone's codec); -Dprobe.usb=MODEL plugs the probe stand-in in over USB
+ * (vendor 0x04B4, product 0xBC01). With -Dstart.live it taps the turntable's live/freeze
  * centre and writes target/screen-live.png; with -Dstart.gain=N / -Dstart.depth=N it then sets the gain / depth as
  * the controls do and writes target/screen-changed.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land")
+@Config(qualifiers = "w800dp-h480dp-land", shadows = ProbeUsbShadow.class)
 public class StartApp {
     @Test
     public void start() throws Exception {
@@ -57,6 +60,8 @@ public class StartApp {
             shadowOf(info).setSSID(ssid);
             shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         }
+        String usb = System.getProperty("probe.usb");
+        if (usb != null) ProbeUsbShadow.attach(app, new ProbeStandIn(usb, "0A1234"), 0xBC01);
         MediaFormat avc = new MediaFormat();
         avc.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc.encoder").setIsEncoder(true)
