@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -26,6 +28,7 @@ import app.imaging.ProbeHost;
 import app.imaging.WifiController;
 import app.payload.BData;
 import app.payload.RequestContext;
+import app.payload.ViewportRenderer;
 import app.ui.kus.DeviceSettings;
 import d.c.a.net.WifiDetector;
 
@@ -146,6 +149,17 @@ public class ProbeStandInTest {
         ((GainControl) controller.status.lookup("gain")).setGain(100);
         await("gain 100 at the probe", () -> probe.gain == 100);
         assertBrighter(dim, () -> frame(screen.frames));
+        // The picture the image view draws of a frame (through ViewportRenderer, with the probe's gray map) shows
+        // the phantom's bright layers along the middle line.
+        ViewportRenderer view = ViewportRenderer.forKey("b");
+        view.setSize(480, 415);
+        Bitmap picture = view.renderImage(screen.frames.poll(10, TimeUnit.SECONDS));
+        int brightest = 0;
+        for (int s = 0; s < 512; s++) {
+            PointF p = view.mapPoint(new PointF(64, s));
+            brightest = Math.max(brightest, picture.getPixel((int) (p.x / view.getZoom()), (int) (p.y / view.getZoom())) & 0xff);
+        }
+        assertTrue(brightest > 150);
     }
 
     @Test

@@ -2648,8 +2648,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		BData mWrapper = (BData)configData.attributes.get("b_data");
 		// Labels stay unchanged when the frame has no B data or the B data is disabled.
 		if(mWrapper!=null && mWrapper.enabled){
-			activity.depthText2.setText("" + mWrapper.depth);
-			activity.enhLabel.setText("" + mWrapper.gain);
+			activity.depthText2.setText("" + mWrapper.dynamicRange);
+			activity.enhLabel.setText("" + mWrapper.enhance);
 			activity.focusLabel.setText("" + DeviceSettings.getFocus());
 			boolean harmonicEnabled = mWrapper.harmonic;
 			activity.harmonicLabel.setText(harmonicEnabled?"ON":"OFF");

@@ -18,12 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-import app.device.profiles.CameraCallback;
-import app.imaging.ConnectionManager;
 import app.imaging.ProbeHost;
-import app.imaging.WifiController;
 import app.ui.kus.DeviceSettings;
-import d.c.a.net.WifiDetector;
 import standin.probe.ProbeStandIn;
 
 /** The settings popup's Wi-Fi channel wheel with a probe found by the app (the probe stand-in). */
@@ -32,25 +28,15 @@ public class ChannelWheelTest {
     ProbeStandIn probe;
 
     @Before
-    public void stopWhatEarlierActivitiesLeftRunning() throws InterruptedException {
-        if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
-        if (WifiController.instance != null && WifiController.instance.timer != null) WifiController.instance.timer.cancel();
-        if (WifiController.instance != null) WifiController.instance.stop();
-        if (ConnectionManager.instance != null) ConnectionManager.instance.flush();
-        WifiDetector.instance = null;
-        WifiController.instance = null;
-        ConnectionManager.instance = null;
-        CameraCallback.instance = null;
-        Thread.sleep(600);
+    public void setUp() throws InterruptedException {
+        MainActivityTest.stopDiscovery();
         System.setProperty(ProbeHost.PROPERTY, "127.0.0.1");
     }
 
     @After
-    public void tearDown() {
-        WifiDetector.instance.setRunning(false);
-        WifiController.instance.timer.cancel();
-        WifiController.instance.stop();
-        probe.stop();
+    public void tearDown() throws InterruptedException {
+        if (probe != null) probe.stop();
+        MainActivityTest.stopDiscovery();
         System.clearProperty(ProbeHost.PROPERTY);
     }
 
@@ -64,7 +50,10 @@ public class ChannelWheelTest {
 
     /** Opens the settings popup on a connected probe and returns its wheel. */
     LoopView openWheel(MainActivity activity) throws InterruptedException {
-        await("probe connected", () -> activity.connected);
+        try { await("probe connected", () -> activity.connected); } catch (AssertionError e) {
+            app.imaging.WifiController c = app.imaging.WifiController.instance;
+            System.out.println("DBG controller " + c + " listeners " + (c == null ? null : c.listeners) + " mine " + activity.scanListener + " status " + (c == null ? null : c.status) + " det " + d.c.a.net.WifiDetector.instance + " cc " + app.device.profiles.CameraCallback.instance + " sim " + DeviceSettings.simulated);
+            throw e; }
         activity.findViewById(R.id.main_btn_setting).performClick();
         return (LoopView) activity.confirmPopup.getContentView().findViewById(R.id.setting_wheelview);
     }

@@ -12,6 +12,7 @@ import android.widget.Switch;
 
 import com.valdavan.uimage.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +25,35 @@ import java.util.Date;
 
 import app.color.ScanController;
 import app.device.profiles.SettingsStore;
+import app.imaging.ConnectionManager;
+import app.imaging.WifiController;
 import app.payload.RequestContext;
 import app.ui.kus.DeviceSettings;
 import app.ui.kus.SessionState;
+import d.c.a.net.WifiDetector;
 
 /** The main screen's own jobs: start, patient, settings, and the cine rate rule. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    /** What a started MainActivity leaves running: the probe discovery (UDP 52012), its poll and links. */
+    static void stopDiscovery() throws InterruptedException {
+        if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
+        if (WifiController.instance != null) {
+            if (WifiController.instance.timer != null) WifiController.instance.timer.cancel();
+            WifiController.instance.stop();
+        }
+        if (ConnectionManager.instance != null) ConnectionManager.instance.flush();
+        WifiDetector.instance = null;
+        WifiController.instance = null;
+        ConnectionManager.instance = null;
+        Thread.sleep(600); // the UDP listeners close their socket within their 500 ms receive timeout
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        stopDiscovery();
+    }
 
     static MainActivity start() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import com.valdavan.uimage.R;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import app.ui.kus.storage.db.DatabaseHolder;
 /** The report screen, opened from the patient screen: the exam reaches the page, the page is saved. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
+
+    @After
+    public void tearDown() throws InterruptedException {
+        MainActivityTest.stopDiscovery();
+    }
 
     @Test
     public void reportGetsTheExamAndSavesJpegAndRow() throws Exception {
