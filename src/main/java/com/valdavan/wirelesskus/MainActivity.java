@@ -802,6 +802,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         DeviceSettings.allowedProbes = Arrays.asList(DeviceSettings.restrictedProbes);
         DeviceSettings.freezeSaveImage = SettingsStore.getInstance(null).prefs.getBoolean("FREEZE_SAVE_IMAGE", false);
         DeviceSettings.freezeSaveVideo = SettingsStore.getInstance(null).prefs.getBoolean("FREEZE_SAVE_VIDEO", false);
+        DeviceSettings.maxLevel = SettingsStore.getInstance(null).prefs.getInt("VIDEO_MAX_LENGTH", DeviceSettings.maxLevel);
         WifiDetector.getInstance(this).allowedNetworks = Arrays.asList(DeviceSettings.probeModels);
         WifiDetector.getInstance(null).blockedNetworks = Arrays.asList(DeviceSettings.extraProbeModels);
         WifiDetector.getInstance(null).listener = new ModeSwitchListener(this);
@@ -1081,6 +1082,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     DeviceSettings.maxLevel = 100;
                 }
                 videoMaxLabel.setText(new StringBuilder().append("").append(DeviceSettings.maxLevel).toString());
+                SettingsStore.getInstance(null).prefs.edit().putInt("VIDEO_MAX_LENGTH", DeviceSettings.maxLevel).commit();
                 return;
             case R.id.setting_add:
                 // Plus stops at 1000, and any value off the ladder is left unchanged.
@@ -1092,6 +1094,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     DeviceSettings.maxLevel = 1000;
                 }
                 videoMaxLabel.setText(new StringBuilder().append("").append(DeviceSettings.maxLevel).toString());
+                SettingsStore.getInstance(null).prefs.edit().putInt("VIDEO_MAX_LENGTH", DeviceSettings.maxLevel).commit();
                 return;
             case R.id.setting_select: { // switch the probe to the selected channel
                 Toast toast;

@@ -31,7 +31,8 @@ public class ExamPresetTest {
 
     @Before
     @After
-    public void clearProcess() {
+    public void clearProcess() throws InterruptedException {
+        com.valdavan.wirelesskus.MainActivityTest.stopDiscovery();
         WifiController.instance = null;
         ProbeStore.instance = null;
         DeviceSettings.simulated = false;
@@ -57,7 +58,7 @@ public class ExamPresetTest {
     }
 
     @Test
-    public void examsOfTheProbeArePickedAppliedAndRememberedAcrossARestart() {
+    public void examsOfTheProbeArePickedAppliedAndRememberedAcrossARestart() throws InterruptedException {
         MainActivity activity = connect();
         assertEquals(Arrays.asList("abdomen", "obstetric", "gynecology", "urology", "lung"), activity.examNames);
         assertEquals(activity.getString(R.string.abdomen), activity.examLabel.getText().toString());

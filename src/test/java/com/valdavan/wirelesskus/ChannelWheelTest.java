@@ -35,8 +35,8 @@ public class ChannelWheelTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        if (probe != null) probe.stop();
         MainActivityTest.stopDiscovery();
+        if (probe != null) probe.stop();
         System.clearProperty(ProbeHost.PROPERTY);
     }
 
@@ -50,10 +50,7 @@ public class ChannelWheelTest {
 
     /** Opens the settings popup on a connected probe and returns its wheel. */
     LoopView openWheel(MainActivity activity) throws InterruptedException {
-        try { await("probe connected", () -> activity.connected); } catch (AssertionError e) {
-            app.imaging.WifiController c = app.imaging.WifiController.instance;
-            System.out.println("DBG controller " + c + " listeners " + (c == null ? null : c.listeners) + " mine " + activity.scanListener + " status " + (c == null ? null : c.status) + " det " + d.c.a.net.WifiDetector.instance + " cc " + app.device.profiles.CameraCallback.instance + " sim " + DeviceSettings.simulated);
-            throw e; }
+        await("probe connected", () -> activity.connected);
         activity.findViewById(R.id.main_btn_setting).performClick();
         return (LoopView) activity.confirmPopup.getContentView().findViewById(R.id.setting_wheelview);
     }

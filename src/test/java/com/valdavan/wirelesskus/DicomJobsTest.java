@@ -74,6 +74,7 @@ public class DicomJobsTest {
     @After
     public void stop() throws Exception {
         server.stop();
+        MainActivityTest.stopDiscovery();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Switch;
 
@@ -27,6 +29,7 @@ import app.color.ScanController;
 import app.device.profiles.SettingsStore;
 import app.imaging.ConnectionManager;
 import app.imaging.WifiController;
+import app.payload.BData;
 import app.payload.RequestContext;
 import app.ui.kus.DeviceSettings;
 import app.ui.kus.SessionState;
@@ -36,13 +39,17 @@ import d.c.a.net.WifiDetector;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** What a started MainActivity leaves running: the probe discovery (UDP 52012), its poll and links. */
-    static void stopDiscovery() throws InterruptedException {
-        if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
+    /**
+     * What a started MainActivity leaves running: the probe discovery (UDP 52012), its poll and links. The screen is
+     * unhooked first: told of a lost probe, it would start the discovery again.
+     */
+    public static void stopDiscovery() throws InterruptedException {
         if (WifiController.instance != null) {
+            WifiController.instance.listeners.clear();
             if (WifiController.instance.timer != null) WifiController.instance.timer.cancel();
             WifiController.instance.stop();
         }
+        if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
         if (ConnectionManager.instance != null) ConnectionManager.instance.flush();
         WifiDetector.instance = null;
         WifiController.instance = null;
@@ -122,6 +129,39 @@ public class MainActivityTest {
             activity.frameHistory.add(frameAt(i * 40));
         }
         assertEquals(25, activity.measureFrameRate());
+    }
+
+    @Test
+    public void rulerDragShowsTheFrameItPicks() {
+        MainActivity activity = start();
+        for (int i = 0; i < 5; i++) {
+            activity.scanListener.onFrameReceived(bFrame());
+        }
+        activity.scanListener.onScanChanged(false); // frozen: the ruler takes over
+        ShadowLooper.idleMainLooper();
+        int last = activity.frameHistory.size() - 1;
+        assertEquals(last, activity.currentFrameIndex);
+        RulerView ruler = activity.rulerView;
+        long t = SystemClock.uptimeMillis();
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100 + 2 * ruler.scale, 10, 0));
+        assertEquals(last - 2, activity.currentFrameIndex);
+        assertEquals(last - 2, (int) ruler.value);
+    }
+
+    static RequestContext bFrame() {
+        BData b = new BData();
+        b.width = 64;
+        b.height = 256;
+        b.size = 256;
+        b.radius = 40;
+        b.angle = 1.0f;
+        b.depth = 100;
+        b.data = new byte[64 * 256];
+        RequestContext frame = new RequestContext();
+        frame.timestamp = new Date();
+        frame.attributes.put("b_data", b);
+        return frame;
     }
 
     static SessionState frameAt(long millis) {
