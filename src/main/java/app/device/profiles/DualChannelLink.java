@@ -26,8 +26,9 @@ public class DualChannelLink {
         if (length <= 0) {
             data = null;
         }
-        else if (data.length > length) {
-            // Keep only the received bytes
+        else {
+            // Keep only the received bytes, in a copy: the queue holds it while the reader reads
+            // the next bytes into the same buffer
             byte[] copy = new byte[length];
             System.arraycopy(data, 0, copy, 0, length);
             data = copy;
