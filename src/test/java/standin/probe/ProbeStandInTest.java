@@ -16,8 +16,10 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import app.device.profiles.CameraCallback;
+import app.device.profiles.RenderScriptLoader;
 import app.device.profiles.SettingsStore;
 import app.device.usb.UsbDeviceManager;
+import app.filter.FilterHub;
 import app.imaging.CameraSession;
 import app.imaging.ConnectionManager;
 import app.imaging.EnabledWifiChannel;
@@ -216,9 +218,9 @@ public class ProbeStandInTest {
         }
     }
 
-    @Test
-    public void profileProbeConnectsStreamsTakesGainAndFreezeAndSwitchesHead() throws Exception {
-        probe = new ProbeStandIn("SX-8CX", "0B1234").start();
+    /** The profile family as the app runs it: found by its SSID, then ModeSwitchListener.onModeChanged(1). */
+    CameraCallback startProfileFamily(String model, Messages messages) throws Exception {
+        probe = new ProbeStandIn(model, "0B1234").start();
         System.setProperty(ProbeHost.PROPERTY, "127.0.0.1");
         Context context = RuntimeEnvironment.getApplication();
         // The phone is on the probe's own Wi-Fi network: its SSID is the probe's name.
@@ -235,11 +237,18 @@ public class ProbeStandInTest {
         detector.setRunning(true);
         assertEquals(1, (int) modes.poll(10, TimeUnit.SECONDS));
         // ModeSwitchListener.onModeChanged(1)
+        DeviceSettings.simulated = false;
         CameraCallback callback = CameraCallback.getInstance(context);
-        Messages messages = new Messages();
         callback.handlers.add(messages);
         callback.models = DeviceSettings.probeModels;
         callback.setEnabled(true);
+        return callback;
+    }
+
+    @Test
+    public void profileProbeConnectsStreamsTakesGainAndFreezeAndSwitchesHead() throws Exception {
+        Messages messages = new Messages();
+        CameraCallback callback = startProfileFamily("SX-8CX", messages);
         try {
             assertEquals(1, messages.next(8002).arg1);
             Thread.sleep(1000); // the link-up freeze request lasts 8 ticks of 100 ms
@@ -265,6 +274,43 @@ public class ProbeStandInTest {
             callback.session.toggle();
             await("frozen at the probe", () -> !probe.live);
             assertEquals(0, messages.next(8003).arg1);
+        } finally {
+            callback.session.stop();
+            CameraCallback.instance = null;
+            WifiDetector.instance = null;
+        }
+    }
+
+    /**
+     * A profile with colour and PW blocks (PA-3C): the mode switch and the colour box reach the
+     * probe and its colour frames come back; with enhance on, its B frames come blurred.
+     */
+    @Test
+    public void profileProbeSwitchesToColourAndBlursWhenEnhanced() throws Exception {
+        Messages messages = new Messages();
+        CameraCallback callback = startProfileFamily("PA-3C", messages);
+        // ModeSwitchListener.onModeChanged(1) takes the filters into use
+        new RenderScriptLoader(RuntimeEnvironment.getApplication()).run();
+        FilterHub.getInstance().active = true;
+        try {
+            assertEquals(1, messages.next(8002).arg1);
+            Thread.sleep(1000); // the link-up freeze request lasts 8 ticks of 100 ms
+            callback.session.toggle();
+            assertEquals(1, messages.next(8003).arg1);
+            assertTrue(DeviceSettings.canSwitchMode() && DeviceSettings.isDopplerProbe());
+            DeviceSettings.setMode(DeviceSettings.Mode.Color);
+            await("colour at the probe", () -> probe.mode == 1);
+            DeviceSettings.setQuadrangleSpan(200, 300, false);
+            await("colour box at the probe", () -> probe.boxStart == 200 && probe.boxEnd == 299);
+            RequestContext frame = (RequestContext) messages.next(8006).obj;
+            for (int i = 0; i < 50 && frame.attributes.get("color_data") == null; i++) frame = (RequestContext) messages.next(8006).obj;
+            assertNotNull(frame.attributes.get("color_data"));
+            assertEquals(DeviceSettings.Mode.Color, DeviceSettings.getMode());
+
+            DeviceSettings.setEnhance(1);
+            BData b = messages.frame();
+            for (int i = 0; i < 50 && b.enhancedFrame == null; i++) b = messages.frame();
+            assertTrue(b.enhancedFrame != null && brightness(b.enhancedFrame) > 0 && !Arrays.equals(b.data, b.enhancedFrame));
         } finally {
             callback.session.stop();
             CameraCallback.instance = null;

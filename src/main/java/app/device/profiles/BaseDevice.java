@@ -10,7 +10,6 @@ public class BaseDevice extends CameraSessionBase {
     public DualChannelLink link;
     public int dynamicRange;
     public boolean harmonic;
-    public int enhance;
     public int focus;
     public boolean trigger;
 
@@ -79,11 +78,6 @@ public class BaseDevice extends CameraSessionBase {
     @Override
     public void setHarmonic(boolean harmonic) {
         this.harmonic = harmonic;
-    }
-
-    @Override
-    public void setEnhance(int enhance) {
-        this.enhance = enhance;
     }
 
     @Override

@@ -5,6 +5,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
+import app.filter.FilterHub;
 import app.payload.BData;
 import app.payload.FrameHistory;
 import app.payload.RequestContext;
@@ -210,13 +211,18 @@ public class CameraSessionBase implements Serializable {
 
     public void setDynamicRange(int dynamicRange) {}
 
-    public void setEnhance(int enhance) {}
+    /** Image enhancement: 0 off, else the blur passes of the app's filter (FilterHub) on each B frame. */
+    public int enhance;
+
+    public void setEnhance(int enhance) {
+        this.enhance = enhance;
+    }
 
     public void setFocus(int focus) {}
 
     /**
      * Hands a B image (lines of 512 samples) to the listener as a frame, with the owner's geometry
-     * and gray map and its settings for depth step depth, beside the colour/PW data of doppler
+     * and gray map and its settings for depth step depth (blurred while enhance is on), beside the colour/PW data of doppler
      * (or alone when it is null); in M mode the M line is cut out.
      */
     public void publishFrame(byte[] image, Date timestamp, int depth, int level, RequestContext doppler) {
@@ -231,11 +237,21 @@ public class CameraSessionBase implements Serializable {
         bData.height = owner.settings.height;
         bData.radius = owner.settings.exposure;
         bData.angle = owner.settings.apertureAngle;
+        if (owner.settings.flag && bData.angle > Math.PI) {
+            // A linear set given as its array width in mm (KX-1C: 160 lines x 0.127 mm), drawn as
+            // the other linear profiles give theirs
+            bData.radius = 100000;
+            bData.angle = Codec.angleFromRange(owner.settings.apertureAngle);
+        }
         bData.grayMap = owner.settings.table;
         bData.gain = level;
         bData.size = owner.settings.curve[depth];
         bData.depth = owner.settings.thresholds[depth];
         bData.rate = owner.getRatio(depth);
+        FilterHub filter = FilterHub.getInstance();
+        filter.setStrength(enhance);
+        filter.setEnabled(enhance > 0);
+        bData.enhancedFrame = filter.apply(image, bData.width, 512);
         requestContext.attributes.put("b_data", bData);
         if (mode == 1)
             requestContext = SnapshotFrame.createFrame(requestContext, frameSize);

@@ -38,12 +38,15 @@ public class CodecPipeline extends Command {
         return mode == 5 || mode == 6 ? 2 : mode == 7 ? 3 : 0;
     }
 
-    /** Colour and power differ by the sample byte of the 58 85 block: 0 colour, 1 power. */
+    /** Colour and power differ by the sample byte of the 58 85 block: 0 colour, 1 power; PW sends its line. */
     @Override
     public void setMode(int mode) {
         super.setMode(mode);
         if (mode == 5 || mode == 6)
             packetBuilder.setSampleByte((byte) (mode - 5));
+        // The PW line goes to the probe with its first PW block
+        if (mode == 7 && owner != null)
+            setFrameSize(frameSize);
     }
 
     /**
@@ -60,6 +63,14 @@ public class CodecPipeline extends Command {
             packet[5] = (byte) (packet[5] - getModeClass());
         }
         return packet;
+    }
+
+    /** The colour box: its first line (16 lines from there), start and end sample, as createFrame5 reads them back. */
+    public void setBox(int line, int start, int end) {
+        packetBuilder.posLowByte = (byte) line;
+        packetBuilder.offsetByte = (byte) (start / 2);
+        packetBuilder.rangeByte = (byte) ((end - start) / 2);
+        packetBuilder.dirty = true;
     }
 
     /** PW pulse repetition step, sent as the speed byte of the 58 85 block. */
@@ -146,6 +157,11 @@ public class CodecPipeline extends Command {
         color.pixelDepth = (packetBuilder.offsetByte & 255) * 2;
         color.bytesPerRow = color.pixelDepth + (packetBuilder.rangeByte & 255) * 2;
         color.enabled = true;
+        if (owner instanceof ProfileBase) {
+            // The velocity scale, as ColorSettings gives it: the transmit frequency and the colour PRF
+            color.aspect = ((ProfileBase) owner).gains.attack;
+            color.orientation = ((ProfileBase) owner).ranges.frequencies[0];
+        }
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("color_data", color);
         return requestContext;
@@ -187,6 +203,11 @@ public class CodecPipeline extends Command {
         pw.payloadA = Arrays.copyOfRange(extra, 4096, 16384);
         pw.sampleRate = frameBuilder.channel & 255;
         pw.gain = getBdSteerValue();
+        if (owner instanceof ProfileBase) {
+            // The velocity scale: the PRF of the speed step sent, and the transmit frequency
+            pw.mode = ((ProfileBase) owner).getBaseSpeed(packetBuilder.speedByte & 255);
+            pw.threshold = ((ProfileBase) owner).gains.attack;
+        }
         pw.enabled = true;
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("pw_data", pw);

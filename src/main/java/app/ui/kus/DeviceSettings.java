@@ -186,6 +186,15 @@ public class DeviceSettings {
         if (session != null) {
             session.setMode(SESSION_MODES[m.ordinal()]);
         }
+        sendBox();
+    }
+
+    /** The profile family's colour box goes to the probe in its session's 58 85 block. */
+    private static void sendBox() {
+        CameraSessionBase session = session();
+        if (session instanceof CodecPipeline) {
+            ((CodecPipeline) session).setBox(lineStart, startPoint, endPoint);
+        }
     }
 
     public static boolean isLive() {
@@ -463,6 +472,7 @@ public class DeviceSettings {
         if (box != null) {
             box.setBox(start, end, box.getStart(), box.getEnd());
         }
+        sendBox();
     }
 
     public static void setColorLineRange(int start, int end, boolean resize) {
@@ -477,6 +487,7 @@ public class DeviceSettings {
         if (box != null) {
             box.setBox(box.getLeft(), box.getRight(), start, end);
         }
+        sendBox();
     }
 
     public static void setColorDepthRange(int start, int end, boolean resize) {
@@ -722,15 +733,17 @@ public class DeviceSettings {
         return probe() != null || session() != null;
     }
 
-    /** The probe has the colour and power modes. */
+    /** The probe has the colour and power modes (a profile's colour block, as StreamDevice reads it). */
     public static boolean canSwitchMode() {
         ProfileBase profile = profile();
-        return node("color_power_prf") != null || profile != null && profile.supportsColor();
+        return node("color_power_prf") != null || profile != null && (profile.supportsColor() || profile.ranges.enabled);
     }
 
+    /** The probe has PW (a profile's PW block, as StreamDevice reads it). */
     public static boolean isDopplerProbe() {
         Codec codec = codec();
-        return node("pw_prf") != null || codec != null && codec.isEnabled();
+        ProfileBase profile = profile();
+        return node("pw_prf") != null || codec != null && codec.isEnabled() || profile != null && profile.ranges.active;
     }
 
     /** A curved array: a scan radius below the 100000 mm that marks a linear one. */

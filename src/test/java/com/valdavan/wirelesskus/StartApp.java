@@ -84,14 +84,24 @@ public class StartApp {
             shot(activity, "target/screen-live.png");
             System.out.println("live/freeze tapped; screen written to target/screen-live.png");
         }
+        if (Boolean.getBoolean("start.colour") || Boolean.getBoolean("start.pw")) {
+            TurntableView turntable = ((MainActivity) activity).turntable;
+            Rect sector = Boolean.getBoolean("start.pw") ? turntable.modeCRect : turntable.toggleRect;
+            tap(turntable, sector.exactCenterX(), sector.exactCenterY());
+            run(3);
+            shot(activity, "target/screen-mode.png");
+            System.out.println("mode sector tapped, mode " + DeviceSettings.getMode() + "; screen written to target/screen-mode.png");
+        }
         Integer gain = Integer.getInteger("start.gain");
         Integer depth = Integer.getInteger("start.depth");
-        if (gain != null || depth != null) {
+        Integer enhance = Integer.getInteger("start.enhance");
+        if (gain != null || depth != null || enhance != null) {
             if (gain != null) DeviceSettings.setGain(gain);
             if (depth != null) DeviceSettings.setZoom(depth);
+            if (enhance != null) DeviceSettings.setEnhance(enhance);
             run(3);
             shot(activity, "target/screen-changed.png");
-            System.out.println("gain " + gain + ", depth " + depth + " set; screen written to target/screen-changed.png");
+            System.out.println("gain " + gain + ", depth " + depth + ", enhance " + enhance + " set; screen written to target/screen-changed.png");
         }
     }
 
