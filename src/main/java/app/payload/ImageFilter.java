@@ -6,7 +6,8 @@ package app.payload;
  * at angle beta = (l - (columns-1)/2) * arcSpan / (columns-1) from the vertical, at radius pixels
  * from the centre of curvature; sample s lies s pixels further along the line. A steered line
  * (colour box, PW gate) turns by its steer angle about the point where it leaves the probe face.
- * A linear probe is the same with a very large radius.
+ * A linear probe is the same with a very large radius; a concave one has a negative radius, its
+ * lines meeting at the centre below the image.
  */
 public class ImageFilter {
     /** Lines of the frame. */
@@ -56,7 +57,11 @@ public class ImageFilter {
         double phi = Math.atan2(qx, qy);
         double beta;
         double sample;
-        if (steer == 0) {
+        if (steer == 0 && radius < 0) {
+            // A concave face (negative radius): the lines meet at the centre, beyond the samples
+            beta = phi > 0 ? phi - Math.PI : phi + Math.PI;
+            sample = -q - radius;
+        } else if (steer == 0) {
             beta = phi;
             sample = q - radius;
         } else {
@@ -72,14 +77,15 @@ public class ImageFilter {
         return new double[]{lineIndex(beta), sample};
     }
 
+    /** On a concave face (negative radius) the angle turns the other way, so line 0 stays on the left. */
     public double lineAngle(double line) {
         double last = Math.max(1, columns - 1);
-        return (line - (columns - 1) / 2.0) * arcSpan / last;
+        return (line - (columns - 1) / 2.0) * arcSpan / last * (radius < 0 ? -1 : 1);
     }
 
     public double lineIndex(double beta) {
         double last = Math.max(1, columns - 1);
-        return beta * last / arcSpan + (columns - 1) / 2.0;
+        return beta * (radius < 0 ? -1 : 1) * last / arcSpan + (columns - 1) / 2.0;
     }
 
     /**
@@ -154,6 +160,13 @@ public class ImageFilter {
         centerY = -top;
         width = (int) Math.ceil(2 * centerX) + 1;
         height = (int) Math.ceil(outer - top) + 1;
+        if (radius < 0) {
+            // Concave: the face is the widest part, the centre lies below the image
+            centerX = -radius * Math.sin(half);
+            centerY = -radius;
+            width = (int) Math.ceil(2 * centerX) + 1;
+            height = (int) Math.ceil(-radius * (1 - Math.cos(half)) + shown - 1) + 1;
+        }
         int count = width * height;
         fullPixels = new int[count];
         scaledPixels = new int[count];

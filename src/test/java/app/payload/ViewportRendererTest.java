@@ -80,4 +80,28 @@ public class ViewportRendererTest {
         assertEquals(75, back.x, 1e-3);
         assertEquals(100, back.y, 1e-3);
     }
+
+    /**
+     * Concave (radius -200 mm: SA-1C's kind), 3 lines over 30 degrees, 1 mm per sample. The lines
+     * meet 200 mm below the face centre; the image is 105 x 107 (half width 200 sin 15 = 51.764),
+     * at zoom 2 in 210 x 214. Line 2, 50 mm out, lies 150 mm from the centre, 15 degrees right of
+     * the middle line: (51.764 + 150 sin 15, 200 - 150 cos 15).
+     */
+    @Test
+    public void concavePointsMapByHand() {
+        ViewportRenderer r = new ViewportRenderer();
+        r.setSize(210, 214);
+        r.setFrame(frame(3, 100, -200, (float) (Math.PI / 6), 100));
+
+        assertEquals(2.0f, r.getZoom(), 1e-6);
+        PointF mid = r.mapPoint(new PointF(1, 50));
+        assertEquals(51.764 * 2, mid.x, 0.01);
+        assertEquals(100, mid.y, 0.01);
+        PointF edge = r.mapPoint(new PointF(2, 50));
+        assertEquals((51.764 + 38.823) * 2, edge.x, 0.01);
+        assertEquals((200 - 144.889) * 2, edge.y, 0.01);
+        PointF back = r.unprojectPoint(edge);
+        assertEquals(2, back.x, 1e-3);
+        assertEquals(50, back.y, 1e-3);
+    }
 }

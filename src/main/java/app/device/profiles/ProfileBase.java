@@ -155,9 +155,9 @@ public class ProfileBase extends Codec implements Coordinates.Owner {
         return 100;
     }
 
-    /** The image lines, and the 32 lines of the colour/PW block where the profile has one. */
+    /** The image lines, and the 32 lines of the colour/PW block where the profile has colour or PW. */
     public ScanBuffer createScanBuffer() {
-        return new ScanBuffer(this.settings.width, this.ranges.enabled || this.ranges.active ? 32 : 0);
+        return new ScanBuffer(this.settings.width, this.ranges.enabled || this.ranges.active || supportsColor() ? 32 : 0);
     }
 
     /** Geometry from the probe's own radius, aperture and per-depth sample spacing. */
