@@ -47,7 +47,7 @@ public class ProbeStandIn {
                 "PL-1C", "192+40", "SA-1C", "256", "SW-1C", "256", "SX-1C", "160/128", "SX-1CS", "160+40/128",
                 "SX-1CSS", "160/128", "SX-1CT", "128/128", "SX-1T", "160/128", "SX-1X", "160/128",
                 "SX-2C", "160/128", "SX-2CT", "128/128", "SX-3C", "160/128", "SX-4C", "160/128",
-                "SX-5C", "160/128", "SX-5H", "160/128", "SX-7C", "128/128", "SX-7T", "128/128", "SX-8CX", "160/128"};
+                "SX-5C", "160/128", "SX-5H", "160/128", "SX-7C", "128/128", "SX-7T", "128/128", "SX-8CX", "160/128", "UX-1C", "160", "UX-2C", "128c256"};
         for (int i = 0; i < table.length; i += 2) LINES.put(table[i], table[i + 1]);
     }
 
@@ -502,7 +502,7 @@ public class ProbeStandIn {
             pwBlock(p, 66);
             double t = now();
             frameNumber++;
-            byte[] image = client ? null : image(heads[head][0], t);
+            byte[] image = client ? null : image(heads[head][mode == 0 ? 0 : 1], t);
             usbFrame = client ? clientFrame(true, t) : mode == 0 ? image : concat(image, doppler(heads[head][2], t));
             usbSent = 0;
         }

@@ -551,7 +551,7 @@ public class DeviceInfo extends Session2 {
     /**
      * A delegating preset picks its variant by the imaging mode (setLevel takes the same mode and
      * rate flag as maxLevel), and the session takes that variant's scan buffer, transform,
-     * geometry and Doppler state.
+     * geometry, Doppler state and line count.
      */
     @Override
     public void setMode(int mode) {
@@ -564,6 +564,7 @@ public class DeviceInfo extends Session2 {
             this.coordinates = parts.coordinates;
             this.codecState = parts.codecState;
             this.sessionMode = parts.sessionMode;
+            this.sectorCount = this.owner.settings.width;
         }
     }
 

@@ -561,6 +561,7 @@ public class UxModel extends DelegatingPreset {
         state.coordinates = inner.coordinates;
         state.codecState = inner.codecState;
         state.sessionMode = inner.getSessionMode();
+        state.sectorCount = this.delegate.settings.width;
         state.owner = this;
         // Half the selected variant's width: 80 for the PA-off variant and 64 for the other two.
         state.setFrameSize(this.delegate.settings.width / 2);
