@@ -158,8 +158,8 @@ public class CodecPipeline extends Command {
         color.bytesPerRow = color.pixelDepth + (packetBuilder.rangeByte & 255) * 2;
         color.enabled = true;
         if (owner instanceof ProfileBase) {
-            // The velocity scale, as ColorSettings gives it: the transmit frequency and the colour PRF
-            color.aspect = ((ProfileBase) owner).gains.attack;
+            // The velocity scale: the colour transmit frequency (MHz) and the colour PRF
+            color.aspect = ((ProfileBase) owner).ranges.ratio;
             color.orientation = ((ProfileBase) owner).ranges.frequencies[0];
         }
         RequestContext requestContext = new RequestContext();
@@ -204,9 +204,9 @@ public class CodecPipeline extends Command {
         pw.sampleRate = frameBuilder.channel & 255;
         pw.gain = getBdSteerValue();
         if (owner instanceof ProfileBase) {
-            // The velocity scale: the PRF of the speed step sent, and the transmit frequency
+            // The velocity scale: the PRF of the speed step sent, and the PW transmit frequency (MHz)
             pw.mode = ((ProfileBase) owner).getBaseSpeed(packetBuilder.speedByte & 255);
-            pw.threshold = ((ProfileBase) owner).gains.attack;
+            pw.threshold = ((ProfileBase) owner).ranges.scale;
         }
         pw.enabled = true;
         RequestContext requestContext = new RequestContext();

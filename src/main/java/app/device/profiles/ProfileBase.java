@@ -49,6 +49,7 @@ public class ProfileBase extends Codec implements Coordinates.Owner {
         public int alignment;
         public int maxDepth;
         public int depth;
+        /** Colour PRFs (Hz) and the colour transmit frequency (MHz). */
         public int[] frequencies = new int[4];
         public float ratio;
         public int taps;
@@ -58,6 +59,7 @@ public class ProfileBase extends Codec implements Coordinates.Owner {
         public int passes;
         public int[] thresholds = new int[4];
         public int pwPrfCount;
+        /** PW PRFs (Hz), the PW gate size, and the PW transmit frequency (MHz). */
         public int[] bands = new int[8];
         public float spacing;
         public float scale;
