@@ -45,7 +45,7 @@ public class CodecPipeline extends Command {
         if (mode == 5 || mode == 6)
             packetBuilder.setSampleByte((byte) (mode - 5));
         // The PW line goes to the probe with its first PW block
-        if (mode == 7 && owner != null)
+        if (mode == 7)
             setFrameSize(frameSize);
     }
 

@@ -159,7 +159,7 @@ public class ProfileBase extends Codec implements Coordinates.Owner {
 
     /** The image lines, and the 32 lines of the colour/PW block where the profile has colour or PW. */
     public ScanBuffer createScanBuffer() {
-        return new ScanBuffer(this.settings.width, this.ranges.enabled || this.ranges.active || supportsColor() ? 32 : 0);
+        return new ScanBuffer(this.settings.width, supportsColor() || this.ranges.active ? 32 : 0);
     }
 
     /** Geometry from the probe's own radius, aperture and per-depth sample spacing. */
@@ -880,8 +880,9 @@ public class ProfileBase extends Codec implements Coordinates.Owner {
         return false;
     }
 
+    /** The profile has colour and power: its colour block is on (as StreamDevice reads it). */
     public boolean supportsColor() {
-        return false;
+        return this.ranges.enabled;
     }
 
     public boolean supportsDuplex() {

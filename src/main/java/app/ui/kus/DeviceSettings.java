@@ -733,10 +733,10 @@ public class DeviceSettings {
         return probe() != null || session() != null;
     }
 
-    /** The probe has the colour and power modes (a profile's colour block, as StreamDevice reads it). */
+    /** The probe has the colour and power modes. */
     public static boolean canSwitchMode() {
         ProfileBase profile = profile();
-        return node("color_power_prf") != null || profile != null && (profile.supportsColor() || profile.ranges.enabled);
+        return node("color_power_prf") != null || profile != null && profile.supportsColor();
     }
 
     /** The probe has PW (a profile's PW block, as StreamDevice reads it). */
