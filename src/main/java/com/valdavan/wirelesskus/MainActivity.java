@@ -2106,7 +2106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // isFirstRun is true while the work list tab is showing. It decides which
                         // list is hit and which QueryParams group the dismiss listener saves into.
                         if (isFirstRun) {
-                            if (i > pwItemList.size()) {
+                            if (i >= pwItemList.size()) {
                                 return;
                             }
                             // a second tap within 500 ms opens the work list item
@@ -2130,7 +2130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             lastItemClickTime = System.currentTimeMillis();
                             adapter = pwItemAdapter;
                         } else {
-                            if (i > dicomItems.size()) {
+                            if (i >= dicomItems.size()) {
                                 return;
                             }
                             // DICOM file rows are multi-select, and each tap flips only its own

@@ -149,6 +149,27 @@ public class DicomJobsTest {
         assertEquals(activity.getString(R.string.name) + "ROE^JANE", activity.modeText.getText().toString());
     }
 
+    /** Rows of an earlier answer, tapped while the next query runs (the lists are empty), are ignored. */
+    @Test
+    public void tappingRowPastTheListsEndDoesNothing() throws Exception {
+        enterServer("127.0.0.1", server.getPort());
+        activity.dcmMwlPopup.dismiss();
+        activity.findViewById(R.id.main_btn_dcm).performClick();
+        activity.addressInput.setText("20250301");
+        activity.endDateInput.setText("20250305");
+        activity.anchorView2.findViewById(R.id.request_worklist).performClick();
+        waitFor(() -> activity.loadingPopup == null && activity.pwItemList.size() == 2);
+        server.stop();
+        activity.anchorView2.findViewById(R.id.request_worklist).performClick();
+        ListView list = activity.anchorView2.findViewById(R.id.dcm_list);
+        list.performItemClick(null, 0, 0);
+        assertEquals(0, activity.pwItemList.size());
+
+        activity.anchorView2.findViewById(R.id.select_dicom).performClick();
+        assertEquals(0, activity.dicomItems.size());
+        list.performItemClick(null, 0, 0);
+    }
+
     /** Ping answers for this machine; an address that does not resolve gives the failure popup. */
     @Test
     public void pingAnswersAndWrongAddressFails() throws Exception {
