@@ -60,6 +60,8 @@ public class ProbeStandIn {
     public volatile boolean live, power, buttonDown;
     public volatile int mode, gain = 80, zoom = 1, focus, head, channel;
     public volatile int boxLeft = 40, boxRight = 55, boxStart = 100, boxEnd = 299, gateLine = 64, gateStart = 200, gateSize;
+    /** Colour gain, PRF step, steer index and wall filter step (colour and PW), PW gain and steer code. */
+    public volatile int colourGain = 40, prf, colourSteer, wallFilter, pwGain = 40, pwSteer;
     int frameNumber;
     double time;
     long clock = System.nanoTime();
@@ -308,9 +310,14 @@ public class ProbeStandIn {
         return 30 + Math.round(level * 75 / 127f);
     }
 
-    /** The colour block (58 85 from byte 4, 55 AA 20 from byte 8; the same fields). */
+    /** The colour block (58 85 from byte 4, 55 AA 20 from byte 8; the same fields). The profile family sends
+     *  its PRF step (colour and PW) at 3 and steer at 6, the client family the other way round. */
     void colourBlock(byte[] p, int o) {
         power = p[o + 4] != 0;
+        colourGain = p[o + 5] & 0xff;
+        prf = p[o + (client ? 6 : 3)] & 0xff;
+        colourSteer = p[o + (client ? 3 : 6)];
+        wallFilter = p[o + 7] & 0xff;
         boxLeft = p[o + 8] & 0xff;
         boxRight = client ? p[o + 9] & 0xff : boxLeft + 15;
         boxStart = (p[client ? o : o + 2] & 0xff) * 2;
@@ -318,9 +325,11 @@ public class ProbeStandIn {
         if (mode == 1 || mode == 2) mode = power ? 2 : 1;
     }
 
-    /** The PW block (59 95 from byte 4, 55 AA 30 from byte 8): gate line, steer, gate start / 2, gate size. */
+    /** The PW block (59 95 from byte 4, 55 AA 30 from byte 8): gate line, steer, gate start / 2, gate size, gain at 6. */
     void pwBlock(byte[] p, int o) {
         gateLine = p[o] & 0xff;
+        pwSteer = p[o + 1];
+        pwGain = p[o + 6] & 0xff;
         gateStart = (p[o + 2] & 0xff) * 2;
         gateSize = p[o + 3] & 0xff;
     }
@@ -336,7 +345,9 @@ public class ProbeStandIn {
     public synchronized String state() {
         return (live ? "running" : "frozen") + " mode " + new String[]{"B", "colour", "power", "PW"}[mode] + " gain "
                 + gain + " depth " + zoom + " focus " + focus + " head " + head + " box " + boxLeft + "-" + boxRight
-                + "/" + boxStart + "-" + boxEnd + " gate " + gateLine + "/" + gateStart + "/" + gateSize + " channel " + channel;
+                + "/" + boxStart + "-" + boxEnd + " gate " + gateLine + "/" + gateStart + "/" + gateSize + " channel " + channel
+                + " colour gain " + colourGain + " prf " + prf + " steer " + colourSteer + " wf " + wallFilter
+                + " pw gain " + pwGain + " steer " + pwSteer;
     }
 
     // ---- the frames ----
@@ -386,6 +397,23 @@ public class ProbeStandIn {
         return image;
     }
 
+    /** A flow velocity as the colour settings show it: slower at a higher PRF step (aliased past -1..1), cut below
+     *  the wall filter step's limit, times the colour gain (40 gives 1). */
+    double colour(double v) {
+        v /= 1 + 0.5 * prf;
+        v -= 2 * Math.floor((v + 1) / 2);
+        return Math.abs(v) < 0.08 * wallFilter ? 0 : Math.max(-1, Math.min(1, v * colourGain / 40));
+    }
+
+    /** The flow in the PW gate (its mean from start to start + size, at depth step zoom), cut below the wall filter
+     *  step's limit. */
+    double gateFlow(double t) {
+        double sum = 0, depth = 40 + 20 * zoom;
+        for (int s = gateStart; s <= gateStart + gateSize; s++) sum += Phantom.flow((s + 0.5) / 512 * depth, t);
+        double v = sum / (gateSize + 1);
+        return Math.abs(v) < 0.08 * wallFilter ? 0 : v;
+    }
+
     /** The colour, power or PW data behind the image (blocks of 512). Colour/power: the box lines, client
      *  family 256 bytes a line (sample s at s / 2), profile family 16 lines of 512; PW: 8 spectrum lines
      *  (4 columns of 128 bins; 3 filled, the rest empty) and at 4096 the audio: count, then 16-bit left, right. */
@@ -395,17 +423,17 @@ public class ProbeStandIn {
         if (mode == 3) {
             Arrays.fill(d, 3 * 512, 8 * 512, (byte) -1);
             for (int c = 0; c < 12; c++) {
-                double v = Phantom.flow(Phantom.VESSEL_DEPTH, t - (11 - c) * 0.1 / 12);
+                double v = gateFlow(t - (11 - c) * 0.1 / 12);
                 for (int bin = 0; bin < 128; bin++) {
                     double at = (bin - 64) / 60.0;
-                    d[c * 128 + bin] = (byte) (at >= 0 && at <= v ? 120 + 110 * at / v : 8 + (bin * 37 + c * 11) % 13);
+                    d[c * 128 + bin] = (byte) Math.min(255, (at >= 0 && at <= v ? 120 + 110 * at / v : 8 + (bin * 37 + c * 11) % 13) * pwGain / 40);
                 }
             }
             int n = 125;
             d[4096] = (byte) n;
             for (int i = 0; i < n; i++) {
                 double ti = t - 0.1 + i / 1250.0;
-                int left = (int) (8000 * Phantom.flow(Phantom.VESSEL_DEPTH, ti) * Math.sin(2 * Math.PI * 400 * ti));
+                int left = (int) (200 * pwGain * gateFlow(ti) * Math.sin(2 * Math.PI * 400 * ti));
                 d[4098 + i * 4] = (byte) left;
                 d[4099 + i * 4] = (byte) (left >> 8);
             }
@@ -413,7 +441,7 @@ public class ProbeStandIn {
             int width = client ? 256 : 512, step = client ? 2 : 1;
             for (int l = boxLeft; l <= Math.min(boxRight, boxLeft + (client ? 63 : 15)); l++) {
                 for (int s = Math.max(0, boxStart); s <= Math.min(511, boxEnd); s += step) {
-                    double v = Phantom.flow((s + 0.5) / 512 * depth, t);
+                    double v = colour(Phantom.flow((s + 0.5) / 512 * depth, t));
                     d[(l - boxLeft) * width + s / step] = (byte) (mode == 1 ? Math.round(v * 127) : Math.round(Math.abs(v) * 255));
                 }
             }
@@ -500,6 +528,13 @@ public class ProbeStandIn {
             boxStart = client ? (p[34] & 0xff) * 2 + 4 : (p[36] & 0xff) * 2;
             boxEnd = boxStart + (p[35] & 0xff) * 2 - (client ? 33 : 65);
             pwBlock(p, 66);
+            if (!client) { // DeviceInfo's request: the colour block's PRF, gain + 30, steer and wall filter; PW gain + 30
+                prf = p[37] & 0xff;
+                colourGain = (p[39] & 0xff) - 30;
+                colourSteer = p[42];
+                wallFilter = p[43] & 0xff;
+                pwGain = (p[72] & 0xff) - 30;
+            }
             double t = now();
             frameNumber++;
             byte[] image = client ? null : image(heads[head][mode == 0 ? 0 : 1], t);

@@ -4,9 +4,10 @@ import app.ui.kus.probe.ProbeStore;
 import java.io.Serializable;
 
 /**
- * ProfileBase whose session is a PaSettingsHandler (the session with speed limits). It also keeps
- * the colour/PW model ColorSettings works on: the persisted box and gate values, the focal zones
- * and PRFs of the current depth step (from the profile's gains and ranges) and the enhance levels.
+ * ProfileBase whose session is a ColorSettings (its BC and BD blocks), not a pipeline session,
+ * unless a subclass makes one. It also keeps the colour/PW model ColorSettings works on: the
+ * persisted box and gate values, the focal zones and PRFs of the current depth step (from the
+ * profile's gains and ranges) and the enhance levels.
  */
 public class BaseMode extends ProfileBase {
     /** Colour box (bc*) and PW gate (bd*) values, persisted by ColorSettings. */
@@ -86,9 +87,19 @@ public class BaseMode extends ProfileBase {
         }
     }
 
+    /** Its session is no pipeline session (ColorDopplerViewer and ScanMessageHandler ask). */
+    @Override
+    public boolean isProfile() {
+        return false;
+    }
+
     @Override
     public CameraSessionBase createSession() {
         updateColourModel();
-        return assemble(new PaSettingsHandler());
+        ColorSettings session = new ColorSettings();
+        session.owner = this;
+        session.meterConfig = createScanBuffer();
+        session.setFrameSize(this.settings.width / 2);
+        return session;
     }
 }

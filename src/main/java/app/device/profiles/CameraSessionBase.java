@@ -220,6 +220,25 @@ public class CameraSessionBase implements Serializable {
 
     public void setFocus(int focus) {}
 
+    /*
+     * Colour (BC) and PW (BD) settings, under ColorSettings' names; each session puts them in its
+     * own blocks. Steer values are indexes into the probe's steer angles (0 straight).
+     */
+
+    public void setBcGain(int gain) {}
+
+    public void setBcSteer(int steer) {}
+
+    public void setBdGain(int gain) {}
+
+    public void setBdSteer(int steer) {}
+
+    /** The PW angle correction in degrees. */
+    public void setBdAngle(int angle) {}
+
+    /** The PW line. */
+    public void setBdLinePos(int line) {}
+
     /**
      * Hands a B image (lines of 512 samples) to the listener as a frame, with the owner's geometry
      * and gray map and its settings for depth step depth (blurred while enhance is on), beside the colour/PW data of doppler

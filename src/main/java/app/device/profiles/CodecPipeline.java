@@ -79,6 +79,84 @@ public class CodecPipeline extends Command {
         packetBuilder.dirty = true;
     }
 
+    /** Colour gain, sent as the trigger byte of the 58 85 block. */
+    @Override
+    public void setBcGain(int gain) {
+        packetBuilder.triggerByte = (byte) gain;
+        packetBuilder.dirty = true;
+    }
+
+    /** Colour steer index, sent as the flags byte of the 58 85 block. */
+    @Override
+    public void setBcSteer(int steer) {
+        packetBuilder.flagsByte = (byte) steer;
+        packetBuilder.dirty = true;
+    }
+
+    /** Colour steer in degrees: the profile's colour steer angle of the index sent; 0 past its list. */
+    public int getBcSteerValue() {
+        int steer = packetBuilder.flagsByte & 255;
+        ProfileBase.Config ranges = owner instanceof ProfileBase ? ((ProfileBase) owner).ranges : null;
+        return ranges != null && steer < ranges.order ? ranges.offsets[steer] : 0;
+    }
+
+    /** Colour PRF (Hz) of the speed step sent: the profile's colour PRF list; 0 past its end. */
+    public int getBcPrf() {
+        int step = packetBuilder.speedByte & 255;
+        ProfileBase.Config ranges = owner instanceof ProfileBase ? ((ProfileBase) owner).ranges : null;
+        return ranges != null && step < ranges.depth && step < ranges.frequencies.length ? ranges.frequencies[step] : 0;
+    }
+
+    /**
+     * Wall filter step, colour and PW alike (a profile has one wall filter list), sent as the extra
+     * byte of the 58 85 block.
+     */
+    public void setWallFilter(int step) {
+        packetBuilder.extraByte = (byte) step;
+        packetBuilder.dirty = true;
+    }
+
+    /** PW gain, sent as parameter 3 of the 59 95 block. */
+    @Override
+    public void setBdGain(int gain) {
+        frameBuilder.param3 = (byte) gain;
+        frameBuilder.pending = true;
+    }
+
+    /** PW steer code (getBdSteerValue), sent as the value high byte of the 59 95 block. */
+    @Override
+    public void setBdSteer(int steer) {
+        frameBuilder.valueHigh = (byte) steer;
+        frameBuilder.pending = true;
+    }
+
+    /** The PW angle correction is no part of the 59 95 block; it goes with the PW frames. */
+    @Override
+    public void setBdAngle(int angle) {
+        frameBuilder.payloadLength = angle;
+    }
+
+    /**
+     * The PW gate, its start and size in samples: the value low byte (start / 2) and the mode byte
+     * of the 59 95 block, with the focal zone nearest the gate centre as parameter 2.
+     */
+    public void setGate(int start, int size) {
+        frameBuilder.valueLow = (byte) (start / 2);
+        frameBuilder.mode = (byte) size;
+        if (owner instanceof ProfileBase) {
+            ProfileBase.FilterParams gains = ((ProfileBase) owner).gains;
+            float[] zones = gains.bands[Math.max(0, Math.min(3, owner.zoom))];
+            float centre = (start + size / 2f) * owner.getDistance(owner.zoom);
+            int nearest = 0;
+            for (int i = 1; i < gains.order && i < zones.length; i++) {
+                if (Math.abs(zones[i] - centre) < Math.abs(zones[nearest] - centre))
+                    nearest = i;
+            }
+            frameBuilder.param2 = (byte) nearest;
+        }
+        frameBuilder.pending = true;
+    }
+
     /** PW steer in degrees from the steer code of the 59 95 block: 1 is +12, 2 is -12. */
     public int getBdSteerValue() {
         if (frameBuilder.valueHigh == 1) return 12;
@@ -157,10 +235,13 @@ public class CodecPipeline extends Command {
         color.pixelDepth = (packetBuilder.offsetByte & 255) * 2;
         color.bytesPerRow = color.pixelDepth + (packetBuilder.rangeByte & 255) * 2;
         color.enabled = true;
+        color.pageIndex = packetBuilder.triggerByte & 255;
+        color.zoomLevel = getBcSteerValue();
+        color.quality = packetBuilder.extraByte & 255;
+        // The velocity scale: the colour PRF and the colour transmit frequency (MHz)
+        color.orientation = getBcPrf();
         if (owner instanceof ProfileBase) {
-            // The velocity scale: the colour transmit frequency (MHz) and the colour PRF
             color.aspect = ((ProfileBase) owner).ranges.ratio;
-            color.orientation = ((ProfileBase) owner).ranges.frequencies[0];
         }
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("color_data", color);
@@ -177,6 +258,10 @@ public class CodecPipeline extends Command {
         power.depth = (packetBuilder.offsetByte & 255) * 2;
         power.count = power.depth + (packetBuilder.rangeByte & 255) * 2;
         power.enabled = true;
+        power.mode = packetBuilder.triggerByte & 255;
+        power.scale = getBcSteerValue();
+        power.limit = packetBuilder.extraByte & 255;
+        power.length = getBcPrf();
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("power_data", power);
         return requestContext;
@@ -184,7 +269,7 @@ public class CodecPipeline extends Command {
 
     /**
      * PW frame from the extra block: 8 spectrum lines of 512 bytes (lines whose bytes 8..23 are
-     * all FF carry nothing and are left out), then 12288 bytes of trace/audio samples.
+     * all FF carry nothing and are left out), then 12288 bytes of trace: the audio samples.
      */
     public RequestContext createFrame7(byte[] extra) {
         ConfigData pw = new ConfigData();
@@ -200,9 +285,17 @@ public class CodecPipeline extends Command {
                 System.arraycopy(extra, i * 512, lines, count++ * 512, 512);
         }
         pw.payloadB = Arrays.copyOf(lines, count * 512);
-        pw.payloadA = Arrays.copyOfRange(extra, 4096, 16384);
+        // The trace: the count of audio samples (16 bits, low byte first), then the samples
+        int samples = (extra[4096] & 255) | (extra[4097] & 255) << 8;
+        pw.payloadA = Arrays.copyOfRange(extra, 4098, 4098 + Math.min(samples * 4, extra.length - 4098));
         pw.sampleRate = frameBuilder.channel & 255;
         pw.gain = getBdSteerValue();
+        // The gate as sent: start and end sample, its size in mm at this depth step
+        pw.channels = (frameBuilder.valueLow & 255) * 2;
+        pw.bitDepth = pw.channels + (frameBuilder.mode & 255);
+        pw.offset = (frameBuilder.mode & 255) * owner.getDistance(getRangeIndex());
+        pw.frameCount = frameBuilder.param3 & 255;
+        pw.length = frameBuilder.payloadLength;
         if (owner instanceof ProfileBase) {
             // The velocity scale: the PRF of the speed step sent, and the PW transmit frequency (MHz)
             pw.mode = ((ProfileBase) owner).getBaseSpeed(packetBuilder.speedByte & 255);

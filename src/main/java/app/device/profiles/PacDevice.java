@@ -414,6 +414,12 @@ class PacDevice extends BaseMode {
         }
     }
 
+    /** Its session is a pipeline session, not BaseMode's ColorSettings. */
+    @Override
+    public boolean isProfile() {
+        return true;
+    }
+
     @Override
     public
     CameraSessionBase createSession() {

@@ -177,10 +177,16 @@ public class UscMode extends BaseMode {
         return hfr ? 107 : 88;
     }
 
+    /** Its session is a pipeline session, not BaseMode's ColorSettings. */
+    @Override
+    public boolean isProfile() {
+        return true;
+    }
+
     @Override
     public CameraSessionBase createSession() {
-        // This cast throws ClassCastException if the base session is not a PaSettingsHandler.
-        PaSettingsHandler m = (PaSettingsHandler) super.createSession();
+        // A pipeline session built as ProfileBase builds one (BaseMode's own is a ColorSettings).
+        PaSettingsHandler m = (PaSettingsHandler) assemble(new PaSettingsHandler());
         m.sectorCount = this.settings.width;
         // Session height is fixed at 32 whatever settings.height is. Frame size is half the width:
         // 128 in standard mode, 64 in high-res.

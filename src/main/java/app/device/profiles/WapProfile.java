@@ -109,6 +109,12 @@ public class WapProfile extends BaseMode {
         }
     }
 
+    /** Its session is a pipeline session, not BaseMode's ColorSettings. */
+    @Override
+    public boolean isProfile() {
+        return true;
+    }
+
     @Override
     public CameraSessionBase createSession() {
         Session2 session = new Session2();

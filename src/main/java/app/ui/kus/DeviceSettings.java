@@ -9,6 +9,7 @@ import app.device.profiles.CameraCallback;
 import app.device.profiles.CameraSessionBase;
 import app.device.profiles.Codec;
 import app.device.profiles.CodecPipeline;
+import app.device.profiles.ColorSettings;
 import app.device.profiles.ModeSessionDevice;
 import app.device.profiles.ProfileBase;
 import app.imaging.AngleParam;
@@ -110,7 +111,8 @@ public class DeviceSettings {
     private static int baseline;
     private static int linePosition = 64;
     private static int gateStart = 256;
-    private static int gateSize;
+    /** The PW gate size in samples; the profiles give 8 (their ranges.spacing). */
+    private static int gateSize = 8;
     private static int channel = 1;
     /** Colour box steer angles in degrees, by steer index, when no probe gives its own. */
     private static final int[] STEER_ANGLES = {0, -7, 7};
@@ -142,6 +144,12 @@ public class DeviceSettings {
     private static Codec codec() {
         CameraCallback callback = CameraCallback.instance;
         return !simulated && callback != null ? callback.codec : null;
+    }
+
+    /** The profile family's pipeline session (colour and PW in its 58 85 / 59 95 blocks); null for none. */
+    private static CodecPipeline pipeline() {
+        CameraSessionBase session = session();
+        return session instanceof CodecPipeline ? (CodecPipeline) session : null;
     }
 
     private static ProfileBase profile() {
@@ -187,13 +195,51 @@ public class DeviceSettings {
             session.setMode(SESSION_MODES[m.ordinal()]);
         }
         sendBox();
+        if (session != null) {
+            // The profile family's session takes the colour or PW settings with the mode
+            if (m == Mode.PW) {
+                setDopplerGain(pwGain);
+                setPwSteer(pwSteer);
+                setPwPrf(pwPrf);
+                setPwWallFilter(pwWallFilter);
+                setDopplerAngle(pwAngle);
+                setVolume(linePosition);
+                sendGate();
+            } else if (m == Mode.Color || m == Mode.PDI) {
+                setColorGain(colorGain);
+                setColorSteer(colorSteer);
+                setColorPrf(colorPrf);
+                setColorWallFilter(colorWallFilter);
+            }
+        }
     }
 
-    /** The profile family's colour box goes to the probe in its session's 58 85 block. */
+    /**
+     * The profile family's colour box goes to the probe in its session's 58 85 block, or the BC
+     * block of ColorSettings.
+     */
     private static void sendBox() {
         CameraSessionBase session = session();
         if (session instanceof CodecPipeline) {
             ((CodecPipeline) session).setBox(lineStart, startPoint, endPoint);
+        } else if (session instanceof ColorSettings) {
+            ((ColorSettings) session).setBcLineRange(lineStart, lineEnd);
+            ((ColorSettings) session).setBcStartVolume(startPoint, endPoint - startPoint);
+        }
+    }
+
+    /**
+     * The profile family's PW gate (start and size in samples) goes to the probe in its session's
+     * 59 95 block, or the BD block of ColorSettings, which keeps the size in samples of the probe's
+     * sampling rate (getBdIndex).
+     */
+    private static void sendGate() {
+        CameraSessionBase session = session();
+        if (session instanceof CodecPipeline) {
+            ((CodecPipeline) session).setGate(gateStart, gateSize);
+        } else if (session instanceof ColorSettings) {
+            ColorSettings settings = (ColorSettings) session;
+            settings.setBdStartVolume(gateStart, gateSize * settings.owner.settings.divisors[settings.index]);
         }
     }
 
@@ -373,11 +419,17 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setBcGain(value);
+        }
     }
 
+    /** The profile family's pipeline has one PRF step for colour and PW (the speed byte it sends). */
     public static int getColorPrf() {
         ColorPrfParam node = (ColorPrfParam) node("color_power_prf");
-        return node != null ? node.getValue() : colorPrf;
+        CodecPipeline pipeline = pipeline();
+        return node != null ? node.getValue() : pipeline != null ? pipeline.packetBuilder.speedByte & 255 : colorPrf;
     }
 
     public static int getPrf() {
@@ -390,11 +442,17 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CodecPipeline pipeline = pipeline();
+        if (pipeline != null) {
+            pipeline.setPeriod(value);
+        }
     }
 
+    /** The profile family's pipeline has one wall filter step for colour and PW (the extra byte it sends). */
     public static int getColorWallFilter() {
         RangeParameter node = (RangeParameter) node("color_power_wf");
-        return node != null ? node.getValue() : colorWallFilter;
+        CodecPipeline pipeline = pipeline();
+        return node != null ? node.getValue() : pipeline != null ? pipeline.packetBuilder.extraByte & 255 : colorWallFilter;
     }
 
     public static int getWallFilter() {
@@ -406,6 +464,10 @@ public class DeviceSettings {
         RangeParameter node = (RangeParameter) node("color_power_wf");
         if (node != null) {
             node.setValue(value);
+        }
+        CodecPipeline pipeline = pipeline();
+        if (pipeline != null) {
+            pipeline.setWallFilter(value);
         }
     }
 
@@ -424,6 +486,10 @@ public class DeviceSettings {
         if (box != null) {
             box.setSteer(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setBcSteer(value);
+        }
     }
 
     public static void steerColorBox(int index) {
@@ -436,6 +502,10 @@ public class DeviceSettings {
         ColorQuadrangleParam box = box();
         if (box != null) {
             return (int) box.getZoomAt(index);
+        }
+        CodecPipeline pipeline = pipeline();
+        if (pipeline != null) {
+            return pipeline.getBcSteerValue();
         }
         return index >= 0 && index < STEER_ANGLES.length ? STEER_ANGLES[index] : 0;
     }
@@ -509,7 +579,8 @@ public class DeviceSettings {
 
     public static int getPwPrf() {
         PwPrfParam node = (PwPrfParam) node("pw_prf");
-        return node != null ? node.getValue() : pwPrf;
+        CodecPipeline pipeline = pipeline();
+        return node != null ? node.getValue() : pipeline != null ? pipeline.packetBuilder.speedByte & 255 : pwPrf;
     }
 
     public static void setPwPrf(int value) {
@@ -549,6 +620,10 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setBdSteer(value);
+        }
     }
 
     public static void setDopplerSteer(int value) {
@@ -556,11 +631,16 @@ public class DeviceSettings {
     }
 
     public static int getPwWallFilter() {
-        return pwWallFilter;
+        CodecPipeline pipeline = pipeline();
+        return pipeline != null ? pipeline.packetBuilder.extraByte & 255 : pwWallFilter;
     }
 
     public static void setPwWallFilter(int value) {
         pwWallFilter = value;
+        CodecPipeline pipeline = pipeline();
+        if (pipeline != null) {
+            pipeline.setWallFilter(value);
+        }
     }
 
     public static int getDopplerGain() {
@@ -578,6 +658,10 @@ public class DeviceSettings {
         if (node != null) {
             node.setValue(value);
         }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setBdGain(value);
+        }
     }
 
     public static int getPwAngle() {
@@ -590,6 +674,10 @@ public class DeviceSettings {
         AngleParam node = (AngleParam) node("pw_angle");
         if (node != null) {
             node.setAngle(value);
+        }
+        CameraSessionBase session = session();
+        if (session != null) {
+            session.setBdAngle(value);
         }
     }
 
@@ -621,6 +709,7 @@ public class DeviceSettings {
         CameraSessionBase session = session();
         if (session != null) {
             session.setFrameSize(line);
+            session.setBdLinePos(line);
         }
     }
 
@@ -640,6 +729,7 @@ public class DeviceSettings {
         if (gate != null) {
             gate.setOffsetA(start);
         }
+        sendGate();
     }
 
     public static void setDopplerStartPoint(int start) {
@@ -662,6 +752,7 @@ public class DeviceSettings {
         if (gate != null) {
             gate.setIndexA(index);
         }
+        sendGate();
     }
 
     /** The PRF (Hz) a frame reports, as shown for the probe in use. */
@@ -704,9 +795,16 @@ public class DeviceSettings {
         return probe != null ? probe.getSerialNumber() : codec != null ? codec.label : "";
     }
 
-    /** The transducer frequency (MHz) of the probe in use: index 0 fundamental, 1 harmonic. */
+    /**
+     * The transducer frequency (MHz) of the probe in use: index 0 fundamental, 1 harmonic; a
+     * profile's are the low and high ends of its transmit band.
+     */
     public static float getFrequency(String probeId, int index) {
         HarmonicParameter node = (HarmonicParameter) node("harmonic");
+        ProfileBase profile = profile();
+        if (node == null && profile != null) {
+            return index != 0 ? profile.gains.release : profile.gains.attack;
+        }
         return node != null ? node.getFrequency(index != 0) : 0;
     }
 

@@ -44,7 +44,8 @@ import standin.probe.ProbeUsbShadow;
  * encoder (a pass-through stand-in for the phone's codec); -Dprobe.usb=MODEL plugs the probe stand-in in over USB
  * (vendor 0x04B4, product 0xBC01). With -Dstart.live it taps the turntable's live/freeze
  * centre and writes target/screen-live.png; with -Dstart.gain=N / -Dstart.depth=N it then sets the gain / depth as
- * the controls do and writes target/screen-changed.png.
+ * the controls do and writes target/screen-changed.png. -Dstart.tap=ID,ID... then taps those buttons of the screen
+ * (e.g. btn_color_gain_add, btn_prf), one a second, and writes target/screen-tapped.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +103,17 @@ public class StartApp {
             run(3);
             shot(activity, "target/screen-changed.png");
             System.out.println("gain " + gain + ", depth " + depth + ", enhance " + enhance + " set; screen written to target/screen-changed.png");
+        }
+        String tap = System.getProperty("start.tap");
+        if (tap != null) {
+            for (String id : tap.split(",")) {
+                activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName())).performClick();
+                System.out.println("tapped " + id);
+                run(1);
+            }
+            run(2);
+            shot(activity, "target/screen-tapped.png");
+            System.out.println("screen written to target/screen-tapped.png");
         }
     }
 
