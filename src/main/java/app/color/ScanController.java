@@ -58,6 +58,8 @@ public abstract class ScanController {
 	public static boolean isLocked;
 	/** While set, a preset change does not refresh the attached viewer. */
 	public static boolean paused;
+	/** The cardiac exam is in use on a probe that supports it (MainActivity.applyPreset). */
+	public static boolean cardiacMode;
 	
 	/**
 	 * A null layout is ignored. Attaching the same controller to the same container again does

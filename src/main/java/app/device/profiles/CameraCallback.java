@@ -116,6 +116,10 @@ public class CameraCallback {
         int space = name.indexOf(' ');
         String model = space > 0 ? name.substring(0, space) : name;
         String type = PROFILES.get(model);
+        // UxModel is UX-1C over USB; on Wi-Fi the probe is its two heads, as KX-1CT is
+        if (handle == null && model.equals("UX-1C")) {
+            type = "KxProfile";
+        }
         if (type == null || (handle == null && !Arrays.asList(models).contains(model))) {
             return null;
         }
@@ -147,10 +151,11 @@ public class CameraCallback {
 
     /**
      * Picks a head of a dual-head probe (0 first, 1 second) as a preset asks: a composite session
-     * switches by itself, any other session is made again for the chosen head.
+     * switches by itself, any other session is made again for the chosen head. The head in use
+     * is left as it is.
      */
     public void selectHead(int index) {
-        if (!(codec instanceof CompositeProfile)) {
+        if (!(codec instanceof CompositeProfile) || ((CompositeProfile) codec).selectedIndex == index) {
             return;
         }
         if (session instanceof StreamDevice) {
@@ -158,6 +163,46 @@ public class CameraCallback {
             return;
         }
         ((CompositeProfile) codec).selectProfile(index);
+        reopen();
+    }
+
+    /** The head in use: a composite's active one, else the profile itself. */
+    private ProfileBase getHead() {
+        if (codec instanceof CompositeProfile) {
+            return ((CompositeProfile) codec).active;
+        }
+        return codec instanceof ProfileBase ? (ProfileBase) codec : null;
+    }
+
+    /** A head with a second parameter set (its own applyMode) supports the cardiac exam. */
+    public boolean isCardiacSupported() {
+        ProfileBase head = getHead();
+        try {
+            return head != null && head.getClass().getMethod("applyMode", boolean.class).getDeclaringClass() != ProfileBase.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The cardiac exam takes the second parameter set of the head in use (applyMode(true)), any
+     * other exam the first; the session is then made again for it.
+     */
+    public void setCardiac(boolean cardiac) {
+        ProfileBase head = getHead();
+        if (!isCardiacSupported() || head.isStandardMode() == cardiac) {
+            return;
+        }
+        head.applyMode(cardiac);
+        reopen();
+    }
+
+    /**
+     * Stops the session and starts a new one of the profile as it is now. The old session is cut
+     * off first, so that its link going down is not taken for the probe's loss.
+     */
+    private void reopen() {
+        session.lensConfig = null;
         session.stop();
         CameraSessionBase opened = codec.createSession();
         opened.lensConfig = this;

@@ -30,6 +30,15 @@ public class CompositeProfile extends ProfileBase {
         return this.active != null ? this.active.getLabel() : this.label;
     }
 
+    /**
+     * The name the active head saves its values under (e.g. SX-8CXA), so that its presets are
+     * read under the same name; this object's own while nothing is active.
+     */
+    @Override
+    public String getName() {
+        return this.active != null ? this.active.getName() : super.getName();
+    }
+
     // Switches to the primary (0) or secondary profile and shares its parameter blocks
     public void selectProfile(int index) {
         this.selectedIndex = index;
@@ -416,6 +425,9 @@ public class CompositeProfile extends ProfileBase {
     @Override
     public void setGain(int value) {
         this.active.setGain(value);
+        // The session reads the gain back from this object (Command.setActive), also at the next
+        // start, when it is read from the preferences under this object's family
+        super.setGain(value);
     }
 
     @Override

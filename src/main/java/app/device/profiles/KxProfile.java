@@ -31,7 +31,8 @@ public class KxProfile extends CompositeProfile {
 		KxProfile copy= new KxProfile(spec);
 		// set selection
 		copy.selectedIndex= selectedIndex;
-		// Requires profileId to start with "KX-1CT ", so that primary is an Sx8ctaProbeConfig.
+		// Requires profileId to start with "KX-1CT " or "UX-1C ", so that primary is an
+		// Sx8ctaProbeConfig.
 		Sx8ctaProbeConfig dest= (Sx8ctaProbeConfig)copy.primary;
 		dest.applyMode(((Sx8ctaProbeConfig)primary).standardMode);
 		dest.createCoordinates();
@@ -42,7 +43,8 @@ public class KxProfile extends CompositeProfile {
 	
 	public KxProfile(String pid) {
 		super(pid);
-		if(pid.startsWith("KX-1CT ")) {
+		// UX-1C's heads are UX-1CA (Sx8ctaProbeConfig) and UX-1CB (KcbProfile3), as KX-1CT's
+		if(pid.startsWith("KX-1CT ") || pid.startsWith("UX-1C ")) {
 			setPrefix("KXA");
 			int j= spec.indexOf(" ");
 			StringBuilder builderA= new StringBuilder();

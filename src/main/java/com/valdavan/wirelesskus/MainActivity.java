@@ -2996,14 +2996,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                // The profile family's session takes the whole preset (the probes have no
-                // separate cardiac setting).
-                CameraCallback.getInstance(null).session.loadFromJson(preset);
+                CameraCallback camera = CameraCallback.getInstance(null);
+                // The session takes the whole preset first. The cardiac handling below only
+                // adjusts it afterwards.
+                camera.session.loadFromJson(preset);
                 String model = DeviceSettings.getModelName();
-                // KX-1CT and UX-1C carry two heads. Only "Line" selects the linear head (1). Any
-                // other probeType string leaves the head as the preset set it. Only a missing or
-                // null key goes back to the first head (0).
-                if (model.startsWith("KX-1CT") || model.startsWith("UX-1C")) {
+                // Models starting with KX-1CT or UX-1C skip this block. For the others, a probe
+                // without cardiac support returns here and leaves ScanController.cardiacMode
+                // unchanged.
+                if (!model.startsWith("KX-1CT") && !model.startsWith("UX-1C")) {
+                    // examType must not be null in this branch, since equals is called on it.
+                    boolean equals = examType.equals("cardiac");
+                    if (!camera.isCardiacSupported()) {
+                        return;
+                    }
+                    ScanController.cardiacMode = equals;
+                    camera.setCardiac(equals);
+                } else {
+                    // KX-1CT and UX-1C carry two heads. Only "Line" selects the linear head (1).
+                    // Any other probeType string leaves the head as the preset set it. Only a
+                    // missing or null key goes back to the first head (0).
                     if (!preset.isNull("probeType")) {
                         String string;
                         try {
@@ -3018,6 +3030,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     } else {
                         CameraCallback.getInstance(null).selectHead(0);
                     }
+                    camera.setCardiac(examType.equals("cardiac"));
                 }
             }
         }

@@ -244,7 +244,10 @@ public class ProbeStore {
         return null;
     }
 
-    /** The group of presets.json that lists the model. */
+    /**
+     * The group of presets.json that lists the model; a head that is not listed (SX-1CTA) takes
+     * its probe's group (SX-1CT).
+     */
     private JSONObject groupOf(String key) {
         JSONObject groups = data().optJSONObject("groups");
         if (groups == null) {
@@ -260,7 +263,7 @@ public class ProbeStore {
                 }
             }
         }
-        return null;
+        return key.endsWith("A") || key.endsWith("B") ? groupOf(key.substring(0, key.length() - 1)) : null;
     }
 
     private SharedPreferences prefs() {
