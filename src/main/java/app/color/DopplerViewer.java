@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mimero.measurekit.USMarkView;
 import com.valdavan.uimage.R;
@@ -193,11 +194,18 @@ public class DopplerViewer extends ScanController {
         if (markView == null || markView.firstOverlay != null) {
             return;
         }
+        // At most 4 type 1 measurements, one for each mark. The fifth is refused with a toast.
+        if (tool.getType() == 1 && markView.layers.countOfType(1) >= 4) {
+            Toast.makeText(activity, activity.getString(R.string.measure_max), Toast.LENGTH_LONG).show();
+            return;
+        }
         markView.layers.reset();
         markView.layers.add(tool);
         if (tool.getType() == 1) {
             MeasureItem item = (MeasureItem) tool;
-            item.setScale(view.getScale());
+            // The items measure on the sweep, whose samples are stretched to the motion view's
+            // height.
+            item.setScale((float) (view.projection.pitch * motionView.bitmap.getHeight() / motionView.getHeight()));
             item.setIcons(USMarkView.getBitmap(item.markIcon, false), USMarkView.getBitmap(item.markIcon, true));
             markView.firstOverlay = item;
             markView.secondOverlay = null;

@@ -76,6 +76,9 @@ public abstract class ScanController {
 		// size.
 		layoutParams.height = -1;
 		layoutParams.width = 0;
+		// A cached controller can still sit in the layout of an activity that was recreated.
+		if(scanController.rootView.getParent() instanceof ViewGroup)
+			((ViewGroup) scanController.rootView.getParent()).removeView(scanController.rootView);
 		layout.addView(scanController.rootView,layoutParams);
 		instance = scanController;
 		scanController.isReady = true;

@@ -82,11 +82,10 @@ public class WrapperMode extends ScanController {
     }
 
     /**
-     * The dual instance of the viewer for this frame, for the active half: B/M, triplex, PW,
-     * colour or power, enhanced or plain B, as MainActivity.applyItem picks them.
+     * The dual instance of the viewer for this frame, for the left half (first) or the right one:
+     * B/M, triplex, PW, colour or power, enhanced or plain B, as MainActivity.applyItem picks them.
      */
-    public ScanController pick(RequestContext config) {
-        boolean first = state == 0;
+    public ScanController pick(RequestContext config, boolean first) {
         if (config instanceof SnapshotFrame) {
             return DopplerViewer.getInstance(activity, true, first);
         }
@@ -109,23 +108,36 @@ public class WrapperMode extends ScanController {
         return bData != null && bData.enabled ? GeneralEnhanceViewer.getInstance(activity, true, first) : GeneralViewer.getInstance(activity, true, first);
     }
 
+    /**
+     * The frame goes to the active half, which takes the viewer for its kind. An empty half gets
+     * the viewer for the same kind, so that a touch on it can make it the active one.
+     */
     @Override
     public void applyConfig(SessionState scanConfig) {
         this.scanConfig = scanConfig;
-        ScanController viewer = pick(scanConfig.config);
-        if (halves[state] != viewer) {
+        for (int half = 0; half < 2; half++) {
+            if (half == state || halves[half] == null) {
+                place(half, pick(scanConfig.config, half == 0));
+            }
+        }
+        ScanController viewer = halves[state];
+        activeViewer = viewer;
+        viewer.setHandler(handler);
+        viewer.applyConfig(scanConfig);
+    }
+
+    /** Puts the viewer into the half's pane, taken from where its view was before. */
+    public void place(int half, ScanController viewer) {
+        if (halves[half] != viewer) {
             View root = viewer.rootView;
             if (root.getParent() instanceof ViewGroup) {
                 ((ViewGroup) root.getParent()).removeView(root);
             }
-            panes[state].removeAllViews();
-            panes[state].addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            halves[state] = viewer;
+            panes[half].removeAllViews();
+            panes[half].addView(root, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            halves[half] = viewer;
             viewer.isReady = true;
         }
-        activeViewer = viewer;
-        viewer.setHandler(handler);
-        viewer.applyConfig(scanConfig);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.color.DopplerViewer;
 import app.color.GeneralViewer;
@@ -36,6 +38,7 @@ import app.payload.BData;
 import app.payload.ConfigData;
 import app.payload.RequestContext;
 import app.payload.SnapshotFrame;
+import app.payload.ViewportRenderer;
 import app.ui.kus.SessionState;
 import d.c.a.net.WifiDetector;
 
@@ -289,5 +292,24 @@ public class MeasureItemsTest {
         draw();
         assertEquals(1.0, heart.getTime(d.markView.getWidth()), 1e-6);
         assertNull(d.markView.firstOverlay);
+    }
+
+    @Test
+    public void bmHeightInTheBImagesMillimetresAndFourItemsAtMost() {
+        DopplerViewer d = DopplerViewer.getInstance(activity, false, false);
+        show(d, SnapshotFrame.createFrame(bFrame(), 32));
+        // 90 samples down the middle line of the B image, in the B image's mm.
+        ViewportRenderer view = d.getView();
+        float bImage = (view.mapPoint(new PointF(31.5f, 130)).y - view.mapPoint(new PointF(31.5f, 40)).y) * view.getScale();
+        // The sweep stretches its samples to the motion view's height.
+        float sample = (float) d.motionView.getHeight() / d.motionView.bitmap.getHeight();
+        for (int i = 0; i < 5; i++) {
+            d.onFrame(new HeightMeasure());
+            touch(d.markView, MotionEvent.ACTION_DOWN, 100 + 100 * i, 340);
+            touch(d.markView, MotionEvent.ACTION_DOWN, 100 + 100 * i, 340 + 90 * sample);
+        }
+        assertEquals(4, d.markView.layers.countOfType(1));
+        assertEquals(activity.getString(R.string.measure_max), ShadowToast.getTextOfLatestToast());
+        assertEquals(bImage, ((HeightMeasure) d.markView.layers.shapes.children.get(0)).getHeight(), 0.01);
     }
 }

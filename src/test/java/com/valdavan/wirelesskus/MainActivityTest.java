@@ -20,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
+import app.color.GeneralViewer;
 import app.color.ScanController;
+import app.color.WrapperMode;
 import app.device.profiles.SettingsStore;
 import app.imaging.ConnectionManager;
 import app.imaging.WifiController;
@@ -147,6 +150,42 @@ public class MainActivityTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100 + 2 * ruler.scale, 10, 0));
         assertEquals(last - 2, activity.currentFrameIndex);
         assertEquals(last - 2, (int) ruler.value);
+    }
+
+    @Test
+    public void dualViewTapMakesAHalfActive() {
+        WrapperMode.wrapper = null;
+        GeneralViewer.instances = null;
+        MainActivity activity = start();
+        activity.findViewById(R.id.btn_double_view).performClick();
+        activity.scanListener.onFrameReceived(bFrame());
+        ShadowLooper.idleMainLooper(); // lays the halves out
+        activity.scanListener.onFrameReceived(bFrame());
+        SessionState left = MainActivity.currentImage;
+        WrapperMode dual = (WrapperMode) ScanController.instance;
+        long t = SystemClock.uptimeMillis();
+        dual.halves[1].imageView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        ShadowLooper.idleMainLooper();
+        activity.scanListener.onFrameReceived(bFrame());
+        activity.findViewById(R.id.btn_double_view).performClick();
+        assertEquals(1, dual.state);
+        assertSame(MainActivity.currentImage, dual.halves[1].scanConfig);
+        assertSame(left, dual.halves[0].scanConfig);
+    }
+
+    @Test
+    public void recreatedScreenKeepsImaging() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        screen.get().scanListener.onFrameReceived(bFrame());
+        // Android recreates the screen, e.g. on a configuration change.
+        screen.recreate();
+        MainActivity restarted = screen.get();
+        restarted.scanListener.onFrameReceived(bFrame());
+        ShadowLooper.idleMainLooper();
+        restarted.scanListener.onFrameReceived(bFrame());
+        assertSame(restarted.rootLayout, ScanController.instance.rootView.getParent());
+        assertSame(MainActivity.currentImage, ScanController.instance.scanConfig);
     }
 
     static RequestContext bFrame() {
