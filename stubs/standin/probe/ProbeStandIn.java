@@ -1,5 +1,5 @@
 /*
- * Stand-in for the imaging probe, a device these machines lack (issue 12). Plain Java, loopback only.
+ * Stand-in for the imaging probe, a device these machines lack. Plain Java, loopback only.
  * Started with a model name (and a serial, default 0B1234: its 2nd letter is the Wi-Fi channel), it
  * - sends the UDP beacon (55 AA FF 00, layout 0x80: ip text at 16, "MODEL SERIAL" at 32) to 127.0.0.1:52012
  *   twice a second;
@@ -39,6 +39,8 @@ public class ProbeStandIn {
             "SL-6C", "SS-6C", "SL-7C", "SX-6C", "SX-6CT", "SS-6H", "UL-1E", "UW-1C");
     /** Lines of each head where they are not 128: "B lines[cColour lines][+extra lines]", heads split by '/'. */
     static final Map<String, String> LINES = new HashMap<>();
+    /** PW pulse repetition frequencies (Hz) of the PRF steps where they are not 1250 2000 3200 4000 2500 4000 6400 8000. */
+    static final Map<String, String> PRF = new HashMap<>();
 
     static {
         String[] table = {"AS200", "160", "EX-32", "160", "UL-1E", "160", "SH-1C", "256c128", "SH-2C", "256c128",
@@ -49,6 +51,9 @@ public class ProbeStandIn {
                 "SX-2C", "160/128", "SX-2CT", "128/128", "SX-3C", "160/128", "SX-4C", "160/128",
                 "SX-5C", "160/128", "SX-5H", "160/128", "SX-7C", "128/128", "SX-7T", "128/128", "SX-8CX", "160/128", "UX-1C", "160", "UX-2C", "128c256"};
         for (int i = 0; i < table.length; i += 2) LINES.put(table[i], table[i + 1]);
+        for (String model : new String[]{"SS-6C", "SS-6H", "SX-1CTS", "SX-6CT"}) PRF.put(model, "1250 1600 2000 2500");
+        PRF.put("UL-1E", "1600 2500 4000 6400");
+        PRF.put("PA-3C", "1600 2500 3200 4000");
     }
 
     public final String model, name;
@@ -60,8 +65,11 @@ public class ProbeStandIn {
     public volatile boolean live, power, buttonDown;
     public volatile int mode, gain = 80, zoom = 1, focus, head, channel;
     public volatile int boxLeft = 40, boxRight = 55, boxStart = 100, boxEnd = 299, gateLine = 64, gateStart = 200, gateSize;
+    /** The PW PRF step: the client family's PW block, the profile family's colour block (speed byte). */
+    public volatile int prfStep;
     int frameNumber;
-    double time;
+    /** time: phantom time; spectrumTime: phantom time up to which PW spectrum lines have been sent. */
+    double time, spectrumTime;
     long clock = System.nanoTime();
 
     final List<Link> links = new CopyOnWriteArrayList<>();
@@ -261,7 +269,7 @@ public class ProbeStandIn {
                 case 0x00:
                     if (client) mode = p[13] & 3;
                     else modeClass(p[20]);
-                    live = p[15] != 0;
+                    if (p[14] != 0) live = p[15] != 0; // a remaining count of 0: the app echoes the probe's state
                     gain = p[17] & 0xff;
                     zoom = p[19] & 0xff;
                     break;
@@ -282,7 +290,7 @@ public class ProbeStandIn {
                     break;
             }
         } else if (p[0] == 0x5A) {
-            live = p[2] < 0;
+            if ((p[2] & 0x20) == 0) live = p[2] < 0; // 0x20: the app's countdown is over, it echoes the probe's state
             zoom = p.length == 8 ? p[4] : p[2] & 3; // bit 2 is also the mode's (SS-6H sends its depth at 4)
             modeClass(p[2] >> 2 & 3);
             gain = client ? p[3] & 0x7f : level(p[3] & 0x7f);
@@ -315,6 +323,7 @@ public class ProbeStandIn {
         boxRight = client ? p[o + 9] & 0xff : boxLeft + 15;
         boxStart = (p[client ? o : o + 2] & 0xff) * 2;
         boxEnd = boxStart + (p[o + 1] & 0xff) * 2 - 1;
+        if (!client) prfStep = p[o + 3] & 0xff;
         if (mode == 1 || mode == 2) mode = power ? 2 : 1;
     }
 
@@ -323,6 +332,7 @@ public class ProbeStandIn {
         gateLine = p[o] & 0xff;
         gateStart = (p[o + 2] & 0xff) * 2;
         gateSize = p[o + 3] & 0xff;
+        if (client) prfStep = p[o + 7] & 0xff;
     }
 
     void logCommand(byte[] p) {
@@ -373,6 +383,12 @@ public class ProbeStandIn {
         return mode == 0 ? 0 : mode == 3 ? 3 : 2;
     }
 
+    /** The PW pulse repetition frequency (Hz) of the PRF step. */
+    int prf() {
+        String[] steps = PRF.getOrDefault(model, "1250 2000 3200 4000 2500 4000 6400 8000").split(" ");
+        return Integer.parseInt(steps[Math.min(prfStep, steps.length - 1)]);
+    }
+
     /** The image: lines of 512 samples, brightness following gain, depth following the depth step. */
     byte[] image(int lines, double t) {
         byte[] image = new byte[lines * 512];
@@ -387,20 +403,26 @@ public class ProbeStandIn {
     }
 
     /** The colour, power or PW data behind the image (blocks of 512). Colour/power: the box lines, client
-     *  family 256 bytes a line (sample s at s / 2), profile family 16 lines of 512; PW: 8 spectrum lines
-     *  (4 columns of 128 bins; 3 filled, the rest empty) and at 4096 the audio: count, then 16-bit left, right. */
+     *  family 256 bytes a line (sample s at s / 2), profile family 16 lines of 512; PW: 8 blocks of 4 spectrum
+     *  lines of 128 bins (bin k: Doppler shift k, k - 128 from bin 64 on), one line each 8 pulses of the PRF
+     *  since the last frame (the app shows a frame's first line five times), the rest FF; at 4096 the audio:
+     *  count, then 16-bit left, right. */
     byte[] doppler(int blocks, double t) {
         byte[] d = new byte[blocks * 512];
         double depth = 40 + 20 * zoom;
         if (mode == 3) {
-            Arrays.fill(d, 3 * 512, 8 * 512, (byte) -1);
-            for (int c = 0; c < 12; c++) {
-                double v = Phantom.flow(Phantom.VESSEL_DEPTH, t - (11 - c) * 0.1 / 12);
+            double line = 8.0 / prf();
+            spectrumTime = Math.max(spectrumTime, t - 0.5);
+            int lines = (int) Math.max(1, Math.min(32, (t - spectrumTime) / line - 4));
+            Arrays.fill(d, lines * 128, 8 * 512, (byte) -1);
+            for (int c = 0; c < lines; c++) {
+                double v = Phantom.flow(Phantom.VESSEL_DEPTH, spectrumTime + (c == 0 ? 0 : c + 4) * line);
                 for (int bin = 0; bin < 128; bin++) {
-                    double at = (bin - 64) / 60.0;
+                    double at = (bin < 64 ? bin : bin - 128) / 60.0;
                     d[c * 128 + bin] = (byte) (at >= 0 && at <= v ? 120 + 110 * at / v : 8 + (bin * 37 + c * 11) % 13);
                 }
             }
+            spectrumTime += (lines + 4) * line;
             int n = 125;
             d[4096] = (byte) n;
             for (int i = 0; i < n; i++) {
@@ -500,6 +522,7 @@ public class ProbeStandIn {
             boxStart = client ? (p[34] & 0xff) * 2 + 4 : (p[36] & 0xff) * 2;
             boxEnd = boxStart + (p[35] & 0xff) * 2 - (client ? 33 : 65);
             pwBlock(p, 66);
+            if (!client) prfStep = p[37] & 0xff;
             double t = now();
             frameNumber++;
             byte[] image = client ? null : image(heads[head][mode == 0 ? 0 : 1], t);

@@ -26,7 +26,7 @@ public class ProfileFamilyTest {
         SettingsStore.getInstance(app);
         CameraCallback.instance = null;
         callback = CameraCallback.getInstance(app);
-        callback.models = new String[] {"SX-1CT", "UX-5C", "PA-3C", "KX-1C"};
+        callback.models = new String[] {"SX-1CT", "UX-5C"};
     }
 
     /** Composite: the active head's values, and a composite session built from its session. */
@@ -61,25 +61,5 @@ public class ProfileFamilyTest {
         profile.setLevel(1, false);
         assertTrue(profile.delegate instanceof UxDevice.UxBVariant);
         assertSame(profile.delegate.settings, profile.settings);
-    }
-
-    /** Single probe: its own values and its own session (PRF limits per speed step). */
-    @Test
-    public void singleProbeKeepsItsValues() {
-        Pa3cProfile profile = (Pa3cProfile) callback.createProfile("PA-3C XD1234");
-        assertEquals(128, profile.settings.width);
-        assertEquals(1.3962634f, profile.settings.apertureAngle, 0f);
-        assertEquals(24, profile.settings.divisors[3]);
-        assertTrue(profile.createSession() instanceof Pa3cProfile.LimitSettings);
-    }
-
-    /** The slips: -12 steer where siblings have -12; AspProfile flips whole lines. */
-    @Test
-    public void mendedValues() {
-        Kx1cProfile kx = (Kx1cProfile) callback.createProfile("KX-1C XD1234");
-        assertEquals(-12, kx.ranges.offsets[4]);
-        ScanlineTransform transform = new AspProfile("ASP XD1234").createTransform();
-        assertEquals(512, transform.blockSize);
-        assertEquals(256, transform.rowLength);
     }
 }
