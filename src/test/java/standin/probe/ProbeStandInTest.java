@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.device.profiles.CameraCallback;
+import app.device.profiles.CompositeProfile;
 import app.device.usb.UsbDeviceManager;
 import app.imaging.ProbeHost;
 import app.payload.BData;
@@ -194,15 +195,15 @@ public class ProbeStandInTest {
         await("gain 40 at the probe", () -> probe.gain == 40);
         pause(1000); // the frames already on their way
         BData dim = frame();
-        assertEquals(160 * 512, dim.data.length);
+        assertEquals(128 * 512, dim.data.length); // its first exam, cardiac: the first head's 128-line set
 
         DeviceSettings.setGain(100);
         await("gain 100 at the probe", () -> probe.gain == 100);
         assertBrighter(dim, this::frame);
 
         probe.pressButton();
+        await("the other head in use", () -> ((CompositeProfile) CameraCallback.instance.codec).selectedIndex == 1);
         frame();
-        await("the other head's frames", () -> ((BData) MainActivity.currentImage.config.attributes.get("b_data")).data.length == 128 * 512);
 
         tap(activity.turntable.freezeRect);
         await("frozen at the probe", () -> !probe.live);
