@@ -1,11 +1,14 @@
 package app.imaging;
 
+import app.device.usb.UsbDeviceManager;
+
 /**
  * The session of a client-family probe on USB. onLevelChange finds the link up when the streamer
- * has the attached device's connection and tells the observer (start); reset turns streaming on
- * and starts the streamer's reader and sender; release stops them.
+ * has the attached device's connection, listens to the USB manager and tells the observer (start);
+ * reset turns streaming on and starts the streamer's reader and sender; release stops them. The
+ * probe unplugged stops the session and the controller, as a lost Wi-Fi probe does.
  */
-public class ParamsWrapper extends Session {
+public class ParamsWrapper extends Session implements UsbDeviceManager.ConnectionListener {
     public UsbStreamer streamer;
     public ResponseSource responseSource;
     public boolean running;
@@ -25,6 +28,10 @@ public class ParamsWrapper extends Session {
     public void onLevelChange(int level) {
         if (streamer.connection != null) {
             running = true;
+            UsbDeviceManager manager = UsbDeviceManager.getInstance(null);
+            synchronized (manager) {
+                manager.listeners.add(this);
+            }
             controller.start();
         }
     }
@@ -44,7 +51,21 @@ public class ParamsWrapper extends Session {
     @Override
     public void release() {
         running = false;
+        UsbDeviceManager manager = UsbDeviceManager.getInstance(null);
+        synchronized (manager) {
+            manager.listeners.remove(this);
+        }
         streamer.stop();
+    }
+
+    @Override
+    public void onDisconnected() {
+        release();
+        ((WifiController) controller).stop();
+    }
+
+    @Override
+    public void onConnected() {
     }
 
     @Override

@@ -70,13 +70,15 @@ public class DeviceSettings {
     /** The longest frame history (cine and video length), in frames. */
     public static int maxLevel = 200;
 
-    /** SSID prefixes of the profile family (app.device.profiles). */
+    /**
+     * SSID prefixes of the profile family (app.device.profiles): the models whose profile opens a
+     * Wi-Fi session. The USB ones (KW-1C, PA-2C, PL-1C, UL-1H and the UX models) are found by their
+     * USB device.
+     */
     public static String[] probeModels = {
-            "DM-1L", "DW-X1", "KW-1C", "KX-1C", "KX-1CT", "PA-1C", "PA-2C", "PA-3C", "PL-1C", "SA-1C",
-            "SL-2C", "SL-5H", "SL-5V", "SS-5HS", "ST-1C", "SW-1C", "SX-1C", "SX-1CS", "SX-1CSS", "SX-1CT",
-            "SX-1T", "SX-1X", "SX-2C", "SX-2CS", "SX-2CT", "SX-3C", "SX-4C", "SX-4CS", "SX-5C", "SX-5H",
-            "SX-7C", "SX-7L", "SX-7T", "SX-8CT", "SX-8CX", "UL-1H", "UX-1C", "UX-2C", "UX-2D", "UX-5C",
-            "UX-8C", "UX-8P"};
+            "DM-1L", "DW-X1", "KX-1C", "KX-1CT", "PA-1C", "PA-3C", "SA-1C", "SL-5H", "SL-5V", "SS-5HS",
+            "ST-1C", "SW-1C", "SX-1C", "SX-1CS", "SX-1CSS", "SX-1CT", "SX-1T", "SX-1X", "SX-2C", "SX-2CT",
+            "SX-3C", "SX-4C", "SX-5C", "SX-5H", "SX-7C", "SX-7T", "SX-8CX"};
     /** SSID prefixes of the client family (app.imaging). */
     public static String[] extraProbeModels = {
             "AS200", "EX-32", "WB-2", "SX-1CTS", "SH-1C", "SH-2C", "SL-6C", "SS-6C", "SL-7C", "SX-6C",
@@ -228,12 +230,14 @@ public class DeviceSettings {
         return node != null ? node.getGain() : codec != null ? codec.gain : gain;
     }
 
+    /** The client family's gain is kept within its node's minGain..maxGain. */
     public static void setGain(int value) {
-        gain = value;
         GainControl node = (GainControl) node("gain");
         if (node != null) {
+            value = Math.max(node.minGain, Math.min(node.maxGain, value));
             node.setGain(value);
         }
+        gain = value;
         CameraSessionBase session = session();
         if (session != null) {
             session.setGain(value);
@@ -246,12 +250,14 @@ public class DeviceSettings {
         return node != null ? node.getValue() : codec != null ? codec.zoom : zoom;
     }
 
+    /** The client family's depth step is kept within its node's 0..count-1. */
     public static void setZoom(int value) {
-        zoom = value;
         ZoomSetting node = (ZoomSetting) node("zoom");
         if (node != null) {
+            value = Math.max(0, Math.min(node.count - 1, value));
             node.setValue(value);
         }
+        zoom = value;
         CameraSessionBase session = session();
         if (session != null) {
             session.setZoom(value);
