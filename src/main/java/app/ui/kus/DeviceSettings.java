@@ -73,13 +73,13 @@ public class DeviceSettings {
 
     /**
      * SSID prefixes of the profile family (app.device.profiles): the models whose profile opens a
-     * Wi-Fi session. The USB ones (KW-1C, PA-2C, PL-1C, UL-1H and the UX models) are found by their
-     * USB device.
+     * Wi-Fi session (UX-1C as its two heads). The USB ones (KW-1C, PA-2C, PL-1C, UL-1H and the other
+     * UX models) are found by their USB device.
      */
     public static String[] probeModels = {
             "DM-1L", "DW-X1", "KX-1C", "KX-1CT", "PA-1C", "PA-3C", "SA-1C", "SL-5H", "SL-5V", "SS-5HS",
             "ST-1C", "SW-1C", "SX-1C", "SX-1CS", "SX-1CSS", "SX-1CT", "SX-1T", "SX-1X", "SX-2C", "SX-2CT",
-            "SX-3C", "SX-4C", "SX-5C", "SX-5H", "SX-7C", "SX-7T", "SX-8CX"};
+            "SX-3C", "SX-4C", "SX-5C", "SX-5H", "SX-7C", "SX-7T", "SX-8CX", "UX-1C"};
     /** SSID prefixes of the client family (app.imaging). */
     public static String[] extraProbeModels = {
             "AS200", "EX-32", "WB-2", "SX-1CTS", "SH-1C", "SH-2C", "SL-6C", "SS-6C", "SL-7C", "SX-6C",
