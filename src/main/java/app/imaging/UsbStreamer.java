@@ -68,14 +68,11 @@ public class UsbStreamer {
     }
 
     /**
-     * Clears the link and flags both threads. Neither thread is joined, so each stops at its next
-     * loop check. Exceptions are swallowed.
+     * Flags both threads. Neither thread is joined, so each stops at its next loop check; the link
+     * stays, so a transfer already under way ends on it. Exceptions are swallowed.
      */
     public void stop() {
         try {
-            connection = null;
-            inEndpoint = null;
-            outEndpoint = null;
             if (streamer != null) {
                 streamer.stopped = true;
                 streamer = null;
