@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @Config(qualifiers = "w800dp-h480dp-land", shadows = ProbeUsbShadow.class)
 public class ProbeStandInTest {
     ProbeStandIn probe;
+    ActivityController<MainActivity> screen;
     MainActivity activity;
 
     /** An activity of another test in this JVM may have left the app's discovery or a profile session running. */
@@ -114,7 +116,8 @@ public class ProbeStandInTest {
             Context context = RuntimeEnvironment.getApplication();
             shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         }
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = screen.get();
         await("connected", () -> activity.connected);
         pause(1000); // the screen shows the probe (the profile family's link-up freeze request lasts 8 ticks of 100 ms)
     }
@@ -253,5 +256,20 @@ public class ProbeStandInTest {
         }
         assertFalse(activity.turntable.live);
         assertFalse(activity.frameHistory.isEmpty());
+    }
+
+    /** Android makes the screen again while a profile-family probe images (PA-3C): its link goes on, the new screen shows it. */
+    @Test
+    public void recreatedScreenKeepsImagingOverTheSameLink() throws Exception {
+        probe = new ProbeStandIn("PA-3C", "0B1234").start();
+        startTheApp();
+        goLive();
+        screen.recreate();
+        activity = screen.get();
+        await("linked and running on the new screen", () -> activity.connected && activity.turntable.live);
+        pause(1000);
+        assertTrue(probe.live);
+        assertEquals(2, probe.links.size());
+        nextFrame();
     }
 }

@@ -69,6 +69,10 @@ public class CameraCallback {
     public boolean enabled;
     /** Set while a session is being opened, until its link reported (ScanMessageHandler). */
     public boolean active;
+    /** The session's link is up; the probe runs. */
+    boolean linked, running;
+    /** A new screen is to be told the link and the state of the session going on, with its next message. */
+    boolean retell;
 
     public static synchronized CameraCallback getInstance(Context context) {
         if (instance == null) {
@@ -82,11 +86,16 @@ public class CameraCallback {
 
     /**
      * Turned on when a probe of this family was found: opens its session, unless one is being
-     * opened already.
+     * opened already. With a session whose link is up (the screen was made again, and found the
+     * probe again), that session goes on, and the new screen is told of it.
      */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         if (enabled && !active) {
+            if (linked && session != null) {
+                retell = true;
+                return;
+            }
             open(getProbeName());
         }
     }
@@ -213,6 +222,12 @@ public class CameraCallback {
     }
 
     public void post(int what, int arg1, Object obj) {
+        if (retell) {
+            retell = false;
+            post(8001, 0, codec);
+            post(8002, 1, null);
+            post(8003, running ? 1 : 0, null);
+        }
         for (Handler handler : new ArrayList<>(handlers)) {
             handler.sendMessage(Message.obtain(handler, what, arg1, 0, obj));
         }
@@ -225,11 +240,14 @@ public class CameraCallback {
 
     /** The session's link came up or went down. */
     public void onPowerChanged(boolean up) {
+        linked = up;
+        retell = false;
         post(8002, up ? 1 : 0, null);
     }
 
     /** The probe runs (true) or is frozen (false). */
     public void onStatusChanged(boolean running) {
+        this.running = running;
         post(8003, running ? 1 : 0, null);
     }
 

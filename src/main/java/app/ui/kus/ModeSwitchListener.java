@@ -77,6 +77,11 @@ public class ModeSwitchListener implements WifiDetector.DetectionListener {
             PollTask scanTask = new PollTask(instance2);
             instance2.timer = new Timer();
             instance2.timer.schedule(scanTask, 0, 1000);
+            // A screen made again while its probe is linked is told of the link and the scan, as at the start.
+            if (instance2.running) {
+                callbackListener.onConnectionChanged(true, instance2.status);
+                callbackListener.onScanChanged(instance2.status.isLive());
+            }
 
             CachedProjection.activity = activity;
         } else {
