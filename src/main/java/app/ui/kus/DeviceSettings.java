@@ -774,13 +774,13 @@ public class DeviceSettings {
     // ---- probe ----
 
     /**
-     * The probe's full name, e.g. "SH-1C AB12"; for the profile family the name its profile saves
-     * its values under, e.g. "SX-8CXA" (the head in use); "" without a probe.
+     * The probe's full name, e.g. "PA-3C XD123"; for the profile family it begins with the name its
+     * profile saves its values under, e.g. "SX-8CXA XD123" (the head in use); "" without a probe.
      */
     public static String getProbeName() {
         Probe probe = probe();
         Codec codec = codec();
-        return probe != null ? probe.deviceModel : codec != null ? codec.getName() : "";
+        return probe != null ? probe.deviceModel : codec != null ? codec.getName() + codec.spec.substring(codec.spec.indexOf(' ')) : "";
     }
 
     public static String getTransducerName() {

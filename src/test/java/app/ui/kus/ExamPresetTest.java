@@ -57,6 +57,7 @@ public class ExamPresetTest {
         com.valdavan.wirelesskus.MainActivityTest.stopDiscovery();
         WifiController.instance = null;
         ProbeStore.instance = null;
+        app.device.profiles.SettingsStore.instance = null;
         DeviceSettings.simulated = false;
         DeviceSettings.registry = null;
     }
