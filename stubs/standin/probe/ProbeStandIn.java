@@ -53,7 +53,7 @@ public class ProbeStandIn {
         for (int i = 0; i < table.length; i += 2) LINES.put(table[i], table[i + 1]);
         for (String model : new String[]{"SS-6C", "SS-6H", "SX-1CTS", "SX-6CT"}) PRF.put(model, "1250 1600 2000 2500");
         PRF.put("UL-1E", "1600 2500 4000 6400");
-        PRF.put("PA-3C", "1600 2500 3200 4000");
+        PRF.put("PA-3C", "2000 2500 3200 4000 6000 8000 2500 4000");
     }
 
     public final String model, name;
@@ -421,12 +421,13 @@ public class ProbeStandIn {
         return Math.abs(v) < 0.08 * wallFilter ? 0 : Math.max(-1, Math.min(1, v * colourGain / 40));
     }
 
-    /** The flow in the PW gate (its mean from start to start + size, at depth step zoom), cut below the wall filter
-     *  step's limit. */
+    /** The flow in the PW gate (the fastest from start to start + size, at depth step zoom: the spectrum's envelope),
+     *  cut below the wall filter step's limit. The profile family sends the size in samples, the client family in
+     *  cycles of the 40 MHz sampling clock (0.01925 mm each). */
     double gateFlow(double t) {
-        double sum = 0, depth = 40 + 20 * zoom;
-        for (int s = gateStart; s <= gateStart + gateSize; s++) sum += Phantom.flow((s + 0.5) / 512 * depth, t);
-        double v = sum / (gateSize + 1);
+        double v = 0, depth = 40 + 20 * zoom;
+        int size = client ? (int) Math.round(gateSize * 0.01925 * 512 / depth) : gateSize;
+        for (int s = gateStart; s <= gateStart + size; s++) v = Math.max(v, Phantom.flow((s + 0.5) / 512 * depth, t));
         return Math.abs(v) < 0.08 * wallFilter ? 0 : v;
     }
 
