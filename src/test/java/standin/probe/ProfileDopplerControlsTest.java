@@ -24,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.util.function.BooleanSupplier;
 
 import app.device.profiles.CameraCallback;
 import app.imaging.ProbeHost;
@@ -53,14 +50,6 @@ public class ProfileDopplerControlsTest {
         System.clearProperty(ProbeHost.PROPERTY);
     }
 
-    static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
     void tap(Rect sector) {
         View turntable = activity.turntable;
         long now = SystemClock.uptimeMillis();
@@ -84,39 +73,36 @@ public class ProfileDopplerControlsTest {
         shadowOf(info).setSSID(probe.name);
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        await("probe linked", () -> CameraCallback.instance != null && probe.links.size() > 1);
-        for (int i = 0; i < 30; i++) { // the link-up freeze request lasts 8 ticks of 100 ms
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
+        ProbeStandInTest.await("probe linked", () -> CameraCallback.instance != null && probe.links.size() > 1);
+        ProbeStandInTest.pause(3000); // the link-up freeze request lasts 8 ticks of 100 ms
         tap(activity.turntable.freezeRect);
-        await("running at the probe and on the screen", () -> probe.live && activity.frozen);
+        ProbeStandInTest.await("running at the probe and on the screen", () -> probe.live && activity.frozen);
 
         tap(activity.turntable.modeCRect);
-        await("PW at the probe", () -> probe.mode == 3);
+        ProbeStandInTest.await("PW at the probe", () -> probe.mode == 3);
         activity.findViewById(R.id.btn_color_gain_add).performClick();
         activity.findViewById(R.id.btn_steer).performClick();
         activity.findViewById(R.id.btn_volume).performClick();
-        await("PW gain, steer and gate at the probe", () -> probe.pwGain == 42 && probe.pwSteer == 1 && probe.gateSize == 9);
-        await("PW frames with them", () -> shown("pw_data") != null && ((ConfigData) shown("pw_data")).frameCount == 42);
+        ProbeStandInTest.await("PW gain, steer and gate at the probe", () -> probe.pwGain == 42 && probe.pwSteer == 1 && probe.gateSize == 9);
+        ProbeStandInTest.await("PW frames with them", () -> shown("pw_data") != null && ((ConfigData) shown("pw_data")).frameCount == 42);
         ConfigData pw = (ConfigData) shown("pw_data");
         assertEquals(12, (int) pw.gain);
         assertEquals(9, pw.bitDepth - pw.channels);
         assertTrue(pw.offset > 0);
         // The Doppler sound of the gate: the player's first samples are not silent
-        await("PW sound", () -> {
+        ProbeStandInTest.await("PW sound", () -> {
             AudioPlayer player = AudioPlayer.instance;
             for (int i = 0; i < player.bufferPos; i++) if (Math.abs(player.buffer[i]) > 1000) return true;
             return false;
         });
 
         tap(activity.turntable.toggleRect);
-        await("colour at the probe", () -> probe.mode == 1);
+        ProbeStandInTest.await("colour at the probe", () -> probe.mode == 1);
         activity.findViewById(R.id.btn_color_gain_minus).performClick();
         activity.findViewById(R.id.btn_steer).performClick();
         activity.findViewById(R.id.btn_wf).performClick();
-        await("colour gain, steer and wall filter at the probe", () -> probe.colourGain == 38 && probe.colourSteer == 1 && probe.wallFilter == 1);
-        await("colour frames with them", () -> shown("color_data") != null && ((FrameData2) shown("color_data")).pageIndex == 38);
+        ProbeStandInTest.await("colour gain, steer and wall filter at the probe", () -> probe.colourGain == 38 && probe.colourSteer == 1 && probe.wallFilter == 1);
+        ProbeStandInTest.await("colour frames with them", () -> shown("color_data") != null && ((FrameData2) shown("color_data")).pageIndex == 38);
         assertEquals(7, (int) ((FrameData2) shown("color_data")).zoomLevel);
     }
 }
