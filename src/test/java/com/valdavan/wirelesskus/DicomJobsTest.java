@@ -118,16 +118,20 @@ public class DicomJobsTest {
         return ((TextView) activity.successPopup.getContentView().findViewById(R.id.upload_success_tx)).getText().toString();
     }
 
-    @Test
-    public void worklistQueryListsMatchesAndUseFillsPatient() throws Exception {
+    /** The DICOM popup's worklist query, scheduled 1 to 5 March: the entries of the 1st and the 2nd, not the 10th. */
+    private void queryMarchWorklist() throws InterruptedException {
         enterServer("127.0.0.1", server.getPort());
         activity.dcmMwlPopup.dismiss();
         activity.findViewById(R.id.main_btn_dcm).performClick();
-        // scheduled 1 to 5 March: the entries of the 1st and the 2nd, not the one of the 10th
         activity.addressInput.setText("20250301");
         activity.endDateInput.setText("20250305");
         activity.anchorView2.findViewById(R.id.request_worklist).performClick();
         waitFor(() -> activity.loadingPopup == null && activity.pwItemList.size() == 2);
+    }
+
+    @Test
+    public void worklistQueryListsMatchesAndUseFillsPatient() throws Exception {
+        queryMarchWorklist();
 
         assertEquals("DOE^JOHN", activity.pwItemList.get(0).attributes.getString(Tag.PatientName));
         assertEquals("ROE^JANE", activity.pwItemList.get(1).attributes.getString(Tag.PatientName));
@@ -152,13 +156,7 @@ public class DicomJobsTest {
     /** Rows of an earlier answer, tapped while the next query runs (the lists are empty), are ignored. */
     @Test
     public void tappingRowPastTheListsEndDoesNothing() throws Exception {
-        enterServer("127.0.0.1", server.getPort());
-        activity.dcmMwlPopup.dismiss();
-        activity.findViewById(R.id.main_btn_dcm).performClick();
-        activity.addressInput.setText("20250301");
-        activity.endDateInput.setText("20250305");
-        activity.anchorView2.findViewById(R.id.request_worklist).performClick();
-        waitFor(() -> activity.loadingPopup == null && activity.pwItemList.size() == 2);
+        queryMarchWorklist();
         server.stop();
         activity.anchorView2.findViewById(R.id.request_worklist).performClick();
         ListView list = activity.anchorView2.findViewById(R.id.dcm_list);
