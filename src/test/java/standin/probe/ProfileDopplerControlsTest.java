@@ -15,6 +15,7 @@ import android.view.View;
 import com.valdavan.uimage.R;
 import com.valdavan.wirelesskus.MainActivity;
 import com.valdavan.wirelesskus.MainActivityTest;
+import com.valdavan.wirelesskus.view.USPWExMotionView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import app.color.PwViewer;
+import app.color.ScanController;
 import app.device.profiles.CameraCallback;
 import app.imaging.ProbeHost;
 import app.payload.ConfigData;
@@ -83,6 +86,11 @@ public class ProfileDopplerControlsTest {
         activity.findViewById(R.id.btn_color_gain_add).performClick();
         activity.findViewById(R.id.btn_steer).performClick();
         activity.findViewById(R.id.btn_volume).performClick();
+        // The baseline step moves the spectrum's baseline by 2 quarters, round the motion view's five places
+        USPWExMotionView spectrum = ((PwViewer) ScanController.getInstance()).motionView;
+        int baseline = spectrum.getBaseLineIndex();
+        activity.findViewById(R.id.btn_color_flip).performClick();
+        assertEquals((baseline + 2) % 5, spectrum.getBaseLineIndex());
         ProbeStandInTest.await("PW gain, steer and gate at the probe", () -> probe.pwGain == 42 && probe.pwSteer == 1 && probe.gateSize == 9);
         ProbeStandInTest.await("PW frames with them", () -> shown("pw_data") != null && ((ConfigData) shown("pw_data")).frameCount == 42);
         ConfigData pw = (ConfigData) shown("pw_data");

@@ -36,6 +36,7 @@ import app.imaging.Visitor;
 import app.imaging.VolumeParameter;
 import app.imaging.ZoomSetting;
 import app.ui.kus.probe.ProbeStore;
+import com.valdavan.wirelesskus.view.USPWExMotionView;
 
 /**
  * The one static settings facade of the app. The screens, the viewers and the listeners read and
@@ -110,7 +111,6 @@ public class DeviceSettings {
     private static int pwSteer;
     private static int pwWallFilter;
     private static int pwAngle;
-    private static int baseline;
     private static int linePosition = 64;
     private static int gateStart = 256;
     /** The PW gate size in samples; the profiles give 8 (their ranges.spacing). */
@@ -687,13 +687,13 @@ public class DeviceSettings {
         }
     }
 
-    /** The spectrum baseline (shown by the viewers). */
+    /** The spectrum baseline: the PW motion views' baseline index. */
     public static int getBaseline() {
-        return baseline;
+        return USPWExMotionView.baseLineIndex;
     }
 
     public static void setBaseline(int value) {
-        baseline = value;
+        USPWExMotionView.setBaseLineIndex(value);
     }
 
     private static VolumeParameter gate() {

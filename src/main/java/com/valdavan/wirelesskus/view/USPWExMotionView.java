@@ -22,9 +22,10 @@ import d.c.a.net.BitmapCache;
  */
 public class USPWExMotionView extends View {
     /**
-     * Baseline position in quarters of the height, 0..4; 2 is the middle.
+     * Baseline position in quarters of the height, 0..4; 2 is the middle. One for every PW
+     * viewer; DeviceSettings' baseline stands for it.
      */
-    public int baseLineIndex = 2;
+    public static int baseLineIndex = 2;
     public int[] taMeanData;
     public SessionState record = null;
     public float textSize = 16.0f * MyApplication.spScale;
@@ -191,7 +192,7 @@ public class USPWExMotionView extends View {
         }
     }
 
-    public void setBaseLineIndex(int newBaseLineIndex) {
+    public static void setBaseLineIndex(int newBaseLineIndex) {
         baseLineIndex = (newBaseLineIndex % 5);
     }
 
