@@ -83,6 +83,7 @@ public class ProfileDopplerControlsTest {
 
         tap(activity.turntable.modeCRect);
         ProbeStandInTest.await("PW at the probe", () -> probe.mode == 3);
+        ProbeStandInTest.await("PW on the screen", () -> ScanController.getInstance() instanceof PwViewer);
         activity.findViewById(R.id.btn_color_gain_add).performClick();
         activity.findViewById(R.id.btn_steer).performClick();
         activity.findViewById(R.id.btn_volume).performClick();
