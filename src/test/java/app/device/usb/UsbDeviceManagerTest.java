@@ -18,6 +18,7 @@ import app.imaging.LegacyNameResolver;
 import app.imaging.NamePair;
 
 import java.util.Arrays;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class UsbDeviceManagerTest {
                         return serial;
                     }
                 });
+    }
+
+    @After
+    public void tearDown() {
+        UsbDeviceManager.instance = null;
     }
 
     @Test
