@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mimero.measurekit.USMarkView;
 import com.valdavan.uimage.R;
 import com.valdavan.wirelesskus.MainActivity;
+import com.valdavan.wirelesskus.MainActivityTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,17 +69,9 @@ public class MeasureItemsTest {
     /** The main screen starts the probe discovery on fixed ports: stop it for the tests after. */
     @After
     public void stopWhatTheMainScreenStarted() throws InterruptedException {
-        if (WifiDetector.instance == null && WifiController.instance == null && ConnectionManager.instance == null) {
-            return;
+        if (WifiDetector.instance != null || WifiController.instance != null || ConnectionManager.instance != null) {
+            MainActivityTest.stopDiscovery();
         }
-        if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
-        if (WifiController.instance != null && WifiController.instance.timer != null) WifiController.instance.timer.cancel();
-        if (WifiController.instance != null) WifiController.instance.stop();
-        if (ConnectionManager.instance != null) ConnectionManager.instance.flush();
-        WifiDetector.instance = null;
-        WifiController.instance = null;
-        ConnectionManager.instance = null;
-        Thread.sleep(600); // the UDP listeners close their socket within their 500 ms receive timeout
     }
 
     static RequestContext bFrame() {

@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 
 import app.device.profiles.CameraCallback;
 import app.device.profiles.CompositeProfile;
-import app.device.usb.UsbDeviceManager;
 import app.imaging.ProbeHost;
 import app.payload.BData;
 import app.payload.RequestContext;
@@ -56,7 +55,6 @@ public class ProbeStandInTest {
     @Before
     public void stopWhatOtherTestsLeftRunning() throws InterruptedException {
         stopTheApp();
-        UsbDeviceManager.instance = null;
     }
 
     static void stopTheApp() throws InterruptedException {
@@ -70,7 +68,6 @@ public class ProbeStandInTest {
         stopTheApp();
         if (probe != null) probe.stop();
         System.clearProperty(ProbeHost.PROPERTY);
-        UsbDeviceManager.instance = null;
     }
 
     /** Waits while the main thread runs what the app's threads post to it. */

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.device.usb.UsbDeviceManager;
 import app.payload.BData;
 import app.ui.kus.DeviceSettings;
 
@@ -36,7 +35,6 @@ public class UsbUnplugTest {
     @After
     public void tearDown() throws InterruptedException {
         MainActivityTest.stopDiscovery();
-        UsbDeviceManager.instance = null;
     }
 
     static void await(String what, BooleanSupplier condition) throws InterruptedException {

@@ -30,6 +30,7 @@ import app.color.GeneralViewer;
 import app.color.ScanController;
 import app.color.WrapperMode;
 import app.device.profiles.SettingsStore;
+import app.device.usb.UsbDeviceManager;
 import app.imaging.ConnectionManager;
 import app.imaging.WifiController;
 import app.payload.BData;
@@ -43,8 +44,8 @@ import d.c.a.net.WifiDetector;
 public class MainActivityTest {
 
     /**
-     * What a started MainActivity leaves running: the probe discovery (UDP 52012), its poll and links. The screen is
-     * unhooked first: told of a lost probe, it would start the discovery again.
+     * What a started MainActivity leaves running: the probe discovery (UDP 52012), its poll and links, and the USB
+     * manager on its application. The screen is unhooked first: told of a lost probe, it would start the discovery again.
      */
     public static void stopDiscovery() throws InterruptedException {
         if (WifiController.instance != null) {
@@ -52,11 +53,14 @@ public class MainActivityTest {
             if (WifiController.instance.timer != null) WifiController.instance.timer.cancel();
             WifiController.instance.stop();
         }
+        WifiDetector.MonitorThread poll = WifiDetector.instance != null ? WifiDetector.instance.monitorThread : null;
         if (WifiDetector.instance != null) WifiDetector.instance.setRunning(false);
+        if (poll != null) poll.join(3000); // its last round still asks for the USB manager, made with this test's application
         if (ConnectionManager.instance != null) ConnectionManager.instance.flush();
         WifiDetector.instance = null;
         WifiController.instance = null;
         ConnectionManager.instance = null;
+        UsbDeviceManager.instance = null;
         Thread.sleep(600); // the UDP listeners close their socket within their 500 ms receive timeout
     }
 
