@@ -46,9 +46,7 @@ public class ProfileDopplerControlsTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        if (CameraCallback.instance != null && CameraCallback.instance.session != null) CameraCallback.instance.session.stop();
-        CameraCallback.instance = null;
-        MainActivityTest.stopDiscovery();
+        ProbeStandInTest.stopTheApp();
         if (probe != null) probe.stop();
         System.clearProperty(ProbeHost.PROPERTY);
     }
