@@ -415,8 +415,8 @@ public class ColorViewer extends GeneralEnhanceViewer {
                         // ms later, and moves before then do nothing unless resizing or steering
                         // is set.
                         if (--pointerCount == 1) {
-                            touchX = event.getX(0);
-                            touchY = event.getY(0);
+                            touchX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                            touchY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
 
                             savedLeft = DeviceSettings.getQuadrangleLeft();
                             savedTop = DeviceSettings.getQuadrangleTop();
