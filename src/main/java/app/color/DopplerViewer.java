@@ -199,6 +199,9 @@ public class DopplerViewer extends ScanController {
             Toast.makeText(activity, activity.getString(R.string.measure_max), Toast.LENGTH_LONG).show();
             return;
         }
+        if (tool.getType() == 1 && (view == null || view.projection == null || motionView.bitmap == null)) {
+            return;
+        }
         markView.layers.reset();
         markView.layers.add(tool);
         if (tool.getType() == 1) {
