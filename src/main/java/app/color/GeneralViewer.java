@@ -127,7 +127,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
      */
     public class CountdownThread extends Thread {
         public boolean countUp = false;
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public void run() {
@@ -683,7 +683,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                 PointF end = view.mapPoint(p1);
                 PointF center = new PointF((start.x + end.x) / 2, 0);
                 float pointX = start.x;
-                float distance = (pointX - center.x) * view.getScale();
+                float distance = (center.x - pointX) * view.getScale();
                 // Rounds to a 0.5 mm step, truncating toward zero after taking off 0.5. For
                 // example, 20.3 becomes (int)(19.8 / 0.5) = 39, which gives 19.5.
                 distance = (int) ((distance - 0.5f) / 0.5f) * 0.5f;

@@ -85,9 +85,8 @@ public class USBiopsyView extends View {
 
     /**
      * Moves the guide by one step: for the line, 0/1 turn it by +1/-1 degree (10..80) and 2/3
-     * move its entry point 0.5 mm left/right (within maxPosition either side; the viewer gives
-     * maxPosition the sign of the side of the first line); for the circle, 0/1 move it 0.5 mm
-     * up/down, 5/4 left/right, and 2/3 grow/shrink it by 0.5 mm.
+     * move its entry point 0.5 mm left/right (within maxPosition either side); for the circle,
+     * 0/1 move it 0.5 mm up/down, 5/4 left/right, and 2/3 grow/shrink it by 0.5 mm.
      */
     public void move(int code) {
         if (biopsyType == 2) {
