@@ -1180,6 +1180,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                 // commits it first so the text field is hidden and cleared.
                 if (markView.secondOverlay != null) {
                     markView.layers.remove(markView.secondOverlay);
+                    markView.secondOverlay = null;
                     actionButton.setVisibility(View.INVISIBLE);
                     markView.invalidate();
                     fiveButtonsLayout.setVisibility(View.INVISIBLE);
