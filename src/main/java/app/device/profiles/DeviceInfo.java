@@ -65,10 +65,12 @@ public class DeviceInfo extends Session2 {
 
     @Override
     public void start() {
-        // The worker is created once. stop leaves it set, so a later call here does not restart
-        // the threads.
-        if (this.worker == null) {
-            this.worker = new UsbDataChannel(this);
+        // The worker is created once and stop leaves it set; the threads are started again
+        // whenever stop has cleared them.
+        if (this.worker == null || this.worker.writeThread == null || this.worker.pollThread == null) {
+            if (this.worker == null) {
+                this.worker = new UsbDataChannel(this);
+            }
             UsbDataChannel usbDataChannel = this.worker;
             if (usbDataChannel.writeThread == null) {
                 usbDataChannel.writeThread = usbDataChannel.new WriteThread();
@@ -559,6 +561,10 @@ public class DeviceInfo extends Session2 {
         if (this.owner instanceof DelegatingPreset) {
             ((DelegatingPreset) this.owner).setLevel(mode, isHighRate());
             DeviceInfo parts = (DeviceInfo) this.owner.createSession();
+            UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
+            synchronized (usbDeviceManager) {
+                usbDeviceManager.listeners.remove(parts.disconnectListener);
+            }
             this.meterConfig = parts.meterConfig;
             this.transform = parts.transform;
             this.coordinates = parts.coordinates;
