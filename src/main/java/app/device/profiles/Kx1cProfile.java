@@ -207,7 +207,7 @@ public class Kx1cProfile extends ExtendedProfile {
 		Codec.Params params = this.settings;
 		if (standardMode) {
 			params.exposure = 0.0f;
-			params.apertureAngle = 1.186824f;
+			params.apertureAngle = 1.3962634f;
 			params.flag = false;
 			params.width = 128;
 			params.height = 512;
@@ -472,6 +472,7 @@ public class Kx1cProfile extends ExtendedProfile {
 		}
 		
 		applyDefaults();
+		this.standardMode = standard;
 	}
 	
 	@Override
