@@ -27,6 +27,7 @@ public class NetworkLink extends DualChannelLink
             primary.disconnect();
             primary = null;
         }
+        linkState = 0;
     }
 
     public NetworkLink(CameraSessionBase renderer)
