@@ -77,11 +77,11 @@ public class ScanBuffer implements Serializable {
             int lines = (buf.length - start) / 525;
             int all = 1 + this.primaryCount + this.secondaryCount;
             int packets = 0;
-            if (lines >= all) {
-                packets = all;
-            } else if (this.secondaryCount > 0 && lines > this.primaryCount + 1
+            if (this.secondaryCount > 0 && lines > this.primaryCount + 1
                     && isFrameStart(buf, start + (this.primaryCount + 1) * 525)) {
                 packets = this.primaryCount + 1;
+            } else if (lines >= all) {
+                packets = all;
             }
             if (packets == 0) {
                 pos = start;
