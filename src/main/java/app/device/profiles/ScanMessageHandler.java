@@ -166,7 +166,7 @@ public class ScanMessageHandler extends Handler {
                            ScanController.instance instanceof PwViewer)
                         PacketCache.instance.resetCache();
                      var codec = CameraCallback.getInstance(null).codec;
-                     if (codec.isProfile()) {
+                     if (null != codec && codec.isProfile()) {
                         var session = (CodecPipeline)
                               CameraCallback.getInstance(null).session;
                         // The PRF is reloaded only for session type 7 with an envelope of 8 lines
@@ -176,7 +176,7 @@ public class ScanMessageHandler extends Handler {
                            String preset = ProbeStore.getInstance(null)
                                  .getDisplayName(codec.getName());
                            // the PRF is taken from the preset settings, 3 if they can't be read
-                           if (preset.equals("VesselFlow")) {
+                           if ("VesselFlow".equals(preset)) {
                               int prf = 3;
                               if (ScanController.instance instanceof PwExViewer) {
                                  // Automatic PRF is switched off before the preset period is
@@ -209,14 +209,15 @@ public class ScanMessageHandler extends Handler {
                      }
                   } else {
                      var codec = CameraCallback.getInstance(null).codec;
-                     ProbeStore.getInstance(null).getDisplayName(codec.getName());
+                     if (null != codec)
+                        ProbeStore.getInstance(null).getDisplayName(codec.getName());
                      var session = CameraCallback.getInstance(null).session;
-                     if (codec.isProfile()) {
+                     if (null != codec && codec.isProfile()) {
                         var profile = (ProfileBase) codec;
                         // On this transition, names starting with "UL-1E " qualify as well. The
                         // scan request is delivered only when the controller has a marker, and a
                         // WrapperMode passes it to its inner viewer.
-                        if (session.getType() == 7
+                        if (session != null && session.getType() == 7
                               && (profile.ranges.spacing == 8 ||
                               codec.spec.startsWith("UL-1E "))) {
                            var event = new ScanRequest();
@@ -268,10 +269,6 @@ public class ScanMessageHandler extends Handler {
             if (activity.activity.imageShown)
                return;
             var event = new SessionState(payload);
-            // Drops the oldest frame when the history is full, so adding one keeps the size at
-            // maxFrames.
-            if (activity.activity.frameHistory.size() >= DeviceSettings.maxLevel)
-               activity.activity.frameHistory.remove(0);
             if (DeviceSettings.getProbeName().startsWith("KW-1C") &&
                   DeviceSettings.isHarmonic()) {
                // For KW-1C probes with focus active, focus mode 3 is moved to 2 and this frame is
@@ -281,6 +278,10 @@ public class ScanMessageHandler extends Handler {
                   return;
                }
             }
+            // Drops the oldest frame when the history is full, so adding one keeps the size at
+            // maxFrames.
+            if (activity.activity.frameHistory.size() >= DeviceSettings.maxLevel)
+               activity.activity.frameHistory.remove(0);
             activity.activity.frameHistory.add(event);
             MainActivity.currentImage = event;
             // The newest frame becomes the current one, and the ruler below is set to the same
@@ -321,7 +322,8 @@ public class ScanMessageHandler extends Handler {
             var activity = (MainActivity.CustomSession) this;
             // The controller is stopped before presets are reloaded. Without a codec, only the
             // supported model is cleared.
-            ScanController.instance.stop();
+            if (null != ScanController.instance)
+               ScanController.instance.stop();
             var codec = CameraCallback.getInstance(null).codec;
             if (null == codec) {
                DeviceSettings.setSupportedModel("");
@@ -329,14 +331,14 @@ public class ScanMessageHandler extends Handler {
             }
             var presets = ProbeStore.getInstance(null)
                   .getModels(codec.getName());
-            if (null == presets) {
+            // Both the model list and the display name are checked here.
+            String code = ProbeStore.getInstance(null).getDisplayName(codec.getName());
+            if (null == presets || null == code) {
                activity.activity.examLabel.setEnabled(false);
                activity.activity.examLabel.setVisibility(View.INVISIBLE);
             } else {
                activity.activity.examNames.clear();
                activity.activity.examNames.addAll(presets);
-               // Only the model list is checked here, and the display name is used as is.
-               String code = ProbeStore.getInstance(null).getDisplayName(codec.getName());
                activity.activity.controller.notifyDataSetChanged();
                activity.activity.examLabel.setVisibility(View.VISIBLE);
                activity.activity.examLabel.setEnabled(true);
