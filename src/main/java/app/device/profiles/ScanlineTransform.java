@@ -60,12 +60,12 @@ public class ScanlineTransform {
 
         int selected = end - start + 1;
         // An empty or oversized range returns the input unchanged.
-        if (selected <= 0 || total < selected)
+        if (selected <= 0 || total < selected || end >= total)
             return data;
         byte[] cropped = new byte[selected * N];
         for (int i = 0; i < selected; i++) {
-            // Row i of the result is row selected - 1 - i of data, counted from the start of data.
-            int src_start = (selected - 1 - i) * N;
+            // Row i of the result is row end - i of data.
+            int src_start = (start + selected - 1 - i) * N;
             int dst_start = i * N;
             System.arraycopy(data, src_start, cropped, dst_start, N);
         }
