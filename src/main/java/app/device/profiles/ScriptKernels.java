@@ -68,7 +68,7 @@ public class ScriptKernels extends Script {
         double q = Math.hypot(ux, uy);
         double phi = Math.atan2(ux, uy);
         double r0 = phase / scale;
-        double k = q == 0 ? 2 : r0 * Math.sin(a) / q;
+        double k = q == 0 ? (r0 * Math.sin(a) == 0 ? 0 : 2) : r0 * Math.sin(a) / q;
         if (k > 1 || k < -1) {
             return null;
         }
