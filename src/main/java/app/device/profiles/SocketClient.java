@@ -206,9 +206,17 @@ public class SocketClient {
 					}
 				}
 				
-				// Every exit from the loop closes the socket and reports to the listener through
-				// stopChannel.
-				disconnect();
+				// Unless a newer connect has replaced this reader, every exit from the loop closes
+				// the socket and reports to the listener through stopChannel.
+				boolean replaced;
+				synchronized(threadLock)
+				{
+					replaced = reader != null && reader != this;
+				}
+				if(!replaced)
+				{
+					disconnect();
+				}
 			}
 		}
 		
@@ -296,6 +304,9 @@ public class SocketClient {
 			this.host = host;
 			this.port = port;
 			this.timeout = timeout;
+			if(reader != null) {
+				reader.interrupt();
+			}
 			reader = new ReadThread();
 			reader.setPriority(Thread.NORM_PRIORITY);
 			reader.start();
