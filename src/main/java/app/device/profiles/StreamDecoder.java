@@ -214,10 +214,9 @@ public class StreamDecoder extends Session2 {
                                 alpha += -0.20943951023931953d;
                             }
                         }
-                        // Converts radians to whole degrees. The +0.5 with a truncating cast
-                        // rounds positive angles to the nearest degree but moves negative ones
-                        // toward zero, so -39.6° gives -39.
-                        int am = (int) ((alpha * 180.0d) / 3.141592653589793d + 0.5d);
+                        // Converts radians to whole degrees, rounding to the nearest degree for
+                        // both signs, so -39.6° gives -40.
+                        int am = (int) Math.round((alpha * 180.0d) / 3.141592653589793d);
                         // Takes the complement of 90°, keeping the sign: 51 gives 39 and -51 gives
                         // -39. Example: index 8 with valueHigh 1, not upside down, gives 39.07° +
                         // 12° = 51.07°, rounded to 51, result 39.
