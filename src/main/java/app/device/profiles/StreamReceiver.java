@@ -68,7 +68,7 @@ public class StreamReceiver extends ByteIoSession implements StreamBuffer.Listen
     public class FrameWriter extends Thread {
         public ArrayList<byte[]> frames;
         public int bufferedBytes;
-        public boolean stopped;
+        public volatile boolean stopped;
 
         FrameWriter() {
             frames = new ArrayList<>();
@@ -287,7 +287,9 @@ public class StreamReceiver extends ByteIoSession implements StreamBuffer.Listen
             // sees stopped.
             synchronized (this.lock) {
                 if (this.writer != null) {
-                    this.writer.frames.clear();
+                    synchronized (this.writer.frames) {
+                        this.writer.frames.clear();
+                    }
                     this.writer.stopped = true;
                     this.writer = null;
                 }
