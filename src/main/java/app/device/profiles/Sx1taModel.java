@@ -41,7 +41,7 @@ public class Sx1taModel extends ModelBase {
         p2.scale = 40000000.0f;
         p2.divisors[0] = 9;
         p2.divisors[1] = 16;
-        p2.divisors[2] = 24;
+        p2.divisors[2] = 23;
         p2.divisors[3] = 31;
 
         ProfileBase.FilterParams ch = this.gains;
