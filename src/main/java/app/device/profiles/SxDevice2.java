@@ -53,7 +53,7 @@ public class SxDevice2 extends ProfileBase {
         this.gains.bands[2][0] = 10.0f;
         this.gains.bands[2][1] = 25.0f;
         this.gains.bands[3][0] = 10.0f;
-        this.gains.bands[3][1] = 3.0f;
+        this.gains.bands[3][1] = 30.0f;
 
         this.gains.rangesB[0][0] = 4.0f;
         this.gains.rangesB[0][1] = 10.0f;
