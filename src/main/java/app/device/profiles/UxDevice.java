@@ -552,10 +552,10 @@ public class UxDevice extends DelegatingPreset {
 			ranges.mode = 5;
 			ranges.offsetsB[0] = 0;
 			ranges.offsetsB[1] = 7;
-			ranges.offsetsB[3] = 12;
+			ranges.offsetsB[2] = 12;
 			
-			ranges.offsetsB[4] = -7;
-			ranges.offsetsB[5] = -12;
+			ranges.offsetsB[3] = -7;
+			ranges.offsetsB[4] = -12;
 
 			ranges.levelCount = 3;
 			ranges.weights[0] = 0xff;
