@@ -102,7 +102,7 @@ public class WrpModel extends ProfileBase {
         this.ranges.offsets[1] = 7;
         this.ranges.offsets[2] = 12;
         this.ranges.offsets[3] = -7;
-        this.ranges.offsets[5] = -12;
+        this.ranges.offsets[4] = -12;
         this.ranges.enabled = true;
         this.ranges.passes = 4;
         this.ranges.thresholds[0] = 10;
