@@ -112,6 +112,7 @@ public class UsbDeviceManager {
     public void refresh() {
         List<ConnectionListener> toTell = null;
         boolean connected = false;
+        boolean disconnected = false;
         synchronized (this) {
             if (usbManager == null) {
                 return;
@@ -121,6 +122,7 @@ public class UsbDeviceManager {
                 session.connection.close();
                 session = null;
                 toTell = new ArrayList<>(listeners);
+                disconnected = true;
             }
             if (session == null) {
                 for (UsbDevice device : devices) {
@@ -128,7 +130,7 @@ public class UsbDeviceManager {
                         continue;
                     }
                     if (!usbManager.hasPermission(device)) {
-                        if (requested != device) {
+                        if (!device.equals(requested)) {
                             requested = device;
                             Intent intent = new Intent(ACTION_PERMISSION).setPackage(context.getPackageName());
                             usbManager.requestPermission(device, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE));
@@ -151,10 +153,11 @@ public class UsbDeviceManager {
         }
         if (toTell != null) {
             for (ConnectionListener listener : toTell) {
+                if (disconnected) {
+                    listener.onDisconnected();
+                }
                 if (connected) {
                     listener.onConnected();
-                } else {
-                    listener.onDisconnected();
                 }
             }
         }
