@@ -88,8 +88,9 @@ public class DicomSender {
                         });
                 as.waitForOutstandingRSP();
                 as.release();
-            } finally {
+            } catch (Exception e) {
                 as.abort();
+                throw e;
             }
         } finally {
             executor.shutdown();
