@@ -61,17 +61,23 @@ public class BitmapUtils {
 
     /**
      * Writes the bitmap as a JPEG named fileName into the album directory, lets the media scanner
-     * know of it and returns its path.
+     * know of it and returns its path, or null when it could not be written.
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String fileName) {
         prepareDirectory();
         File file = new File(basePath, fileName);
         try {
             FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.close();
+            if (!written) {
+                file.delete();
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         MediaScannerConnection.scanFile(context, new String[]{file.getPath()}, null, null);
         return file.getPath();
