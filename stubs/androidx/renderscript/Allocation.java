@@ -25,6 +25,10 @@ public class Allocation {
         return type;
     }
 
+    /** Frees the allocation; in this stand-in its memory goes with the object. */
+    public void destroy() {
+    }
+
     /** Copies all cells from d (at least as many bytes as the allocation holds). */
     public void copyFrom(byte[] d) {
         System.arraycopy(d, 0, data, 0, data.length);

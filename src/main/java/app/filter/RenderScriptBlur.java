@@ -28,6 +28,12 @@ public class RenderScriptBlur {
                 // The X extent is height and the Y extent is width. Both copies use the same
                 // order, so change them together.
                 Type type = Type.createXY(renderScript, Element.U8(renderScript), height, width);
+                if (inputAllocation != null) {
+                    inputAllocation.destroy();
+                }
+                if (outputAllocation != null) {
+                    outputAllocation.destroy();
+                }
                 inputAllocation = Allocation.createTyped(renderScript, type);
                 outputAllocation = Allocation.createTyped(renderScript, type);
                 inputAllocation.copy2DRangeFrom(0, 0, height, width, input);
