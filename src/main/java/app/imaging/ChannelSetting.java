@@ -28,7 +28,7 @@ public class ChannelSetting extends ConfigNode {
                 extraChannels = null;
             }
         } else {
-            extraChannels = null;
+            extraChannels = new int[]{36, 40, 44, 48, 149, 153, 157, 161, 165};
         }
         // Example: "wifi_modual_bm23" adds 8 channels, for 13 + 8 = 21 entries. Names without
         // extras keep 13.
