@@ -379,6 +379,7 @@ public class UsbStreamer {
                             }
                             continue;
                         }
+                        fails = 0;
                     }
 
                     int targetBlocks = UsbStreamer.this.blockCount;
