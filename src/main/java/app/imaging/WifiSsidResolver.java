@@ -3,6 +3,8 @@ package app.imaging;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.util.Date;
 import java.util.List;
 
@@ -48,6 +50,8 @@ public class WifiSsidResolver implements FrameSink, ConnectionManager.Connection
                 System.arraycopy(datagram, 32, ssid, 0, ssid.length);
                 this.ssid = decodeText(ssid);
 
+                this.bssid = "";
+
                 // Refreshing lastTime keeps the ssid alive past the 3 second expiry in push.
                 this.lastTime = new Date();
             }
@@ -59,6 +63,7 @@ public class WifiSsidResolver implements FrameSink, ConnectionManager.Connection
                 byte[] ssid = new byte[32];
                 System.arraycopy(datagram, 64, ssid, 0, ssid.length);
                 this.ssid = decodeText(ssid);
+                this.bssid = "";
 
                 this.lastTime = new Date();
             }
@@ -87,14 +92,14 @@ public class WifiSsidResolver implements FrameSink, ConnectionManager.Connection
 
     // keeps the non-zero bytes as characters
     public final String decodeText(byte[] data) {
-        // Zero bytes are dropped anywhere in the data, not only at the end. Bytes of 0x80 and
-        // above sign-extend to chars 0xFF80..0xFFFF.
-        StringBuilder buff = new StringBuilder();
+        // Zero bytes are dropped anywhere in the data, not only at the end. The remaining bytes
+        // are decoded as UTF-8.
+        ByteArrayOutputStream buff = new ByteArrayOutputStream();
         for (int i = 0; i < data.length; i++) {
             if (0 != data[i])
-                buff.append((char)data[i]);
+                buff.write(data[i]);
         }
-        return buff.toString();
+        return new String(buff.toByteArray(), Charset.forName("UTF-8"));
     }
 
 
