@@ -129,8 +129,8 @@ public class AngleItem extends MeasureItem implements Serializable {
 			float ac = (float)Math.sqrt(Math.pow(firstHandle.x - thirdHandle.x, 2) + Math.pow(firstHandle.y - thirdHandle.y, 2));
 			
 			// law of cosines for the angle at the first handle
-			double cos = (Math.pow(ab, 2) + Math.pow(ac, 2) - Math.pow(bc, 2)) / (2 * ab * ac);
-			angle = Math.acos((float) cos) * 180 / Math.PI;
+			double cos = (ab == 0 || ac == 0) ? 1 : (Math.pow(ab, 2) + Math.pow(ac, 2) - Math.pow(bc, 2)) / (2 * ab * ac);
+			angle = Math.acos(Math.max(-1, Math.min(1, (float) cos))) * 180 / Math.PI;
 		}
 		
 		// display angle in degrees
