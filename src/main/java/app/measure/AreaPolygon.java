@@ -53,7 +53,7 @@ public class AreaPolygon extends MeasureItem {
 
 
     /**
-     * Shoelace sum over consecutive pairs only, with no term from the last point back to the
+     * Shoelace sum over consecutive pairs, including the term from the last point back to the
      * first. For (0,0),(10,0),(10,10),(0,0): xa = 100, ya = 0, so the area is 50. Fewer than 3
      * points gives 0, and the absolute value makes winding order irrelevant.
      */
@@ -62,9 +62,9 @@ public class AreaPolygon extends MeasureItem {
         float xa=0f, ya=0f;
         if (points.size() < 3) return 0;
         int cont=0;
-        while (cont < points.size()-1) {
+        while (cont < points.size()) {
             PointF fpx= (PointF) points.get(cont);
-            PointF fpy= (PointF) points.get(cont+1);
+            PointF fpy= (PointF) points.get((cont+1) % points.size());
             xa+=fpx.x*fpy.y;
             ya+=fpx.y*fpy.x;
             cont+=1;
