@@ -38,7 +38,6 @@ public class MeasureTool implements Serializable
         context = c;
 
         dipPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, c.getResources().getDisplayMetrics());
-        dipPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1f, c.getResources().getDisplayMetrics());
 
         mmPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1f, c.getResources().getDisplayMetrics());
 
