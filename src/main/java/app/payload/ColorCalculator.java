@@ -32,7 +32,7 @@ public class ColorCalculator {
         int[][] index = blank();
         if (sampleValues != null) {
             for (int p = 0; p < sampleValues.length; p++) {
-                if (sampleValues[p] != 0) {
+                if (sampleValues[p] != 0 && p / width + offsetY >= 0 && p % width + offsetX >= 0) {
                     index[p / width + offsetY][p % width + offsetX] = sampleValues[p] + 128;
                 }
             }
@@ -47,7 +47,7 @@ public class ColorCalculator {
         int[][] index = blank();
         if (cursorPos != null) {
             for (int p = 0; p < cursorPos.length; p++) {
-                if (cursorPos[p] != 0) {
+                if (cursorPos[p] != 0 && p / width + offsetY >= 0 && p % width + offsetX >= 0) {
                     index[p / width + offsetY][p % width + offsetX] = cursorPos[p] & 255;
                 }
             }
