@@ -70,7 +70,7 @@ public class ImageFilter {
             if (k > 1 || k < -1) {
                 return null;
             }
-            double gamma = phi - Math.asin(k);
+            double gamma = radius < 0 ? (phi > 0 ? phi - Math.PI : phi + Math.PI) + Math.asin(k) : phi - Math.asin(k);
             beta = gamma + a;
             sample = qx * Math.sin(gamma) + qy * Math.cos(gamma) - radius * Math.cos(a);
         }
