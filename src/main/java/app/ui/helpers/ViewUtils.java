@@ -207,15 +207,21 @@ public class ViewUtils {
         PingResult result = new PingResult();
         result.host = ip;
         StringBuilder output = new StringBuilder();
+        Process process = null;
         try {
-            Process process = new ProcessBuilder("ping", "-c", "3", "-w", "5", ip).start();
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                output.append(line).append('\n');
+            process = new ProcessBuilder("ping", "-c", "3", "-w", "5", ip).start();
+            try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(process.getInputStream()))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    output.append(line).append('\n');
+                }
             }
             result.exitCode = process.waitFor();
         } catch (java.io.IOException | InterruptedException e) {
             result.exitCode = -1;
+        } finally {
+            if (process != null) {
+                process.destroy();
+            }
         }
         result.output = output.toString();
         return result;
