@@ -29,6 +29,7 @@ import com.valdavan.wirelesskus.MainActivity;
 import app.ui.kus.storage.db.DatabaseHolder;
 import app.dicom.query.BitmapUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -50,6 +51,16 @@ public class VideoRecorder {
 	// ActivityHolder
 	public MainActivity.ActivityHolder activityHolder;
 
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+		}
+	}
+
 	// EncodeTask 編碼進度管理
 	public class EncodeTask extends AsyncTask<Void, Integer, Void> {
 
@@ -66,6 +77,7 @@ public class VideoRecorder {
 		public int frameCount, totalFrames;
 		public int width = -1, height = -1, bitrate = -1;
 		public File encodeFile = null;
+		public boolean encodeFailed = false;
 
 		/**
 		 * Single-slot hand-off between the encoding thread and the UI thread. The UI side fills it
@@ -189,7 +201,9 @@ public class VideoRecorder {
 
 				if (muxer != null) {
 
-					muxer.stop();
+					if (muxerStarted) {
+						muxer.stop();
+					}
 					muxer.release();
 				}
 			}
@@ -564,9 +578,10 @@ public class VideoRecorder {
 				bitrate = width * height * 2;
 
 				try {
-					runEncoder();
+					encodeFailed = !runEncoder();
 				} catch (Exception e) {
 					e.printStackTrace();
+					encodeFailed = true;
 				}
 			}
 			return null;
@@ -657,11 +672,25 @@ public class VideoRecorder {
 
 			MainActivity activity = holder.activity;
 
+			if (encodeFailed) {
+				outputFile.delete();
+				activity.measureController.setMode(0);
+				activity.measureController.setFrameCount(activity.currentFrameIndex + 1, activity.frameHistory.size());
+				activity.capturedImageView.setVisibility(View.INVISIBLE);
+				activity.imageShown = false;
+				activity.loadingBar.setVisibility(View.INVISIBLE);
+				activity.frameCountLabel.setVisibility(View.INVISIBLE);
+				activity.updateControlStates();
+				Toast.makeText(activity, activity.getString(R.string.failure), Toast.LENGTH_SHORT).show();
+				return;
+			}
+
 			// 將影片存到相簿
 			String savedPath;
+			boolean copied = true;
 			// Before M, the file is copied into the album directory and scanned. From M on, it is
-			// inserted into MediaStore. In both branches the temporary file is deleted afterwards,
-			// and savedPath stays null if the target could not be created.
+			// inserted into MediaStore. In both branches the temporary file is deleted once copied,
+			// and savedPath stays null if the target could not be created or written.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				File file;
 				if (!TextUtils.isEmpty(path) && (file = new File(path)).exists()) {
@@ -672,9 +701,11 @@ public class VideoRecorder {
 					// Copying a file onto itself would truncate it, so the copy is skipped when
 					// source and destination are the same.
 					if (!file.getAbsolutePath().equals(destinationFile.getAbsolutePath())) {
+						InputStream inputStream = null;
+						FileOutputStream outputStream = null;
 						try {
-							InputStream inputStream = new FileInputStream(file);
-							FileOutputStream outputStream = new FileOutputStream(destinationFile);
+							inputStream = new FileInputStream(file);
+							outputStream = new FileOutputStream(destinationFile);
 							byte[] data = new byte[1024];
 							int read;
 							while ((read = inputStream.read(data)) >= 0) {
@@ -684,14 +715,24 @@ public class VideoRecorder {
 							outputStream.close();
 						} catch (IOException e) {
 							e.printStackTrace();
+							copied = false;
+						} finally {
+							closeQuietly(inputStream);
+							closeQuietly(outputStream);
 						}
 					}
-					MediaScannerConnection.scanFile(activity, new String[] { destinationFile.getPath() }, null, null);
-					savedPath = destinationFile.getPath();
+					if (copied) {
+						MediaScannerConnection.scanFile(activity, new String[] { destinationFile.getPath() }, null, null);
+						savedPath = destinationFile.getPath();
+					} else {
+						savedPath = null;
+					}
 				} else {
 					savedPath = null;
 				}
-				new File(path).delete();
+				if (copied) {
+					new File(path).delete();
+				}
 			} else {
 				ContentValues videoValues = new ContentValues();
 				videoValues.put("_display_name", videoFilename);
@@ -700,11 +741,13 @@ public class VideoRecorder {
 				if (uri == null) {
 					savedPath = null;
 				} else {
+					OutputStream outputStream = null;
+					InputStream inputStream = null;
 					try {
-						OutputStream outputStream = activity.getApplicationContext().getContentResolver()
+						outputStream = activity.getApplicationContext().getContentResolver()
 								.openOutputStream(uri);
 						File file = new File(path);
-						InputStream inputStream = new FileInputStream(file);
+						inputStream = new FileInputStream(file);
 						byte[] data = new byte[1024];
 						int read;
 						while ((read = inputStream.read(data)) != -1) {
@@ -715,11 +758,21 @@ public class VideoRecorder {
 						inputStream.close();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
+						copied = false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						copied = false;
+					} finally {
+						closeQuietly(outputStream);
+						closeQuietly(inputStream);
 					}
-					new File(path).delete();
-					savedPath = uri.toString();
+					if (copied) {
+						new File(path).delete();
+						savedPath = uri.toString();
+					} else {
+						activity.getApplicationContext().getContentResolver().delete(uri, null, null);
+						savedPath = null;
+					}
 				}
 			}
 
@@ -775,7 +828,7 @@ public class VideoRecorder {
 
 			activity.loadingBar.setVisibility(View.INVISIBLE);
 			activity.frameCountLabel.setVisibility(View.INVISIBLE);
-			Toast toast = Toast.makeText(activity, activity.getString(R.string.success_complete), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(activity, activity.getString(savedPath != null ? R.string.success_complete : R.string.failure), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
