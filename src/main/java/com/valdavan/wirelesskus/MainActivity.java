@@ -1661,6 +1661,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     uploadCount = 0;
                     uploadSuccessCount = 0;
                     final int port = portNum;
+                    final List<ItemInfo> uploadItems = new ArrayList<>(dicomItems);
                     new Thread() {
                         @Override
                         public void run() {
@@ -1681,8 +1682,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 what = 10015;
                             } else {
                                 uploading = true;
-                                for (int i = 0; i < dicomItems.size(); i++) {
-                                    ItemInfo item = dicomItems.get(i);
+                                for (int i = 0; i < uploadItems.size(); i++) {
+                                    ItemInfo item = uploadItems.get(i);
                                     if (item.checked) {
                                         uploadCount++;
                                         String path = item.text;
@@ -2826,7 +2827,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		//更新检查时间
 		Date date = config.timestamp;
 		if(date!=null){
-			SimpleDateFormat simpleDate = new SimpleDateFormat("yy-MM-dd hh:mm");
+			SimpleDateFormat simpleDate = new SimpleDateFormat("yy-MM-dd HH:mm");
 			activity.dateText.setText(simpleDate.format(date));
 		}
 
@@ -3555,6 +3556,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while (rawQuery.moveToNext()) {
                 arrayList.add(rawQuery.getString(rawQuery.getColumnIndex("name")));
             }
+            rawQuery.close();
         }
         // The list is rebuilt from scratch on every call, and the adapter is notified only after
         // the rebuild completes.
@@ -4126,7 +4128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // falls back to 3.
                             if (DeviceSettings.isProbeReady() && DeviceSettings.getMode() == DeviceSettings.Mode.PW&&DeviceSettings.getPwPrfCount()==8) {
                                  String  resourceName = ProbeStore.getInstance(null).getResourceName(DeviceSettings.getModelName());
-                                 if(resourceName.equals("VesselFlow")) {
+                                 if("VesselFlow".equals(resourceName)) {
                                      current=ScanController.instance;
                                      if (current instanceof PwExViewer) {
                                          DeviceSettings.mirrored = false;
@@ -4325,7 +4327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
 	public class TimeoutThread extends Thread {
-		public boolean running  = true;
+		public volatile boolean running  = true;
 		@Override
 		public void run() {
 			int elapsedTicks = 0;
