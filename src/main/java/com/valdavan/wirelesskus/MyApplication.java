@@ -97,8 +97,6 @@ public class MyApplication extends Application {
 		DatabaseHolder.getInstance(this);
 
 		MeasureTool.init(this);
-		MeasureItem.labelSize = spScale * 14;
-		MeasureItem.labelOffset = MeasureItem.labelSize + 2;
 
 		resources = appContext.getResources();
 		// Pixels per dp for this display, e.g. 2.0 at density 2.0; PatientActivity multiplies it
@@ -107,6 +105,8 @@ public class MyApplication extends Application {
 		// Pixels per millimetre on this display.
 		mmScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1, resources.getDisplayMetrics());
 		spScale = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 1, resources.getDisplayMetrics());
+		MeasureItem.labelSize = spScale * 14;
+		MeasureItem.labelOffset = MeasureItem.labelSize + 2;
 		File dir = new File(Environment.getExternalStorageDirectory(), appContext.getResources().getString(R.string.app_name));
 		if(!dir.exists()) {
 			dir.mkdirs();
