@@ -150,7 +150,6 @@ public class ReportActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {  // 表示按返回键时的操作
             webView.goBack();   // 后退
-            finish();
             return true;    // 已处理
         }
         return super.onKeyDown(keyCode, event);
