@@ -154,6 +154,7 @@ public class RulerView extends View {
         minValue = typedArray.getFloat(9, 0f);
         maxValue = typedArray.getFloat(8, 100f);
         step = typedArray.getFloat(10, 0.1f);
+        typedArray.recycle();
 
         ViewConfiguration viewConfiguration = ViewConfiguration.get(getContext());
         minFlingVelocity = viewConfiguration.getScaledMinimumFlingVelocity();
@@ -264,6 +265,7 @@ public class RulerView extends View {
             case MotionEvent.ACTION_UP:
                 // Snapping first sets lastTouchX to 0, which matches the fling's start X of 0.
                 // computeScroll then measures its first delta from the fling origin.
+                deltaX = (lastTouchX - x);
                 snapToNearest();
                 velocityTracker.computeCurrentVelocity(1000);//设置units的值为1000，意思为一秒时间内运动了多少个像素
                 float velocityX = velocityTracker.getXVelocity();
@@ -361,9 +363,10 @@ public class RulerView extends View {
             return;
         if (scroller.computeScrollOffset()) {
             int currentX = scroller.getCurrX();
-            // When the scroller reaches its final X, the ruler snaps instead of applying the last
-            // delta.
+            // When the scroller reaches its final X, the snap applies the last delta and aligns the
+            // ruler.
             if (currentX == scroller.getFinalX()) {// over
+                deltaX = (lastTouchX - currentX);
                 snapToNearest();
             } else {
                 // Fling coordinates start at 0, so this difference is the movement since the
@@ -439,7 +442,8 @@ public class RulerView extends View {
                 if (i % 10 == 0) {
                     String value = String.valueOf((int) (i * step / 10 + minValue));
                     if (fadeEdges) {
-                        textPaint.setAlpha(alpha);
+                        float labelRatio = 1f - Math.abs(offset_x - start_x) / start_x;
+                        textPaint.setAlpha((int) (255f * labelRatio * labelRatio));
                     }
                     float textWidth = textPaint.measureText(value);
                     canvas.drawText(value, offset_x - textWidth / 2, textHeight, textPaint);
