@@ -179,6 +179,7 @@ public class TurntableView extends View {
         // Index 0 of AttrIds.themeIds selects the left-edge layout. When it is absent, the bottom
         // layout is used.
         leftSide = typedArray.getBoolean(0, false);
+        typedArray.recycle();
 
         freezeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.freeze_yellow);
         saveImageBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.save_image);
