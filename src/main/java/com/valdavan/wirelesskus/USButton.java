@@ -11,7 +11,8 @@ import androidx.appcompat.widget.AppCompatButton;
 
 public class USButton extends AppCompatButton implements View.OnTouchListener {
     public Handler repeatHandler;
-    public boolean pressed = false;
+    public volatile boolean pressed = false;
+    private volatile int pressCount = 0;
 
     public USButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,6 +45,7 @@ public class USButton extends AppCompatButton implements View.OnTouchListener {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
+                final int press = ++pressCount;
 
                 // Each press starts a thread that polls every 20 ms. count % 10 == 9 posts at
                 // ticks 9, 19, 29 and so on, so the first repeat comes about 180 ms after the
@@ -52,7 +54,7 @@ public class USButton extends AppCompatButton implements View.OnTouchListener {
                     @Override
                     public void run() {
                         int count = 0;
-                        while (pressed) {
+                        while (pressed && press == pressCount) {
                             try {
                                 Thread.sleep(20);
                             } catch (Exception e) {
