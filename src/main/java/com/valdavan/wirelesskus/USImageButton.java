@@ -11,7 +11,8 @@ import androidx.appcompat.widget.AppCompatImageButton;
 
 public class USImageButton extends AppCompatImageButton implements View.OnTouchListener {
     public Handler repeatHandler;
-    public boolean pressed = false;
+    public volatile boolean pressed = false;
+    private volatile int pressCount = 0;
 
     public USImageButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -44,8 +45,7 @@ public class USImageButton extends AppCompatImageButton implements View.OnTouchL
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 pressed = true;
-                // This click fires immediately on press, before any repeat.
-                performClick();
+                final int press = ++pressCount;
 
                 // Polling every 15 ms, the first repeat comes about 135 ms after the press and
                 // then every 150 ms until pressed is cleared.
@@ -53,7 +53,7 @@ public class USImageButton extends AppCompatImageButton implements View.OnTouchL
                     @Override
                     public void run() {
                         int count = 0;
-                        while (pressed) {
+                        while (pressed && press == pressCount) {
                             try {
                                 Thread.sleep(15);
                             } catch (Exception e) {
@@ -81,7 +81,7 @@ public class USImageButton extends AppCompatImageButton implements View.OnTouchL
 
                 break;
         }
-        // Returning false lets the view's own touch handling run as well.
+        // Returning false lets the view's own touch handling run as well, which clicks once on release.
         return false;
     }
 }
