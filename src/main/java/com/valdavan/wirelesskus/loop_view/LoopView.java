@@ -138,6 +138,9 @@ public class LoopView extends View {
     /** Scrolls the rest of the way so that a row sits exactly in the middle. */
     public final void smoothScroll(Action action) {
         cancelFuture();
+        if (executor.isShutdown()) {
+            return;
+        }
         float itemHeight = itemHeight();
         int rest = (int) (((totalScrollY % itemHeight) + itemHeight) % itemHeight);
         int offset = rest > itemHeight / 2 ? (int) (itemHeight - rest) : -rest;
@@ -151,6 +154,21 @@ public class LoopView extends View {
             int bottom = (int) ((items.size() - 1 - initPosition) * itemHeight());
             totalScrollY = Math.max(top, Math.min(bottom, totalScrollY));
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        cancelFuture();
+        executor.shutdownNow();
+        super.onDetachedFromWindow();
     }
 
     @Override
