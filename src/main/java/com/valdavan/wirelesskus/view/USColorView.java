@@ -48,6 +48,7 @@ public class USColorView extends View {
 
     public void setShowSize(boolean show) {
         showSize = show;
+        invalidate();
     }
 
     /** The box as a quadrangle (linear probes). */
