@@ -145,7 +145,7 @@ public class WifiDetector
     public class UdpReceiver extends Thread
     {
         public DatagramSocket socket;
-        public boolean stopped;
+        public volatile boolean stopped;
         public Date lastSeen;
 
         public UdpReceiver()
@@ -193,6 +193,21 @@ public class WifiDetector
                     {
                         socket.receive(packet);
                         wasRead = true;
+                    }
+                    else
+                    {
+                        try
+                        {
+                            Thread.sleep(500);
+                        } catch (InterruptedException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        if (!stopped)
+                        {
+                            socket = new DatagramSocket(52012);
+                            socket.setSoTimeout(500);
+                        }
                     }
                 } catch (IOException e)
                 {
@@ -253,6 +268,12 @@ public class WifiDetector
                         currentSsid = "";
                     }
                 }
+            }
+
+            DatagramSocket last = socket;
+            if (last != null)
+            {
+                last.close();
             }
         }
     }
