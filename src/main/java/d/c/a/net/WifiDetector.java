@@ -5,10 +5,12 @@ import android.net.wifi.WifiManager;
 
 import app.device.usb.UsbDeviceManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.SocketException;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -133,13 +135,13 @@ public class WifiDetector
 
     public final String bytesToString(byte[] data)
     {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream sb = new ByteArrayOutputStream();
         for (int i = 0; i < data.length; i++)
         {
             if (data[i] != 0)
-                sb.append((char) (data[i]));
+                sb.write(data[i]);
         }
-        return sb.toString();
+        return new String(sb.toByteArray(), Charset.forName("UTF-8"));
     }
 
     public class UdpReceiver extends Thread
