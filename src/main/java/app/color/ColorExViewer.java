@@ -364,8 +364,8 @@ public class ColorExViewer extends GeneralEnhanceViewer {
                         // only after 100 ms on a separate thread, and until then moves fall
                         // through both drag branches.
                         if (--pointerCount == 1 ) {
-                            initialX = event.getX(0);
-                            initialY = event.getY(0);
+                            initialX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
+                            initialY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
                             initialQuadLeft = DeviceSettings.getQuadrangleLeft();
                             initialQuadTop = DeviceSettings.getQuadrangleTop();
                             initialQuadHeight = DeviceSettings.getQuadrangleHeight();
