@@ -890,6 +890,7 @@ public class GeneralViewer extends ScanController implements View.OnClickListene
                     // invalidate and the editor notification.
                     if (markView.secondOverlay != null) {
                         markView.layers.remove(markView.secondOverlay);
+                        markView.secondOverlay = null;
                         actionButton.setVisibility(View.INVISIBLE);
                         markView.invalidate();
                         fiveButtonsLayout.setVisibility(View.INVISIBLE);

@@ -657,7 +657,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
      */
     public class CountdownThread extends Thread {
         public boolean countUp = false;
-        public boolean running = true;
+        public volatile boolean running = true;
 
         @Override
         public void run()
@@ -791,6 +791,7 @@ public class PwViewer extends ScanController implements View.OnClickListener
                 if (markView.secondOverlay != null)
                 {
                     markView.layers.remove(markView.secondOverlay);
+                    markView.secondOverlay = null;
                     actionButton.setVisibility(View.INVISIBLE);
                     markView.invalidate();
                     fiveButtonsLayout.setVisibility(View.INVISIBLE);
