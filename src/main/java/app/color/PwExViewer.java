@@ -131,7 +131,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
     public class CountdownThread extends Thread {
 
         public boolean isUp = false;
-        public boolean isRun = true;
+        public volatile boolean isRun = true;
 
         @Override
         public void run() {
@@ -740,8 +740,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
                 motionView.setTaMeanData(null);
                 return;
             }
-            if (ProbeStore.getInstance(null).getResourceName(DeviceSettings.getModelName())
-                    .equals("VesselFlow") && DeviceSettings.mirrored) {
+            if ("VesselFlow".equals(ProbeStore.getInstance(null).getResourceName(DeviceSettings.getModelName()))
+                    && DeviceSettings.mirrored) {
                 new Thread() {
                     @Override
                     public void run() {
