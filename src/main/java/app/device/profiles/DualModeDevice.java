@@ -1,5 +1,6 @@
 package app.device.profiles;
 
+import app.device.usb.UsbDeviceManager;
 import app.ui.helpers.ViewUtils;
 
 /**
@@ -49,6 +50,10 @@ public class DualModeDevice extends DelegatingPreset {
         // throws.
         DeviceInfo session = new DeviceInfo();
         DeviceInfo state = (DeviceInfo) this.delegate.createSession();
+        UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
+        synchronized (usbDeviceManager) {
+            usbDeviceManager.listeners.remove(state.disconnectListener);
+        }
         session.meterConfig = state.meterConfig;
         session.transform = state.transform;
         session.coordinates = state.coordinates;
