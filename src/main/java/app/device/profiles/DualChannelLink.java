@@ -92,8 +92,12 @@ public class DualChannelLink {
         if (!streaming) {
             synchronized(lock) {
                 if (queue != null) {
-                    queue.outgoing.clear();
-                    queue.incoming.clear();
+                    synchronized (queue.outgoing) {
+                        queue.outgoing.clear();
+                    }
+                    synchronized (queue.incoming) {
+                        queue.incoming.clear();
+                    }
                     queue.stopped = true;
                     queue = null;
                 }
@@ -250,7 +254,7 @@ public class DualChannelLink {
 
         public ArrayList<byte[]> incoming;
 
-        public boolean stopped;
+        public volatile boolean stopped;
 
         /**
          * Each pass takes at most one packet from each list, so neither list starves the other.
@@ -309,7 +313,7 @@ public class DualChannelLink {
     }
 
     public class PollThread extends Thread {
-        public boolean running;
+        public volatile boolean running;
 
         @Override
         public void run() {
