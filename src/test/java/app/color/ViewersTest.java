@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.valdavan.uimage.R;
+import com.valdavan.wirelesskus.view.USBiopsyView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -158,5 +159,38 @@ public class ViewersTest {
         assertTrue(wm.halves[0] instanceof GeneralViewer);
         assertSame(wm.halves[1], wm.activeViewer);
         assertTrue(wm.activeViewer instanceof ColorViewer);
+    }
+
+    /** The biopsy line may enter anywhere within the half width of the image; a frame keeps its entry point. */
+    @Test
+    public void biopsyLineKeepsItsEntryPoint() {
+        GeneralViewer.instances = null;
+        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        activity.setTheme(R.style.AppTheme);
+        container = new LinearLayout(activity);
+        activity.setContentView(container);
+        USBiopsyView.lineBiopsy.position = 0;
+        GeneralViewer g = GeneralViewer.getInstance(activity, false, false);
+        show(g, new SessionState(bFrame()));
+        assertTrue(USBiopsyView.lineBiopsy.maxPosition > 0);
+        assertEquals(0, USBiopsyView.lineBiopsy.position, 0f);
+    }
+
+    /** A tap on a step button (the measurement arrows) is one step, not two. */
+    @Test
+    public void stepButtonTapIsOneClick() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        container = new LinearLayout(activity);
+        activity.setContentView(container);
+        View.inflate(activity, R.layout.general_viewer, container);
+        View up = container.findViewById(R.id.general_btn_up);
+        int[] clicks = {0};
+        up.setOnClickListener(v -> clicks[0]++);
+        long t = android.os.SystemClock.uptimeMillis();
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals(1, clicks[0]);
     }
 }

@@ -62,4 +62,26 @@ public class ProfileFamilyTest {
         assertTrue(profile.delegate instanceof UxDevice.UxBVariant);
         assertSame(profile.delegate.settings, profile.settings);
     }
+
+    /** KX-1C switched to its standard set stays in it: its session mode and the aperture of its scan buffer. */
+    @Test
+    public void standardSetStaysAfterItIsApplied() {
+        callback.models = new String[] {"KX-1C"};
+        Kx1cProfile profile = (Kx1cProfile) callback.createProfile("KX-1C XD1234");
+        profile.applyMode(true);
+        assertTrue(profile.isStandardMode());
+        assertEquals(0, profile.getSessionMode());
+        float aperture = profile.settings.apertureAngle;
+        profile.createScanBuffer();
+        assertEquals(aperture, profile.settings.apertureAngle, 0f);
+    }
+
+    /** Each depth step's sample distance spans that step's depth over the 512 samples of a line. */
+    @Test
+    public void sampleDistanceFollowsEachDepthStep() {
+        Sx1taModel model = new Sx1taModel("SX-1TA XD1234");
+        for (int i = 0; i < 4; i++) {
+            assertEquals(model.settings.thresholds[i], model.getDistance(i) * 512, 5f);
+        }
+    }
 }

@@ -200,4 +200,48 @@ public class ProfileSessionTest {
         link.relay(status, new byte[4], 4);
         assertEquals(List.of("up true", "data 6", "status 4"), calls);
     }
+
+    /** A frame without colour lines followed at once by the next frame: both come out whole, each with its own status. */
+    @Test
+    public void frameFollowedByTheNextKeepsBoth() {
+        ScanBuffer buffer = new ScanBuffer(4, 2);
+        byte[] first = frame(4, 0, 0);
+        byte[] second = frame(4, 0, 0);
+        first[56] = 1;
+        second[56] = 2;
+        byte[] both = new byte[first.length + second.length];
+        System.arraycopy(first, 0, both, 0, first.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+        assertEquals(5, buffer.loadFrames(both));
+        assertEquals(1, buffer.getStatus());
+        assertEquals(5, buffer.loadFrames(first));
+        assertEquals(2, buffer.getStatus());
+    }
+
+    /** A PW flow angle below zero is rounded to the nearest degree, as one above zero is. */
+    @Test
+    public void negativeFlowAngleRoundsToNearest() {
+        StreamDecoder decoder = new StreamDecoder();
+        decoder.lensConfig = callback;
+        byte[] status = new byte[28];
+        status[0] = 0x5A;
+        status[1] = (byte) 0xA5;
+        // mode 3, the PW mode that publishes the angle
+        status[2] = 0x0C;
+        status[4] = 0x59;
+        status[5] = (byte) 0x95;
+        // byte 22 of the 59 95 block marks the angle; its table index 1 with the sign bit set
+        status[4 + 22] = 1;
+        status[4 + 23] = (byte) 0x81;
+        decoder.onStatusReceived(status);
+        assertEquals("{'pw_flow_angle':{'angle':-86}}", await(8005).obj);
+    }
+
+    /** The colour steer of a five-step profile gives each step its angle, the last one too. */
+    @Test
+    public void colourSteerHasEveryStep() {
+        CodecPipeline session = (CodecPipeline) new WrpModel("UX-2CA XD1234").createSession();
+        session.setBcSteer(4);
+        assertEquals(-12, session.getBcSteerValue());
+    }
 }

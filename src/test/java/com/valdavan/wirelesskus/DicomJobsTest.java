@@ -37,6 +37,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -274,6 +275,23 @@ public class DicomJobsTest {
                 .rawQuery("select file_path from save_data", null);
         assertTrue(row.moveToFirst());
         assertEquals(video.toString(), row.getString(0));
+        row.close();
+    }
+
+    /** Recording on a phone without an H.264 encoder says it failed, saves no row and gives the screen back. */
+    @Test
+    public void recordingWithoutEncoderFailsAndGivesTheScreenBack() throws Exception {
+        MainActivity.applyItem(activity, bFrame(0), 0, 1, 1, false);
+        for (int i = 0; i < 5; i++) activity.frameHistory.add(bFrame(40 * i));
+
+        ((MainActivity.TurntableListener) activity.turntable.listener).selectPwMode();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(activity.getString(R.string.failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.imageShown);
+        Cursor row = DatabaseHolder.getInstance(null).helper.getReadableDatabase()
+                .rawQuery("select file_path from save_data", null);
+        assertFalse(row.moveToFirst());
         row.close();
     }
 }

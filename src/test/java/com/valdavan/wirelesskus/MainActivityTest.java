@@ -154,6 +154,10 @@ public class MainActivityTest {
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 100 + 2 * ruler.scale, 10, 0));
         assertEquals(last - 2, activity.currentFrameIndex);
         assertEquals(last - 2, (int) ruler.value);
+        // Lifting the finger where it stopped keeps that frame.
+        ruler.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100 + 2 * ruler.scale, 10, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals(last - 2, activity.currentFrameIndex);
     }
 
     @Test
