@@ -281,11 +281,11 @@ public class ColorDopplerViewer extends PwExViewer {
                 FrameData2 frameData2 = (FrameData2) requestContext2.attributes.get("color_data");
                 // Midpoint of the box edges, for example columnCount 40 and rowCount 120 give 80.
                 // It is then clamped to the last B-mode line.
-                int centerX = (frameData2.columnCount + frameData2.rowCount) / 2;
+                int centerX = (frameData2.firstLine + frameData2.lastLine) / 2;
                 if (centerX > bData2.width - 1) {
                     centerX = bData2.width - 1;
                 }
-                int centerY = (frameData2.pixelDepth + frameData2.bytesPerRow) / 2;
+                int centerY = (frameData2.firstSample + frameData2.lastSample) / 2;
                 if (centerY > bData2.height - 1) {
                     centerY = bData2.height - 1;
                 }
@@ -299,10 +299,10 @@ public class ColorDopplerViewer extends PwExViewer {
             } else {
                 BData bData3 = (BData) requestContext2.attributes.get("b_data");
                 FrameData2 frameData22 = (FrameData2) requestContext2.attributes.get("color_data");
-                int boxLeft = frameData22.columnCount;
-                int boxRight = frameData22.rowCount;
-                int boxTop = frameData22.pixelDepth;
-                int boxBottom = frameData22.bytesPerRow;
+                int boxLeft = frameData22.firstLine;
+                int boxRight = frameData22.lastLine;
+                int boxTop = frameData22.firstSample;
+                int boxBottom = frameData22.lastSample;
                 int volumeStep = DeviceSettings.getVolumeStep();
                 int volumeLevel = DeviceSettings.getVolumeLevel();
                 // Integer division drops one pixel from an odd box, for example edges 10 and 21

@@ -136,10 +136,10 @@ public class ColorExViewer extends GeneralEnhanceViewer {
 
             // These give the box edges: qx1/qx2 are the left and right x, qy1/qy2 the top and
             // bottom y, as the four corners below show.
-            qx1 = color_data.columnCount;
-            qx2 = color_data.rowCount;
-            qy1 = color_data.pixelDepth;
-            qy2 = color_data.bytesPerRow;
+            qx1 = color_data.firstLine;
+            qx2 = color_data.lastLine;
+            qy1 = color_data.firstSample;
+            qy2 = color_data.lastSample;
 
             PointF _lt = new PointF(qx1, qy1);
             PointF _rt = new PointF(qx2, qy1);

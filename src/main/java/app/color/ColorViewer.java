@@ -197,10 +197,10 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 DecimalFormat df = new DecimalFormat("##0.0");
                 topLabel.setText(ViewUtils.newBuilder("").append(df.format(mid)) .toString());
                 bottomLabel.setText(ViewUtils.newBuilder("").append(df.format(-mid)) .toString());
-                left=defaultData.columnCount;
-                right=defaultData.rowCount;
-                top=defaultData.pixelDepth;
-                bottom=defaultData.bytesPerRow;
+                left=defaultData.firstLine;
+                right=defaultData.lastLine;
+                top=defaultData.firstSample;
+                bottom=defaultData.lastSample;
                 PointF topLeft = new PointF(left, top);
                 PointF topRight = new PointF(right, top);
                 PointF bottomLeft   = new PointF(left, bottom);

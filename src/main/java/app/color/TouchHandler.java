@@ -50,10 +50,10 @@ public class TouchHandler implements View.OnTouchListener {
                 }
                 FrameData2 frameData2 = (FrameData2) owner.lastColorData.attributes.get("color_data");
                 BData bData = (BData) owner.lastColorData.attributes.get("b_data");
-                int boxLeft = frameData2.columnCount;
-                int boxRight = frameData2.rowCount;
-                int boxTop = frameData2.pixelDepth;
-                int boxBottom = frameData2.bytesPerRow;
+                int boxLeft = frameData2.firstLine;
+                int boxRight = frameData2.lastLine;
+                int boxTop = frameData2.firstSample;
+                int boxBottom = frameData2.lastSample;
                 int volumeStep = DeviceSettings.getVolumeStep();
                 int volumeLevel = DeviceSettings.getVolumeLevel();
                 int halfWidth = (boxRight - boxLeft) / 2;

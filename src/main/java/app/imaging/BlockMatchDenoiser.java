@@ -22,10 +22,10 @@ public class BlockMatchDenoiser {
         FrameFilter config = this.config;
         byte[] thumbPixels = data.thumbPixels;
         byte[] mask = bd.data;
-        int lineOffset = data.columnCount;
-        int height = data.rowCount;
-        int firstColumn = data.pixelDepth;
-        int lastColumn = data.bytesPerRow;
+        int lineOffset = data.firstLine;
+        int height = data.lastLine;
+        int firstColumn = data.firstSample;
+        int lastColumn = data.lastSample;
         ///////////////////////////////////////////// 初始化三角函数表（步长 2π/256） /////////////////////////////////////////////
         if (!config.locked) {
             config.locked = true;

@@ -280,10 +280,10 @@ public class FrameProcessor extends ScanProcessor {
         }
         ColorQuadrangleParam pa = (ColorQuadrangleParam) context.find("color_power_quadrangle");
         if (pa != null) {
-            data.columnCount = pa.getLeft();
-            data.pixelDepth = pa.getTop();
-            data.rowCount = pa.getRight();
-            data.bytesPerRow = pa.getBottom();
+            data.firstLine = pa.getLeft();
+            data.firstSample = pa.getTop();
+            data.lastLine = pa.getRight();
+            data.lastSample = pa.getBottom();
             data.zoomLevel = pa.steerAt(pa.getSteerIndex());
         }
         // thumbPixels and fullPixels are the same array, so anything decode writes into fullPixels also appears

@@ -211,10 +211,10 @@ public class ScanProcessor extends FrameSender {
         ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
         color.offsets = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
-        color.columnCount = quad.getLeft();
-        color.rowCount = quad.getRight();
-        color.pixelDepth = quad.getStart();
-        color.bytesPerRow = quad.getEnd();
+        color.firstLine = quad.getLeft();
+        color.lastLine = quad.getRight();
+        color.firstSample = quad.getStart();
+        color.lastSample = quad.getEnd();
         color.zoomLevel = quad.getZoomAt(quad.getTop());
         color.thumbPixels = buffer;
         color.fullPixels = buffer;

@@ -58,10 +58,10 @@ public class FrameBuilder {
             ColorFrame colorFrame = new ColorFrame();
             colorFrame.fullPixels = colorData.fullPixels;
             colorFrame.zoom = colorData.zoomLevel;
-            colorFrame.columns = colorData.columnCount;
-            colorFrame.rows = colorData.rowCount;
-            colorFrame.depth = colorData.pixelDepth;
-            colorFrame.bytesPerRow = colorData.bytesPerRow;
+            colorFrame.columns = colorData.firstLine;
+            colorFrame.rows = colorData.lastLine;
+            colorFrame.depth = colorData.firstSample;
+            colorFrame.bytesPerRow = colorData.lastSample;
             
             frameData = (FrameData) colorFrame;
         } else if (powerData != null) {

@@ -2,7 +2,7 @@ package app.payload;
 
 /**
  * One colour (velocity) frame, kept under "color_data" beside the B frame it overlays. The box
- * spans lines columnCount..rowCount and samples pixelDepth..bytesPerRow; the data holds the box
+ * spans lines firstLine..lastLine and samples firstSample..lastSample; the data holds the box
  * lines, each with the B frame's samples per line, filled only inside the box.
  */
 public class FrameData2 {
@@ -11,13 +11,13 @@ public class FrameData2 {
     /** The colour data as received (the input of the denoiser). */
     public byte[] thumbPixels;
     /** First line of the box. */
-    public int columnCount;
+    public int firstLine;
     /** Last line of the box. */
-    public int rowCount;
+    public int lastLine;
     /** First sample of the box. */
-    public int pixelDepth;
+    public int firstSample;
     /** Last sample of the box. */
-    public int bytesPerRow;
+    public int lastSample;
     /** Steer angle of the box in degrees. */
     public float zoomLevel;
     /** Pulse repetition frequency (Hz). */

@@ -230,10 +230,10 @@ public class CodecPipeline extends Command {
         FrameData2 color = new FrameData2();
         color.thumbPixels = Arrays.copyOf(extra, 16 * 512);
         color.fullPixels = color.thumbPixels;
-        color.columnCount = packetBuilder.posLowByte & 255;
-        color.rowCount = color.columnCount + 15;
-        color.pixelDepth = (packetBuilder.offsetByte & 255) * 2;
-        color.bytesPerRow = color.pixelDepth + (packetBuilder.rangeByte & 255) * 2;
+        color.firstLine = packetBuilder.posLowByte & 255;
+        color.lastLine = color.firstLine + 15;
+        color.firstSample = (packetBuilder.offsetByte & 255) * 2;
+        color.lastSample = color.firstSample + (packetBuilder.rangeByte & 255) * 2;
         color.enabled = true;
         color.pageIndex = packetBuilder.triggerByte & 255;
         color.zoomLevel = getBcSteerValue();

@@ -744,9 +744,9 @@ public class ColorSettings extends ProjectionSession {
                 ctx = new RequestContext();
                 FrameData2 bcFrameData = new FrameData2();
                 int startPt = getBcStartPoint();
-                bcFrameData.pixelDepth = startPt;
+                bcFrameData.firstSample = startPt;
                 int endPt = startPt + getBcVolume();
-                bcFrameData.bytesPerRow = endPt;
+                bcFrameData.lastSample = endPt;
                 // The gate covers decoded samples from start to start + volume.
                 byte[] medianFiltering = medianFilterSigned(frameData, 16, startPt, endPt);
                 // blend with the previous frame, keeping the stronger value of the same sign
@@ -794,11 +794,11 @@ public class ColorSettings extends ProjectionSession {
                 bcFrameData.orientation = m.focusTable.lineValues[this.index];
 
                 bcFrameData.offsets = new float[]{m.getFocusDepth(bcParams.focus & 255)};
-                bcFrameData.columnCount = getBcLineStart();
-                bcFrameData.rowCount = getBcLineEnd();
-                bcFrameData.pixelDepth = getBcStartPoint();
+                bcFrameData.firstLine = getBcLineStart();
+                bcFrameData.lastLine = getBcLineEnd();
+                bcFrameData.firstSample = getBcStartPoint();
                 int start2 = getBcStartPoint();
-                bcFrameData.bytesPerRow = start2 + getBcVolume();
+                bcFrameData.lastSample = start2 + getBcVolume();
                 bcFrameData.zoomLevel = getBcSteerValue();
                 bcFrameData.thumbPixels = frameData;
                 bcFrameData.enabled = true;
@@ -807,8 +807,8 @@ public class ColorSettings extends ProjectionSession {
                 int[] lineData2 = getBcLinePoints();
                 // Gate bounds are rounded down to even, matching the even columns that the filter
                 // and blend fill.
-                int st = bcFrameData.pixelDepth / 2 * 2;
-                int ed = bcFrameData.bytesPerRow / 2 * 2;
+                int st = bcFrameData.firstSample / 2 * 2;
+                int ed = bcFrameData.lastSample / 2 * 2;
                 int first = lineData2[0];
                 int last = lineData2[15];
                 int count = last - first + 1;
