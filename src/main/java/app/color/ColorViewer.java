@@ -206,7 +206,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 PointF bottomLeft   = new PointF(left, bottom);
                 PointF bottomRight  = new PointF(right, bottom);
                 // The rotation angle is truncated to an int before use, so 12.9 rotates by 12.
-                float angle = (float) defaultData.zoomLevel;
+                float angle = defaultData.zoomLevel;
                 topLeft=view.rotatePointBy(topLeft, (int)angle);
                 topRight=view.rotatePointBy(topRight, (int)angle);
                 bottomLeft=view.rotatePointBy(bottomLeft, (int)angle);
@@ -267,7 +267,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 right=powerData.rate;
                 top=powerData.depth;
                 bottom=powerData.count;
-                float angle = (float) powerData.scale;
+                float angle = powerData.scale;
                 PointF topLeft = new PointF(left, top);
                 PointF topRight = new PointF(right, top);
                 PointF bottomLeft = new PointF(left, bottom);

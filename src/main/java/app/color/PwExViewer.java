@@ -894,7 +894,7 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
         ConfigData pwData = (ConfigData) scanConfig.config.attributes.get("pw_data");
 
         int bwidth, depth;
-        bwidth = (int) bData.width; // b image width
+        bwidth = bData.width; // b image width
         Bitmap bBitmap = imageView.imageBitmap;
         int[] pixs = new int[bBitmap.getWidth() * bBitmap.getHeight()];
         bBitmap.getPixels(pixs, 0, bBitmap.getWidth(), 0, 0, bBitmap.getWidth(), bBitmap.getHeight());

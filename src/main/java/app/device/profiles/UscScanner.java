@@ -387,7 +387,7 @@ public class UscScanner extends BaseProfile {
    @Override
    public FrameBuffer createScanBuffer()
    {
-      return new FrameBuffer((int) settings.width, 32, 1);
+      return new FrameBuffer(settings.width, 32, 1);
    }
 
    @Override
@@ -410,19 +410,19 @@ public class UscScanner extends BaseProfile {
       SettingsStore devDesc = SettingsStore.getInstance(null);
       // The info and B-line labels span the full settings.width at offsets -30 and 30. The exam
       // label is rendered at half that width.
-      lowLimit = ViewUtils.readIntPref((int) settings.width,
+      lowLimit = ViewUtils.readIntPref(settings.width,
             2,
             -30,
             devDesc,
             getLowKey());
-      highLimit = ViewUtils.readIntPref((int) settings.width,
+      highLimit = ViewUtils.readIntPref(settings.width,
             2,
             30,
             devDesc,
             getHighKey());
       centerValue = devDesc.getInt(
             getCountKey(),
-            (int) settings.width / 2);
+            settings.width / 2);
    }
 
    @Override
