@@ -360,10 +360,10 @@ public class ColorDopplerViewer extends PwExViewer {
             }
             this.colorView.setImage(this.view.powerImage(powerContext), this.view.getZoom(), this.view.getZoom());
             PowerData powerData = (PowerData) powerContext.attributes.get("power_data");
-            int left = powerData.gain;
-            int right = powerData.rate;
-            int top = powerData.depth;
-            int bottom = powerData.count;
+            int left = powerData.firstLine;
+            int right = powerData.lastLine;
+            int top = powerData.firstSample;
+            int bottom = powerData.lastSample;
             int zoom = (int) powerData.scale;
             PointF a5 = this.view.rotatePointBy(new PointF(left, top), zoom);
             PointF a6 = this.view.rotatePointBy(new PointF(right, top), zoom);

@@ -181,10 +181,10 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             Bitmap bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
             mColorBar.setImageBitmap(bitmap);
 
-            qx1 = data.gain;
-            qx2 = data.rate;
-            qy1 = data.depth;
-            qy2 = data.count;
+            qx1 = data.firstLine;
+            qx2 = data.lastLine;
+            qy1 = data.firstSample;
+            qy2 = data.lastSample;
 
             int depthIndex = (int)data.scale;
             PointF _lt = new PointF(qx1, qy1);

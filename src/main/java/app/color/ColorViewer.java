@@ -263,10 +263,10 @@ public class ColorViewer extends GeneralEnhanceViewer {
                         matrix, true);
                 colorBar.setImageBitmap(resizedBitmap);
 
-                left=powerData.gain;
-                right=powerData.rate;
-                top=powerData.depth;
-                bottom=powerData.count;
+                left=powerData.firstLine;
+                right=powerData.lastLine;
+                top=powerData.firstSample;
+                bottom=powerData.lastSample;
                 float angle = powerData.scale;
                 PointF topLeft = new PointF(left, top);
                 PointF topRight = new PointF(right, top);

@@ -19,10 +19,10 @@ public class FilterProcessor {
    public PowerData filterFrame(PowerData input, BData source) {
       byte[] bdata = input.bufferB;
       byte[] sourceData = source.data;
-      int colorStart = input.gain;
-      int colorEnd = input.rate;
-      int scanStart = input.depth;
-      int scanEnd = input.count;
+      int colorStart = input.firstLine;
+      int colorEnd = input.lastLine;
+      int scanStart = input.firstSample;
+      int scanEnd = input.lastSample;
       // Both ends are inclusive. For example, gain 10 and rate 19 give 10 rows.
       int scanHeight = colorEnd - colorStart + 1;
       FrameFilter cfg = this.settings;

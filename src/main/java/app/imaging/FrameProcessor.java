@@ -358,10 +358,10 @@ public class FrameProcessor extends ScanProcessor {
         cData.coefficients = colorFocusParam.depthAt(colorFocusParam.getIndex());
 
         ColorQuadrangleParam pa = (ColorQuadrangleParam) context.find("color_power_quadrangle");
-        cData.gain = pa.getLeft();
-        cData.depth = pa.getTop();
-        cData.rate = pa.getRight();
-        cData.count = pa.getBottom();
+        cData.firstLine = pa.getLeft();
+        cData.firstSample = pa.getTop();
+        cData.lastLine = pa.getRight();
+        cData.lastSample = pa.getBottom();
         cData.scale = pa.steerAt(pa.getSteerIndex());
 
         // Both arrays are separate copies, so decode cannot change the caller's colorData, and

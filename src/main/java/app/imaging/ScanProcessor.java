@@ -262,10 +262,10 @@ public class ScanProcessor extends FrameSender {
         ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
         power.coefficients = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
-        power.gain = quad.getLeft();
-        power.rate = quad.getRight();
-        power.depth = quad.getStart();
-        power.count = quad.getEnd();
+        power.firstLine = quad.getLeft();
+        power.lastLine = quad.getRight();
+        power.firstSample = quad.getStart();
+        power.lastSample = quad.getEnd();
         power.scale = quad.getZoomAt(quad.getTop());
         // Both arrays are fresh copies of the whole buffer, so filterFrame can change them without
         // touching the engine's buffer.

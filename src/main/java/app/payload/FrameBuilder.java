@@ -68,10 +68,10 @@ public class FrameBuilder {
             PowerFrame powerFrame = new PowerFrame();
             powerFrame.bufferA = powerData.bufferA;
             powerFrame.scale = powerData.scale;
-            powerFrame.gain = powerData.gain; 
-            powerFrame.rate = powerData.rate;
-            powerFrame.depth = powerData.depth;
-            powerFrame.count = powerData.count;
+            powerFrame.gain = powerData.firstLine; 
+            powerFrame.rate = powerData.lastLine;
+            powerFrame.depth = powerData.firstSample;
+            powerFrame.count = powerData.lastSample;
             
             frameData = (FrameData) powerFrame;
         } else {

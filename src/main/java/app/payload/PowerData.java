@@ -10,17 +10,17 @@ public class PowerData {
     /** The power data as received (the input of the filter). */
     public byte[] bufferB;
     /** Last sample of the box. */
-    public int count;
+    public int lastSample;
     /** First sample of the box. */
-    public int depth;
+    public int firstSample;
     /** Pulse repetition frequency (Hz). */
     public int length;
     /** Steer angle of the box in degrees. */
     public float scale;
     /** First line of the box. */
-    public int gain;
+    public int firstLine;
     /** Last line of the box. */
-    public int rate;
+    public int lastLine;
     /** Power gain. */
     public int mode;
     /** Wall filter. */

@@ -111,7 +111,7 @@ public class ViewersTest {
 
         RequestContext p = bFrame();
         PowerData pd = new PowerData();
-        pd.gain = 20; pd.rate = 40; pd.depth = 50; pd.count = 150;
+        pd.firstLine = 20; pd.lastLine = 40; pd.firstSample = 50; pd.lastSample = 150;
         pd.bufferA = new byte[21 * 256];
         java.util.Arrays.fill(pd.bufferA, (byte) 200);
         pd.bufferB = pd.bufferA;

@@ -253,10 +253,10 @@ public class CodecPipeline extends Command {
         PowerData power = new PowerData();
         power.bufferB = Arrays.copyOf(extra, 16 * 512);
         power.bufferA = power.bufferB;
-        power.gain = packetBuilder.posLowByte & 255;
-        power.rate = power.gain + 15;
-        power.depth = (packetBuilder.offsetByte & 255) * 2;
-        power.count = power.depth + (packetBuilder.rangeByte & 255) * 2;
+        power.firstLine = packetBuilder.posLowByte & 255;
+        power.lastLine = power.firstLine + 15;
+        power.firstSample = (packetBuilder.offsetByte & 255) * 2;
+        power.lastSample = power.firstSample + (packetBuilder.rangeByte & 255) * 2;
         power.enabled = true;
         power.mode = packetBuilder.triggerByte & 255;
         power.scale = getBcSteerValue();

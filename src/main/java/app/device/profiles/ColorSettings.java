@@ -882,15 +882,15 @@ public class ColorSettings extends ProjectionSession {
                 bdFrameData.length = mode2.focusTable.lineValues[this.index];
                 bdFrameData.mode = getBcFocus();
                 bdFrameData.coefficients = new float[]{mode2.getFocusDepth(bcParams.focus & 255)};
-                bdFrameData.gain = getBcLineStart();
-                bdFrameData.rate = getBcLineEnd();
-                bdFrameData.depth = getBcStartPoint();
+                bdFrameData.firstLine = getBcLineStart();
+                bdFrameData.lastLine = getBcLineEnd();
+                bdFrameData.firstSample = getBcStartPoint();
                 int start3 = getBcStartPoint();
-                bdFrameData.count = start3 + getBcVolume();
+                bdFrameData.lastSample = start3 + getBcVolume();
                 bdFrameData.scale = getBcSteerValue();
                 // Mode 6 reuses the BC gate and line points but treats samples as unsigned
                 // magnitudes.
-                byte[] medianFiltering2 = medianFilterUnsigned(frameData, 16, bdFrameData.depth, bdFrameData.count);
+                byte[] medianFiltering2 = medianFilterUnsigned(frameData, 16, bdFrameData.firstSample, bdFrameData.lastSample);
                 if (bdCache == null || bdCache.length != medianFiltering2.length) {
                     bdCache = medianFiltering2;
                 } else {
@@ -914,8 +914,8 @@ public class ColorSettings extends ProjectionSession {
                 bdFrameData.enabled = true;
 
                 int[] lineData3 = getBcLinePoints();
-                int st2 = bdFrameData.depth / 2 * 2;
-                int ed2 = bdFrameData.count / 2 * 2;
+                int st2 = bdFrameData.firstSample / 2 * 2;
+                int ed2 = bdFrameData.lastSample / 2 * 2;
                 int first2 = lineData3[0];
                 int last2 = lineData3[15];
                 int count2 = last2 - first2 + 1;
