@@ -334,7 +334,7 @@ public class ColorDopplerViewer extends PwExViewer {
                 }
                 DeviceSettings.setQuadrangleRange(left, right, false);
                 DeviceSettings.setQuadrangleSpan(top, bottom, false);
-                int zoom = (int) frameData22.zoomLevel;
+                int zoom = (int) frameData22.steerAngle;
                 PointF a = this.view.rotatePointBy(new PointF(left, top), zoom);
                 PointF a2 = this.view.rotatePointBy(new PointF(right, top), zoom);
                 PointF a3 = this.view.rotatePointBy(new PointF(left, bottom), zoom);

@@ -122,8 +122,8 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             mColorBar.setImageBitmap(bitmap);
 
             FrameData2 data = (FrameData2) object.attributes.get("color_data");
-            float prf = data.orientation;
-            float length = data.aspect * 1000000.0f;
+            float prf = data.prf;
+            float length = data.frequency * 1000000.0f;
             DeviceSettings.getTransducerName().startsWith("PA-2C");
             // 1.0471976 rad = 60 degrees
             float range = 154000.0f * prf / (4.0f * length * (float) Math.cos(1.0471976f)) / 2.0f;
@@ -146,7 +146,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             PointF _lb = new PointF(qx1, qy2);
             PointF _rb = new PointF(qx2, qy2);
 
-            int depthIndex = (int)(color_data.zoomLevel);
+            int depthIndex = (int)(color_data.steerAngle);
             PointF lt = view.rotatePointBy(_lt, depthIndex);
             PointF rt = view.rotatePointBy(_rt, depthIndex);
             PointF lb = view.rotatePointBy(_lb, depthIndex);
@@ -410,7 +410,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
         int color = 0xff009966;
 
         if(color_data != null) {
-            scaleView.setData(color_data.offsets, color);
+            scaleView.setData(color_data.focusDepths, color);
         }
 
         // When both data sets are present, the power coefficients are passed after the colour

@@ -110,7 +110,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
         PowerData powData = (PowerData) frame.attributes.get("power_data");
 
         if (colorData != null) {
-            scaleView.setData(colorData.offsets, 0xff009966);
+            scaleView.setData(colorData.focusDepths, 0xff009966);
         }
         // When both colour and power data exist, this second call replaces the scale data set just
         // above.
@@ -191,7 +191,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 // cos(1.0471976) is 0.5, so this reduces to orientation × 154000 / (aspect × 2e6)
                 // / 2. For example, orientation 1000 and aspect 5 give 1.54e8 / 1e7 / 2 = 7.7,
                 // shown as "7.7" on top and "-7.7" below.
-                float mid = defaultData.orientation * 154000.0f / (defaultData.aspect * 1e6f * 4 * (float) Math.cos(1.0471976f)) / 2;
+                float mid = defaultData.prf * 154000.0f / (defaultData.frequency * 1e6f * 4 * (float) Math.cos(1.0471976f)) / 2;
                 // This formats to one decimal with at least one integer digit. For example, 0.25
                 // becomes "0.2" under DecimalFormat's default half-even rounding.
                 DecimalFormat df = new DecimalFormat("##0.0");
@@ -206,7 +206,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 PointF bottomLeft   = new PointF(left, bottom);
                 PointF bottomRight  = new PointF(right, bottom);
                 // The rotation angle is truncated to an int before use, so 12.9 rotates by 12.
-                float angle = defaultData.zoomLevel;
+                float angle = defaultData.steerAngle;
                 topLeft=view.rotatePointBy(topLeft, (int)angle);
                 topRight=view.rotatePointBy(topRight, (int)angle);
                 bottomLeft=view.rotatePointBy(bottomLeft, (int)angle);

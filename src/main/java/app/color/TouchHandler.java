@@ -81,7 +81,7 @@ public class TouchHandler implements View.OnTouchListener {
                 }
                 DeviceSettings.setQuadrangleRange(left, right, false);
                 DeviceSettings.setQuadrangleSpan(top, bottom, false);
-                int zoom = (int) frameData2.zoomLevel;
+                int zoom = (int) frameData2.steerAngle;
                 PointF a = owner.view.rotatePointBy(new PointF(left, top), zoom);
                 PointF a2 = owner.view.rotatePointBy(new PointF(right, top), zoom);
                 PointF a3 = owner.view.rotatePointBy(new PointF(left, bottom), zoom);

@@ -260,23 +260,23 @@ public class FrameProcessor extends ScanProcessor {
         FrameData2 data = new FrameData2();
         ColorFrequencyParam colorFrequencyParam = (ColorFrequencyParam) context.find("color_f0");
         if (colorFrequencyParam != null) {
-            data.aspect = colorFrequencyParam.frequency;
+            data.frequency = colorFrequencyParam.frequency;
         }
         ColorPowerGainParam colorPowerGainParam = (ColorPowerGainParam) context.find("color_power_gain");
         if (colorPowerGainParam != null) {
-            data.pageIndex = colorPowerGainParam.getGain();
+            data.gain = colorPowerGainParam.getGain();
         }
         RangeParameter rangeParam = (RangeParameter) context.find("color_power_wf");
         if (rangeParam != null) {
-            data.quality = rangeParam.getValue();
+            data.wallFilter = rangeParam.getValue();
         }
         ColorPrfParam colorPrfParam = (ColorPrfParam) context.find("color_power_prf");
         if (colorPrfParam != null) {
-            data.orientation = colorPrfParam.prfAt(colorPrfParam.getIndex());
+            data.prf = colorPrfParam.prfAt(colorPrfParam.getIndex());
         }
         ColorFocusParam colorFocusParam = (ColorFocusParam) context.find("color_power_focus");
         if (colorFocusParam != null) {
-            data.offsets = colorFocusParam.depthAt(colorFocusParam.getIndex());
+            data.focusDepths = colorFocusParam.depthAt(colorFocusParam.getIndex());
         }
         ColorQuadrangleParam pa = (ColorQuadrangleParam) context.find("color_power_quadrangle");
         if (pa != null) {
@@ -284,7 +284,7 @@ public class FrameProcessor extends ScanProcessor {
             data.firstSample = pa.getTop();
             data.lastLine = pa.getRight();
             data.lastSample = pa.getBottom();
-            data.zoomLevel = pa.steerAt(pa.getSteerIndex());
+            data.steerAngle = pa.steerAt(pa.getSteerIndex());
         }
         // thumbPixels and fullPixels are the same array, so anything decode writes into fullPixels also appears
         // in thumbPixels and in the caller's colorData.

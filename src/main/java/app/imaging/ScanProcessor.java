@@ -203,19 +203,19 @@ public class ScanProcessor extends FrameSender {
      */
     public FrameData2 buildColorData(BData b, byte[] buffer) {
         FrameData2 color = new FrameData2();
-        color.aspect = ((ColorFrequencyParam)this.context.lookup("color_f0")).frequency;
-        color.pageIndex = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
-        color.quality = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
+        color.frequency = ((ColorFrequencyParam)this.context.lookup("color_f0")).frequency;
+        color.gain = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
+        color.wallFilter = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
         ColorPrfParam prf2 = (ColorPrfParam)this.context.lookup("color_power_prf");
-        color.orientation = prf2.getValueAt(prf2.getValue());
+        color.prf = prf2.getValueAt(prf2.getValue());
         ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
-        color.offsets = focus.getRowAt(focus.getValue());
+        color.focusDepths = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
         color.firstLine = quad.getLeft();
         color.lastLine = quad.getRight();
         color.firstSample = quad.getStart();
         color.lastSample = quad.getEnd();
-        color.zoomLevel = quad.getZoomAt(quad.getTop());
+        color.steerAngle = quad.getZoomAt(quad.getTop());
         color.thumbPixels = buffer;
         color.fullPixels = buffer;
         this.decoderSource.denoise(color, b);

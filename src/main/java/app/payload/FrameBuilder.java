@@ -57,7 +57,7 @@ public class FrameBuilder {
         if (colorData != null) {
             ColorFrame colorFrame = new ColorFrame();
             colorFrame.fullPixels = colorData.fullPixels;
-            colorFrame.zoom = colorData.zoomLevel;
+            colorFrame.zoom = colorData.steerAngle;
             colorFrame.columns = colorData.firstLine;
             colorFrame.rows = colorData.lastLine;
             colorFrame.depth = colorData.firstSample;

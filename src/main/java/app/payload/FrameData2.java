@@ -19,17 +19,17 @@ public class FrameData2 {
     /** Last sample of the box. */
     public int lastSample;
     /** Steer angle of the box in degrees. */
-    public float zoomLevel;
+    public float steerAngle;
     /** Pulse repetition frequency (Hz). */
-    public float orientation;
+    public float prf;
     /** Transmit frequency f0 (MHz). */
-    public float aspect;
+    public float frequency;
     /** Focus depths in mm, marked on the depth scale. */
-    public float[] offsets;
+    public float[] focusDepths;
     /** Colour gain. */
-    public int pageIndex;
+    public int gain;
     /** Wall filter. */
-    public int quality;
+    public int wallFilter;
     /** Set by the profile sessions; such frames show through ColorExViewer. */
     public boolean enabled = false;
 }

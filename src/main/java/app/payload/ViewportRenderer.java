@@ -173,7 +173,7 @@ public class ViewportRenderer {
         FrameData2 c = (FrameData2) ctx.attributes.get("color_data");
         int[] argb = blank(0);
         if (c != null && projection != null) {
-            byte[] v = projection.applyStrengthFilter(c.fullPixels, c.zoomLevel, c.firstLine, c.lastLine, c.firstSample, c.lastSample);
+            byte[] v = projection.applyStrengthFilter(c.fullPixels, c.steerAngle, c.firstLine, c.lastLine, c.firstSample, c.lastSample);
             int[] table = ColorMap.getInstance().colorTable[inverted ? 1 : 0];
             for (int p = 0; p < v.length; p++) {
                 if (v[p] != 0) {

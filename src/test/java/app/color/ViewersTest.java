@@ -97,7 +97,7 @@ public class ViewersTest {
 
         RequestContext c = bFrame();
         FrameData2 cd = new FrameData2();
-        cd.firstLine = 20; cd.lastLine = 40; cd.firstSample = 50; cd.lastSample = 150; cd.zoomLevel = 0; cd.orientation = 4000; cd.aspect = 3;
+        cd.firstLine = 20; cd.lastLine = 40; cd.firstSample = 50; cd.lastSample = 150; cd.steerAngle = 0; cd.prf = 4000; cd.frequency = 3;
         cd.fullPixels = new byte[21 * 256];
         java.util.Arrays.fill(cd.fullPixels, (byte) 100);
         cd.thumbPixels = cd.fullPixels;

@@ -109,7 +109,7 @@ public class ProfileDopplerControlsTest {
         activity.findViewById(R.id.btn_steer).performClick();
         activity.findViewById(R.id.btn_wf).performClick();
         ProbeStandInTest.await("colour gain, steer and wall filter at the probe", () -> probe.colourGain == 38 && probe.colourSteer == 1 && probe.wallFilter == 1);
-        ProbeStandInTest.await("colour frames with them", () -> shown("color_data") != null && ((FrameData2) shown("color_data")).pageIndex == 38);
-        assertEquals(7, (int) ((FrameData2) shown("color_data")).zoomLevel);
+        ProbeStandInTest.await("colour frames with them", () -> shown("color_data") != null && ((FrameData2) shown("color_data")).gain == 38);
+        assertEquals(7, (int) ((FrameData2) shown("color_data")).steerAngle);
     }
 }

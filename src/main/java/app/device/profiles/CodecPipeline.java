@@ -235,13 +235,13 @@ public class CodecPipeline extends Command {
         color.firstSample = (packetBuilder.offsetByte & 255) * 2;
         color.lastSample = color.firstSample + (packetBuilder.rangeByte & 255) * 2;
         color.enabled = true;
-        color.pageIndex = packetBuilder.triggerByte & 255;
-        color.zoomLevel = getBcSteerValue();
-        color.quality = packetBuilder.extraByte & 255;
+        color.gain = packetBuilder.triggerByte & 255;
+        color.steerAngle = getBcSteerValue();
+        color.wallFilter = packetBuilder.extraByte & 255;
         // The velocity scale: the colour PRF and the colour transmit frequency (MHz)
-        color.orientation = getBcPrf();
+        color.prf = getBcPrf();
         if (owner instanceof ProfileBase) {
-            color.aspect = ((ProfileBase) owner).ranges.ratio;
+            color.frequency = ((ProfileBase) owner).ranges.ratio;
         }
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("color_data", color);

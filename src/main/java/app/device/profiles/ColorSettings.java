@@ -786,20 +786,20 @@ public class ColorSettings extends ProjectionSession {
                     bcCache = temp_bcCache;
                     medianFiltering = temp_bcCache;
                 }
-                bcFrameData.aspect = ((BaseMode) this.owner).focusTable.baseValue;
-                bcFrameData.pageIndex = getBcFocus();
-                bcFrameData.quality = 0;
+                bcFrameData.frequency = ((BaseMode) this.owner).focusTable.baseValue;
+                bcFrameData.gain = getBcFocus();
+                bcFrameData.wallFilter = 0;
 
                 BaseMode m = (BaseMode) this.owner;
-                bcFrameData.orientation = m.focusTable.lineValues[this.index];
+                bcFrameData.prf = m.focusTable.lineValues[this.index];
 
-                bcFrameData.offsets = new float[]{m.getFocusDepth(bcParams.focus & 255)};
+                bcFrameData.focusDepths = new float[]{m.getFocusDepth(bcParams.focus & 255)};
                 bcFrameData.firstLine = getBcLineStart();
                 bcFrameData.lastLine = getBcLineEnd();
                 bcFrameData.firstSample = getBcStartPoint();
                 int start2 = getBcStartPoint();
                 bcFrameData.lastSample = start2 + getBcVolume();
-                bcFrameData.zoomLevel = getBcSteerValue();
+                bcFrameData.steerAngle = getBcSteerValue();
                 bcFrameData.thumbPixels = frameData;
                 bcFrameData.enabled = true;
 

@@ -87,13 +87,13 @@ public class USInformationView extends View {
             row += 0.5;
             FrameData2 colorData = (FrameData2) data.attributes.get("color_data");
             drawLine(canvas, "Color");
-            drawLine(canvas, "GN：" + colorData.pageIndex);
-            drawLine(canvas, "Steer：" + colorData.zoomLevel +" °");
+            drawLine(canvas, "GN：" + colorData.gain);
+            drawLine(canvas, "Steer：" + colorData.steerAngle +" °");
             if(colorData.enabled)
                 return;
             // The value is shown in thousands: 4000 becomes "4.0K".
-            drawLine(canvas, "PRF：" + colorData.orientation / 1000f + "K");
-            drawLine(canvas, "WF：" + colorData.quality);
+            drawLine(canvas, "PRF：" + colorData.prf / 1000f + "K");
+            drawLine(canvas, "WF：" + colorData.wallFilter);
             return;
         };
 
