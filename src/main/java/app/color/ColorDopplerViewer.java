@@ -364,7 +364,7 @@ public class ColorDopplerViewer extends PwExViewer {
             int right = powerData.lastLine;
             int top = powerData.firstSample;
             int bottom = powerData.lastSample;
-            int zoom = (int) powerData.scale;
+            int zoom = (int) powerData.steerAngle;
             PointF a5 = this.view.rotatePointBy(new PointF(left, top), zoom);
             PointF a6 = this.view.rotatePointBy(new PointF(right, top), zoom);
             PointF a7 = this.view.rotatePointBy(new PointF(left, bottom), zoom);

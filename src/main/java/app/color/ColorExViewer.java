@@ -186,7 +186,7 @@ public class ColorExViewer extends GeneralEnhanceViewer {
             qy1 = data.firstSample;
             qy2 = data.lastSample;
 
-            int depthIndex = (int)data.scale;
+            int depthIndex = (int)data.steerAngle;
             PointF _lt = new PointF(qx1, qy1);
             PointF _rt = new PointF(qx2, qy1);
             PointF _lb = new PointF(qx1, qy2);

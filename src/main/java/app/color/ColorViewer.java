@@ -267,7 +267,7 @@ public class ColorViewer extends GeneralEnhanceViewer {
                 right=powerData.lastLine;
                 top=powerData.firstSample;
                 bottom=powerData.lastSample;
-                float angle = powerData.scale;
+                float angle = powerData.steerAngle;
                 PointF topLeft = new PointF(left, top);
                 PointF topRight = new PointF(right, top);
                 PointF bottomLeft = new PointF(left, bottom);

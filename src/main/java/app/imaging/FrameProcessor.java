@@ -349,11 +349,11 @@ public class FrameProcessor extends ScanProcessor {
         PowerData cData = new PowerData();
 
         ColorPowerGainParam colorPowerGainParam = (ColorPowerGainParam) context.find("color_power_gain");
-        cData.mode = colorPowerGainParam.getGain();
+        cData.gain = colorPowerGainParam.getGain();
         RangeParameter rangeParam = (RangeParameter) context.find("color_power_wf");
-        cData.limit = rangeParam.getValue();
+        cData.wallFilter = rangeParam.getValue();
         ColorPrfParam colorPrfParam = (ColorPrfParam) context.find("color_power_prf");
-        cData.length = colorPrfParam.prfAt(colorPrfParam.getIndex());
+        cData.prf = colorPrfParam.prfAt(colorPrfParam.getIndex());
         ColorFocusParam colorFocusParam = (ColorFocusParam) context.find("color_power_focus");
         cData.coefficients = colorFocusParam.depthAt(colorFocusParam.getIndex());
 
@@ -362,7 +362,7 @@ public class FrameProcessor extends ScanProcessor {
         cData.firstSample = pa.getTop();
         cData.lastLine = pa.getRight();
         cData.lastSample = pa.getBottom();
-        cData.scale = pa.steerAt(pa.getSteerIndex());
+        cData.steerAngle = pa.steerAt(pa.getSteerIndex());
 
         // Both arrays are separate copies, so decode cannot change the caller's colorData, and
         // bufferB does not follow changes to bufferA.

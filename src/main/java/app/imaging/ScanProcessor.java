@@ -255,10 +255,10 @@ public class ScanProcessor extends FrameSender {
     }
     public PowerData buildPowerData(BData b, byte[] buffer) {
         PowerData power = new PowerData();
-        power.mode = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
-        power.limit = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
+        power.gain = ((ColorGainParam)this.context.lookup("color_power_gain")).getValue();
+        power.wallFilter = ((RangeParameter)this.context.lookup("color_power_wf")).getValue();
         ColorPrfParam prf = (ColorPrfParam)this.context.lookup("color_power_prf");
-        power.length = prf.getValueAt(prf.getValue());
+        power.prf = prf.getValueAt(prf.getValue());
         ColorFocusParam focus = (ColorFocusParam)this.context.lookup("color_power_focus");
         power.coefficients = focus.getRowAt(focus.getValue());
         ColorQuadrangleParam quad = (ColorQuadrangleParam)this.context.lookup("color_power_quadrangle");
@@ -266,7 +266,7 @@ public class ScanProcessor extends FrameSender {
         power.lastLine = quad.getRight();
         power.firstSample = quad.getStart();
         power.lastSample = quad.getEnd();
-        power.scale = quad.getZoomAt(quad.getTop());
+        power.steerAngle = quad.getZoomAt(quad.getTop());
         // Both arrays are fresh copies of the whole buffer, so filterFrame can change them without
         // touching the engine's buffer.
         power.bufferB = new byte[buffer.length];

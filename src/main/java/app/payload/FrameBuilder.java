@@ -67,7 +67,7 @@ public class FrameBuilder {
         } else if (powerData != null) {
             PowerFrame powerFrame = new PowerFrame();
             powerFrame.bufferA = powerData.bufferA;
-            powerFrame.scale = powerData.scale;
+            powerFrame.scale = powerData.steerAngle;
             powerFrame.gain = powerData.firstLine; 
             powerFrame.rate = powerData.lastLine;
             powerFrame.depth = powerData.firstSample;

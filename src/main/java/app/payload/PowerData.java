@@ -1,7 +1,7 @@
 package app.payload;
 
 /**
- * FrameBuilder.encode copies every field here except bufferB, length, mode, limit, coefficients
+ * FrameBuilder.encode copies every field here except bufferB, prf, gain, wallFilter, coefficients
  * and enabled.
  */
 public class PowerData {
@@ -14,17 +14,17 @@ public class PowerData {
     /** First sample of the box. */
     public int firstSample;
     /** Pulse repetition frequency (Hz). */
-    public int length;
+    public int prf;
     /** Steer angle of the box in degrees. */
-    public float scale;
+    public float steerAngle;
     /** First line of the box. */
     public int firstLine;
     /** Last line of the box. */
     public int lastLine;
     /** Power gain. */
-    public int mode;
+    public int gain;
     /** Wall filter. */
-    public int limit;
+    public int wallFilter;
     /** Focus depths in mm, marked on the depth scale. */
     public float[] coefficients;
     /** Set by the profile sessions; such frames show through ColorExViewer. */

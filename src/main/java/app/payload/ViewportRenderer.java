@@ -192,7 +192,7 @@ public class ViewportRenderer {
         PowerData d = (PowerData) ctx.attributes.get("power_data");
         int[] argb = blank(0);
         if (d != null && projection != null) {
-            byte[] v = projection.applyAngleFilter(d.bufferA, d.scale, d.firstLine, d.lastLine, d.firstSample, d.lastSample);
+            byte[] v = projection.applyAngleFilter(d.bufferA, d.steerAngle, d.firstLine, d.lastLine, d.firstSample, d.lastSample);
             int[] table = ColorMap.getInstance().paletteTable[0];
             for (int p = 0; p < v.length; p++) {
                 if (v[p] != 0) {

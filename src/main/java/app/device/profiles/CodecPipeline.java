@@ -258,10 +258,10 @@ public class CodecPipeline extends Command {
         power.firstSample = (packetBuilder.offsetByte & 255) * 2;
         power.lastSample = power.firstSample + (packetBuilder.rangeByte & 255) * 2;
         power.enabled = true;
-        power.mode = packetBuilder.triggerByte & 255;
-        power.scale = getBcSteerValue();
-        power.limit = packetBuilder.extraByte & 255;
-        power.length = getBcPrf();
+        power.gain = packetBuilder.triggerByte & 255;
+        power.steerAngle = getBcSteerValue();
+        power.wallFilter = packetBuilder.extraByte & 255;
+        power.prf = getBcPrf();
         RequestContext requestContext = new RequestContext();
         requestContext.attributes.put("power_data", power);
         return requestContext;

@@ -876,18 +876,18 @@ public class ColorSettings extends ProjectionSession {
             } else if (i == 6) {
                 ctx = new RequestContext();
                 PowerData bdFrameData = new PowerData();
-                bdFrameData.mode = getBcFocus();
-                bdFrameData.limit = 0;
+                bdFrameData.gain = getBcFocus();
+                bdFrameData.wallFilter = 0;
                 BaseMode mode2 = (BaseMode) this.owner;
-                bdFrameData.length = mode2.focusTable.lineValues[this.index];
-                bdFrameData.mode = getBcFocus();
+                bdFrameData.prf = mode2.focusTable.lineValues[this.index];
+                bdFrameData.gain = getBcFocus();
                 bdFrameData.coefficients = new float[]{mode2.getFocusDepth(bcParams.focus & 255)};
                 bdFrameData.firstLine = getBcLineStart();
                 bdFrameData.lastLine = getBcLineEnd();
                 bdFrameData.firstSample = getBcStartPoint();
                 int start3 = getBcStartPoint();
                 bdFrameData.lastSample = start3 + getBcVolume();
-                bdFrameData.scale = getBcSteerValue();
+                bdFrameData.steerAngle = getBcSteerValue();
                 // Mode 6 reuses the BC gate and line points but treats samples as unsigned
                 // magnitudes.
                 byte[] medianFiltering2 = medianFilterUnsigned(frameData, 16, bdFrameData.firstSample, bdFrameData.lastSample);

@@ -101,12 +101,12 @@ public class USInformationView extends View {
             row += 0.5;
             PowerData powerData = (PowerData) data.attributes.get("power_data");
             drawLine(canvas, "Color");
-            drawLine(canvas, "GN：" + powerData.mode);
-            drawLine(canvas, "Steer：" + powerData.scale +" °");
+            drawLine(canvas, "GN：" + powerData.gain);
+            drawLine(canvas, "Steer：" + powerData.steerAngle +" °");
             if(powerData.enabled)
                 return;
-            drawLine(canvas, "PRF：" + powerData.length / 1000f + "K");
-            drawLine(canvas, "WF：" + powerData.limit);
+            drawLine(canvas, "PRF：" + powerData.prf / 1000f + "K");
+            drawLine(canvas, "WF：" + powerData.wallFilter);
             return;
         };
 
