@@ -674,14 +674,7 @@ public class VideoRecorder {
 
 			if (encodeFailed) {
 				outputFile.delete();
-				activity.measureController.setMode(0);
-				activity.measureController.setFrameCount(activity.currentFrameIndex + 1, activity.frameHistory.size());
-				activity.capturedImageView.setVisibility(View.INVISIBLE);
-				activity.imageShown = false;
-				activity.loadingBar.setVisibility(View.INVISIBLE);
-				activity.frameCountLabel.setVisibility(View.INVISIBLE);
-				activity.updateControlStates();
-				Toast.makeText(activity, activity.getString(R.string.failure), Toast.LENGTH_SHORT).show();
+				endRecording(activity, false);
 				return;
 			}
 
@@ -820,6 +813,14 @@ public class VideoRecorder {
 			db.close();
 
 			// 重置狀態
+			endRecording(activity, savedPath != null);
+
+			// 更新相簿
+			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
+		}
+
+		/** Gives the screen back from the recording (cine again) and tells whether the video was saved. */
+		private void endRecording(MainActivity activity, boolean saved) {
 			activity.measureController.setMode(0);
 			activity.measureController.setFrameCount(activity.currentFrameIndex + 1, activity.frameHistory.size());
 			activity.capturedImageView.setVisibility(View.INVISIBLE);
@@ -828,14 +829,11 @@ public class VideoRecorder {
 
 			activity.loadingBar.setVisibility(View.INVISIBLE);
 			activity.frameCountLabel.setVisibility(View.INVISIBLE);
-			Toast toast = Toast.makeText(activity, activity.getString(savedPath != null ? R.string.success_complete : R.string.failure), Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(activity, activity.getString(saved ? R.string.success_complete : R.string.failure), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
 
 			activity.updateControlStates();
-
-			// 更新相簿
-			activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
 		}
 	}
 
