@@ -1,7 +1,5 @@
 package app.device.profiles;
 
-import app.device.usb.UsbDeviceManager;
-
 /**
  * Wrapper that hands nearly every call to delegate; only createSession and setLevel do their own
  * work.
@@ -45,10 +43,7 @@ public class DelegatingPreset extends ModeVariant {
 		// A new delegate session is made on every call; the cast throws ClassCastException if it
 		// is not a DeviceInfo.
 		DeviceInfo info = (DeviceInfo) delegate.createSession();
-		UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
-		synchronized (usbDeviceManager) {
-			usbDeviceManager.listeners.remove(info.disconnectListener);
-		}
+		info.removeDisconnectListener();
 		session.meterConfig = info.meterConfig;
 		session.transform = info.transform;
 		session.coordinates = info.coordinates;

@@ -67,22 +67,20 @@ public class DeviceInfo extends Session2 {
     public void start() {
         // The worker is created once and stop leaves it set; the threads are started again
         // whenever stop has cleared them.
-        if (this.worker == null || this.worker.writeThread == null || this.worker.pollThread == null) {
-            if (this.worker == null) {
-                this.worker = new UsbDataChannel(this);
-            }
-            UsbDataChannel usbDataChannel = this.worker;
-            if (usbDataChannel.writeThread == null) {
-                usbDataChannel.writeThread = usbDataChannel.new WriteThread();
-                usbDataChannel.writeThread.start();
-            }
-            if (usbDataChannel.pollThread == null) {
-                // The device is reset and powered on before polling begins.
-                usbDataChannel.resetDevice();
-                usbDataChannel.setPowerMode(true);
-                usbDataChannel.pollThread = usbDataChannel.new PollThread();
-                usbDataChannel.pollThread.start();
-            }
+        if (this.worker == null) {
+            this.worker = new UsbDataChannel(this);
+        }
+        UsbDataChannel usbDataChannel = this.worker;
+        if (usbDataChannel.writeThread == null) {
+            usbDataChannel.writeThread = usbDataChannel.new WriteThread();
+            usbDataChannel.writeThread.start();
+        }
+        if (usbDataChannel.pollThread == null) {
+            // The device is reset and powered on before polling begins.
+            usbDataChannel.resetDevice();
+            usbDataChannel.setPowerMode(true);
+            usbDataChannel.pollThread = usbDataChannel.new PollThread();
+            usbDataChannel.pollThread.start();
         }
     }
 
@@ -561,10 +559,7 @@ public class DeviceInfo extends Session2 {
         if (this.owner instanceof DelegatingPreset) {
             ((DelegatingPreset) this.owner).setLevel(mode, isHighRate());
             DeviceInfo parts = (DeviceInfo) this.owner.createSession();
-            UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
-            synchronized (usbDeviceManager) {
-                usbDeviceManager.listeners.remove(parts.disconnectListener);
-            }
+            parts.removeDisconnectListener();
             this.meterConfig = parts.meterConfig;
             this.transform = parts.transform;
             this.coordinates = parts.coordinates;
@@ -574,15 +569,19 @@ public class DeviceInfo extends Session2 {
         }
     }
 
+    /** Takes this session's disconnect listener off the USB manager's list. */
+    public void removeDisconnectListener() {
+        UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
+        synchronized (usbDeviceManager) {
+            usbDeviceManager.listeners.remove(this.disconnectListener);
+        }
+    }
+
     public class DisconnectListener implements UsbDeviceManager.ConnectionListener {
         @Override
         public void onDisconnected() {
             DeviceInfo.this.stop();
-            UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
-            DisconnectListener listener = DeviceInfo.this.disconnectListener;
-            synchronized (usbDeviceManager) {
-                usbDeviceManager.listeners.remove(listener);
-            }
+            removeDisconnectListener();
             DeviceInfo.this.setActive(false);
         }
 

@@ -1,6 +1,5 @@
 package app.device.profiles;
 
-import app.device.usb.UsbDeviceManager;
 import app.ui.helpers.ViewUtils;
 
 /**
@@ -50,10 +49,7 @@ public class DualModeDevice extends DelegatingPreset {
         // throws.
         DeviceInfo session = new DeviceInfo();
         DeviceInfo state = (DeviceInfo) this.delegate.createSession();
-        UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
-        synchronized (usbDeviceManager) {
-            usbDeviceManager.listeners.remove(state.disconnectListener);
-        }
+        state.removeDisconnectListener();
         session.meterConfig = state.meterConfig;
         session.transform = state.transform;
         session.coordinates = state.coordinates;

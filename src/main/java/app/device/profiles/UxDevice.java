@@ -1,7 +1,5 @@
 package app.device.profiles;
 
-import app.device.usb.UsbDeviceManager;
-
 /**
  * Preset that forwards to one of three variants, chosen by level and lock. Its params, filter and
  * envelope mirror the chosen variant.
@@ -74,10 +72,7 @@ public class UxDevice extends DelegatingPreset {
 		// The delegate's session must be a CameraSession, or the cast throws. Only the fields
 		// copied below carry over to the new sensor.
 		DeviceInfo s = (DeviceInfo)delegate.createSession();
-		UsbDeviceManager usbDeviceManager = UsbDeviceManager.getInstance(null);
-		synchronized (usbDeviceManager) {
-			usbDeviceManager.listeners.remove(s.disconnectListener);
-		}
+		s.removeDisconnectListener();
 		DeviceInfo session = new DeviceInfo();
 		session.meterConfig = s.meterConfig;
 		session.transform = s.transform;
