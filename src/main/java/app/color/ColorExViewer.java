@@ -360,12 +360,15 @@ public class ColorExViewer extends GeneralEnhanceViewer {
                         }
                     } break;
                     case MotionEvent.ACTION_POINTER_UP: {
-                        // Once back to one finger, the baseline is retaken. Dragging is re-enabled
+                        // Once back to one finger, the baseline is retaken, mirrored as on touch down. Dragging is re-enabled
                         // only after 100 ms on a separate thread, and until then moves fall
                         // through both drag branches.
                         if (--pointerCount == 1 ) {
                             initialX = event.getX(event.getActionIndex() == 0 ? 1 : 0);
                             initialY = event.getY(event.getActionIndex() == 0 ? 1 : 0);
+                            if (ScanController.isLocked && !nearMarker) {
+                                initialX = colorView.getWidth() - initialX;
+                            }
                             initialQuadLeft = DeviceSettings.getQuadrangleLeft();
                             initialQuadTop = DeviceSettings.getQuadrangleTop();
                             initialQuadHeight = DeviceSettings.getQuadrangleHeight();

@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -25,6 +26,7 @@ import app.payload.ConfigData;
 import app.payload.FrameData2;
 import app.payload.PowerData;
 import app.payload.RequestContext;
+import app.ui.kus.DeviceSettings;
 import app.ui.kus.SessionState;
 
 /** A frame of each kind, shown through the calls MainActivity.applyItem makes, gives a picture. */
@@ -192,5 +194,50 @@ public class ViewersTest {
         up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, clicks[0]);
+    }
+
+    /** Locked (mirrored) image: when the second finger lifts, the finger that stays holds the colour box still. */
+    @Test
+    public void lockedBoxStaysUnderTheFingerLeftAfterTwo() throws InterruptedException {
+        ColorExViewer.viewDict = null;
+        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        activity.setTheme(R.style.AppTheme);
+        container = new LinearLayout(activity);
+        activity.setContentView(container);
+        ColorExViewer cx = ColorExViewer.getInstance(activity, false, false);
+        show(cx, new SessionState(bFrame()));
+        DeviceSettings.setQuadrangleRange(20, 40, false);
+        DeviceSettings.setQuadrangleSpan(50, 150, false);
+        boolean live = DeviceSettings.isLive();
+        if (!live) DeviceSettings.toggleLive();
+        ScanController.isLocked = true;
+        try {
+            float x = cx.colorView.getWidth() * 0.3f, y = cx.colorView.getHeight() * 0.2f;
+            cx.colorView.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y));
+            cx.colorView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+            cx.colorView.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, x + 100, y));
+            Thread.sleep(300);
+            cx.colorView.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x, y));
+            assertEquals(20, DeviceSettings.getQuadrangleLeft());
+            assertEquals(50, DeviceSettings.getQuadrangleHeight());
+        } finally {
+            ScanController.isLocked = false;
+            if (!live) DeviceSettings.toggleLive();
+        }
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 }
