@@ -106,7 +106,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
 
     /**
      * The handler binds to the looper of the thread that builds this viewer. Background work posts
-     * 61001 here so markView.invalidate() runs on that thread rather than on the worker.
+     * 61001 here so markView.invalidate() runs on that thread rather than on the worker, and 62001
+     * with the detected vessel angle, which becomes the PW angle correction.
      */
     @SuppressLint("HandlerLeak")
     public Handler uiHandler = new Handler() {
@@ -116,6 +117,8 @@ public class PwExViewer extends ScanController implements View.OnClickListener {
 
              if (msg.what == 61001) {
                 markView.invalidate();
+            } else if (msg.what == 62001) {
+                DeviceSettings.setDopplerAngle((Integer) msg.obj);
             }
         }
     };

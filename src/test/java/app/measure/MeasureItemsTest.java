@@ -256,7 +256,11 @@ public class MeasureItemsTest {
         show(px, frame);
         ScanRequest item = new ScanRequest();
         px.onFrame(item);
+        app.ui.kus.DeviceSettings.setDopplerAngle(45);
         px.refresh();
+        ShadowLooper.idleMainLooper();
+        // The vessel runs across the gate, so the angle correction follows it to about 0.
+        assertEquals(0, app.ui.kus.DeviceSettings.getPwAngle(), 5);
         // The walls across the gate are 20 samples = 20 * 100 / 256 = 7.8 mm apart.
         double diameter = Math.hypot(item.startHandle.x - item.endHandle.x, item.startHandle.y - item.endHandle.y) * px.getView().getScale();
         assertEquals(7.8, diameter, 0.8);
