@@ -47,6 +47,14 @@ public class ViewersTest {
         return ctx;
     }
 
+    /** A fresh activity whose content is the container that the viewers are shown in. */
+    void newScreen() {
+        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
+        activity.setTheme(R.style.AppTheme);
+        container = new LinearLayout(activity);
+        activity.setContentView(container);
+    }
+
     void show(ScanController viewer, SessionState state) {
         ScanController.attachView(container, viewer);
         container.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
@@ -87,10 +95,7 @@ public class ViewersTest {
         DopplerViewer.instances = null;
         ColorDopplerViewer.instances2 = null;
         WrapperMode.wrapper = null;
-        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
-        activity.setTheme(R.style.AppTheme);
-        container = new LinearLayout(activity);
-        activity.setContentView(container);
+        newScreen();
 
         GeneralViewer g = GeneralViewer.getInstance(activity, false, false);
         show(g, new SessionState(bFrame()));
@@ -167,10 +172,7 @@ public class ViewersTest {
     @Test
     public void biopsyLineKeepsItsEntryPoint() {
         GeneralViewer.instances = null;
-        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
-        activity.setTheme(R.style.AppTheme);
-        container = new LinearLayout(activity);
-        activity.setContentView(container);
+        newScreen();
         USBiopsyView.lineBiopsy.position = 0;
         GeneralViewer g = GeneralViewer.getInstance(activity, false, false);
         show(g, new SessionState(bFrame()));
@@ -190,8 +192,8 @@ public class ViewersTest {
         int[] clicks = {0};
         up.setOnClickListener(v -> clicks[0]++);
         long t = android.os.SystemClock.uptimeMillis();
-        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        up.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        up.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(1, clicks[0]);
     }
@@ -200,10 +202,7 @@ public class ViewersTest {
     @Test
     public void lockedBoxStaysUnderTheFingerLeftAfterTwo() throws InterruptedException {
         ColorExViewer.viewDict = null;
-        activity = Robolectric.buildActivity(AppCompatActivity.class).create().get();
-        activity.setTheme(R.style.AppTheme);
-        container = new LinearLayout(activity);
-        activity.setContentView(container);
+        newScreen();
         ColorExViewer cx = ColorExViewer.getInstance(activity, false, false);
         show(cx, new SessionState(bFrame()));
         DeviceSettings.setQuadrangleRange(20, 40, false);
